@@ -1,0 +1,8 @@
+package cn.rallatra.android;
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+public final class Marker {
+	
+}

@@ -1,0 +1,12 @@
+package cn.rallatra.data;
+
+/**
+ * tryCancel reports whether the cancel request took effect.
+ */
+public interface Cancelable {
+	
+	boolean tryCancel();
+	
+	boolean isCancelled();
+	
+}

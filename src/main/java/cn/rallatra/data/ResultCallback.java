@@ -1,0 +1,10 @@
+package cn.rallatra.data;
+
+/**
+ * Called once per execution, on the thread that ran doExecute.
+ */
+public interface ResultCallback {
+	
+	void onComplete(Result result);
+	
+}

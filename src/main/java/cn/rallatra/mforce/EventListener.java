@@ -1,0 +1,5 @@
+package cn.rallatra.mforce;
+
+public interface EventListener {
+	void onEvent(String name, long first, long second);
+}

@@ -1,0 +1,9 @@
+package cn.rallatra.mforce;
+
+import android.content.Intent;
+
+public abstract class IntentHandler {
+	
+	protected abstract void handleIntent(Intent intent);
+
+}

@@ -1,0 +1,17 @@
+package cn.rallatra.mforce.extend.school.ui;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import cn.rallatra.mforce.ui.fragment.CheckBoxViewHolderBase;
+
+/**
+ * Row holder adding a second check box and a VIP icon. Both are assigned in the adapters'
+ * createView.
+ */
+public final class ContactViewHolder extends CheckBoxViewHolderBase {
+    protected CheckBox checkBox2;
+    protected ImageView iconView;
+
+    protected ContactViewHolder() {}
+}

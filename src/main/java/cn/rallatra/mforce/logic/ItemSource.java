@@ -1,0 +1,14 @@
+package cn.rallatra.mforce.logic;
+
+/**
+ * Adds id, a second code and title, and a value to the base fields.
+ */
+public abstract interface ItemSource extends ItemBase {
+    public abstract String getId();
+
+    public abstract String getCode2();
+
+    public abstract String getTitle2();
+
+    public abstract String getValue();
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.logic;
+
+/**
+ * Empty final class with no members or state.
+ */
+public final class ReservedMarker {
+}

@@ -1,0 +1,8 @@
+package cn.rallatra.mforce.logic;
+
+public interface StatusListener {
+    /**
+     * Receives banner updates as a numeric type plus message text.
+     */
+    void onBannerUpdated(int type, String message);
+}

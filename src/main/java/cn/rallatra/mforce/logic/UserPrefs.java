@@ -1,0 +1,39 @@
+package cn.rallatra.mforce.logic;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+public final class UserPrefs
+{
+    public static SharedPreferences getUserPrefs(Context ctx, String userParam)
+    {
+        // One file per user; for example "42" gives "user42". VersionMigrator clears files with
+        // this name.
+        return ctx.getSharedPreferences(String.format("user%s", userParam), Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
+    }
+
+    public static void saveAllAppMenuListFlag(Context ctx, String userParam, boolean flag)
+    {
+        SharedPreferences pref = getUserPrefs(ctx, userParam);
+
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("get_all_app_menu_list", flag);
+        applyEditor(editor);
+    }
+
+    @SuppressLint("NewApi")
+    static void applyEditor(SharedPreferences.Editor editor)
+    {
+        // apply() exists from API 9 and writes asynchronously. Older devices fall back to the
+        // blocking commit().
+        if (Build.VERSION.SDK_INT >= 9)
+        {
+            editor.apply();
+        } else
+        {
+            editor.commit();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.logic.db;
+
+import android.net.Uri;
+
+public final class AmdUri {
+	public static final Uri uri = Uri.parse(ProviderUris.baseUri + "/amd");
+}

@@ -1,0 +1,13 @@
+package cn.rallatra.mforce.logic.db;
+
+import android.net.Uri;
+
+public final class MessageCommentUris
+{
+	public static final Uri uri;
+
+	static
+	{
+		uri = Uri.parse(ProviderUris.baseUri + "/mcm");
+	}
+}

@@ -1,0 +1,8 @@
+package cn.rallatra.mforce.logic.db;
+
+import android.net.Uri;
+
+public final class MessagePoolUris
+{
+	public static final Uri uri = Uri.parse(ProviderUris.baseUri + "/mp");
+}

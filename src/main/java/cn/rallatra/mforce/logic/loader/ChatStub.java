@@ -1,0 +1,6 @@
+package cn.rallatra.mforce.logic.loader;
+
+final public class ChatStub
+{
+    
+}

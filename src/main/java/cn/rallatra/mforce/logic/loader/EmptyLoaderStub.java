@@ -1,0 +1,4 @@
+package cn.rallatra.mforce.logic.loader;
+
+public final class EmptyLoaderStub {
+}

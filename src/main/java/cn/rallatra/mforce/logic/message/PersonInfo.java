@@ -1,0 +1,85 @@
+package cn.rallatra.mforce.logic.message;
+
+import cn.rallatra.mforce.logic.transport.data.OrgUser;
+import cn.rallatra.mforce.utils.GsonHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * T types relatedPersons, and subclasses fix it, as StudentPersonInfo does with ParentInfo.
+ */
+public class PersonInfo<T extends PersonInfo> extends OrgUser {
+    private String personId;
+    private List<RelationInfo> relationInfos;
+    private List<CourseInfo> teachInfo;
+    private ArrayList<T> relatedPersons;
+    private String orgName;
+
+    /**
+     * Parses against the raw PersonInfo class, and Gson exceptions are not caught.
+     */
+    public static PersonInfo parsePerson(String json) {
+        PersonInfo personInfo = GsonHolder.getGsonExcludeStatic().
+                fromJson(json, PersonInfo.class);
+        return personInfo;
+    }
+
+    public final List<RelationInfo> getRelationInfos() {
+        return relationInfos;
+    }
+
+    public final void setPersonId(String personId) {
+        this.personId = personId;
+    }
+
+    public final void setRelatedPersons(ArrayList<T> relatedPersons) {
+        this.relatedPersons = relatedPersons;
+    }
+
+    public final void setRelationInfos(List<RelationInfo> relationInfos) {
+        this.relationInfos = relationInfos;
+    }
+
+    public final String getPersonId() {
+        return personId;
+    }
+
+    public final void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public final void setTeachInfo(List<CourseInfo> teachInfo) {
+        this.teachInfo = teachInfo;
+    }
+
+    public final String getOrgName() {
+        return orgName;
+    }
+
+    public final List<CourseInfo> getTeachInfo() {
+        return teachInfo;
+    }
+
+    public final ArrayList<T> getRelatedPersons() {
+        return relatedPersons;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        // Classes must match exactly, so a ParentInfo never equals a PersonInfo holding the same
+        // data.
+        if (o == null || getClass() != o.getClass()) return false;
+        // When this personId is null, the other id goes unchecked. The lists and orgName never
+        // take part.
+        PersonInfo that = (PersonInfo) o;
+        // A differing person id makes them unequal; otherwise the user data decides
+        return  (personId != null && !personId.equals(that.personId)) ? false : super.equals(o);
+    }
+
+    public String toJsonString() {
+        // Serializes against PersonInfo's declared fields, including those inherited from OrgUser.
+        return GsonHolder.getGsonExcludeStatic().toJson(this, PersonInfo.class);
+    }
+}

@@ -1,0 +1,19 @@
+package cn.rallatra.mforce.logic.message;
+
+import cn.rallatra.mforce.utils.GsonHolder;
+
+/**
+ * Fixing T to ParentInfo types relatedPersons as a list of ParentInfo.
+ */
+public class StudentPersonInfo extends PersonInfo<ParentInfo> {
+    public static StudentPersonInfo parseStudentPerson(String json) {
+        StudentPersonInfo studentPersonInfo = GsonHolder.getGsonExcludeStatic().
+                fromJson(json, StudentPersonInfo.class);
+        return studentPersonInfo;
+    }
+
+    @Override
+    public final String toJsonString() {
+        return GsonHolder.getGsonExcludeStatic().toJson(this, StudentPersonInfo.class);
+    }
+}

@@ -1,0 +1,5 @@
+package cn.rallatra.mforce.logic.transport;
+
+public interface BusinessNodeIdHolder {
+    public String getNodeId();
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.logic.transport;
+
+public interface ShuttleIdHolder {
+    public String getParentId();
+
+    public String getChildId();
+}

@@ -1,0 +1,28 @@
+package cn.rallatra.mforce.logic.transport.data;
+
+import java.util.List;
+
+/**
+ * Raw List type, so callers must cast each element. No element type is checked here.
+ */
+@SuppressWarnings("rawtypes")
+public class PrimitiveContent extends MqttMessage {
+
+    private List mfAndroidContentPrimitiveChildList;
+    /**
+     * Untyped: the setter accepts any object, so readers must check the type before casting.
+     */
+    private Object childContent;
+
+    public final List getMfAndroidContentPrimitiveChildList() {
+        return this.mfAndroidContentPrimitiveChildList;
+    }
+
+    public final Object getChildContent() {
+        return this.childContent;
+    }
+
+    public final void setChildContent(final Object childContent) {
+        this.childContent = childContent;
+    }
+}

@@ -1,0 +1,37 @@
+package cn.rallatra.mforce.ui;
+
+import cn.rallatra.mforce.logic.message.MemberInfo;
+import cn.rallatra.mforce.widget.base.grid.BaseMemberGridAdapter;
+import cn.rallatra.mforce.widget.base.grid.GridViewHolder;
+
+public final class ContactGridAdapter extends BaseMemberGridAdapter<MemberInfo>
+{
+  private boolean showDivider;
+
+  @Override
+  protected final void bindItem(GridViewHolder holder, int position)
+  {
+    MemberInfo item = getItem(position);
+    holder.icon.bindAvatar(item.getUserType(), item.getUserId(), item.getAvatarId());
+
+    if (holder.arrowIcon != null)
+    {
+      // The arrow on the last item is hidden unless showDivider is set, and 4 (INVISIBLE) keeps
+      // its space. Every other item shows it.
+      if ((position == getCount() - 1) && (!(this.showDivider)))
+        holder.arrowIcon.setVisibility(4);
+      else {
+        holder.arrowIcon.setVisibility(0);
+      }
+
+    }
+
+    String itemName = item.getName();
+    holder.nameText.setText(itemName != null ? itemName : "");
+  }
+
+  public final void setShowDivider(boolean showDivider)
+  {
+    this.showDivider = showDivider;
+  }
+}

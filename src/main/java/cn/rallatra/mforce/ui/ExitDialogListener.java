@@ -1,0 +1,20 @@
+package cn.rallatra.mforce.ui;
+
+import android.content.DialogInterface;
+
+final class ExitDialogListener
+  implements DialogInterface.OnClickListener
+{
+  final UpdateDetail activity;
+
+  ExitDialogListener(UpdateDetail activity)
+  {
+    this.activity = activity; }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // Download resources are released before the activity finishes.
+    UpdateDetail.releaseDownload(this.activity);
+    this.activity.finish();
+  }
+}

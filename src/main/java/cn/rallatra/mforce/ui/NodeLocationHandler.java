@@ -1,0 +1,34 @@
+package cn.rallatra.mforce.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.rallatra.data.Result;
+
+final class NodeLocationHandler extends Handler {
+
+    final NodeLocation location;
+
+    private NodeLocationHandler(NodeLocation v) {
+        location = v;
+    }
+
+    /**
+     * The byte parameter is ignored. It only selects this constructor.
+     */
+    NodeLocationHandler(NodeLocation v, byte b) {
+        this(v);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // Only what 2 is handled, and its obj must be a Result. Any other message is ignored.
+        switch (msg.what) {
+            case 2:
+                location.handleResult((Result) msg.obj);
+                break;
+            default:
+                break;
+        }
+    }
+}

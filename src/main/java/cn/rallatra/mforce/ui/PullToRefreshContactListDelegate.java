@@ -1,0 +1,50 @@
+package cn.rallatra.mforce.ui;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.rallatra.mforce.ui.fragment.ListViewAccessor;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.a.a;
+
+/**
+ * Sends the empty view, click listener and adapter to the PullToRefreshListView wrapper rather
+ * than to the plain ListView given to the superclass.
+ */
+public final class PullToRefreshContactListDelegate extends ListViewAccessor {
+
+    public PullToRefreshContactListDelegate(PullToRefreshListView listView, ListView list) {
+        super(list);
+        this.listView = listView;
+    }
+
+    @Override
+    public final View getEmptyView() {
+        return listView.g();
+    }
+
+    @Override
+    public final void setEmptyView(View view) {
+        // The wrapper is always updated first; the inner list is touched only when the view is
+        // null.
+        listView.b(view);
+        // Clearing the empty view also clears it on the inner list.
+        if(view == null) {
+        	((a)listView.q()).a(null);
+        }
+    }
+
+    @Override
+    public final void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener listener) {
+        listView.a(listener);
+    }
+
+    @Override
+    public final void setAdapter(ListAdapter adapter) {
+        listView.a(adapter);
+    }
+
+    private PullToRefreshListView listView;
+}

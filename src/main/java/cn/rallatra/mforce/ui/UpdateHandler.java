@@ -1,0 +1,57 @@
+package cn.rallatra.mforce.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import cn.soldalix.mforce.R;
+
+final class UpdateHandler extends Handler
+{
+  final UpdateDetail activity;
+
+  UpdateHandler(UpdateDetail activity)
+  {
+    this.activity = activity; }
+
+  @Override
+  public final void handleMessage(Message msg) {
+    super.handleMessage(msg);
+    int arg1 = msg.arg1;
+    switch (msg.what)
+    {
+    // Message 1 carries progress in arg1. At 100, both the download action and the state move to
+    // 3.
+    case 1:
+      UpdateDetail.updateProgress(this.activity, arg1);
+      UpdateDetail.setState(this.activity, 1);
+      if (arg1 == 100) {
+        int downloadActionVisibility = 3;
+        this.activity.updateDownloadAction(downloadActionVisibility);
+        UpdateDetail.setState(this.activity, downloadActionVisibility);
+      }
+      this.activity.updateProgressLabel(arg1);
+      break;
+    // Message 2 marks the download failed: the label shows the failure text in a fixed color, and
+    // both the action and the state go to 2.
+    case 2:
+      this.activity.progressText.setVisibility(0);
+      this.activity.progressText.setText(R.string.update_detail_download_failed);
+      int msg1Color = -2096124;
+      this.activity.progressText.setTextColor(msg1Color);
+      msg1Color = 2;
+      this.activity.updateDownloadAction(msg1Color);
+      UpdateDetail.setState(this.activity, 2);
+      break;
+    // Message 3 and unknown codes are ignored.
+    case 3:
+    default:
+      break;
+    // Message 4 reports a damaged file and sets the action to 2 without changing the state.
+    case 4:
+      int downloadActionVisibility = R.string.update_detail_err_damaged;
+      this.activity.showAlert(downloadActionVisibility);
+      int visible = 2;
+      this.activity.updateDownloadAction(visible);
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package cn.rallatra.mforce.ui;
+
+import android.view.View;
+
+import cn.rallatra.mforce.utils.AppLogger;
+import cn.soldalix.mforce.R;
+
+import java.io.File;
+
+/**
+ * Click handler that checks the downloaded update file's length against the version info before
+ * going on.
+ */
+final class UpdateVerifyClickListener implements View.OnClickListener{
+
+
+	final UpdateDetail ud;
+	
+	UpdateVerifyClickListener(UpdateDetail updateDetail){
+		ud = updateDetail;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		File f = new File(ud.filePath);
+		// A missing or truncated download is fetched again before installing.
+		if(!(f.exists() && f.length() == ud.versionInfo.getFileSize())) {
+			// The actual size is logged as 0 when the file does not exist.
+			AppLogger.logWarning("UpdateDetail", String.format("download update size mismatch. info: %d, actual: %d, versionCode: %s", new Object[]{
+			        Long.valueOf(ud.versionInfo.getFileSize()), Long.valueOf(f.exists() ? f.length() : 0L), String.valueOf(ud.versionInfo.getBuildCount())
+			    }));
+		    ud.showToast(R.string.update_detail_err_damaged_redownloading);
+		    UpdateDetail.access$1800(ud, ud.versionInfo);
+		    UpdateDetail.access$2000(ud, 1);
+		}
+		else {
+			// Reached only when the file exists and its length matches the expected size exactly.
+			UpdateDetail.access$2800(ud);
+		}
+		
+	}
+
+
+}

@@ -1,0 +1,21 @@
+package cn.rallatra.mforce.ui.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * View holder for a contact row: avatar image plus name text.
+ */
+final class AvatarHolder {
+    ImageView avatarView;
+    TextView nameView;
+    final FootAdapter owner;
+
+    private AvatarHolder(FootAdapter owner) {
+        this.owner = owner;
+    }
+
+    AvatarHolder(FootAdapter owner, byte ignored) {
+        this(owner);
+    }
+}

@@ -1,0 +1,24 @@
+package cn.rallatra.mforce.ui.adapter;
+
+import cn.rallatra.mforce.logic.transport.data.ContactUser;
+import cn.rallatra.mforce.ui.view.ImageUrlProvider;
+
+final class TextResolver implements ImageUrlProvider {
+    final FootAdapter owner;
+
+    private TextResolver(FootAdapter owner) {
+        this.owner = owner;
+    }
+
+    TextResolver(FootAdapter owner, byte ignored) {
+        this(owner);
+    }
+
+    /**
+     * Returns the avatar of a ContactUser item; other item types throw ClassCastException.
+     */
+    @Override
+    public final String getText(Object item) {
+        return ((ContactUser) item).getAvatar();
+    }
+}

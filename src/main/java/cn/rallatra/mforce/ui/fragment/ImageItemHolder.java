@@ -1,0 +1,15 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.widget.FrameLayout;
+
+import cn.rallatra.mforce.ui.view.CacheImageView;
+import cn.rallatra.mforce.ui.view.ProgressTextView;
+
+/**
+ * Row holder adding a cached image, a frame and progress text.
+ */
+final class ImageItemHolder extends ListItemHolder {
+    CacheImageView image2;
+    FrameLayout frame;
+    ProgressTextView progressText;
+}

@@ -1,0 +1,16 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.os.Bundle;
+
+public final class ImagePagerFragment
+        extends ViewImagesFragment {
+
+    /**
+     * The given Bundle becomes the fragment's arguments as is.
+     */
+    public static ImagePagerFragment newInstance16(Bundle extra) {
+        ImagePagerFragment f = new ImagePagerFragment();
+        f.setArguments(extra);
+        return f;
+    }
+}

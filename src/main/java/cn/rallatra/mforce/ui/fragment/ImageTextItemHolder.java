@@ -1,0 +1,10 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+final class ImageTextItemHolder extends ListItemHolder {
+    ImageView icon;
+    TextView label;
+    TextView time;
+}

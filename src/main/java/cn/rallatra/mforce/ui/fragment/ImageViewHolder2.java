@@ -1,0 +1,332 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import cn.rallatra.android.framework.util.FileUtil;
+import cn.rallatra.android.framework.util.StringUtil;
+import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.logic.FileTransfer;
+import cn.rallatra.mforce.logic.MessageSender;
+import cn.rallatra.mforce.logic.db.MsgAttachment;
+import cn.rallatra.mforce.logic.db.MsgFile;
+import cn.rallatra.mforce.logic.transport.ImageLoaderHelper;
+import cn.rallatra.mforce.logic.transport.ServerUrls;
+import cn.rallatra.mforce.ui.base.BaseFragment;
+import cn.rallatra.mforce.ui.base.DualPanelFragment;
+import cn.rallatra.mforce.utils.ImageDisplay;
+import cn.rallatra.data.Result;
+import cn.rallatra.data.ResultCallback;
+import cn.soldalix.mforce.R;
+
+import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.e_2;
+
+import java.io.File;
+
+import ru.truba.touchgallery.TouchView.TouchImageView;
+
+/**
+ * Pages in an image viewer; one holder is reused across images, so each callback first checks that
+ * it still concerns the image currently shown.
+ */
+final class ImageViewHolder2 implements View.OnClickListener,
+        ResultCallback, com.nostra13.universalimageloader.core.d.a {
+
+    private static d_2 imageOptions = new e_2()
+            .b()
+            .a(Bitmap.Config.RGB_565)
+            .b(R.drawable.transparent).f();
+
+    private static d_2 fallbackOptions = new e_2()
+            .a(imageOptions)
+            .c()
+            .f();
+    private static d_2 originalOptions = new e_2()
+            .c()
+            .b()
+            .a(Bitmap.Config.RGB_565)
+            .f();
+
+    private static d_2 thumbnailOptions = new e_2()
+            .b()
+            .a(Bitmap.Config.RGB_565)
+            .e()
+            .f();
+
+    /**
+     * Created with the holder, so refresh messages run on the thread that built it.
+     */
+    private Handler handler = new ImageUpdateHandler(this);
+
+    private TouchImageView imageView;
+
+    ProgressBar progressBar;
+
+    Button originalButton;
+
+    private com.nostra13.universalimageloader.core.d.a loadingListener;
+
+    private View originalView;
+
+    private Context context;
+
+    private DualPanelFragment host;
+
+    private String imageUrl;
+
+    private boolean loadingOriginal;
+
+    private MessageSender originalLoader;
+
+    ViewImagesFragment.Image image;
+
+    public ImageViewHolder2(View view, Context context, Fragment host) {
+        imageView = (TouchImageView) view.findViewById(R.id.image);
+
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+
+        originalButton = (Button) view.findViewById(R.id.btn_original);
+        originalButton.setOnClickListener(this);
+
+        originalView = view.findViewById(R.id.original_view);
+
+        this.context = context;
+        this.host = (DualPanelFragment) host;
+    }
+
+    private static String toFileUri(String path) {
+        return path.startsWith("/") ? String.format("file://%s", path) : path;
+    }
+
+    public final TouchImageView getImageView() {
+        return imageView;
+    }
+
+    @Override
+    public final void onResult(Result result) {
+        // Only a status-2 result whose size equals the current image's id triggers a refresh; the
+        // UI work goes through the handler rather than running here.
+        if (2 == result.getStatus()
+                && ((FileTransfer) result.getRequest().getData()).getSize() == image.getId()) {
+            handler.sendEmptyMessage(1);
+        }
+
+    }
+
+    /**
+     * Resets per-image state first, because an earlier image's load may still be running on this
+     * reused view.
+     */
+    public final void showImage(ViewImagesFragment.Image image) {
+        loadingOriginal = false;
+
+        int resId = image.getStatus();
+
+        String cachedFile = image.getLocalUri();
+        String url = image.getRemoteUri();
+
+        ImageDisplay.cancelDisplay(imageView);
+        progressBar.setVisibility(View.GONE);
+
+        imageUrl = null;
+        this.image = image;
+
+        // A non-zero status is a drawable resource shown in place of the image; nothing is loaded.
+        if (resId != 0) {
+            imageView.setImageDrawable(context.getResources().getDrawable(resId));
+            return;
+        }
+
+        if ("1".equals(image.path)) {
+            a_2 cache = MForceApp.getImageLoader().a();
+            File original = com.nostra13.universalimageloader.b.a.a(ImageDisplay.originalUrl(url), cache);
+
+            if (original != null && original.exists()) {
+                cachedFile = original.getPath();
+            }
+
+            originalView.setVisibility(View.VISIBLE);
+        } else {
+            originalView.setVisibility(View.GONE);
+        }
+
+        // A local file is used only if no length is known (below 1) or it is at least that long;
+        // with length 2048, a 1024-byte file is passed over.
+        if (!StringUtil.isEmpty(cachedFile)) {
+            File file = new File(cachedFile);
+            if (file.exists() && (image.getLength() < 1L || image.getLength() <= file.length())) {
+                imageUrl = toFileUri(cachedFile);
+                ViewImagesFragment.imageLoader.a(imageUrl, imageView, imageOptions);
+                // The full image is already shown, so the original-image option is hidden.
+                originalView.setVisibility(View.GONE);
+                return;
+            }
+        }
+
+        if (!StringUtil.isEmpty(url)) {
+            imageView.setImageResource(R.drawable.transparent);
+            imageUrl = ServerUrls.resolveUrl(url);
+            String originalUrl = image.getRemoteUri();
+            com.nostra13.universalimageloader.core.f imageLoader = MForceApp.getImageLoader();
+
+            a_2 cache = imageLoader.a();
+            int showOption = 0;
+
+            File original = com.nostra13.universalimageloader.b.a.a(originalUrl, cache);
+            if ((original != null && original.exists())) {
+                showOption = 1;
+            }
+
+            // a cached copy shorter than the expected length is incomplete
+            if (showOption == 1) {
+                long length = image.getLength();
+                if (length > 0L && (length > original.length())) {
+                    original.delete();
+                    showOption = 0;
+                }
+            }
+
+            // 2: full image is cached and shown now; otherwise wait for loadOriginal()
+            if (showOption == 0) {
+                String thumbPreview = image.getPreviewUri();
+                if (StringUtil.isEmpty(thumbPreview)
+                        || !FileUtil.fileExists(thumbPreview)) {
+                    original = com.nostra13.universalimageloader.b.a.a(
+                            ImageDisplay.withThumbParam(originalUrl), cache);
+
+                    if (original != null && original.exists()) {
+                        thumbPreview = original.getPath();
+                    } else {
+                        thumbPreview = null;
+                    }
+                }
+
+                // 0: a preview is on screen; 1: nothing is shown yet. Both leave loadingOriginal
+                // set, so the picture appears only after loadOriginal().
+                if (!StringUtil.isEmpty(thumbPreview)) {
+                    imageLoader.a(toFileUri(thumbPreview),
+                            imageView, thumbnailOptions);
+                    showOption = 0;
+                } else {
+                    showOption = 1;
+                }
+            } else {
+                showOption = 2;
+            }
+
+            // The bar stays visible until loadOriginal() runs and its load ends, or showImage()
+            // runs again.
+            progressBar.setVisibility(View.VISIBLE);
+            if (showOption == 2) {
+                ImageLoaderHelper.displayImageWithListener(ViewImagesFragment.imageLoader,
+                        url, imageView, fallbackOptions, this);
+            } else {
+                loadingOriginal = true;
+            }
+        } else if (host != null) {
+            ((BaseFragment) host).showShortToast(R.string.load_image_failed);
+        }
+    }
+
+    public final void setLoadingListener(com.nostra13.universalimageloader.core.d.a loadingListener) {
+        this.loadingListener = loadingListener;
+    }
+
+    @Override
+    public final void a(String imageUrl, View view) {
+        if (loadingListener != null) {
+            loadingListener.a(imageUrl, view);
+        }
+    }
+
+    @Override
+    public final void a(String imageUrl, View view, Bitmap loadedImage) {
+        // Results for an older URL still reach the listener but do not touch this view's state.
+        if (StringUtil.equalsNonNull(this.imageUrl, imageUrl)) {
+            progressBar.setVisibility(View.GONE);
+            if (loadingOriginal && image != null) {
+                long fileId = image.getId();
+                // Records the downloaded file's path: saved attachments and other message files
+                // are updated in different tables, the latter with progress 100.
+                if (fileId > 0L) {
+                    File file = com.nostra13.universalimageloader.b.a.a(imageUrl,
+                            ViewImagesFragment.imageLoader.a());
+                    if (file != null && file.exists()) {
+                        if (image.isSaved()) {
+                            MsgAttachment.markLocalSaved(context, fileId, file.getPath());
+                        } else {
+                            MsgFile.updateLocalStatus(context, fileId,
+                                    file.getPath(), 100);
+
+                        }
+                    }
+                }
+            }
+
+            loadingOriginal = false;
+        }
+
+        if (loadingListener != null) {
+            loadingListener.a(imageUrl, view, loadedImage);
+        }
+    }
+
+    @Override
+    public final void a(String imageUrl, View view, FailReason failReason) {
+        if (StringUtil.equalsNonNull(this.imageUrl, imageUrl)) {
+            progressBar.setVisibility(View.GONE);
+            if (host != null) {
+                ((BaseFragment) host).showShortToast(R.string.load_image_failed);
+            }
+        }
+
+        if (loadingListener != null) {
+            loadingListener.a(imageUrl, view, failReason);
+        }
+    }
+
+    public final void loadOriginal() {
+        // Does nothing unless the last showImage() deferred the load; it uses the URL resolved
+        // there.
+        if (loadingOriginal) {
+            progressBar.setVisibility(View.VISIBLE);
+            ImageLoaderHelper.displayImageWithListener(ViewImagesFragment.imageLoader, imageUrl,
+                    imageView, originalOptions, this);
+        }
+    }
+
+    @Override
+    public final void b(String s, View view) {
+        if (loadingListener != null) {
+            loadingListener.b(s, view);
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_original:
+                if (image != null) {
+                    if (originalLoader == null) {
+                        originalLoader = MessageSender.getInstance(context);
+                    }
+
+                    // Passes this holder as the callback, so a finished transfer arrives in
+                    // onResult().
+                    originalLoader.sendFileAsync(null, null, image.getId(), 0,
+                            ImageDisplay.originalQueryUrl(image.getRemoteUri()), false, this);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

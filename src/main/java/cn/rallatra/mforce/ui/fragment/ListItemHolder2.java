@@ -1,0 +1,18 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row view holder with a title, an icon and a subtitle.
+ */
+public final class ListItemHolder2
+        extends ItemViewHolder {
+
+    public TextView title;
+
+    public ImageView icon;
+
+    public TextView subtitle;
+
+}

@@ -1,0 +1,28 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.rallatra.mforce.logic.db.Contact;
+import cn.rallatra.mforce.widget.base.grid.OnItemDeleteListener2;
+
+final class RemoveSecondItemListener implements OnItemDeleteListener2 {
+
+    private RemoveSecondItemListener(CardKindEt cardkindedit) {
+        owner = cardkindedit;
+    }
+
+    RemoveSecondItemListener(CardKindEt cardkindedit, byte b) {
+        this(cardkindedit);
+    }
+    final CardKindEt owner;
+
+    @Override
+    public void onItemDelete(AdapterView parent, View itemView, int position) {
+        // The item is looked up from the view's current position. It is then removed from members
+        // by equality and the member grid is rebuilt.
+        Contact cont = (Contact) parent.getItemAtPosition(parent.getPositionForView(itemView));
+        owner.members.remove(cont);
+        owner.refreshMemberGrid();
+    }
+}

@@ -1,0 +1,55 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import cn.rallatra.mforce.utils.GsonHolder;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Gson model of a choice list, shaped like {"description":..., "type":..., "data":[items]}.
+ */
+public class SelectionData {
+
+    @SerializedName("description")
+    private String description;
+
+    @SerializedName("type")
+    private String type;
+
+    @SerializedName("data")
+    private ArrayList<SelectionItem> items;
+
+    /**
+     * Uses the Gson instance that excludes static fields. For null input Gson returns null.
+     */
+    public static SelectionData fromJson(String json) {
+        return GsonHolder.getGsonExcludeStatic()
+                .fromJson(json, SelectionData.class);
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setItems(ArrayList<SelectionItem> items) {
+        this.items = items;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public ArrayList<SelectionItem> getItems() {
+        return items;
+    }
+
+    public String toJson() {
+        return GsonHolder.getGsonExcludeStatic().toJson(this, SelectionData.class);
+    }
+
+}

@@ -1,0 +1,20 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import cn.rallatra.android.framework.util.UiUtil;
+
+/**
+ * Posted 50 ms after the company view is created, to open the keyboard on the short-name field.
+ */
+final class ShortNameKeyboardTask implements Runnable {
+	final CompanyInfoFragment2 fragment;
+
+	ShortNameKeyboardTask(CompanyInfoFragment2 paramCompanyInfoFragment2) {
+		this.fragment = paramCompanyInfoFragment2;
+	}
+
+	@Override
+	public final void run() {
+		UiUtil.showSoftInput2(this.fragment.getActivity(),
+				this.fragment.shortNameEdit);
+	}
+}

@@ -1,0 +1,10 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.widget.TextView;
+
+/**
+ * Row holder adding one text view to the shared row views.
+ */
+final class TextItemHolder extends ListItemHolder {
+    TextView text;
+}

@@ -1,0 +1,12 @@
+package cn.rallatra.mforce.ui.fragment;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.rallatra.mforce.widget.common.bubble.VoiceBubbleView;
+
+final class VoiceItemHolder extends ListItemHolder {
+    TextView duration;
+    ImageView status;
+    VoiceBubbleView bubble;
+}

@@ -1,0 +1,27 @@
+package cn.rallatra.mforce.ui.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Asks ConnectStatusView to refresh on every intent received, whatever the action.
+ */
+final class ConnectStatusReceiver extends BroadcastReceiver {
+
+    private ConnectStatusReceiver(ConnectStatusView paramConnectStatusView) {
+        super();
+        this.statusView = paramConnectStatusView;
+    }
+
+    ConnectStatusReceiver(ConnectStatusView paramConnectStatusView, byte paramByte) {
+        this(paramConnectStatusView);
+    }
+
+    final ConnectStatusView statusView;
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        ConnectStatusView.refreshStatus(this.statusView);
+    }
+}

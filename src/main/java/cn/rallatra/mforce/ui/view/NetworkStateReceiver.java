@@ -1,0 +1,27 @@
+package cn.rallatra.mforce.ui.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Re-reads the connection status on every broadcast it receives.
+ */
+final class NetworkStateReceiver extends BroadcastReceiver {
+
+    private NetworkStateReceiver(DataStatusManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    NetworkStateReceiver(DataStatusManager manager, byte paramByte) {
+        this(manager);
+    }
+
+    final DataStatusManager manager;
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        this.manager.refreshConnectStatus();
+    }
+}

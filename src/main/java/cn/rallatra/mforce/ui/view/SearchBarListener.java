@@ -1,0 +1,10 @@
+package cn.rallatra.mforce.ui.view;
+
+public interface SearchBarListener {
+    /**
+     * Receives the whole current text on each change.
+     */
+    void onTextChanged(String currentText);
+
+    void onCancel();
+}

@@ -1,0 +1,8 @@
+package cn.rallatra.mforce.ui.view;
+
+/**
+ * Callback with no arguments or result.
+ */
+public interface VerifyAction {
+    void performAction();
+}

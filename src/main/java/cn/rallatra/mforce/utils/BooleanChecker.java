@@ -1,0 +1,8 @@
+package cn.rallatra.mforce.utils;
+
+/**
+ * One selectable check with no arguments.
+ */
+public interface BooleanChecker {
+    boolean isSelectable();
+}

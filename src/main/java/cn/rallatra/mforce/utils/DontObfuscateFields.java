@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.utils;
+
+/**
+ * Marker interface with no members; it adds no methods.
+ */
+public interface DontObfuscateFields {
+}

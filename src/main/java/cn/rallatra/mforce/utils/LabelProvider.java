@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.utils;
+
+public interface LabelProvider {
+    String getPrimaryText();
+
+    String getSecondaryText();
+}

@@ -1,0 +1,4 @@
+package cn.rallatra.mforce.utils;
+
+public final class PlaceholderUtils {
+}

@@ -1,0 +1,29 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.database.DataSetObserver;
+
+final class AdapterDataObserver extends DataSetObserver {
+	final ListWidgetBase owner;
+
+	private AdapterDataObserver(
+			ListWidgetBase owner) {
+		this.owner = owner;
+	}
+
+	AdapterDataObserver(ListWidgetBase owner, byte marker) {
+		this(owner);
+	}
+
+	/**
+	 * Change and invalidation both go through the same owner call, so both are handled alike.
+	 */
+	@Override
+	public final void onChanged() {
+		ListWidgetBase.access$2100(owner);
+	}
+
+	@Override
+	public final void onInvalidated() {
+		ListWidgetBase.access$2100(owner);
+	}
+}

@@ -1,0 +1,40 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import cn.rallatra.mforce.logic.loader.ChatMessage;
+
+final class CodeCategoryMapper extends CategoryKeyByCodeResolver {
+	final ContactMessageFragment2 owner;
+
+	private CodeCategoryMapper(ContactMessageFragment2 equipmentDiscoverFragment) {
+		super(equipmentDiscoverFragment);
+		owner=equipmentDiscoverFragment;
+	}
+
+	CodeCategoryMapper(ContactMessageFragment2 equipmentDiscoverFragment, byte unused) {
+		this(equipmentDiscoverFragment);
+	}
+
+	@Override
+	public final String resolveKey(Object item, String categoryKey, String categoryCode) {
+		return resolveKeyForCode((ChatMessage) item, categoryKey);
+	}
+
+	@Override
+	public final String resolveKeyForCode(ChatMessage item, String categoryCode){
+		String q = categoryCode;
+		String key = "afterItemCategory";
+		if ("0".equals(q)) {
+			key = "toDayItemCategory";
+		} else if ("1".equals(q)) {
+			key = "tomorrowItemCategory";
+		} else if ("2".equals(q)) {
+			key = "weekItemCategory";
+		} else if ("3".equals(q)) {
+			key = "afterItemCategory";
+		} else if ("4".equals(q)) {
+			key = "finishedItemCategory";
+		}
+		
+		return key;
+	}
+}

@@ -1,0 +1,27 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DelayedResetHandler extends Handler {
+	final ListWidgetBase owner;
+
+	private DelayedResetHandler(
+			ListWidgetBase owner) {
+		this.owner = owner;
+	}
+
+	DelayedResetHandler(ListWidgetBase owner, byte marker) {
+		this(owner);
+	}
+
+	/**
+	 * The message content is ignored; every message clears refreshQueued before calling
+	 * access$2700.
+	 */
+	@Override
+	public final void handleMessage(Message msg) {
+		owner.refreshQueued = false;
+		ListWidgetBase.access$2700(owner);
+	}
+}

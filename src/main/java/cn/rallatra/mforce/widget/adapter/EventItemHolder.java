@@ -1,0 +1,34 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.view.View;
+import android.view.ViewStub;
+
+/**
+ * Per-row holder. Each section keeps its stub and, once inflated, its view; a null view means that
+ * stub has not been inflated yet.
+ */
+public class EventItemHolder extends ShareCardHolder {
+	
+	public EventItemHolder(EventListAdapter _owner) {
+        owner = _owner;
+    }
+    
+    View tagView;
+    ViewStub tagStub;
+    View contentView3;
+    ViewStub contentStub2;
+    View mediaView2;
+    ViewStub mediaStub2;
+    View praiseView;
+    ViewStub praiseStub;
+    View sendFailView;
+    View urlView;
+    ViewStub urlStub;
+    View fileView;
+    ViewStub fileStub;
+    
+    ViewStub positionStub2;
+    View positionView;
+    
+    final EventListAdapter owner;
+}

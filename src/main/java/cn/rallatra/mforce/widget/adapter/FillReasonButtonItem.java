@@ -1,0 +1,72 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.ui.FillReason;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
+import cn.rallatra.mforce.widget.property.WidgetNode;
+
+public class FillReasonButtonItem extends BaseButtonItem {
+
+    private Button button;
+
+    @Override
+    protected final void onViewBound(View layoutView) {
+        this.button = (Button) layoutView;
+        bindButton(button, getProperty());
+        button.setOnClickListener(this);
+    }
+
+    /**
+     * Depends on the host's app-info action: "8" shows the button disabled, "7" hides it, and
+     * anything else, including no app info, shows it enabled.
+     */
+    @Override
+    protected final void deactivate() {
+        String action = null;
+        MqttMessage appInfo = getHost().getAppInfo();
+        if (appInfo != null) {
+            action = appInfo.getAction();
+        }
+        if ("8".equals(action)) {
+            button.setEnabled(false);
+            button.setVisibility(View.VISIBLE);
+        } else {
+            if ("7".equals(action)) {
+                button.setVisibility(View.GONE);
+            } else {
+                button.setVisibility(View.VISIBLE);
+            }
+            button.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        final WidgetNode node = getProperty();
+
+        // Status check
+        final boolean isAllowed = isAllowed(node);
+
+        // Only when the property check fails and the action is neither "8" nor "7" is a record
+        // with action "8" created and submitted, and its message id passed to the reason screen.
+        if (!isAllowed) {
+            WidgetEnvironment host = getHost();
+            // 状态
+            MqttMessage appInfo = host.getAppInfo();
+            if (appInfo != null) {
+                String action = appInfo.getAction();
+                if (!"8".equals(action) && !"7".equals(action)) {
+                    String title = WidgetHelper.getTitle(node);
+                    Intent intent = FillReason.createIntent(host.getContext(), WidgetHelper.createAndSubmitRecord(host, "8")
+                            .getMessageId(), title);
+                    WidgetHelper.startIntentFromWidget(host, intent);
+                }
+            }
+        }
+    }
+}

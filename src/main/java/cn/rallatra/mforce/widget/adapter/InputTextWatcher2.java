@@ -1,0 +1,41 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+final class InputTextWatcher2 implements TextWatcher {
+
+	final MultiMediaWidget owner;
+
+	private InputTextWatcher2(MultiMediaWidget owner) {
+		this.owner = owner;
+	}
+
+	InputTextWatcher2(MultiMediaWidget owner, byte unused) {
+		this(owner);
+	}
+
+	@Override
+	public final void afterTextChanged(Editable arg0) {
+		// The owner's textFromMessage flag decides which static handler runs; only the final text
+		// is acted on, since the other two callbacks are empty.
+		if (owner.textFromMessage) {
+			MultiMediaWidget.onTextFromMessageChanged(owner);
+		} else {
+			MultiMediaWidget.onInputTextChanged(owner);
+		}
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence charSequence, int index, int before,
+			int offset) {
+
+	}
+
+	@Override
+	public final void onTextChanged(CharSequence charSequence, int start, int before,
+			int count) {
+
+	}
+
+}

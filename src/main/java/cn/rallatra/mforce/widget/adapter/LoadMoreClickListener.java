@@ -1,0 +1,35 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.view.View;
+
+import cn.rallatra.mforce.ui.view.ClickAction;
+
+final class LoadMoreClickListener implements View.OnClickListener {
+	final ListWidgetBase owner;
+
+	private LoadMoreClickListener(
+			ListWidgetBase owner) {
+		this.owner = owner;
+	}
+
+	LoadMoreClickListener(ListWidgetBase owner, byte marker) {
+		this(owner);
+	}
+
+	/**
+	 * Runs only while pullListView reports not valid. The delayed reset handler is created once,
+	 * before the next page is requested, so later callbacks have a handler to schedule on.
+	 */
+	@Override
+	public final synchronized void onClick(View v) {
+		if (!owner.pullListView
+				.isValid()) {
+			((ClickAction) owner.pullListView)
+					.performClick();
+			if (owner.refreshHandler == null) {
+				owner.refreshHandler = new DelayedResetHandler(owner, (byte) 0);
+			}
+			owner.loadNextPage();
+		}
+	}
+}

@@ -1,0 +1,262 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.rallatra.android.framework.util.StringUtil;
+import cn.rallatra.mforce.logic.ProductRowData;
+import cn.rallatra.mforce.logic.ProductTableHelper;
+import cn.rallatra.mforce.logic.ProductTableRow;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.db.Contact;
+import cn.rallatra.mforce.logic.db.Inventory;
+import cn.rallatra.mforce.logic.transport.data.InfoTable;
+import cn.rallatra.mforce.logic.transport.data.MessageContent;
+import cn.rallatra.mforce.logic.transport.data.TableRowInfo;
+import cn.rallatra.mforce.utils.GsonHolder;
+import cn.rallatra.mforce.widget.common.table.NoticeRow;
+import cn.rallatra.mforce.widget.common.table.TableColumn;
+import cn.rallatra.mforce.widget.common.table.TableRow;
+import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetState;
+import cn.soldalix.mforce.R;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 商品信息表格部件, 按联系人显示或编辑商品的数据. <br />
+ * 
+ */
+public class ProductTableForm extends BaseTable {
+
+    /**
+     * Rows last built. getRowsData replaces null or empty with one hidden notice row, so it is
+     * never empty after that call.
+     */
+    private List<TableRow> mRows;
+
+    private String mContactId;
+
+    private String mProductId;
+
+    private String mProductName;
+
+    private String mProductInfo;
+
+    /**
+     * Read from the "editAble" property in loadView. It chooses how rows are built and whether
+     * editing is allowed.
+     */
+    private boolean mModifiable = false;
+
+    private ProductTableHelper mTableAdapter;
+
+    @Override
+    protected final boolean needsEditWatcher() {
+        return true;
+    }
+
+    @Override
+    protected final boolean isModal() {
+        return true;
+    }
+
+    @Override
+    protected final boolean isEditAllowed() {
+        return mModifiable;
+    }
+
+    /**
+     * Editable mode builds rows from the stored product JSON. Otherwise there is one row per
+     * member of mContactId, filled from the first inventory whose operator id equals that member's
+     * id. With no members mRows becomes null.
+     */
+    @Override
+    protected final List<TableRow> getRows() {
+        final WidgetHost host = getHost();
+        final String managerId = UserInfo.getInstance().getUserId();
+        final InfoTable table = StringUtil.isEmpty(mProductInfo) ? null : InfoTable.fromJson(mProductInfo);
+        if (mModifiable) {
+            mRows = ProductTableHelper.buildHealthRows(host.getContext(), mContactId, managerId, mProductId, mProductName, table);
+        } else {
+            final Context context = host.getContext();
+            final String appId = host.getAppId();
+            final String msgId = host.getMsgId();
+            ArrayList<TableRow> rows = null;
+            final ArrayList<Contact> contacts = Contact.getMembers(context, mContactId, managerId);
+            if (contacts != null && !contacts.isEmpty()) {
+                final ArrayList<Inventory> inventoryList = Inventory.findByProduct(context, appId, msgId, managerId, mProductId);
+                for (final Contact contact : contacts) {
+                    final String contactId = contact.getContactId();
+                    final ProductRowData data = new ProductRowData();
+                    data.setCategoryId(mProductId);
+                    data.setProductName(mProductName);
+                    data.setFieldKey(contactId);
+                    data.setDisplayName(contact.getName());
+                    if (inventoryList != null && !inventoryList.isEmpty()) {
+                        Inventory matched = null;
+                        for (final Inventory inventory : inventoryList) {
+                            if (StringUtil.isEqual(inventory.getOperatorId(), contactId)) {
+                                matched = inventory;
+                                break;
+                            }
+                        }
+                        if (matched != null) {
+                            data.setResultValue(matched.getData());
+                            // A matched inventory is removed so later members are not compared
+                            // against it. The removal happens after the inner loop has ended.
+                            inventoryList.remove(matched);
+                        }
+                    }
+                    final ProductTableRow row = new ProductTableRow(context, data);
+                    if (rows == null) {
+                        rows = new ArrayList<TableRow>();
+                    }
+                    rows.add(row);
+                }
+            }
+            mRows = rows;
+        }
+        return mRows;
+    }
+
+    @Override
+    protected final View loadView(final View view, final LayoutInflater inflater, final ViewGroup container) {
+        if (view != null) {
+            return view;
+        }
+        // Read first, so that row building in bindTable sees the right mode.
+        mModifiable = WidgetHelper.isTrueProperty(getProperty(), "editAble");
+        final View result = super.loadView(view, inflater, container);
+        final WidgetHost host = getHost();
+        final Bundle arguments = host.getArguments();
+        // Each field is overwritten only when its key is present; otherwise any earlier value is
+        // kept.
+        if (arguments.containsKey("contact_id")) {
+            mContactId = arguments.getString("contact_id");
+        }
+        if (arguments.containsKey("product_id")) {
+            mProductId = arguments.getString("product_id");
+        }
+        if (arguments.containsKey("product_name")) {
+            mProductName = arguments.getString("product_name");
+        }
+        if (arguments.containsKey("health_product_info")) {
+            mProductInfo = arguments.getString("health_product_info");
+        }
+        if (!StringUtil.isEmpty(mProductName)) {
+            host.sendMessage(this, 1005, mProductName);
+        }
+        mTableAdapter = new ProductTableHelper(getHost().getContext());
+        bindTable();
+        return result;
+    }
+
+    /**
+     * The saved extension holds the contact id and the table holds the product JSON. Both replace
+     * the argument values before the rows are reloaded.
+     */
+    @Override
+    protected final void onPrepare(final WidgetState widgetState) {
+        final MessageContent content = widgetState.getMessageContent();
+        if (content == null) {
+            return;
+        }
+        mContactId = content.getExtension();
+        if (content.getTable() != null) {
+            mProductInfo = content.getTable().toJson();
+        }
+        reloadRows();
+    }
+
+    /**
+     * Returns whether rows and columns were available to collect. The contact id and a new table
+     * of row JSON always replace what the content held.
+     */
+    @Override
+    protected final boolean saveFormData(final WidgetState widgetState, final boolean shouldUpdate) {
+        final List<TableRow> rows = getRowsData();
+        final WidgetHost host = getHost();
+        final ArrayList<String> rowData = new ArrayList<String>();
+        final boolean result = collectRowsJson(rowData);
+        // Rows are never empty here because of the hidden notice row, so the real test is whether
+        // any row JSON was collected.
+        if (shouldUpdate && (rows == null || rows.isEmpty() || rowData.isEmpty())) {
+            WidgetHelper.showMessageRes(host, R.string.widget_input_table_no_rows);
+            return false;
+        }
+        final MessageContent content = widgetState.getMessageContent();
+        content.setExtension(mContactId);
+        final InfoTable table = new InfoTable();
+        table.setData(rowData);
+        content.setTable(table);
+        return result;
+    }
+
+    /**
+     * Adds one TableRowInfo JSON string to data for each non-header row. Returns false only when
+     * rows or columns are null. Long.parseLong throws NumberFormatException if a field key is not
+     * a decimal number.
+     */
+    private boolean collectRowsJson(ArrayList<String> data) {
+        boolean result = false;
+        final TableColumn[] columns = getColumns();
+        final List<TableRow> rows = getRowsData();
+        if (rows != null && columns != null) {
+            if (data == null) {
+                data = new ArrayList<String>();
+            }
+            // Maps column index to label for editable columns only. SparseArray keeps its keys in
+            // ascending order.
+            final SparseArray<String> columnToInput = new SparseArray<String>();
+            for (int i = 0; i < columns.length; ++i) {
+                final TableColumn column = columns[i];
+                if (column.isEditable()) {
+                    columnToInput.put(i, column.getLabel());
+                }
+            }
+            result = true;
+            final int length = columnToInput.size();
+            String resultStr = null;
+            final Gson gson = GsonHolder.getGsonExcludeStatic();
+            for (final TableRow row : rows) {
+                if (!row.isSectionHeader()) {
+                    for (int i = 0; i < length; ++i) {
+                        final String label = columnToInput.valueAt(i);
+                        resultStr = row.getCellText(columnToInput.keyAt(i), label, true);
+                    }
+                    final TableRowInfo info = new TableRowInfo();
+                    ProductTableRow tableRow = (ProductTableRow) row;
+                    info.setProductId(tableRow.getCategoryId());
+                    info.setProductName(tableRow.getProductName());
+                    info.setData(resultStr);
+                    info.setOperatorId(Long.parseLong(tableRow.getFieldKey()));
+                    info.setOperator(tableRow.getDisplayName());
+                    final String json = gson.toJson(info, TableRowInfo.class);
+                    data.add(json);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected final List<TableRow> getRowsData() {
+        if (mRows == null || mRows.isEmpty()) {
+            mRows = new ArrayList<TableRow>();
+            final Context context = getHost().getContext();
+            final String text = context.getString(R.string.widget_information_table_no_data);
+            NoticeRow noData = new NoticeRow(text);
+            noData.setVisible(false);
+            mRows.add(noData);
+        }
+        return mRows;
+    }
+}

@@ -1,0 +1,22 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * One score row. value is the score and label the reason; both are null for a newly added row.
+ */
+final class ScoreItem {
+	String value;
+	String label;
+	final ScoreListField owner;
+
+	private ScoreItem(ScoreListField scoreList) {
+		owner = scoreList;
+	}
+
+	/**
+	 * The byte argument is unused and only selects this constructor.
+	 */
+	ScoreItem(ScoreListField scoreList, byte ignored) {
+		this(scoreList);
+	}
+
+}

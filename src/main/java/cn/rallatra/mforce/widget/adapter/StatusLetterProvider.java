@@ -1,0 +1,18 @@
+package cn.rallatra.mforce.widget.adapter;
+
+final class StatusLetterProvider extends CategoryCodeResolver {
+	final AppMsgListAdapter3 owner;
+	
+	StatusLetterProvider(AppMsgListAdapter3 owner) {
+		this.owner = owner;
+	}
+	@Override
+    public final String resolveCode(Object target, String id) {
+		return resolveShortCode(id);
+    }
+	@Override
+	public final String resolveShortCode(String code) {
+		return ("0".equals(code) || "1".equals(code) || "2".equals(code)) ? String
+                .valueOf(code.charAt(0)) : String.valueOf(code.charAt(1));
+	}
+}

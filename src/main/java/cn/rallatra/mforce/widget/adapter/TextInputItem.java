@@ -1,0 +1,88 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import cn.rallatra.android.framework.util.StringUtil;
+import cn.rallatra.mforce.extend.school.data.ScoreInfo;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.ui.SingleTextEditor;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
+import cn.rallatra.mforce.widget.core.WidgetState;
+import cn.soldalix.mforce.R;
+
+/**
+ * Modal text field whose entered value is exposed through getStateKey and saved as the report card
+ * name.
+ */
+public class TextInputItem extends InputHintWidget {
+	private String inputText;
+
+	private boolean hasResult;
+
+	@Override
+	protected final boolean handleBack() {
+		// Back is reported as handled only once an editor result has been accepted.
+		return hasResult;
+	}
+
+	@Override
+	protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+		// Only RESULT_OK replies with data count. Request code 3024 must match the one passed in
+		// onClick.
+		if ((paramInt2 == -1) && (paramIntent != null)) {
+			this.hasResult = true;
+			switch (paramInt1) {
+			case 3024:
+				this.inputText = paramIntent.getStringExtra("text");
+				setDisplayText(this.inputText);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	protected final void onPrepare(WidgetState paramWidgetState) {
+		MqttMessage localMqttMessage = paramWidgetState.getMessageContent();
+		if (localMqttMessage != null) {
+			String str = localMqttMessage.getContent();
+			if (!(StringUtil.isEmpty(str))) {
+				// Prefills from saved content. super.onPrepare runs only when the content parses.
+				ScoreInfo localScoreInfo = ScoreInfo.parseScore(str);
+				if (localScoreInfo != null) {
+					this.inputText = localScoreInfo.getReportCardName();
+					setDisplayText(this.inputText);
+					super.onPrepare(paramWidgetState);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected final boolean isModal() {
+		return true;
+	}
+
+	public final String getStateKey() {
+		return this.inputText;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		WidgetEnvironment localWidgetEnvironment = getHost();
+		Context localContext = localWidgetEnvironment.getContext();
+		String str = getLabel();
+		// Opens the editor with the label as its title, the current text, and an error message
+		// naming the label.
+		Intent localIntent = SingleTextEditor.newLinedIntent(localContext, str, this.inputText, localContext.getString(R.string.widget_cant_be_null, new Object[] { str }), 1, 50);
+		WidgetHelper.startIntentForResult(localWidgetEnvironment, localIntent, 3024);
+	}
+
+	@Override
+	protected final CharSequence getHintText() {
+		return getHost().getContext().getString(R.string.hint_should);
+	}
+}

@@ -1,0 +1,23 @@
+package cn.rallatra.mforce.widget.common.membergrid;
+
+public interface MemberGridView {
+
+    void bindItem(MemberGridItem item);
+
+    void setOnGridStateListener(OnGridStateListener listener);
+
+    void setItemListener(MemberGridListener listener);
+
+    void setViewFactory(MemberGridViewFactory factory);
+
+    void refresh();
+
+    /**
+     * MemberGridPresenter also uses this value as the header and footer flags.
+     */
+    void setSelectedPosition2(int position);
+
+    int getSelectedPosition2();
+
+    MemberGridItem getDataSource();
+}
