@@ -26,7 +26,7 @@ public abstract class ExecutorBase {
 		Result result = executeSafely(id, request);
 		ResultCallback callback = request.getCallback();
 		if (callback != null)
-			callback.onComplete(result);
+			callback.onResult(result);
 		return result;
 	}
 	

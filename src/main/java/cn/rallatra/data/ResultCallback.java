@@ -5,6 +5,6 @@ package cn.rallatra.data;
  */
 public interface ResultCallback {
 	
-	void onComplete(Result result);
+	void onResult(Result result);
 	
 }

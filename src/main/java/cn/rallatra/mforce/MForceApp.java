@@ -84,7 +84,8 @@ public class MForceApp extends Application implements Handler.Callback {
 	// 系统广播接收器
 	private NetworkReceiver systemReceiver;
 	// 应用回调
-	ServiceCallback helper;
+	ServiceCallback serviceCallback;
+	boolean serviceBound;
 	// 广播接收的监听器
 	HashMap<String, List<IntentHandler>> actionListeners;
 	private HashMap<IntentHandler, List<String>> listenerActions;
@@ -649,7 +650,7 @@ public class MForceApp extends Application implements Handler.Callback {
 		startService(intent);
 		if (this.mainProcess) {
 			MForceServiceConnection connection = new MForceServiceConnection(
-					this);
+					this, (byte) 0);
 			boolean ok = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			if (ok) {
 				coreServiceConnection = connection;

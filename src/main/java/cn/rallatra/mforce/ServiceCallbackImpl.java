@@ -32,7 +32,7 @@ final class ServiceCallbackImpl extends ServiceCallbackStub {
 	@Override
 	public final void reportEvent(String module, String eventId, long userId,
 			long token, long extra) {
-		this.app.reportEvent(module, eventId, userId, token, extra);
+		this.app.postProgress(module, eventId, userId, token, extra);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package cn.rallatra.mforce.logic;
 
-import cn.rallatra.mforce.logic.transport.SessionKeyInfo;
+import cn.rallatra.mforce.logic.transport.SessionInfo2;
 
 /**
  * getKey returns the account id and getSecret returns the token. The nickname is read only through
  * getNickname.
  */
-public final class AccountInfo implements SessionKeyInfo
+public final class AccountInfo implements SessionInfo2
 {
     private String accountId;
     private String nickname;

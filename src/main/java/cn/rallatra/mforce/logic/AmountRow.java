@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.logic;
 
-import cn.rallatra.mforce.logic.db.Inventory;
+import cn.rallatra.mforce.logic.transport.data.Inventory;
 
 /**
  * Overrides only the two amount fields; everything else comes from the product row values.

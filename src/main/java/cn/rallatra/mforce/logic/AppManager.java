@@ -28,7 +28,6 @@ import cn.rallatra.mforce.logic.db.DatabaseHelper;
 import cn.rallatra.mforce.logic.db.MsgType;
 import cn.rallatra.mforce.logic.db.UserConfigUris;
 import cn.rallatra.mforce.logic.db.UserSetting;
-import cn.rallatra.mforce.logic.transport.data.AppConfigResp;
 import cn.rallatra.mforce.logic.transport.data.Behavior;
 import cn.rallatra.mforce.logic.transport.data.BehaviorInfo;
 import cn.rallatra.mforce.logic.transport.data.Catalog;
@@ -82,7 +81,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
      * four lists are empty, which is only logged, and when the write goes through. It returns
      * false only on an exception or a failed provider batch.
      */
-    private boolean persistApps(AppConfigResp appConfig, String userId) {
+    private boolean persistApps(cn.rallatra.mforce.logic.transport.data.AppConfig appConfig, String userId) {
         List<MenuItem2> infos = appConfig.getRecipients();
         List<Catalog> types = appConfig.getTargets();
         List<BehaviorInfo> behaviors = appConfig.getEntries();
@@ -171,7 +170,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
     }
     
     
-    public final boolean saveApps(AppConfigResp appConfig, String userId) {
+    public final boolean saveApps(cn.rallatra.mforce.logic.transport.data.AppConfig appConfig, String userId) {
         return persistApps(appConfig, userId);
     }
 
@@ -194,6 +193,10 @@ public class AppManager extends ContextHolder implements ResultCallback {
      */
     public static boolean isDeleteStatus(String value) {
         return "d".equals(value);
+    }
+
+    public static boolean isDeleteMarker(String value) {
+        return isDeleteStatus(value);
     }
 
     /**
@@ -1063,8 +1066,8 @@ public class AppManager extends ContextHolder implements ResultCallback {
             case 2816: {
                 if (result.getStatus() == 2) {
                     UserAppResponse resp = (UserAppResponse) result.getData();
-                    if (resp != null && resp.getCode() == 1 && resp.getAppConfig() != null) {
-                        AppConfigResp appConfig = resp.getAppConfig();
+                    if (resp != null && resp.getCode() == 1 && resp.getUserApp() != null) {
+                        cn.rallatra.mforce.logic.transport.data.AppConfig appConfig = resp.getUserApp();
                         List<MenuItem2> infos = appConfig.getRecipients();
                         List<Catalog> types = appConfig.getTargets();
                         List<BehaviorInfo> behaviors = appConfig.getEntries();

@@ -91,7 +91,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
         request.setId(id);
         request.setData(data);
         request.setCallback(callback);
-        return requestQueue.enqueue(request) >= 0;
+        return requestQueue.executeAsyncForId(request) >= 0;
     }
 
     /**

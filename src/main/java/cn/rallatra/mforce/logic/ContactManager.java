@@ -38,7 +38,7 @@ import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.logic.message.RelationInfo;
 import cn.rallatra.mforce.logic.services.CoreService;
 import cn.rallatra.mforce.logic.services.ServiceCallbackInvoker;
-import cn.rallatra.mforce.logic.transport.data.ContactBinding;
+import cn.rallatra.mforce.logic.db.ContactBinding;
 import cn.rallatra.mforce.logic.transport.data.DataBundle;
 import cn.rallatra.mforce.logic.transport.data.GroupResponse;
 import cn.rallatra.mforce.logic.transport.data.MetaData;
@@ -572,7 +572,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		for (PinyinUserInfo pimInfo : pimInfoList) {
 			if (pimInfo != null) {
 				String id = String.valueOf(pimInfo.getId());
-				if (!StringUtil.isEmpty(id) && !ContactManagerStatus.isDeleteMarker(pimInfo.getState())
+				if (!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(pimInfo.getState())
 						&& !idList.contains(id)) {
 					idList.add(id);
 				}
@@ -610,7 +610,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			// Category 7 deletes are tested with isDeleteMarker and OtherPerson deletes with
 			// isDeleteValue.
 			if (contactCategory.equals(pimInfo.getCategory())) {
-				if (ContactManagerStatus.isDeleteMarker(state)) {
+				if (AppManager.isDeleteMarker(state)) {
 					if (optimize) {
 						db.delete("Contact", contactWhere, new String[] { id, userId });
 					} else {
@@ -662,7 +662,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				contactExists.add(id);
 				continue;
 			}
-			if (ContactManagerStatus.isDeleteValue(state)) {
+			if (AppManager.isDeleteValue(state)) {
 				if (optimize) {
 					db.delete("OtherPerson", personDeleteWhere, new String[] { id, userId, userId });
 				} else {
@@ -692,7 +692,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			person.writeTo(cv);
 			// A new person is inserted only when its state is not the zero value. Otherwise it
 			// falls through to the update path.
-			if (!exists && !ContactManagerStatus.isZeroValue(state)) {
+			if (!exists && !AppManager.isZeroValue(state)) {
 				if (optimize) {
 					db.insert("OtherPerson", null, cv);
 				} else {
@@ -740,7 +740,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			String state = metaData.getState();
 			// Entries being deleted or zeroed are not looked up, since they are deleted whether or
 			// not they exist.
-			if (ContactManagerStatus.isDeleteValue(state) || ContactManagerStatus.isZeroValue(state)) {
+			if (AppManager.isDeleteValue(state) || AppManager.isZeroValue(state)) {
 				continue;
 			}
 			idList.add(id);
@@ -774,7 +774,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			}
 			String state = metaData.getState();
 			boolean exists;
-			if (ContactManagerStatus.isDeleteValue(state) || ContactManagerStatus.isZeroValue(state)) {
+			if (AppManager.isDeleteValue(state) || AppManager.isZeroValue(state)) {
 				if (optimize) {
 					db.delete("ContactProperty", contactPropertyWhere, new String[] { id, userId });
 				} else {
@@ -1007,7 +1007,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				String id = String.valueOf(pimInfo.getId());
 				// Outside sync, ids carrying a delete marker are left out of the existence query
 				// because they are only ever deleted.
-				if (!sync && ContactManagerStatus.isDeleteMarker(pimInfo.getState())) {
+				if (!sync && AppManager.isDeleteMarker(pimInfo.getState())) {
 					continue;
 				}
 				idList.add(id);
@@ -1043,7 +1043,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			}
 			String id = String.valueOf(pimInfo.getId());
 			String state = pimInfo.getState();
-			if (ContactManagerStatus.isDeleteMarker(state)) {
+			if (AppManager.isDeleteMarker(state)) {
 				if (optimize) {
 					db.delete("Contact", contactWhere, new String[] { id, userId });
 				} else {
@@ -1215,7 +1215,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 						UserInfo.getInstance().setAvatar(avatar);
 						ServiceCallbackInvoker callbackInvoker = CoreService.getCallbackHub();
 						if (callbackInvoker != null) {
-							callbackInvoker.refreshUserInfo();
+							callbackInvoker.notifyUserInfoChanged();
 						}
 					}
 				}
@@ -1391,7 +1391,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				String id = relationData.getRelationId();
 				// Outside sync, deleted relation ids are not looked up. With sync, existence is
 				// never checked and non-deleted relations go through the insert path.
-				if (!StringUtil.isEmpty(id) && (sync || !ContactManagerStatus.isDeleteMarker(relationData.getState()))) {
+				if (!StringUtil.isEmpty(id) && (sync || !AppManager.isDeleteMarker(relationData.getState()))) {
 					idList.add(id);
 				}
 			}
@@ -1419,7 +1419,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				continue;
 			}
 			String state = relationData.getState();
-			if (ContactManagerStatus.isDeleteMarker(state)) {
+			if (AppManager.isDeleteMarker(state)) {
 				if (optimize) {
 					db.delete("ContactRelation", relationWhere, new String[] { id, userId });
 				} else {

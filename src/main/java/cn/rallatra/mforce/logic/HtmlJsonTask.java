@@ -2,7 +2,7 @@ package cn.rallatra.mforce.logic;
 
 import android.net.Uri;
 
-import cn.rallatra.android.framework.net.http.HttpConnector;
+import cn.rallatra.android.framework.http.HttpConnector;
 import cn.rallatra.android.framework.http.HttpRequestInfo;
 import cn.rallatra.android.framework.http.HttpResult;
 import cn.rallatra.data.Request;
@@ -10,7 +10,6 @@ import cn.rallatra.data.ResultCallback;
 import cn.rallatra.mforce.logic.transport.ServerUrls;
 import cn.rallatra.mforce.logic.transport.data.HtmlResponse;
 import cn.rallatra.mforce.logic.transport.http.JsonBeanResponseListener;
-import cn.rallatra.mforce.logic.transport.http.RequestExecutor;
 import cn.rallatra.mforce.utils.ParallelAsyncTask;
 
 /**
@@ -33,7 +32,7 @@ final class HtmlJsonTask extends ParallelAsyncTask {
         reqInfo.setMethod("GET");
         
         JsonBeanResponseListener listener = new JsonBeanResponseListener(HtmlResponse.class);
-        HttpResult result = RequestExecutor.execute(HttpConnector.createClient(), reqInfo, listener, true);
+        HttpResult result = cn.rallatra.mforce.logic.transport.http.HttpConnector.sendRequestWithClient(HttpConnector.createClient(), reqInfo, listener, true);
         result.setRequest(httpReq);
         
         ResultCallback callback = httpReq.getCallback();

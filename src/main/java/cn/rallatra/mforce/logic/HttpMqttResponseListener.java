@@ -54,11 +54,11 @@ final class HttpMqttResponseListener implements ResultCallback {
                 // 同步系统时间
                 if ((current - lastSyncTime) > 5000L) {
                     this.lastSyncTime = current;
-                    owner.transportManager.syncTime();
+                    owner.transportManager.reconnectAsync();
                 }
             }
 
-            final cn.rallatra.mforce.logic.transport.http.HttpResult hrslt = (cn.rallatra.mforce.logic.transport.http.HttpResult) result.getData();
+            final cn.rallatra.mforce.logic.transport.http.ParsedResponse hrslt = (cn.rallatra.mforce.logic.transport.http.ParsedResponse) result.getData();
             final int requestId = request.getId();
 
             final DownloadRequest dr;
@@ -272,7 +272,7 @@ final class HttpMqttResponseListener implements ResultCallback {
                     if (preDataLen < 1024000) {
                         if (requestId != 5 && (requestId != 1)
                                 && requestId != 2) {
-                            i.putExtra("msg_data", msg2.toJson22());
+                            i.putExtra("msg_data", msg2.toJson());
                         }
                     }
                     if (requestId == 5) {

@@ -3,6 +3,8 @@ package cn.rallatra.mforce.logic;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Contacts;
@@ -54,27 +56,27 @@ public final class LocalContactManager extends ContextHolder {
 		sectionBuilder = new UndefinedSectionTitle(context);
 	}
 	
-	private SectionKeyProvider<LocalContactManager$ContactEntity>  entityKeyer = 
+	private SectionKeyProvider<ContactEntity>  entityKeyer = 
 		new ContactNameSortKeyer();
-	private SectionLabelProvider<LocalContactManager$ContactEntity> entitySectionFactory = 
+	private SectionLabelProvider<ContactEntity> entitySectionFactory = 
 		new ContactPinyinSortKeyer();
-	private SectionHeaderProvider<LocalContactManager$ContactEntity> sectionBuilder;
+	private SectionHeaderProvider<ContactEntity> sectionBuilder;
 	
 	/**
 	 * Adds entities to the given map, keyed by contact id, creating the map if it is null, and
 	 * closes the cursor. A null or empty cursor returns the map unchanged, possibly null.
 	 */
-	private HashMap<String, LocalContactManager$ContactEntity> readContacts(
+	private HashMap<String, ContactEntity> readContacts(
 			final Cursor cursor, 
-			HashMap<String, LocalContactManager$ContactEntity> contacts) {
+			HashMap<String, ContactEntity> contacts) {
 		
 		if (cursor != null && cursor.getCount() > 0) {
 			if (contacts == null) {
-				contacts = new HashMap<String, LocalContactManager$ContactEntity>();
+				contacts = new HashMap<String, ContactEntity>();
 			}
 			ArrayList<String> ids = new ArrayList<String>();
 			while (cursor.moveToNext()) {
-				final LocalContactManager$ContactEntity e = new LocalContactManager$ContactEntity();
+				final ContactEntity e = new ContactEntity();
 				final String id = cursor.getString(0);
 				final String name = cursor.getString(1);
 				e.setDisplayName(name);
@@ -113,7 +115,7 @@ public final class LocalContactManager extends ContextHolder {
 	 * recursively.
 	 */
 	private void attachPhoneNumbers(
-			HashMap<String, LocalContactManager$ContactEntity> contacts,
+			HashMap<String, ContactEntity> contacts,
 			List<String> contIds) {
 		
 		if (contacts == null || contacts.isEmpty() 
@@ -161,7 +163,7 @@ public final class LocalContactManager extends ContextHolder {
 					if (num != null && num.length() == 11
 							&& !StringUtil.isEmpty(num)
 							&& contacts.containsKey(id)) {
-						LocalContactManager$ContactEntity ce = contacts.get(id);
+						ContactEntity ce = contacts.get(id);
 						ArrayList<String> numbers = ce.getPhoneNumbers();
 						if (numbers == null) {
 							numbers = new ArrayList<String>();
@@ -178,7 +180,7 @@ public final class LocalContactManager extends ContextHolder {
 	/**
 	 * Whole contacts table, sorted by display name. Returns null when there are no rows.
 	 */
-	private HashMap<String, LocalContactManager$ContactEntity> queryAllContacts() {
+	private HashMap<String, ContactEntity> queryAllContacts() {
 
 		Cursor cursor = null;
 		try { 
@@ -202,7 +204,7 @@ public final class LocalContactManager extends ContextHolder {
 	 * Membership rows in Data give ids, which are then looked up in Contacts by _id, page by page.
 	 * Returns null when the group has no members.
 	 */
-	private HashMap<String, LocalContactManager$ContactEntity> queryContactsInGroup(long groupId) {
+	private HashMap<String, ContactEntity> queryContactsInGroup(long groupId) {
 		Cursor cursor = null;
         try { 
         	
@@ -242,7 +244,7 @@ public final class LocalContactManager extends ContextHolder {
         	
     		final String[] params = contSourceIds.toArray(new String[count]);
     		
-    		HashMap<String, LocalContactManager$ContactEntity> contacts = null;
+    		HashMap<String, ContactEntity> contacts = null;
     		
     		for (int i = 0; i < pages; i++) {
     			final StringBuilder selection = new StringBuilder();
@@ -317,24 +319,24 @@ public final class LocalContactManager extends ContextHolder {
 	 * with numbers in HashMap order. The list is empty when none qualify.
 	 */
 	public final List getGroupContacts(long groupId) {
-		HashMap<String, LocalContactManager$ContactEntity> contMap = null;
+		HashMap<String, ContactEntity> contMap = null;
 		if (groupId == -1) {
 			contMap = queryAllContacts();
 		} else {
 			contMap = queryContactsInGroup(groupId);
 		}
 		
-		List<LocalContactManager$ContactEntity> contList = null;
+		List<ContactEntity> contList = null;
 		
 		if (contMap != null && !contMap.isEmpty()) {
-			contList = new ArrayList<LocalContactManager$ContactEntity>();
+			contList = new ArrayList<ContactEntity>();
 			ArrayList<String> numbers;
-			Iterator<Map.Entry<String, LocalContactManager$ContactEntity>> 
+			Iterator<Map.Entry<String, ContactEntity>> 
 				itr = contMap.entrySet().iterator();
 			while (itr.hasNext()) {
-				final Map.Entry<String, LocalContactManager$ContactEntity> 
+				final Map.Entry<String, ContactEntity> 
 				entry = itr.next();
-				final LocalContactManager$ContactEntity ce = entry.getValue();
+				final ContactEntity ce = entry.getValue();
 				numbers = ce.getPhoneNumbers();
 				if (numbers == null || numbers.isEmpty()) {
 					continue;
@@ -369,11 +371,11 @@ public final class LocalContactManager extends ContextHolder {
 			return list;
 		}
 		query = query.toUpperCase();
-		final ArrayList<LocalContactManager$ContactEntity> contList = 
-			new ArrayList<LocalContactManager$ContactEntity>();
+		final ArrayList<ContactEntity> contList = 
+			new ArrayList<ContactEntity>();
 		for (Object object : list) {
-			if (object instanceof LocalContactManager$ContactEntity) {
-				final LocalContactManager$ContactEntity ce = (LocalContactManager$ContactEntity) object;
+			if (object instanceof ContactEntity) {
+				final ContactEntity ce = (ContactEntity) object;
 				String value = ce.getSortKey();
 				if (value != null && value.contains(query)) {
 					contList.add(ce);
@@ -408,5 +410,133 @@ public final class LocalContactManager extends ContextHolder {
 		list.addAll(contList);
 		
 		return list;
+	}
+
+	/**
+	 * Parcelable contact. Only the id, trimmed name and first phone number are carried in a parcel.
+	 */
+	public static class ContactEntity implements Parcelable {
+
+		private String contactId;
+		private ArrayList<String> phoneNumbers;
+		private String displayName;
+		private String sortKey;
+		private int count;
+		
+		public final String getContactId() {
+			return contactId;
+		}
+
+		public final void setCount(int count) {
+			this.count = count;
+		}
+
+		public final void setContactId(String contactId) {
+			this.contactId = contactId;
+		}
+
+		public final void setPhoneNumbers(ArrayList<String> numbers) {
+			this.phoneNumbers = numbers;
+		}
+
+		public final int getCount() {
+			return count;
+		}
+
+		public final void setDisplayName(String name) {
+			this.displayName = name;
+		}
+		
+		public final String getDisplayName() {
+			return displayName;
+		}
+
+		public final String getName() {
+			return getDisplayName();
+		}
+
+		public final ArrayList<String> getPhones() {
+			return getPhoneNumbers();
+		}
+
+		public final void setSortKey(String key) {
+			this.sortKey = key;
+		}
+
+		public final ArrayList<String> getPhoneNumbers() {
+			return phoneNumbers;
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		public final String getSortKey() {
+			return sortKey;
+		}
+
+		/**
+		 * Different classes are unequal, and so are differing non-null contactIds. Otherwise the
+		 * result falls back to super.equals.
+		 */
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) return true;
+	        if (o == null || getClass() != o.getClass()) return false;
+	        
+	        final ContactEntity that = (ContactEntity) o;
+	        	
+	        if (contactId != null && !contactId.equals(that.contactId))  {
+	            return false;
+	        }
+
+			return super.equals(o);
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+
+			// Order must match the Parcel constructor: id, name, first number.
+			dest.writeString(contactId);
+
+			if (displayName == null) {
+				dest.writeString(displayName);
+			} else {
+				dest.writeString(displayName.trim());
+			}
+
+			// Nothing is written for the number when the list is null or empty.
+			if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
+				String value = phoneNumbers.get(0);
+				if (StringUtil.isEmpty(value)) {
+					dest.writeString(value);
+				} else if (value.contains(" ")) {
+					dest.writeString(NetworkUtils2.stripSpaces(value).trim());
+				} else {
+					dest.writeString(value);
+				}
+			}
+		}
+
+		ContactEntity() {
+
+		}
+
+		/**
+		 * Reads in the order of writeToParcel. The number list always ends up with exactly one
+		 * entry, possibly null.
+		 */
+		ContactEntity(Parcel in) {
+			contactId = in.readString();
+
+			displayName = in.readString();
+			String num = in.readString();
+
+			phoneNumbers = new ArrayList<String>();
+			phoneNumbers.add(num);
+		}
+
+		public static final Parcelable.Creator<ContactEntity> CREATOR = new ContactEntityCreator();
 	}
 }

@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.db.NodePropertyTable;
 import cn.rallatra.mforce.logic.db.NodeRelationTable;
 import cn.rallatra.mforce.logic.db.NodeTable;
 import cn.rallatra.mforce.logic.transport.data.AppNodeRelation;
-import cn.rallatra.mforce.logic.transport.data.MetaData2;
+import cn.rallatra.mforce.logic.transport.data.NodeMetaData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.Node;
 import cn.rallatra.mforce.logic.transport.data.NodeInfo;
@@ -268,7 +268,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 			String userId,
 			List<? extends Node> nodes,
 			List<? extends NodeRelation> nodeRelations,
-			List<? extends MetaData2> metaDatas,
+			List<? extends NodeMetaData> metaDatas,
 			List<? extends AppNodeRelation> appInfoAreaRelations,
 			ContentValues values,
 			boolean direct, 
@@ -501,7 +501,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 			Context ctx = getContext();
 			List<Node> nodes = resp.getNodes();
 			List<NodeRelation> nodeRelations = resp.getNodeRelations();
-			List<MetaData2> metaDatas = resp.getMetaDatas();
+			List<NodeMetaData> metaDatas = resp.getMetaDatas();
 			List<AppNodeRelation> appNodeRelations = resp.getAppNodeRelations();
 			if ((nodes == null || nodes.isEmpty()) 
 					&& (nodeRelations == null || nodeRelations.isEmpty()) 
@@ -600,7 +600,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 	 */
 	private static void applyRelationOperations(Context ctx, ArrayList<ContentProviderOperation> operations, 
 			String userId,
-			List<? extends MetaData2> metaDatas,
+			List<? extends NodeMetaData> metaDatas,
 			ContentValues values,
 			boolean direct,
 			boolean batch) {
@@ -611,7 +611,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 				db = DatabaseHelper.getInstance(ctx.getApplicationContext()).getWritableDatabase();
 			}
 			ArrayList<String> ids = new ArrayList<String>();
-			for (MetaData2 metaData : metaDatas) {
+			for (NodeMetaData metaData : metaDatas) {
 				if (metaData != null) {
 					final String metaId = String.valueOf(metaData.getId());
 					if (!StringUtil.isEmpty(metaId)) {
@@ -637,7 +637,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 			final String where = "propertyId=? AND userId=" + DatabaseUtils.sqlEscapeString(String.valueOf(userId));
 			int index = 0;
 			final boolean batching = direct && isBatchSized(batch, total);
-			for (MetaData2 metaData : metaDatas) {
+			for (NodeMetaData metaData : metaDatas) {
 				boolean insert = false;
 				if (metaData != null) {
 					final String metaId = String.valueOf(metaData.getId());
@@ -891,7 +891,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 					if (nodeInfo != null) {
 						List<Node> nodes = nodeInfo.getNodes();
 						List<NodeRelation> nodeRelations = nodeInfo.getNodeRelations();
-						List<MetaData2> metaDatas = nodeInfo.getNodeMetaDatas();
+						List<NodeMetaData> metaDatas = nodeInfo.getNodeMetaDatas();
 						List<AppNodeRelation> appNodeRelations = nodeInfo.getAppNodeRelations();
 						if ((nodes == null || nodes.isEmpty()) 
 								&& (nodeRelations == null || nodeRelations.isEmpty()) 

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class OrgMemberManager extends ContextHolder implements ResultCallback {
 
-    private MemberRequestDispatcher dispatcher;
+    private ErrorCodeMapperA dispatcher;
 
     public OrgMemberManager(final Context context) {
         super(context);
@@ -199,14 +199,14 @@ public final class OrgMemberManager extends ContextHolder implements ResultCallb
     private boolean dispatchRequest(final int id, final Object data, final ResultCallback callback) {
         // Created on first use and reused for later requests.
         if (dispatcher == null) {
-            dispatcher = new MemberRequestDispatcher((byte) 0);
+            dispatcher = new ErrorCodeMapperA();
         }
 
         Request req = new Request();
         req.setId(id);
         req.setData(data);
         req.setCallback(callback);
-        int code = dispatcher.submit(req);
+        int code = dispatcher.executeAsyncForId(req);
         return code >= 0;
     }
 

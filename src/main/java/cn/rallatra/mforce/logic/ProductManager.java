@@ -78,7 +78,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             Item item = (Item)iterator.next();
             if(item != null) {
                id = item.getInfoId();
-               if(!StringUtil.isEmpty(id) && !StringStatus.isRemoved(item.getStatus()) && !((ArrayList)idList).contains(id)) {
+               if(!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(item.getStatus()) && !((ArrayList)idList).contains(id)) {
                   ((ArrayList)idList).add(id);
                }
             }
@@ -110,7 +110,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                continue;
             }
             String status = item.getStatus();
-            if(StringStatus.isRemoved(status)) {
+            if(AppManager.isDeleteMarker(status)) {
                if(isDebug) {
                   database.delete("ProductInfo", where, new String[] {infoId, userArg});
                } else {
@@ -368,7 +368,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             ItemRelation item = (ItemRelation)iterator.next();
             if(item != null) {
                id = item.getRelationId();
-               if(!StringUtil.isEmpty(id) && !StringStatus.isRemoved(item.getStatus()) && !((ArrayList)idList).contains(id)) {
+               if(!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(item.getStatus()) && !((ArrayList)idList).contains(id)) {
                   ((ArrayList)idList).add(id);
                }
             }
@@ -397,7 +397,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             }
 
             String status = item.getStatus();
-            if(StringStatus.isRemoved(status)) {
+            if(AppManager.isDeleteMarker(status)) {
                if(isDebug) {
                   database.delete("ProductRelation", where, new String[] {id, userArg});
                } else {
@@ -475,7 +475,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             ProductUserRelation item = iterator.next();
             if(item != null) {
                id = item.getRelationId();
-               if(!StringUtil.isEmpty(id) && !StringStatus.isRemoved(item.getStatus()) && !((ArrayList)idList).contains(id)) {
+               if(!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(item.getStatus()) && !((ArrayList)idList).contains(id)) {
                   ((ArrayList)idList).add(id);
                }
             }
@@ -505,7 +505,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             }
 
             String status = item.getStatus();
-            if(StringStatus.isRemoved(status)) {
+            if(AppManager.isDeleteMarker(status)) {
                if(isDebug) {
                   database.delete("ProductUserRelation", where, new String[] {id, userArg});
                } else {
@@ -591,7 +591,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   String status = item.getStatus();
                   // Deleted and invalid properties are left out of the existence query, because
                   // the second pass deletes them.
-                  if(!StringStatus.isDeleted(status) && !StringStatus.isInvalid(status) && !((ArrayList)idList).contains(id)) {
+                  if(!AppManager.isDeleteValue(status) && !AppManager.isZeroValue(status) && !((ArrayList)idList).contains(id)) {
                      ((ArrayList)idList).add(id);
                   }
                }
@@ -621,7 +621,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             }
 
             String status = item.getStatus();
-            if(StringStatus.isDeleted(status) || StringStatus.isInvalid(status)) {
+            if(AppManager.isDeleteValue(status) || AppManager.isZeroValue(status)) {
                if(isDebug) {
                   database.delete("ProductProperty", where, new String[] {id, userArg});
                } else {
@@ -714,7 +714,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             AppItemRelation item = iterator.next();
             if(item != null) {
                id = item.getId();
-               if(!StringUtil.isEmpty(id) && !StringStatus.isRemoved(item.getStatus()) && !idList.contains(id)) {
+               if(!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(item.getStatus()) && !idList.contains(id)) {
                   idList.add(id);
                }
             }
@@ -743,7 +743,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             }
 
             String status = item.getStatus();
-            if(StringStatus.isRemoved(status)) {
+            if(AppManager.isDeleteMarker(status)) {
                if(isDebug) {
                   database.delete("AppInfoProductRelation", where, new String[] {id, userArg});
                } else {

@@ -84,7 +84,7 @@ import cn.rallatra.mforce.logic.transport.data.MenuItem2;
 import cn.rallatra.mforce.logic.transport.data.MetaData;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.rallatra.mforce.logic.transport.data.PackageUserData;
-import cn.rallatra.mforce.logic.transport.data.PersonInfo;
+import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.logic.transport.data.PimInfo;
 import cn.rallatra.mforce.logic.transport.data.PimTokenResp;
 import cn.rallatra.mforce.logic.transport.data.ServerInfo;
@@ -121,7 +121,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
 {
     private static final String TAG = "UserManager";
     
-    private HeaderedRequestBuilder dispatcher;
+    private MemberHelper dispatcher;
 
     public UserManager(final Context paramContext)
     {
@@ -678,8 +678,8 @@ public final class UserManager extends ContextHolder implements ResultCallback
         account.setAccountName(accountName);
         // The password and token are stored only in encrypted form. restoreUserInfo decrypts them
         // with the same StringCipher.
-        account.setPassword(StringCipher.encrypt(password));
-        account.setToken(StringCipher.encrypt(userResponse.getTokenId()));
+        account.setPassword(StringCipher.encode(password));
+        account.setToken(StringCipher.encode(userResponse.getTokenId()));
         account.setType(type);
         account.setLastLoginTime(lastLoginTime);
         account.setUserId(userId);
@@ -1118,13 +1118,13 @@ public final class UserManager extends ContextHolder implements ResultCallback
         Object dispatcher = this.dispatcher;
         if(dispatcher == null)
         {
-            dispatcher = new HeaderedRequestBuilder((byte)0);
-            this.dispatcher = ((HeaderedRequestBuilder) dispatcher);
+            dispatcher = new MemberHelper((byte)0);
+            this.dispatcher = ((MemberHelper) dispatcher);
         }
 
         Request httpRequest = newRequest(i, obj, resultCallback);
         dispatcher = this.dispatcher;
-        HeaderedRequestBuilder requestDispatcher = (HeaderedRequestBuilder)dispatcher;
+        MemberHelper requestDispatcher = (MemberHelper)dispatcher;
         Result result = requestDispatcher.execute(httpRequest);
         return result;
     }
@@ -1295,7 +1295,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
             Gson gson = GsonHolder.getGsonExcludeStatic();
 
             InputStreamReader reader = new InputStreamReader(fileIn, "UTF-8");
-            Type listDemoType = (new DemoItemListToken()).getType();
+            Type listDemoType = (new DemoItemListTypeToken()).getType();
             Object object = gson.fromJson(reader, listDemoType);
 
             List<DemoItem> listDemo = (List<DemoItem>)object;
@@ -1376,13 +1376,13 @@ public final class UserManager extends ContextHolder implements ResultCallback
         Object dispatcher = this.dispatcher;
         if(dispatcher == null)
         {
-            dispatcher = new HeaderedRequestBuilder((byte)0);
-            this.dispatcher = ((HeaderedRequestBuilder)dispatcher);
+            dispatcher = new MemberHelper((byte)0);
+            this.dispatcher = ((MemberHelper)dispatcher);
         }
 
         Request request = newRequest(i, obj, resultCallback);
         dispatcher = this.dispatcher;
-        boolean success = ((HeaderedRequestBuilder)dispatcher).submit(request) >= 0;
+        boolean success = ((MemberHelper)dispatcher).executeAsyncForId(request) >= 0;
         return success;
     }
 
@@ -1403,9 +1403,9 @@ public final class UserManager extends ContextHolder implements ResultCallback
             // the role and remark the company id.
             userInfo.setUserId(account.getUserId());
             userInfo.setToken(account.getAccountName());
-            userInfo.setTicket(StringCipher.decrypt(account.getPassword()));
+            userInfo.setTicket(StringCipher.decode(account.getPassword()));
             userInfo.setRealName(buildUserAgent(context));
-            userInfo.setPhone(StringCipher.decrypt(account.getToken()));
+            userInfo.setPhone(StringCipher.decode(account.getToken()));
 
             // Stored server values are split on '\001' and indexed [0] and [1]. A value without
             // the separator, or a null one, throws here. The business server is optional; the
@@ -1458,6 +1458,16 @@ public final class UserManager extends ContextHolder implements ResultCallback
             deviceId = null;
         }
         return StringUtil.isEmpty(deviceId) ? getAndroidId(context) : deviceId;
+    }
+
+    public static boolean restoreLoginInfo(final Context context)
+    {
+        return restoreUserInfo(context);
+    }
+
+    public static boolean needsAccountInit(final Context context, final String userId)
+    {
+        return needsUpdate(context, userId);
     }
 
     public static boolean needsUpdate(final Context context, final String userId)

@@ -104,9 +104,9 @@ public final class NextApproverFragment
     target.setAvatarId(avatarId);
     output.setMemberType(sourceType);
     output.setUserId(userId);
-    output.setName(nickName);
+    output.setUserName(nickName);
     output.setUserType(String.valueOf(userType));
-    output.setAvatarId(avatarId);
+    output.setAvatar(avatarId);
   }
 
   /**
@@ -116,9 +116,9 @@ public final class NextApproverFragment
     output.setId(contact.getId());
     output.setMemberType(channelMode);
     output.setUserId(contact.getUserId());
-    output.setName(contact.getName());
+    output.setUserName(contact.getName());
     output.setUserType(String.valueOf(contact.getUserType()));
-    output.setAvatarId(contact.getAvatarId());
+    output.setAvatar(contact.getAvatarId());
     output.setStatus(status);
   }
 

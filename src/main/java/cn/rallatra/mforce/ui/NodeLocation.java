@@ -13,7 +13,7 @@ import cn.rallatra.data.Result;
 import cn.rallatra.data.ResultCallback;
 import cn.rallatra.mforce.logic.NodeManager;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.transport.data.MetaData2;
+import cn.rallatra.mforce.logic.transport.data.NodeMetaData;
 import cn.rallatra.mforce.logic.transport.data.NodeInfo;
 import cn.rallatra.mforce.logic.transport.data.NodeInfoHolder;
 import cn.rallatra.mforce.logic.transport.data.Position;
@@ -109,10 +109,10 @@ public class NodeLocation extends cn.rallatra.mforce.ui.BaseLocation implements 
                 long cid = Long.parseLong(contactId);
                 NodeInfoHolder info = new NodeInfoHolder();
                 NodeInfo node = new NodeInfo();
-                List<MetaData2> metas = new ArrayList<MetaData2>();
+                List<NodeMetaData> metas = new ArrayList<NodeMetaData>();
 
                 // The position entry is always sent, holding latitude, longitude and name as JSON.
-                MetaData2 metaData2 = new MetaData2();
+                NodeMetaData metaData2 = new NodeMetaData();
                 Position position = new Position();
                 position.setLatitude(locationData.getLatitude());
                 position.setLongitude(locationData.getLongitude());
@@ -129,7 +129,7 @@ public class NodeLocation extends cn.rallatra.mforce.ui.BaseLocation implements 
                 // Separate longitude and latitude entries are added only when the caller enabled
                 // them.
                 if (longitudeEnabled) {
-                    metaData2 = new MetaData2();
+                    metaData2 = new NodeMetaData();
                     metaData2.setMetaType("o_longitude");
                     metaData2.setOwnerId(cid);
                     metaData2.setObj(locationData.getLongitude());
@@ -139,7 +139,7 @@ public class NodeLocation extends cn.rallatra.mforce.ui.BaseLocation implements 
                     metas.add(metaData2);
                 }
                 if (latitudeEnabled) {
-                    metaData2 = new MetaData2();
+                    metaData2 = new NodeMetaData();
                     metaData2.setMetaType("o_latitude");
                     metaData2.setOwnerId(cid);
                     metaData2.setObj(locationData.getLatitude());

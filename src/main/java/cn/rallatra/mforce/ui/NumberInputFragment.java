@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.rallatra.mforce.ui.fragment.TextEditorFragment;
+import cn.rallatra.mforce.ui.fragment.BaseFragment;
 import cn.rallatra.mforce.utils.NetworkUtils2;
 
-public final class NumberInputFragment extends TextEditorFragment
+public final class NumberInputFragment extends BaseFragment
 {
   /**
    * The bundle is attached before being filled, which works because putArguments fills that same
@@ -19,7 +19,7 @@ public final class NumberInputFragment extends TextEditorFragment
     Bundle bundle = new Bundle();
     fragment.setArguments(bundle);
 
-    TextEditorFragment.putArguments(bundle, action, hint, MaxLength, desc, hintLength, inputType, errorMsgRes, isPassword);
+    BaseFragment.putArguments(bundle, action, hint, MaxLength, desc, hintLength, inputType, errorMsgRes, isPassword);
 
     return fragment;
   }

@@ -10,7 +10,7 @@ import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.AccountInputFragment;
 import cn.rallatra.mforce.ui.fragment.EditOrganizationNameFragment;
 import cn.rallatra.mforce.ui.fragment.OrganizationNameFragment;
-import cn.rallatra.mforce.ui.fragment.TextEditorFragment;
+import cn.rallatra.mforce.ui.fragment.BaseFragment;
 import cn.soldalix.mforce.R;
 
 /**
@@ -54,8 +54,8 @@ public class OrganizationManagementEditor extends MFBaseFragmentActivity {
                 .putExtra("text", name).putExtra("empty_text_toast_res_id", emptyTextToastResId);
     }
 
-    public static TextEditorFragment createFragment(Intent intent) {
-        TextEditorFragment fragment = null;
+    public static BaseFragment createFragment(Intent intent) {
+        BaseFragment fragment = null;
         final int type = intent.getIntExtra("type", 0);
         String title = intent.getStringExtra("title");
         String text = intent.getStringExtra("text");
@@ -88,7 +88,7 @@ public class OrganizationManagementEditor extends MFBaseFragmentActivity {
                     intent.getStringExtra("hint"), emptyToastResId);
         } else {
             int emptyToastResId = intent.getIntExtra("empty_text_toast_res_id", 0);
-            fragment = TextEditorFragment.newInstance(title, text, emptyToastResId,
+            fragment = BaseFragment.newInstance(title, text, emptyToastResId,
                     maxInputLength);
         }
         return fragment;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
-import cn.rallatra.mforce.ui.fragment.SelectPositionFragment;
+import cn.rallatra.mforce.ui.fragment.PositionSelectFragment;
 import cn.soldalix.mforce.R;
 
 public class SelectPosition extends MFBaseFragmentActivity {
@@ -20,10 +20,10 @@ public class SelectPosition extends MFBaseFragmentActivity {
     /**
      * Extra keys must match newIntent; custom_position holds the group name.
      */
-    public static SelectPositionFragment createFragment(Intent intent) {
+    public static PositionSelectFragment createFragment(Intent intent) {
         String groupName = intent.getStringExtra("custom_position");
         String organizationId = intent.getStringExtra("organization_id");
-        return SelectPositionFragment.newInstance(organizationId, groupName);
+        return PositionSelectFragment.newInstance(organizationId, groupName);
     }
 
     @Override

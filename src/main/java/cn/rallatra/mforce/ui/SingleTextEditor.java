@@ -17,7 +17,7 @@ import cn.rallatra.mforce.ui.fragment.PropertyEditorFragment;
 import cn.rallatra.mforce.ui.fragment.SingleSubmitFragment;
 import cn.rallatra.mforce.ui.fragment.SubmitFormFragment;
 import cn.rallatra.mforce.ui.fragment.TextEditFragment;
-import cn.rallatra.mforce.ui.fragment.TextEditorFragment;
+import cn.rallatra.mforce.ui.fragment.BaseFragment;
 import cn.soldalix.mforce.R;
 
 /**
@@ -154,7 +154,7 @@ public class SingleTextEditor extends MFOnlyFragmentActivity {
      * Types 1, 2, 3, 4, 5, 6, 8 and 10 get dedicated fragments. Any other value goes to the
      * class-name or plain editor.
      */
-    public static TextEditorFragment createFragment(Intent intent) {
+    public static BaseFragment createFragment(Intent intent) {
         int type = intent.getIntExtra("type", 0);
         String title = intent.getStringExtra("title");
         String text = intent.getStringExtra("text");
@@ -169,7 +169,7 @@ public class SingleTextEditor extends MFOnlyFragmentActivity {
         boolean withByteLengthDisplay = intent.getBooleanExtra("byte_length", true);
         boolean singleSubmit = intent.getBooleanExtra("single_submit", false);
         
-        TextEditorFragment f;
+        BaseFragment f;
         if (type == 1) {
             f = NumberInputFragment.newInstance(title, text, emptyToastResId, emptyToast, hint, lines, maxByteLength, withByteLengthDisplay);
         } else if (type == 2) {
@@ -217,7 +217,7 @@ public class SingleTextEditor extends MFOnlyFragmentActivity {
         		String jsonString = intent.getStringExtra("json_string");
         		f = SubmitTextFragment.newInstance(title, text, emptyToastResId, emptyToast, lines, maxByteLength, supportServer, jsonString);
         	}else{
-        		f = TextEditorFragment.createWithArgs(title, text, emptyToastResId, emptyToast, hint, lines, maxByteLength, withByteLengthDisplay);
+        		f = BaseFragment.createWithArgs(title, text, emptyToastResId, emptyToast, hint, lines, maxByteLength, withByteLengthDisplay);
         	}
         }
         return f;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
-import cn.rallatra.mforce.logic.VersionStore;
+import cn.rallatra.mforce.logic.AppPreferences;
 import cn.rallatra.mforce.logic.db.ContactProperty;
 import cn.rallatra.mforce.logic.db.ContactRecord;
 import cn.rallatra.mforce.logic.db.LoginAccount;
@@ -28,7 +28,7 @@ public class Welcome extends Activity {
 
 	// Retries until the stored version catches up with the installed one, then opens the next screen.
 	static void startNextScreen(Welcome welcome) {
-		int storedVersion = VersionStore.getUpgradedVersion(welcome);
+		int storedVersion = AppPreferences.getCurrentVersionCode(welcome);
 		int versionCode = 0;
 		try {
 			// If the package lookup fails, versionCode stays 0, no retry happens and the next

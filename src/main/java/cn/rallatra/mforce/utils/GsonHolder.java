@@ -25,6 +25,13 @@ public final class GsonHolder {
         .create();
     }
     
+    /**
+     * The general instance, the same as getGsonExcludeStatic.
+     */
+    public static Gson getGson() {
+        return gsonExcludeStatic;
+    }
+
     public static Gson getGsonExcludeStatic() {
         return gsonExcludeStatic;
     }

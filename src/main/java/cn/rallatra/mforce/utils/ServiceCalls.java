@@ -12,32 +12,32 @@ import cn.rallatra.mforce.MForceApp;
  */
 public final class ServiceCalls {
     public static int getVersion() throws RemoteException {
-        return MForceApp.obtainCoreService().getVersion();
+        return MForceApp.obtainCoreService().getStatus();
     }
 
     public static boolean sendRequest(int type, Bundle data, String requestId)
             throws RemoteException {
         // The third argument is always null here.
-        return MForceApp.obtainCoreService().sendRequest(type, data, null, requestId);
+        return MForceApp.obtainCoreService().notifyEventWithTarget(type, data, null, requestId);
     }
 
     public static boolean deleteData(String key) throws RemoteException {
-        return MForceApp.obtainCoreService().deleteData(key);
+        return MForceApp.obtainCoreService().isCached(key);
     }
 
     public static boolean saveData(String key, String value)
             throws RemoteException {
-        return MForceApp.obtainCoreService().saveData(key, value);
+        return MForceApp.obtainCoreService().setPreference(key, value);
     }
 
     public static boolean saveDataWithExpiry(String key, String value,
                                              long created) throws RemoteException {
-        return MForceApp.obtainCoreService().saveDataWithExpiry(key, value, created);
+        return MForceApp.obtainCoreService().scheduleTask(key, value, created);
     }
 
     public static boolean deleteDataList(String[] keyList)
             throws RemoteException {
-        return MForceApp.obtainCoreService().deleteDataList(keyList);
+        return MForceApp.obtainCoreService().removeItems(keyList);
     }
 
     public static boolean isConnected() throws RemoteException {
@@ -46,12 +46,12 @@ public final class ServiceCalls {
 
     public static boolean sendRequestAsync(int type, Bundle data,
                                            String requestId) throws RemoteException {
-        return MForceApp.obtainCoreService().sendRequestAsync(type, data, requestId);
+        return MForceApp.obtainCoreService().notifyEvent(type, data, requestId);
     }
 
     public static boolean cancelRequest(String requestId)
             throws RemoteException {
-        return MForceApp.obtainCoreService().cancelRequest(requestId);
+        return MForceApp.obtainCoreService().checkPermission(requestId);
     }
 
     /**
@@ -63,6 +63,19 @@ public final class ServiceCalls {
     }
 
     public static boolean hasData(String key) throws RemoteException {
-        return MForceApp.obtainCoreService().hasData(key);
+        return MForceApp.obtainCoreService().cancelTask(key);
+    }
+
+    /**
+     * Hands a message, as JSON, to the service to send (slot removeSession); the reply comes back
+     * as the broadcast RECV_MQTT_MSG carrying the message's ref_id, a failure as
+     * SEND_MESSAGE_DIRECTLY_FAILED.
+     */
+    public static boolean sendMessage(String messageJson) throws RemoteException {
+        return MForceApp.obtainCoreService().removeSession(messageJson);
+    }
+
+    public static void fillCommonFields(cn.rallatra.mforce.logic.transport.data.MqttMessage message) {
+        NetworkUtils2.fillHeader(message);
     }
 }

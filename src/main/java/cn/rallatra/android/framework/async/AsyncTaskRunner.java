@@ -41,7 +41,7 @@ public final class AsyncTaskRunner<T extends AsyncTaskExecutor> extends AsyncTas
 	}
 	
 	@Override
-	protected final Object doInBackground(Object... params) {
+	protected final Object doInBackground(Void... params) {
 		return owner.executeWithCallback(taskType, request);
 	}
 	

@@ -17,10 +17,10 @@ public final class ChainedResultCallback implements ResultCallback {
 	}
 	
 	@Override
-	public final void onComplete(Result result) {
-		this.first.onComplete(result);
+	public final void onResult(Result result) {
+		this.first.onResult(result);
 		if (second != null)
-			this.second.onComplete(result);
+			this.second.onResult(result);
 	}
 	
 }

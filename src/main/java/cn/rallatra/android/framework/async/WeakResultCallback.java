@@ -17,10 +17,10 @@ public final class WeakResultCallback implements ResultCallback {
 	}
 	
 	@Override
-	public final void onComplete(Result result) {
+	public final void onResult(Result result) {
 		ResultCallback callback = listenerRef.get();
 		if (callback != null) {
-			callback.onComplete(result);
+			callback.onResult(result);
 		}
 	}
 	

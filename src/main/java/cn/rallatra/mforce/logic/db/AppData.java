@@ -114,7 +114,7 @@ public final class AppData extends BaseDao {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (cId != null) {
 			values.put("cId", cId);
 		}

@@ -122,7 +122,7 @@ public final class AppMenuInfo extends BaseDao
      * -1 is the unset marker for price, orderCount and newSort, so a 0 is written as a real value.
      */
     @Override
-    public final void fillContentValues(ContentValues values)
+    public final void fillValues(ContentValues values)
     {
         if (appId != null)
             values.put("appId", appId);

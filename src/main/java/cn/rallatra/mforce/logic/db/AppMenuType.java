@@ -64,7 +64,7 @@ public final class AppMenuType extends BaseDao
         }
         
         @Override
-        public final void fillContentValues(ContentValues values)
+        public final void fillValues(ContentValues values)
         {
             if (typeId != null)
                 values.put("typeId", typeId);

@@ -1263,7 +1263,7 @@ public class AppMsg extends BaseDao {
      * written unless set to -1. No column can be set back to NULL through this method.
      */
     @Override
-    public final void fillContentValues(ContentValues cv) {
+    public final void fillValues(ContentValues cv) {
         if (msgId != null) {
             cv.put("msgId", msgId);
         }

@@ -338,6 +338,15 @@ public class BaseDao
 		return null;
 	}
 
+	/**
+	 * Writes this row back; returns the number of rows changed. Subclasses that can be updated
+	 * override it; the base changes nothing.
+	 */
+	protected int update(Context context)
+	{
+		return 0;
+	}
+
 	public final int getCount(Context context)
 	{
 		return count(context);
@@ -373,6 +382,30 @@ public class BaseDao
 
 	public void fillValues(ContentValues values)
 	{
+	}
+
+	/**
+	 * Callers name fillValues also writeTo, toValues, putValues and fillContentValues; all of
+	 * them write this row's set fields into values.
+	 */
+	public final void writeTo(ContentValues values)
+	{
+		fillValues(values);
+	}
+
+	public final void toValues(ContentValues values)
+	{
+		fillValues(values);
+	}
+
+	public final void putValues(ContentValues values)
+	{
+		fillValues(values);
+	}
+
+	public final void fillContentValues(ContentValues values)
+	{
+		fillValues(values);
 	}
 
 	public static boolean hasFirstRow(Cursor cursor)

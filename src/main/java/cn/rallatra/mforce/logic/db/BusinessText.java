@@ -147,7 +147,7 @@ public final class BusinessText extends BaseDao {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues contentvalues) {
+	public final void fillValues(ContentValues contentvalues) {
 		if (refBusinessId != null) {
 			contentvalues.put("refBusinessId", refBusinessId);
 		}
@@ -172,7 +172,7 @@ public final class BusinessText extends BaseDao {
 	}
 
 	@Override
-	protected final Uri doInsert(Context context) {
+	protected final Uri insert(Context context) {
 		final ContentValues values = toContentValues();
 		return insertRow(context, uri, values);
 	}
@@ -182,7 +182,7 @@ public final class BusinessText extends BaseDao {
 	}
 
 	@Override
-	protected final int doUpdate(Context context) {
+	protected final int update(Context context) {
 		final ContentValues values = toContentValues();
 		return updateRows(context, uri, values,
         "refBusinessId=? AND userId=?",

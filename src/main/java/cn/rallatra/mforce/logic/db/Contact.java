@@ -187,7 +187,7 @@ public class Contact extends BaseDao {
      * unchanged, and a column can never be cleared to null through this path.
      */
     @Override
-    public void fillContentValues(ContentValues values) {
+    public void fillValues(ContentValues values) {
         if (null != contactId) {
             values.put("contactId", contactId);
         }

@@ -701,9 +701,9 @@ public final class ContactNode extends Contact {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues cv) {
+	public final void fillValues(ContentValues cv) {
 
-		super.fillContentValues(cv);
+		super.fillValues(cv);
 
 		// Zero, the default, leaves createTime out, so an update keeps the stored value.
 		if (createTime > 0) {

@@ -141,7 +141,7 @@ public final class ContactRecord extends BaseDao
      * never sets a column to NULL or stores MIN_VALUE.
      */
     @Override
-    public final void fillContentValues(ContentValues values)
+    public final void fillValues(ContentValues values)
     {
         String userId = getUserId();
         if (userId != null)

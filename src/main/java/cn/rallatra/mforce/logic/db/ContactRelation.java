@@ -89,7 +89,7 @@ public class ContactRelation extends BaseDao {
 	 * as they are.
 	 */
 	@Override
-	public void fillContentValues(ContentValues contentvalues) {
+	public void fillValues(ContentValues contentvalues) {
 		if (relationId != null) {
 			contentvalues.put("relationId", relationId);
 		}

@@ -99,8 +99,8 @@ public final class ContactRelation2 extends ContactRelation {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues cv) {
-		super.fillContentValues(cv);
+	public final void fillValues(ContentValues cv) {
+		super.fillValues(cv);
 		// A missing relationType is stored back as "1", so the field itself changes too.
 		if (relationType == null) {
 			relationType = "1";

@@ -37,7 +37,7 @@ public final class KeyValue extends BaseDao {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues contentvalues) {
+	public final void fillValues(ContentValues contentvalues) {
 		// Null fields are left out, so an update does not clear them.
 		if (key != null) {
 			contentvalues.put("key", key);

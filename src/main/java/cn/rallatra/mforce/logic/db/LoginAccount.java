@@ -240,7 +240,7 @@ public final class LoginAccount extends BaseDao {
      * overwrites each column with whatever this object holds.
      */
     @Override
-    public final void putValues(ContentValues cv) {
+    public final void fillValues(ContentValues cv) {
         cv.put("accountName", accountName);
         cv.put("password", password);
         cv.put("token", token);

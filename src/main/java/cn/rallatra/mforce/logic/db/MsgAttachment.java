@@ -157,7 +157,7 @@ public final class MsgAttachment extends BaseDao {
 	}
 
 	@Override
-	public final void putValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (aId != null) {
 			values.put("aId", aId);
 		}

@@ -47,7 +47,7 @@ public final class MsgData extends BaseDao {
 	}
 
 	@Override
-	public final void putValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (msgId != null) {
 			values.put("msgId", msgId);
 		}

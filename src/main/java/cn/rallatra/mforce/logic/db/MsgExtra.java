@@ -20,7 +20,7 @@ public final class MsgExtra extends BaseDao {
 	}
 
 	@Override
-	public final void putValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (type != null) {
 			values.put("type", type);
 		}

@@ -757,7 +757,7 @@ public class MsgMember2 extends BaseDao implements MemberInfo  {
     }
 
     @Override
-    public void putContentValues(ContentValues values) {
+    public void fillValues(ContentValues values) {
         // Only set fields are written: null strings, userType -1 and zero timestamps are skipped.
         // An update therefore never clears a column, and those values themselves can never be
         // stored.

@@ -121,7 +121,7 @@ public final class MsgSummary extends BaseDao implements SchoolInfo {
 	}
 
 	@Override
-	public final void putValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (msgId != null) {
 			values.put("msgId", msgId);
 		}

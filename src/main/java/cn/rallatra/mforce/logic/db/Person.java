@@ -95,7 +95,7 @@ public final class Person extends BaseDao {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues cv) {
+	public final void fillValues(ContentValues cv) {
 		// Null fields are left out, so an update keeps the stored values for them.
 		if (personId != null) {
 			cv.put("personId", personId);

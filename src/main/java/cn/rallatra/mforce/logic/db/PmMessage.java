@@ -31,8 +31,8 @@ public final class PmMessage extends MsgMember2 {
      * Otherwise it stays as is.
      */
     @Override
-    public final void putValues(ContentValues cv) {
-        super.putValues(cv);
+    public final void fillValues(ContentValues cv) {
+        super.fillValues(cv);
         if (pmId2 != null) {
             cv.put("pmId", pmId2);
         }

@@ -305,7 +305,7 @@ public class ProductInfo extends BaseDao {
 	
 	//将已设置的字段写入ContentValues
 	@Override
-	public final void fillContentValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		// Only set fields are written, and nulls and -1 or 0 markers are skipped, so an update
 		// leaves those columns unchanged.
 		if (infoId != null) {

@@ -67,7 +67,7 @@ public final class ProductProperty extends BaseDao {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (propertyId != null) {
 			values.put("propertyId", propertyId);
 		}

@@ -31,7 +31,7 @@ public final class ProductRelation2 extends BaseDao {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (relationId != null) {
 			values.put("relationId", relationId);
 		}

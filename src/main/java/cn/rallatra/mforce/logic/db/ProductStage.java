@@ -134,7 +134,7 @@ public final class ProductStage extends BaseDao {
 
 
 	@Override
-	public final void fillContentValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		if (stageId != null) {
 			values.put("stageId", stageId);
 		}

@@ -32,7 +32,7 @@ public final class StoreProductRelation extends BaseDao {
 	}
 
 	@Override
-	public final void fillContentValues(ContentValues values) {
+	public final void fillValues(ContentValues values) {
 		// Only non-null fields are written, so an update leaves unset columns as stored.
 		if (relationId != null) {
 			values.put("relationId", relationId);

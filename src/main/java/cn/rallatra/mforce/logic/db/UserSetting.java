@@ -55,7 +55,7 @@ public final class UserSetting extends BaseDao
      * Null fields are left out, so update() cannot clear value to NULL.
      */
     @Override
-    public final void fillContentValues(ContentValues values)
+    public final void fillValues(ContentValues values)
     {
         String userId = getUserId();
         if (userId != null)

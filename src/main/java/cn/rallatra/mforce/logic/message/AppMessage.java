@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.logic.message;
 
-import cn.rallatra.mforce.logic.transport.data.AppMessage$Media;
+import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
 import cn.rallatra.mforce.utils.GsonHolder;
 
 import com.google.gson.Gson;
@@ -11,7 +11,7 @@ public class AppMessage implements MessageBody {
     private String id;
     private Long appId;
     private String content;
-    private List<AppMessage$Media> medias;
+    private List<Media> medias;
 
     /**
      * Unlike most parse helpers in this package, this one lets Gson exceptions reach the caller.
@@ -38,7 +38,7 @@ public class AppMessage implements MessageBody {
     }
 
     @Override
-    public final List<AppMessage$Media> getMedias() {
+    public final List<Media> getMedias() {
         return medias;
     }
 

@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.logic.message;
 
-import cn.rallatra.mforce.logic.transport.data.AppMessage$Media;
+import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
 import cn.rallatra.mforce.utils.GsonHolder;
 
 import com.google.gson.Gson;
@@ -9,10 +9,10 @@ import java.util.List;
 
 public class MediaList {
     /**
-     * Elements use AppMessage$Media, as AppMessage does, but without the message id, appId or
+     * Elements use Media, as AppMessage does, but without the message id, appId or
      * content. Returns null on parse failure.
      */
-    private List<AppMessage$Media> medias;
+    private List<Media> medias;
 
     public static MediaList parse(String json) {
         Gson gson = GsonHolder.getGsonExcludeStatic();
@@ -25,7 +25,7 @@ public class MediaList {
         return result;
     }
 
-    public final List<AppMessage$Media> getMedias() {
+    public final List<Media> getMedias() {
         return medias;
     }
 }

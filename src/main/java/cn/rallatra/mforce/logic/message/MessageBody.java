@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.logic.message;
 
-import cn.rallatra.mforce.logic.transport.data.AppMessage$Media;
+import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public interface MessageBody {
     public String getAppId();
     public String getId();
     public String getContent();
-    public List<AppMessage$Media> getMedias();
+    public List<Media> getMedias();
     /**
      * This type is fully qualified because this package has its own Position class.
      */

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.logic.model;
 import java.io.Serializable;
 import java.util.List;
 
-import cn.rallatra.mforce.utils.JsonParser;
+import cn.rallatra.mforce.utils.GsonHolder;
 
 /**
  * Filled by Gson from JSON, so field names must match the JSON keys; there are no setters apart
@@ -54,6 +54,6 @@ public class ToDoShowRule implements Serializable {
      * JSON.
      */
     public static ToDoShowRule fromJson(String jsonStr) {
-        return JsonParser.getGson().fromJson(jsonStr, ToDoShowRule.class);
+        return GsonHolder.getGson().fromJson(jsonStr, ToDoShowRule.class);
     }
 }

@@ -1,11 +1,10 @@
 package cn.rallatra.mforce.logic.transport;
 
-import cn.rallatra.android.framework.net.http.HttpConnector;
+import cn.rallatra.android.framework.http.HttpConnector;
 import cn.rallatra.android.framework.http.HttpRequestSpec;
 import cn.rallatra.android.framework.http.HttpResultCallback;
 import cn.rallatra.data.Request;
 import cn.rallatra.data.Result;
-import cn.rallatra.mforce.logic.transport.http.HttpRequestSender;
 
 public class OperationTransport extends FileUploadRequestor {
 
@@ -14,7 +13,7 @@ public class OperationTransport extends FileUploadRequestor {
             HttpResultCallback callback) {
         boolean preferFileApi = id == 0;
         
-        return HttpRequestSender.sendRequestWithClient(HttpConnector.createClient(), requestSpec,
+        return cn.rallatra.mforce.logic.transport.http.HttpConnector.sendRequestWithClient(HttpConnector.createClient(), requestSpec,
                 callback, preferFileApi);
     }
 

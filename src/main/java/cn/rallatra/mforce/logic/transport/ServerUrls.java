@@ -37,7 +37,7 @@ public final class ServerUrls {
     public static String resolveUrl(String url) {
         if (StringUtil.isEmpty(url) || (!url.startsWith("http"))) {
             String cloudUrl = UserInfo.getInstance().getAvatarUrl();
-            url = StringUtil.concat(StringUtil.isEmpty(cloudUrl) ? fileUrl : cloudUrl, "/", url);
+            url = StringUtil.join(StringUtil.isEmpty(cloudUrl) ? fileUrl : cloudUrl, "/", url);
         }
         return url;
     }

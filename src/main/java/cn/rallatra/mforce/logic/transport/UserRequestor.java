@@ -6,10 +6,10 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.data.Request;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.DemoResponse;
-import cn.rallatra.mforce.logic.transport.data.EmptyResp;
+import cn.rallatra.mforce.logic.transport.data.RelationResp;
 import cn.rallatra.mforce.logic.transport.data.PackagesResponse;
 import cn.rallatra.mforce.logic.transport.data.PimInfoHolder;
-import cn.rallatra.mforce.logic.transport.data.PimInfoResp;
+import cn.rallatra.mforce.logic.transport.data.PimInfoResponse;
 import cn.rallatra.mforce.logic.transport.data.PimTokenResp;
 import cn.rallatra.mforce.logic.transport.data.UserListResponse;
 import cn.rallatra.mforce.logic.transport.data.UserResponse;
@@ -396,7 +396,7 @@ public class UserRequestor extends HttpTask {
             break;        
 
         case ID_CHECK_MOBILE:
-            clazz = EmptyResp.class;
+            clazz = RelationResp.class;
             break;
 
         case ID_CHECK_REGISTER:
@@ -418,7 +418,7 @@ public class UserRequestor extends HttpTask {
             break;
         
         case ID_GET_USER_BY_USERNAME:
-            clazz = PimInfoResp.class;
+            clazz = PimInfoResponse.class;
             break;
             
         case ID_GET_WORKBENCH_USERS:

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Activity base that reuses one Toast for every message, records whether it was destroyed and
  * keeps a list of lifecycle listeners.
  */
-abstract class ToastActivity extends Activity {
+public abstract class ToastActivity extends Activity {
 
     private Toast toast;
     private boolean destroyed;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * of lifecycle listeners.
  */
 @SuppressLint("ValidFragment")
-class ToastFragment extends Fragment {
+public class ToastFragment extends Fragment {
     private boolean destroyed;
     private ArrayList<FragmentLifecycleListener> listeners;
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Base activity that shares one Toast for all messages and keeps a list of lifecycle listeners.
  * The listener list is cleared when the activity is destroyed.
  */
-abstract class ToastLifecycleActivity extends FragmentActivity
+public abstract class ToastLifecycleActivity extends FragmentActivity
 {
 	/**
 	 * Created on first use and then reused, so a new message replaces the one on screen instead of

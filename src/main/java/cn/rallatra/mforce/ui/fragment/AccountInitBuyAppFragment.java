@@ -97,13 +97,13 @@ public final class AccountInitBuyAppFragment extends AppListFragment2 implements
 		for (AppMenuInfo app : apps) {
 			String appId = app.getId();
 			if (sections.contains(appId)) {
-				appSorts.put(appId, app.getSort());
+				appSorts.put(appId, (long) app.getSort());
 
 				String tid = app.getTypeId();
 				if ((types != null) && (!StringUtil.isEmpty(tid))) {
 					for (AppMenuType type : types) {
 						if (tid.equals(type.getId())) {
-							typeSorts.put(appId, type.getSort());
+							typeSorts.put(appId, (long) type.getSort());
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public final class AccountInitBuyAppFragment extends AppListFragment2 implements
 		super.setData(data);
 
 		boolean visible = true;
-		List<Section> sections;
+		List<? extends Section> sections;
 		// The empty view is shown when there is no data or no sections.
 		if ((data != null) && ((sections = data.getSections()) != null)
 				&& (!sections.isEmpty())) {
@@ -537,7 +537,7 @@ public final class AccountInitBuyAppFragment extends AppListFragment2 implements
 			// The account token is set only when the arguments carried a login id.
 			if (mInputLoginId != null) {
 				UserManager.setUserAccount(getActivity(),
-						AccountInitialization.getToken(args));
+						AccountInitialization.getUserToken(args));
 			}
 		}
 

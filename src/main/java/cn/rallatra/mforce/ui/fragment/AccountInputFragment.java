@@ -20,7 +20,7 @@ import cn.soldalix.mforce.R;
  * Account entry. inputType 1 is mobile, 2 is email, and 3 is a phone keyboard with no format
  * check. Any other value accepts either a mobile number or an email.
  */
-public class AccountInputFragment extends TextEditorFragment {
+public class AccountInputFragment extends BaseFragment {
     protected String title2;
     protected String hintText;
     protected int inputType;
@@ -170,11 +170,11 @@ public class AccountInputFragment extends TextEditorFragment {
         // Types 1 and 3 cap bytes, at 11 and 128. Every other type caps length at 64.
         if (1 == inputType) {
             et.setInputType(InputType.TYPE_CLASS_PHONE);
-            getEditor().setMaxByteLength(11);
+            getEditor().setMaxLength(11);
             NetworkUtils2.setupPhoneInput(et);
         } else if (3 == inputType) {
             et.setInputType(InputType.TYPE_CLASS_PHONE);
-            getEditor().setMaxByteLength(128);
+            getEditor().setMaxLength(128);
         } else {
             getEditor().setMaxLength(64);
         }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class BackPressDialogListener implements
         DialogInterface.OnClickListener {
 
-    final CardKindEt owner;
+    final EditCustomerFragment owner;
 
-    BackPressDialogListener(CardKindEt owner) {
+    BackPressDialogListener(EditCustomerFragment owner) {
         this.owner = owner;
     }
 

@@ -91,7 +91,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
         if("505050".equals(menuId)) {
             fragment = AppConfig.createDefaultMenuFragment();
         } else if("515151".equals(menuId)) {
-            fragment = MessageListFragment.newInstance();
+            fragment = MessageCenterFragment.newInstance(dualPanel);
         } else if ("10001".equals(menuId)) {
             fragment = ToDoCenterFragment.newInstance();
         } else if ("10002".equals(menuId)) {
@@ -443,7 +443,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                     CheckVersionUpdateResp resp = (CheckVersionUpdateResp) result.getData();
                     if (resp != null && resp.getCode() == 1) {
                         List<CheckVersionUpdateResp.VersionInfo> infoList;
-                        if ((infoList = resp.getVersionInfos()) != null && !infoList.isEmpty()) {
+                        if ((infoList = resp.getVersions()) != null && !infoList.isEmpty()) {
                             CheckVersionUpdateResp.VersionInfo info = infoList.get(0);
                             if (!StringUtil.isEmpty(info.getDownloadUri())) {
                                 startActivity(UpdateDetail.createIntent(getActivity(), info));

@@ -23,7 +23,7 @@ import java.util.List;
  * select_type codes, going by the header strings: "1" single, "1_1" single required (the default),
  * "2" multiple, "2_1" multiple required.
  */
-public abstract class BaseSelectFragment<T> extends SelectListFragment<T> {
+public abstract class BaseSelectFragment<T> extends TextSelectListFragment<T> {
 
     protected String selectType;
     protected boolean multiSelect;

@@ -574,7 +574,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                     messageObj.setId(findByContact.getRemoteSessionId());
                 }
                 try {
-                    ServiceCalls.deleteData(messageObj.toJson22());
+                    ServiceCalls.deleteData(messageObj.toJson());
                     return;
                 } catch (Exception e) {
                     this.showShortToast(R.string.action_failed);

@@ -9,7 +9,7 @@ import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.NodeManager;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.transport.data.MetaData2;
+import cn.rallatra.mforce.logic.transport.data.NodeMetaData;
 import cn.rallatra.mforce.logic.transport.data.NodeInfo;
 import cn.rallatra.mforce.logic.transport.data.NodeInfoHolder;
 import cn.rallatra.mforce.utils.NetworkUtils2;
@@ -34,8 +34,8 @@ public final class CustomPropertyEditorFragment extends MultiTextEditorFragment 
 
         NodeInfo nodeInfo = new NodeInfo();
 
-        List<MetaData2> metaDatas = new ArrayList<MetaData2>();
-        MetaData2 mata = new MetaData2();
+        List<NodeMetaData> metaDatas = new ArrayList<NodeMetaData>();
+        NodeMetaData mata = new NodeMetaData();
         mata.setMetaType("o_custom");
         // userId here is the parsed nodeId. A non-numeric value makes Long.parseLong throw
         // NumberFormatException.

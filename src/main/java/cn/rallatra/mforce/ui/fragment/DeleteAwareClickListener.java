@@ -16,7 +16,7 @@ final class DeleteAwareClickListener implements View.OnClickListener {
 
     private MemberGridView memberGrid;
 
-    public DeleteAwareClickListener(CardKindEt cardKindEt, View.OnClickListener delegate, MemberGridView memberGrid) {
+    public DeleteAwareClickListener(EditCustomerFragment cardKindEt, View.OnClickListener delegate, MemberGridView memberGrid) {
         this.owner =cardKindEt;
         this.delegate = delegate;
         this.memberGrid = memberGrid;
@@ -35,5 +35,5 @@ final class DeleteAwareClickListener implements View.OnClickListener {
         delegate.onClick(v);
     }
     
-    final  CardKindEt owner;
+    final  EditCustomerFragment owner;
 }

@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.ContactProperty;
-import cn.rallatra.mforce.logic.transport.data.ContactField;
+import cn.rallatra.mforce.logic.transport.data.MetaData;
 import cn.rallatra.mforce.ui.CustomerInfoAddNew;
 import cn.rallatra.mforce.ui.EditLoginAccount;
 import cn.rallatra.mforce.ui.SelectContactList;
@@ -95,7 +95,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 	private boolean fieldEdited;
 
 	private LinearLayout extraFieldContainer;
-	private ArrayList<ContactField> customFields;
+	private ArrayList<MetaData> customFields;
 
 	private AlertDialog confirmDialog;
 
@@ -239,10 +239,10 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 			phoneView.setText((c.getPhone() != null) ? c.getPhone() : "");
 
 			if (properties != null && !properties.isEmpty()) {
-				List<ContactField> mobileInfos = new ArrayList<ContactField>();
-				List<ContactField> emailInfos = new ArrayList<ContactField>();
+				List<MetaData> mobileInfos = new ArrayList<MetaData>();
+				List<MetaData> emailInfos = new ArrayList<MetaData>();
 				// 其他字段
-				List<ContactField> otherInfos = new ArrayList<ContactField>();
+				List<MetaData> otherInfos = new ArrayList<MetaData>();
 				for (ContactProperty p : properties) {
 					final String key = p.getKey();
 					String text = p.getValue();
@@ -258,11 +258,11 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 					} else if ("o_email".equals(key)
 							&& !isEmpty(tag)) {
 						// 其他email
-						emailInfos.add(new ContactField(Long.parseLong(p.getId()), key, text,
+						emailInfos.add(new MetaData(Long.parseLong(p.getId()), key, text,
 								tag));
 					} else if ("o_mobile"
 							.equals(key) && !isEmpty(tag)) {
-						mobileInfos.add(new ContactField(Long.parseLong(p.getId()), key,
+						mobileInfos.add(new MetaData(Long.parseLong(p.getId()), key,
 								text, tag));
 					} else if ("o_birthday"
 							.equals(key)) {
@@ -280,7 +280,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 						// 联系人备注
 						remarkView.setText(text);
 					} else {
-						otherInfos.add(new ContactField(Long.parseLong(p.getId()),
+						otherInfos.add(new MetaData(Long.parseLong(p.getId()),
 								key, text, tag));
 					}
 				}
@@ -288,12 +288,12 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 				// customFields is what gets submitted on save. Rows show mobiles first, then
 				// emails, then other fields, in that order.
 				if (customFields == null) {
-					customFields = new ArrayList<ContactField>();
+					customFields = new ArrayList<MetaData>();
 				}
 				customFields.addAll(mobileInfos);
 				customFields.addAll(emailInfos);
 				customFields.addAll(otherInfos);
-				for (ContactField info : customFields) {
+				for (MetaData info : customFields) {
 					addInfoRow(LayoutInflater.from(getActivity()),
 							info.getKey(), info.getObj());
 				}
@@ -379,14 +379,14 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 				final String value = data.getStringExtra("text");
 				final String fieldType = data.getStringExtra("field_type");
 				// Fields added without a field type are stored under "o_custom". The new
-				// ContactField has no id, so it is submitted as a new field.
+				// MetaData has no id, so it is submitted as a new field.
 				final String key = isEmpty(fieldType) ? "o_custom"
 						: fieldType;
 				addInfoRow(LayoutInflater.from(getActivity()), name, value);
 				if (customFields == null) {
-					customFields = new ArrayList<ContactField>();
+					customFields = new ArrayList<MetaData>();
 				}
-				customFields.add(new ContactField(key, value, name));
+				customFields.add(new MetaData(key, value, name));
 				break;
 			default:
 				// Here requestCode is the tapped row's index in fieldContainer. Child 1 of that

@@ -126,6 +126,21 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 		return fragment;
 	}
 
+	/**
+	 * Yes on the discard dialog: the edits are dropped, so the next back press leaves without
+	 * asking again.
+	 */
+	final void restoreSavedCard() {
+		discardConfirmed = true;
+	}
+
+	/**
+	 * A grid item was deleted, which changes the card like any picked result.
+	 */
+	final void onDeleteButtonClicked() {
+		resultChanged = true;
+	}
+
 	private static ContactGridItemAdapter createGridHelper(MFContactGrid grid) {
 		return new ContactGridItemAdapter(false, grid);
 	}
@@ -137,7 +152,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 		boolean discardPached = false;
 		// unsaved changes: ask before leaving
 		if (!discardConfirmed && resultChanged) {
-			confirmDialog = UiUtils.createConfirmDialog(getActivity(), new DiscardChangesListener(this));
+			confirmDialog = UiUtils.createConfirmDialog(getActivity(), new BackPressDialogListener(this));
 			confirmDialog.show();
 			discardPached = true;
 		}

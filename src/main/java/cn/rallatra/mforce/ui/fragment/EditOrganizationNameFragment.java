@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Edits an organization's name and either hands the new name back to the caller or uploads it
  * through ContactManager, depending on the "get_result" flag.
  */
-public class EditOrganizationNameFragment extends TextEditorFragment implements
+public class EditOrganizationNameFragment extends BaseFragment implements
         ResultCallback {
 
     protected String organizationId;

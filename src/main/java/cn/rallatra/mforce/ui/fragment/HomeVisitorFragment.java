@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import cn.rallatra.mforce.ui.Home;
+import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -51,7 +51,7 @@ public final class HomeVisitorFragment extends SchoolListFragment implements Vie
          // The same dual-panel check as bindHeaderButtons. The cast requires the host activity to
          // be Home.
          if(!this.isInDualPanel()) {
-            ((Home)this.getActivity()).toggleMenu();
+            ((IndexV2)this.getActivity()).toggleMenu();
          }
       default:
       }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Renames a group. If the current user has a relation to the group, the new name is sent as
  * message 785. Otherwise the screen just goes back.
  */
-public final class InterimGroupNameFragment extends TextEditorFragment implements
+public final class InterimGroupNameFragment extends BaseFragment implements
         MessageDataListener {
 
     private static final String KEY_MSG_DATA = "msg_data";
@@ -92,7 +92,7 @@ public final class InterimGroupNameFragment extends TextEditorFragment implement
      */
     @Override
     public void onMessageData(String msg) {
-        finish();
+        finishWithResult(null);
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class InterimGroupNameFragment extends TextEditorFragment implement
         messageData = args.getString(KEY_MSG_DATA);
         groupId = args.getString(KEY_GROUP_ID);
 
-        getEditor().init(null, 32, true);
+        getEditor().configureLimit(null, 32, true);
 
         showHint(getString(R.string.edit_interim_group_name_title));
     }

@@ -4,5 +4,5 @@ package cn.rallatra.mforce.ui.fragment;
  * Turns a list item into its display text. SelectListAdapter shows a null result as empty.
  */
 public interface LabelProvider<T> {
-    String format(T object);
+    String getItemText(T object);
 }

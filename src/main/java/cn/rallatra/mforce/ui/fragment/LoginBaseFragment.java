@@ -72,7 +72,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
         boolean ret = false;
         try {
             String oldId = pendingRequestId;
-            ret = MForceApp.obtainCoreService().login(
+            ret = MForceApp.obtainCoreService().startTransfer(
                     companyAccount,
                     accountName,
                     password,
@@ -197,7 +197,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
         boolean ret = false;
         try {
             String oldId = pendingRequestId;
-            ret = MForceApp.obtainCoreService().experienceLogin(companyAccount, accountName, password,
+            ret = MForceApp.obtainCoreService().startDownload(companyAccount, accountName, password,
                     centerId, oldId);
         } catch (Exception e) {
             AppLogger.logError("LoginInvokeFragment", "experienceLogin error", e);

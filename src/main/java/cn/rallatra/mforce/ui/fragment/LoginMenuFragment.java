@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cn.rallatra.mforce.ui.Home;
+import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -36,7 +36,7 @@ public final class LoginMenuFragment extends LoginFragment {
             // through to the login handling.
             case R.id.title_left_btn:
                 if (!isInDualPanel()) {
-                    ((Home) getActivity()).toggleMenu();
+                    ((IndexV2) getActivity()).toggleMenu();
                 }
                 break;
 

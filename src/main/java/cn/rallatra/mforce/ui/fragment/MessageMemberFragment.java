@@ -195,7 +195,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
 
         v = r.getAvatar();
         m.setUserAvatar(v);
-        i.setUserAvatar(v);
+        i.setAvatar(v);
     }
 
     /**
@@ -745,7 +745,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
         ccGrid.setActionListener(new GridActionListener(ccGrid, ccAdapter, gridListener));
         ccGrid.setDeleteListener(new ItemRemoveListener(ccGrid, ccAdapter));
 
-        ccAdapter.setGridClickListener(new GridClickListener(ccGrid, ccAdapter));
+        ccAdapter.setClickListener(new GridClickListener(ccGrid, ccAdapter));
 
         refreshToGrid(originToMembers);
         refreshCcGrid(originCcMembers);

@@ -21,7 +21,7 @@ import java.util.List;
  * Lists positions for an organization. Relations come from the server, except in the school
  * edition, where a fixed set of default positions is shown first.
  */
-public class PositionSelectFragment extends SelectListFragment<RelationData> {
+public class PositionSelectFragment extends TextSelectListFragment<RelationData> {
 
     private Object[] defaultPositions;
 

@@ -19,18 +19,18 @@ import java.util.List;
  */
 final class PrimaryMemberGridListener implements MemberGridListener {
 
-    private PrimaryMemberGridListener(CardKindEt cardkindedit) {
+    private PrimaryMemberGridListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
     }
 
     /**
      * The byte argument is ignored and only tells this constructor apart from the private one.
      */
-    PrimaryMemberGridListener(CardKindEt cardkindedit, byte b) {
+    PrimaryMemberGridListener(EditCustomerFragment cardkindedit, byte b) {
         this(cardkindedit);
     }
     
-    final CardKindEt owner;
+    final EditCustomerFragment owner;
 
     @Override
     public boolean onMemberClick(MemberGridView memberGrid, int whatClick, View clicked, Object data) {

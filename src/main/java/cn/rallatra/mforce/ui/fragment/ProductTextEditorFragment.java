@@ -11,7 +11,7 @@ import cn.soldalix.mforce.R;
  * 单独条目增加描述信息
  * @see cn.rallatra.mforce.ui.fragment.TextEditorFragment
  */
-public class ProductTextEditorFragment extends TextEditorFragment{
+public class ProductTextEditorFragment extends BaseFragment{
 
     private TextView tipView;
     private String desc;

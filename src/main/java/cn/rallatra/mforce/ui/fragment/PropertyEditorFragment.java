@@ -12,7 +12,7 @@ import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.NodeManager;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.transport.data.MetaData2;
+import cn.rallatra.mforce.logic.transport.data.NodeMetaData;
 import cn.rallatra.mforce.logic.transport.data.NodeInfo;
 import cn.rallatra.mforce.logic.transport.data.NodeInfoHolder;
 import cn.rallatra.mforce.utils.NetworkUtils2;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits one organization property. It saves a single MetaData2 through NodeManager.saveContact,
+ * Edits one organization property. It saves a single NodeMetaData through NodeManager.saveContact,
  * and on success returns the trimmed text as "text".
  */
 public class PropertyEditorFragment extends BaseFragment {
@@ -77,8 +77,8 @@ public class PropertyEditorFragment extends BaseFragment {
                     String text = getText2();
                     NodeInfoHolder nodeInfoHolder = new NodeInfoHolder();
                     NodeInfo nodeInfo = new NodeInfo();
-                    List<MetaData2> metaDataList = new ArrayList<MetaData2>();
-                    MetaData2 metadata = new MetaData2();
+                    List<NodeMetaData> metaDataList = new ArrayList<NodeMetaData>();
+                    NodeMetaData metadata = new NodeMetaData();
                     metadata.setMetaType(metaType);
                     metadata.setOwnerId(orgId);
                     metadata.setObj(text);

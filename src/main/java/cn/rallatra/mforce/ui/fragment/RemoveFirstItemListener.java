@@ -8,15 +8,15 @@ import cn.rallatra.mforce.widget.base.grid.OnItemDeleteListener2;
 
 final class RemoveFirstItemListener implements OnItemDeleteListener2 {
 
-    private RemoveFirstItemListener(CardKindEt cardkindedit) {
+    private RemoveFirstItemListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
     }
 
-    RemoveFirstItemListener(CardKindEt cardkindedit, byte b) {
+    RemoveFirstItemListener(EditCustomerFragment cardkindedit, byte b) {
         this(cardkindedit);
     }
     
-    final CardKindEt owner;
+    final EditCustomerFragment owner;
 
     @Override
     public void onItemDelete(AdapterView parent, View itemView, int position) {

@@ -8,14 +8,14 @@ import cn.rallatra.mforce.widget.base.grid.OnItemDeleteListener2;
 
 final class RemoveSecondItemListener implements OnItemDeleteListener2 {
 
-    private RemoveSecondItemListener(CardKindEt cardkindedit) {
+    private RemoveSecondItemListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
     }
 
-    RemoveSecondItemListener(CardKindEt cardkindedit, byte b) {
+    RemoveSecondItemListener(EditCustomerFragment cardkindedit, byte b) {
         this(cardkindedit);
     }
-    final CardKindEt owner;
+    final EditCustomerFragment owner;
 
     @Override
     public void onItemDelete(AdapterView parent, View itemView, int position) {

@@ -19,14 +19,14 @@ import java.util.List;
  */
 final class SecondaryMemberGridListener implements MemberGridListener {
 
-    private SecondaryMemberGridListener(CardKindEt cardkindedit) {
+    private SecondaryMemberGridListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
     }
 
-    SecondaryMemberGridListener(CardKindEt cardkindedit, byte b) {
+    SecondaryMemberGridListener(EditCustomerFragment cardkindedit, byte b) {
         this(cardkindedit);
     }
-    final CardKindEt owner;
+    final EditCustomerFragment owner;
 
     @Override
     public boolean onMemberClick(MemberGridView memberGrid, int whatClick, View clicked, Object data) {

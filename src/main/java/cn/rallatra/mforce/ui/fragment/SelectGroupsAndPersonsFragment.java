@@ -18,10 +18,10 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.MessageMemberDao;
 import cn.rallatra.mforce.logic.message.MemberSummary;
-import cn.rallatra.mforce.logic.transport.data.Recipient;
-import cn.rallatra.mforce.logic.transport.data.RecipientGroup;
-import cn.rallatra.mforce.logic.transport.data.RecipientListResponse;
-import cn.rallatra.mforce.logic.transport.data.RecipientsRequest;
+import cn.rallatra.mforce.logic.transport.data.ContactUser;
+import cn.rallatra.mforce.logic.transport.data.MessageRecipients;
+import cn.rallatra.mforce.logic.transport.data.MessageListResponse;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.base.ProgressDialogFragment;
 import cn.rallatra.mforce.utils.MessageSender;
 import cn.rallatra.mforce.utils.NetworkUtils2;
@@ -225,7 +225,7 @@ public final class SelectGroupsAndPersonsFragment
 	}
 
 	private HashMap<String, MemberSummary> groupDataMap;
-	private HashMap<String, Recipient> personDataMap;
+	private HashMap<String, ContactUser> personDataMap;
 	
 	/**
 	 * Re-entry guard: once set, submitting is cleared only by
@@ -262,7 +262,7 @@ public final class SelectGroupsAndPersonsFragment
 			// Work on copies so the diff below does not alter the selection or the data maps if
 			// submit is retried.
 			HashMap<String, MemberSummary> groupMap = null;
-			HashMap<String, Recipient> personMap = null;
+			HashMap<String, ContactUser> personMap = null;
 			ArrayList<String> groupIds = null;
 			ArrayList<String> personIds = null;
 			
@@ -272,7 +272,7 @@ public final class SelectGroupsAndPersonsFragment
 			}
 			
 			if (personDataMap != null && !personDataMap.isEmpty()) {
-				personMap = new HashMap<String, Recipient>();
+				personMap = new HashMap<String, ContactUser>();
 				personMap.putAll(personDataMap);
 			}
 			
@@ -290,7 +290,7 @@ public final class SelectGroupsAndPersonsFragment
 			// of both the map copy and the id copy. Map entries left over were deselected and go
 			// out with status "0". Ids left over are new and go out with status "1". Example:
 			// recorded {a,b}, selected [b,c] sends a as "0" and c as "1".
-			ArrayList<Recipient> users = new ArrayList<Recipient>();
+			ArrayList<ContactUser> users = new ArrayList<ContactUser>();
 			if (groupMap != null && !groupMap.isEmpty()) {
 				Iterator<Map.Entry<String, MemberSummary>> iterator = groupMap.entrySet().iterator();
 				while (iterator.hasNext()) {
@@ -306,13 +306,13 @@ public final class SelectGroupsAndPersonsFragment
 				for (Map.Entry<String, MemberSummary> item : groupMap.entrySet()) {
 					MemberSummary summary = item.getValue();
 					
-					Recipient user = new Recipient();
+					ContactUser user = new ContactUser();
 					user.setId(summary.getId());
-					user.setMemberId(summary.getMemberId());
+					user.setUserId(summary.getMemberId());
 					user.setMemberType(String.valueOf(summary.getMemberType()));
-					user.setName(summary.getName());
+					user.setUserName(summary.getName());
 					user.setStatus("0");
-					user.setSendType("cc");
+					user.setType("cc");
 					user.setMsgId(msgId);
 					users.add(user);
 				}
@@ -321,9 +321,9 @@ public final class SelectGroupsAndPersonsFragment
 			}
 			
 			if (personMap != null && !personMap.isEmpty()) {
-				Iterator<Map.Entry<String, Recipient>> iterator = personMap.entrySet().iterator();
+				Iterator<Map.Entry<String, ContactUser>> iterator = personMap.entrySet().iterator();
 				while (iterator.hasNext()) {
-					Map.Entry<String, Recipient> item = iterator.next();
+					Map.Entry<String, ContactUser> item = iterator.next();
 					String key = item.getKey();
 					
 					if (personIds != null && personIds.contains(key)) {
@@ -332,15 +332,15 @@ public final class SelectGroupsAndPersonsFragment
 					}
 				}
 				
-				for (Map.Entry<String, Recipient> item : personMap.entrySet()) {
-					Recipient user = item.getValue();
-					Recipient u = new Recipient();
+				for (Map.Entry<String, ContactUser> item : personMap.entrySet()) {
+					ContactUser user = item.getValue();
+					ContactUser u = new ContactUser();
 					u.setId(user.getId());
 					u.setMemberType(user.getMemberType());
-					u.setMemberId(user.getMemberId());
-					u.setName(user.getName());
+					u.setUserId(user.getUserId());
+					u.setUserName(user.getUserName());
 					u.setStatus("0");
-					u.setSendType("cc");
+					u.setType("cc");
 					u.setPersonal(true);
 					u.setMsgId(msgId);
 					users.add(u);
@@ -404,14 +404,14 @@ public final class SelectGroupsAndPersonsFragment
 						for (Contact contact : contacts) {
 							int userType = contact.getType();
 							
-							Recipient user = new Recipient();
+							ContactUser user = new ContactUser();
 							user.setMsgId(msgId);
-							user.setMemberId(contact.getContactId());
-							user.setName(contact.getName());
+							user.setUserId(contact.getContactId());
+							user.setUserName(contact.getName());
 							user.setAvatar(contact.getAvatar());
 							user.setMemberType(String.valueOf(userType));
 							user.setStatus("1");
-							user.setSendType("cc");
+							user.setType("cc");
 							// Contacts whose type is 2, 3, 4, 7 or 11 are sent without the
 							// personal flag. Every other type is marked personal.
 							if (userType != 2 && userType != 7 && userType != 11 && userType != 4 && userType != 3) {
@@ -428,12 +428,12 @@ public final class SelectGroupsAndPersonsFragment
 				userIds.clear();
 			}
 
-			RecipientsRequest msg = new RecipientsRequest();
+			MqttMessage msg = new MqttMessage();
 			NetworkUtils2.fillCommonFields(msg);
 			msg.setAppId(appId);
 			msg.setMsgId(msgId);
-			msg.setRequestCode("3002");
-			msg.setRecipients(users);
+			msg.setType("3002");
+			msg.setMembers(users);
 			
 			// The sender is created once and reused on later submits.
 			if (requestTask == null) {
@@ -550,18 +550,18 @@ public final class SelectGroupsAndPersonsFragment
 			// Success needs both status 2 and response code 1. A success with no groups or members
 			// still counts as handled, so no failure is shown.
 			if (result.getStatus() == 2) {
-				RecipientListResponse temp = (RecipientListResponse) result.getData();
+				MessageListResponse temp = (MessageListResponse) result.getData();
 				if (temp != null && temp.getCode() == 1) {
-					List<RecipientGroup> recipientList = temp.getGroups();
+					List<MessageRecipients> recipientList = temp.getMessages();
 					if (recipientList != null && !recipientList.isEmpty()) {
 						// Only the first recipient group is read.
-						RecipientGroup recipients = recipientList.get(0);
+						MessageRecipients recipients = recipientList.get(0);
 						
 						if (recipients != null) {
-							List<Recipient> users = recipients.getRecipients();
+							List<ContactUser> users = recipients.getToUsers();
 							if (users != null && !users.isEmpty()) {
-								for (Recipient user : users) {
-									String userId = user.getMemberId();
+								for (ContactUser user : users) {
+									String userId = user.getUserId();
 									user.getId();
 									
 									if (selectedPersonIds == null) {
@@ -576,7 +576,7 @@ public final class SelectGroupsAndPersonsFragment
 									}
 									
 									if (personDataMap == null) {
-										personDataMap = new HashMap<String, Recipient>();
+										personDataMap = new HashMap<String, ContactUser>();
 									}
 									
 									personDataMap.put(userId, user);

@@ -61,7 +61,7 @@ public class SelectListAdapter<T> extends ListBaseAdapter {
     
     protected CharSequence formatLabel(T item) {
         if (textProvider != null)
-            return textProvider.format(item);
+            return textProvider.getItemText(item);
         // With no provider, a null item is shown as the text "null".
         return String.valueOf(item);
     }

@@ -106,7 +106,7 @@ public final class SettingsFragment extends ProgressDialogFragment implements Lo
                 }
                 // Message cache data
                 final File appFiles = getActivity().getFilesDir();
-                final File msgCache = new File(appFiles, MqttManager.cacheFileName(UserInfo.getInstance().getUserId()));
+                final File msgCache = new File(appFiles, MqttManager.getCacheFileName(UserInfo.getInstance().getUserId()));
                 if (msgCache.exists()) {
                     FileUtil.copyFile(msgCache,
                             new File(Environment.getExternalStorageDirectory(), "Soldalix.Mforce/msgcache"));

@@ -10,10 +10,10 @@ import cn.soldalix.mforce.R;
 //submit
 final class SubmitDialogListener implements DialogInterface.OnClickListener {
 
-    final CardKindEt owner;
+    final EditCustomerFragment owner;
     final String targetId;
 
-    SubmitDialogListener(CardKindEt cardkindedit, String s) {
+    SubmitDialogListener(EditCustomerFragment cardkindedit, String s) {
         owner = cardkindedit;
         targetId = s;
     }

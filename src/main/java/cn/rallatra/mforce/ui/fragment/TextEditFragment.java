@@ -13,7 +13,7 @@ import cn.soldalix.mforce.R;
  * Generic text editor configured from arguments. The keyboard is numeric unless a subclass
  * overrides getInputType.
  */
-public class TextEditFragment extends TextEditorFragment {
+public class TextEditFragment extends BaseFragment {
     protected String title5;
     protected int maxByteLength;
 
@@ -59,7 +59,7 @@ public class TextEditFragment extends TextEditorFragment {
         UiUtils.setTitleTextOf(root, title5);
         getEditText().setInputType(getInputType());
         // maxByteLength stays 0 when no maxByteLength argument was given.
-        getEditor().setMaxByteLength(maxByteLength);
+        getEditor().setMaxLength(maxByteLength);
         getEditor().setLines(lines);
         getEditText().setHint(hint);
     }

@@ -97,7 +97,7 @@ final class DataStatusManager implements Handler.Callback {
         if (status == 2 && !userInitializing) {
             String fullName;
             try {
-                fullName = MForceApp.obtainCoreService().getCurrentInitAppInfo();
+                fullName = MForceApp.obtainCoreService().getToken();
             } catch (Exception ex) {
                 // A failed service call is logged and treated as no running init.
                 AppLogger.logErrorMessage("DataStatusView",

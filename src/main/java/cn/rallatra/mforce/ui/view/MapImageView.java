@@ -14,7 +14,7 @@ public class MapImageView extends ImageView {
 
     private double longitude;
 
-    private com.nostra13.universalimageloader.core.d.a displayer;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayer;
 
     public MapImageView(Context context) {
         super(context);

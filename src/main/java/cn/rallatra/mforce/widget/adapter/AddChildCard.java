@@ -11,7 +11,7 @@ import cn.soldalix.mforce.R;
 /**
  * Card whose add-child button opens a behaviour with the current message as parent.
  */
-public class AddChildCard extends BaseItem implements View.OnClickListener {
+public class AddChildCard extends SingleLineFormItem implements View.OnClickListener {
 
     @Override
     protected final int getExtraIconRes() {

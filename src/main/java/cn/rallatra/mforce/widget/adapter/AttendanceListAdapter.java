@@ -35,7 +35,7 @@ final class AttendanceListAdapter extends
 
 		// onLoadFinished puts only ChatMessage rows into groups, so this cast holds.
 		final ChatMessage chatMessage = (ChatMessage) child;
-		BaseMessageListWidget.bindItemView(context, holder, provider,
+		ListWidgetBase.bindItemView(context, holder, provider,
 				chatMessage);
 		ItemViewBinder.bind(context, holder, provider, chatMessage);
 	}

@@ -28,7 +28,7 @@ import cn.rallatra.mforce.widget.common.table.TableItem;
 import cn.rallatra.mforce.widget.common.table.TableParts;
 import cn.rallatra.mforce.widget.common.table.TableView;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.rallatra.mforce.widget.property.WidgetNode;
 import cn.soldalix.mforce.R;
 
@@ -581,7 +581,7 @@ public abstract class BaseTable extends Widget implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TableItem item = (TableItem) parent.getItemAtPosition(position);
         if (item != null && !(item instanceof ConstantColumn)) {
-            WidgetHost host = getHost();
+            WidgetEnvironment host = getHost();
 
             String behaviorId = host.getBehaviorId();
             WidgetNode property = getProperty();

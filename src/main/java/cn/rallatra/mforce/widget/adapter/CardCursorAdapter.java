@@ -89,7 +89,7 @@ public class CardCursorAdapter extends CursorListAdapter {
 		CardViewHolder holder = (CardViewHolder) view.getTag();
 		String title = this.dataSource.getTitle(cursor);
 		holder.title.setText(title != null ? title : "");
-		BaseMessageListWidget.bindItemView(context, holder, dataSource,
+		ListWidgetBase.bindItemView(context, holder, dataSource,
 				cursor);
 
 		int status = dataSource.getItemStatus(cursor);

@@ -77,7 +77,7 @@ public class CategoryWidget extends InputHintWidget {
             ContactUser contact = new ContactUser();
             contact.setIdentifier("category");
             contact.setId(id);
-            contact.setName(name);
+            contact.setUserName(name);
             contact.setUserType(type);
             contact.setStatus("1");
             category = contact;

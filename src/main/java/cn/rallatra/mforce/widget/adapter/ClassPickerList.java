@@ -11,7 +11,7 @@ import cn.rallatra.mforce.extend.school.loader.UnreadColumnsLoader;
 import cn.rallatra.mforce.logic.RoleHelper;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 
 /**
  * 联系人列表页面, 点击一项后带上联系人信息按配置打开页面. <br />
@@ -27,7 +27,7 @@ public class ClassPickerList extends ContactListLoaderPage {
      */
     @Override
     protected final boolean isFilterEnabled() {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         return RoleHelper.canManage(host.getContext(), UserInfo.getInstance().getUserId());
     }
     
@@ -41,13 +41,13 @@ public class ClassPickerList extends ContactListLoaderPage {
      */
     @Override
     protected final void showOptionsDialog() {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         WidgetHelper.initLoader(host, 20019, this);
     }
     
     @Override
     protected final void releaseLoaders() {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         WidgetHelper.destroyLoader(host, 20019);
     }
 
@@ -57,7 +57,7 @@ public class ClassPickerList extends ContactListLoaderPage {
      */
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         Loader loader;
         switch (id) {
         case 20017:

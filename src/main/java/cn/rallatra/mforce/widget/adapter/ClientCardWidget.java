@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.rallatra.mforce.logic.transport.data.ContactUser;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
 public class ClientCardWidget extends Widget {
@@ -30,7 +30,7 @@ public class ClientCardWidget extends Widget {
 
 	@Override
 	protected final void deactivate() {
-		WidgetHost host = getHost();
+		WidgetEnvironment host = getHost();
 		View parent = getRootView2();
 
 		ContactUser contactUser = ContactUtils.findQuestionByKey(host, "client");

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Lists contact cards loaded for contact_id. Picking one opens PickUpCard.
  */
-public class ContactCardListWidget extends BaseMessageListWidget implements Handler.Callback, AdapterView.OnItemClickListener, ResultCallback {
+public class ContactCardListWidget extends ListWidgetBase implements Handler.Callback, AdapterView.OnItemClickListener, ResultCallback {
 
     private ListView listView;
     private CardListAdapter2 adapter;

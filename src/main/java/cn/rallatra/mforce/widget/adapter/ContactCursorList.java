@@ -12,7 +12,7 @@ import cn.rallatra.mforce.logic.MessageStore;
 import cn.rallatra.mforce.logic.RoleHelper;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.MessageListLoader;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
 /**
@@ -31,7 +31,7 @@ public class ContactCursorList extends MessageListFragment {
      */
     @Override
     public Cursor loadCursor(final MessageListLoader loader) {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final String appId = host.getAppId();
         final String userId = UserInfo.getInstance().getUserId();
         final String msgId = host.getMsgId();
@@ -57,7 +57,7 @@ public class ContactCursorList extends MessageListFragment {
             return view;
         }
         final View result = super.loadView(view, inflater, container);
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final Bundle arguments = host.getArguments();
         mContactId = arguments.getString("contact_id");
         mContactName = arguments.getString("contact_name");
@@ -77,7 +77,7 @@ public class ContactCursorList extends MessageListFragment {
     }
     
     @Override
-    protected final void openMessage(final WidgetHost host, final String appId, final String appType, final String msgId) {
+    protected final void openMessage(final WidgetEnvironment host, final String appId, final String appType, final String msgId) {
         final Bundle extra = new Bundle();
         extra.putString("contact_id", mContactId);
         WidgetHelper.openBehavior(host, appId, appType, msgId, extra);
@@ -88,7 +88,7 @@ public class ContactCursorList extends MessageListFragment {
      * gets a new Bundle.
      */
     @Override
-    protected final void openMessageWithBundle(final WidgetHost host, final String appId, final String appType, final String msgId, final Bundle extra) {
+    protected final void openMessageWithBundle(final WidgetEnvironment host, final String appId, final String appType, final String msgId, final Bundle extra) {
         final Bundle arguments = extra != null ? extra : new Bundle();
         arguments.putString("contact_id", mContactId);
         arguments.putString("contact_name", mContactName);
@@ -105,7 +105,7 @@ public class ContactCursorList extends MessageListFragment {
         if (StringUtil.isEmpty(name)) {
             return result;
         }
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final Context context = host.getContext();
         UserInfo.getInstance().getUserId();
         final int role = RoleHelper.getRole();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.rallatra.mforce.logic.RoleHelper;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
 /**
@@ -22,7 +22,7 @@ public class ContactDetailButton extends BaseButtonItem {
      */
     @Override
     protected final void onViewBound(final View view) {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final String userId = UserInfo.getInstance().getUserId();
         if (!RoleHelper.canManage(host.getContext(), userId)) {
             return;

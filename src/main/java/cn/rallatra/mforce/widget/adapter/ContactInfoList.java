@@ -15,7 +15,7 @@ import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.logic.db.ProductInfo;
 import cn.rallatra.mforce.widget.common.table.NoticeRow;
 import cn.rallatra.mforce.widget.common.table.TableRow;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ContactInfoList extends BaseTable {
             return view;
         }
         final View result = super.loadView(view, inflater, container);
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final Bundle arguments = host.getArguments();
         if (arguments.containsKey("contact_id")) {
             contactId = arguments.getString("contact_id");
@@ -98,7 +98,7 @@ public class ContactInfoList extends BaseTable {
      * there are no products.
      */
     protected List<TableRow> buildRows() {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         ProductTableHelper adapter = this.adapter;
         final Context context = host.getContext();
         final String contactId = this.contactId;

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 联系人节点列表，以分组的形式展示
  */
-public class ContactNodeListFragment extends BaseMessageListWidget implements
+public class ContactNodeListFragment extends ListWidgetBase implements
         LoaderManager.LoaderCallbacks<List>, ExpandableListView.OnChildClickListener,
         ExpandableListView.OnGroupClickListener {
 

@@ -7,10 +7,10 @@ import android.view.View;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.logic.transport.data.MessageContent;
-import cn.rallatra.mforce.logic.transport.data.TargetUser;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.logic.transport.data.ContactUser;
 import cn.rallatra.mforce.ui.SelectContactList;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.rallatra.mforce.widget.core.WidgetState;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class ContactPickerItem extends SelectableWidget {
      */
     @Override
     protected final void onPrepare(final WidgetState widgetState) {
-        final MessageContent content = widgetState.getMessageContent();
+        final MqttMessage content = widgetState.getMessageContent();
         if (content == null || getValueView() == null) {
             return;
         }
-        final List<TargetUser> users = content.getSupplementList();
+        final List<ContactUser> users = content.getSupplementList();
         if (users == null || users.isEmpty()) {
             return;
         }
@@ -80,25 +80,25 @@ public class ContactPickerItem extends SelectableWidget {
                 return false;
             }
         }
-        final MessageContent content = widgetState.getMessageContent();
+        final MqttMessage content = widgetState.getMessageContent();
         final Contact contact = mContact;
-        List<TargetUser> supplement = content.getSupplementList();
+        List<ContactUser> supplement = content.getSupplementList();
         if (supplement != null && !supplement.isEmpty()) {
-            final Iterator<TargetUser> targetIt = supplement.iterator();
+            final Iterator<ContactUser> targetIt = supplement.iterator();
             while (targetIt.hasNext()) {
-                final TargetUser to = targetIt.next();
+                final ContactUser to = targetIt.next();
                 if (StringUtil.isEqual("client", to.getType())) {
                     targetIt.remove();
                 }
             }
         }
         if (contact != null) {
-            TargetUser to;
+            ContactUser to;
             if (supplement == null) {
-                supplement = new ArrayList<TargetUser>();
+                supplement = new ArrayList<ContactUser>();
                 content.setToUsers(supplement);
             }
-            to = new TargetUser();
+            to = new ContactUser();
             to.setType("client");
             to.setUserId(contact.getContactId());
             final String name = contact.getName();
@@ -141,7 +141,7 @@ public class ContactPickerItem extends SelectableWidget {
 
     @Override
     public void onClick(final View v) {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final Intent intent = SelectContactList.newIntent(host.getContext());
         // 3004 must match the case handled in onActivityResult.
         WidgetHelper.startIntentForResult(host, intent, 3004);

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.widget.adapter;
 import android.view.View;
 
 import cn.rallatra.mforce.logic.transport.data.ContactUser;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
 /**
@@ -18,7 +18,7 @@ public class CourseCardWidget extends DrawableTextItem {
 
 	@Override
 	protected final void deactivate() {
-		WidgetHost host = getHost();
+		WidgetEnvironment host = getHost();
 		// The value comes from the "course" answer. No answer hides the content, and a null user
 		// name shows as empty.
 		ContactUser contactUser = ContactUtils.findQuestionByKey(host, "course");

@@ -11,7 +11,7 @@ import cn.soldalix.mforce.R;
  * 截止时间card
  * 
  */
-public class DeadlineCard extends BaseItem {
+public class DeadlineCard extends SingleLineFormItem {
     
     private MessageTime endTime;    
 

@@ -13,7 +13,7 @@ import cn.rallatra.mforce.ui.EditAppMsgItem;
 import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -132,7 +132,7 @@ public class EditableTextCardWidget extends Widget implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		if (editable) {
-			WidgetHost host = getHost();
+			WidgetEnvironment host = getHost();
 			Intent intent = EditAppMsgItem.createDefaultIntent(host.getContext(), host.getAppId(), host.getMsgId());
 			WidgetHelper.startIntentFromWidget(host, intent);
 		}

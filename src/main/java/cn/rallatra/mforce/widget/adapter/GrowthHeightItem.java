@@ -9,7 +9,7 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
-public class GrowthHeightItem extends BaseItem {
+public class GrowthHeightItem extends SingleLineFormItem {
 
 	@Override
 	protected void deactivate() {

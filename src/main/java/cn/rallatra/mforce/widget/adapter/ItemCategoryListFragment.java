@@ -36,7 +36,7 @@ import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.rallatra.mforce.utils.ProgressDialogCallback;
 import cn.rallatra.mforce.utils.ResultListener2;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.rallatra.mforce.widget.property.WidgetNode;
 import cn.soldalix.mforce.R;
 
@@ -179,7 +179,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      */
     private synchronized void showOptionsDialog2() {
         if (optionsDialog2 == null) {
-            final WidgetHost host = getHost();
+            final WidgetEnvironment host = getHost();
             OptionsDialogBuilder menuBuilder = WidgetUtils.createOptionsMenuBuilder2(
                             host, this, true);
             if (menuBuilder == null) {
@@ -207,7 +207,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      */
     private synchronized void showDeleteDialog() {
         if (deleteDialog2 == null) {
-            final WidgetHost host = getHost();
+            final WidgetEnvironment host = getHost();
             OptionsDialogBuilder menuBuilder = WidgetUtils.createOptionsMenuBuilder2(
                             host, this, true);
             if (menuBuilder == null) {
@@ -294,7 +294,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             return;
         }
 
-        WidgetHost host = getHost();
+        WidgetEnvironment host = getHost();
         // ts[0] goes out as the create time and ts[1] as the last modify time of the anchor
         // message. A null result cancels the request.
         long[] ts = AppMsg.getMsgTimestamps(
@@ -375,7 +375,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      */
     @Override
     public Cursor queryCursor() {
-        WidgetHost host = getHost();
+        WidgetEnvironment host = getHost();
 
         String appId = host.getAppId();
         String userId = UserInfo.getInstance().getUserId();
@@ -501,7 +501,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         if (!data.isEmpty()) {
             groups = new ArrayList<ChatGroup>();
 
-            WidgetHost host = getHost();
+            WidgetEnvironment host = getHost();
             Context ctx = host.getContext();
 
             ChatGroup group = null;
@@ -610,7 +610,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
     @Override
     public Loader<ArrayList<ChatGroup>> onCreateLoader(int id, Bundle args) {
-        WidgetHost host = getHost();
+        WidgetEnvironment host = getHost();
 
         loader = new ChatListLoader(host.getContext(), host, host
                 .getAppId(), host.getCurrentOrg(), UserInfo.getInstance()
@@ -754,7 +754,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
     public final void sendRequest3(MqttMessage r) {
 
         if (sendHelper == null) {
-            final WidgetHost host = getHost();
+            final WidgetEnvironment host = getHost();
             final Context ctx = host.getContext();
             MessageSender helper = new MessageSender(host,
                     new ProgressDialogCallback(ctx), this);
@@ -920,7 +920,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         if (menu == optionsMenu || menu == deleteMenu) {
             switch (res) {
                 case 0: {
-                    WidgetHost h = getHost();
+                    WidgetEnvironment h = getHost();
                     h.getAppId();
 
                     deleteItem(selectedKey);
@@ -969,7 +969,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
     protected final ReplyItemAdapter getCategoryHelper() {
         if (categoryHelper == null) {
             categoryHelper = createItemAdapter();
-            categoryHelper.setHost(getHost());
+            categoryHelper.attachHost(getHost());
         }
 
         return categoryHelper;

@@ -69,7 +69,7 @@ public class ItemGroupAdapter extends SectionedExpandableAdapter {
         super.bindChildView(view, holder, groupInfo, item, groupPosition, childPosition);
 
         ChatMessage message = (ChatMessage) item;
-        BaseMessageListWidget.bindItemView(context, holder, callback, message);
+        ListWidgetBase.bindItemView(context, holder, callback, message);
         ItemViewBinder.bind(context, holder, callback, message);
 
         final StarredHolder h = (StarredHolder) holder;

@@ -20,7 +20,7 @@ import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.ContactNode;
 import cn.rallatra.mforce.logic.transport.data.InventoryRecord;
 import cn.rallatra.mforce.logic.transport.data.InventoryResponse;
-import cn.rallatra.mforce.logic.transport.data.MessageInfo;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.ProductAmountData;
 import cn.rallatra.mforce.utils.GsonHolder;
 import cn.rallatra.mforce.utils.MessageSender;
@@ -152,7 +152,7 @@ public class ItemTableAdapter extends TableWidgetBase {
             String appId = we.getAppId();
             String typeId = "3007";
 
-            MessageInfo info = new MessageInfo();
+            MqttMessage info = new MqttMessage();
             info.setType(typeId);
             info.setAppId(appId);
             info.getAppId();
@@ -365,7 +365,7 @@ public class ItemTableAdapter extends TableWidgetBase {
                                     new ProgressDialogCallback(we.getContext()),
                                     this);
                 }
-                MessageInfo info = new MessageInfo();
+                MqttMessage info = new MqttMessage();
                 info.setAppId(we.getAppId());
                 NetworkUtils2.attachCommonFields(info);
 
@@ -407,7 +407,7 @@ public class ItemTableAdapter extends TableWidgetBase {
                 return;
             }
 
-            MessageInfo info = MessageInfo.parse(result);
+            MqttMessage info = MqttMessage.parse(result);
             if (null != info) {
                 final String content = info.getContent();
                 if (!StringUtil.isEmpty(content)) {
@@ -458,7 +458,7 @@ public class ItemTableAdapter extends TableWidgetBase {
     }
 
     @Override
-    protected final List<TableItem> loadRows(MessageInfo msg) {
+    protected final List<TableItem> loadRows(MqttMessage msg) {
         // Keeps the rows built from the message so that remote amounts can be merged into them
         // later.
         rows2 = super.loadRows(msg);

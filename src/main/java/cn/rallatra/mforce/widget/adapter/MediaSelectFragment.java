@@ -12,7 +12,7 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.message.PhotoSelection;
 import cn.rallatra.mforce.logic.message.PhotoSelector;
 import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
-import cn.rallatra.mforce.logic.transport.data.WidgetData;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.rallatra.mforce.widget.base.grid.GridDeleteClickListener;
 import cn.rallatra.mforce.widget.base.grid.GridItemClickListener;
@@ -318,7 +318,7 @@ public class MediaSelectFragment extends Widget implements
 	@Override
 	protected final void onPrepare(WidgetState state) {
 		// Restores only "photo" entries. Null or empty medias leave the current state alone.
-		WidgetData messageContent = state.getMessageContent();
+		MqttMessage messageContent = state.getMessageContent();
 		List<Media> medias = messageContent.getMedias();
 
 		if (medias == null || medias.isEmpty()) {
@@ -340,7 +340,7 @@ public class MediaSelectFragment extends Widget implements
 			boolean validate) {
 		// Reads from the adapter, not from selectedPaths.
 		MediaItem[] mediaItems = mediaAdapter.getAllItems();
-		WidgetData messageContent = state.getMessageContent();
+		MqttMessage messageContent = state.getMessageContent();
 
 		// With validate on, "11" and "12" refuse an empty grid. Other types with no items return
 		// true early and leave the existing medias unchanged.

@@ -21,7 +21,7 @@ public class MessageCursorAdapter extends CursorListAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         SystemClock.uptimeMillis();
         MessageHolder holder = (MessageHolder) view.getTag();
-        BaseMessageListWidget.bindItemView(context, holder, this.helper, cursor);
+        ListWidgetBase.bindItemView(context, holder, this.helper, cursor);
         ItemViewBinder.bind(context, holder, this.helper, cursor);
     }
 }

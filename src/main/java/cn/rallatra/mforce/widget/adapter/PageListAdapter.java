@@ -53,7 +53,7 @@ public class PageListAdapter extends BaseListAdapter {
 
     protected void bindView(ListItemHolder vh, FootItem fi) {
         // Both binders write into the same holder, in this order.
-        BaseMessageListWidget.bindItemView(context, vh, dataSource, fi);
+        ListWidgetBase.bindItemView(context, vh, dataSource, fi);
         ItemViewBinder.bind(context, vh, dataSource, fi);
     }
 

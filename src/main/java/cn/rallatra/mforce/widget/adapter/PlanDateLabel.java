@@ -17,7 +17,7 @@ import java.util.List;
  * Read-only label showing the plan period of the host message, chosen by the message's extension
  * string.
  */
-public class PlanDateLabel extends BaseItem {
+public class PlanDateLabel extends SingleLineFormItem {
 
 	@Override
 	protected void deactivate() {

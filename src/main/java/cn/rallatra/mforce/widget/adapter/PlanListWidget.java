@@ -301,7 +301,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 			final Context context = host.getContext();
 			if (helper == null) {
 				helper = new AppMsgFieldProvider();
-				helper.setHost(getHost());
+				helper.attachHost(getHost());
 			}
 			final AppMsgFieldProvider infoProvider = helper;
 			adapter = new AppMsgListAdapter2(

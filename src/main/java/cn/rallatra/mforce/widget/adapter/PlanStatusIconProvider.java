@@ -73,7 +73,7 @@ public class PlanStatusIconProvider extends ContactCard {
                                 host.getContext();
                                 // The index from getWeekdayIndex must lie within
                                 // planDayClosedIcons, or array access throws.
-                                i = IconResolver.planDayClosedIcons[IconResolver.getWeekdayIndex(setTime)];
+                                i = PlanListWidget.planDayClosedIcons[PlanListWidget.getWeekdayIndex(setTime)];
                                 break;
                             }
                         }
@@ -94,7 +94,7 @@ public class PlanStatusIconProvider extends ContactCard {
                             if ("1".equals(scheduleItem2.getStatus()) && "start".equals(scheduleItem2.getType())) {
                                 setTime = scheduleItem2.getSetTime();
                                 getHost().getContext();
-                                i = IconResolver.planDayIcons[IconResolver.getWeekdayIndex(setTime)];
+                                i = PlanListWidget.planDayIcons[PlanListWidget.getWeekdayIndex(setTime)];
                                 break;
                             }
                         }

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows the time of the first position whose type equals direction(). Subclasses swap the
  * direction, icon and placeholder title.
  */
-public class PositionCard extends BaseItem {
+public class PositionCard extends SingleLineFormItem {
 
     @Override
     protected int getExtraIconRes() {

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.rallatra.android.framework.util.UiUtil;
-import cn.rallatra.mforce.logic.transport.data.InfoTable;
-import cn.rallatra.mforce.logic.transport.data.MessageContent;
+import cn.rallatra.mforce.logic.transport.data.Table;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.widget.core.WidgetHost;
 import cn.soldalix.mforce.R;
 
@@ -36,8 +36,8 @@ public class ProductSelectButton2 extends BaseButtonItem {
         if (!host.setLoading(true)) {
             return;
         }
-        final MessageContent bcpMessage = host.getMenuHelper().getMessageContent();
-        InfoTable table = bcpMessage.getTable();
+        final MqttMessage bcpMessage = host.getMenuHelper().getMessageContent();
+        Table table = bcpMessage.getTable();
         
         // Returns the product id and the current table JSON under "health_product_info", which is
         // the key ProductTableForm reads from its arguments.

@@ -14,8 +14,8 @@ import cn.rallatra.mforce.logic.ProductTableRow;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.Inventory;
-import cn.rallatra.mforce.logic.transport.data.InfoTable;
-import cn.rallatra.mforce.logic.transport.data.MessageContent;
+import cn.rallatra.mforce.logic.transport.data.Table;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.TableRowInfo;
 import cn.rallatra.mforce.utils.GsonHolder;
 import cn.rallatra.mforce.widget.common.table.NoticeRow;
@@ -82,7 +82,7 @@ public class ProductTableForm extends BaseTable {
     protected final List<TableRow> getRows() {
         final WidgetHost host = getHost();
         final String managerId = UserInfo.getInstance().getUserId();
-        final InfoTable table = StringUtil.isEmpty(mProductInfo) ? null : InfoTable.fromJson(mProductInfo);
+        final Table table = StringUtil.isEmpty(mProductInfo) ? null : Table.fromJson(mProductInfo);
         if (mModifiable) {
             mRows = ProductTableHelper.buildHealthRows(host.getContext(), mContactId, managerId, mProductId, mProductName, table);
         } else {
@@ -165,7 +165,7 @@ public class ProductTableForm extends BaseTable {
      */
     @Override
     protected final void onPrepare(final WidgetState widgetState) {
-        final MessageContent content = widgetState.getMessageContent();
+        final MqttMessage content = widgetState.getMessageContent();
         if (content == null) {
             return;
         }
@@ -192,9 +192,9 @@ public class ProductTableForm extends BaseTable {
             WidgetHelper.showMessageRes(host, R.string.widget_input_table_no_rows);
             return false;
         }
-        final MessageContent content = widgetState.getMessageContent();
+        final MqttMessage content = widgetState.getMessageContent();
         content.setExtension(mContactId);
-        final InfoTable table = new InfoTable();
+        final Table table = new Table();
         table.setData(rowData);
         content.setTable(table);
         return result;

@@ -33,7 +33,7 @@ final class QuestionAnswerListener implements View.OnClickListener {
                 // The parent id is written into the shared question object itself, so the JSON
                 // below carries it.
                 question.setParentMsgId(this.fragment.parentMsgId);
-                bundle.putString("question_data", question.toJson22());
+                bundle.putString("question_data", question.toJson());
 
                 bundle.putString("end_time", this.fragment.endTime);
                 bundle.putBoolean("cc_myself", this.fragment.ccMyself);

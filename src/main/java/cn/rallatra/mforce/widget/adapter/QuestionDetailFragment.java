@@ -22,8 +22,8 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.CategoryResolver;
 import cn.rallatra.mforce.logic.db.AppMsg;
 import cn.rallatra.mforce.logic.db.BusinessText;
-import cn.rallatra.mforce.logic.transport.data.MessageInfo;
-import cn.rallatra.mforce.logic.transport.data.TimeInfo;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.logic.transport.data.ScheduleItem;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
@@ -52,7 +52,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
     /**
      * 题目列表
      */
-    private List<MessageInfo> questions;
+    private List<MqttMessage> questions;
 
     /**
      * 标题的布局参数
@@ -115,7 +115,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
     /**
      * 取得的问题Id列表
      */
-    private static List<String> extractIds(List<MessageInfo> questions) {
+    private static List<String> extractIds(List<MqttMessage> questions) {
         // Always returns a non-null list, empty for null or empty input, in the same order as the
         // questions.
         final List<String> ids = new ArrayList<String>();
@@ -123,7 +123,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
             return ids;
         }
 
-        for (MessageInfo info : questions) {
+        for (MqttMessage info : questions) {
             ids.add(info.getId());
         }
         return ids;
@@ -136,7 +136,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
      * @param type 消息的类型
      * @param displayTitle 寄语信息
      */
-    private void renderQuestions(List<MessageInfo> questions, String type,
+    private void renderQuestions(List<MqttMessage> questions, String type,
             String displayTitle) {
         // Rebuilds every view from scratch. Nothing is drawn until loadView has set the container.
         if (null != container) {
@@ -194,7 +194,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
             int qCount = 0;
             // qCount also counts null entries, so the number follows the position in the list. For
             // example, [q1, null, q3] shows items 1 and 3.
-            for (MessageInfo question : questions) {
+            for (MqttMessage question : questions) {
                 qCount++;
                 if (null != question) {
                     we = getHost();
@@ -375,7 +375,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
 
         WidgetEnvironment we = getHost();
         Context context = we.getContext();
-        MessageInfo info = we.getAppInfo();
+        MqttMessage info = we.getAppInfo();
         String userId = UserInfo.getInstance().getUserId();
 
         ArrayList<String> personIds =
@@ -427,7 +427,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
             String msgid = we.getMsgId();
 
             StringBuilder sb = new StringBuilder();
-            for (MessageInfo question : questions) {
+            for (MqttMessage question : questions) {
                 sb.append(question.getId());
                 sb.append(",");
             }
@@ -440,10 +440,10 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
             BusinessText.save(context, text);
         }
 
-        List<TimeInfo> times = info.getTimes();
+        List<ScheduleItem> times = info.getTimes();
         if (null != times && !times.isEmpty()) {
             // The deadline is the first non-deleted time of type "end". Later entries are ignored.
-            for (TimeInfo time : times) {
+            for (ScheduleItem time : times) {
                 if (!AppManager.isDeleteMarker(time.getStatus())) {
                     if ("end".equals(time.getType())) {
                         finishedBy = time.getSetTime();

@@ -25,7 +25,7 @@ final class QuestionItemClickListener implements View.OnClickListener
         // question_id, and its grouping under the same key AnswerTypeContainer reads from its
         // arguments.
         Bundle bundle = new Bundle();
-        bundle.putString("question_data", question.toJson22());
+        bundle.putString("question_data", question.toJson());
         bundle.putInt("question_action", 1);
         bundle.putString("question_id", questionId);
 

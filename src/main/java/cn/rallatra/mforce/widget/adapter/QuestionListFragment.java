@@ -36,7 +36,7 @@ public class QuestionListFragment extends Widget {
      */
     public static Intent buildIntent(MqttMessage mqttMessage, int i) {
         Bundle bundle = new Bundle();
-        bundle.putString("question_data", mqttMessage.toJson22());
+        bundle.putString("question_data", mqttMessage.toJson());
         bundle.putInt("question_action", i);
         Intent intent = new Intent();
         intent.putExtras(bundle);

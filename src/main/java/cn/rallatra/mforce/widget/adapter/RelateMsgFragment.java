@@ -22,7 +22,7 @@ import java.util.List;
  * Lists related messages fetched with a type "3007" request. Picking one returns its sender as
  * "contact_id".
  */
-public class RelateMsgFragment extends BaseMessageListWidget implements AdapterView.OnItemClickListener, StatusListener {
+public class RelateMsgFragment extends ListWidgetBase implements AdapterView.OnItemClickListener, StatusListener {
 	private ListView listView;
 	private RelateMsgAdapter adapter;
 	private MessageSender loader;

@@ -3,5 +3,5 @@ package cn.rallatra.mforce.widget.adapter;
 /**
  * Adds no members, so it behaves just like BaseMessageListWidget.
  */
-class ReplyAdapterStub extends BaseMessageListWidget {
+class ReplyAdapterStub extends ListWidgetBase {
 }

@@ -310,7 +310,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
     @Override
     public void bindView(View view, Context context, Cursor data) {
         MessageHolder holder = (MessageHolder) view.getTag();
-        BaseMessageListWidget.bindItemView(context, holder, cursorReader, data);
+        ListWidgetBase.bindItemView(context, holder, cursorReader, data);
 
         String author = cursorReader.getAuthorName(data);
         holder.authorText.setText(author != null ? author : ""); // author of the reply.

@@ -30,7 +30,7 @@ import java.util.List;
  * Expandable list of sales report summaries. Groups come from the widget's day, week and month
  * category children, and rows come from the response to a "3007" message sent in onStop.
  */
-public class SalesSummaryListFragment extends BaseMessageListWidget implements
+public class SalesSummaryListFragment extends ListWidgetBase implements
         ExpandableListView.OnChildClickListener,
         ExpandableListView.OnGroupClickListener,
         StatusListener {

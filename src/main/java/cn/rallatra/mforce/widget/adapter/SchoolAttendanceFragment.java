@@ -28,7 +28,7 @@ import java.util.List;
  * Shows attendance records in an expandable list, with one group per configured list type. Loader
  * 20008 supplies the rows.
  */
-public class SchoolAttendanceFragment extends BaseMessageListWidget implements
+public class SchoolAttendanceFragment extends ListWidgetBase implements
 		LoaderCallbacks, ExpandableListView.OnChildClickListener,
 		ExpandableListView.OnGroupClickListener {
 

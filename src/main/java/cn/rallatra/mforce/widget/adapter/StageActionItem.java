@@ -36,7 +36,7 @@ public class StageActionItem extends BaseButtonItem {
         if (!"7".equals(msg.getStatus())) {
           String title = WidgetHelper.getTitle(p);
           final Context c = env.getContext();
-          Intent i = FillReason.createIntent(c, WidgetHelper.createAndSubmitRecord(env, "7").toJson22(), title);
+          Intent i = FillReason.createIntent(c, WidgetHelper.createAndSubmitRecord(env, "7").toJson(), title);
           WidgetHelper.startIntentFromWidget(env, i);
         }
       }

@@ -105,7 +105,7 @@ public class StageCardItem extends SingleLineFormItem implements View.OnClickLis
                     message.setAppId(appId);
                     message.setId(msgId);
                     NetworkUtils2.submit(message);
-                    Intent intent = StageForm.createIntent(context, position, message.toJson22());
+                    Intent intent = StageForm.createIntent(context, position, message.toJson());
                     WidgetHelper.startIntentFromWidget(h, intent);
                 }
                 break;

@@ -21,7 +21,7 @@ import java.util.Date;
  * Stage summary list loaded through loader 20024. Summary rows of type 1 and type 0 open different
  * message lists.
  */
-public class StageSummaryFragment extends BaseMessageListWidget implements 
+public class StageSummaryFragment extends ListWidgetBase implements 
     LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 
   private SummaryListAdapter summaryAdapter;

@@ -716,7 +716,7 @@ public class TaskDateCardWidget extends Widget
 				applyMode = false;
 				if (endDate != null) {
 					// selectedTask may still hold the item from an earlier dialog.
-					Intent intent = FillReason.createTimeIntent(context2, buildChangeRequest().toJson22(),
+					Intent intent = FillReason.createTimeIntent(context2, buildChangeRequest().toJson(),
 							context2.getString(R.string.widget_task_editor_delay), "date_time_time",
 							(selectedTask != null) ? selectedTask.getId() : null, applyMode, endDate.getTime(),
 							dateTimeEnabled);
@@ -726,7 +726,7 @@ public class TaskDateCardWidget extends Widget
 				applyMode = true;
 				if (endDate != null) {
 					// 发送延期请求
-					Intent intent = FillReason.createTimeIntent(context2, buildChangeRequest().toJson22(),
+					Intent intent = FillReason.createTimeIntent(context2, buildChangeRequest().toJson(),
 							context2.getString(R.string.widget_task_apply_delay), "date_time_time",
 							(applyMode) ? null : selectedTask.getId(), applyMode, endDate.getTime(), dateTimeEnabled);
 					WidgetHelper.startIntentFromWidget(context, intent);

@@ -14,7 +14,7 @@ public class VcBannerLoader extends SocialBannerItem {
 	 * Icons load through the VC-specific display helper with the given options.
 	 */
 	@Override
-	protected final void loadIcon(ImageView view, String uri, com.nostra13.universalimageloader.core.d.a options) {
+	protected final void loadIcon(ImageView view, String uri, com.nostra13.universalimageloader.core.listener.ImageLoadingListener options) {
 		ImageDisplay.displayVcIcon(view, uri, options);
 	}
 

@@ -27,7 +27,7 @@ import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.rallatra.mforce.utils.TimeInterval;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 
-public class WeekPlanListFragment extends BaseMessageListWidget
+public class WeekPlanListFragment extends ListWidgetBase
 	implements AdapterView.OnItemClickListener, StatusListener
 {
 	private WeekPlanItemAdapter adapter;

@@ -477,7 +477,7 @@ public final class WidgetHelper {
 	 */
 	static boolean sendMessageDirectly(MqttMessage message) {
 		try {
-			ServiceCalls.deleteData(message.toJson22());
+			ServiceCalls.deleteData(message.toJson());
 			return true;
 		} catch (Exception e) {
 			AppLogger.logError("Utility",
@@ -1006,7 +1006,7 @@ public final class WidgetHelper {
 		return builder;
 	}
 
-	static ProgressDialog showProgressDialog(WidgetEnvironment env,
+	public static ProgressDialog showProgressDialog(WidgetEnvironment env,
 			String message) {
 		ProgressDialog progressDialog = UiUtils
 				.createProgressDialog(env.getContext());

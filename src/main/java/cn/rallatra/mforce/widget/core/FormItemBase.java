@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.base.ActionResult;
-import cn.rallatra.mforce.widget.adapter.BaseMessageListWidget;
+import cn.rallatra.mforce.widget.adapter.ListWidgetBase;
 import cn.rallatra.mforce.widget.adapter.BaseTable;
 import cn.rallatra.mforce.widget.adapter.CardListFragment;
 import cn.rallatra.mforce.widget.adapter.ItemCategoryListFragment;
@@ -214,7 +214,7 @@ public final class FormItemBase {
 	}
 
 	private static boolean isContainerType(Widget widget) {
-		return selectorNames.contains(widget.getTag2()) || widget instanceof BaseMessageListWidget || widget instanceof BaseTable;
+		return selectorNames.contains(widget.getTag2()) || widget instanceof ListWidgetBase || widget instanceof BaseTable;
 	}
 
 	void layoutAll() {

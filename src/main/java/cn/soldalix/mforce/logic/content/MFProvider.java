@@ -20,6 +20,7 @@ import cn.rallatra.mforce.logic.db.DatabaseHelper;
 import cn.rallatra.mforce.logic.db.MessageListContract;
 import cn.rallatra.mforce.logic.db.MsgDbHelper;
 import cn.rallatra.mforce.utils.AppLogger;
+import cn.soldalix.mforce.logic.content.BasisProvider.UnknownUriException;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -19,7 +19,7 @@ import cn.rallatra.mforce.extend.school.ui.select.TeacherListFragment;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.PositionSelectFragment;
 import cn.rallatra.mforce.ui.fragment.ProductSelectFragment;
-import cn.rallatra.mforce.ui.fragment.SelectListFragment;
+import cn.rallatra.mforce.ui.fragment.TextSelectListFragment;
 import cn.rallatra.mforce.ui.fragment.SelectorListFragment;
 import cn.soldalix.mforce.R;
 
@@ -209,7 +209,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
             } else {
                 if (intent.getBooleanExtra("select_text", false)) {
                     boolean checkboxInvisible = intent.getBooleanExtra("checkbox_invisible", false);
-                    SelectListFragment selectListFragment = SelectListFragment.newInstance(intent.getStringExtra("title"), selectTitle, intent.getStringArrayExtra("text_items"), custom, titleInvisible);
+                    TextSelectListFragment selectListFragment = TextSelectListFragment.newInstance(intent.getStringExtra("title"), selectTitle, intent.getStringArrayExtra("text_items"), custom, titleInvisible);
                     // This assumes newInstance set an arguments bundle. The extra options are
                     // added to it before the fragment is attached.
                     Bundle b = selectListFragment.getArguments();

@@ -293,9 +293,9 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                 }
 
                 if ("6".equals(type)) {
-                    AppLogger.logError("MqttEvent", String.format("New message(topic:%s,data:%s)", topic, jsonObject));
+                    AppLogger.logErrorMessage("MqttEvent", String.format("New message(topic:%s,data:%s)", topic, jsonObject));
                 } else {
-                    AppLogger.logError("MqttEvent", String.format("New message(topic:%s,refId:%s)", topic, jsonObject.has("refId") ? jsonObject.get("refId").getAsString() : ""));
+                    AppLogger.logErrorMessage("MqttEvent", String.format("New message(topic:%s,refId:%s)", topic, jsonObject.has("refId") ? jsonObject.get("refId").getAsString() : ""));
                 }
             } catch (Exception ex) {
                 // Do nothing for log.
@@ -327,7 +327,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                 // the intent is sent again without it, so the UI still receives the ref id and
                 // type.
                 if (length < 1024000) {
-                    intent.putExtra("msg_data", message.toJson22());
+                    intent.putExtra("msg_data", message.toJson());
                 }
                 intent.putExtra("user_id", userId);
                 if (!this.service.dispatch(intent)) {
@@ -386,9 +386,9 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                 if (!StringUtil.isEmpty(type)) {
                     try {
                         if ("6".equals(type)) {
-                            AppLogger.logError("MqttEvent", String.format("New message(topic:%s,data:%s)", topic, jsonObject));
+                            AppLogger.logErrorMessage("MqttEvent", String.format("New message(topic:%s,data:%s)", topic, jsonObject));
                         } else {
-                            AppLogger.logError("MqttEvent", String.format("New message(topic:%s,refId:%s)", topic, jsonObject.has("refId") ? jsonObject.get("refId").getAsString() : ""));
+                            AppLogger.logErrorMessage("MqttEvent", String.format("New message(topic:%s,refId:%s)", topic, jsonObject.has("refId") ? jsonObject.get("refId").getAsString() : ""));
                         }
                     } catch (Exception ex) {
                         // Do nothing for log
@@ -435,7 +435,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                     intent.putExtra("ref_id", message.getRefId());
                     intent.putExtra("type", message.getType());
                     if (len < 1024000) {
-                        intent.putExtra("msg_data", message.toJson22());
+                        intent.putExtra("msg_data", message.toJson());
                     }
                     intent.putExtra("user_id", userId);
                     if (!this.service.dispatch(intent)) {
@@ -491,7 +491,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         this.context.getSharedPreferences("default", 4).edit().putString("kick_out_message_v2", errorMessage).commit();
         this.service.notifyUserInfoChanged();
         Intent intent = new Intent("cn.soldalix.mforce.action.KICK_OUT");
-        intent.putExtra("msg_data", message.toJson22());
+        intent.putExtra("msg_data", message.toJson());
         this.service.dispatch(intent);
     }
 
@@ -499,7 +499,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
      * Whatever the disconnect outcome, the worker handler and thread are stopped and userId is
      * cleared.
      */
-    private void closeClient(org.eclipse.paho.client.mqttv3.d mqttClient)
+    final void closeClient(org.eclipse.paho.client.mqttv3.d mqttClient)
     {
         if (mqttClient == null)
             return;
@@ -671,7 +671,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                     FileUtil.closeQuietly(stream);
                     File file = new File(this.context.getFilesDir(), filename);
                     if ((file.exists()) && (file.length() == toIndex)) {
-                        AppLogger.logError("MqttEvent", String.format("restoreFromFile deleteFile, size: %d", new Object[] { Integer.valueOf(toIndex) }));
+                        AppLogger.logErrorMessage("MqttEvent", String.format("restoreFromFile deleteFile, size: %d", new Object[] { Integer.valueOf(toIndex) }));
                         this.context.deleteFile(filename);
                     }
                 }
@@ -766,7 +766,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         NetworkInfo ni = getActiveNetworkInfo2();
         String userId = UserInfo.getInstance().getUserId();
         String error = String.format("connected[%s]. %d,%s", new Object[] { userId == null ? "" : userId, Integer.valueOf(this.versionCode), LoginManager.describeNetwork(ni) });
-        AppLogger.logError("MqttEvent", error);
+        AppLogger.logErrorMessage("MqttEvent", error);
 
         this.connecting = false;
         broadcastStatus("cn.soldalix.mforce.action.MQTT_CONNECT_STATUS_CHANGED");
@@ -954,13 +954,13 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
     @Override
     public final void a(Throwable cause)
     {
-        AppLogger.logInfo("MqttManager", "Mqtt connection lost.", cause);
+        AppLogger.logWarnWithError("MqttManager", "Mqtt connection lost.", cause);
         PowerManager pm = (PowerManager)this.context.getSystemService("power");
         PowerManager.WakeLock wakeLock = pm.newWakeLock(1, String.format("MQTT(%s)", new Object[] { this.context.getPackageName() }));
         wakeLock.acquire();
         NetworkInfo ni = getActiveNetworkInfo2();
         boolean available = (ni != null) && (ni.isAvailable()) && (ni.isConnected());
-        AppLogger.logInfo("MqttEvent", String.format("connectionLost. network:%s", new Object[] { LoginManager.describeNetwork(ni) }), cause);
+        AppLogger.logWarnWithError("MqttEvent", String.format("connectionLost. network:%s", new Object[] { LoginManager.describeNetwork(ni) }), cause);
         if (!available) {
             broadcastStatus("cn.soldalix.mforce.action.MQTT_CONNECT_STATUS_CHANGED");
         }
@@ -1016,7 +1016,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             return;
         }
 
-        AppLogger.logError("MqttEvent", String.format("msgArrived topic:%s", new Object[] { topic }));
+        AppLogger.logErrorMessage("MqttEvent", String.format("msgArrived topic:%s", new Object[] { topic }));
         if (topic.contains("putoffline")) {
             onPostMsgArrived(topic, rawMsg, true, this.userId);
         } else if (topic.startsWith("sys/log")) {

@@ -23,6 +23,18 @@ public final class ContactUser extends BaseEntity {
     private String msgId;
     private String readed;
     private String type;
+    /**
+     * Role of the user in a message's member list, as the member pickers set it.
+     */
+    private String memberType;
+    /**
+     * True for a single person picked directly, as opposed to one reached through a group.
+     */
+    private Boolean personal;
+    /**
+     * Marks what the entry stands for when it is not a person, e.g. "category".
+     */
+    private String identifier;
 
     public final String getOrgId() {
         return this.orgId;
@@ -117,5 +129,25 @@ public final class ContactUser extends BaseEntity {
 
     public final String getPinyin() {
         return this.pinyin;
+    }
+
+    public final String getMemberType() {
+        return this.memberType;
+    }
+
+    public final void setMemberType(final String memberType) {
+        this.memberType = memberType;
+    }
+
+    public final void setPersonal(final boolean personal) {
+        this.personal = personal;
+    }
+
+    public final String getIdentifier() {
+        return this.identifier;
+    }
+
+    public final void setIdentifier(final String identifier) {
+        this.identifier = identifier;
     }
 }

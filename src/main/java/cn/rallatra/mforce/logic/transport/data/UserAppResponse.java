@@ -1,12 +1,12 @@
 package cn.rallatra.mforce.logic.transport.data;
 
 /**
- * Wraps one AppConfigResp under the userApp key. It is null when absent.
+ * Wraps one AppConfig under the userApp key. It is null when absent.
  */
 public class UserAppResponse extends BaseResp{
-    private AppConfigResp userApp;
+    private AppConfig userApp;
 
-    public final AppConfigResp getUserApp() {
+    public final AppConfig getUserApp() {
         return userApp;
     }
 }

@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.logic.transport.http;
 
-import cn.rallatra.android.framework.net.http.HttpResult;
+import cn.rallatra.android.framework.http.HttpResult;
 import cn.rallatra.android.framework.http.HttpResultCallback;
 import cn.rallatra.android.framework.util.FileUtil;
 import cn.rallatra.data.Cancelable;

@@ -2,7 +2,7 @@ package cn.rallatra.mforce.logic.transport.http;
 
 import cn.rallatra.android.framework.http.HttpRequestSpec;
 import cn.rallatra.android.framework.http.HttpResult;
-import cn.rallatra.android.framework.net.http.IHttpResultCallback;
+import cn.rallatra.android.framework.http.HttpResultCallback;
 import cn.rallatra.android.framework.util.FileUtil;
 import cn.rallatra.mforce.utils.AppLogger;
 import cn.rallatra.mforce.utils.GsonHolder;
@@ -26,7 +26,7 @@ import org.apache.http.protocol.HTTP;
  * 
  */
 @SuppressWarnings("rawtypes")
-public final class JsonBeanResponseListener implements IHttpResultCallback {
+public final class JsonBeanResponseListener implements HttpResultCallback {
 	private static final String HTTP_RESP_EVENT = "JsonHttpRespEvent";
 
 	private Class<?> responseClass;
@@ -113,7 +113,7 @@ public final class JsonBeanResponseListener implements IHttpResultCallback {
 
 	public static void logErrorStatus(final String tag, HttpResult result) {
 		HttpRequestSpec requestSpec = result.getRequestSpec();
-		Integer currentRequestId = cn.rallatra.android.framework.net.http.HttpConnector.currentRequestId();
+		Integer currentRequestId = cn.rallatra.android.framework.http.HttpConnector.currentRequestId();
 		int status = result.getHttpStatus();
 		AppLogger.logErrorMessage(tag,
 				String.format("onResponse error(%d), statusCode: %d, uri: %s", currentRequestId == null ? -1
@@ -123,7 +123,7 @@ public final class JsonBeanResponseListener implements IHttpResultCallback {
 	public static void logResponseFailure(final String tag, Exception e, HttpResult result) {
 		HttpRequestSpec requestSpec = result.getRequestSpec();
 		int status = result.getHttpStatus();
-		Integer currentRequestId = cn.rallatra.android.framework.net.http.HttpConnector.currentRequestId();
+		Integer currentRequestId = cn.rallatra.android.framework.http.HttpConnector.currentRequestId();
 		AppLogger.logErrorMessage(tag,
 
 		String.format("onResponse error(%d), statusCode: %d, uri: %s, %s", currentRequestId == null ? -1
@@ -132,7 +132,7 @@ public final class JsonBeanResponseListener implements IHttpResultCallback {
 
 	public static void logOkResponse(HttpResult result) {
 		HttpRequestSpec requestSpec = result.getRequestSpec();
-		Integer currentRequestId = cn.rallatra.android.framework.net.http.HttpConnector.currentRequestId();
+		Integer currentRequestId = cn.rallatra.android.framework.http.HttpConnector.currentRequestId();
 		AppLogger.logInfo(HTTP_RESP_EVENT,
 				String.format("onResponse OK(%d), uri: %s", currentRequestId == null ? -1 : currentRequestId,
 						requestSpec.getUrl()));

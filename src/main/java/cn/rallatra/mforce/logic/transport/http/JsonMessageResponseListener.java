@@ -2,7 +2,7 @@ package cn.rallatra.mforce.logic.transport.http;
 
 import cn.rallatra.android.framework.http.HttpRequestSpec;
 import cn.rallatra.android.framework.http.HttpResult;
-import cn.rallatra.android.framework.net.http.IHttpResultCallback;
+import cn.rallatra.android.framework.http.HttpResultCallback;
 import cn.rallatra.android.framework.util.FileUtil;
 import cn.rallatra.mforce.utils.AppLogger;
 import cn.rallatra.mforce.utils.GsonHolder;
@@ -31,7 +31,7 @@ import org.apache.http.protocol.HTTP;
  * 
  */
 @SuppressWarnings("rawtypes")
-public final class JsonMessageResponseListener implements IHttpResultCallback {
+public final class JsonMessageResponseListener implements HttpResultCallback {
 
 	private Class<?> responseClass;
 

@@ -2,7 +2,7 @@ package cn.rallatra.mforce.logic.transport.http;
 
 import android.os.SystemClock;
 
-import cn.rallatra.android.framework.net.http.HttpResult;
+import cn.rallatra.android.framework.http.HttpResult;
 import cn.rallatra.android.framework.http.HttpResultCallback;
 import cn.rallatra.android.framework.util.FileUtil;
 import cn.rallatra.mforce.utils.AppLogger;

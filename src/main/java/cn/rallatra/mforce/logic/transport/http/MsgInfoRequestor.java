@@ -67,9 +67,9 @@ public final class MsgInfoRequestor extends HttpTask {
             // The publisher is cleared on the caller's object for good; the message id is removed
             // only while serializing and then put back.
             info.setPublisher(null);
-            String msgId = info.getMsgId();
+            String msgId = info.getGroupId();
             info.setMsgId(null);
-            StringEntity se = new StringEntity(info.toJson6(), "UTF-8");
+            StringEntity se = new StringEntity(info.toJson(), "UTF-8");
             info.setMsgId(msgId);
             se.setContentType("application/json; charset=utf-8");
             entity = se;

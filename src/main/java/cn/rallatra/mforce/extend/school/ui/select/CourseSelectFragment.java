@@ -13,7 +13,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
 import cn.rallatra.mforce.logic.transport.data.RelationData;
 import cn.rallatra.mforce.ui.OrganizationManagementEditor;
-import cn.rallatra.mforce.ui.fragment.SelectListFragment;
+import cn.rallatra.mforce.ui.fragment.TextSelectListFragment;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * 班级科目选择。
  */
 public class CourseSelectFragment
-        extends SelectListFragment {
+        extends TextSelectListFragment {
 
     /**
      * 创建选择班级科目实例。

@@ -11,7 +11,7 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
-import cn.rallatra.mforce.logic.transport.data.PimInfoResp;
+import cn.rallatra.mforce.logic.transport.data.PimInfoResponse;
 import cn.rallatra.mforce.logic.transport.data.UserSyncData;
 import cn.rallatra.mforce.ui.fragment.AccountInputFragment;
 import cn.rallatra.mforce.utils.UiUtils;
@@ -74,7 +74,7 @@ public final class ParentVerifyFragment extends AccountInputFragment {
 			// Stays -1 when there is no response, which falls through to the generic verify
 			// failure.
 			int code = -1;
-			PimInfoResp resp = (PimInfoResp) result.getData();
+			PimInfoResponse resp = (PimInfoResponse) result.getData();
 			if (null != resp) {
 				code = resp.getCode();
 				UserSyncData pimInfo = resp.getPimInfo();

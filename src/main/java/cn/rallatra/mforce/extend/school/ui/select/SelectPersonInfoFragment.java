@@ -7,7 +7,7 @@ import android.view.View;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.logic.message.RelationInfo;
-import cn.rallatra.mforce.ui.fragment.SelectListFragment;
+import cn.rallatra.mforce.ui.fragment.TextSelectListFragment;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Lists the organizations a person has relations in. Picking one returns that relation's person id
  * and organization name.
  */
-public final class SelectPersonInfoFragment extends SelectListFragment<RelationInfo> {
+public final class SelectPersonInfoFragment extends TextSelectListFragment<RelationInfo> {
     public SelectPersonInfoFragment() {}
 
     public static SelectPersonInfoFragment newInstance(

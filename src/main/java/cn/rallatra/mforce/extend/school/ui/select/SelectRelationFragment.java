@@ -9,7 +9,7 @@ import cn.rallatra.mforce.extend.school.data.PimInfoResult;
 import cn.rallatra.mforce.logic.transport.data.RelationData;
 import cn.rallatra.mforce.ui.OrganizationManagementEditor;
 import cn.rallatra.mforce.ui.base.ToastFragment;
-import cn.rallatra.mforce.ui.fragment.SelectListFragment;
+import cn.rallatra.mforce.ui.fragment.TextSelectListFragment;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Relation picker. Default relation names from resources lead the list, followed by relations
  * loaded from PimInfo data.
  */
-public final class SelectRelationFragment extends SelectListFragment<RelationData> {
+public final class SelectRelationFragment extends TextSelectListFragment<RelationData> {
     public SelectRelationFragment() {}
 
     public static SelectRelationFragment newInstance(

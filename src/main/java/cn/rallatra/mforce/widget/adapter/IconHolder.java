@@ -1,0 +1,26 @@
+package cn.rallatra.mforce.widget.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.view.View;
+
+/**
+ * View holder of the "works" card: title, author name row and text, content and picture.
+ */
+final class IconHolder {
+    TextView title;
+    View nameView;
+    TextView name;
+    TextView content;
+    ImageView image;
+
+    final GrowAdapter owner;
+
+    private IconHolder(GrowAdapter owner) {
+        this.owner = owner;
+    }
+
+    IconHolder(GrowAdapter owner, byte ignored) {
+        this(owner);
+    }
+}

@@ -1,0 +1,42 @@
+// Replacement of Android-PullToRefresh (com.handmark.pulltorefresh.library), written from the app's callers: pull-to-refresh around a ListView.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PullToRefreshListView(Context context, Mode mode) {
+		super(context, mode);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView list = new InternalListView(context, attrs);
+		list.setId(android.R.id.list);
+		return list;
+	}
+
+	/** The inner list, which also takes its empty view straight (EmptyViewMethodAccessor a.a). */
+	static class InternalListView extends ListView implements com.handmark.pulltorefresh.library.a.a {
+
+		InternalListView(Context context, AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		public void a(View emptyView) {
+			super.setEmptyView(emptyView);
+		}
+	}
+}

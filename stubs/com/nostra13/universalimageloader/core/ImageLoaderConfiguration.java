@@ -1,0 +1,31 @@
+// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the settings an ImageLoader is started with, made by the builder i.
+package com.nostra13.universalimageloader.core;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+public final class ImageLoaderConfiguration {
+
+	final Context context;
+	final c memoryCache;
+	final int threadPoolSize;
+	final boolean denyCacheImageMultipleSizesInMemory;
+	final ImageDownloader downloader;
+	final DisplayImageOptions defaultDisplayImageOptions;
+	final a_2 diskCache;
+
+	ImageLoaderConfiguration(i builder) {
+		context = builder.context;
+		memoryCache = builder.memoryCache != null ? builder.memoryCache
+				: new c((int) (Runtime.getRuntime().maxMemory() / 8));
+		threadPoolSize = builder.threadPoolSize > 0 ? builder.threadPoolSize : 3;
+		denyCacheImageMultipleSizesInMemory = builder.denyCacheImageMultipleSizesInMemory;
+		downloader = builder.downloader;
+		defaultDisplayImageOptions = builder.defaultDisplayImageOptions != null
+				? builder.defaultDisplayImageOptions : new DisplayImageOptions.Builder().f();
+		diskCache = builder.diskCache;
+	}
+}

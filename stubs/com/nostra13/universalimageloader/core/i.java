@@ -1,0 +1,64 @@
+// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): ImageLoaderConfiguration.Builder under its one-letter name i.
+package com.nostra13.universalimageloader.core;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+public class i {
+
+	final Context context;
+	c memoryCache;
+	int threadPoolSize;
+	boolean denyCacheImageMultipleSizesInMemory;
+	ImageDownloader downloader;
+	DisplayImageOptions defaultDisplayImageOptions;
+	a_2 diskCache;
+
+	public i(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	/** memoryCache */
+	public i a(c memoryCache) {
+		this.memoryCache = memoryCache;
+		return this;
+	}
+
+	/** threadPoolSize */
+	public i a(int threadPoolSize) {
+		this.threadPoolSize = threadPoolSize;
+		return this;
+	}
+
+	/** denyCacheImageMultipleSizesInMemory: a new size of an image replaces the old one in memory. */
+	public i a() {
+		denyCacheImageMultipleSizesInMemory = true;
+		return this;
+	}
+
+	/** imageDownloader */
+	public i a(ImageDownloader downloader) {
+		this.downloader = downloader;
+		return this;
+	}
+
+	/** defaultDisplayImageOptions */
+	public i a(DisplayImageOptions options) {
+		this.defaultDisplayImageOptions = options;
+		return this;
+	}
+
+	/** diskCache */
+	public i a(a_2 diskCache) {
+		this.diskCache = diskCache;
+		return this;
+	}
+
+	/** build */
+	public ImageLoaderConfiguration b() {
+		return new ImageLoaderConfiguration(this);
+	}
+}
