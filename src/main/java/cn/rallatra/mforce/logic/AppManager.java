@@ -95,7 +95,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
             Context context = getContext();            
             // This picks either a direct transaction or a provider batch. saveAppData fills
             // operations only in the batch case, and must get a non-null list there.
-            boolean isMainProcess = MForceApp.useDirectDatabase();
+            boolean isMainProcess = MForceApp.getInstance().isInMainProcess();
             boolean result;
             if (isMainProcess) {
                 SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext()).getWritableDatabase(); 
@@ -109,7 +109,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                         db.setTransactionSuccessful();  
                     }
                 } catch (Exception e) {
-                    AppLogger.error("AppManager", "saveApps error.", e);
+                    AppLogger.logError("AppManager", "saveApps error.", e);
                     return false;
                 } finally {
                     db.endTransaction();
@@ -133,11 +133,11 @@ public class AppManager extends ContextHolder implements ResultCallback {
                                 && MFProvider.allSucceeded(resultArray)) {
                             result = true;
                         } else {
-                            AppLogger.warn("AppManager", "saveApps failed.");
+                            AppLogger.logWarning("AppManager", "saveApps failed.");
                             return false;
                         }
                     } catch (Exception ex) {
-                        AppLogger.error("AppManager", "saveApps error.", ex);
+                        AppLogger.logError("AppManager", "saveApps error.", ex);
                         return false;
                     } finally {
                         operations.clear();
@@ -163,7 +163,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                 }
             }
         } else {
-            AppLogger.error("AppManager", "saveApps all list is empty.");
+            AppLogger.logErrorMessage("AppManager", "saveApps all list is empty.");
         }
         
         return true; 
@@ -206,7 +206,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
         try {
             ServiceCalls.sendRequestAsync(2816, null, null);
         } catch (Exception e) {
-            AppLogger.error("AppManager", "sendRefreshRequestOnUserInteraction error", e);
+            AppLogger.logError("AppManager", "sendRefreshRequestOnUserInteraction error", e);
         }
     }
 
@@ -266,7 +266,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                 ArrayList<String> idsForQuery = new ArrayList<String>();
                 for (Catalog item : types) {
                     if (item != null) {
-                        String id = item.getTypeId();
+                        String id = item.getId();
                         if (!StringUtil.isEmpty(id)) {
                             String value = item.getStatus();
                             // Types treat both "d" and "0" statuses as deletions, so neither is
@@ -305,7 +305,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
             
             for (Catalog item : types) {
                 if (item != null) {
-                    String id = item.getTypeId();
+                    String id = item.getId();
                     if (!StringUtil.isEmpty(id)) {
                         String value = item.getStatus();
                         // Unlike the other three tables, types delete the row on "0" as well as on
@@ -335,15 +335,15 @@ public class AppManager extends ContextHolder implements ResultCallback {
                             
                             // Status "3" only updates, so it is skipped when the row is not stored.
                             if (!isExist && "3".equals(value)) {
-                                AppLogger.warn("AppManager", String.format("Server update appType but [id:%s] not exist.",
+                                AppLogger.logWarning("AppManager", String.format("Server update appType but [id:%s] not exist.",
                                         id));
                                 continue;
                             }
                         }
                             
-                        msgType.setTypeId(item.getTypeId());
+                        msgType.setTypeId(item.getId());
                         msgType.setName(item.getName());
-                        msgType.setDesc(item.getDesc());
+                        msgType.setDesc(item.getDescription());
                         String sortStr = item.getSort();
                         // Integer.MIN_VALUE marks a missing or unparsable sort. For example, "12a"
                         // logs the error and MIN_VALUE is stored.
@@ -352,11 +352,11 @@ public class AppManager extends ContextHolder implements ResultCallback {
                             try {
                                 sort = Integer.parseInt(sortStr);
                             } catch (NumberFormatException nfe) {
-                                AppLogger.error("AppManager", "transfer Type error", nfe);
+                                AppLogger.logError("AppManager", "transfer Type error", nfe);
                             }
                         }
                         msgType.setSort(sort);
-                        msgType.setMTime(item.getMTime());
+                        msgType.setMTime(item.getLastModifyTime());
                         if (values == null) {
                             values = new ContentValues();
                         } else {
@@ -511,7 +511,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                             
                             // Status "3" only updates, so it is skipped when the row is not stored.
                             if (!isExist && "3".equals(value)) {
-                                AppLogger.warn("AppManager", String.format("Server update appInfo but [id:%s] not exist.",
+                                AppLogger.logWarning("AppManager", String.format("Server update appInfo but [id:%s] not exist.",
                                         id));
                                 continue;
                             }
@@ -535,7 +535,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                             try {
                                 sort = Integer.parseInt(sortStr);
                             } catch (NumberFormatException nfe) {
-                                AppLogger.error("AppManager", "transfer Info error", nfe);
+                                AppLogger.logError("AppManager", "transfer Info error", nfe);
                             }
                         }
                         app.setSort(sort);
@@ -636,7 +636,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                 ArrayList<String> idsForQuery = new ArrayList<String>();
                 for (Behavior item : menus) {
                     if (item != null) {
-                        String id = item.getMenuId();
+                        String id = item.getId();
                         if (!StringUtil.isEmpty(id) && !isDeleteValue(item.getStatus())) {
                             if (!idsForQuery.contains(id)) {
                                 idsForQuery.add(id);
@@ -669,7 +669,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
 
             for (Behavior item : menus) {
                 if (item != null) {
-                    String id = item.getMenuId();
+                    String id = item.getId();
                     if (!StringUtil.isEmpty(id)) {
                         String value = item.getStatus();
                         // Only "d" deletes a menu; any other status, including "0", is written.
@@ -700,18 +700,18 @@ public class AppManager extends ContextHolder implements ResultCallback {
 
                             // Status "3" only updates, so it is skipped when the row is not stored.
                             if (!isExist && "3".equals(value)) {
-                                AppLogger.warn("AppManager", String.format("Server update appMenu but [id:%s] not exist.",
+                                AppLogger.logWarning("AppManager", String.format("Server update appMenu but [id:%s] not exist.",
                                         id));
                                 continue;
                             }                            
                         }
                             
-                        menu.setMenuId(item.getMenuId());
-                        menu.setTitle(item.getTitle());
+                        menu.setMenuId(item.getId());
+                        menu.setTitle(item.getName());
                         menu.setAppId(item.getAppId());
                         menu.setBehaviorId(item.getBehaviorId());
                         menu.setStatus(item.getStatus());
-                        menu.setMTime(item.getMTime());
+                        menu.setMTime(item.getLastModifyTime());
 
                         if (values == null) {
                             values = new ContentValues();
@@ -807,7 +807,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                 ArrayList<String> idsForQuery = new ArrayList<String>();
                 for (BehaviorInfo item : behaviors) {
                     if (item != null) {
-                        String id = item.getBehaviorId();
+                        String id = item.getId();
                         if (!StringUtil.isEmpty(id) && !isDeleteValue(item.getStatus())) {
                             if (!idsForQuery.contains(id)) {
                                 idsForQuery.add(id);
@@ -849,7 +849,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
             
             for (BehaviorInfo item : behaviors) {
                 if (item != null) {
-                    String id = item.getBehaviorId();
+                    String id = item.getId();
                     if (!StringUtil.isEmpty(id)) {
                         String value = item.getStatus();
                         if (isDeleteValue(value)) {
@@ -882,18 +882,18 @@ public class AppManager extends ContextHolder implements ResultCallback {
                             
                             // Status "3" only updates, so it is skipped when the row is not stored.
                             if (!isExist && "3".equals(value)) {
-                                AppLogger.warn("AppManager", String.format("Server update appBehavior but [id:%s] not exist.",
+                                AppLogger.logWarning("AppManager", String.format("Server update appBehavior but [id:%s] not exist.",
                                         id));
                                 continue;
                             }
                         }
                             
-                        record.setBehaviorId(item.getBehaviorId());
+                        record.setBehaviorId(item.getId());
                         record.setName(item.getName());
                         record.setType(item.getType());
                         record.setData(item.getData());
                         record.setStatus(item.getStatus());
-                        record.setMTime(item.getMTime());
+                        record.setMTime(item.getLastModifyTime());
                         
                         // The values are cleared for every entry so that fields of the previous
                         // entry cannot carry over.
@@ -1050,7 +1050,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
             Gson gson = GsonHolder.getGsonExcludeStatic();
             result = gson.fromJson(jsonStr, listType);
         } catch (Exception e) {
-            AppLogger.error("AppManager", "parseDeleteRule error", e);
+            AppLogger.logError("AppManager", "parseDeleteRule error", e);
         }
         return result;
     }
@@ -1116,7 +1116,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                                             db.setTransactionSuccessful();  
                                         }
                                     } catch (Exception e) {
-                                        AppLogger.error("AppManager", "onResponse APP_GET_APP_INFO_DATAS error.", e);
+                                        AppLogger.logError("AppManager", "onResponse APP_GET_APP_INFO_DATAS error.", e);
                                     } finally {
                                         db.endTransaction();
                                     }
@@ -1134,10 +1134,10 @@ public class AppManager extends ContextHolder implements ResultCallback {
                                                 result3 = true;
                                             } else {
                                                 result3 = false;
-                                                AppLogger.warn("AppManager", "onResponse APP_GET_APP_INFO_DATAS failed.");
+                                                AppLogger.logWarning("AppManager", "onResponse APP_GET_APP_INFO_DATAS failed.");
                                             }
                                         } catch (Exception e) {
-                                            AppLogger.error("AppManager", "onResponse APP_GET_APP_INFO_DATAS error.", e);
+                                            AppLogger.logError("AppManager", "onResponse APP_GET_APP_INFO_DATAS error.", e);
                                         } finally {
                                             operations.clear();
                                         }

@@ -39,11 +39,10 @@ import cn.rallatra.mforce.logic.db.AcUri;
 import cn.rallatra.mforce.logic.db.AdContract;
 import cn.rallatra.mforce.logic.db.AmeUri;
 import cn.rallatra.mforce.logic.db.AmtUris;
-import cn.rallatra.mforce.logic.db.AppMsgDao;
 import cn.rallatra.mforce.logic.db.AttaUri;
 import cn.rallatra.mforce.logic.db.BaseDao;
 import cn.rallatra.mforce.logic.db.ContactBinding;
-import cn.rallatra.mforce.logic.transport.data.Inventory;
+import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.logic.db.InviteUris;
 import cn.rallatra.mforce.logic.db.MassMessageUris;
 import cn.rallatra.mforce.logic.db.MessageAddressDao;
@@ -56,12 +55,9 @@ import cn.rallatra.mforce.logic.db.MessageUnreadCountUris;
 import cn.rallatra.mforce.logic.db.MsgDataRecord;
 import cn.rallatra.mforce.logic.db.MsgFile;
 import cn.rallatra.mforce.logic.db.MsgMember2;
-import cn.rallatra.mforce.logic.db.Template;
-import cn.rallatra.mforce.logic.transport.data.AppConfigResp;
 import cn.rallatra.mforce.logic.transport.data.AppMessage.Media;
 import cn.rallatra.mforce.logic.transport.data.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.EventReddot;
-import cn.rallatra.mforce.logic.transport.data.InventoryData;
 import cn.rallatra.mforce.logic.transport.data.MenuItem2;
 import cn.rallatra.mforce.logic.transport.data.PrimitiveContent;
 import cn.rallatra.mforce.logic.transport.data.ScheduleItem;
@@ -264,13 +260,13 @@ public class AppMsgManager extends ContextHolder {
                 // list resolves the placeholders. Preview text without both braces is stored as
                 // is.
                 if (title != null && localMessage != null) {
-                    msgValues.put("summary", fillPlaceholders(title, localMessage.getUsers(),
+                    msgValues.put("summary", fillPlaceholders(title, localMessage.getSupplementList(),
                             getContext(), userId));
                 }
                 String content = message.getContent();
                 if (content != null && localMessage != null) {
                     msgValues.put("preview", content.contains("{") && content.contains("}")
-                            ? fillPlaceholders(content, localMessage.getUsers(), getContext(), userId)
+                            ? fillPlaceholders(content, localMessage.getSupplementList(), getContext(), userId)
                             : content);
                 }
                 String behaviorId = message.getBehaviorId();
@@ -287,7 +283,7 @@ public class AppMsgManager extends ContextHolder {
                         AppLogger.logError("AppMsgManager", "buildTransactWhenUpdate error", e);
                     }
                 }
-                String praiseCount = message.getPraiseCount();
+                String praiseCount = message.getPraise();
                 if (!StringUtil.isEmpty(praiseCount)) {
                     try {
                         msgValues.put("praiseCount", Integer.valueOf(Integer.parseInt(praiseCount)));
@@ -308,7 +304,7 @@ public class AppMsgManager extends ContextHolder {
                     // A blank parent id is stored as null.
                     msgValues.put("parentMsgId", parentId.trim().length() <= 0 ? null : parentId);
                 }
-                String importance = message.getImportance();
+                String importance = message.getImportant();
                 if (importance != null) {
                     msgValues.put("importance", importance);
                 }
@@ -336,7 +332,7 @@ public class AppMsgManager extends ContextHolder {
                 if (fua != null) {
                     msgValues.put("fua", fua);
                 }
-                String readFlag = message.getReadFlag();
+                String readFlag = message.getReaded();
                 // Read flags change localStatus only for messages from other users. "1" marks the
                 // message read (-11) and, except for cmdType "3009", sets syncStatus 2. "0"
                 // returns a read message to -10.
@@ -498,7 +494,7 @@ public class AppMsgManager extends ContextHolder {
                 // type is "8" or the read flag is "1", which makes them read (-11, sync 2).
                 if (StringUtil.equalsNonNull(fromUserId, userId)) {
                     appMsg.setLocalStatus(-15);
-                } else if (!"8".equals(message.getType()) && !"1".equals(message.getReadFlag())) {
+                } else if (!"8".equals(message.getType()) && !"1".equals(message.getReaded())) {
                     appMsg.setLocalStatus(-10);
                     appMsg.setSyncStatus(1);
                 } else {
@@ -608,8 +604,8 @@ public class AppMsgManager extends ContextHolder {
                     }
 
                     String localAddValue = localAdd.getAddress();
-                    String localAddActiveDate = localAdd.getActiveDate();
-                    String localAddEndDate = localAdd.getEndDate();
+                    String localAddActiveDate = localAdd.getStartTime();
+                    String localAddEndDate = localAdd.getEndTime();
 
                     boolean shouldRemoveLocal = false;
 
@@ -621,8 +617,8 @@ public class AppMsgManager extends ContextHolder {
                         // equal incoming entry is removed, and the break right after the remove
                         // keeps it2 from being used on the changed list.
                         if (StringUtil.isEqual(newAdd.getAddress(), localAddValue)
-                                && StringUtil.isEqual(newAdd.getActiveDate(), localAddActiveDate)
-                                && StringUtil.isEqual(newAdd.getEndDate(), localAddEndDate)) {
+                                && StringUtil.isEqual(newAdd.getStartTime(), localAddActiveDate)
+                                && StringUtil.isEqual(newAdd.getEndTime(), localAddEndDate)) {
                             newAdds.remove(newAdd);
                             shouldRemoveLocal = true;
                             break;
@@ -825,11 +821,11 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setUserId(userId);
         // A missing client id is generated and written back into the message. saveAttachments
         // reads the id from the message, so later steps use the same value as the stored rows.
-        String msgId = message.getClientMsgId();
+        String msgId = message.getRefId();
         if (msgId == null) {
             msgId = UUID.randomUUID().toString();
         }
-        message.setClientMsgId(msgId);
+        message.setRefId(msgId);
         appMsg.setContent(message.getContent());
         appMsg.setSummary(message.getSummary());
         appMsg.setRemark("");
@@ -848,7 +844,7 @@ public class AppMsgManager extends ContextHolder {
 
         data.setAppId(appId);
         data.setMsgId(msgId);
-        data.setData(message.getData());
+        data.setData((String) message.getData());
         data.setUserId(userId);
 
         // Keeps create times in order for this user even when the device clock runs behind. If the
@@ -929,9 +925,9 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setMsgId(msgId);
         appMsg.setSummary(title);
         appMsg.setRemark("");
-        appMsg.setSenderId(message.getSenderId());
-        appMsg.setSenderName(message.getSenderName());
-        appMsg.setSenderAvatar(message.getSenderAvatar());
+        appMsg.setSenderId(message.getFromUserId());
+        appMsg.setSenderName(message.getFromUserName());
+        appMsg.setSenderAvatar(message.getFromUserAvatar());
         appMsg.setUserId(day);
         appMsg.setType(message.getType());
         appMsg.setState(-11);
@@ -1026,7 +1022,7 @@ public class AppMsgManager extends ContextHolder {
 
     private static void fillMessageFields(Context context, AppMsg appMsg, MessageRecord data, MqttMessage message,
                                           String owner) {
-        appMsg.setMsgId(message.getMsgId());
+        appMsg.setMsgId(message.getId());
         appMsg.setAppId(message.getAppId());
         String parentId = message.getParentId();
         // An empty parent id leaves whatever parent the AppMsg already had.
@@ -1034,17 +1030,17 @@ public class AppMsgManager extends ContextHolder {
             appMsg.setParentId(parentId);
         }
         appMsg.setType(message.getType());
-        appMsg.setSenderId(message.getSenderId());
-        appMsg.setSenderName(message.getSenderName());
-        appMsg.setSenderAvatar(message.getSenderAvatar());
+        appMsg.setSenderId(message.getFromUserId());
+        appMsg.setSenderName(message.getFromUserName());
+        appMsg.setSenderAvatar(message.getFromUserAvatar());
         String historyTime = message.getCreateTime();
         if (historyTime != null) {
             appMsg.setCreateTime(TimeFormatUtil.getTimeMillis(historyTime));
         }
         // Without a modify time, the create time is used. If neither is given, the AppMsg keeps
         // its existing modify time.
-        if (message.getModifyTime() != null) {
-            appMsg.setModifyTime(TimeFormatUtil.getTimeMillis(message.getModifyTime()));
+        if (message.getLastModifyTime() != null) {
+            appMsg.setModifyTime(TimeFormatUtil.getTimeMillis(message.getLastModifyTime()));
         } else {
             appMsg.setModifyTime(appMsg.getCreateTime());
         }
@@ -1052,7 +1048,7 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setRemark("");
         String title = message.getSummary();
         if (!StringUtil.isEmpty(title)) {
-            appMsg.setSummary(fillPlaceholders(title, message.getContacts(), context, owner));
+            appMsg.setSummary(fillPlaceholders(title, message.getSupplementList(), context, owner));
         }
         // Type "3006" content is stored as received. Other types are filled only when they hold
         // both braces.
@@ -1062,7 +1058,7 @@ public class AppMsgManager extends ContextHolder {
             String msgSummary = message.getContent();
             if (!StringUtil.isEmpty(msgSummary)) {
                 if (msgSummary.contains("{") && msgSummary.contains("}")) {
-                    msgSummary = fillPlaceholders(msgSummary, message.getContacts(), context, owner);
+                    msgSummary = fillPlaceholders(msgSummary, message.getSupplementList(), context, owner);
                 }
                 appMsg.setContent(msgSummary);
             }
@@ -1080,7 +1076,7 @@ public class AppMsgManager extends ContextHolder {
             appMsg.setUnreadCount(Integer.parseInt(unread));
         }
 
-        String priaseCount = message.getPraiseCount();
+        String priaseCount = message.getPraise();
         if (StringUtil.isDigits(priaseCount)) {
             appMsg.setPraiseCount(Integer.parseInt(priaseCount));
         }
@@ -1090,7 +1086,7 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setReadCount(readCount != null ? readCount.intValue() : 0);
         appMsg.setSource(message.getSource());
         setMediaTypes(appMsg, message);
-        appMsg.setClientMsgId(message.getClientMsgId());
+        appMsg.setClientMsgId(message.getRefId());
         appMsg.setScope(message.getScope());
         appMsg.setFlag(message.getFlag());
         appMsg.setCgId(message.getCgId());
@@ -1098,15 +1094,15 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setExt(message.getExt());
 
         data.setAppId(message.getAppId());
-        data.setMsgId(message.getMsgId());
+        data.setMsgId(message.getId());
         // The contact list is swapped for the active-only list just while getData() serialises it,
         // then the full list is put back. getData() must run between the two setContacts calls,
         // and the caller's message keeps every contact.
-        List<ContactUser> items = message.getContacts();
+        List<ContactUser> items = message.getSupplementList();
         List<ContactUser> tagetItems = filterActiveItems(items);
-        message.setContacts(tagetItems);
-        data.setData(message.getData());
-        message.setContacts(items);
+        message.setToUsers(tagetItems);
+        data.setData((String) message.getData());
+        message.setToUsers(items);
         data.setUserId(owner);
     }
 
@@ -1196,32 +1192,32 @@ public class AppMsgManager extends ContextHolder {
                                 String.valueOf(3),
                                 String.valueOf(5)})
                 .build());
-        List<ContactUser> contacts = message.getContacts();
+        List<ContactUser> contacts = message.getSupplementList();
         if (contacts != null && !contacts.isEmpty()) {
             StringBuilder toNames = null;
             StringBuilder ccNames = null;
             StringBuilder noticeNames = null;
             for (ContactUser cu : contacts) {
-                String type = cu.getTargetType();
+                String type = cu.getType();
                 // Only the target types "to", "cc" and "node" are kept; contacts with any other
                 // type are dropped.
                 if ("to".equals(type)) {
                     if (toNames == null) {
                         toNames = new StringBuilder();
                     }
-                    toNames.append(cu.getContactId());
+                    toNames.append(cu.getUserId());
                     toNames.append(",");
                 } else if ("cc".equals(type)) {
                     if (ccNames == null) {
                         ccNames = new StringBuilder();
                     }
-                    ccNames.append(cu.getContactId());
+                    ccNames.append(cu.getUserId());
                     ccNames.append(",");
                 } else if ("node".equals(type)) {
                     if (noticeNames == null) {
                         noticeNames = new StringBuilder();
                     }
-                    noticeNames.append(cu.getContactId());
+                    noticeNames.append(cu.getUserId());
                     noticeNames.append(",");
                 }
             }
@@ -1303,7 +1299,7 @@ public class AppMsgManager extends ContextHolder {
                                         MqttMessage message, String userId, ContentValues values, boolean sync) {
         // Attachments are cleared and matched by the message's client id, while inserted or
         // updated rows take the msgId from each media.
-        String msgId = message.getClientMsgId();
+        String msgId = message.getRefId();
         String appId = message.getAppId();
         List<Media> medias = message.getMedias();
         if (medias != null && !medias.isEmpty()) {
@@ -2081,12 +2077,12 @@ public class AppMsgManager extends ContextHolder {
                     each_super.remove();
                     continue;
                 }
-                memberUserId = user.getMemberUserId();
+                memberUserId = user.getUserId();
                 memberType = user.getMemberType();
                 boolean replace = false;
                 for (Iterator<ContactUser> each = datasSource.iterator(); each.hasNext();) {
                     ContactUser source = each.next();
-                    if (StringUtil.equalsNonNull(source.getMemberUserId(), memberUserId) &&
+                    if (StringUtil.equalsNonNull(source.getUserId(), memberUserId) &&
                             StringUtil.equalsNonNull(source.getMemberType(), memberType)) {
                         // Removing through the list rather than the iterator is only safe because
                         // the loop breaks right after.
@@ -2125,7 +2121,7 @@ public class AppMsgManager extends ContextHolder {
         // already stored locally.
         if (!StringUtil.isEmpty(fieldValue) && !"0".equals(fieldValue)) {
             String appId = msg.getAppId();
-            if (!AppMsgDao.hasMessage(getContext(), fieldValue, appId, accountId)) {
+            if (!AppMsg.hasMsgById(getContext(), fieldValue, appId, accountId)) {
                 if (batch == null) {
                     WaitFor3005Store.add(getContext(), appId, fieldValue, accountId);
                     sendReceipt(appId, fieldValue);
@@ -2142,7 +2138,7 @@ public class AppMsgManager extends ContextHolder {
     public static void fillRecord(ContactUser user, MsgMember2 middle) {
         middle.setMemberId(user.getId());
         middle.setMemberType(user.getMemberType());
-        middle.setMemberUserId(user.getMemberUserId());
+        middle.setMemberUserId(user.getUserId());
         middle.setUserName(user.getUserName());
         middle.setReaded(user.getReaded());
 
@@ -2154,7 +2150,7 @@ public class AppMsgManager extends ContextHolder {
             middle.setUserType(-1); // error
         }
 
-        middle.setUserAvatar(user.getUserAvatar());
+        middle.setUserAvatar(user.getAvatar());
         middle.setStatus(user.getStatus());
 
         String timeString = user.getCreateTime();
@@ -2177,7 +2173,7 @@ public class AppMsgManager extends ContextHolder {
         }
 
         middle.setTitle(user.getTitle());
-        middle.setPy(user.getPy());
+        middle.setPy(user.getPinyin());
         middle.setPmId(user.getPmId());
     }
 
@@ -2312,9 +2308,9 @@ public class AppMsgManager extends ContextHolder {
 
     public static boolean batchDeleteAppMsgByParentMsgId(Context context, String appId, String parentMsgId,
             String userId, boolean deleteFiles) {
-        AppLogger.logDebug("AppMsgManager",
+        AppLogger.logVerbose("AppMsgManager",
                 String.format("batchDeleteAppMsgByParentMsgId(%s,%s)", appId, parentMsgId));
-        ArrayList<String> childMsgIds = AppMsgDao.queryChildMsgIds(context, appId, parentMsgId, userId);
+        ArrayList<String> childMsgIds = AppMsg.queryChildMsgIds(context, appId, parentMsgId, userId);
         boolean success;
         if (childMsgIds != null && !childMsgIds.isEmpty()) {
             ArrayList<MsgFile> files;
@@ -2344,7 +2340,7 @@ public class AppMsgManager extends ContextHolder {
                     success = false;
                 }
             } catch (Exception e) {
-                AppLogger.logDebug("AppMsgManager", "batchDeleteAppMsgByParentMsgId error.", e);
+                AppLogger.logError("AppMsgManager", "batchDeleteAppMsgByParentMsgId error.", e);
             } finally {
                 operations.clear();
                 if (files != null) {
@@ -2487,7 +2483,7 @@ public class AppMsgManager extends ContextHolder {
         }
 
         for (MqttMessage d : datas) {
-            String msgId = d.getMsgId();
+            String msgId = d.getId();
             if (!StringUtil.isEmpty(msgId)) {
                 msgIds.add(msgId);
 
@@ -2614,7 +2610,7 @@ public class AppMsgManager extends ContextHolder {
                     child.setReplyId("");
                 }
 
-                String msgId = child.getMsgId();
+                String msgId = child.getId();
 
                 // infer the type when it is missing.
                 if (null == type && inferType) {
@@ -2796,7 +2792,7 @@ public class AppMsgManager extends ContextHolder {
             // stamp the replied message for 3009 replies.
             if ("3009".equals(replyMsgType) && replyMsgData != null) {
                 String tmpMsgId = replyMsgData.getReplyId();
-                String tmpNotAntiMsgId = replyMsgData.getMsgId();
+                String tmpNotAntiMsgId = replyMsgData.getId();
                 // The stamp is written only when replyMsgData's msgId is literally "0" and its
                 // replyId is non-empty.
                 if ("0".equals(tmpNotAntiMsgId) && !StringUtil.isEmpty(tmpMsgId)) {
@@ -2896,7 +2892,7 @@ public class AppMsgManager extends ContextHolder {
                     resolver.notifyChange(getSingleMsgNotifyUri(appIdTag, parentId), null);
                 }
                 resolver.notifyChange(getListUri(appIdTag, null), null);
-                msgId = msgData.getMsgId();
+                msgId = msgData.getId();
                 if (null != msgId) {
                     resolver.notifyChange(getSingleMsgNotifyUri(appIdTag, msgId), null);
                 }
@@ -2933,7 +2929,7 @@ public class AppMsgManager extends ContextHolder {
                             && !StringUtil.equalsNonNull(d.getFromUserId(), userId)) {
                         String type = d.getType();
                         String replyId = d.getReplyId();
-                        String mId = d.getMsgId();
+                        String mId = d.getId();
                         if ("3001".equals(type) && StringUtil.isEmpty(replyId)) {
                             if (null != handledMsgIds2 && handledMsgIds2.contains(mId)) {
                                 if (isRecipient(d, userId)) {
@@ -3183,7 +3179,7 @@ public class AppMsgManager extends ContextHolder {
 					
 					object.setTableId(tableId);
 					object.setStatus(table.getStatus());
-					object.setData(table.toJson31());
+					object.setData(table.toJson());
 					object.setUserId(userId);
 					
 					if (cv == null) {
@@ -3219,14 +3215,14 @@ public class AppMsgManager extends ContextHolder {
 			
 			List<String> dataList = table.getData();
 			if (dataList != null && !dataList.isEmpty()) {				
-				ArrayList<InventoryData> objects = new ArrayList<InventoryData>();
+				ArrayList<cn.rallatra.mforce.logic.transport.data.Inventory> objects = new ArrayList<cn.rallatra.mforce.logic.transport.data.Inventory>();
 				ArrayList<String> existingIds2Query = new ArrayList<String>();
 				
 				Gson gson = GsonHolder.getGsonExcludeStatic();
-				InventoryData object;
+				cn.rallatra.mforce.logic.transport.data.Inventory object;
 				for (String data : dataList) {
 					try {
-						object = gson.fromJson(data, InventoryData.class);
+						object = gson.fromJson(data, cn.rallatra.mforce.logic.transport.data.Inventory.class);
 					} catch (Exception e) {
 						AppLogger.logError("AppMsgManager", "fromJson Inventory error", e);
 						continue;
@@ -3266,7 +3262,7 @@ public class AppMsgManager extends ContextHolder {
 				boolean emptyExistingIdsList = syncProvider && (existingIds == null || existingIds.isEmpty());
 				
 				String value;
-				for (InventoryData inventory : objects) {
+				for (cn.rallatra.mforce.logic.transport.data.Inventory inventory : objects) {
 					String inventoryId = inventory.getId();
 					if (!StringUtil.isEmpty(inventoryId)) {
 						if (AppManager.isDeleteMarker(inventory.getStatus())) {
@@ -3883,7 +3879,7 @@ public class AppMsgManager extends ContextHolder {
                     for (AddressSchedule ad : addressDates) {
                         if (ad != null) {
                             String id = ad.getId();
-                            if (!StringUtil.isEmpty(id) && !MsgStatus.isDeleteMarker(ad.getStatus())) {
+                            if (!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(ad.getStatus())) {
                                 if (!ids.contains(id)) {
                                     ids.add(id);
                                 }
@@ -3909,7 +3905,7 @@ public class AppMsgManager extends ContextHolder {
                         if (useMsgId && StringUtil.isEmpty(addrId)) {
                             continue;
                         }
-						if (MsgStatus.isDeleteMarker(ads.getStatus())) {
+						if (AppManager.isDeleteMarker(ads.getStatus())) {
                             if (useTxn) {
                                 db.delete("AddressDate", "msgId=? AND appId=? AND addressId=? AND userId=?",
                                         new String[]{msgId, appId, addrId, ownerId});
@@ -4369,7 +4365,7 @@ public class AppMsgManager extends ContextHolder {
 			target.setReplyId(s);
 			updated = true;
 		}
-		s = origin.getData();
+		s = (String) origin.getData();
 		if (s != null) {
 			target.setData(s);
 			updated = true;
@@ -4399,9 +4395,9 @@ public class AppMsgManager extends ContextHolder {
 			target.setOrder(n);
 			updated = true;
 		}
-		List<ContactUser> contacts2 = origin.getContacts();
+		List<ContactUser> contacts2 = origin.getSupplementList();
 		if (contacts2 != null && !contacts2.isEmpty()) {
-			List<ContactUser> contacts1 = target.getContacts();
+			List<ContactUser> contacts1 = target.getSupplementList();
 			// The list is copied before any edit, so the target's original list object is never
 			// structurally changed. The contained elements are still updated in place.
 			if (contacts1 == null) {
@@ -4410,7 +4406,7 @@ public class AppMsgManager extends ContextHolder {
 				contacts1 = new ArrayList<ContactUser>(
 						contacts1);
 			}
-			target.setContacts(contacts1);
+			target.setToUsers(contacts1);
 			String strUSER_TYPE_TEACHER = String
 					.valueOf(1), strUSER_TYPE_PRINCIPAL = String
 					.valueOf(2), strUSER_TYPE_ADMIN = String
@@ -4446,17 +4442,17 @@ public class AppMsgManager extends ContextHolder {
 							updated = true;
 							break;
 						}
-						String s2 = contact2.getName();
+						String s2 = contact2.getUserName();
 						if (s2 != null) {
-							c.setName(s2);
+							c.setUserName(s2);
 						}
-						s2 = contact2.getContactType();
+						s2 = contact2.getType();
 						if (s2 != null) {
-							c.setContactType(s2);
+							c.setType(s2);
 						}
-						s2 = contact2.getContactUserId();
+						s2 = contact2.getUserId();
 						if (s2 != null) {
-							c.setContactUserId(s2);
+							c.setUserId(s2);
 						}
 						
 						s2 = contact2.getAvatar();
@@ -4503,16 +4499,16 @@ public class AppMsgManager extends ContextHolder {
 				}
 			}
 		}
-		List<ScheduleItem> items2 = origin.getScheduleItems();
+		List<ScheduleItem> items2 = origin.getTimes();
 		if (items2 != null && !items2.isEmpty()) {
-			List<ScheduleItem> items1 = target.getScheduleItems();
+			List<ScheduleItem> items1 = target.getTimes();
 			if (items1 == null) {
 				items1 = new ArrayList<ScheduleItem>();
 			} else {
 				items1 = new ArrayList<ScheduleItem>(
 						items1);
 			}
-			target.setScheduleItems(items1);
+			target.setTimes(items1);
 			// Schedule items and address schedules are removed only on status "d". Contacts and
 			// medias also treat "0" as a delete.
 			for (ScheduleItem item2 : items2) {
@@ -4633,9 +4629,9 @@ public class AppMsgManager extends ContextHolder {
 			}
 			updated = true;
 		}
-		List<AddressSchedule> schedules2 = origin.getAddressSchedules();
+		List<AddressSchedule> schedules2 = origin.getAddressDates();
 		if (schedules2 != null && !schedules2.isEmpty()) {
-			List<AddressSchedule> schedules1 = target.getAddressSchedules();
+			List<AddressSchedule> schedules1 = target.getAddressDates();
 			if (schedules1 == null) {
 				schedules1 = new ArrayList<AddressSchedule>();
 
@@ -4644,7 +4640,7 @@ public class AppMsgManager extends ContextHolder {
 						schedules1);
 
 			}
-			target.setAddressSchedules(schedules1);
+			target.setAddressDates(schedules1);
 			for (AddressSchedule schedule2 : schedules2) {
 				String id = schedule2.getId();
 				if (StringUtil.isEmpty(id)) {
@@ -4695,12 +4691,12 @@ public class AppMsgManager extends ContextHolder {
 		Table table = origin.getTable();
 		// The table is replaced as a whole, and only when it has at least one row. A null or empty
 		// table keeps the old one.
-		if (table != null && table.getRows() != null && !table.getRows().isEmpty()) {
+		if (table != null && table.getData() != null && !table.getData().isEmpty()) {
 			updated = true;
 			target.setTable(table);
 		}
 
-		Position position2 = origin.getPosition();
+		Position position2 = origin.getSupplement();
 		// A position without an id is ignored completely. Status "d" clears it; otherwise it is
 		// set when absent, or merged field by field.
 		if (position2 != null && position2.getId() != null) {
@@ -4708,7 +4704,7 @@ public class AppMsgManager extends ContextHolder {
 				updated = true;
 				target.setPosition((Position)null); 
 			} else {
-				Position position1 = target.getPosition();
+				Position position1 = target.getSupplement();
 				if (position1 == null) {
 					updated = true;
 					target.setPosition(position2);
@@ -4757,13 +4753,13 @@ public class AppMsgManager extends ContextHolder {
 			return true;
 		}
 		boolean isRecipient = false;
-		List<ContactUser> contacts = message.getContacts();
+		List<ContactUser> contacts = message.getSupplementList();
 	    if (contacts != null && !contacts.isEmpty()) {
 	    	for (ContactUser contact : contacts) {
 	            if (!AppManager.isDeleted(contact.getStatus())) { 
-	            	String contactType = contact.getContactType();
+	            	String contactType = contact.getType();
 	            	if("to".equals(contactType) || "creator".equals(contactType)) {//只筛选收件人
-	            		String contactUserId = contact.getContactUserId();
+	            		String contactUserId = contact.getUserId();
 	    	            if (StringUtil.equalsNonNull(contactUserId, userId)) {
 	    	            	isRecipient = true;
 	    	            	break;
@@ -4789,7 +4785,7 @@ public class AppMsgManager extends ContextHolder {
 	}
 
 	private static boolean processBatchMessage(MqttMessage message) {
-		List<MqttMessage> messages = message.getBatchMessages();
+		List<MqttMessage> messages = message.getMfAndroidContentMessageList();
 		// Every message is validated before any is changed, so a rejected batch comes back
 		// unmodified. Types 3001 and 3006 must carry a fromUserId.
 		for (MqttMessage m : messages) {
@@ -4801,7 +4797,7 @@ public class AppMsgManager extends ContextHolder {
 						"AppMsgManager",
 						String.format(
 								"processBatchMessage failed. fromUserId is Null. msgId: %s",
-								m.getMsgId()));
+								m.getId()));
 				return false;
 			}
 		}
@@ -4811,15 +4807,15 @@ public class AppMsgManager extends ContextHolder {
 			// Sub-messages are read before removeEmptyLists runs on the parent. Each parent is
 			// output before its flattened children, and its own sub-list is cleared so children
 			// are not kept twice. The parent's fromUserId is passed down to them.
-			List<MqttMessage> submsgs = m.getSubMessages();
+			List<MqttMessage> submsgs = m.getMfAndroidContentMessageList();
 			removeEmptyLists(m);
 			output.add(m);
 			if (submsgs != null && !submsgs.isEmpty()) {
-				m.setSubMessages((List<MqttMessage>) null);
+				m.setMfAndroidContentMessageList((List<MqttMessage>) null);
 				flattenMessages(submsgs, output, s);
 			}
 		}
-		message.setBatchMessages(output);
+		message.setMfAndroidContentMessageList(output);
 		return true;
 	}
 
@@ -4942,7 +4938,7 @@ public class AppMsgManager extends ContextHolder {
 		// writing.
 		boolean success = true;
 		String appId = message.getAppId();
-		String messageId = message.getMsgId();
+		String messageId = message.getId();
 		AppMsg appMsg = new AppMsg();
 		appMsg.setAppId(appId);
 		// A message without an id gets a random UUID, so it is never stored with an empty msgId.
@@ -4965,13 +4961,13 @@ public class AppMsgManager extends ContextHolder {
 		msgRecord.setAppId(appId);
 		msgRecord.setMsgId(messageId);
 		
-		List<ContactUser> val = message.getContacts();
+		List<ContactUser> val = message.getSupplementList();
 		// the role level is taken while only the filtered contacts are set
 		List<ContactUser> contacts = filterActiveItems(val);
-		message.setContacts(contacts);
+		message.setToUsers(contacts);
 		
 		msgRecord.setRoleLevel(message.getRoleLevel());
-		message.setContacts(val);
+		message.setToUsers(val);
 		msgRecord.setUserId(userId);
 		String time = message.getTime();
 		if (!StringUtil.isEmpty(time)) {
@@ -5089,10 +5085,10 @@ public class AppMsgManager extends ContextHolder {
         MqttMessage msg = new MqttMessage();
         NetworkUtils2.fillCommonFields(msg);
         msg.setAppId(templateId);
-        msg.setMsgId(msgId);
+        msg.setId(msgId);
         msg.setType("3005");
         msg.getAppId();
-        msg.setClientMsgId(UUID.randomUUID().toString());
+        msg.setRefId(UUID.randomUUID().toString());
 
         helper.sendDirectly(msg.toJson());
     }
@@ -5120,7 +5116,7 @@ public class AppMsgManager extends ContextHolder {
 
     private boolean deleteMessage(MqttMessage msg, String userId) {
         String appId = msg.getAppId();
-        String msgId = msg.getMsgId();
+        String msgId = msg.getId();
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         Context context = getContext();
         deleteMessageData(context, operationList, msgId, appId, userId, false);
@@ -5148,7 +5144,7 @@ public class AppMsgManager extends ContextHolder {
             // reports success. Observers are notified only after that check.
             if (results == null || results.length != operationList.size()
                     || !MFProvider.isBatchSuccessful(results)) {
-                AppLogger.warn(TAG, "processDeleteMessage failed.");
+                AppLogger.logWarning(TAG, "processDeleteMessage failed.");
                 return false;
             }
 
@@ -5161,7 +5157,7 @@ public class AppMsgManager extends ContextHolder {
             }
             resolver.notifyChange(getSingleMsgNotifyUri(appId, msgId), null);
         } catch (Exception e) {
-            AppLogger.error(TAG, "processDeleteMessage error.", e);
+            AppLogger.logError(TAG, "processDeleteMessage error.", e);
             return false;
         } finally {
             operationList.clear();
@@ -5204,7 +5200,7 @@ public class AppMsgManager extends ContextHolder {
                     operationList);
             if (results == null || results.length != operationList.size()
                     || !MFProvider.isBatchSuccessful(results)) {
-                AppLogger.warn(TAG, "saveEditMessage failed.");
+                AppLogger.logWarning(TAG, "saveEditMessage failed.");
                 return null;
             }
 
@@ -5239,7 +5235,7 @@ public class AppMsgManager extends ContextHolder {
             
             notifyAppMsgChange(msg);
         } catch (Exception e) {
-            AppLogger.error(TAG, "saveEditMessage error.", e);
+            AppLogger.logError(TAG, "saveEditMessage error.", e);
             return null;
         } finally {
             operationList.clear();
@@ -5290,7 +5286,7 @@ public class AppMsgManager extends ContextHolder {
                     operationList);
             if (results == null || results.length != operationList.size()
                     || !MFProvider.isBatchSuccessful(results)) {
-                AppLogger.warn(TAG, "updateMessageStatusToFailed failed.");
+                AppLogger.logWarning(TAG, "updateMessageStatusToFailed failed.");
                 return;
             }
             resolver.notifyChange(Uri.withAppendedPath(appMsgNotifyUri,
@@ -5306,7 +5302,7 @@ public class AppMsgManager extends ContextHolder {
             	notifyMessageChanged(appId, msgId, userId);
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, "updateMessageStatusToFailed error.", e);
+            AppLogger.logError(TAG, "updateMessageStatusToFailed error.", e);
         } finally {
             operationList.clear();
         }
@@ -5339,7 +5335,7 @@ public class AppMsgManager extends ContextHolder {
         ArrayList<String> deletedArray = new ArrayList<String>();
         for (EventReddot count : counts) {
             if (count != null) {
-                String tag = count.getMsgId();
+                String tag = count.getEventId();
                 if (!StringUtil.isEmpty(tag)) {
                     if (!deletedArray.contains(tag)) {
                         deletedArray.add(tag);
@@ -5367,11 +5363,11 @@ public class AppMsgManager extends ContextHolder {
         messageCount.setMsgTime(utc);
         ContentValues values = null;
         for (EventReddot count : counts) {
-            String tag = count.getMsgId();
-            messageCount.setMsgId(count.getMsgId());
-            messageCount.setUnreadCount(count.getUnreadCount());
-            messageCount.setNewCount(count.getNewCount());
-            String val = count.getLastTime();
+            String tag = count.getEventId();
+            messageCount.setMsgId(count.getEventId());
+            messageCount.setUnreadCount(count.getReddot());
+            messageCount.setNewCount(count.getNumb());
+            String val = count.getLastModifyTime();
             if (!StringUtil.isEmpty(val)) {
                 itemutc = TimeFormatUtil.parseTime(val);
                 messageCount.setLastTime(itemutc);
@@ -5379,7 +5375,7 @@ public class AppMsgManager extends ContextHolder {
                 messageCount.setLastTime(0L);
             }
 
-            val = count.getReadTime();
+            val = count.getQueryTime();
             if (!StringUtil.isEmpty(val)) {
                 itemutc = TimeFormatUtil.parseTime(val);
                 messageCount.setReadTime(itemutc);
@@ -5422,11 +5418,11 @@ public class AppMsgManager extends ContextHolder {
                     operations);
             if (results == null || results.length != operations.size()
                     || !MFProvider.isBatchSuccessful(results)) {
-                AppLogger.warn(TAG, "saveMsgUnreadCount failed.");
+                AppLogger.logWarning(TAG, "saveMsgUnreadCount failed.");
                 return false;
             }
         } catch (Exception e) {
-            AppLogger.error(TAG, "saveMsgUnreadCount error.", e);
+            AppLogger.logError(TAG, "saveMsgUnreadCount error.", e);
             return false;
         } finally {
             operations.clear();
@@ -5438,7 +5434,7 @@ public class AppMsgManager extends ContextHolder {
     public synchronized final boolean processRemoteMessage(MqttMessage msg,
             String userId, boolean isNoPushMsg, int flag, MqttMessage parent) {
 
-        String msgId = msg.getMsgId();
+        String msgId = msg.getId();
         String type = msg.getType();
         boolean ret = true;
         // A msgId is required except for batch types 3004, 3008, 3009, 3010 and for 1000 and 6. A
@@ -5448,7 +5444,7 @@ public class AppMsgManager extends ContextHolder {
         		&& !"1000".equals(type)
         		&& !"3010".equals(type)
         		&& !"6".equals(type)) {
-            AppLogger.warn(TAG, String.format(
+            AppLogger.logWarning(TAG, String.format(
                     "processRemoteMessage msgId is Null. type: %s, topic: %s",
                     type, msg.getTopic() != null ? msg.getTopic() : ""));
         } else {
@@ -5466,7 +5462,7 @@ public class AppMsgManager extends ContextHolder {
             		&& !"3004".equals(type) && !"3008".equals(type) && !"3009".equals(type)
         			&& !"3010".equals(type)
             		&& !"6".equals(type)) {
-                AppLogger.warn(
+                AppLogger.logWarning(
                         TAG,
                         String.format(
                                 "processRemoteMessage appId is Null. type: %s, topic: %s",
@@ -5488,11 +5484,11 @@ public class AppMsgManager extends ContextHolder {
                     String fromUserId = msg.getFromUserId();
                     // A reply without a sender is rejected before anything is written.
                     if (StringUtil.isEmpty(fromUserId)) {
-                        AppLogger.warn(
+                        AppLogger.logWarning(
                                 TAG,
                                 String.format(
                                         "processReplyMessage failed. fromUserId is Null. msgId: %s",
-                                        msg.getMsgId()));
+                                        msg.getId()));
                         ret = false;
                     } else {
                         ret = processCreateOrReplyMessage(msg, userId, flag,
@@ -5515,7 +5511,7 @@ public class AppMsgManager extends ContextHolder {
                 } else if ("3004".equals(type) || "3008".equals(type) || "3009".equals(type)) {
                 	// A batch with no list does nothing and returns true. saveListMessages runs
                 	// only when processBatchMessage succeeded.
-                	List<MqttMessage> msgList = msg.getMsgList();
+                	List<MqttMessage> msgList = msg.getMfAndroidContentMessageList();
                 	if (msgList != null && !msgList.isEmpty()) {
                 		ret = processBatchMessage(msg);
                 		if (ret) {
@@ -5526,7 +5522,7 @@ public class AppMsgManager extends ContextHolder {
                 } else if ("9".equals(type)) {
                     ret = processNewMsgNotifyMessage(msg, userId);
                 } else if ("626262_1".equals(type) || "626262_2".equals(type)) {
-                	if (AppMsg.exists(getContext(), msg.getMsgId(), msg.getAppId(), userId)) {
+                	if (AppMsg.exists(getContext(), msg.getId(), msg.getAppId(), userId)) {
                         ret = processUpdateMessage(msg, userId, flag, parent);
                 	} else {
                         ret = processCreateMessage(msg, userId, flag, parent);
@@ -5536,7 +5532,7 @@ public class AppMsgManager extends ContextHolder {
                 } else if ("1000".equals(type)) {
                     ret = processSyncReadMessage(msg, userId);
                 } else if ("3010".equals(type)) {
-	            	List<MqttMessage> msgList = msg.getMsgList();
+	            	List<MqttMessage> msgList = msg.getMfAndroidContentMessageList();
 	            	if (msgList != null && !msgList.isEmpty()) {
 	            		ret = processBatchMessage(msg);
 	            		if (ret) {
@@ -5552,7 +5548,7 @@ public class AppMsgManager extends ContextHolder {
                 	// instead adds the rows from ContactManager.deleteUserRows and collects no
                 	// files.
                 	if ("6".equals(type)) {
-                	List<MqttMessage> msgList = msg.getItems();
+                	List<MqttMessage> msgList = msg.getMfAndroidContentMessageList();
                 	if (msgList != null && !msgList.isEmpty()) {
                         ArrayList<String> recommendCategoryIdList = new ArrayList<String>();
                         Gson gson = GsonHolder.getGsonExcludeStatic();
@@ -5563,8 +5559,8 @@ public class AppMsgManager extends ContextHolder {
                             if ("1000".equals(categoryId) && "3".equals(action)) {                                
                                 String json = itemMsg.getContent();
                                 if (!StringUtil.isEmpty(json)) {
-                                	AppConfigResp resp = gson.fromJson(json, AppConfigResp.class);
-                                	List<MenuItem2> linkList = resp.getMenuItems();
+                                	cn.rallatra.mforce.logic.transport.data.AppConfig resp = gson.fromJson(json, cn.rallatra.mforce.logic.transport.data.AppConfig.class);
+                                	List<MenuItem2> linkList = resp.getRecipients();
                                     if (linkList != null && !linkList.isEmpty()) {
                                         for (MenuItem2 linkItem : linkList) {
                                             String linkId = linkItem.getId();
@@ -5604,7 +5600,7 @@ public class AppMsgManager extends ContextHolder {
                                                     
                                                     operationList
                                                             .add(ContentProviderOperation
-                                                                    .newDelete(Template.uri)
+                                                                    .newDelete(MessageTemplateUris.uri)
                                                                     .withSelection(
                                                                             "appId=? AND userId=?",
                                                                             whereArgs)
@@ -5676,16 +5672,16 @@ public class AppMsgManager extends ContextHolder {
                             if (results == null
                                     || results.length != operationList.size()
                                     || !MFProvider.isBatchSuccessful(results)) {
-                                AppLogger.warn(TAG, "processKickOutMessage failed.");
+                                AppLogger.logWarning(TAG, "processKickOutMessage failed.");
                             } else {
-                                AppLogger.info(TAG, "processKickOutMessage success");
+                                AppLogger.logInfo(TAG, "processKickOutMessage success");
                                 if (oldFileList != null && !oldFileList.isEmpty()) {
                                     // delete file
                                     new Thread(new CategoryClearTask(this, oldFileList)).start();
                                 }
                             }
                         } catch (Exception e) {
-                            AppLogger.error(TAG, "processKickOutMessage error.", e);
+                            AppLogger.logError(TAG, "processKickOutMessage error.", e);
                         } finally {
                             // The lists are cleared whether the batch succeeded, failed or threw.
                             operationList.clear();
@@ -5768,16 +5764,16 @@ public class AppMsgManager extends ContextHolder {
 
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             //从各相关表中删除这些消息
-            operations.add(ContentProviderOperation.newDelete(AmdUri.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(AttaUri.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(MassMessageUris.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(MessageTemplateUris.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(InviteUris.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(AmtUris.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(MessagePoolUris.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(AdContract.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(AmeUri.CONTENT_URI).withSelection(whereCondition, args).build());
-            operations.add(ContentProviderOperation.newDelete(AmUris.CONTENT_URI).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(AmdUri.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(AttaUri.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(MassMessageUris.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(MessageTemplateUris.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(InviteUris.baseUri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(AmtUris.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(MessagePoolUris.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(AdContract.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(AmeUri.uri).withSelection(whereCondition, args).build());
+            operations.add(ContentProviderOperation.newDelete(AmUris.uri).withSelection(whereCondition, args).build());
 
             // Stays false if the batch throws or reports any failed result.
             ret = false;
@@ -6053,7 +6049,7 @@ public class AppMsgManager extends ContextHolder {
 
         ContentResolver cr = getContext().getContentResolver();
 
-        Cursor cursor = cr.query(AmUris.CONTENT_URI,
+        Cursor cursor = cr.query(AmUris.uri,
                 PARENT_PROJECTION,
                 "localStatus=? AND appId=? AND userId=?",
                 new String[]{String.valueOf(-10), appId, userId},
@@ -6173,7 +6169,7 @@ public class AppMsgManager extends ContextHolder {
                     newPIds[newPIds.length - 3] = "2";
                     newPIds[newPIds.length - 2] = appId;
                     newPIds[newPIds.length - 1] = userId;
-                    cursor = cr.query(AmUris.CONTENT_URI,
+                    cursor = cr.query(AmUris.uri,
                             LEVEL_PROJECTION,
                             sb.toString(),
                             newPIds,
@@ -6233,7 +6229,7 @@ public class AppMsgManager extends ContextHolder {
                     newPIds[newPIds.length - 1] = userId;
 
                     // Each batch is updated separately. The update count is not checked.
-                    cr.update(AmUris.CONTENT_URI, contentValues, builder.toString(), newPIds);
+                    cr.update(AmUris.uri, contentValues, builder.toString(), newPIds);
                 }
                 parentIds.clear();
 

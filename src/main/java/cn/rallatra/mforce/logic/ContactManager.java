@@ -38,7 +38,7 @@ import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.logic.message.RelationInfo;
 import cn.rallatra.mforce.logic.services.CoreService;
 import cn.rallatra.mforce.logic.services.ServiceCallbackInvoker;
-import cn.rallatra.mforce.logic.db.ContactBinding;
+import cn.rallatra.mforce.logic.transport.data.ContactBinding;
 import cn.rallatra.mforce.logic.transport.data.DataBundle;
 import cn.rallatra.mforce.logic.transport.data.GroupResponse;
 import cn.rallatra.mforce.logic.transport.data.MetaData;
@@ -944,9 +944,9 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	private boolean sendPimRequestFlagged(int cmd, UserSyncData data, String state, String userId, boolean flag,
 			ResultCallback callback) {
 		UpdateInfoBean bean = new UpdateInfoBean();
-		bean.setPimInfo(data);
-		bean.setUserId(userId);
-		bean.setState(state);
+		bean.setData(data);
+		bean.setName(userId);
+		bean.setUrl(state);
 		// With flag false the callback is passed on as is, without this manager's onResult chained
 		// in.
 		return sendRequest(cmd, bean, flag ? wrapCallback(callback) : callback);
@@ -964,7 +964,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		request.setId(eventId);
 		request.setData(data);
 		request.setCallback(callback);
-		return dispatcher.submit(request) >= 0;
+		return dispatcher.executeAsyncForId(request) >= 0;
 	}
 	
 	/**
@@ -1565,7 +1565,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	}
 	
 	private boolean batchSaveContacts(MqttMessage bigbag, String userId, boolean all) {
-		List<MqttMessage> msgList = bigbag.getSubMessages();
+		List<MqttMessage> msgList = bigbag.getMfAndroidContentMessageList();
 		if(msgList == null || msgList.isEmpty()) {
 			return true;
 		}
@@ -1614,7 +1614,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				String type = msg.getType();
 				// Only sub-messages with msgId "505050" or type "4" or "4_1" are applied. Anything
 				// else in the bundle is ignored.
-				if(!"505050".equals(msg.getMsgId()) && !"4".equals(type) && !"4_1".equals(type)) {
+				if(!"505050".equals(msg.getAppId()) && !"4".equals(type) && !"4_1".equals(type)) {
 					continue;
 				}
 				Object dataObj = msg.getData();
@@ -1663,7 +1663,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					applyRelationOperations(context, operations, userId, relationDatas, values, enabled, all);
 					applyOtherPersonOperations(context, operations, userId, userTempList, values, enabled);
 					fromPerson = fromPerson || hasUsers;
-				} else if("505050".equals(msg.getMsgId())) {
+				} else if("505050".equals(msg.getAppId())) {
 					applyContactOperationsFull(context, operations, userId, userTempList, relationDatas, subItems, values, enabled, all);
 				}
 			}
@@ -1802,13 +1802,13 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				UpdateInfoBean data = (UpdateInfoBean) request.getData();
 				ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 				ContentValues cv = new ContentValues();
-				String userId = data.getUserId();
+				String userId = data.getName();
 				// The server's reply is stored through a provider batch with the insert/update
 				// checks on (optimize and sync false). A non-empty state from the request is also
 				// written to the user's iState.
-				applyContactOperationsFull(getContext(), operations, data.getUserId(), userList, relationDatas, subItems, cv,
+				applyContactOperationsFull(getContext(), operations, data.getName(), userList, relationDatas, subItems, cv,
 						false, false);
-				final String state = data.getState();
+				final String state = data.getStep();
 				if (!StringUtil.isEmpty(state)) {
 					operations.add(ContentProviderOperation.newUpdate(UserUris.uri)
 								.withValue("iState", state)
@@ -1865,7 +1865,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				} else if (oriData instanceof DeviceInfoBean) {
 					recvId = ((DeviceInfoBean) request.getData()).getUserId();
 				} else if (oriData instanceof UserAccountBean) {
-					recvId = ((UserAccountBean) request.getData()).getUserId();
+					recvId = ((UserAccountBean) request.getData()).getOrgId();
 				}
 				
 				ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -1891,7 +1891,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			ContactBean contactBean = (ContactBean) result.getRequest().getData();
 			// Timestamp "0" is what requestContactSync sends for a full sync. It makes the save
 			// below clear the user's rows first and decides which broadcast is sent afterwards.
-			boolean first = "0".equals(contactBean.getTimestamp());
+			boolean first = "0".equals(contactBean.getPageIndex());
 			boolean saved = false;
 			do {
 				// Only status 2 with response code 1 is saved. Anything else leaves saved false.
@@ -1902,9 +1902,9 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				if(contactResp == null || contactResp.getCode() != 1) {
 					break;
 				}
-				Long ts = contactResp.getTimestamp();
+				Long ts = contactResp.getLastmodifyTime();
 				if(ts != null) {
-					String oldTs = UserSetting.queryValue(getContext(), contactBean.getUserId(), "last_get_contacts_ts");
+					String oldTs = UserSetting.queryValue(getContext(), contactBean.getOrgId(), "last_get_contacts_ts");
 					if(!StringUtil.isEmpty(oldTs)) {
 						try {
 							// ignore responses older than the last saved sync
@@ -1916,7 +1916,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				}
 				ArrayList<MqttMessage> msgList = null;
 				
-				DataBundle contacts = contactResp.getContacts();
+				DataBundle contacts = contactResp.getGroup();
 				if(contacts != null) {
 					List<PinyinUserInfo> userList = contacts.getUsers();
 					List<RelationData> relationDatas = contacts.getRelations();
@@ -1933,7 +1933,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 						msgList.add(msg);
 					}
 				}
-				DataBundle contactInfos = contactResp.getContactInfos();
+				DataBundle contactInfos = contactResp.getPimInfo();
 				if(contactInfos != null) {
 					List<PinyinUserInfo> userList = contactInfos.getUsers();
 					List<RelationData> relationDatas = contactInfos.getRelations();
@@ -1953,11 +1953,11 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				if(msgList != null && !msgList.isEmpty()) {
 					MqttMessage bigbag = new MqttMessage();
 					bigbag.setType("3010");
-					bigbag.setSubMessages(msgList);
+					bigbag.setMfAndroidContentMessageList(msgList);
 					if(ts != null) {
 						bigbag.setTimestamp(String.valueOf(ts));
 					}
-					saved = batchSaveContacts(bigbag, contactBean.getUserId(), first);
+					saved = batchSaveContacts(bigbag, contactBean.getOrgId(), first);
 				} else {
 					// A response with nothing to store still counts as saved, so a first sync is
 					// marked as done.
@@ -1969,17 +1969,17 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			// instead. Incremental syncs dispatch nothing.
 			if(saved) {
 				if(first) {
-					PreferenceUtils.hasInitContacts(getContext(), contactBean.getUserId());
+					PreferenceUtils.hasInitContacts(getContext(), contactBean.getOrgId());
 					Intent broadcastIntent = new Intent("cn.soldalix.mforce.action.RECV_MQTT_MSG");
-					broadcastIntent.putExtra("ref_id", contactBean.getRefId());
-					broadcastIntent.putExtra("user_id", contactBean.getUserId());
+					broadcastIntent.putExtra("ref_id", contactBean.getNote());
+					broadcastIntent.putExtra("user_id", contactBean.getOrgId());
 					CoreService.getCallbackHub().dispatch(broadcastIntent);
 				}
 			} else if(first) {
 				Intent failIntent = new Intent("cn.soldalix.mforce.action.SEND_MESSAGE_DIRECTLY_FAILED");
-				failIntent.putExtra("ref_id", contactBean.getRefId());
+				failIntent.putExtra("ref_id", contactBean.getNote());
 				failIntent.putExtra("failed_reason", -5);
-				failIntent.putExtra("user_id", contactBean.getUserId());
+				failIntent.putExtra("user_id", contactBean.getOrgId());
 				CoreService.getCallbackHub().dispatch(failIntent);
 			}
 		} break;
@@ -1991,7 +1991,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	 * Only non-null person fields are sent. userId must be numeric.
 	 */
 	public final boolean updatePersonInfo(PersonInfo person, ResultCallback callback) {
-		String userId = person.getUserId();
+		String userId = String.valueOf(person.getUserId());
 		
 		TeacherUser teacher = new TeacherUser();
 		teacher.setId(Long.parseLong(userId));
@@ -2095,7 +2095,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				// last_get_contacts_ts. Only the response to request 783 does.
 				message.setTimestamp(null);
 				saved = batchSaveContacts(message, userId, all);
-			} else if ("505050".equals(message.getMsgId())) {
+			} else if ("505050".equals(message.getAppId())) {
 				SyncData syncData = SyncData.fromJson(message.getContent());
 				if (syncData != null) {
 					saved = saveContacts(syncData, userId, all);
@@ -2188,10 +2188,10 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	
 	public final boolean sendContactRequest(String targetId, String message, String remark, ResultCallback callBack) {
 		UserAccountBean data = new UserAccountBean();
-		data.setTargetId(targetId);
-		data.setConfirmed(true);
-		data.setMessage(message);
-		data.setRemark(remark);
+		data.setToken(targetId);
+		data.setForce(true);
+		data.setVersion(message);
+		data.setFileName(remark);
 		data.setUserId(UserInfo.getInstance().getUserId());
 		return sendRequest(777, data, wrapCallback(callBack));
 	}
@@ -2330,12 +2330,12 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	public final boolean sendContactApply(String name, String targetId, String message, String remark, boolean confirmed,
 			ResultCallback callBack) {
 		UserAccountBean data = new UserAccountBean();
-		data.setName(name);
-		data.setTargetId(targetId);
-		data.setConfirmed(confirmed);
+		data.setDeviceId(name);
+		data.setToken(targetId);
+		data.setForce(confirmed);
 		data.setUserId(UserInfo.getInstance().getUserId());
-		data.setMessage(message);
-		data.setRemark(remark);
+		data.setVersion(message);
+		data.setFileName(remark);
 		return sendRequest(771, data, wrapCallback(callBack));
 	}
 	
@@ -2525,9 +2525,9 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			}
 		}
 		ContactBean contactBean = new ContactBean();
-		contactBean.setUserId(userId);
-		contactBean.setRefId(refId);
-		contactBean.setTimestamp(oldTs);
+		contactBean.setName(userId);
+		contactBean.setNote(refId);
+		contactBean.setTitle(oldTs);
 		return sendRequest(783, contactBean, wrapCallback(null));
 	}
 	

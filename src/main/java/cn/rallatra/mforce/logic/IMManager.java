@@ -449,7 +449,7 @@ public class IMManager extends ContextHolder {
 		} else {
 			if (content.startsWith("{\"")
 					&& content.charAt(content.length() - 1) == '}') {
-				ImContent ci = ImContent.fromJson5(content);
+				ImContent ci = ImContent.fromJson(content);
 				if (ci != null) {
 					return ci.getTitle();
 				}
@@ -1146,7 +1146,7 @@ public class IMManager extends ContextHolder {
 		if (!"".equals(fullValue)) {
 			if (fullValue.startsWith("{\"")
 					&& fullValue.charAt(fullValue.length() - 1) == '}') {
-				if (ImContent.fromJson5(fullValue) == null) {
+				if (ImContent.fromJson(fullValue) == null) {
 					result = false;
 				}
 			} else {

@@ -114,7 +114,7 @@ public final class LoginManager {
                 try {
                     return GsonHolder.getGsonExcludeStatic().fromJson(json, type);
                 } catch (Exception e) {
-                    AppLogger.logVerbose("LoginProcess", "getIdentities fromJson error", e);
+                    AppLogger.logError("LoginProcess", "getIdentities fromJson error", e);
                     return null;
                 }
             }
@@ -134,7 +134,7 @@ public final class LoginManager {
                 try {
                     return GsonHolder.getGsonExcludeStatic().fromJson(json, CompanyUser.class);
                 } catch (Exception e) {
-                    AppLogger.logVerbose("LoginProcess", "getUserInfo fromJson error", e);
+                    AppLogger.logError("LoginProcess", "getUserInfo fromJson error", e);
                     return null;
                 }
             }

@@ -90,7 +90,7 @@ public class MsgInfoManager extends ContextHolder {
             // The length check guards against a provider that returns fewer results than
             // operations were sent.
             if (results == null || results.length != ops.size()
-                    || !MFProvider.isBatchSuccess(results)) {
+                    || !MFProvider.isBatchSuccessful(results)) {
                 groupId = null;
                 AppLogger.logWarning(TAG, "saveLocalMessage failed.");
             }
@@ -667,7 +667,7 @@ public class MsgInfoManager extends ContextHolder {
             ContentProviderResult[] results = contentResolver.applyBatch(
                     "cn.soldalix.mforce", ops);
             if (results == null || results.length != ops.size()
-                    || !MFProvider.isBatchSuccess(results)) {
+                    || !MFProvider.isBatchSuccessful(results)) {
                 AppLogger.logWarning(TAG, "saveNotify failed.");
                 return;
             }
@@ -716,7 +716,7 @@ public class MsgInfoManager extends ContextHolder {
             ContentProviderResult[] results = contentResolver.applyBatch(
                     "cn.soldalix.mforce", ops);
             if (results == null || results.length != ops.size()
-                    || !MFProvider.isBatchSuccess(results)) {
+                    || !MFProvider.isBatchSuccessful(results)) {
                 AppLogger.logWarning(TAG, "updateMessageStatusToFailed failed.");
                 return;
             }
@@ -836,7 +836,7 @@ public class MsgInfoManager extends ContextHolder {
             ContentProviderResult[] results = contentResolver.applyBatch(
                     "cn.soldalix.mforce", ops);
             if (results == null || results.length != ops.size()
-                    || !MFProvider.isBatchSuccess(results)) {
+                    || !MFProvider.isBatchSuccessful(results)) {
                 AppLogger.logWarning(TAG, "MsgListResp save failed.");
                 return false;
             }

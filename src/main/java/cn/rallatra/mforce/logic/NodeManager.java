@@ -15,15 +15,15 @@ import cn.rallatra.data.Request;
 import cn.rallatra.data.Result;
 import cn.rallatra.data.ResultCallback;
 import cn.rallatra.mforce.MForceApp;
-import cn.rallatra.mforce.logic.db.AppNodeRelationTable;
+import cn.rallatra.mforce.logic.db.AnrUri;
 import cn.rallatra.mforce.logic.db.AreaRelation;
 import cn.rallatra.mforce.logic.db.ContactNode;
 import cn.rallatra.mforce.logic.db.ContactProperty2;
 import cn.rallatra.mforce.logic.db.ContactRelation2;
 import cn.rallatra.mforce.logic.db.DatabaseHelper;
-import cn.rallatra.mforce.logic.db.NodePropertyTable;
-import cn.rallatra.mforce.logic.db.NodeRelationTable;
-import cn.rallatra.mforce.logic.db.NodeTable;
+import cn.rallatra.mforce.logic.db.NotificationPushUris;
+import cn.rallatra.mforce.logic.db.NotificationReadUris;
+import cn.rallatra.mforce.logic.db.NotificationDetailUris;
 import cn.rallatra.mforce.logic.transport.data.AppNodeRelation;
 import cn.rallatra.mforce.logic.transport.data.NodeMetaData;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
@@ -162,7 +162,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 							if (direct) {
 								db.delete("NodeRelation", where, new String[] { id });
 							} else {
-								operations.add(ContentProviderOperation.newDelete(NodeRelationTable.CONTENT_URI).withSelection(where, new String[] { id }).build());
+								operations.add(ContentProviderOperation.newDelete(NotificationReadUris.uri).withSelection(where, new String[] { id }).build());
 							}
 							// Dropping a deleted id here means a later non-deleted entry with the
 							// same id in this list is inserted again rather than updated.
@@ -204,14 +204,14 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 								if (direct) {
 									db.update("NodeRelation", values, where, new String[] { id });
 								} else {
-									operations.add(ContentProviderOperation.newUpdate(NodeRelationTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newUpdate(NotificationReadUris.uri)
 											.withValues(values).withSelection(where, new String[] { id }).build());
 								}
 							} else {
 								if (direct) {
 									db.insert("NodeRelation", null, values);
 								} else {
-									operations.add(ContentProviderOperation.newInsert(NodeRelationTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newInsert(NotificationReadUris.uri)
 											.withValues(values).build());
 								}
 							}
@@ -349,7 +349,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 							if (direct) {
 								db.delete("Node", where, new String[] { strId });
 							} else {
-								operations.add(ContentProviderOperation.newDelete(NodeTable.CONTENT_URI).withSelection(where, new String[] { strId }).build());
+								operations.add(ContentProviderOperation.newDelete(NotificationDetailUris.uri).withSelection(where, new String[] { strId }).build());
 							}
 							if (existIds != null) {
 								existIds.remove(strId);
@@ -410,14 +410,14 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 								if (direct) {
 									db.update("Node", values, where, new String[] { strId });
 								} else {
-									operations.add(ContentProviderOperation.newUpdate(NodeTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newUpdate(NotificationDetailUris.uri)
 											.withValues(values).withSelection(where, new String[] { strId }).build());
 								}
 							} else {
 								if (direct) {
 									db.insert("Node", null, values);
 								} else {
-									operations.add(ContentProviderOperation.newInsert(NodeTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newInsert(NotificationDetailUris.uri)
 											.withValues(values).build());
 								}
 							}
@@ -557,13 +557,13 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 					// are notified here, and only for tables whose list had data.
 					if (direct) {
 						if (nodes != null && !nodes.isEmpty()) {
-							resolver.notifyChange(NodeTable.CONTENT_URI, null);
+							resolver.notifyChange(NotificationDetailUris.uri, null);
 						}
 						if (nodeRelations != null && !nodeRelations.isEmpty()) {
-							resolver.notifyChange(NodeRelationTable.CONTENT_URI, null);
+							resolver.notifyChange(NotificationReadUris.uri, null);
 						}
 						if (metaDatas != null && !metaDatas.isEmpty()) {
-							resolver.notifyChange(NodePropertyTable.CONTENT_URI, null);
+							resolver.notifyChange(NotificationPushUris.uri, null);
 						}
 					}
 				}
@@ -647,7 +647,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 							if (direct) {
 								db.delete("NodeProperty", where, new String[] { metaId });
 							} else {
-								operations.add(ContentProviderOperation.newDelete(NodePropertyTable.CONTENT_URI).withSelection(where, new String[] { metaId }).build());
+								operations.add(ContentProviderOperation.newDelete(NotificationPushUris.uri).withSelection(where, new String[] { metaId }).build());
 							}
 							if (existIds != null) {
 								existIds.remove(metaId);
@@ -687,14 +687,14 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 								if (direct) {
 									db.update("NodeProperty", values, where, new String[] { metaId });
 								} else {
-									operations.add(ContentProviderOperation.newUpdate(NodePropertyTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newUpdate(NotificationPushUris.uri)
 											.withValues(values).withSelection(where, new String[] { metaId }).build());
 								}
 							} else {
 								if (direct) {
 									db.insert("NodeProperty", null, values);
 								} else {
-									operations.add(ContentProviderOperation.newInsert(NodePropertyTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newInsert(NotificationPushUris.uri)
 											.withValues(values).build());
 								}
 							}
@@ -801,7 +801,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 							if (direct) {
 								db.delete("AppNodeRelation", where, new String[] { id });
 							} else {
-								operations.add(ContentProviderOperation.newDelete(AppNodeRelationTable.CONTENT_URI).withSelection(where, new String[] { id }).build());
+								operations.add(ContentProviderOperation.newDelete(AnrUri.uri).withSelection(where, new String[] { id }).build());
 							}
 							if (existIds != null) {
 								existIds.remove(id);
@@ -838,14 +838,14 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 								if (direct) {
 									db.update("AppNodeRelation", values, where, new String[] { id });
 								} else {
-									operations.add(ContentProviderOperation.newUpdate(AppNodeRelationTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newUpdate(AnrUri.uri)
 											.withValues(values).withSelection(where, new String[] { id }).build());
 								}
 							} else {
 								if (direct) {
 									db.insert("AppNodeRelation", null, values);
 								} else {
-									operations.add(ContentProviderOperation.newInsert(AppNodeRelationTable.CONTENT_URI)
+									operations.add(ContentProviderOperation.newInsert(AnrUri.uri)
 											.withValues(values).build());
 								}
 							}

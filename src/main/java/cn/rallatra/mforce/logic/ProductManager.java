@@ -77,7 +77,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
          while(iterator.hasNext()) {
             Item item = (Item)iterator.next();
             if(item != null) {
-               id = item.getInfoId();
+               id = item.getId();
                if(!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(item.getStatus()) && !((ArrayList)idList).contains(id)) {
                   ((ArrayList)idList).add(id);
                }
@@ -105,7 +105,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             if(item == null) {
                continue;
             }
-            String infoId = item.getInfoId();
+            String infoId = item.getId();
             if(StringUtil.isEmpty(infoId)) {
                continue;
             }
@@ -130,7 +130,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   AppLogger.logWarning("ProductManager", "Server update product but [id:" + infoId + "] not exist.");
                   continue;
                } else {
-                  productInfo.setInfoId(item.getInfoId());
+                  productInfo.setInfoId(item.getId());
                   productInfo.setType(item.getType());
                   productInfo.setName(item.getName());
 
@@ -256,11 +256,11 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
    private synchronized boolean saveProductsInternal(ItemInfo itemInfo, String userId, boolean isVerbose, boolean isDebug) {
       // Starts true so that a call with nothing to save reports success.
       boolean isProductsNull = true;
-      List<Item> products = itemInfo.getProducts();
-      List<ItemRelation> relations = itemInfo.getRelations();
+      List<Item> products = itemInfo.getItems();
+      List<ItemRelation> relations = itemInfo.getItemRelations();
       List<ProductUserRelation> productUserRelations = itemInfo.getProductUserRelations();
-      List<ItemMetaData> metaDatas = itemInfo.getMetaDatas();
-      List<AppItemRelation> aprs = itemInfo.getAppInfoProductRelations();
+      List<ItemMetaData> metaDatas = itemInfo.getItemMetaDatas();
+      List<AppItemRelation> aprs = itemInfo.getAppItemRelations();
       // When all five lists are null or empty, nothing is written and no change is notified.
       if((products == null || products.isEmpty()) && (relations == null || relations.isEmpty()) && (productUserRelations == null || productUserRelations.isEmpty()) && (metaDatas == null || metaDatas.isEmpty()) && (aprs == null || aprs.isEmpty())) {
          AppLogger.logVerbose("ProductManager", "saveProducts products and relations and productUserRelations and metaDatas and productRelations is Null.");
@@ -333,7 +333,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             // The save reports false on a null result, on a result count that differs from the
             // number of operations, or on any unsuccessful result. The whole batch is built before
             // applyBatch runs.
-            if(results == null || results.length != operationList.size() || !MFProvider.isAllSuccessful(results)) {
+            if(results == null || results.length != operationList.size() || !MFProvider.isBatchSuccessful(results)) {
                isProductsNull = false;
                AppLogger.logWarning("ProductManager", "saveProducts failed.");
             }
@@ -367,7 +367,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
          while(iterator.hasNext()) {
             ItemRelation item = (ItemRelation)iterator.next();
             if(item != null) {
-               id = item.getRelationId();
+               id = item.getId();
                if(!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(item.getStatus()) && !((ArrayList)idList).contains(id)) {
                   ((ArrayList)idList).add(id);
                }
@@ -391,7 +391,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             if(item == null) {
                continue;
             }
-            id = item.getRelationId();
+            id = item.getId();
             if(StringUtil.isEmpty(id)) {
                continue;
             }
@@ -413,9 +413,9 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   AppLogger.logWarning("ProductManager", "Server update productRelation but [id:" + id + "] not exist.");
                   continue;
                } else {
-                  productRelation.setRelationId(item.getRelationId());
-                  productRelation.setInfoId(item.getInfoId());
-                  productRelation.setParentInfoId(item.getParentInfoId());
+                  productRelation.setRelationId(item.getId());
+                  productRelation.setInfoId(item.getProductId());
+                  productRelation.setParentInfoId(item.getParentId());
                   productRelation.setStatus(item.getStatus());
                   if(args == null) {
                      args = new ContentValues();
@@ -474,7 +474,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
          while(iterator.hasNext()) {
             ProductUserRelation item = iterator.next();
             if(item != null) {
-               id = item.getRelationId();
+               id = item.getId();
                if(!StringUtil.isEmpty(id) && !AppManager.isDeleteMarker(item.getStatus()) && !((ArrayList)idList).contains(id)) {
                   ((ArrayList)idList).add(id);
                }
@@ -499,7 +499,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             if(item == null) {
                continue;
             }
-            id = item.getRelationId();
+            id = item.getId();
             if(StringUtil.isEmpty(id)) {
                continue;
             }
@@ -521,13 +521,13 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   AppLogger.logWarning("ProductManager", "Server update productRelation but [id:" + id + "] not exist.");
                   continue;
                } else {
-                  productRelation.setRelationId(item.getRelationId());
+                  productRelation.setRelationId(item.getId());
                   productRelation.setProductId(item.getProductId());
                   String createTime = item.getCreateTime();
                   if(createTime != null) {
                      productRelation.setCreateTime(TimeFormatUtil.getTimeMillis(createTime));
                   }
-                  productRelation.setStoreId(item.getStoreId());
+                  productRelation.setStoreId(item.getUserId());
                   productRelation.setStatus(item.getStatus());
                   if(args == null) {
                      args = new ContentValues();
@@ -586,7 +586,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
          while(iterator.hasNext()) {
             ItemMetaData item = (ItemMetaData)iterator.next();
             if(item != null) {
-               id = String.valueOf(item.getPropertyId());
+               id = String.valueOf(item.getId());
                if(!StringUtil.isEmpty(id)) {
                   String status = item.getStatus();
                   // Deleted and invalid properties are left out of the existence query, because
@@ -615,7 +615,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
             if(item == null) {
                continue;
             }
-            id = String.valueOf(item.getPropertyId());
+            id = String.valueOf(item.getId());
             if(StringUtil.isEmpty(id)) {
                continue;
             }
@@ -637,14 +637,14 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   AppLogger.logWarning("ProductManager", "Server update metaData but [id:" + id + "] not exist.");
                   continue;
                } else {
-                  productProperty.setPropertyId(item.getPropertyId());
-                  productProperty.setName(item.getName());
-                  productProperty.setValue(item.getValue());
-                  productProperty.setInfoId(item.getInfoId());
-                  productProperty.setType(item.getType());
+                  productProperty.setPropertyId(item.getId());
+                  productProperty.setName(item.getKey());
+                  productProperty.setValue(item.getObj());
+                  productProperty.setInfoId(item.getProductId());
+                  productProperty.setType(item.getMetaType());
                   productProperty.setStatus(item.getStatus());
                   String createTime = item.getCreateTime();
-                  String timeStr = item.getUpdateTime();
+                  String timeStr = item.getLastModifyTime();
                   if(createTime != null) {
                      productProperty.setCreateTime(TimeFormatUtil.getTimeMillis(createTime));
                   } else {
@@ -757,8 +757,8 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   continue;
                } else {
                   appProductRelation.setId(item.getId());
-                  appProductRelation.setProductId(item.getProductId());
-                  appProductRelation.setAppId(item.getAppId());
+                  appProductRelation.setProductId(item.getBid());
+                  appProductRelation.setAppId(item.getAid());
                   appProductRelation.setStatus(item.getStatus());
                   String createTime = item.getCreateTime();
                   if(!StringUtil.isEmpty(createTime)) {

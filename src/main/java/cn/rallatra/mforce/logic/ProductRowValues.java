@@ -2,7 +2,7 @@ package cn.rallatra.mforce.logic;
 
 import android.util.SparseArray;
 
-import cn.rallatra.mforce.logic.transport.data.Inventory;
+import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.widget.common.table.TableItem;
 
 /**

@@ -56,8 +56,8 @@ public final class SalesStageSaver extends ContextHolder {
 				if(id != null){
 					String stageId = String.valueOf(id);
 					stage.setStageId(stageId);
-					stage.setStageName(s.getName());
-					stage.setStageDesc(s.getDescription());
+					stage.setStageName(s.getStageName());
+					stage.setStageDesc(s.getStageDesc());
 					stage.setCompanyId(s.getCompanyId());
 					stage.setStatus(s.getStatus());
 					

@@ -327,7 +327,7 @@ public final class ServerConfigManager {
                 // The batch counts as saved only when each operation has a result and all of them
                 // succeed.
                 if (results != null && results.length == batchOperations.size()
-                        && MFProvider.isAllSucceeded(results)) {
+                        && MFProvider.isBatchSuccessful(results)) {
                     saved = true;
                 } else {
                     saved = false;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.db.BaseDao;
-import cn.rallatra.mforce.logic.transport.data.Inventory;
+import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.logic.db.ProductInfo;
 import cn.rallatra.mforce.logic.db.ProductRelation;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;

@@ -82,7 +82,7 @@ public class URLInfoManager extends ContextHolder implements ResultCallback {
                     urlInfoFile.deleteOnExit();
                 }
             } catch (Exception deleteError) {
-                LogUtil.logError("FileUtil", "deleteFile error", deleteError);
+                LogUtil.error("FileUtil", "deleteFile error", deleteError);
             }
             return null;
             

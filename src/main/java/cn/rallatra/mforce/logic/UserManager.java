@@ -483,7 +483,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
                         .applyBatch("cn.soldalix.mforce", operations);
                 if(contentProviderResults == null
                         || contentProviderResults.length != operations.size()
-                        || !MFProvider.allSucceeded(contentProviderResults))
+                        || !MFProvider.isBatchSuccessful(contentProviderResults))
                 {
                     AppLogger.logWarning(TAG, "clearUserData failed.");
                 }
@@ -1038,7 +1038,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
                 // A null result, a count that differs from the number of queued operations, or any
                 // failed step counts as failure, and the flag is not updated.
                 if(results == null || results.length != operations.size()
-                        || !(MFProvider.allSucceeded(results)))
+                        || !(MFProvider.isBatchSuccessful(results)))
                 {
                     AppLogger.logWarning(TAG, "saveLoginInfo failed.");
                     return false;
@@ -1087,7 +1087,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
             ContentProviderResult[] results = resolver.applyBatch("cn.soldalix.mforce",
                     operations);
             if(results == null || results.length != operations.size()
-                    || !(MFProvider.allSucceeded(results)))
+                    || !(MFProvider.isBatchSuccessful(results)))
             {
                 AppLogger.logWarning(TAG, "saveRegisterResult failed.");
                 updateValues = false;
@@ -1693,7 +1693,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
                     contentProviderOperations);
 
             if(accountList != null && accountList.length == contentProviderOperations.size()
-                    && (MFProvider.allSucceeded(accountList)))
+                    && (MFProvider.isBatchSuccessful(accountList)))
             {
                 return true;
             } else

@@ -29,7 +29,7 @@ public final class AccountInitFragment extends MultiPersonFragment {
 
     @Override
     protected final void setOkButton(View view) {
-        UiUtils.initRightButton(view, this).setText(R.string.account_init_done);
+        UiUtils.setTitleRightButton(view, this).setText(R.string.account_init_done);
     }
 
     /**

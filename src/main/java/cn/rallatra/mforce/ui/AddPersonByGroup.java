@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
-import cn.rallatra.mforce.ui.fragment.PersonByGroupFragment;
+import cn.rallatra.mforce.ui.fragment.MultiPersonFragment;
 import cn.soldalix.mforce.R;
 
 public class AddPersonByGroup extends MFBaseFragmentActivity {
@@ -24,7 +24,7 @@ public class AddPersonByGroup extends MFBaseFragmentActivity {
     /**
      * Unlike AddMultiPerson, the flags are always forwarded, with false as their default.
      */
-    public static PersonByGroupFragment createFragment(Intent intent) {
+    public static MultiPersonFragment createFragment(Intent intent) {
         // Null when the intent has no extras at all, which would throw on the next read; newIntent
         // always supplies them.
         Bundle bundle = intent.getExtras();
@@ -38,7 +38,7 @@ public class AddPersonByGroup extends MFBaseFragmentActivity {
         fromBundle.putString("organization_name", organizationName);
         fromBundle.putBoolean("can_choose_org", lookOrganization);
         fromBundle.putBoolean("from_classs", fromClass);
-        PersonByGroupFragment personFragment = new PersonByGroupFragment();
+        MultiPersonFragment personFragment = new MultiPersonFragment();
         personFragment.setArguments(fromBundle);
         return personFragment;
     }
@@ -48,7 +48,7 @@ public class AddPersonByGroup extends MFBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         setContentView(R.layout.content_frame);
-        PersonByGroupFragment fragment = createFragment(intent);
+        MultiPersonFragment fragment = createFragment(intent);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 }

@@ -10,7 +10,6 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
 import cn.rallatra.mforce.extend.school.loader.SortedRecipientLoader;
 import cn.rallatra.mforce.logic.loader.ContactSearchListLoader;
-import cn.rallatra.mforce.ui.fragment.AppListLoaderFragment;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -18,7 +17,7 @@ import cn.soldalix.mforce.R;
  * Class list. Entries in unassignedClassNames are kept out of both the sorted list and the search
  * results.
  */
-public final class ClassListFragment extends AppListLoaderFragment {
+public final class ClassListFragment extends TitleBarFragment {
 
     /**
      * The same array goes to both loaders so the list and search agree on what is hidden.

@@ -79,7 +79,7 @@ public final class ContactAreaFragment extends TitleBarFragment {
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_right_btn:
-            UiUtil.hideSoftInputFromView(getActivity(), getView());
+            UiUtil.hideSoftInput(getActivity(), getView());
             Intent i = NewOrganization.createNewAreaIntent(
                     getActivity(), contactId, contactName, appId);
             startActivity(i);

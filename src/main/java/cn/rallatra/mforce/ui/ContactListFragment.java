@@ -265,7 +265,7 @@ public final class ContactListFragment extends TitleBarFragment
         // The school edition gets a text button and other editions an image button. addButton must
         // be set here because onStart uses it.
         if(AppConfig.edition == Versions.SCHOOL){
-            addButton = cn.rallatra.mforce.utils.UiUtils.setupTitleRightTextButton(getView(), this);
+            addButton = cn.rallatra.mforce.utils.UiUtils.setTitleRightButton(getView(), this);
             ((TextView)addButton).setText(R.string.contact_list_action_add_persons);
         } else {
             addButton = cn.rallatra.mforce.utils.UiUtils.setupTitleRightImageButton(getView(), this, R.drawable.ic_add);

@@ -60,7 +60,7 @@ public class EditReplyOption extends MFBaseFragmentActivity {
                 .putExtra("delete_title", deleteTitle)
                 .putExtra("delete_confirm_msg", deleteConfirmMsg)
                 .putExtra("edit", true)
-                .putExtra("row", item.toJson15());
+                .putExtra("row", item.toJson());
     }
 
     /**

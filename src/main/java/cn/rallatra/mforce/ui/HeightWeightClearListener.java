@@ -22,6 +22,6 @@ final class HeightWeightClearListener implements DialogInterface.OnClickListener
         // key.
         i.putExtra("height_info", "");
         fragment.finishWithResult(i);
-        UiUtil.hideSoftInputFromView(fragment.getActivity(), fragment.getView());
+        UiUtil.hideSoftInput(fragment.getActivity(), fragment.getView());
     }
 }

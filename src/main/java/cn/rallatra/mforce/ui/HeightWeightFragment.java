@@ -54,7 +54,7 @@ public final class HeightWeightFragment extends DualPanelFragment implements Vie
             break;
         case R.id.title_left_btn:
             getActivity().onBackPressed();
-            UiUtil.hideSoftInputFromView(getActivity(), getView());
+            UiUtil.hideSoftInput(getActivity(), getView());
             break;
         case R.id.title_right_btn:
         {
@@ -82,7 +82,7 @@ public final class HeightWeightFragment extends DualPanelFragment implements Vie
             // in to edit.
             i.putExtra("height_info", bm.toJson());
             finishWithResult(i);
-            UiUtil.hideSoftInputFromView(getActivity(), getView());
+            UiUtil.hideSoftInput(getActivity(), getView());
         }
             break;
         default:

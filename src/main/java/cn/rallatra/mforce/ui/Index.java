@@ -192,8 +192,8 @@ public class Index extends MFExtendFragmentActivity implements Releasable, Dialo
     }
     
     @Override
-    protected final void onResult(Result result) {
-        super.onResult(result);
+    protected final void onDelayedResult(Result result) {
+        super.onDelayedResult(result);
         if(isFinishing())
             return;
 

@@ -584,8 +584,8 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
     }
 
     @Override
-    protected final void onResult(Result result) {
-        super.onResult(result);
+    protected final void onDelayedResult(Result result) {
+        super.onDelayedResult(result);
         // No update screen or notification is started from an activity that is already finishing.
         if (isFinishing()) {
             return;

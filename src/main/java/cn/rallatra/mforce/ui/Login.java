@@ -79,7 +79,7 @@ public class Login extends MFBaseFragmentActivity {
                     case 0: {
                         LoginFragment fragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         if (fragment != null && fragment.isAdded()) {
-                            fragment.registerBindReceiver();
+                            fragment.clearPassword();
                         }
                         break;
                     }

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.ui.fragment.AppMessageListFragment;
 import cn.rallatra.mforce.ui.fragment.AppMsgListFragment;
 import cn.rallatra.mforce.ui.fragment.DeadlineFragment;
 import cn.rallatra.mforce.ui.fragment.MonthAppMsgFragment;
-import cn.rallatra.mforce.ui.fragment.StageMsgListFragment;
+import cn.rallatra.mforce.ui.fragment.AppMsgListFragment3;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.soldalix.mforce.R;
 
@@ -55,7 +55,7 @@ public class MessageList extends MFBaseFragmentActivity {
     switch (intent.getIntExtra("view_type", 0)) {
       case 1:
         String appId = intent.getStringExtra("app_id"); 
-        fragment = StageMsgListFragment.newInstance(intent.getStringExtra("title"), appId, intent.getStringExtra("stage_id"));
+        fragment = AppMsgListFragment3.newInstance(intent.getStringExtra("title"), appId, intent.getStringExtra("stage_id"));
         break;
       case 2:
         fragment = MonthAppMsgFragment.newInstance(intent.getExtras());

@@ -80,7 +80,7 @@ public class NodeLocation extends cn.rallatra.mforce.ui.BaseLocation implements 
             progressDialog.dismiss();
         }
 
-        switch (result.getRequest().getRequestType()) {
+        switch (result.getRequest().getId()) {
         // Only request type 1537 is handled. Error code 1 closes the screen with RESULT_OK. Any
         // other code shows the error and keeps the screen open.
         case 1537:

@@ -10,7 +10,7 @@ import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.extend.school.ui.select.OrgSubmitFragment;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
-import cn.rallatra.mforce.ui.fragment.BaseContactSelectFragment;
+import cn.rallatra.mforce.ui.fragment.SelectListFragment;
 import cn.rallatra.mforce.ui.fragment.ContactListFragment2;
 import cn.rallatra.mforce.ui.fragment.ContactSearchFragment;
 import cn.rallatra.mforce.ui.fragment.CustomerListFragment;
@@ -268,7 +268,7 @@ public class SelectContactList extends MFBaseFragmentActivity {
         return intent;
     }
 
-    public static BaseContactSelectFragment createFragmentFromIntent(Intent intent) {
+    public static SelectListFragment createFragmentFromIntent(Intent intent) {
         // Missing extras read as choice mode 1, flags 0, type 0 and count 0.
         final int choiceMode = intent.getIntExtra("choice_mode", 1);
         final String[] selectedIdsIn = intent
@@ -279,7 +279,7 @@ public class SelectContactList extends MFBaseFragmentActivity {
         final boolean isFromAreaInfo = intent.getBooleanExtra("from_area_info", false);
         final int count = intent.getIntExtra("count", 0);
         final int type = intent.getIntExtra("type", 0);
-        BaseContactSelectFragment fragment;
+        SelectListFragment fragment;
         // Order matters. An explicit type wins first, then from_area_info, then from_manager_list,
         // then flags. Flags are compared for equality, not as bits, so 2 | 0x10000 does not reach
         // the organization branch.
@@ -339,12 +339,12 @@ public class SelectContactList extends MFBaseFragmentActivity {
             }
         }else {
             final boolean excludeMySelf = intent.getBooleanExtra("exclude_my_self", true);
-            fragment = BaseContactSelectFragment.newInstance(choiceMode, selectedIdsIn, flags, filterIds, excludeMySelf);
+            fragment = SelectListFragment.newInstance(choiceMode, selectedIdsIn, flags, filterIds, excludeMySelf);
 
             String title = intent.getStringExtra("title");
             // The title is applied only when present; otherwise the fragment keeps its own.
             if (title != null) {
-                BaseContactSelectFragment.withTitle(fragment, title);
+                SelectListFragment.withTitle(fragment, title);
             }
         }
 

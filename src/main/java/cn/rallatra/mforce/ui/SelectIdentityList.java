@@ -84,7 +84,7 @@ public class SelectIdentityList extends MFBaseFragmentActivity {
             final String password = intent.getStringExtra("password");
             final String token = intent.getStringExtra("user_token");
             fragment = SelectIdentityListFragment.newInstance(registerEnabled, showBack,
-                    SelectIdentityListFragment.registerActionReceiver(intent.getStringExtra("identities")),
+                    SelectIdentityListFragment.parseIdentities(intent.getStringExtra("identities")),
                     accountName, password, token);
         } else {
             fragment = SelectIdentityListFragment.newInstance(registerEnabled, showBack);

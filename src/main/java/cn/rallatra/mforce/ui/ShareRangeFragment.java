@@ -8,7 +8,7 @@ import android.widget.ListView;
 import cn.rallatra.mforce.logic.UserManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseContactSelectFragment;
+import cn.rallatra.mforce.ui.fragment.SelectListFragment;
 import cn.rallatra.mforce.ui.fragment.ListAccessor;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * 共享范围
  * 
  */
-public final class ShareRangeFragment extends BaseContactSelectFragment
+public final class ShareRangeFragment extends SelectListFragment
 	implements View.OnClickListener {
 
     /**

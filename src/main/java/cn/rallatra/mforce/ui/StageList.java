@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
-import cn.rallatra.mforce.ui.fragment.StageListFragment;
+import cn.rallatra.mforce.ui.fragment.AppMsgListFragment3;
 import cn.soldalix.mforce.R;
 
 public class StageList extends MFBaseFragmentActivity {
@@ -27,7 +27,7 @@ public class StageList extends MFBaseFragmentActivity {
         String title = intent.getStringExtra("title");
         String firstLevel = intent.getStringExtra("app_id");
         String secondLevel = intent.getStringExtra("stage_id");
-        return StageListFragment.newInstance(title, firstLevel, secondLevel);
+        return AppMsgListFragment3.newInstance(title, firstLevel, secondLevel);
     }
 
     @Override

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import cn.rallatra.mforce.ui.fragment.SearchListFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.soldalix.mforce.R;
 
-public class TitleBarFragment extends SearchListFragment {
+public class TitleBarFragment extends BaseContactListFragment {
 
     /**
      * Replaces any existing arguments with a new bundle that holds only get_flags, so other

@@ -315,7 +315,7 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
     void installApk() {
         // filePath is set only by a complete cached file or a successful download. If it is null,
         // new File throws.
-        Intent intent = IntentUtil.createViewFileIntent(new File(filePath));
+        Intent intent = IntentUtil.createInstallIntent(new File(filePath));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -408,8 +408,8 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
      * 处理下载请求的结果
      */
     @Override
-    protected final void onResult(Result result) {
-        super.onResult(result);
+    protected final void onDelayedResult(Result result) {
+        super.onDelayedResult(result);
         if (isFinishing()) {
             return;
         }

@@ -170,6 +170,23 @@ public final class ImageUtils {
         return previewImageFilePath;
     }
     
+    /**
+     * Shows a local picture, decoded at a reduced size; nothing is shown when it cannot be read.
+     */
+    public static void displayImage(android.widget.ImageView imageView, String imagePath) {
+        android.graphics.Bitmap bitmap = BitmapUtils.loadSampledBitmap(imagePath);
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    /**
+     * Where the thumbnail of a local picture is kept: next to it, named "<path>.thumb".
+     */
+    public static String getThumbnailPath(String localPath) {
+        return ImageDisplay.thumbUrl(localPath);
+    }
+
     private static Uri toFileUri(String path) {
         return Uri.fromFile(new File(path));
     }

@@ -28,7 +28,7 @@ import java.util.UUID;
  *
  * Listener arguments are checked for each of the three roles, so one object can play several.
  */
-public final class MessageSender implements Handler.Callback {
+public final class MessageSender implements Handler.Callback, ResultSource {
     private static final String TAG = "MessageSender";
 
     static final String ACTION_RECEIVED = "cn.soldalix.mforce.action.RECV_MQTT_MSG";
@@ -47,6 +47,7 @@ public final class MessageSender implements Handler.Callback {
     private WidgetEnvironment host;
 
     private SendCallback callback;
+    private SendProgressListener progressListener;
     private ResultListener2 resultListener;
     private StatusListener statusListener;
 
@@ -104,6 +105,9 @@ public final class MessageSender implements Handler.Callback {
     private void attach(Object o) {
         if (o instanceof SendCallback) {
             callback = (SendCallback) o;
+        }
+        if (o instanceof SendProgressListener) {
+            progressListener = (SendProgressListener) o;
         }
         if (o instanceof ResultListener2) {
             resultListener = (ResultListener2) o;
@@ -187,6 +191,10 @@ public final class MessageSender implements Handler.Callback {
 
         // 0 means handed to the service, -1 means the service refused it, -2 that the call threw.
         int ret;
+        SendProgressListener pl = progressListener;
+        if (pl != null) {
+            pl.onMediaUploaded(message);
+        }
         try {
             if (!ServiceCalls.isServiceAvailable()) {
                 ret = -1;
@@ -203,6 +211,11 @@ public final class MessageSender implements Handler.Callback {
         if (ret == 0) {
             if (notify && callback != null) {
                 callback.showLoading(submit);
+            }
+            Context context = getContext();
+            if (notify && pl != null && context != null) {
+                pl.onProgress(context.getString(submit ? R.string.submitting_data
+                        : R.string.loading_data));
             }
             handler.sendMessageDelayed(handler.obtainMessage(MSG_TIMEOUT, refId), TIMEOUT);
             return true;
@@ -258,6 +271,7 @@ public final class MessageSender implements Handler.Callback {
             handler.removeCallbacksAndMessages(null);
         }
         callback = null;
+        progressListener = null;
         resultListener = null;
         statusListener = null;
     }
@@ -291,6 +305,10 @@ public final class MessageSender implements Handler.Callback {
         SendCallback cb = callback;
         if (cb != null) {
             cb.onRefReceived(this, refId);
+        }
+        SendProgressListener pl = progressListener;
+        if (pl != null) {
+            pl.onFailed();
         }
         StatusListener sl = statusListener;
         if (sl != null) {
@@ -338,6 +356,10 @@ public final class MessageSender implements Handler.Callback {
                 SendCallback cb = callback;
                 if (cb != null) {
                     cb.onRefReceived(this, refId);
+                }
+                SendProgressListener pl = progressListener;
+                if (pl != null) {
+                    pl.onFinished();
                 }
                 String msgData = intent.getStringExtra("msg_data");
                 // Type "11" is an error reply; its content is shown unless showReply is off, and

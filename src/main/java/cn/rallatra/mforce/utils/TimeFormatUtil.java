@@ -451,6 +451,17 @@ public final class TimeFormatUtil {
         return endOfDay(c).getTime();
     }
 
+    public static boolean isToday(Date date) {
+        return date != null && daysAgo(date.getTime()) == 0;
+    }
+
+    /**
+     * Whether the date lies in the current week (Monday to Sunday).
+     */
+    public static boolean isThisWeek(Date date) {
+        return date != null && getMondayOf(date).getTime() == getWeekStartNow().getTime();
+    }
+
     /**
      * Whether a server time falls in the current week.
      */

@@ -8,7 +8,7 @@ import org.apache.http.HttpResponse;
  * Status codes: 1 response, 0 runtime error, -1 refused or unreachable, -2 not built, -3 connect
  * timeout, -4 read timeout, -5 other I/O.
  */
-public final class HttpResult extends Result {
+public final class HttpResult extends Result implements cn.rallatra.android.framework.net.http.HttpStatusResult {
 	
 	private int httpStatus;
 	

@@ -1544,6 +1544,15 @@ public class AppMsg extends BaseDao {
     }
 
     /**
+     * Every message of the app filed under parentMsgId, or null when there is none.
+     */
+    public static ArrayList<String> queryChildMsgIds(Context context, String appId, String parentMsgId,
+                                                     String userId) {
+        return getStringList(queryRows(context, appMsgUri, msgIdColumn,
+                "appId=? AND parentMsgId=? AND userId=?", new String[]{appId, parentMsgId, userId}), true);
+    }
+
+    /**
      * Returns those of the given ids stored for userId in any app. Returns null for a null or
      * empty array.
      */

@@ -19,7 +19,7 @@ public final class AreaRelation extends BaseDao {
 
     private long createTime;
 
-    private static final Uri URI = AreaRelationTable.CONTENT_URI;
+    private static final Uri URI = AnrUri.uri;
     private static final String[] PROJECTION = new String[] { "relationId" };
 
     @Override

@@ -716,7 +716,7 @@ public class Contact extends BaseDao {
      * Returns null when the cursor has no rows, and always closes the cursor. Callers must check
      * for null before iterating.
      */
-    private static ArrayList<Contact> readList(Cursor cursor) {
+    static ArrayList<Contact> readList(Cursor cursor) {
         ArrayList<Contact> contacts = null;
         if (0 < getRowCount(cursor)) {
             contacts = new ArrayList<Contact>();
@@ -1115,22 +1115,22 @@ public class Contact extends BaseDao {
             ArrayList<String> selectionArgs = new ArrayList<String>();
             selection.append("(");
             selection.append("Contact.contactId");
-            appendPlaceholders(size, selection);
+            appendInPlaceholders(size, selection);
             selectionArgs.addAll(parentIds);
             selection.append(" OR Contact.contactId IN ( SELECT contactId FROM ContactRelation WHERE parentContactId IN ( SELECT contactId FROM Contact WHERE orgId");
-            appendPlaceholders(size, selection);
+            appendInPlaceholders(size, selection);
             selectionArgs.addAll(parentIds);
             selection.append(" AND type=12 AND userId=?)");
             selection.append(" AND (relation!='3' OR relation IS NULL) AND status NOT IN ('0','d') AND userId=?)");
             selectionArgs.add(userId);
             selectionArgs.add(userId);
             selection.append(" OR Contact.contactId IN (SELECT contactId FROM Contact WHERE orgId");
-            appendPlaceholders(size, selection);
+            appendInPlaceholders(size, selection);
             selectionArgs.addAll(parentIds);
             selection.append(" AND type=12 AND userId=?)");
             selectionArgs.add(userId);
             selection.append(" OR Contact.contactId IN (SELECT contactId FROM ContactRelation WHERE parentContactId");
-            appendPlaceholders(size, selection);
+            appendInPlaceholders(size, selection);
             selectionArgs.addAll(parentIds);
             selection.append(" AND status NOT IN ('0','d','h') AND userId=?)");
             selectionArgs.add(userId);

@@ -419,7 +419,7 @@ public final class ContactNode extends Contact {
 		return getFirstInt(queryRows(
 				context,
 				uri,
-				countColumns,
+				COUNT_COLUMNS,
 				"contactId IN (SELECT contactId FROM NodeRelation WHERE parentContactId=? AND userId=?) AND contactId IN (SELECT areaId FROM AppNodeRelation WHERE appId=? AND userId=?) AND type=? AND (status NOT IN ('0','d') OR status IS NULL) AND userId=?",
 				new String[] { contactId, userId, appId, userId,
 						String.valueOf(4), userId }));
@@ -432,7 +432,7 @@ public final class ContactNode extends Contact {
 	public static int countByArea(Context context, String parentId,
 			String appId, String userId) {
 
-		return getFirstInt(queryChildren(context, countColumns,
+		return getFirstInt(queryChildren(context, COUNT_COLUMNS,
 				new String[] { parentId }, appId, userId));
 
 	}

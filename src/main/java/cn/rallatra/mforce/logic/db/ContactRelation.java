@@ -209,7 +209,7 @@ public class ContactRelation extends BaseDao {
         final Cursor cr = queryRowsOrdered(context, CrUris.parentUserUri, Contact.listProjection, selection.toString(),
             arguments, orderSql.toString());
 
-        return Contact.readRows(cr);
+        return Contact.readList(cr);
     }
 
     public static ArrayList<Contact> findContactsByType(Context context,
@@ -218,7 +218,7 @@ public class ContactRelation extends BaseDao {
 				Contact.listProjection,
 				"ContactRelation.contactId=? AND Contact.type=? AND Contact.userId=? AND ((Contact.companyId!='0' AND Contact.companyId!='' AND Contact.companyId IS NOT NULL) OR Contact.type=0) AND (ContactRelation.relation!='3' OR ContactRelation.relation IS NULL) AND ContactRelation.status NOT IN ('0','d')",
 				new String[] { contactId, String.valueOf(type), userId });
-		return Contact.readRows(cr);
+		return Contact.readList(cr);
 	}
 
 	public static ArrayList<RelationInfo> findRelationItems(Context context,
@@ -239,7 +239,7 @@ public class ContactRelation extends BaseDao {
 				RelationInfo info = new RelationInfo();
 				info.setInfo(cr.getString(0));
 				info.setOrgName(cr.getString(1));
-				info.setParentContactId(cr.getString(2));
+				info.setParentId(cr.getString(2));
 				info.setRelationId(cr.getString(3));
 				rt.add(info);
 			}

@@ -39,7 +39,7 @@ public final class ContactRelation2 extends ContactRelation {
 		Cursor cursor = queryRows(
 				context,
 				relationUri,
-				countColumns,
+				COUNT_COLUMNS,
 				"contactId=? AND relation IN ('2','1') AND status NOT IN ('0','d') AND relationType=? AND parentContactId IN (SELECT areaId FROM AppNodeRelation WHERE appId=? AND userId=?) AND userId=?",
 				args);
 
@@ -84,7 +84,7 @@ public final class ContactRelation2 extends ContactRelation {
 		Cursor cursor = queryRows(
 				context,
 				relationUri,
-				countColumns,
+				COUNT_COLUMNS,
 				"contactId=? AND userId=?  AND relation=? AND parentContactId=? AND status NOT IN ('0','d') AND relationType='2'",
 				new String[] { contactId, contactId, relation, parentId });
 

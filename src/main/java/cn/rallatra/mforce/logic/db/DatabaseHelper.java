@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Raising this number runs onUpgrade on existing installs. A new "if (oldVersion < N)" block
 	 * and the matching onCreate change must go with it.
 	 */
-	private final static int DATABASE_VERSION = 132;
+	private final static int DATABASE_VERSION = 133;
 	private final static String DATABASE_NAME = "Main.db";
 
     private static DatabaseHelper instance;
@@ -668,6 +668,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				"rt INTEGER" +
 				")");
 		createIndex(db, "MsgUnReadCount", "msgId");
+
+        // update in 133
+        addMissingColumns(db);
 
         // The version in this message is written out as 132 rather than read from
         // DATABASE_VERSION. It has to be changed by hand.
@@ -1869,9 +1872,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // All child member rows are removed, whatever version they were written under.
             db.delete("MsgChildMember", null, null);
         }
+        if (oldVersion < 133) {
+            addMissingColumns(db);
+        }
 
         AppLogger.logVerbose("DBHelper", String.format("onUpgrade from %d to %d cost %dms", oldVersion, newVersion, SystemClock.uptimeMillis() - t));
 	}
+
+    /**
+     * Columns the code reads and writes that no earlier step created: the profile of the
+     * signed-in user's own User row.
+     */
+    private static void addMissingColumns(SQLiteDatabase db) {
+        addColumn(db, "User", "department", "TEXT");
+        addColumn(db, "User", "departmentId", "TEXT");
+        addColumn(db, "User", "signature", "TEXT");
+        addColumn(db, "User", "sysUserId", "TEXT");
+        addColumn(db, "User", "photo", "TEXT");
+        addColumn(db, "User", "useStep", "TEXT");
+        addColumn(db, "User", "profile", "TEXT");
+        addColumn(db, "User", "role", "INTEGER");
+    }
 
     /**
      * Creates an index named table_column, e.g. AppMsg_msgId for ("AppMsg", "msgId"). IF NOT

@@ -20,7 +20,7 @@ public final class MsgDataRecord extends BaseDao {
     private long createTime;
 
     private static final String[] PROJECTION = new String[]{ "tableId", "data" };
-    private static final Uri URI = MsgDataTable.CONTENT_URI;
+    private static final Uri URI = AmtUris.uri;
     private static final String[] ID_PROJECTION = new String[]{ "tableId"};
 
     @Override
@@ -94,7 +94,7 @@ public final class MsgDataRecord extends BaseDao {
         // Same filter as findByMsg, but only the first row is read. Returns null if nothing
         // matches.
         final String where = "msgId=? AND appId=? AND userId=? AND (status NOT IN ('0','d') OR status IS NULL)";
-        final Cursor cursor = BaseDao.queryRows(context, MsgDataTable.LIMIT_ONE_URI, PROJECTION, where, new String[] {msgId, appId, userId});
+        final Cursor cursor = BaseDao.queryRows(context, AmtUris.limitOneUri, PROJECTION, where, new String[] {msgId, appId, userId});
         MsgDataRecord data = null;
         if (BaseDao.hasFirstRow(cursor)) {
             data = new MsgDataRecord();

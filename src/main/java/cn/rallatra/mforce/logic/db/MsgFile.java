@@ -35,7 +35,7 @@ public class MsgFile extends BaseDao {
             "remoteUri", "fileName", "length", "status", "_id", "aId", "thumbStatus",
             "viewStatus", "hO", "desc", "url"
     };
-    private static final Uri URI = MsgFileTable.CONTENT_URI;
+    private static final Uri URI = AttaUri.uri;
     private static final String[] A_ID_PROJECTION = new String[]{ "aId"};
     private static final String[] LOCAL_URI_PROJECTION = new String[]{ "localUri"};
     @Override

@@ -554,7 +554,7 @@ public class MsgMember2 extends BaseDao implements MemberInfo  {
      * matches. The selfMemberUserId argument is bound to the userId column.
      */
     public static ArrayList<MsgMember2> listCcMembers(Context context, String appId, String msgId, String selfMemberUserId) {
-        Cursor cursor = queryRows(context, contentUri, PROJECTION_PM,
+        Cursor cursor = queryRowsOrdered(context, contentUri, PROJECTION_PM,
                 "msgId=? AND appId=? AND memberType=? AND userType IN (?,?,?,?,?)"
                         + " AND status NOT IN ('0','d') AND userId=?",
                 new String[]{msgId, appId, "cc", String.valueOf(2),

@@ -197,7 +197,7 @@ public final class MsgSummary extends BaseDao implements SchoolInfo {
 	}
 
 	@Override
-	protected final Uri insertRecord(Context context) {
+	protected final Uri insert(Context context) {
 		return insertRow(context, URI, toContentValues());
 	}
 
@@ -210,7 +210,7 @@ public final class MsgSummary extends BaseDao implements SchoolInfo {
 	}
 
 	@Override
-	protected final int updateRecord(Context context) {
+	protected final int update(Context context) {
 		return updateRows(context, URI, toContentValues(), "msgId=? AND userId=? ",
 				new String[] { msgId, getUserId() });
 	}
@@ -239,7 +239,6 @@ public final class MsgSummary extends BaseDao implements SchoolInfo {
 		this.publisher = publisher;
 	}
 
-	@Override
 	public final String getMsgId() {
 		return msgId;
 	}
@@ -248,7 +247,6 @@ public final class MsgSummary extends BaseDao implements SchoolInfo {
 		this.commentUser = commentUser;
 	}
 
-	@Override
 	public final String getShowType() {
 		return showType;
 	}
@@ -276,53 +274,108 @@ public final class MsgSummary extends BaseDao implements SchoolInfo {
 				msgIds, "userId", userId);
 	}
 
-	@Override
 	public final int getBage() {
 		return this.bage;
 	}
 
-	@Override
 	public final String getShowTime() {
 		return showTime;
 	}
 
-	@Override
 	public final String getCommentUser() {
 		return this.commentUser;
 	}
 
-	@Override
 	public final Publisher getCommentUserInfo() {
 		return null;
 	}
 
-	@Override
 	public final String getPublisher() {
 		return this.publisher;
 	}
 
-	@Override
 	public final Publisher getPublisherInfo() {
 		return null;
 	}
 
-	@Override
 	public final String getContent() {
 		return content;
 	}
 
-	@Override
 	public final int getLocalStatus() {
 		return this.localStatus;
 	}
 
-	@Override
 	public final String getAction() {
 		return action;
 	}
 
-	@Override
 	public final Action getActionInfo() {
 		return null;
+	}
+
+	/**
+	 * The SchoolInfo getters read the summary's fields as MessageInfo does: group id is msgId,
+	 * group name is showType, org id is title, type is bage, create time is showTime, code is
+	 * content, and level is the local processing status (-14 waits for a retry).
+	 */
+	@Override
+	public final String getGroupId() {
+		return msgId;
+	}
+
+	@Override
+	public final String getGroupName() {
+		return showType;
+	}
+
+	@Override
+	public final String getOrgId() {
+		return title;
+	}
+
+	@Override
+	public final int getType() {
+		return bage;
+	}
+
+	@Override
+	public final String getCreateTime() {
+		return showTime;
+	}
+
+	@Override
+	public final String getUpdateTime() {
+		return null;
+	}
+
+	@Override
+	public final Publisher getOwner() {
+		return getCommentUserInfo();
+	}
+
+	@Override
+	public final String getRemark() {
+		return null;
+	}
+
+	@Override
+	public final Publisher getManager() {
+		return getPublisherInfo();
+	}
+
+	@Override
+	public final String getCode() {
+		return content;
+	}
+
+	@Override
+	public final int getLevel() {
+		return localStatus;
+	}
+
+	@Override
+	public final Action getPersonInfo() {
+		return getActionInfo();
 	}
 }

@@ -27,7 +27,7 @@ public final class MsgType extends BaseDao {
     private String mTime;
 
     private static final String[] PROJECTION = new String[] { "typeId", "name" };
-    private static final Uri URI = MsgTypeTable.CONTENT_URI;
+    private static final Uri URI = AtUri.uri;
     private static final String[] ID_PROJECTION = new String[]{ "typeId"};
 
     @Override

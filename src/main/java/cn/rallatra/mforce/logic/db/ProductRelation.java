@@ -19,7 +19,7 @@ public final class ProductRelation extends BaseDao {
 
     private long createTime;
 
-    private static final Uri URI = ProductRelationTable.CONTENT_URI;
+    private static final Uri URI = AprUri.uri;
     private static final String[] PROJECTION = new String[] { "relationId" };
     private static final String[] PRODUCT_PROJECTION = new String[] { "productId" };
 

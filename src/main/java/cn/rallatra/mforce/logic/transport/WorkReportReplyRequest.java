@@ -67,7 +67,7 @@ public class WorkReportReplyRequest extends HttpTask {
                 itemList.setRows(params.getReplyItems());
 
                 try {
-                    String json = itemList.toJson16();
+                    String json = itemList.toJson();
                     entity = new StringEntity(json, "UTF-8");
                     entity.setContentType("application/json; charset=utf-8");
                 } catch (UnsupportedEncodingException e) {

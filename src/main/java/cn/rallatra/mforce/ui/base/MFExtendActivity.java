@@ -25,7 +25,7 @@ public class MFExtendActivity extends MFBaseActivity implements Handler.Callback
     }
 
     @Override
-    public final void onResultReceived(Result result) {
+    public final void onResult(Result result) {
         Handler handler = getHandler();
         handler.sendMessageDelayed(handler.obtainMessage(0x2, result), 500);
     }

@@ -22,7 +22,7 @@ public class MFExtendFragmentActivity extends MFBaseFragmentActivity implements 
     }
 
     @Override
-    public final void onResultReceived(Result result) {
+    public final void onResult(Result result) {
         Handler handler = getHandler();
         handler.sendMessageDelayed(handler.obtainMessage(0x2, result), 500);
     }
@@ -34,7 +34,7 @@ public class MFExtendFragmentActivity extends MFBaseFragmentActivity implements 
         switch (what) {
             case 0x2:
                 // Other codes fall through to the kick-out handling.
-                onResult((Result) msg.obj);
+                onDelayedResult((Result) msg.obj);
                 break;
             default:
                 result = super.handleInternalMessage(msg);
@@ -43,9 +43,9 @@ public class MFExtendFragmentActivity extends MFBaseFragmentActivity implements 
     }
 
     /**
-     * Hook for subclasses, called 500 ms after onResultReceived; it does nothing by default.
+     * Hook for subclasses, called 500 ms after onResult; it does nothing by default.
      */
-    protected void onResult(Result result) {
+    protected void onDelayedResult(Result result) {
 
     }
 

@@ -417,7 +417,7 @@ public final class AccountInitBuyAppFragment extends AppListFragment2 implements
 			return;
 		}
 
-		switch (result.getRequest().getType()) {
+		switch (result.getRequest().getId()) {
 		case 2560: {
 			AppMenuResp data = (AppMenuResp) result.getData();
 			if ((data != null) && (data.getCode() == 1)) {

@@ -115,7 +115,7 @@ public class AccountInputFragment extends BaseFragment {
         if (isAdded()) {
             dismissProgress();
 
-            switch (r.getRequest().getCommandId()) {
+            switch (r.getRequest().getId()) {
             case 5:
                 RelationResp relationResp = (RelationResp) r.getData();
                 // ret stays -1 when there is no response body, which counts as failure.

@@ -86,7 +86,7 @@ public final class AppListFragment extends SchoolListFragment {
             return;
         }
 
-        switch (data.getRequest().getType()) {
+        switch (data.getRequest().getId()) {
             // Only these two request types with status 2 and a non-null response bind items. All
             // other results go only to super.
             case 2308:

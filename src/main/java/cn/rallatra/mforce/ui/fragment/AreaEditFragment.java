@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import cn.rallatra.api.core.Response;
+import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.NodeManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
@@ -113,11 +113,11 @@ public final class AreaEditFragment extends AreaInfoFragment {
 	}
 
 	@Override
-	protected final void onDelayedResult(Response result) {
+	protected final void onDelayedResult(Result result) {
 		super.onDelayedResult(result);
 
 		if (isAdded()) {
-			switch (result.getRequest().getType()) {
+			switch (result.getRequest().getId()) {
 			case 1536:
 			case 1537: {
 				dismissProgress();

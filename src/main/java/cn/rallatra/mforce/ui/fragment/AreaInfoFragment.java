@@ -283,11 +283,11 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 			// Editable if the current area is one of the user's nodes
 			if (nodeIds != null && !nodeIds.isEmpty()
 					&& nodeIds.contains(contactId)) {
-				UiUtils.setupTitleRightButton(view, this).setText(
+				UiUtils.setTitleRightButton(view, this).setText(
 						R.string.edit);
 			}
 		} else {
-			UiUtils.setupTitleRightButton(view, this).setText(R.string.edit);
+			UiUtils.setTitleRightButton(view, this).setText(R.string.edit);
 		}
 	}
 

@@ -54,7 +54,7 @@ public final class BalanceFragment extends ProgressDialogFragment implements
 			return;
 		}
 		dismissProgress();
-		switch (msg.getRequest().getType()) {
+		switch (msg.getRequest().getId()) {
 		// bill records
 		case 1024: {
 			if (msg.getStatus() == 2) {

@@ -46,6 +46,13 @@ public class BaseContactListFragment extends ContactListFragment
     
     protected final SearchBarView getSearchBar() { return searchBar; }
 
+    /**
+     * The search bar's text field (null without a search bar).
+     */
+    protected final android.widget.EditText getSearchInput() {
+        return searchBar != null ? searchBar.getEditText() : null;
+    }
+
     @Override
     public final void onIndexChanged(int position) {
         // Position 0 gives the search bar the section margin. Any other position restores its
@@ -96,7 +103,7 @@ public class BaseContactListFragment extends ContactListFragment
     /**
      * Adapter for search results. Its rows are clickable only when headers are enabled.
      */
-    protected ContactAdapter createAdapter2() {
+    protected ContactListAdapter createAdapter2() {
         ContactSelectIndexAdapterBase adapter = new ContactSelectIndexAdapterBase(getActivity());
         adapter.setClickable(isHeaderEnabled());
         return adapter;
@@ -204,7 +211,7 @@ public class BaseContactListFragment extends ContactListFragment
                 break;
             }
             case 1: {
-                ContactListAdapterHolder listHolder = getListWrapper();
+                ListAccessor listHolder = getListWrapper();
                 // The empty view is cleared so an empty search result does not show the full
                 // list's placeholder.
                 if (listHolder.getEmptyView() != null) {
@@ -220,10 +227,10 @@ public class BaseContactListFragment extends ContactListFragment
                 // An existing search adapter is refilled. Otherwise a new one replaces the
                 // full-list adapter until restoreList.
                 if (adapter instanceof ContactSelectIndexAdapterBase) {
-                    ((ContactAdapter) adapter).setItems(contacts);
-                    ((ContactAdapter) adapter).notifyDataSetChanged();
+                    ((ContactListAdapter) adapter).setItems(contacts);
+                    ((ContactListAdapter) adapter).notifyDataSetChanged();
                 } else {
-                    ContactAdapter adapter2 = createAdapter2();
+                    ContactListAdapter adapter2 = createAdapter2();
                     adapter2.setItems(contacts);
                     listHolder.setAdapter(adapter2);
                 }
@@ -243,7 +250,7 @@ public class BaseContactListFragment extends ContactListFragment
         UiUtils.setupTitleLeftBack(view, this)
             .setText(R.string.home);
 
-        ContactListAdapterHolder listHolder = getListWrapper();
+        ListAccessor listHolder = getListWrapper();
         ListView listView = listHolder.getListView();
 
         searchBar = (SearchBarView)view.findViewById(R.id.search_bar);
@@ -260,7 +267,7 @@ public class BaseContactListFragment extends ContactListFragment
             searchBar.setSearchListener(this);
         }
         
-        UiUtils.addSearchBarHeader(listView, searchBar.getEditText());
+        UiUtils.hideKeyboardOnScroll(listView, searchBar.getEditText());
         
         sectionIndexer = (SectionIndexerView) view.findViewById(R.id.section_indexer);
         indexerHelper = new SectionIndicator((TextView) view.findViewById(R.id.indexer_text));

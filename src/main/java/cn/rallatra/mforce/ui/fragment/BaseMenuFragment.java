@@ -114,12 +114,12 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                     if("WINDOW".equals(type) || "WINDOW:id:".equals(type)) {
                         fragment = SchoolListFragment.newInstance(typeId, typeTitle,"1002".equals(menuId));
                     } else if("REPLYWIN".equals(type)) {
-                        fragment = MessageInputFragment.newInstance(typeId, typeTitle);
+                        fragment = MessageInputFragment.newInstanceWithParent(typeId, typeTitle);
                     } else if("LISTWINDOW".equals(type)) {
                         fragment = HomeVisitorFragment.newInstance(typeId, typeTitle);
                     }else if("BEHAVIOUR".equals(type)) {
                         if("1002".equals(menuId) && menuItemInfo != null) {
-                            fragment = SchoolListFragment.newBehaviourInstance(typeId, menuItemInfo.getDisplayName());
+                            fragment = SchoolListFragment.create(typeId, menuItemInfo.getDisplayName());
                         } else {
                             ProgressDialogFragment subMenuFragment = null;
                             AppRecord appRecord = null;
@@ -131,16 +131,16 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                                 }
                             }
                             if(typeId == null) {
-                                AppLogger.warn("BaseMenuFragment", "App behaviorId is Null.");
+                                AppLogger.logWarning("BaseMenuFragment", "App behaviorId is Null.");
                             } else {
                                 // These behavior ids map straight to built-in lists and skip the
                                 // BehaviorRecord check below.
                                 if("4040401".equals(typeId)){
-                                    subMenuFragment = CustomerListFragment.newInstance(typeId);
+                                    subMenuFragment = CustomerListFragment.newInstanceForBehavior(typeId);
                                 } else if("4040403".equals(typeId)){
-                                    subMenuFragment = AppBehaviorContactListFragment.newInstance(typeId);
+                                    subMenuFragment = AppBehaviorContactListFragment.newInstanceForBehavior(typeId);
                                 } else if("4040402".equals(typeId)){
-                                    subMenuFragment = CardKindListFragment.newInstance(true, typeId);
+                                    subMenuFragment = EditCustomerFragment.newForBehavior(true, typeId);
                                 }
                                 if(subMenuFragment != null) {
                                     fragment = subMenuFragment;
@@ -154,7 +154,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                                     // window.
                                     if(linked == 1){
                                         if (!StringUtil.isEmpty(hostAppId) && !"0".equals(hostAppId)) {
-                                            fragment = WindowFragment.newHostedInstance(hostAppId, typeId, appId);
+                                            fragment = WindowFragment.newInstance(hostAppId, typeId, appId);
                                         }else{
                                             fragment = WindowFragment.newInstance(appId, typeId);
                                         }
@@ -162,7 +162,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                                         fragment = WindowFragment.newInstance(appId, typeId);
                                     }
                                 } else {
-                                    AppLogger.warn("BaseMenuFragment", String.format("App behavior[id: %s] not found.", typeId));
+                                    AppLogger.logWarning("BaseMenuFragment", String.format("App behavior[id: %s] not found.", typeId));
                                 }
                             }
                         }
@@ -429,7 +429,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
     @Override
     protected final void onDelayedResult(Result result) {
         super.onDelayedResult(result);
-        switch (result.getRequest().getType()) {
+        switch (result.getRequest().getId()) {
             case 512: {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -427,7 +427,7 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
   }
 
   protected void refreshLayout() {
-    UiUtils.addBottomPaddingFooter(propsContainer);
+    UiUtils.setSingleItemBackgrounds(propsContainer);
   }
 
   /**
@@ -626,11 +626,11 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
         MqttMessage message = new MqttMessage();
         message.setAppId("505050");
         ServiceCalls.fillCommonFields(message);
-        message.setCommand("3005");
-        message.initHeader();
-        message.setMessageId(AppMsgManager.nextMessageId());
+        message.setType("3005");
+        message.prepare();
+        message.setId(AppMsgManager.nextMessageId());
         UserIdRef userRef = new UserIdRef();
-        userRef.setUserId(Long.parseLong(contactId));
+        userRef.setId(Long.parseLong(contactId));
         ArrayList<UserIdRef> users = new ArrayList<UserIdRef>();
         users.add(userRef);
         UserBatch batch = new UserBatch();
@@ -638,7 +638,7 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
         message.setData(GsonHolder.getGson().toJson(batch));
         // A send failure is only logged, and the screen keeps the local data.
         try {
-          NetworkUtils2.send(message.toPayload());
+          NetworkUtils2.send(message);
         } catch (Exception e) {
           AppLogger.logError("BasePersonInfoFragment", "sendGetContactInfo error.", e);
         }

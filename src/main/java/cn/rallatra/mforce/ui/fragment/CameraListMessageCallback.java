@@ -67,7 +67,7 @@ final class CameraListMessageCallback implements Handler.Callback {
                         
                         String host = accountObj.getServerInfo();
                         int port = accountObj.getPort();
-                        AccountRequestParam param = (AccountRequestParam) result.getRequest().getParam();
+                        AccountRequestParam param = (AccountRequestParam) result.getRequest().getData();
                         
                         String user = null;
                         if (!TextUtils.isEmpty(name)) {

@@ -136,7 +136,7 @@ public final class CategoryEditFragment extends ProgressDialogFragment
 				} else if (request.getId() == 1793) {
 					TimedCategoryParams params = (TimedCategoryParams) request.getData();
 					intent.putExtra("category_id", params.getCategoryId());
-					intent.putExtra("category_name", params.getNode().getName());
+					intent.putExtra("category_name", params.getCategory().getName());
 				} else {
 					CategoryKeyParams params = (CategoryKeyParams) request.getData();
 					// Only the id is returned for this request, no name.

@@ -325,7 +325,7 @@ final class ChatListAdapter extends CursorAdapter {
 				switch (downloadState) {
 				case 2:
 				case 3:
-					MForceApp.registerProgressView(imageItemHolder.textProgress);
+					MForceApp.addProgressListener(imageItemHolder.textProgress);
 					imageItemHolder.progressWhenSending
 							.setVisibility(View.VISIBLE);
 					imageItemHolder.failWhenSending.setVisibility(View.INVISIBLE);
@@ -578,7 +578,7 @@ final class ChatListAdapter extends CursorAdapter {
 				switch (downloadState) {
 				case 2:
 				case 3:
-					MForceApp.registerProgressView(itemFileHolder.sendProgress);
+					MForceApp.addProgressListener(itemFileHolder.sendProgress);
 					// add bar progress
 					itemFileHolder.sendProgress.setTaskId(cursor
 							.getString(1));
@@ -647,7 +647,7 @@ final class ChatListAdapter extends CursorAdapter {
 					urlDesc = this.context.getString(R.string.keyword_operation_content);
 				} else if (content.startsWith("{\"")
 						&& content.charAt(content.length() - 1) == '}') {
-					final ImContent imc = ImContent.fromJson5(content);
+					final ImContent imc = ImContent.fromJson(content);
 					if (imc != null) {
 						urlTitle = imc.getTitle();
 						urlDesc = imc.getContent();

@@ -137,7 +137,7 @@ public final class ChooseServiceFragment extends
         dismissProgress();
         DemoResponse data = null;
 
-        switch (result.getRequest().getType()) {
+        switch (result.getRequest().getId()) {
 
         // experience package list request
         case 10:

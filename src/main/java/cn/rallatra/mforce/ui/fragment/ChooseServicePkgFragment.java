@@ -23,7 +23,7 @@ import cn.rallatra.mforce.logic.transport.data.PimTokenResp;
 import cn.rallatra.mforce.ui.Login;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.data.Request;
-import cn.rallatra.net.http.Response;
+import cn.rallatra.data.Result;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public final class ChooseServicePkgFragment extends RegisterBaseFragment impleme
     }
 
     @Override
-    protected final void onDelayedResult(Response res) {
+    protected final void onDelayedResult(Result res) {
         super.onDelayedResult(res);
         // A response can arrive after the fragment is detached, and then nothing is touched.
         if (isAdded()) {
@@ -144,9 +144,9 @@ public final class ChooseServicePkgFragment extends RegisterBaseFragment impleme
                         data = (PackagesResponse) res.getData();
                         int code = data.getCode();
                         if (1 == code) {
-                            PackageList list = data.getPackageList();
+                            PackageList list = data.getPackagesInfo();
                             if (list != null) {
-                                List<PackageItem> all = list.getPackages();
+                                List<PackageItem> all = list.getPkges();
                                 if (all != null && !all.isEmpty()) {
                                     packages = new ArrayList<PackageItem>();
                                     for (PackageItem packageItem : all) {

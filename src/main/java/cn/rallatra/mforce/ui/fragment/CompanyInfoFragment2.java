@@ -222,7 +222,7 @@ public class CompanyInfoFragment2 extends RegisterBaseFragment implements View.O
 		super.onViewCreated(contentView, savedInstanceState);
 		UiUtils.setTextViewRes(contentView, R.string.register_set_company_info_company_info_label);
 		UiUtils.setupTitleLeftBack(contentView, this).setText(R.string.cancel);
-		UiUtils.setupTitleRightButton(contentView, this).setText(R.string.register_set_other_info_action_next);
+		UiUtils.setTitleRightButton(contentView, this).setText(R.string.register_set_other_info_action_next);
 		View shortNameView = contentView.findViewById(R.id.short_name);
 		this.shortNameEdit = ((EditText) shortNameView.findViewById(R.id.text));
 		MaxWidthInputFilter maxWidthFilter = new MaxWidthInputFilter(getActivity());

@@ -89,7 +89,7 @@ public final class ContactEditFragment extends ProgressDialogFragment implements
         user.add(orgUser);
         UserSyncData data = new UserSyncData();
         data.setUsers(user);
-        data.setProperties(metaDatas);
+        data.setMetaDatas(metaDatas);
         return data;
     }
 
@@ -99,12 +99,12 @@ public final class ContactEditFragment extends ProgressDialogFragment implements
      */
     static MqttMessage buildPostRequest(UserSyncData data){
         MqttMessage request = new MqttMessage();
-        request.setBizType("505050");
+        request.setAppId("505050");
         NetworkUtils2.prepareMessage(request);
-        request.setOperation("3002");
-        request.setData(data.toJson11());
-        request.pack();
-        request.setMsgId(AppMsgManager.randomId());
+        request.setType("3002");
+        request.setData(data.toJson());
+        request.prepare();
+        request.setId(AppMsgManager.randomId());
         return request;
     }
 

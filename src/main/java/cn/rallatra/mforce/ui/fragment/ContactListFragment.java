@@ -338,4 +338,18 @@ public class ContactListFragment extends ProgressDialogFragment implements Loade
     protected int getFlags() {
         return flags;
     }
+
+    /**
+     * The loader's contact scope: the "get_flags" this list was opened with.
+     */
+    protected final int getLoaderScope() {
+        return getFlags();
+    }
+
+    /**
+     * The ids the loader leaves out ("filter_ids").
+     */
+    protected final String[] getLoaderFilter() {
+        return getFilterIds();
+    }
 }

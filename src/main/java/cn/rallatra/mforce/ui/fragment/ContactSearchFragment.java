@@ -12,7 +12,7 @@ import cn.rallatra.mforce.logic.loader.ExtendedGroupLoader;
  * 选择联系人和组联系人
  * 
  */
-public final class ContactSearchFragment extends BaseContactSelectFragment {
+public final class ContactSearchFragment extends SelectListFragment {
 
 	/**
 	 * Packs the shared selection arguments; this fragment adds no arguments of its own.

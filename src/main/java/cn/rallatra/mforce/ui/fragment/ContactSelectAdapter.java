@@ -12,7 +12,7 @@ import cn.soldalix.mforce.R;
  * Checkbox list adapter for mode 2. Each getView reads the check state from the host's
  * selectedIds, so notifyDataSetChanged is enough to refresh it.
  */
-public final class ContactSelectAdapter extends ContactSelectAdapterBase {
+public final class ContactSelectAdapter extends ContactListItemAdapter {
     final SelectListFragment host;
 
     public ContactSelectAdapter(SelectListFragment host, Context context) {

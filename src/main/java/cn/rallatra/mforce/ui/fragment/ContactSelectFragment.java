@@ -281,7 +281,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
             return;
         }
         dismissProgress();
-        int uri = result.getRequest().getUri();
+        int uri = result.getRequest().getId();
         int status = result.getStatus();
         switch (uri) {
             case 776: {
@@ -546,9 +546,9 @@ public final class ContactSelectFragment extends ProgressDialogFragment
         if (model == 2) {
             okButton = UiUtils.setTitleRightButton(rootView, this);
             okButton.setText(R.string.ok);
-            UiUtils.setTitleText(rootView, R.string.new_organization_relation_department);
+            UiUtils.setTextViewRes(rootView, R.string.new_organization_relation_department);
         } else if (model == 1) {
-            UiUtils.setTitleText(rootView, R.string.new_organization_higher_authorities);
+            UiUtils.setTextViewRes(rootView, R.string.new_organization_higher_authorities);
         }
 
         listView = (ListView) rootView.findViewById(R.id.list);
@@ -604,7 +604,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
             // Picking from search results leaves search mode and restores the full list, so the
             // selection is visible.
             searchBar.clearText();
-            UiUtil.hideSoftInputByToken(getActivity(), searchBar.getEditText()
+            UiUtil.hideSoftInput(getActivity(), searchBar.getEditText()
                     .getWindowToken());
             searching = false;
             listView.setAdapter(adapter);

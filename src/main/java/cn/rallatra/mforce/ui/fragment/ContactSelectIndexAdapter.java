@@ -21,8 +21,8 @@ public final class ContactSelectIndexAdapter extends ContactSelectIndexAdapterBa
     }
 
     @Override
-    public final View getViewForType(int position, View convertView, ViewGroup parent, int viewType) {
-        convertView = super.getViewForType(position, convertView, parent, viewType);
+    public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
+        convertView = super.getView(position, convertView, parent, viewType);
         Contact contact = (Contact) this.getEntry(position);
         // While selectedIds is null the checkboxes are not set at all.
         if (((SelectListFragment) this.host).selectedIds != null) {

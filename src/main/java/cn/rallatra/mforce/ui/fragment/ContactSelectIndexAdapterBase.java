@@ -11,7 +11,7 @@ import cn.soldalix.mforce.R;
 /**
  * Maps contact types to row layouts: count rows, person rows and title rows.
  */
-public class ContactSelectIndexAdapterBase extends ContactAdapter {
+public class ContactSelectIndexAdapterBase extends ContactListAdapter {
 
     public ContactSelectIndexAdapterBase(Context context) {
         super(context);
@@ -19,7 +19,7 @@ public class ContactSelectIndexAdapterBase extends ContactAdapter {
 
     // view types: 1, 2 count rows; 3, 5 person rows; 4 title rows
     @Override
-    public View getViewForType(final int position, View view, final ViewGroup group,
+    public View getView(final int position, View view, final ViewGroup group,
             int type) {
         // Types 1, 2, 3 and 5 expect the view tag to hold the holder class cast for that type.
         switch (type) {
@@ -29,8 +29,8 @@ public class ContactSelectIndexAdapterBase extends ContactAdapter {
                 if (view == null) {
                     view = createView(position, contact, group);
                 }
-                CheckBoxViewHolderBaseWithSection holder =
-                        (CheckBoxViewHolderBaseWithSection) view.getTag();
+                CountViewHolder holder =
+                        (CountViewHolder) view.getTag();
                 ContactListFragment.bindCountItem(getContext(), holder, contact, isClickable());
                 break;
             }
@@ -40,7 +40,7 @@ public class ContactSelectIndexAdapterBase extends ContactAdapter {
                 if (view == null) {
                     view = createView(position, contact, group);
                 }
-                CheckBoxViewHolderBase holder = (CheckBoxViewHolderBase) view.getTag();
+                PersonViewHolder holder = (PersonViewHolder) view.getTag();
                 getContext();
                 ContactListFragment.bindPersonItem(holder, contact);
                 break;

@@ -102,7 +102,7 @@ public final class CustomPropertyEditorFragment extends MultiTextEditorFragment 
         }
         
         dismissProgress();
-        switch (r.getRequest().getType()) {
+        switch (r.getRequest().getId()) {
             case 1537: {
                 // Only error code 1 finishes with the key under "text"; any other code goes to
                 // handleError.

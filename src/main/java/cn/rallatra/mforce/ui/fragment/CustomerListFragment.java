@@ -15,7 +15,7 @@ import cn.soldalix.mforce.R;
  * 选择客户
  * 
  */
-public class CustomerListFragment extends BaseContactSelectFragment implements View.OnClickListener {
+public class CustomerListFragment extends SelectListFragment implements View.OnClickListener {
 
 
 	private View footerView;

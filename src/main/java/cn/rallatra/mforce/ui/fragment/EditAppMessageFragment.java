@@ -12,14 +12,14 @@ import cn.rallatra.mforce.logic.db.MsgFile;
 import cn.rallatra.mforce.logic.transport.data.AppMessage;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.NetworkUtils2;
-import cn.rallatra.mforce.utils.ResultSource;
+import cn.rallatra.mforce.utils.MessageSender;
 import cn.rallatra.mforce.widget.base.grid.MediaItem;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class EditAppMessageFragment extends BaseMessageFragment {
+public final class EditAppMessageFragment extends MediaEditFragment {
 
     private ArrayList<MsgFile> existingFiles;
 
@@ -87,7 +87,7 @@ public final class EditAppMessageFragment extends BaseMessageFragment {
     }
 
     @Override
-    public void onResult(ResultSource caller, String action, String errorMessage) {
+    public void onResult(MessageSender caller, String action, String errorMessage) {
         // Every result closes the screen, whatever errorMessage holds.
         markSaved();
         getActivity().onBackPressed();
@@ -118,9 +118,9 @@ public final class EditAppMessageFragment extends BaseMessageFragment {
 
             final MqttMessage msg = new MqttMessage();
             NetworkUtils2.prepare(msg);
-            msg.setMsgId(key);
+            msg.setId(key);
             msg.setAppId(appId);
-            msg.setMsgType("3002");
+            msg.setType("3002");
             // Reuses the message's media list if there is one, emptied, and otherwise attaches a
             // new list.
             List<AppMessage.Media> medias = msg.getMedias();

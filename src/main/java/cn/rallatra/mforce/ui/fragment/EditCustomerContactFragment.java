@@ -52,7 +52,7 @@ public final class EditCustomerContactFragment extends CustomerMembersFragment {
         }
 
         dismissProgress();
-        switch (result.getRequest().getType()) {
+        switch (result.getRequest().getId()) {
         // Only request type 774 is handled here. Error code 1 counts as success and closes the
         // screen; any other code leaves the screen open with a failure toast.
         case 774:

@@ -32,7 +32,7 @@ import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.ui.SingleTextEditor;
 import cn.rallatra.mforce.ui.base.ProgressDialogFragment;
 import cn.rallatra.mforce.utils.BooleanChecker;
-import cn.rallatra.mforce.utils.LogUtil;
+import cn.rallatra.android.framework.util.LogUtil;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.data.Result;
@@ -162,7 +162,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 		super.onDelayedResult(result);
 		if (isAdded()) {
 			dismissProgress();
-			switch (result.getRequest().getRequestNo()) {
+			switch (result.getRequest().getId()) {
 			case 777:
 				int code = result.getErrorCode();
 				if (code == 1) {
@@ -224,7 +224,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 			String uid = UserInfo.getInstance().getUserId();
 			Contact c = Contact.getContactDetail(context, cid, uid);
 			if (c == null) {
-				LogUtil.w("EditCustomerContactFragment", "Editing contact not found");
+				LogUtil.warn("EditCustomerContactFragment", "Editing contact not found");
 				finishFragment();
 				return;
 			}

@@ -46,7 +46,7 @@ public final class EditItemNameFragment extends EditDeletableFragment
         boolean successful = false;
         String msg = null;
         
-        switch (result.getRequest().getRequestId()) {
+        switch (result.getRequest().getId()) {
         case 3329:
             FragmentActivity activity = getActivity();
             // A status of 2 plus code 1 with at least one row means the first returned row is

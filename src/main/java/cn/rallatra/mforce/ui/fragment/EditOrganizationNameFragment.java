@@ -107,7 +107,7 @@ public class EditOrganizationNameFragment extends BaseFragment implements
         if (!isAdded())
             return;
         
-        switch (result.getRequest().getRequestId()) {
+        switch (result.getRequest().getId()) {
         case 770:
             dismissProgress();
             // Error code 1 is the only success value. Any other code keeps the editor open.

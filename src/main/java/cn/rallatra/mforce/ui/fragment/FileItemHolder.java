@@ -9,9 +9,9 @@ import cn.rallatra.mforce.ui.view.ProgressBarView;
  * Row holder for file messages: name, icon, size, status and progress views.
  */
 final class FileItemHolder extends ListItemHolder {
-    ProgressBarView progressView;
-    TextView name;
+    ProgressBarView sendProgress;
+    TextView fileName;
     FileIcon fileIcon;
-    TextView size;
-    TextView status;
+    TextView fileSize;
+    TextView fileSend;
 }

@@ -41,7 +41,7 @@ public final class GiftCardEditorFragment extends BaseFragment {
 		final Object object = result.getData();
 		final BaseResp message = (BaseResp) object;
 
-		switch (result.getRequest().getType()) {
+		switch (result.getRequest().getId()) {
 			// Request type 1030 with status 2 and code 1 shows the server message in a dialog and
 			// stops. Every other case falls through to the toasts below.
 			case 1030:

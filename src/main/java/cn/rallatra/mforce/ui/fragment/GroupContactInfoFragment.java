@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * and the user is a member.
  */
 public final class GroupContactInfoFragment extends ContactFragmentBase implements View.OnClickListener, MemberGridListener {
-    private GroupMemberAdapter groupAdapter;
+    private ContactGridAdapter groupAdapter;
     private MFContactGrid memberGrid;
     private boolean readOnly;
     private boolean isMember;
@@ -96,7 +96,7 @@ public final class GroupContactInfoFragment extends ContactFragmentBase implemen
 
                 // The adapter is reused if one already exists.
                 if (groupAdapter == null) {
-                    groupAdapter = new GroupMemberAdapter();
+                    groupAdapter = new ContactGridAdapter();
                 }
                 groupAdapter.setContacts(persons);
                 memberGrid.setContactAdapter(groupAdapter);

@@ -9,7 +9,7 @@ import cn.rallatra.mforce.ui.view.ProgressTextView;
  * Row holder adding a cached image, a frame and progress text.
  */
 final class ImageItemHolder extends ListItemHolder {
-    CacheImageView image2;
-    FrameLayout frame;
-    ProgressTextView progressText;
+    CacheImageView image;
+    FrameLayout focus;
+    ProgressTextView textProgress;
 }

@@ -5,6 +5,6 @@ import android.widget.TextView;
 
 final class ImageTextItemHolder extends ListItemHolder {
     ImageView icon;
-    TextView label;
-    TextView time;
+    TextView urlTitle;
+    TextView urlDesc;
 }

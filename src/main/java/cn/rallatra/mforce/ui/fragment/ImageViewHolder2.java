@@ -17,7 +17,6 @@ import cn.rallatra.mforce.logic.db.MsgAttachment;
 import cn.rallatra.mforce.logic.db.MsgFile;
 import cn.rallatra.mforce.logic.transport.ImageLoaderHelper;
 import cn.rallatra.mforce.logic.transport.ServerUrls;
-import cn.rallatra.mforce.ui.base.BaseFragment;
 import cn.rallatra.mforce.ui.base.DualPanelFragment;
 import cn.rallatra.mforce.utils.ImageDisplay;
 import cn.rallatra.data.Result;
@@ -164,7 +163,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
             File file = new File(cachedFile);
             if (file.exists() && (image.getLength() < 1L || image.getLength() <= file.length())) {
                 imageUrl = toFileUri(cachedFile);
-                ViewImagesFragment.imageLoader.a(imageUrl, imageView, imageOptions);
+                ViewImagesFragment.obtainImageLoader().a(imageUrl, imageView, imageOptions);
                 // The full image is already shown, so the original-image option is hidden.
                 originalView.setVisibility(View.GONE);
                 return;
@@ -226,13 +225,13 @@ final class ImageViewHolder2 implements View.OnClickListener,
             // runs again.
             progressBar.setVisibility(View.VISIBLE);
             if (showOption == 2) {
-                ImageLoaderHelper.displayImageWithListener(ViewImagesFragment.imageLoader,
+                ImageLoaderHelper.displayImageWithListener(ViewImagesFragment.obtainImageLoader(),
                         url, imageView, fallbackOptions, this);
             } else {
                 loadingOriginal = true;
             }
         } else if (host != null) {
-            ((BaseFragment) host).showShortToast(R.string.load_image_failed);
+            ((DualPanelFragment) host).showShortToast(R.string.load_image_failed);
         }
     }
 
@@ -258,7 +257,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
                 // are updated in different tables, the latter with progress 100.
                 if (fileId > 0L) {
                     File file = com.nostra13.universalimageloader.b.a.a(imageUrl,
-                            ViewImagesFragment.imageLoader.a());
+                            ViewImagesFragment.obtainImageLoader().a());
                     if (file != null && file.exists()) {
                         if (image.isSaved()) {
                             MsgAttachment.markLocalSaved(context, fileId, file.getPath());
@@ -284,7 +283,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
         if (StringUtil.equalsNonNull(this.imageUrl, imageUrl)) {
             progressBar.setVisibility(View.GONE);
             if (host != null) {
-                ((BaseFragment) host).showShortToast(R.string.load_image_failed);
+                ((DualPanelFragment) host).showShortToast(R.string.load_image_failed);
             }
         }
 
@@ -298,7 +297,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
         // there.
         if (loadingOriginal) {
             progressBar.setVisibility(View.VISIBLE);
-            ImageLoaderHelper.displayImageWithListener(ViewImagesFragment.imageLoader, imageUrl,
+            ImageLoaderHelper.displayImageWithListener(ViewImagesFragment.obtainImageLoader(), imageUrl,
                     imageView, originalOptions, this);
         }
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * 选择联系人和组联系人
  * 
  */
-public final class InterimGroupFragment extends BaseContactSelectFragment implements View.OnClickListener,
+public final class InterimGroupFragment extends SelectListFragment implements View.OnClickListener,
 		MessageDataListener {
 
 	/**
@@ -188,7 +188,7 @@ public final class InterimGroupFragment extends BaseContactSelectFragment implem
 				}
 
 				data.setUsers(orgUsers);
-				String json = data.toJson11();
+				String json = data.toJson();
 
 				Bundle b = new Bundle();
 				b.putString("user_id", UserInfo.getInstance().getUserId());

@@ -118,7 +118,7 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
             }
         }
         userSync.setUsers(users);
-        return userSync.toJson11();
+        return userSync.toJson();
     }
 
     /**
@@ -157,7 +157,7 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
             }
         }
         userSync.setUsers(users);
-        return userSync.toJson11();
+        return userSync.toJson();
     }
 
     /**
@@ -589,15 +589,15 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
                 // Builds a type "3002" message carrying the current name and a fresh message id.
                 // The name editor receives it as JSON.
                 final MqttMessage message = new MqttMessage();
-                message.setSourceId("505050");
+                message.setAppId("505050");
                 if (!StringUtil.isEmpty(name)) {
-                    message.setGroupName(name);
+                    message.setTitle(name);
                 }
                 NetworkUtils2.attachNetworkInfo(message);
                 message.setType("3002");
                 message.setContent("");
                 message.prepare();
-                message.setMsgId(AppMsgManager.nextMsgId());
+                message.setId(AppMsgManager.nextMsgId());
                 startActivity(EditInterimGroupName.createIntent(activity, message.toJson(), getContactId(), getDisplayName()));
                 break;
             }
@@ -616,7 +616,7 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
                 }
                 relation.add(r);
                 userSync.setRelations(relation);
-                this.requestUpdate(userSync.toJson11(), UserInfo.getInstance().getUserId());
+                this.requestUpdate(userSync.toJson(), UserInfo.getInstance().getUserId());
                 break;
             }
             case R.id.widget_grid_delete: {

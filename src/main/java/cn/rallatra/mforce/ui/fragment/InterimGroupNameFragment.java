@@ -65,7 +65,7 @@ public final class InterimGroupNameFragment extends BaseFragment implements
                 orgUser.setType(String.valueOf(7));
                 users.add(orgUser);
                 userSyncData.setUsers(users);
-                String data = userSyncData.toJson11();
+                String data = userSyncData.toJson();
 
                 String userId = UserInfo.getInstance().getUserId();
 

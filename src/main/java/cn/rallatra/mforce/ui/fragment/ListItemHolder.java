@@ -11,10 +11,10 @@ import cn.rallatra.mforce.ui.view.ContactIcon;
  * Views shared by every chat row holder. Subclasses add the views of their row type.
  */
 class ListItemHolder {
-    TextView subtitle;
-    TextView title;
-    ContactIcon avatar;
-    ImageView image;
-    ProgressBar progress;
-    ViewGroup container;
+    TextView senderName;
+    TextView date;
+    ContactIcon userHead;
+    ImageView failWhenSending;
+    ProgressBar progressWhenSending;
+    ViewGroup contentPart;
 }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 public final class ListItemHolder2
         extends ItemViewHolder {
 
-    public TextView title;
+    public TextView title6;
 
-    public ImageView icon;
+    public ImageView icon2;
 
     public TextView subtitle;
 

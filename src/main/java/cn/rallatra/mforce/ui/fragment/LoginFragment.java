@@ -230,7 +230,7 @@ public class LoginFragment extends LoginBaseFragment implements
                 getActivity(),
                 accountNameView.getText().toString().trim(),
                 passwordView.getText().toString().trim(),
-                String.valueOf(user.getUserId()),
+                String.valueOf(user.getId()),
                 String.valueOf(user.getCompanyId()),
                 loginResultIntent.getStringExtra("server_token"),
                 String.valueOf(user.getIdentityType()),

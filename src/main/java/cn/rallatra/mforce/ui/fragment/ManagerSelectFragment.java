@@ -48,7 +48,7 @@ public class ManagerSelectFragment extends SelectListFragment implements ResultC
         if (isAdded()) {
             dismissProgress();
 
-            switch (result.getRequest().getAction()) {
+            switch (result.getRequest().getId()) {
                 case 770:
                     // Only error code 1 counts as success for action 770.
                     if (result.getErrorCode() == 1) {

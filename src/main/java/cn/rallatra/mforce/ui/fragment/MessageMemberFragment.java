@@ -115,7 +115,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
                 item.setUserId(m.getMemberUserId());
                 item.setUserName(m.getUserName());
                 item.setUserType(String.valueOf(m.getUserType()));
-                item.setUserAvatar(m.getUserAvatar());
+                item.setAvatar(m.getUserAvatar());
                 items.add(item);
             }
         }
@@ -160,7 +160,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
             item.setUserId(m.getMemberUserId());
             item.setUserName(m.getUserName());
             item.setUserType(String.valueOf(m.getUserType()));
-            item.setUserAvatar(m.getUserAvatar());
+            item.setAvatar(m.getUserAvatar());
             item.setStatus("0");
             items.add(item);
             targets.addAll(items);
@@ -359,15 +359,15 @@ public class MessageMemberFragment extends DualPanelFragment implements
     private MqttMessage buildRequest(List<ContactUser> target, String msgType) {
         MqttMessage msg = new MqttMessage();
         msg.setAppId(appId);
-        msg.setMsgId(msgId);
+        msg.setId(msgId);
         NetworkUtils2.fillCommonFields(msg);
         // Members are set only when the list is non-empty.
         if (target != null && !target.isEmpty()) {
-            msg.setMembers(target);
+            msg.setToUsers(target);
         }
         msg.setType(msgType);
         msg.prepare();
-        msg.setRequestId(AppMsgManager.randomId());
+        msg.setRefId(AppMsgManager.randomId());
         return msg;
     }
 
@@ -995,7 +995,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
             requestSender = null;
         }
         if (messageLoader != null) {
-            messageLoader.release();
+            messageLoader.destroy();
         }
         if(clearDialog != null){
             if (clearDialog.isShowing()) {

@@ -260,7 +260,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
             return;
         }
 
-        int req = data.getRequest().getRequestId();
+        int req = data.getRequest().getId();
         int errCode = data.getErrorCode();
         // Request 769 carries a PimInfoResponse and is judged by its code. Request 1282 is judged
         // by the error code alone.
@@ -290,9 +290,9 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
 
                     clearAndReload();
                 } else if (resp != null && 1000006 == resp.getCode()) {
-                    UserSyncData data2 = resp.getSyncData();
+                    UserSyncData data2 = resp.getPimInfo();
                     if (null != data2) {
-                        List<OrgUser> orgUser = data2.getOrgUsers();
+                        List<OrgUser> orgUser = data2.getUsers();
                         if (null != orgUser && !orgUser.isEmpty()) {
                             String account = null;
                             for (OrgUser user : orgUser) {

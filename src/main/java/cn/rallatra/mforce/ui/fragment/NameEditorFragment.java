@@ -115,7 +115,7 @@ public final class NameEditorFragment extends BaseFragment {
 
 		dismissProgress();
 
-		switch (result.getRequest().getType()) {
+		switch (result.getRequest().getId()) {
 			// Type 770 with status 2 and code 1 counts as success. submit then returns the text,
 			// rerunning the empty check. Every other outcome shows an error, and other request
 			// types are ignored.

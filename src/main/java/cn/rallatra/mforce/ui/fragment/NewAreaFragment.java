@@ -63,7 +63,7 @@ public final class NewAreaFragment extends OrganizationEditorFragment {
 		if (isAdded()) {
             dismissProgress();
 
-			int requestType = result.getRequest().getRequestType();
+			int requestType = result.getRequest().getId();
 			switch (requestType) {
 				case 1536:
 					if (result.getErrorCode() == 1) {

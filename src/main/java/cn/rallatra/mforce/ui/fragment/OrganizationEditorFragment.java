@@ -67,7 +67,7 @@ public class OrganizationEditorFragment extends ProgressDialogFragment
 		if (isAdded()) {
             dismissProgress();
 
-			int requestType = result.getRequest().getRequestType();
+			int requestType = result.getRequest().getId();
 			switch (requestType) {
 				case 769:
 					if (result.getErrorCode() == 1) {

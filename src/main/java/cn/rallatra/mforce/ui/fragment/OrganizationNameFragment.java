@@ -45,7 +45,7 @@ public final class OrganizationNameFragment extends
         if (isAdded()) {
             dismissProgress();
 
-            switch (r.getRequest().getCommandId()) {
+            switch (r.getRequest().getId()) {
             // errorCode 1 means the save succeeded. finishWithResult(null) returns no data.
             case 1537:
                 if (r.getErrorCode() == 1) {

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * marked.
  */
 final class OwnerClickListener implements DialogInterface.OnClickListener {
-	final CursorFragment owner;
+	final AppMessageListFragment owner;
 	
-	OwnerClickListener(CursorFragment owner) {
+	OwnerClickListener(AppMessageListFragment owner) {
 		this.owner = owner;
 	}
 	

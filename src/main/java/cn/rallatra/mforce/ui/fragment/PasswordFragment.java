@@ -177,7 +177,7 @@ public final class PasswordFragment extends RegisterBaseFragment implements
 
 		UiUtils.setTextViewRes(contentView, R.string.register_set_pwd_title);
 		UiUtils.setupTitleLeftBack(contentView, this).setText(R.string.cancel);
-		UiUtils.setupTitleRightButton(contentView, this).setText(
+		UiUtils.setTitleRightButton(contentView, this).setText(
 				R.string.register_set_other_info_action_next);
 
 		ClearableEditView editView = (ClearableEditView) contentView

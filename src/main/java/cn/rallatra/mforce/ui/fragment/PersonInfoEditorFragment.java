@@ -372,9 +372,9 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		UiUtils.setTitle(view, R.string.person_info_title);
-		UiUtils.setupLeftButton(view, this).setText(R.string.cancel);
-		UiUtils.setupRightButton(view, this,
+		UiUtils.setTextViewRes(view, R.string.person_info_title);
+		UiUtils.setupTitleLeftBack(view, this).setText(R.string.cancel);
+		UiUtils.setupTitleRightImageButton(view, this,
 				R.drawable.ic_ok);
 		this.accountsLayout = (LinearLayout) view
 				.findViewById(R.id.login_accounts);
@@ -421,7 +421,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 		// Results can arrive after the fragment is detached; in that case nothing is touched.
 		if (this.isAdded()) {
 			this.dismissProgress();
-			int requestType = result.getRequest().getType();
+			int requestType = result.getRequest().getId();
 			switch (requestType) {
 			// Success needs status 2 and response code 1. On success, request type 770 finishes
 			// with del_success false and 779 with true. Anything else shows the error and stays on
@@ -456,7 +456,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 		// Returns true to consume back while the discard dialog is open. This fragment is the
 		// dialog's listener.
 		if (changed) {
-			this.confirmDialog = UiUtils.createDiscardDialog(this.getActivity(),
+			this.confirmDialog = UiUtils.createConfirmDialog(this.getActivity(),
 					(DialogInterface.OnClickListener) this);
 			this.confirmDialog.show();
 			return true;
@@ -544,7 +544,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 					.addInfoItem(inflater,
 							this.getString(R.string.edit_customer_contact_name),
 							name, 4);
-	        UiUtils.refreshItemBackgrounds(this.accountsLayout);
+	        UiUtils.setSingleItemBackgrounds(this.accountsLayout);
 	List<RelationInfo> orgList = info.getRelations();
 	        if ((orgList != null) && !orgList.isEmpty()) {
 	              RelationInfo current = null;

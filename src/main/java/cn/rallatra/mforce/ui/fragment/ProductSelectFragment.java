@@ -128,14 +128,14 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
     @Override
     protected void onItemsLoaded(List<SelectionItem> items) {
         // The list is stored even when empty. The list view is updated only for non-empty input.
-        this.items = items;
+        this.mItems = items;
         if (items == null || items.isEmpty()) {
             return;
         }
 
         final ListView listView = getListView();
-        adapter.setItems(items);
-        adapter.notifyDataSetChanged();
+        mAdapter.setItems(items);
+        mAdapter.notifyDataSetChanged();
 
         // Header views shift list positions. With one header, item 0 sits at position 1.
         final int start = listView.getHeaderViewsCount();
@@ -146,16 +146,16 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
             final String value = item.value;
             // An item is checked if its label is among the preselected names or its value is among
             // the preselected values. Empty labels and values never match.
-            if ((names != null && !names.isEmpty()
-                    && names.contains(label) && !StringUtil.isEmpty(label))
+            if ((mNameList != null && !mNameList.isEmpty()
+                    && mNameList.contains(label) && !StringUtil.isEmpty(label))
                     || (selectedLabels != null && !selectedLabels.isEmpty()
                     && selectedLabels.contains(value) && !StringUtil.isEmpty(value))) {
                 final int position = count + start;
                 listView.setItemChecked(position, true);
                 // For the single-choice types the matched position is remembered. If several items
                 // match, the last one wins.
-                if ("1".equals(selectType) || "1_1".equals(selectType)) {
-                    checkedPosition = position;
+                if ("1".equals(mSelectType) || "1_1".equals(mSelectType)) {
+                    mCheckedPosition = position;
                 }
             } else {
                 listView.setItemChecked(count + start, false);
@@ -171,7 +171,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
 
     @Override
     protected SelectListAdapter createAdapter() {
-        return new SelectTextValueAdapter(getActivity());
+        return new SelectTextValueAdapter(getActivity(), (byte) 0);
     }
 
     @Override
@@ -265,7 +265,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
 
             if (data != null) {
                 // The type from the property replaces any select type set earlier.
-                selectType = data.getType();
+                mSelectType = data.getType();
                 tipText = data.getDescription();
 
                 if (!StringUtil.isEmpty(tipText)) {
@@ -275,8 +275,8 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
 
                 // "1_1" is not passed to applySelectType. After a remark is entered, it returns
                 // that remark at once.
-                if (!"1_1".equals(selectType)) {
-                    applySelectType(selectType);
+                if (!"1_1".equals(mSelectType)) {
+                    applySelectType(mSelectType);
                 }
                 
                 if (singleSubmit) {
@@ -351,9 +351,9 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
                 if (lastItem != null) {
                     lastItem.label = name;
                 }
-                adapter.notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
                 // For "1_1" the edited remark is returned at once as a single-item selection.
-                if ("1_1".equals(selectType)) {
+                if ("1_1".equals(mSelectType)) {
                     finishWithSelection(wrapItem(lastItem).toJson());
                 }
                 break;
@@ -456,7 +456,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
                     }
                     return;
                 } else {
-                    if (StringUtil.isEmpty(json) && "2_1".equals(selectType)) {
+                    if (StringUtil.isEmpty(json) && "2_1".equals(mSelectType)) {
                         showShortToast(cn.soldalix.mforce.R.string.select_product_one_more);
                         return;
                     }
@@ -529,11 +529,11 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
     @Override
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         final SelectionItem item = (SelectionItem) l.getItemAtPosition(position);
-        if (multiChoice) {
+        if (mMultiChoice) {
             // Type "1" records the tapped row as checkedPosition.
-            if ("1".equals(selectType)) {
+            if ("1".equals(mSelectType)) {
                 checkItem(position);
-                checkedPosition = position;
+                mCheckedPosition = position;
             }
             if (!handleRemarkInput(item, position)) {
                 return;
@@ -606,7 +606,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
 
         final ArrayList<SelectionItem> items = data.getItems();
         if (items != null && !items.isEmpty()) {
-            names.clear();
+            mNameList.clear();
             selectedLabels.clear();
 
             String label;
@@ -614,7 +614,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
             for (SelectionItem item : items) {
                 label = item.label;
                 value = item.value;
-                names.add(label);
+                mNameList.add(label);
                 selectedLabels.add(value);
             }
         }

@@ -162,7 +162,7 @@ public class PropertyEditorFragment extends BaseFragment {
 			return;
 
 		dismissProgress();
-		switch (result.getRequest().getType()) {
+		switch (result.getRequest().getId()) {
 			case 1537:
 				// Type 1537 with error code 1 finishes with the current text and no title. Any
 				// other code shows the error.

@@ -47,7 +47,7 @@ public final class RechargeFragment extends ProgressDialogFragment implements Vi
       // not touched.
       if(this.isAdded()) {
          this.dismissProgress();
-         int requestType = result.getRequest().getType();
+         int requestType = result.getRequest().getId();
          switch(requestType) {
          // Request type 1028 with status 2 and response code 1 fills the views. Any other status
          // or code goes to handleRequestError. A successful response with no company info changes

@@ -14,7 +14,7 @@ import cn.rallatra.mforce.ui.Login;
 import cn.rallatra.mforce.ui.base.MFBaseActivity;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.data.Request;
-import cn.rallatra.net.http.Response;
+import cn.rallatra.data.Result;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ abstract class RegisterBaseFragment extends LoginBaseFragment {
     }
     
     @Override
-    protected void onDelayedResult(Response res) {
+    protected void onDelayedResult(Result res) {
         super.onDelayedResult(res);
         if (isAdded()) {
             

@@ -323,7 +323,7 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
         super.onDelayedResult(result);
         if (isAdded()) {
             dismissProgress();
-            switch (result.getRequest().getType()) {
+            switch (result.getRequest().getId()) {
                 case 3: {
                     String message;
                     int status = result.getStatus();

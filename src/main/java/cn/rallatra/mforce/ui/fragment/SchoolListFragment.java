@@ -390,7 +390,7 @@ public class SchoolListFragment extends ProgressDialogFragment
     protected void bindHeaderButtons(View view) {
         if (fromLogin) {
             UiUtils.setTitleTextOf(view, title);
-            UiUtils.setupTitleRightButton(view, this).setText(R.string.login_action_login);
+            UiUtils.setTitleRightButton(view, this).setText(R.string.login_action_login);
             return;
         }
 

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.logic.UserInfo;
  * 选择通讯录联系人
  * 
  */
-public final class SchoolListFragment2 extends BaseContactSelectFragment {
+public final class SchoolListFragment2 extends SelectListFragment {
 	
 	public static SchoolListFragment2 newInstance(int loaderMode, String[] filterIds, int loaderFlags, String[] initialSelectedIds,
 			String titleString) {

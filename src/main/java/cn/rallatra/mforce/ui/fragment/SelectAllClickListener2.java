@@ -29,7 +29,7 @@ final class SelectAllClickListener2 implements View.OnClickListener {
         List<?> itemObjects = null;
         if (((SelectListFragment) host).allSelected) {
             ((SelectListFragment) host).selectAllText.setText(R.string.unselect_all);
-            ContactAdapter adapter = host.getContactAdapter();
+            ContactListAdapter adapter = host.getAdapter();
             if (adapter != null) {
                 itemObjects = adapter.getItems();
             }
@@ -75,7 +75,7 @@ final class SelectAllClickListener2 implements View.OnClickListener {
             host.updateOkButton(0);
         }
         // Unwraps the header wrapper so the list can redraw its checkboxes.
-        ListAdapter listAdapter = host.getListHolder().getAdapter();
+        ListAdapter listAdapter = host.getListWrapper().getAdapter();
         if (listAdapter instanceof HeaderViewListAdapter) {
             listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
         }

@@ -185,7 +185,7 @@ public final class SelectAreaFragment extends DualPanelFragment implements View.
         LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
         // The top padding header is added only on nested levels.
         if (!StringUtil.isEmpty(parentAreaId)) {
-            UiUtils.addAreasTopPaddingHeaderFix();
+            UiUtils.noOp();
         }
         UiUtils.addBottomPaddingFooter(layoutInflater, listView);
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import cn.rallatra.android.framework.callback.FragmentResultCallback;
+import cn.rallatra.android.framework.async.WeakResultCallback;
 import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.OrgMemberManager;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -89,7 +89,7 @@ public final class SelectGroupsAndPersonsFragment
 			OrgMemberManager manager = new OrgMemberManager(getActivity());
 			// The progress dialog is shown only when the request was actually started.
 			if (manager.requestOrgMembersWithCallback(appId, msgId, UserInfo
-					.getInstance().getUserId(), new FragmentResultCallback(this))) {
+					.getInstance().getUserId(), new WeakResultCallback(this))) {
 				showProgressMessage(getString(R.string.loading_data));
 			} 
 		}
@@ -431,9 +431,9 @@ public final class SelectGroupsAndPersonsFragment
 			MqttMessage msg = new MqttMessage();
 			NetworkUtils2.fillCommonFields(msg);
 			msg.setAppId(appId);
-			msg.setMsgId(msgId);
+			msg.setId(msgId);
 			msg.setType("3002");
-			msg.setMembers(users);
+			msg.setToUsers(users);
 			
 			// The sender is created once and reused on later submits.
 			if (requestTask == null) {
@@ -544,7 +544,7 @@ public final class SelectGroupsAndPersonsFragment
 		
 		dismissProgress();
 		
-		switch (result.getRequest().getType()) {
+		switch (result.getRequest().getId()) {
 		case 3842:
 			boolean handled = false;
 			// Success needs both status 2 and response code 1. A success with no groups or members

@@ -330,7 +330,7 @@ public final class SelectIdentityListFragment extends LoginBaseFragment
 		if (!isAdded()) {
 			return;
 		}
-		switch (result.getRequest().getAction()) {
+		switch (result.getRequest().getId()) {
 		case 15:
 			dismissProgress();
 			// Only status 2 with response code 1 fills the list. Every other outcome shows the

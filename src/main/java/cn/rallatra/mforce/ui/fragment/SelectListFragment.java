@@ -208,7 +208,7 @@ public class SelectListFragment extends BaseContactListFragment implements View.
         // closes the search and the keyboard.
         if (pendingChange) {
             choiceMode = 2;
-            getSearchBar().clearSearch();
+            getSearchBar().clearText();
             UiUtil.hideSoftInput(getActivity(), getSearchBar().getEditText()
                     .getWindowToken());
         }
@@ -286,7 +286,7 @@ public class SelectListFragment extends BaseContactListFragment implements View.
                 // Header views make the list adapter a HeaderViewListAdapter, so it is unwrapped
                 // to reach the adapter that can be notified.
                 if (changed) {
-                    ListAdapter listAdapter = getListHolder().getAdapter();
+                    ListAdapter listAdapter = getListWrapper().getAdapter();
                     if (listAdapter instanceof HeaderViewListAdapter) {
                         listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
                     }
@@ -324,8 +324,8 @@ public class SelectListFragment extends BaseContactListFragment implements View.
     }
 
     @Override
-    protected ContactAdapter createAdapter2() {
-        ContactAdapter adapter = null;
+    protected ContactListAdapter createAdapter2() {
+        ContactListAdapter adapter = null;
         if (choiceMode == 2) {
             ContactSelectIndexAdapter selectIndexAdapter = new ContactSelectIndexAdapter(this, getActivity());
             adapter = selectIndexAdapter;
@@ -359,7 +359,7 @@ public class SelectListFragment extends BaseContactListFragment implements View.
     }
 
     @Override
-    protected ContactAdapter createAdapter() {
+    protected ContactListAdapter createAdapter() {
         return choiceMode == 2 ? new ContactSelectAdapter(this, getActivity()) : super.createAdapter();
     }
 
@@ -394,6 +394,16 @@ public class SelectListFragment extends BaseContactListFragment implements View.
     }
 
     /**
+     * True when this picker was stacked over other content in the home screen's dual panel (the
+     * host adds such screens with addToBackStack), so a result is popped back instead of finishing
+     * the picker's own activity.
+     */
+    protected final boolean isInBackStack() {
+        return isInDualPanel() && getFragmentManager() != null
+                && getFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    /**
      * selectedIds must be non-null; the callers only reach this with a non-empty selection.
      */
     protected final void finishWithSelection() {
@@ -401,13 +411,13 @@ public class SelectListFragment extends BaseContactListFragment implements View.
                 .toArray(new String[selectedIds.size()]);
         if (isInBackStack()) {
             popWithResult(SelectContactList
-                    .buildResultIntentForArray(results));
+                    .buildResultIntent(results));
         } else {
             Activity activity = getActivity();
             if (activity instanceof SelectContactList) {
                 activity.setResult(
                         FragmentActivity.RESULT_OK,
-                        SelectContactList.buildResultIntentForArray(results));
+                        SelectContactList.buildResultIntent(results));
                 activity.finish();
             }
         }
@@ -585,9 +595,9 @@ public class SelectListFragment extends BaseContactListFragment implements View.
             all = false;
             updateOkButton(0);
         } else {
-            ContactAdapter adapter = null;
+            ContactListAdapter adapter = null;
             List<?> itemObjects = null;
-            adapter = getContactAdapter();
+            adapter = getAdapter();
             if (adapter != null) {
                 itemObjects = adapter.getItems();
             }
@@ -712,7 +722,7 @@ public class SelectListFragment extends BaseContactListFragment implements View.
             selectType = args.getString("select_type");
             if ("person_and_group".equals(selectType) || "person_and_group_inter".equals(selectType)) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                ContactListAdapterHolder holderw = getListHolder();
+                ListAccessor holderw = getListWrapper();
                 View header = inflater.inflate(
                         R.layout.list_button_item_with_section_indexer,
                         holderw.getListView(), false);
@@ -729,7 +739,7 @@ public class SelectListFragment extends BaseContactListFragment implements View.
                 holderw.appendHeaderView(header);
             }
         } else if (args != null && args.getBoolean("can_select_all", false)) {
-            ContactListAdapterHolder holderw = getListHolder();
+            ListAccessor holderw = getListWrapper();
             selectAllView = LayoutInflater.from(getActivity()).inflate(R.layout.list_select_all_item, holderw.getListView(), false);
             selectAllText = (TextView) selectAllView.findViewById(R.id.text);
             selectAllText.setText(R.string.select_all);

@@ -66,12 +66,12 @@ final class SelectTextValueAdapter extends SelectListAdapter {
 
     @Override
     public final void bindView(ViewHolder holder, Object item, int position) {
-        bindItemView((SelectListViewHolder) holder, (SelectItem) item);
+        bindItemView((SelectListViewHolder) holder, (SelectionItem) item);
     }
 
     @Override
     public final void bindItem(SelectListViewHolder holder, Object item, int position) {
-        bindItemView(holder, (SelectItem) item);
+        bindItemView(holder, (SelectionItem) item);
     }
 
     @Override
@@ -87,7 +87,7 @@ final class SelectTextValueAdapter extends SelectListAdapter {
     /**
      * Both bind paths end here, so the cast below needs a holder filled by inflateItem.
      */
-    private void bindItemView(SelectListViewHolder h, SelectItem item) {
+    private void bindItemView(SelectListViewHolder h, SelectionItem item) {
         SelectTextValueHolder holder = (SelectTextValueHolder) h;
         String text = item.label;
         String value = item.value;

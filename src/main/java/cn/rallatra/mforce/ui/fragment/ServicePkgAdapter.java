@@ -58,10 +58,10 @@ public final class ServicePkgAdapter<T extends LabeledItem> extends ListBaseAdap
         ServicePkgViewHolder vh = (ServicePkgViewHolder) holder;
         LabeledItem item = (LabeledItem) data;
         
-        ImageDisplay.displayPkgIcon(vh.icon, item.getIconUrl());
+        ImageDisplay.displayPkgIcon(vh.icon, item.getLogo());
         
         TextView textView = vh.title;
-        String title = item.getTitle();
+        String title = item.getName();
         // A null title or description is shown as empty text.
         if (title == null) {
             title = "";

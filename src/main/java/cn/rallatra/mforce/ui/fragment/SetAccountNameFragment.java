@@ -30,7 +30,7 @@ import cn.rallatra.mforce.ui.view.VerifyAction;
 import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.data.Request;
-import cn.rallatra.net.http.Response;
+import cn.rallatra.data.Result;
 import cn.soldalix.mforce.R;
 
 /**
@@ -134,7 +134,7 @@ public final class SetAccountNameFragment extends ProgressDialogFragment
     }
     
     @Override
-    protected final void onDelayedResult(Response res) {
+    protected final void onDelayedResult(Result res) {
         super.onDelayedResult(res);
         if (isAdded()) {
             dismissProgress();
@@ -316,7 +316,7 @@ public final class SetAccountNameFragment extends ProgressDialogFragment
         TextView leftBtn = UiUtils.setupTitleLeftBack(view, this);
         leftBtn.setText(R.string.cancel);
         
-        TextView nextBtn = UiUtils.setupTitleRightButton(view, this);
+        TextView nextBtn = UiUtils.setTitleRightButton(view, this);
         nextBtn.setText(R.string.register_set_company_info_action_next);
         
         View loginAccountView = view.findViewById(R.id.login_account);

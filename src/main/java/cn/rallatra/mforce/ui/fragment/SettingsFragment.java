@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.rallatra.core.task.TaskResult;
-import cn.rallatra.android.framework.task.TaskCallback;
+import cn.rallatra.data.Result;
+import cn.rallatra.android.framework.async.WeakResultCallback;
 import cn.rallatra.android.framework.util.FileUtil;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.ApkDownloadManager;
@@ -169,7 +169,7 @@ public final class SettingsFragment extends ProgressDialogFragment implements Lo
 
             if (okToGo) {
                 UpdateManager updateManager = new UpdateManager(getActivity());
-                if (updateManager.requestVersionUpdate(new TaskCallback(this))) {
+                if (updateManager.requestVersionUpdate(new WeakResultCallback(this))) {
                     if (progressDialog == null) {
                         progressDialog = UiUtils.createProgressDialog(getActivity());
                     }
@@ -185,14 +185,14 @@ public final class SettingsFragment extends ProgressDialogFragment implements Lo
     }
 
     @Override
-    protected final void onDelayedResult(TaskResult result) {
+    protected final void onDelayedResult(Result result) {
         super.onDelayedResult(result);
 
         if (!isAdded()) {
             return;
         }
 
-        switch (result.getRequest().getCommand()) {
+        switch (result.getRequest().getId()) {
             // Version update check
             case 512: {
                 if (progressDialog != null && progressDialog.isShowing()) {

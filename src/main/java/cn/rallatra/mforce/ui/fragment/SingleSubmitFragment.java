@@ -84,7 +84,7 @@ public final class SingleSubmitFragment extends ProductTextEditorFragment implem
                 int index = 0;
                 // Replace the record of this product with the edited content
                 for (String data : datas) {
-                    TableRecord record = TableRecord.fromJson15(data);
+                    TableRecord record = TableRecord.fromJson(data);
                     if (!StringUtil.equalsNonNull(productId, record.getProductId())) {
                         index++;
                         continue;
@@ -96,7 +96,7 @@ public final class SingleSubmitFragment extends ProductTextEditorFragment implem
                     // right after changing the list, since the for-each iterator would fail if it
                     // went on.
                     datas.remove(index);
-                    datas.add(index, record.toJson32());
+                    datas.add(index, record.toJson());
                     break;
                 }
                 table.setData(datas);

@@ -80,7 +80,7 @@ public final class StageSelectFragment extends ProgressDialogFragment
                         // The stage id string must parse as a long, or Long.parseLong throws.
                         stageRef.setStageId(Long.parseLong(productStage.getStageId()));
 
-                        message.setContent(GsonHolder.getInstanceExcludeStatic().toJson(stageRef));
+                        message.setContent(GsonHolder.getGsonExcludeStatic().toJson(stageRef));
 
                         // Created once per view and reused; it is destroyed in onDestroyView.
                         if (submitter == null) {

@@ -3,5 +3,5 @@ package cn.rallatra.mforce.ui.fragment;
 import android.widget.TextView;
 
 final class StatusItemHolder extends ListItemHolder {
-	TextView text;
+	TextView content;
 }

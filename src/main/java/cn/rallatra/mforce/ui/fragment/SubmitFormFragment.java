@@ -20,7 +20,7 @@ import java.util.List;
  * Text input fragment. In single-submit mode it writes the entered text into one product row of a
  * parsed message table and sends it.
  */
-public final class SubmitFormFragment extends MessageDispatcher implements ResultListener2 {
+public final class SubmitFormFragment extends EditProductTextFragment implements ResultListener2 {
     private String productId;
     private boolean singleSubmit;
     private String submitData;
@@ -64,7 +64,7 @@ public final class SubmitFormFragment extends MessageDispatcher implements Resul
         if (!singleSubmit) {
             super.submit();
         } else {
-            String inputText = getInputText();
+            String inputText = getText2();
             int len = inputText.length();
             // Empty input shows the resource toast if one is set, otherwise the text toast. With
             // neither, submission goes on with empty text.
@@ -73,8 +73,8 @@ public final class SubmitFormFragment extends MessageDispatcher implements Resul
                     showShortToast(emptyToastResId);
                     return;
                 }
-                if (emptyToastText != null) {
-                    showToast(emptyToastText);
+                if (emptyToast != null) {
+                    showShortToast(emptyToast);
                     return;
                 }
             }
@@ -151,7 +151,7 @@ public final class SubmitFormFragment extends MessageDispatcher implements Resul
                 singleSubmit = args.getBoolean("single_submit", false);
                 if (singleSubmit) {
                     // Only single-submit mode relabels the action as submit.
-                    setActionText(getString(R.string.submit));
+                    setSaveButtonText(getString(R.string.submit));
                 }
             }
             if (args.containsKey("single_submit_data")) {

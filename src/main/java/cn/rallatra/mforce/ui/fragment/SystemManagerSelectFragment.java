@@ -39,7 +39,7 @@ public final class SystemManagerSelectFragment extends SelectListFragment implem
         
         dismissProgress();
         
-        int requestId = result.getRequest().getRequestId();
+        int requestId = result.getRequest().getId();
         switch (requestId) {
             // A status other than 2 returns without a toast, and the progress is already
             // dismissed.

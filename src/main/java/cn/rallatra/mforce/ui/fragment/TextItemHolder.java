@@ -6,5 +6,5 @@ import android.widget.TextView;
  * Row holder adding one text view to the shared row views.
  */
 final class TextItemHolder extends ListItemHolder {
-    TextView text;
+    TextView content;
 }

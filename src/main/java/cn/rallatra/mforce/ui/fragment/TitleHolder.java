@@ -3,7 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import android.widget.TextView;
 
 final class TitleHolder {
-	TextView text;
+	TextView title;
 
 	private TitleHolder() {
 	}

@@ -377,7 +377,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
     protected void onDelayedResult(Result result) {
         super.onDelayedResult(result);
         dismissProgress();
-        switch (result.getRequest().getMethodId()) {
+        switch (result.getRequest().getId()) {
             case 770: {
                 // An error code of 1 counts as success. Otherwise the server message is shown, or
                 // the generic failure text when that message is missing or empty.
@@ -439,8 +439,8 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
         NetworkUtils2.fillCommonFields(mqttMessage);
         mqttMessage.setTopic("3002");
         mqttMessage.setContent(usd.toJson());
-        mqttMessage.generateMsgId();
-        mqttMessage.setClientId(AppMsgManager.getClientId());
+        mqttMessage.prepare();
+        mqttMessage.setFromClientId(AppMsgManager.getClientId());
         // The sender is created once and reused. onDestroyView releases it and sets it to null.
         if (birthdaySender == null) {
             birthdaySender = new MessageSender(getActivity(), new ProgressDialogCallback(getActivity()),
@@ -558,7 +558,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
                 try {
                     metaData.setId(Long.parseLong(metaDataId));
                 } catch (NumberFormatException e) {
-                    AppLogger.error("UserInfoFragment", "onCheckedChanged parse metaDataId error", e);
+                    AppLogger.logError("UserInfoFragment", "onCheckedChanged parse metaDataId error", e);
                 }
             }
             metaData.setKey("o_mobilePublic");
@@ -673,8 +673,8 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
             NetworkUtils2.fillCommonFields(mqttMessage);
             mqttMessage.setTopic("3005");
 
-            mqttMessage.generateMsgId();
-            mqttMessage.setClientId(AppMsgManager.getClientId());
+            mqttMessage.prepare();
+            mqttMessage.setFromClientId(AppMsgManager.getClientId());
 
             // 设置消息的内容.
             mqttMessage.setContent(usdStr);
@@ -682,7 +682,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
             try {
                 ServiceCalls.sendMessage(mqttMessage.toJson());
             } catch (Exception e) {
-                AppLogger.error("UserInfoFragment", "loadLatestUserInfo error", e);
+                AppLogger.logError("UserInfoFragment", "loadLatestUserInfo error", e);
             }
         }
     }
@@ -719,8 +719,8 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiUtils.setTitle(view, R.string.user_info_title);
-        UiUtils.initLeftButton(view, this).setText(R.string.back);
+        UiUtils.setTextViewRes(view, R.string.user_info_title);
+        UiUtils.setupTitleLeftBack(view, this).setText(R.string.back);
         // These views must be bound here, because onActivityCreated calls refreshUserInfo, which
         // uses them.
         userIconView = (EditIconView) view.findViewById(R.id.user_icon);

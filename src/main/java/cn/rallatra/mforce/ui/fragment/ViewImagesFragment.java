@@ -113,6 +113,16 @@ public class ViewImagesFragment extends DualPanelFragment implements
          return image;
      }
 
+    /**
+     * An image stored at localUri (shown from there when the file exists), else loaded from
+     * remoteUri; either may be null.
+     */
+    public static Image fromUris(String localUri, String remoteUri, String fileName, long id) {
+      Image image = new Image(remoteUri, fileName, id);
+      image.localUri = localUri;
+      return image;
+    }
+
     public final long getId() {
       return id;
     }
@@ -284,6 +294,19 @@ public class ViewImagesFragment extends DualPanelFragment implements
         src.getPath(),
         String.format("%s/%d.%s", MForceApp.getDownloadDir(),
             System.currentTimeMillis(), ext) });
+  }
+
+  /**
+   * Moves the pager by delta images (-1 previous, 1 next), within the first and last image.
+   */
+  protected final void movePage(int delta) {
+    if (galleryPager == null || images == null || images.isEmpty()) {
+      return;
+    }
+    int target = galleryPager.getCurrentItem() + delta;
+    if (target >= 0 && target < images.size()) {
+      galleryPager.setCurrentItem(target);
+    }
   }
 
   public static ViewImagesFragment newInstance(Bundle params) {

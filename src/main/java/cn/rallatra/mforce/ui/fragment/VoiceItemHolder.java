@@ -6,7 +6,7 @@ import android.widget.TextView;
 import cn.rallatra.mforce.widget.common.bubble.VoiceBubbleView;
 
 final class VoiceItemHolder extends ListItemHolder {
-    TextView duration;
-    ImageView status;
+    TextView time;
+    ImageView unread;
     VoiceBubbleView bubble;
 }

@@ -171,7 +171,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
                 // A position shows its name; the parsed position is kept for later longitude and
                 // latitude items and for onClick.
                 if ("o_position".equals(tag)) {
-                    locationInfo = Position.fromJson12(cp.getValue());
+                    locationInfo = Position.fromJson(cp.getValue());
                     if (locationInfo != null) {
                         value = locationInfo.getName();
                     } else {
@@ -314,7 +314,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
             return;
         }
 
-        group = MetaDataList.fromJson4(data);
+        group = MetaDataList.fromJson(data);
         if (group == null) {
             return;
         }

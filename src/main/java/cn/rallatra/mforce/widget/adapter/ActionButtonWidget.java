@@ -57,14 +57,14 @@ public class ActionButtonWidget extends BaseButtonItem {
                 } else {
                     for (String item1 : list1) {
                         // 遍历原始项目，修改原始项目
-                        TableRecord r1 = TableRecord.fromJson15(item1);
+                        TableRecord r1 = TableRecord.fromJson(item1);
                         if (r1 != null) {
                             String productId = r1.getProductId();
                             // 原始数据字符串
                             String originalStr = r1.getData();
                             for (String item2 : list2) {
                                 // 遍历参数项目
-                                TableRecord r2 = TableRecord.fromJson15(item2);
+                                TableRecord r2 = TableRecord.fromJson(item2);
                                 if (r2 != null && productId.equals(r2.getProductId())) {
                                     // 从表中删除已经处理过的记录
                                     list2.remove(item2);
@@ -72,7 +72,7 @@ public class ActionButtonWidget extends BaseButtonItem {
                                     String newStr = r2.getData();
                                     if (!originalStr.equals(newStr)) {
                                         r1.setData(r2.getData());
-                                        newData.add(r1.toJson32());
+                                        newData.add(r1.toJson());
                                     }
                                     break;
                                 }
@@ -100,7 +100,7 @@ public class ActionButtonWidget extends BaseButtonItem {
         boolean result = false;
         String extension = appInfo.getExtension();
         if (!StringUtil.isEmpty(extension)) {
-            PositionList positionList = PositionList.fromJson13(extension);
+            PositionList positionList = PositionList.fromJson(extension);
             if (positionList == null) {
                 result = false;
             } else {
@@ -138,7 +138,7 @@ public class ActionButtonWidget extends BaseButtonItem {
         if (appInfo == null) {
             setVisible(button, false);
         } else {
-            String appInfoType = appInfo.getMsgType();
+            String appInfoType = appInfo.getType();
             // Message type "7" always hides the button. In/Out modes hide it once that type is
             // recorded. Table mode hides it when there are no times or an "Out" is already
             // recorded.
@@ -189,7 +189,7 @@ public class ActionButtonWidget extends BaseButtonItem {
             // onViewBound hides the button when getAppInfo() is null.
             String extension = appInfo.getExtension();
             if (!StringUtil.isEmpty(extension)) {
-                PositionList current = PositionList.fromJson13(extension);
+                PositionList current = PositionList.fromJson(extension);
                 if (current != null) {
                     positionList = current;
                 }
@@ -220,7 +220,7 @@ public class ActionButtonWidget extends BaseButtonItem {
                 return;
             } else {
                 // 设置最终的扩展信息
-                extension = positionList.toJson30();
+                extension = positionList.toJson();
                 msg.setExtension(extension);
                 loadData(msg);
             }

@@ -36,7 +36,7 @@ public class CardNetworkReport extends ActionCard {
             return true;
         }
 
-        if ("7".equals(appInfo.getMessageType())) {
+        if ("7".equals(appInfo.getType())) {
             return true;
         }
         String extension = appInfo.getExtension();
@@ -79,14 +79,14 @@ public class CardNetworkReport extends ActionCard {
         MqttMessage current = host.getAppInfo();
         Table table = current == null ? null : current.getTable();
         // The report counts as filled once the message table has at least one row.
-        boolean hasInputReport = table != null && table.getRows() != null
-                && !table.getRows().isEmpty();
+        boolean hasInputReport = table != null && table.getData() != null
+                && !table.getData().isEmpty();
 
         if (hasInputReport) {
             setValueText(host.getContext().getString(R.string.has_input));
         }
         // 有时间时禁用点击并显示未填报
-        else if ("7".equals(appInfo.getMessageType()) || !isRecipient()) {
+        else if ("7".equals(appInfo.getType()) || !isRecipient()) {
             List<ScheduleItem> items = appInfo == null ? null
                     : appInfo.getTimes();
             boolean isForwardedCancelled = appInfo != null && items != null
@@ -144,7 +144,7 @@ public class CardNetworkReport extends ActionCard {
         // "Out" check really reads the positions.
         boolean editable = isRecipient()
                 && appInfo != null
-                && !"7".equals(appInfo.getMessageType())
+                && !"7".equals(appInfo.getType())
                 && appInfo.getTimes() != null
                 && !appInfo.getTimes().isEmpty()
                 && !isNodeAllowed(appInfo, "Out");

@@ -12,6 +12,13 @@ abstract class ChildViewRecycler extends CardItemWidget {
 	private ViewGroup container;
 	private ArrayList<View> recycledViews;
 
+	protected ChildViewRecycler() {
+	}
+
+	protected ChildViewRecycler(byte ignored) {
+		this();
+	}
+
 	protected final View obtainView(int layoutId) {
 		if (recycledViews == null || recycledViews.isEmpty()) {
 			return createView(layoutId);

@@ -177,7 +177,7 @@ public class CloseTaskButton extends BaseButtonItem {
                 // current user before the dialog shows it. A null preview is shown as an empty
                 // summary.
                 title = AppMsgManager.fillPlaceholders(pendingId,
-                        host.getAppInfo().getToUsers(), context,
+                        host.getAppInfo().getSupplementList(), context,
                         UserInfo.getInstance().getUserId());
                 if (summary == null) {
                     summary = "";

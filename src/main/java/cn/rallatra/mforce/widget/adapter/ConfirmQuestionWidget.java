@@ -11,7 +11,7 @@ import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
-public class ConfirmQuestionWidget extends ActionWidget {
+public class ConfirmQuestionWidget extends BaseButtonItem {
     private View button;
     private String endTime;
     private MqttMessage question;
@@ -36,7 +36,7 @@ public class ConfirmQuestionWidget extends ActionWidget {
                 if (!StringUtil.isEmpty(dataStr)) {
                     question = MqttMessage.parse(dataStr);
                     if (question != null) {
-                        type = question.getQuestionType();
+                        type = question.getValue();
                         fromId = question.getFromUserId();
                     }
                 }

@@ -20,7 +20,7 @@ public class ContactAdapter extends EditableTextCardWidget {
         if (StringUtil.isEmpty(extensionData)) {
         	showValue((String) null, (String) null);
         } else {
-            BodyMeasure bm = BodyMeasure.fromJson9(extensionData);
+            BodyMeasure bm = BodyMeasure.fromJson(extensionData);
             if (bm == null) {
             	showValue((String) null, (String) null);
             } else {

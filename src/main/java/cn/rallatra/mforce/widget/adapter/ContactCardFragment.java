@@ -105,7 +105,7 @@ public class ContactCardFragment extends BaseFormItem
     }
 
     @Override
-    public final void onRequestComplete(Result result) {
+    public final void onResult(Result result) {
         // Results are handed to the handler, so handleMessage processes them on the handler's
         // thread. They are dropped once the host is gone.
         if (!WidgetHelper.isHostGone(getHost())) {

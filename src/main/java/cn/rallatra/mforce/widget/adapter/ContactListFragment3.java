@@ -39,7 +39,7 @@ public class ContactListFragment3 extends ContactListFragment{
 
 
     @Override
-    protected final void hideOptionsDialog() {
+    protected final void releaseLoaders() {
         WidgetHelper.destroyLoader(getHost(), 20019);
     }
 	

@@ -264,7 +264,7 @@ public class CustomTableWidget extends BaseTable {
         String data = null;
         if (bundle != null && bundle.containsKey("widget_custom_table")) {
             String json = bundle.getString("widget_custom_table");
-            Table table = Table.fromJson14(json);
+            Table table = Table.fromJson(json);
             data = table.getTableData();
         } else if (!StringUtil.isEmpty(host.getMsgId())) {
             ArrayList<MsgDataRecord> datas = MsgDataRecord.
@@ -272,7 +272,7 @@ public class CustomTableWidget extends BaseTable {
                           UserInfo.getInstance().getUserId());
             if (datas != null && !datas.isEmpty()) {
                 try {
-                    Table table = Table.fromJson14(datas.get(0).getData());
+                    Table table = Table.fromJson(datas.get(0).getData());
                     if (table != null) {
                         data = table.getTableData();
                     }

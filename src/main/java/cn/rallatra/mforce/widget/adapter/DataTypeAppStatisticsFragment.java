@@ -114,7 +114,7 @@ public class DataTypeAppStatisticsFragment extends AppStatisticsListFragment imp
     @Override
     public final void onResult(Result result) {
         UpdateRelationRequest userBriefInfoRequest = (UpdateRelationRequest) result.getRequest()
-                .getPayload();
+                .getData();
         // Drops stale responses. If two changes send priorities 1 and 2, a late response for 1 is
         // ignored. The request payload must be an UpdateRelationRequest, or the cast throws.
         if (userBriefInfoRequest.getPriority() == requestCounter) {

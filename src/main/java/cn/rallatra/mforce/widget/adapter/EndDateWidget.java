@@ -12,7 +12,7 @@ public class EndDateWidget extends DayPickerField {
     @Override
     protected final java.util.Date getStartDate() {
 
-        return getDateValue(true);
+        return getDate(true);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class EventTagFragment extends BaseButtonItem {
 	protected final void onViewBound(View view) {
 		WidgetEnvironment host = getHost();
 		MqttMessage info = host.getAppInfo();
-		if (info != null && !"7".equals(info.getKind()) && MsgMember2.findMemberByMsgMemberUser(host.getContext(),
+		if (info != null && !"7".equals(info.getType()) && MsgMember2.findMemberByMsgMemberUser(host.getContext(),
 				host.getAppId(), UserInfo.getInstance().getUserId(), UserInfo.getInstance()
 						.getUserId(), host.getMsgId()) != null) {
 			eventTag = getHost().getArguments().getString("event_tag");

@@ -120,7 +120,7 @@ public class FillReasonButtonWidget extends BaseButtonItem {
                     // A record with "7" is submitted first, and its new id is passed to
                     // FillReason.
                     MqttMessage information = WidgetUtils.createAndSubmitRecord(host, "7");
-                    String recordId = information.getRecordId();
+                    String recordId = information.getId();
                     WidgetUtils.startIntentFromWidget(host,
                             FillReason.createIntent(host.getContext(),
                                     recordId, title));

@@ -146,7 +146,7 @@ public class FormValueItem extends Widget implements View.OnClickListener {
         WidgetEnvironment host = getHost();
         String ext = host.getAppInfo().getExtension();
         if (!StringUtil.isEmpty(ext)) {
-            order = HotelOrder.fromJson10(ext);
+            order = HotelOrder.fromJson(ext);
         }
 
         if (order == null) {

@@ -40,7 +40,7 @@ public class GrowReportCard extends SingleLineFormItem{
                 if (StringUtil.isEmpty(ext)) {
                     setChildVisibility(View.GONE);
                 } else {
-                    GrowReport gr = GrowReport.fromJson8(ext);
+                    GrowReport gr = GrowReport.fromJson(ext);
                     if (gr == null) {
                         setChildVisibility(View.GONE);
                     } else {

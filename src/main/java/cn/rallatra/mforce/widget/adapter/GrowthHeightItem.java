@@ -29,7 +29,7 @@ public class GrowthHeightItem extends SingleLineFormItem {
 			return;
 		}
 
-		BodyMeasure bodyMeasure = BodyMeasure.fromJson9(json);
+		BodyMeasure bodyMeasure = BodyMeasure.fromJson(json);
 		if (bodyMeasure == null) {
 			setChildVisibility(View.GONE);
 			return;

@@ -219,7 +219,7 @@ public class HealthProductListFragment extends Widget implements LoaderManager.L
             }
             Table table = null;
             if (!StringUtil.isEmpty(resultValue)) {
-                table = Table.fromJson14(resultValue);
+                table = Table.fromJson(resultValue);
             }
             if (table == null) {
                 break;
@@ -395,7 +395,7 @@ public class HealthProductListFragment extends Widget implements LoaderManager.L
         data.putString("product_id", params.getClassId());
         data.putString("product_name", params.getSubjectId());
         if (params.getDataSet() != null) {
-            data.putString("health_product_info", params.getDataSet().getTable());
+            data.putString("health_product_info", params.getDataSet().getTableData());
         }
         data.putString("contact_id", contactId);
 

@@ -54,7 +54,7 @@ public class HeightInfoFoot extends Widget {
 				return;
 			}
 			
-			BodyMeasure bm = BodyMeasure.fromJson9(content);
+			BodyMeasure bm = BodyMeasure.fromJson(content);
 			if (bm == null) {
 				containerView.setVisibility(View.GONE);
 				return;

@@ -189,7 +189,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 						ArrayList<String> keys = new ArrayList<String>();
 						collectMatchingItems(keys, key);
 						Table table = new Table();
-						table.setRecords(keys);
+						table.setData(keys);
 						/* 获取联系人 */
 						Contact contact = Contact.query(host.getContext(), contactId,
 								UserInfo.getInstance().getUserId());
@@ -198,7 +198,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 							ContactUser cUser = new ContactUser();
 							QuestionUtils.fillUser(contact, cUser, "to", "1");
 							to.add(cUser);
-							msg.setUsers(to);
+							msg.setToUsers(to);
 						}
 						NetworkUtils2.prepareMessage(msg);
 						msg.setTable(table);
@@ -225,7 +225,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 							msg = new MqttMessage();
 							msg.setAppId(getHost().getAppId());
 							msg.setType("3002");
-							msg.setMsgId(key);
+							msg.setId(key);
 							NetworkUtils2.prepareMessage(msg);
 							ArrayList<String> keys = new ArrayList<String>();
 							String cs = findItemJson(content);
@@ -233,7 +233,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 								keys.add(cs);
 							}
 							Table table = new Table();
-							table.setRecords(keys);
+							table.setData(keys);
 							msg.setTable(table);
 						}
 					}
@@ -347,7 +347,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		HashMap<String, String> values = null;
 		if (content != null) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			List<String> tablels = content.getRecords();
+			List<String> tablels = content.getData();
 			if (tablels != null && !tablels.isEmpty()) {
 				for (String tablel : tablels) {
 					TableRecord record = TableRecord.fromJson(tablel);
@@ -374,7 +374,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	private ArrayList<TableItem> buildItems(Table table) {
 		ArrayList<TableItem> items = null;
 		if (table != null) {
-			List<String> contents = table.getRecords();
+			List<String> contents = table.getData();
 			if (contents != null && !contents.isEmpty()) {
 				String catalog = "";
 				ArrayList<ItemRow> rows = new ArrayList<ItemRow>();
@@ -390,7 +390,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 					// A header row is added each time the group title differs from the previous
 					// record's. A title that recurs after another group therefore gets a second
 					// header.
-					if (!StringUtil.isSame(cataTitle, catalog)) {
+					if (!StringUtil.isEqual(cataTitle, catalog)) {
 						catalog = cataTitle;
 						ItemRow itemRow = new ItemRow();
 						itemRow.setTitle(catalog);
@@ -665,11 +665,11 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			}
 			if (!StringUtil.isEmpty(value)) {
 				if (!StringUtil.isEmpty(value)) {
-					MqttMessage content = MqttMessage.fromJson(value);
+					MqttMessage content = MqttMessage.parse(value);
 					if (content != null) {
 						Table table = content.getTable();
 						if (table != null) {
-							List<String> tables = table.getRecords();
+							List<String> tables = table.getData();
 							if (tables != null && !tables.isEmpty()) {
 								for (String tablel : tables) {
 									TableRecord obj = TableRecord
@@ -700,7 +700,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			Table table = content.getTable();
 			// productData is taken from the incoming message before reload so that getRows can use
 			// it as fallback values. The table is assumed non-null whenever a message is present.
-			productData = table.getProductData();
+			productData = table.getTableData();
 			reload();
 			super.onPrepare(state);
 		}
@@ -720,7 +720,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		if ((items != null && !items.isEmpty() && !keys.isEmpty()) || !check) {
 			MqttMessage msg = state.getMessage();
 			Table table = new Table();
-			table.setRecords(keys);
+			table.setData(keys);
 			msg.setTable(table);
 		} else {
 			/* 交互没有填写参数提醒 */
@@ -848,7 +848,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 					user.setId(productId);
 					user.setStatus("1");
 					users.add(user);
-					msg.setUsers(users);
+					msg.setToUsers(users);
 					if (resultDispatcher == null) {
 						resultDispatcher = new MessageSender(
 								getHost(), this);
@@ -895,12 +895,12 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				if (msg != null) {
 					String jsonData = msg.getData();
 					if (!StringUtil.isEmpty(jsonData)) {
-						MqttMessage content = MqttMessage.fromJson(jsonData);
+						MqttMessage content = MqttMessage.parse(jsonData);
 						if (content != null) {
 							Table table = content.getTable();
 							boolean isContains = false;
 							if (table != null) {
-								List<String> tables = table.getRecords();
+								List<String> tables = table.getData();
 								if (tables != null && !tables.isEmpty()) {
 									for (String tablel : tables) {
 										TableRecord obj = TableRecord

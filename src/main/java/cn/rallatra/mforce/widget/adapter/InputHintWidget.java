@@ -15,7 +15,7 @@ class InputHintWidget extends AbstractTextFormItem {
 	 * The key is built from the runtime class's simple name, so each subclass stores its own
 	 * entry.
 	 */
-	private String getStateKey() {
+	protected final String getHasInputKey() {
 		return StringUtil.join(
 				new String[] {getClass().getSimpleName(), "_has_input"}
 				);
@@ -47,14 +47,14 @@ class InputHintWidget extends AbstractTextFormItem {
 	@Override
 	protected void restoreState(Bundle savedState) {
 		super.restoreState(savedState);
-		savedState.putBoolean(getStateKey(), hasInput);
+		savedState.putBoolean(getHasInputKey(), hasInput);
 	}
 
 	@Override
 	protected void saveState(Bundle savedState) {
 		super.saveState(savedState);
 		if(savedState != null) {
-			hasInput = savedState.getBoolean(getStateKey(), false);
+			hasInput = savedState.getBoolean(getHasInputKey(), false);
 		}
 	}
 

@@ -124,7 +124,12 @@ public class InteractionListWidget extends ItemCategoryListFragment {
     protected final ItemGroupAdapter newAdapter(ArrayList<ChatGroup> groupList) {
         WidgetEnvironment host = getHost();
         Context context = host.getContext();
-        return new InteractionListAdapter(this, context, groupList, getCategoryHelper());
+        return new InteractionListAdapter(this, context, groupList, (CategoryHelper) getCategoryHelper());
+    }
+
+    @Override
+    protected final ReplyItemAdapter createItemAdapter() {
+        return new CategoryHelper();
     }
 
     @Override

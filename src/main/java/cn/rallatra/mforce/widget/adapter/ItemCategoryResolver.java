@@ -38,7 +38,7 @@ public final class ItemCategoryResolver implements SectionKeyProvider {
     public final String getKey(Object item) {
         String category = "itemCategoryGoing";
         ChatMessage message = (ChatMessage) item;
-        HashMap<String, ContactInfo2> categoryMap = this.owner.getContactMap();
+        HashMap<String, ContactInfo2> categoryMap = this.owner.getCategoryMap();
         String mediaType = message.getMediaType();
         String senderType = message.getSenderType();
         // Media type "7" always goes to history, whatever its dates.

@@ -21,7 +21,7 @@ import cn.rallatra.mforce.logic.db.ContactNode;
 import cn.rallatra.mforce.logic.transport.data.InventoryRecord;
 import cn.rallatra.mforce.logic.transport.data.InventoryResponse;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
-import cn.rallatra.mforce.logic.transport.data.ProductAmountData;
+import cn.rallatra.mforce.logic.transport.data.TableRecord;
 import cn.rallatra.mforce.utils.GsonHolder;
 import cn.rallatra.mforce.utils.MessageSender;
 import cn.rallatra.mforce.utils.NetworkUtils2;
@@ -212,7 +212,7 @@ public class ItemTableAdapter extends TableWidgetBase {
         List<TableItem> rows1 = getRowsData();
 
         // Returns null when there are no columns or rows. Otherwise it returns one JSON
-        // ProductAmountData for each row that holds a value.
+        // TableRecord for each row that holds a value.
         if (null == rows1 || null == columns) {
             return null;
         }
@@ -230,7 +230,7 @@ public class ItemTableAdapter extends TableWidgetBase {
         final int size = columnsIndex.size();
 
         final Gson gson = GsonHolder.getGsonExcludeStatic();
-        ProductAmountData data;
+        TableRecord data;
         ArrayList<String> dataList = new ArrayList<String>();
         for (TableItem item : rows1) {
             if (item instanceof EmptyTableItem
@@ -247,7 +247,7 @@ public class ItemTableAdapter extends TableWidgetBase {
                 String v = item.getCellText(columnsIndex.keyAt(ci), key, true);
 
                 if (null == data) {
-                    data = new ProductAmountData();
+                    data = new TableRecord();
                 }
 
                 // An empty amount skips the cell. An amount that cannot be parsed is stored as 0
@@ -290,7 +290,7 @@ public class ItemTableAdapter extends TableWidgetBase {
                 data.setProductId(tItem.getCode());
                 data.setProductName(tItem.getUnit());
                 data.setGrouping(tItem.getTitle2());
-                dataList.add(gson.toJson(data, ProductAmountData.class));
+                dataList.add(gson.toJson(data, TableRecord.class));
             }
         }
         return dataList;

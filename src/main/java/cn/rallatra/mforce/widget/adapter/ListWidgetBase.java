@@ -495,7 +495,7 @@ public class ListWidgetBase extends Widget implements
 		if (!isPullMode()) {
 			listView = (ListView) convertView.findViewById(R.id.widget_list);
 			listView.setOnScrollListener(new ListScrollListener(this, (byte) 0));
-			listView.setOnTouchListener(new ListTouchListener(this, (byte) 0));
+			listView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
 		} else {
 			pullListView = (PullToRefreshAdapterViewBase) convertView
 					.findViewById(R.id.widget_list);
@@ -512,7 +512,7 @@ public class ListWidgetBase extends Widget implements
 			pullListView.a((com.handmark.pulltorefresh.library.k) this);
 			pullListView.a((com.handmark.pulltorefresh.library.i) this);
 			pullListView.a(new ListScrollListener(this, (byte) 0));
-			pullListView.setOnTouchListener(new ListTouchListener(this, (byte) 0));
+			pullListView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
 			pullListView.x();
 			if (!StringUtil.isEmpty(getPullHint())) {
 				pullListView.b(getPullHint());

@@ -36,7 +36,7 @@ public class MeetingSignButton extends BaseButtonItem {
         WidgetEnvironment host = getHost();
         String appId = host.getAppId();
         String msgId = host.getMsgId();
-        List<ContactUser> receivers = host.getAppInfo().getToUsers();
+        List<ContactUser> receivers = host.getAppInfo().getSupplementList();
 
         MqttMessage message = new MqttMessage();
         message.setType("3002");
@@ -82,8 +82,8 @@ public class MeetingSignButton extends BaseButtonItem {
         if (message != null) {
             Context context = host.getContext();
             String userId = UserInfo.getInstance().getUserId();
-            List<ContactUser> users = message.getToUsers();
-            List<AddressSchedule> schedules = message.getSchedules();
+            List<ContactUser> users = message.getSupplementList();
+            List<AddressSchedule> schedules = message.getAddressDates();
             AddressSchedule schedule = null;
             if (schedules != null && !schedules.isEmpty()) {
                 // Uses the first schedule whose status is neither "0" nor "d".

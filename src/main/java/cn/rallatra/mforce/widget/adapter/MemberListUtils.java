@@ -26,7 +26,7 @@ final class MemberListUtils {
     public static void fillReceivers(MqttMessage message, String excluded,
             List<Contact> receivers) {
         // The message's own list is edited in place, so the removal affects the message directly.
-        List<ContactUser> contactUsers = message.getToUsers();
+        List<ContactUser> contactUsers = message.getSupplementList();
 
         // remove all item of specific type
         if (contactUsers != null && !contactUsers.isEmpty()) {

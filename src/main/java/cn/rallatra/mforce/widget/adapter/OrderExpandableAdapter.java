@@ -39,7 +39,7 @@ final class OrderExpandableAdapter extends
       if ("1".equals(child.getMediaType())) {
         String json = child.getExtra();
         if (!StringUtil.isEmpty(json)) {
-          HotelOrder order = HotelOrder.fromJson10(json);
+          HotelOrder order = HotelOrder.fromJson(json);
           String maxLate = order.getMaxLate();
 
           adapter.getHost().getContext();
@@ -75,7 +75,7 @@ final class OrderExpandableAdapter extends
           .getMediaType())) {
         String json = child.getExtra();
         if (!StringUtil.isEmpty(json)) {
-          HotelOrder order = HotelOrder.fromJson10(json);
+          HotelOrder order = HotelOrder.fromJson(json);
           String maxLate = order.getMaxLate();
 
           adapter.getHost().getContext();

@@ -55,7 +55,7 @@ public class PositionCard extends SingleLineFormItem {
                 String timeText = null;
                 // 如果有坐标位置信息
                 if (!StringUtil.isEmpty(extensionData)) {
-                    PositionList posiList = PositionList.fromJson13(extensionData);
+                    PositionList posiList = PositionList.fromJson(extensionData);
                     if (posiList != null) {
                         List<Position> posis = posiList.getPositions();
                         if (posis != null && !posis.isEmpty()) {

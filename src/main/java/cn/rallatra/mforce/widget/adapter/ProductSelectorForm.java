@@ -94,14 +94,14 @@ public class ProductSelectorForm extends Widget implements View.OnClickListener 
                 break;
             }
 
-            final List<String> data = table.getRecords();
+            final List<String> data = table.getData();
             if (data == null || data.isEmpty()) {
                 break;
             }
 
             total = data.size();
             for (String tableRecord : data) {
-                final TableRecord record = TableRecord.fromJson15(tableRecord);
+                final TableRecord record = TableRecord.fromJson(tableRecord);
                 if (!StringUtil.isEmpty(record.getValue())) {
                     fullCount++;
                 }

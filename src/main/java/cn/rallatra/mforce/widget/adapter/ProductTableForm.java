@@ -16,7 +16,7 @@ import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.logic.transport.data.Table;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
-import cn.rallatra.mforce.logic.transport.data.TableRowInfo;
+import cn.rallatra.mforce.logic.transport.data.TableRecord;
 import cn.rallatra.mforce.utils.GsonHolder;
 import cn.rallatra.mforce.widget.common.table.NoticeRow;
 import cn.rallatra.mforce.widget.common.table.TableColumn;
@@ -201,7 +201,7 @@ public class ProductTableForm extends BaseTable {
     }
 
     /**
-     * Adds one TableRowInfo JSON string to data for each non-header row. Returns false only when
+     * Adds one TableRecord JSON string to data for each non-header row. Returns false only when
      * rows or columns are null. Long.parseLong throws NumberFormatException if a field key is not
      * a decimal number.
      */
@@ -232,14 +232,14 @@ public class ProductTableForm extends BaseTable {
                         final String label = columnToInput.valueAt(i);
                         resultStr = row.getCellText(columnToInput.keyAt(i), label, true);
                     }
-                    final TableRowInfo info = new TableRowInfo();
+                    final TableRecord info = new TableRecord();
                     ProductTableRow tableRow = (ProductTableRow) row;
                     info.setProductId(tableRow.getCategoryId());
                     info.setProductName(tableRow.getProductName());
                     info.setData(resultStr);
                     info.setOperatorId(Long.parseLong(tableRow.getFieldKey()));
                     info.setOperator(tableRow.getDisplayName());
-                    final String json = gson.toJson(info, TableRowInfo.class);
+                    final String json = gson.toJson(info, TableRecord.class);
                     data.add(json);
                 }
             }

@@ -76,7 +76,7 @@ public class QuestionAnswerCard extends BaseButtonItem {
     private boolean hasUnansweredItems() {
         WidgetEnvironment env = getHost();
         MqttMessage msg = env.getAppInfo();
-        String operationType = msg.getOperationType();
+        String operationType = msg.getType();
         if ("7".equals(operationType)) {
             button.setVisibility(View.GONE);
             return false;

@@ -396,7 +396,7 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
             aliasName.clear();
         }
 
-        this.messageType = info.getMessageType();
+        this.messageType = info.getType();
         this.displayTitle = info.getExtension();
         questions = info.getChildren();
         // Uses the app info's children, falling back to the stored list for the message id.

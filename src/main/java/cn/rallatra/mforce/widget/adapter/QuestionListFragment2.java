@@ -244,7 +244,7 @@ public class QuestionListFragment2 extends Widget {
 
             ProductListResp data = new ProductListResp();
             data.setRows(items);
-            state.getMessageContent().setExtension(data.toJson23());
+            state.getMessageContent().setExtension(data.toJson());
             return true;
         }
 

@@ -1141,7 +1141,7 @@ public class
                 ProgressBarView view = progressBar.get();
                 if (view != null)
                 {
-                    MForceApp.unregisterProgressBar(view);
+                    MForceApp.removeProgressListener(view);
                 }
             }
 
@@ -1156,7 +1156,7 @@ public class
                 ProgressTextView view = progressText.get();
                 if (view != null)
                 {
-                    MForceApp.unregisterProgressText(view);
+                    MForceApp.removeProgressListener(view);
                 }
             }
 

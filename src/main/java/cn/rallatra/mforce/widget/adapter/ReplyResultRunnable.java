@@ -23,7 +23,7 @@ final class ReplyResultRunnable implements Runnable {
 	public final void run() {
 		// The dialog is dismissed for every result, whatever its request code.
 		fragment.dismissProgress();
-		switch (result.getRequest().getCode()) {
+		switch (result.getRequest().getId()) {
         // reply options response
         case 3328: {
             boolean fetched = false;
@@ -38,7 +38,7 @@ final class ReplyResultRunnable implements Runnable {
                         fetched = true;
 
                         // Cache the fetched options under the request's key, then show them
-                        ReportRequest request = (ReportRequest) result.getRequest().getPayload();
+                        ReportRequest request = (ReportRequest) result.getRequest().getData();
                         // The cache key comes from the request's reason, so the cached options
                         // match what was asked for.
                         final String cacheKey = request.getReason();

@@ -98,7 +98,7 @@ public class ReportInputItem extends Widget {
         ProductListResp productListResp = new ProductListResp();
         productListResp.setRows(arrayList);
         MqttMessage messageContent = widgetState.getMessageContent();
-        messageContent.setExtension(productListResp.toJson23());
+        messageContent.setExtension(productListResp.toJson());
         // Status "7" is set only after the extension holds the serialized row.
         messageContent.setStatus("7");
         return true;

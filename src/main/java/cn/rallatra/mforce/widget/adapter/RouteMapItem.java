@@ -278,7 +278,7 @@ public class RouteMapItem extends Widget implements ResultListener2 {
             locationOverlay = new MarkerOverlay(context, context.getResources().getDrawable(R.drawable.location_arrows),
                     mapView);
             MarkerClickListener listener = new MarkerClickListener(this);
-            locationOverlay.setOnItemClickListener(listener);
+            locationOverlay.setItemClickListener(listener);
             locationOverlay.setData(locationItems);
             mapView.setPoints(locationItems);
         }

@@ -17,6 +17,7 @@ import cn.rallatra.mforce.logic.AppMsgManager;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.StageForm;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
+import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;

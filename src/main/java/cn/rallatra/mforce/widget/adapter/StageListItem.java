@@ -197,14 +197,14 @@ public class StageListItem extends Widget implements ResultListener2 {
         id = !StringUtil.isEmpty(stageId) ? Long.parseLong(stageId) : -1L;
       }
       if (id != -1L) {
-        s.setStageId(Long.valueOf(id));
+        s.setId(Long.valueOf(id));
       }
       s.setStageName(value);
       s.setStageDesc(name);
       l.add(s);
     }
     result.setStageList(l);
-    m.setContent(GsonHolder.getInstance().toJson(result));
+    m.setContent(GsonHolder.getGson().toJson(result));
     m.setType("3002");
     m.setRefId(refId);
     m.setBehaviorId(env.getBehaviorId());
@@ -250,7 +250,7 @@ public class StageListItem extends Widget implements ResultListener2 {
     if (m != null) {
       String c = m.getContent();
       if (!StringUtil.isEmpty(c)) {
-        StageListData sl = GsonHolder.getInstance().fromJson(c, StageListData.class);
+        StageListData sl = GsonHolder.getGson().fromJson(c, StageListData.class);
         if (sl != null) {
           List<CompanyStage> l = sl.getStageList();
           if (l != null && !l.isEmpty()) {
@@ -260,7 +260,7 @@ public class StageListItem extends Widget implements ResultListener2 {
               ProductStage ps = new ProductStage();
               ps.setCompanyId(s.getCompanyId());
               ps.setStageDesc(s.getStageDesc());
-              ps.setStageId(String.valueOf(s.getStageId()));
+              ps.setStageId(String.valueOf(s.getId()));
               ps.setStageName(s.getStageName());
               ps.setUserId(uid);
               items.add(ps);

@@ -35,11 +35,11 @@ public class StarToggleItem extends ContactCard implements View.OnClickListener 
         final WidgetEnvironment host = getHost();
         message.setMessageId(host.getMessageId());
         message.setAppId(host.getAppId());
-        message.setCommandId("3002");
+        message.setType("3002");
         NetworkUtils2.attachNetworkInfo(message);
         // Sends the opposite of the current state, "0" when starred and "1" otherwise. starred is
         // only refreshed in deactivate, so repeated taps in between send the same value.
-        message.setImportance(starred ? "0" : "1");
+        message.setImportant(starred ? "0" : "1");
         loadContact(message, true);
     }
 

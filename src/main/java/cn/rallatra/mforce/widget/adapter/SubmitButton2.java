@@ -42,7 +42,7 @@ public class SubmitButton2 extends BaseButtonItem {
             Context context = host.getContext();
             String userId = UserInfo.getInstance().getUserId();
             List<String> mobileNumbers = null;
-            List<ContactUser> receivers = message.getToUsers();
+            List<ContactUser> receivers = message.getSupplementList();
             if (receivers != null && !receivers.isEmpty()) {
                 List<String> userIds = new ArrayList<String>();
                 for (ContactUser receiver: receivers) {

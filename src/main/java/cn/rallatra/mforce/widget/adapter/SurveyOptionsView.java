@@ -125,7 +125,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                     if (child != null) {
                         MqttMessage item = options.get(currentIndex);
                         if (item != null) {
-                            List<AppMessage.Media> media = item.getMediaList();
+                            List<AppMessage.Media> media = item.getMedias();
                             if (media == null) {
                                 media = new ArrayList<AppMessage.Media>();
                             }
@@ -139,7 +139,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                             // media list. The list is created if missing and set back on the
                             // option, so a later rebuild shows it again.
                             media.add(photo);
-                            options.get(currentIndex).setMediaList(media);
+                            options.get(currentIndex).setMedias(media);
                         }
                     }
                 }
@@ -296,7 +296,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                 }
 
                 String value = options.get(i).getContent();
-                List<AppMessage.Media> media = options.get(i).getMediaList();
+                List<AppMessage.Media> media = options.get(i).getMedias();
                 if (media != null && !media.isEmpty()) {
                     boolean hasFile = false;
                     boolean hasPhoto = false;
@@ -409,7 +409,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
         if (editable && options != null && !options.isEmpty()) {
             for (MqttMessage option : options) {
                 String value = option.getContent();
-                List<AppMessage.Media> media = option.getMediaList();
+                List<AppMessage.Media> media = option.getMedias();
                 if (!StringUtil.isEmpty(value) || (media != null && !media.isEmpty())) {
                     return true;
                 }
@@ -425,8 +425,8 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
         if (view == null) {
             Bundle args = getHost().getArguments();
             if (args != null && args.containsKey("question_data")) {
-                MqttMessage question = MqttMessage.fromJson(args.getString("question_data"));
-                options = question.getOptions();
+                MqttMessage question = MqttMessage.parse(args.getString("question_data"));
+                options = question.getChildren();
                 // A visible flag of "false", in any letter case, hides the whole view. It also
                 // turns off the required-option checks in collectAnswers.
                 if ("false".equalsIgnoreCase(question.getVisibleFlag())) {
@@ -517,7 +517,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                             if (child != null) {
                                 MqttMessage item = options.get(currentIndex);
                                 if (item != null) {
-                                    List<AppMessage.Media> media = item.getMediaList();
+                                    List<AppMessage.Media> media = item.getMedias();
                                     if (media == null) {
                                         media = new ArrayList<AppMessage.Media>();
                                     }
@@ -528,7 +528,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                                     photo.setType(String.valueOf(3));
                                     photo.setFileUri(filePath);
                                     media.add(photo);
-                                    options.get(currentIndex).setMediaList(media);
+                                    options.get(currentIndex).setMedias(media);
                                 }
                             }
                         }
@@ -545,7 +545,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
     protected final void onPrepare(WidgetState state) {
         MqttMessage answer = state.getAnswer();
         if (answer != null) {
-            options = answer.getOptions();
+            options = answer.getChildren();
             // Rebuilds only when the saved answer has options. Otherwise the rows from loadView
             // stay as they are.
             if (options != null && !options.isEmpty()) {
@@ -671,7 +671,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                 }
 
                 option.setContent(text);
-                option.setMediaList(media);
+                option.setMedias(media);
                 // Options with neither text nor media are left out, so the answer may hold fewer
                 // options than there are rows.
                 if (!StringUtil.isEmpty(text) || (media != null && !media.isEmpty())) {
@@ -679,12 +679,12 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                 }
             }
 
-            answer.setOptions(ret);
+            answer.setChildren(ret);
         } else {
             // When the view is not editable, a validating collect clears the answer's options to
             // null.
             if (!editable && validate) {
-                answer.setOptions((List<MqttMessage>) null);
+                answer.setChildren((List<MqttMessage>) null);
             }
         }
 

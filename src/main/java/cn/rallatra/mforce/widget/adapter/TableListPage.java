@@ -40,7 +40,7 @@ public class TableListPage extends TableListFragment2 {
         final WidgetEnvironment host = getHost();
         final MqttMessage message = new MqttMessage();
         message.setAppId(host.getAppId());
-        message.setCommandId("3007");
+        message.setType("3007");
         NetworkUtils2.attachNetworkInfo(message);
         // Produces {"operating":"1000"} on the first call, with the number quoted as a string.
         message.setParams(String.format("{\"%s\":\"%s\"}", "operating", pageCount));
@@ -108,7 +108,7 @@ public class TableListPage extends TableListFragment2 {
             return null;
         }
 
-        final CustomTable table = CustomTable.fromJson7(jstr);
+        final CustomTable table = CustomTable.fromJson(jstr);
         if (table != null) {
             // pageCount is updated even when this method then returns null because columns or keys
             // are missing.

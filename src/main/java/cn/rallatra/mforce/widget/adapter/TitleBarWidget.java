@@ -1007,7 +1007,7 @@ public class TitleBarWidget extends Widget
         }
 
         // 校验通过,发送
-        messageContent.prepareForSend();
+        messageContent.prepare();
 
         // Each send gets a fresh ref id. sendMsgId must be set before sendMessage so
         // RequestResultListener can tell this reply apart.
@@ -1398,7 +1398,7 @@ public class TitleBarWidget extends Widget
             String titleBefore = extras != null ? extras.getString("caption_title_before") : null;
             if (titleBefore != null)
             {
-                titleText = StringUtil.concat(new String[]{titleBefore, titleText});
+                titleText = StringUtil.join(new String[]{titleBefore, titleText});
             }
             if (editAppMsg)
             {
@@ -1527,7 +1527,7 @@ public class TitleBarWidget extends Widget
                     if ("returnButton".equals(type))
                     {
                         returnPending = true;
-                        UiUtils.setupReturnButton(view, this).setTag(child);
+                        UiUtils.setupTitleLeftBack(view, this).setTag(child);
                         button = null;
                     }
                     else if ("createConfirm".equals(type))
@@ -1551,7 +1551,7 @@ public class TitleBarWidget extends Widget
                     }
                     else
                     {
-                        UiUtils.setupRightImageButton(view, this, R.drawable.ic_ok).setTag(child);
+                        UiUtils.setupTitleRightImageButton(view, this, R.drawable.ic_ok).setTag(child);
                         button = null;
                     }
                     bindButton(button, child);

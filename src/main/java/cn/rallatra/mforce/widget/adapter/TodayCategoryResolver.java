@@ -29,14 +29,14 @@ final class TodayCategoryResolver extends CategoryKeyResolver2 {
         String key = "itemCategoryBeforeThisWeek";
         if (categories.containsKey("toDayItemCategory")) {
             Context context = this.context;
-            if (TimeFormatUtil.formatMonthDayTime(TimeFormatUtil.parseGmtTime(item.getSortKey()))) {
+            if (TimeFormatUtil.isToday(TimeFormatUtil.parseGmtTime(item.getSortKey()))) {
                 key = "toDayItemCategory";
                 return owner16.getCategoryMap().containsKey(key) ? owner16.getCategoryMap().get(key).getPhone() : key;
             }
         }
         if (categories.containsKey("weeksNoTodayItemCategory")) {
             Context context = this.context;
-            if (TimeFormatUtil.formatMonthDay(TimeFormatUtil.parseGmtTime(item.getSortKey()))) {
+            if (TimeFormatUtil.isThisWeek(TimeFormatUtil.parseGmtTime(item.getSortKey()))) {
                 key = "weeksNoTodayItemCategory";
             }
         }

@@ -731,7 +731,7 @@ public final class WidgetHelper {
 		String url = null;
 		if (!StringUtil.isEmpty(data)) {
 			try {
-				UrlBehavior behavior = UrlBehavior.fromJson16(data);
+				UrlBehavior behavior = UrlBehavior.fromJson(data);
 				if (behavior != null) {
 					url = behavior.getUrl();
 				}

@@ -628,7 +628,7 @@ public final class FormItemBase {
 		WidgetState menuHelper = container.getMenuHelper();
 		if (menuHelper != null) {
 			MqttMessage data = menuHelper.getMessageContent();
-			saveState.putString("state:msg_data", data.serialize());
+			saveState.putString("state:msg_data", data.toJson());
 		}
 	}
 

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.loader.ListItemHelper;
-import cn.rallatra.mforce.ui.fragment.ContactSelectAdapterBase;
+import cn.rallatra.mforce.ui.fragment.ContactListItemAdapter;
 import cn.soldalix.mforce.R;
 
 /**
  * Adapter for the fragment's alternate list. It binds each row's check box to the owner's
  * selectedIds and its VIP icon to owner.vipLevels.
  */
-public final class ContactCardAdapter extends ContactSelectAdapterBase {
+public final class ContactCardAdapter extends ContactListItemAdapter {
     final ContactListFragment owner;
     private View.OnClickListener clickListener;
 

@@ -16,8 +16,8 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.mforce.extend.school.ui.select.ContactSwitchFragment;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.ui.fragment.ContactAdapter;
-import cn.rallatra.mforce.ui.fragment.ContactListAdapterHolder;
+import cn.rallatra.mforce.ui.fragment.ContactListAdapter;
+import cn.rallatra.mforce.ui.fragment.ListAccessor;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -114,12 +114,12 @@ public final class ContactListFragment extends ContactSwitchFragment {
     }
 
     @Override
-    protected final ContactAdapter createAdapter() {
+    protected final ContactListAdapter createAdapter() {
         return new ContactListAdapter(this, getActivity(), this);
     }
 
     @Override
-    protected final ContactAdapter createAdapter2() {
+    protected final ContactListAdapter createAdapter2() {
         return new ContactCardAdapter(this, getActivity(), this);
     }
 
@@ -171,7 +171,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
         // A pick made from search results resets the search view
         if (resumed) {
             getSearchView().reset();
-            UiUtil.hideSoftInputForView(getActivity(), getView());
+            UiUtil.hideSoftInput(getActivity(), getView());
         }
     }
 
@@ -193,7 +193,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ContactListAdapterHolder holder = getListHolder();
+        ListAccessor holder = getListHolder();
         // The parent is passed only for layout params and the view is not attached. The holder
         // adds it as a header.
         selectAllView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_list_select_all, holder.getListView(), false);

@@ -21,7 +21,7 @@ public class BusinessItem extends StatusBase {
         return GsonHolder.getGsonExcludeStatic().fromJson(json, BusinessItem.class);
     }
 
-    public final String toJson15() {
+    public final String toJson() {
         return GsonHolder.getGsonExcludeStatic().toJson(this, BusinessItem.class);
     }
 

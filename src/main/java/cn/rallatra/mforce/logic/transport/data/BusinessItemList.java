@@ -18,7 +18,7 @@ public class BusinessItemList {
         return rows;
     }
 
-    public final String toJson16() {
+    public final String toJson() {
         return GsonHolder.getGsonExcludeStatic().toJson(this, BusinessItemList.class);
     }
 }

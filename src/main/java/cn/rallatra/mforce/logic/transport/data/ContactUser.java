@@ -5,6 +5,9 @@ package cn.rallatra.mforce.logic.transport.data;
  *
  */
 public final class ContactUser extends BaseEntity {
+    private String pmId;
+    private String remark;
+
     /**
      * A user entry built on BaseEntity. The equals method below uses msgId together with the
      * inherited id.
@@ -149,5 +152,17 @@ public final class ContactUser extends BaseEntity {
 
     public final void setIdentifier(final String identifier) {
         this.identifier = identifier;
+    }
+
+    public final String getPmId() {
+        return pmId;
+    }
+
+    public final String getRemark() {
+        return remark;
+    }
+
+    public final void setRemark(String remark) {
+        this.remark = remark;
     }
 }

@@ -5,6 +5,12 @@ package cn.rallatra.mforce.logic.transport.data;
  * not set.
  */
 public final class MetaData extends StatusBase {
+    private String value;
+    private String extra;
+    private String state;
+    private Long ownerId;
+    private String modifyTime;
+
     private Long id;
     private Long userId;
     private String metaType;
@@ -109,5 +115,33 @@ public final class MetaData extends StatusBase {
 
     public final Long getUserId() {
         return userId;
+    }
+
+    public final String getValue() {
+        return value;
+    }
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
+
+    public final String getExtra() {
+        return extra;
+    }
+
+    public final String getState() {
+        return state;
+    }
+
+    public final void setState(String state) {
+        this.state = state;
+    }
+
+    public final Long getOwnerId() {
+        return ownerId;
+    }
+
+    public final String getModifyTime() {
+        return modifyTime;
     }
 }

@@ -6,12 +6,51 @@ import cn.rallatra.mforce.utils.GsonHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Message body exchanged as JSON. content is untyped and may hold a String or a List, so use
  * getRawContent unless it is known to be a String.
  */
 public class MqttMessage extends StatusBase implements MessageBody, Cloneable {
+    private String replyId;
+    /**
+     * Payload of system messages: a parsed DataBundle when built locally, or the JSON string the
+     * server sent.
+     */
+    private Object data;
+    private String cgId;
+    private String scope;
+    private String value;
+    private String summary;
+    private String flag;
+    private String source;
+    private String action;
+    private String time;
+    private String subType;
+    private String ext;
+    private String url;
+    private String appType;
+    private String summaryData;
+    private String unreadCount;
+    private String remark;
+    private String category;
+    private String priority;
+    private String tag;
+    private String label;
+    private Integer order;
+    private String targetId;
+    private String roleLevel;
+    private String groupRule;
+    private String fun;
+    private String fua;
+    private Integer rc;
+    private List<MqttMessage> quoteMessages;
+    private String visibleFlag;
+    private String refType;
+    private String params;
+    private String timestamp;
+
     private static final String TAG = "MqttMessage";
 
     /**
@@ -466,5 +505,203 @@ public class MqttMessage extends StatusBase implements MessageBody, Cloneable {
 
     public final String getLevel() {
         return level;
+    }
+
+    public final String getReplyId() {
+        return replyId;
+    }
+
+    public final void setReplyId(String replyId) {
+        this.replyId = replyId;
+    }
+
+    public final String getCgId() {
+        return cgId;
+    }
+
+    public final String getScope() {
+        return scope;
+    }
+
+    public final String getValue() {
+        return value;
+    }
+
+    public final String getSummary() {
+        return summary;
+    }
+
+    public final void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public final String getFlag() {
+        return flag;
+    }
+
+    public final String getSource() {
+        return source;
+    }
+
+    public final void setSource(String source) {
+        this.source = source;
+    }
+
+    public final String getAction() {
+        return action;
+    }
+
+    public final String getTime() {
+        return time;
+    }
+
+    public final String getSubType() {
+        return subType;
+    }
+
+    public final String getExt() {
+        return ext;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final void setUrl(String url) {
+        this.url = url;
+    }
+
+    public final String getAppType() {
+        return appType;
+    }
+
+    public final void setAppType(String appType) {
+        this.appType = appType;
+    }
+
+    public final String getSummaryData() {
+        return summaryData;
+    }
+
+    public final String getUnreadCount() {
+        return unreadCount;
+    }
+
+    public final String getRemark() {
+        return remark;
+    }
+
+    public final void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public final String getCategory() {
+        return category;
+    }
+
+    public final void setCategory(String category) {
+        this.category = category;
+    }
+
+    public final String getPriority() {
+        return priority;
+    }
+
+    public final void setPriority(String priority) {
+        this.priority = priority;
+    }
+
+    public final String getTag() {
+        return tag;
+    }
+
+    public final void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+
+    public final Integer getOrder() {
+        return order;
+    }
+
+    public final void setOrder(Integer order) {
+        this.order = order;
+    }
+
+    public final String getTargetId() {
+        return targetId;
+    }
+
+    public final void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    public final String getRoleLevel() {
+        return roleLevel;
+    }
+
+    public final String getGroupRule() {
+        return groupRule;
+    }
+
+    public final String getFun() {
+        return fun;
+    }
+
+    public final String getFua() {
+        return fua;
+    }
+
+    public final Integer getRc() {
+        return rc;
+    }
+
+    public final List<MqttMessage> getQuoteMessages() {
+        return quoteMessages;
+    }
+
+    public final String getVisibleFlag() {
+        return visibleFlag;
+    }
+
+    public final void setRefType(String refType) {
+        this.refType = refType;
+    }
+
+    public final void setParams(String params) {
+        this.params = params;
+    }
+
+    public final String getTimestamp() {
+        return timestamp;
+    }
+
+    public final void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public final Object getData() {
+        return data;
+    }
+
+    public final void setData(Object data) {
+        this.data = data;
+    }
+
+    /**
+     * Gives the message a fresh refId, the client-side request id that the answer echoes, unless
+     * it already has one. Called once the message is filled and before it is sent.
+     */
+    public final void prepare() {
+        if (refId == null || refId.length() == 0) {
+            refId = UUID.randomUUID().toString();
+        }
     }
 }

@@ -1,25 +1,28 @@
 package cn.rallatra.mforce.logic.transport.data;
 
 public final class Node extends PinyinUserInfo {
-    public Node() {
-    }
+    private Long nodeId;
+    private Long accountId;
+    private String priority;
 
-    public long getParentId() {
-        return parentId;
+    public Node() {
     }
 
     public String getCreateTime() {
         return createTime;
     }
 
-    /**
-     * A primitive long, so it is 0 when the JSON omits parentId, the same as an explicit 0.
-     */
-    private long parentId;
     private String createTime;
 
-    public void setParentId(long arg) {
-        parentId = arg;
+    public Long getNodeId() {
+        return nodeId;
     }
 
+    public void setAccountId(Long accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getPriority() {
+        return priority;
+    }
 }

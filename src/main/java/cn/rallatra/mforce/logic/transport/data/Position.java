@@ -9,6 +9,9 @@ import cn.rallatra.mforce.utils.GsonHolder;
  */
 @SuppressWarnings("unused")
 public class Position extends BaseEntity {
+    private String address;
+    private String description;
+
     /**
      * Coordinates and name are kept as strings; converting them to numbers is left to the caller.
      */
@@ -79,5 +82,21 @@ public class Position extends BaseEntity {
 
     public final void setPositionType(final String positionType) {
         this.positionType = positionType;
+    }
+
+    public final String getAddress() {
+        return address;
+    }
+
+    public final void setAddress(String address) {
+        this.address = address;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final void setDescription(String description) {
+        this.description = description;
     }
 }

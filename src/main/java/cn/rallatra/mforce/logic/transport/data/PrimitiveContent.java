@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.logic.transport.data;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,6 +8,9 @@ import java.util.List;
  */
 @SuppressWarnings("rawtypes")
 public class PrimitiveContent extends MqttMessage {
+    private ArrayList<Long> readedIds;
+    private ArrayList<Long> infoIds;
+
 
     private List mfAndroidContentPrimitiveChildList;
     /**
@@ -24,5 +28,21 @@ public class PrimitiveContent extends MqttMessage {
 
     public final void setChildContent(final Object childContent) {
         this.childContent = childContent;
+    }
+
+    public ArrayList<Long> getReadedIds() {
+        return readedIds;
+    }
+
+    public void setReadedIds(ArrayList<Long> readedIds) {
+        this.readedIds = readedIds;
+    }
+
+    public ArrayList<Long> getInfoIds() {
+        return infoIds;
+    }
+
+    public void setInfoIds(ArrayList<Long> infoIds) {
+        this.infoIds = infoIds;
     }
 }

@@ -5,6 +5,13 @@ package cn.rallatra.mforce.logic.transport.data;
  * of UserInfo2, so convert them before matching the two.
  */
 public class RelationData extends StatusBase {
+    private String relationId;
+    private String state;
+    private String targetId;
+    private String type;
+    private String contactId;
+    private String targetName;
+
 
     private String userId;
     private String id;
@@ -76,4 +83,55 @@ public class RelationData extends StatusBase {
         return orgRole;
     }
 
+    public final String getRelationId() {
+        return relationId;
+    }
+
+    public final void setRelationId(String relationId) {
+        this.relationId = relationId;
+    }
+
+    public final String getState() {
+        return state;
+    }
+
+    public final void setState(String state) {
+        this.state = state;
+    }
+
+    public final String getTargetId() {
+        return targetId;
+    }
+
+    public final void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    public final void setTargetId(long targetId) {
+        this.targetId = String.valueOf(targetId);
+    }
+
+    public final String getType() {
+        return type;
+    }
+
+    public final void setType(String type) {
+        this.type = type;
+    }
+
+    public final String getContactId() {
+        return contactId;
+    }
+
+    public final void setContactId(String contactId) {
+        this.contactId = contactId;
+    }
+
+    public final String getTargetName() {
+        return targetName;
+    }
+
+    public final void setTargetName(String targetName) {
+        this.targetName = targetName;
+    }
 }

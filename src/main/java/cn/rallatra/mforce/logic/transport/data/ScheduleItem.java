@@ -5,6 +5,10 @@ package cn.rallatra.mforce.logic.transport.data;
  *
  */
 public final class ScheduleItem extends BaseEntity {
+    private String startTime;
+    private String endTime;
+    private String content;
+
     /**
      * A dated schedule entry. setTime is a string whose format is not checked here, and all fields
      * are nullable.
@@ -44,5 +48,29 @@ public final class ScheduleItem extends BaseEntity {
 
     public final void setTitle(final String title) {
         this.title = title;
+    }
+
+    public final String getStartTime() {
+        return startTime;
+    }
+
+    public final void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public final String getEndTime() {
+        return endTime;
+    }
+
+    public final void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public final String getContent() {
+        return content;
+    }
+
+    public final void setContent(String content) {
+        this.content = content;
     }
 }

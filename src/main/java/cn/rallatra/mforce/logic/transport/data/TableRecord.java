@@ -7,6 +7,13 @@ import cn.rallatra.mforce.utils.GsonHolder;
  * Price and operator id are boxed and stay null until set or parsed. Amount is a string.
  */
 public class TableRecord {
+    private String key;
+    private String title;
+    private String value;
+    private String category;
+    private String remark;
+    private String groupTitle;
+
     private final static String TAG = "Table.Data";
     private String id;
     private String data;
@@ -92,5 +99,41 @@ public class TableRecord {
 
     public final void setData(final String data) {
         this.data = data;
+    }
+
+    public final String getKey() {
+        return key;
+    }
+
+    public final void setKey(String key) {
+        this.key = key;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final String getValue() {
+        return value;
+    }
+
+    public final void setValue(String value) {
+        this.value = value;
+    }
+
+    public final void setCategory(String category) {
+        this.category = category;
+    }
+
+    public final void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public final String getGroupTitle() {
+        return groupTitle;
     }
 }

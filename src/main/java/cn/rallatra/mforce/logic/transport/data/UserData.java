@@ -6,6 +6,8 @@ import java.util.List;
  * 用户登录的回复参数.
  */
 final class UserData {
+    private String profile;
+
 
     private String tokenId;
     private CompanyUser userInfo;
@@ -126,5 +128,9 @@ final class UserData {
 
     public final boolean isMultiUsers() {
         return multiUsers;
+    }
+
+    public final String getProfile() {
+        return profile;
     }
 }

@@ -74,4 +74,8 @@ public class UserResponse extends BaseResp {
     public final boolean isMultiUsers() {
         return userData.isMultiUsers();
     }
+
+    public final String getProfile() {
+        return userData.getProfile();
+    }
 }

@@ -5,6 +5,8 @@ import cn.rallatra.mforce.utils.GsonHolder;
 import java.util.List;
 
 public class UserSyncData {
+    private List<ContactBinding> bindings;
+
 
     /**
      * Null input yields null. Malformed JSON throws JsonSyntaxException, which is not caught here.
@@ -57,4 +59,12 @@ public class UserSyncData {
     private List<RelationData> relations;
     private List<MetaData> metaDatas;
     private List<UserAccount> accounts;
+
+    public final List<ContactBinding> getBindings() {
+        return bindings;
+    }
+
+    public final void setBindings(List<ContactBinding> bindings) {
+        this.bindings = bindings;
+    }
 }

@@ -66,4 +66,8 @@ public final class DownloadRequest implements RequestIdentity {
         return resumed;
     }
     
+
+    public final String getUri() {
+        return uri;
+    }
 }

@@ -30,7 +30,7 @@ import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.base.ProgressDialogFragment;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.data.Request;
-import cn.rallatra.net.core.Response;
+import cn.rallatra.data.Result;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class ActivatedListFragment extends ProgressDialogFragment implements
 	}
 
 	@Override
-	protected final void onDelayedResult(Response result) {
+	protected final void onDelayedResult(Result result) {
 		super.onDelayedResult(result);
 
 		// A response can arrive after the fragment is detached, and views or getString must not be

@@ -91,7 +91,7 @@ public final class AddStudentFragment extends DualPanelFragment
     @Override
     public boolean isSelectable() {
         if (dirty) {
-            unsavedDialog = UiUtils.createDiscardDialog(getActivity(), this);
+            unsavedDialog = UiUtils.createConfirmDialog(getActivity(), this);
             unsavedDialog.show();
             return true;
         } else {
@@ -281,9 +281,9 @@ public final class AddStudentFragment extends DualPanelFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiUtils.setTitle(view, R.string.add_student_title);
-        UiUtils.setupLeftButton(view, this).setText(R.string.back);
-        UiUtils.setupRightButton(view, this).setText(R.string.save);
+        UiUtils.setTextViewRes(view, R.string.add_student_title);
+        UiUtils.setupTitleLeftBack(view, this).setText(R.string.back);
+        UiUtils.setTitleRightButton(view, this).setText(R.string.save);
 
         classItem = (LinearLayout) view.findViewById(R.id.class_item);
         nameView = (TextView) view.findViewById(R.id.name);

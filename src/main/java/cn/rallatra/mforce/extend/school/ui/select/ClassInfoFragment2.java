@@ -358,7 +358,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
 
         if (isAdded()) {
             dismissProgress();
-            int type = result.getRequest().getType();
+            int type = result.getRequest().getId();
             switch (type) {
                 case 770:
                 case 771:

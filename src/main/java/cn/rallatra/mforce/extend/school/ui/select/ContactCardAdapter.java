@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseViewHolder;
 import cn.rallatra.mforce.ui.fragment.ContactListItemAdapter;
 import cn.soldalix.mforce.R;
 
@@ -99,7 +98,7 @@ public final class ContactCardAdapter extends ContactListItemAdapter {
 
 	@Override
 	protected final Object createHolder(final Contact entity) {
-		BaseViewHolder h;
+		cn.rallatra.mforce.ui.fragment.ContactViewHolder h;
 		switch (entity.getType()) {
 		case 2:
 		case 6:

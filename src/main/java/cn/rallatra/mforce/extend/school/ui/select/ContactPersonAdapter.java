@@ -7,14 +7,13 @@ import android.widget.ImageView;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.ui.fragment.BaseViewHolder;
-import cn.rallatra.mforce.ui.fragment.SearchListAdapter;
+import cn.rallatra.mforce.ui.fragment.ContactSelectIndexAdapterBase;
 import cn.soldalix.mforce.R;
 
 /**
  * Search-result adapter with the same VIP icon rules as ContactCardAdapter.
  */
-public final class ContactPersonAdapter extends SearchListAdapter {
+public final class ContactPersonAdapter extends ContactSelectIndexAdapterBase {
 
 	final ContactSwitchFragment owner;
 
@@ -93,7 +92,7 @@ public final class ContactPersonAdapter extends SearchListAdapter {
 
 	@Override
 	protected final Object createHolder(final Contact entity) {
-		BaseViewHolder h;
+		cn.rallatra.mforce.ui.fragment.ContactViewHolder h;
 		switch (entity.getType()) {
 		case 2:
 		case 6:

@@ -25,7 +25,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapter;
-import cn.rallatra.mforce.ui.fragment.SearchListFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.soldalix.mforce.R;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.List;
  * level map read by both adapters. Loader ids are 0 for the list, 1 for search, 2 for the total
  * count, 3 for the delegate contact and 4 for the VIP map.
  */
-public class ContactSwitchFragment extends SearchListFragment {
+public class ContactSwitchFragment extends BaseContactListFragment {
 	protected String contactId;
 
 	private String contactName;

@@ -313,7 +313,7 @@ public final class EditTeacherFragment extends AddTeacherFragment2 implements
 		dismissProgress();
 		// Success needs status 2, non-null data and response code 1. The break inside skips the
 		// error. Every other outcome falls through to showError.
-		switch (result.getRequest().getRequestId()) {
+		switch (result.getRequest().getId()) {
 		case 770:
 			if (result.getStatus() == 2) {
 				BaseResp resp = (BaseResp) result.getData();

@@ -115,7 +115,7 @@ public class GradeSelectFragment
         }
         dismissProgress();
 
-        switch (result.getRequest().getRequestId()) {
+        switch (result.getRequest().getId()) {
             case 1283:
 
                 // Only status 2 with code 1 counts as success. The first user's parent id is

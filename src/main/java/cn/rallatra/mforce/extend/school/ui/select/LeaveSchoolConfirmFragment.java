@@ -154,7 +154,7 @@ public class LeaveSchoolConfirmFragment extends ProgressDialogFragment
 		}
 		// Progress is dismissed for every request type, but only type 2051 gets further handling.
 		dismissProgress();
-		switch (result.getRequest().getRequestType()) {
+		switch (result.getRequest().getId()) {
 		case 2051: {
 			// Success needs status 2 and then response code 1. Other outcomes show the request
 			// error.

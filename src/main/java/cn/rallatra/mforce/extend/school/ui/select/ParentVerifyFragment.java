@@ -68,7 +68,7 @@ public final class ParentVerifyFragment extends AccountInputFragment {
 			return;
 		}
 		dismissProgress();
-		switch (result.getRequest().getRequestId()) {
+		switch (result.getRequest().getId()) {
 		case 13:
 			String jsonString = null;
 			// Stays -1 when there is no response, which falls through to the generic verify

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.loader.ListItemHelper;
-import cn.rallatra.mforce.ui.fragment.ContactSelectAdapterBase;
+import cn.rallatra.mforce.ui.fragment.ContactListItemAdapter;
 import cn.soldalix.mforce.R;
 
 /**
  * 分班列表适配器
  */
-public final class SelectClassAdapter extends ContactSelectAdapterBase {
+public final class SelectClassAdapter extends ContactListItemAdapter {
 
     /** 适配器的拥有者 */
     final SelectClassFragment2 owner;
@@ -56,8 +56,8 @@ public final class SelectClassAdapter extends ContactSelectAdapterBase {
     }
 
     @Override
-    public final View getViewForType(int position, View convertView, ViewGroup parent, int viewType) {
-        final View v = super.getViewForType(position, convertView, parent, viewType);
+    public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
+        final View v = super.getView(position, convertView, parent, viewType);
         // Rows with viewType 0 are returned as built, without selection binding.
         if (viewType != 0) {
             Contact c = getEntry(position);

@@ -167,7 +167,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 			localItemList.setItems(localList2);
 		}
 
-		return localItemList.toJson26();
+		return localItemList.toJson();
 	}
 
 	protected String getHeaderTitle() {

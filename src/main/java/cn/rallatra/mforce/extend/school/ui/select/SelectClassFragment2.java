@@ -20,7 +20,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.loader.SpecialListItem;
 import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
-import cn.rallatra.mforce.ui.fragment.ContactAdapter;
+import cn.rallatra.mforce.ui.fragment.ContactListAdapter;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -255,7 +255,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
     }
 
     @Override
-    protected final ContactAdapter createAdapter() {
+    protected final ContactListAdapter createAdapter() {
         SelectContactAdapter adapter = new SelectContactAdapter(this, getActivity(), this);
         adapter.setIndexData(getIndexData());
         return adapter;
@@ -266,7 +266,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
     }
 
     @Override
-    protected final ContactAdapter createSpecialItemAdapter() {
+    protected final ContactListAdapter createSpecialItemAdapter() {
         return new SelectClassAdapter(this, getActivity(), this);
     }
 

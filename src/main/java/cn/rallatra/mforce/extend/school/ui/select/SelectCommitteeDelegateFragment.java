@@ -69,7 +69,7 @@ public final class SelectCommitteeDelegateFragment extends ContactSwitchFragment
             return;
         }
         dismissProgress();
-        switch (result.getRequest().getType()) {
+        switch (result.getRequest().getId()) {
             case 770:
                 // Only request type 770 is handled. Error code 1 counts as success and returns the
                 // chosen id; any other code shows a failure toast.

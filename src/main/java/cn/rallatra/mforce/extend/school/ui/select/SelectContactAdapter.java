@@ -48,8 +48,8 @@ public final class SelectContactAdapter extends ContactSelectIndexAdapterBase {
     }
 
     @Override
-    public final View getViewForType(int position, View convertView, ViewGroup parent, int viewType) {
-        final View v = super.getViewForType(position, convertView, parent, viewType);
+    public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
+        final View v = super.getView(position, convertView, parent, viewType);
         // Unlike SelectClassAdapter, every row is bound here, whatever its viewType.
         Contact c = getEntry(position);
         final int type = c.getType();

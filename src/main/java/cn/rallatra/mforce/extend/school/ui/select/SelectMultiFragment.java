@@ -20,7 +20,7 @@ import cn.rallatra.mforce.extend.school.ui.SelectMultiOrg;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.loader.SpecialListItem;
 import cn.rallatra.mforce.ui.fragment.ContactListAdapter;
-import cn.rallatra.mforce.ui.fragment.SearchListFragment;
+import cn.rallatra.mforce.ui.fragment.BaseContactListFragment;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * among rows loaded here. allIds holds every loaded row of type 11 or 2. pickedIds holds ids
  * selected outside these rows, including those returned by the organization picker.
  */
-public class SelectMultiFragment extends SearchListFragment {
+public class SelectMultiFragment extends BaseContactListFragment {
     ArrayList<String> pickedIds;
     ArrayList<String> checkedIds;
     protected ArrayList<String> selectedIds;

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.loader.ListItemHelper;
-import cn.rallatra.mforce.ui.fragment.SearchListAdapter;
+import cn.rallatra.mforce.ui.fragment.ContactSelectIndexAdapterBase;
 import cn.soldalix.mforce.R;
 
 /**
  * Adapter returned by createAdapter2. It binds check states from the owner's fields, so the owner
  * must notify it after every change.
  */
-public final class SelectMultiListAdapter extends SearchListAdapter {
+public final class SelectMultiListAdapter extends ContactSelectIndexAdapterBase {
     final SelectMultiFragment owner;
 
     public SelectMultiListAdapter(SelectMultiFragment owner, Context context) {

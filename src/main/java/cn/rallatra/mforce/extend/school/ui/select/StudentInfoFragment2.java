@@ -242,7 +242,7 @@ public final class StudentInfoFragment2 extends ProgressDialogFragment implement
         // either.
         if (isAdded()) {
             dismissProgress();
-            switch (result.getRequest().getRequestId()) {
+            switch (result.getRequest().getId()) {
                 case 770: {
                     if (result.getErrorCode() == 1) {
                         showToast(R.string.action_successful);

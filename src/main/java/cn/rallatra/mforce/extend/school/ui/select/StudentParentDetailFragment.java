@@ -213,7 +213,7 @@ public final class StudentParentDetailFragment extends ProgressDialogFragment
 			return;
 		}
 		dismissProgress();
-		switch (result.getRequest().getRequestId()) {
+		switch (result.getRequest().getId()) {
 		// contact deletion
 		case 779:
 			// Error code 1 means success; otherwise the server message is shown, or a generic

@@ -122,7 +122,7 @@ public final class SubmitTextFragment extends BaseFragment implements OnClickLis
 
         hideProgress();
 
-        switch (result.getRequest().getAction()) {
+        switch (result.getRequest().getId()) {
             // Success needs status 2 and a result code of 1. Anything else falls through to
             // handleError.
             case 1283: {

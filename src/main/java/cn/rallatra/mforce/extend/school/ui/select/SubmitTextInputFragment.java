@@ -90,7 +90,7 @@ public final class SubmitTextInputFragment extends BaseFragment {
 
         hideProgress();
 
-        switch (result.getRequest().getAction()) {
+        switch (result.getRequest().getId()) {
 
             // Success needs status 2 and a result code of 1. Any other outcome goes to
             // handleError.

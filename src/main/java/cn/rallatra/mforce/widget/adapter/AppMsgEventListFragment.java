@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Event list ("itemEventList"), shown as the event card list.
+ */
+public class AppMsgEventListFragment extends AppMessageListFragment {
+}

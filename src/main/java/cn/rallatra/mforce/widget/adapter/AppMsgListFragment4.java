@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Event list in its optimized layout ("ItemEventOptimizeList"), listed like AppMsgEventListFragment.
+ */
+public class AppMsgListFragment4 extends AppMsgEventListFragment {
+}

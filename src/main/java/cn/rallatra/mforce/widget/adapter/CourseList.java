@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Course list ("courseList"), as MessageListFragment lists it.
+ */
+public class CourseList extends MessageListFragment {
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Class list of attendance ("attendanceClassList"): the classes of the signed-in user, as ContactListLoaderPage lists them.
+ */
+public class DefaultItem extends ContactListLoaderPage {
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Time table ("timeTable"), shown as an information table.
+ */
+public class EventDetailList extends InformationTableWidget {
+}

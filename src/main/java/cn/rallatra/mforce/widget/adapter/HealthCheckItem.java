@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Time row of an event card ("eventCardTimeShow"), shown like TimeFormItem.
+ */
+public class HealthCheckItem extends TimeFormItem {
+}

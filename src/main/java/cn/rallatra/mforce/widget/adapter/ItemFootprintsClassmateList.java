@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Footprints of a classmate ("itemFootprintsClassmateList"): the growth diary grouped by day.
+ */
+public class ItemFootprintsClassmateList extends GrowListFragment {
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Event card ("eventCard"): holds the card's rows like ListCardItem.
+ */
+public class ListInCardView extends ListCardItem {
+}
