@@ -4,6 +4,7 @@ package com.baidu.mapapi.map;
 import android.graphics.Canvas;
 
 public abstract class Overlay {
-	/** Draws this overlay on the map view's canvas. */
-	abstract void draw(Canvas canvas, MapView mapView);
+	/** Draws this overlay on the map view's canvas; an overlay of the app's own draws nothing here. */
+	void draw(Canvas canvas, MapView mapView) {
+	}
 }

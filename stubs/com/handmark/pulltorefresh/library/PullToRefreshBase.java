@@ -363,25 +363,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			if (!scrollingWhileRefreshingEnabled && isRefreshing()) {
 				return true;
 			}
-			if (isReadyForPull()) {
-				float y = event.getY();
-				float x = event.getX();
-				float dy = y - lastY;
-				float dx = x - lastX;
-				if (Math.abs(dy) > touchSlop && (!filterTouchEvents || Math.abs(dy) > Math.abs(dx))) {
-					if (mode.permitsPullFromStart() && dy >= 1f && isReadyForPullStart()) {
-						lastY = y;
-						lastX = x;
-						beingDragged = true;
-						currentMode = Mode.PULL_FROM_START;
-					} else if (mode.permitsPullFromEnd() && dy <= -1f && isReadyForPullEnd()) {
-						lastY = y;
-						lastX = x;
-						beingDragged = true;
-						currentMode = Mode.PULL_FROM_END;
-					}
-				}
-			}
+			startDragIfPulled(event);
 			break;
 		case MotionEvent.ACTION_DOWN:
 			if (isReadyForPull()) {
@@ -396,6 +378,30 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return beingDragged;
 	}
 
+	/** Starts a pull when the move goes past the touch slop away from an end the view is at. */
+	private void startDragIfPulled(MotionEvent event) {
+		if (!isReadyForPull()) {
+			return;
+		}
+		float y = event.getY();
+		float x = event.getX();
+		float dy = y - lastY;
+		float dx = x - lastX;
+		if (Math.abs(dy) > touchSlop && (!filterTouchEvents || Math.abs(dy) > Math.abs(dx))) {
+			if (mode.permitsPullFromStart() && dy >= 1f && isReadyForPullStart()) {
+				lastY = y;
+				lastX = x;
+				beingDragged = true;
+				currentMode = Mode.PULL_FROM_START;
+			} else if (mode.permitsPullFromEnd() && dy <= -1f && isReadyForPullEnd()) {
+				lastY = y;
+				lastX = x;
+				beingDragged = true;
+				currentMode = Mode.PULL_FROM_END;
+			}
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (mode == Mode.DISABLED) {
@@ -406,6 +412,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
+			if (!beingDragged) {
+				// the view itself took the press (nothing inside did), so no intercept starts the pull
+				startDragIfPulled(event);
+			}
 			if (beingDragged) {
 				lastY = event.getY();
 				lastX = event.getX();

@@ -24,7 +24,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImage extends Activity {
@@ -107,10 +111,17 @@ public class CropImage extends Activity {
 		setContentView(root);
 	}
 
+	/** Decodes the image, halved until neither side exceeds MAX_SIDE; null when it cannot be read. */
 	private static Bitmap decode(String path) {
+		byte[] data;
+		try {
+			data = readFile(path);
+		} catch (IOException e) {
+			return null;
+		}
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, bounds);
+		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
 		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
 			return null;
 		}
@@ -120,7 +131,22 @@ public class CropImage extends Activity {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+
+	private static byte[] readFile(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[16 * 1024];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	private void save() {
@@ -138,7 +164,9 @@ public class CropImage extends Activity {
 		if (saveUri != null) {
 			OutputStream os = null;
 			try {
-				os = getContentResolver().openOutputStream(saveUri);
+				// a file Uri is written straight to its file, any other through the content resolver
+				os = "file".equals(saveUri.getScheme()) ? new FileOutputStream(saveUri.getPath())
+						: getContentResolver().openOutputStream(saveUri);
 				cropped.compress(outputFormat, 90, os);
 			} catch (IOException e) {
 				Toast.makeText(this, "Cannot save image", Toast.LENGTH_SHORT).show();

@@ -230,8 +230,8 @@ public class AppMsgManager extends ContextHolder {
                                 Long.valueOf(serverTime), Long.valueOf(dbTime)));
                         batch = new OperationBatch((byte) 0);
                         if (!"3005".equals(cmdType)) {
-                            batch.setAppId(appId);
-                            batch.setMsgId(msgId);
+                            batch.setUserId(appId);
+                            batch.setGroupId(msgId);
                         }
                         return batch;
                     }
@@ -389,8 +389,8 @@ public class AppMsgManager extends ContextHolder {
                 // When useDb is true, ops is null and the batch holds no operations, because the
                 // writes are already done.
                 batch = new OperationBatch(ops);
-                batch.setLocalMessage(localMessage);
-                batch.setAppMsg(appMsg);
+                batch.setCategoryInfo(localMessage);
+                batch.setDataSource(appMsg);
             }
         }
         return batch;
@@ -462,7 +462,7 @@ public class AppMsgManager extends ContextHolder {
             // child writes below still use the server msgId.
             if (refExists) {
                 appMsg.setLocalStatus(-15);
-                batch.setAppMsg(appMsg);
+                batch.setDataSource(appMsg);
                 if (values == null) {
                     rowValues = new ContentValues();
                 } else {
@@ -504,12 +504,12 @@ public class AppMsgManager extends ContextHolder {
                 // An id already queued for a sync-read is marked read at once, and the batch
                 // records that it was.
                 if (appMsg.getLocalStatus() == -10) {
-                    boolean waitingForSyncRead = SyncReadUtil.hasWaitForSyncReadMsgId(context,
+                    boolean waitingForSyncRead = SyncReadUtil.isWaitingForSyncRead(context,
                             message.getAppId(), message.getId(), userId);
                     if (waitingForSyncRead) {
                         appMsg.setLocalStatus(-11);
                         appMsg.setSyncStatus(2);
-                        batch.setMarkedRead(waitingForSyncRead);
+                        batch.setFlag(waitingForSyncRead);
                     }
                 }
                 if (values == null) {
@@ -2732,7 +2732,7 @@ public class AppMsgManager extends ContextHolder {
                     }
                     handledMsgIds2.add(msgId);
 
-                    if (null != content && content.isFlagSet()) {
+                    if (null != content && content.getFlag()) {
                         if (null == appId2FlaggedMsgIds) {
                             appId2FlaggedMsgIds = new HashMap<String, ArrayList<String>>();
                         }
@@ -2999,7 +2999,7 @@ public class AppMsgManager extends ContextHolder {
 
             if (null != appId2FlaggedMsgIds && !appId2FlaggedMsgIds.isEmpty()) {
                 for (Map.Entry<String, ArrayList<String>> sub : appId2FlaggedMsgIds.entrySet()) {
-                    FlaggedMsgManager.handleMessages(context, sub.getKey(), sub.getValue(), userId);
+                    SyncReadUtil.deleteMsgIdList(context, sub.getKey(), sub.getValue(), userId);
                 }
             }
         }

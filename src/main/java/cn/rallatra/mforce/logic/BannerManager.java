@@ -17,7 +17,7 @@ import cn.rallatra.mforce.logic.db.BannerUri;
 import cn.rallatra.mforce.logic.db.UserConfigUris;
 import cn.rallatra.mforce.logic.services.ServiceCallbackInvoker;
 import cn.rallatra.mforce.logic.transport.ServerUrls;
-import cn.rallatra.mforce.logic.db.MessageRecord;
+import cn.rallatra.mforce.logic.transport.data.MessageRecord;
 import cn.rallatra.mforce.utils.AppLogger;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.soldalix.mforce.logic.content.MFProvider;

@@ -75,7 +75,7 @@ final class HttpMqttResponseListener implements ResultCallback {
             // For a 3005 message outside app 505050, a 2xx status removes its pending entry even
             // if the body fails the checks below.
             if (msg != null && "3005".equals(msg.getType()) && (!"505050".equals(msg.getAppId()))) {
-                final int hstatus = ((cn.rallatra.android.framework.net.http.HttpStatusResult) result).getHttpStatus();
+                final int hstatus = ((cn.rallatra.android.framework.http.HttpResult) result).getHttpStatus();
                 if (hstatus >= 200 && hstatus <= 299) {
                     WaitFor3005Store.remove2(context, msg.getAppId(), msg.getId(), getRefId(requestData));
                 }
@@ -348,7 +348,7 @@ final class HttpMqttResponseListener implements ResultCallback {
                         saveSyncTime(rootObj, request, false);
                     }
                 } else {
-                    final int httpStatus = ((cn.rallatra.android.framework.net.http.HttpStatusResult) result).getHttpStatus();
+                    final int httpStatus = ((cn.rallatra.android.framework.http.HttpResult) result).getHttpStatus();
                     if (httpStatus == 204) {
                         this.owner.lastGetMessagesTime = SystemClock.uptimeMillis();
                     }

@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class MessageSender2 implements Handler.Callback,
-    ResultCallback, TransferProgressListener, PayloadListener {
+    ResultCallback, SendMessageListener, PayloadListener {
 
   private static final String SEND_TAG = "SendMsgProcess";
 
@@ -636,7 +636,7 @@ public final class MessageSender2 implements Handler.Callback,
     GetMessagesRequest getMessages = new GetMessagesRequest();
     getMessages.setUserId(userId);
     getMessages.setRealName(UserInfo.getInstance().getRealName());
-    long lastTime = UserPreferences.get(sender.context, userId).getLong(
+    long lastTime = UserPrefs.getUserPrefs(sender.context, userId).getLong(
         "get_message_list_time", 0L);
     getMessages.setTime(Long.valueOf(lastTime));
     getMessages.setRequestId(UUID.randomUUID().toString());
@@ -729,7 +729,7 @@ public final class MessageSender2 implements Handler.Callback,
     switch (request.getId()) {
       case 256: {
         // 文件上传结束
-        TransferRequest transferRequest = (TransferRequest) request.getData();
+        UploadRecord transferRequest = (UploadRecord) request.getData();
         final String pTransferApp = transferRequest.getRemoteName();
         final String pTransferMsgId = transferRequest.getPeerId();
         final String pTransferUserId = transferRequest.getLocalPath();
@@ -745,7 +745,7 @@ public final class MessageSender2 implements Handler.Callback,
         // remoteName is the app id, peerId the msg id, and localPath the user id. getFileSize() is
         // used as the version of the requeued key.
         if (pTransferMsgId.startsWith("direct_")) {
-          String uri = transferRequest.getLocalUri();
+          String uri = transferRequest.getFilePath();
           AppLogger.logInfo(
               PULL_TAG,
               String.format(
@@ -800,11 +800,11 @@ public final class MessageSender2 implements Handler.Callback,
           AppLogger.logInfo(PULL_TAG, String.format(
               "File upload %s. appId: %s, msgId: %s, attachId: %d",
               sendSuccess ? "succeed" : "failed", pTransferApp,
-              pTransferMsgId, transferRequest.getAttachId()));
+              pTransferMsgId, transferRequest.getTimestamp2()));
           if (sendSuccess) {
             FileResponse fileResponse = (FileResponse) result.getData();
             // 文件上传成功
-            MsgFile.updateTransfer(context, transferRequest.getAttachId(),
+            MsgFile.updateTransfer(context, transferRequest.getTimestamp2(),
                 fileResponse.getFile().getUrl(), 100, 100, true);
             // 开始发送消息
             queueAttachmentTask(pTransferApp, pTransferMsgId,
@@ -867,8 +867,8 @@ public final class MessageSender2 implements Handler.Callback,
    */
   public final boolean executeAction(int actionId, Bundle data, String userId,
       String extra) {
-    RequestBuilder.init(context);
-    Request request = RequestBuilder.build(actionId, data, userId, extra);
+    HttpRequestManager.getInstance(context);
+    Request request = HttpRequestManager.buildRequest(actionId, data, userId, extra);
     ResultCallback callback = request.getCallback();
     request.setCallback(callback != null ? new ChainedResultCallback(requestCallback, callback)
         : requestCallback);

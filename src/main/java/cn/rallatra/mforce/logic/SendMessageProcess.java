@@ -41,7 +41,7 @@ import java.util.List;
  * here reports back to onResult and onProgress.
  */
 public final class SendMessageProcess implements Handler.Callback, ResultCallback,
-        TransferProgressListener {
+        SendMessageListener {
 
     private static final String TAG = "SendV2MessageProcess";
 
@@ -325,14 +325,14 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
         Request r1 = r.getRequest();
         switch (r1.getId()) {
             case 256: {
-                TransferRequest transfer = (TransferRequest) r1.getData();
+                UploadRecord transfer = (UploadRecord) r1.getData();
                 String peerId = transfer.getPeerId();
                 String localUri = transfer.getLocalPath();
                 boolean success = r.getStatus() == 2;
                 // A "direct_" peer id belongs to a direct send, and the rest of it is the refId.
                 // For example, "direct_abc" gives refId "abc".
                 if (peerId.startsWith("direct_")) {
-                    String uploadUri = transfer.getLocalUri();
+                    String uploadUri = transfer.getFilePath();
                     AppLogger.logInfo(
                             TAG,
                             String.format(

@@ -192,7 +192,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
                 lastAccount = LoginAccount.find(getContext(), userName, userId);
             } else
             {
-                lastAccount = LoginAccount.find(getContext(), userName);
+                lastAccount = LoginAccount.queryByAccountName(getContext(), userName);
             }
 
             if(lastAccount != null)
@@ -680,18 +680,18 @@ public final class UserManager extends ContextHolder implements ResultCallback
         // with the same StringCipher.
         account.setPassword(StringCipher.encode(password));
         account.setToken(StringCipher.encode(userResponse.getTokenId()));
-        account.setType(type);
+        account.setPersistent(type);
         account.setLastLoginTime(lastLoginTime);
         account.setUserId(userId);
         account.setChannelServer(channelServer);
         account.setFileServer(fileServer);
         account.setBusinessServer(businessServer);
         account.setMapKey(userResponse.getMapKey());
-        account.setProfile(userResponse.getProfile());
+        account.setSyncId(userResponse.getProfile());
         account.setAutoLogin(autoLogin);
         int isMultiUsers = userResponse.isMultiUsers() ? 1 : 0;
         int hasOther = isMultiUsers;
-        account.setHasOther(hasOther);
+        account.setMultiId(hasOther);
 
         values.clear();
         account.toValues(values);
@@ -1078,7 +1078,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         LoginAccount account = new LoginAccount();
         account.setAccountName(accountName);
         account.setCompanyAccount(companyAccount);
-        account.setType(1);
+        account.setPersistent(1);
         operations.add(ContentProviderOperation.newInsert(LatestActivityUris.uri)
                 .withValues(account.toContentValues()).build());
         try

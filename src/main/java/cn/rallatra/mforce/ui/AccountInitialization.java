@@ -83,7 +83,7 @@ public class AccountInitialization extends MFBaseStateFragmentActivity {
         		fragment = AccountInitFragment.onSubmitFailed();
         	}
         } else if ("update_my_child".equals(updateType)) {
-        	fragment = StudentInfoFragment.clearAvatarSelection();
+        	fragment = StudentInfoFragment.newInstance();
         } else {
             fragment = PersonalInfoFragment2.newInstance(intent.getExtras());
         }

@@ -64,7 +64,7 @@ public class MessageList extends MFBaseFragmentActivity {
         fragment = AppMsgListFragment.newInstance8(intent.getExtras());
         break;
       case 4:
-        fragment = DeadlineFragment.newInstance9(intent.getExtras());
+        fragment = DeadlineFragment.newInstance(intent.getExtras());
         break;
       default:
         fragment = AppMessageListFragment.newInstance(intent.getExtras());

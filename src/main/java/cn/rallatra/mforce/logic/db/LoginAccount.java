@@ -107,6 +107,29 @@ public final class LoginAccount extends BaseDao {
         return fromCursor(c);
     }
 
+    /**
+     * The account of this name signed in as userId, or null.
+     */
+    public static LoginAccount find(Context context, String accountName, String userId) {
+        Cursor c = queryRows(context, uri, columns,
+                "accountName=? AND userId=?",
+                new String[]{accountName, userId});
+        return fromCursor(c);
+    }
+
+    /**
+     * The account that signed in last, or null when none ever did.
+     */
+    public static LoginAccount findLastLogin(Context context) {
+        Cursor c = queryRowsOrdered(context, uri, columns, null, null,
+                "lastLoginTime DESC LIMIT 1");
+        return fromCursor(c);
+    }
+
+    public static boolean hasLoginHistory(Context context) {
+        return hasRows(queryRows(context, uri, COUNT_COLUMNS, null, null));
+    }
+
     public static int getPersistent(Context context, String userId) {
         Cursor c = queryRows(context, uri, persistentColumns,
                 "userId=?",

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * included.
  */
 public class BaseListLoader
-        extends ListWidgetBase
+        extends BaseAsyncLoader
 {
     private ArrayList<ProductInfo> items;
     private Context context;

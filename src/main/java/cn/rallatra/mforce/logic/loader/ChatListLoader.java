@@ -25,7 +25,7 @@ import java.util.HashMap;
  * load are kept for lookupName, matchesName and containsId.
  */
 public final class ChatListLoader
-        extends ListWidgetBase
+        extends BaseAsyncLoader
 {
     private final WidgetEnvironment target;
     private final String accountId;

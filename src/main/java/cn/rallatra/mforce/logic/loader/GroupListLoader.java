@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Loads the inventory list and reloads it whenever anything under PictureUris.uri changes.
  */
 public final class GroupListLoader
-        extends ListWidgetBase
+        extends BaseAsyncLoader
 {
     private ArrayList<Inventory> groups;
     private String userId;

@@ -487,7 +487,7 @@ public final class AppMessageCursorAdapter extends PickerItemAdapter
         this.context = context;
         
         attachmentManager = ContactCache.getInstance(this.context, accountId);
-        init(this.context, accountId);
+        setContextAndUser(this.context, accountId);
         this.accountId = accountId;
     }
 

@@ -143,7 +143,7 @@ final class AppMessageExpandableAdapter extends ExpandableAdapterBase
             convertView = inflater.inflate(R.layout.app_msg_list_item_starred, null, false);
             StarredItemHolder holder = new StarredItemHolder();
             
-            StarredItemHolder.initViews(convertView, holder);
+            StarredItemHolder.bindActivityViews(convertView, holder);
             // 文本
             holder.activityText = (TextView) convertView.findViewById(R.id.activity);
             // 容器

@@ -249,7 +249,7 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
 
         // adapter4 must exist before initLoader, because onCreateLoader passes it to the loader.
         adapter4 = new CursorMessageFields();
-        adapter4.init(getActivity(), UserInfo.getInstance().getUserId());
+        adapter4.setContextAndUser(getActivity(), UserInfo.getInstance().getUserId());
         adapter4.setPinned(showOnlyNotify);
 
         setOnItemClickListener(this);

@@ -94,7 +94,7 @@ public class AppMsgListFragment3 extends AppMsgListFragment2 {
         // Must exist before initLoader, because onCreateLoader hands it to the loader and
         // onLoadFinished and onItemClick use it.
         dataCache = new CursorMessageFields();
-        dataCache.initWithAccount(getActivity(), UserInfo.getInstance().getUserId());
+        dataCache.setContextAndUser(getActivity(), UserInfo.getInstance().getUserId());
 
         setOnItemClickListener(this);
         // Id 0 is the only loader id that onLoadFinished binds.

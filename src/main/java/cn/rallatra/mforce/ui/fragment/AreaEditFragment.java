@@ -15,6 +15,9 @@ import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.ContactNode;
 import cn.rallatra.mforce.logic.db.ContactRelation2;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
+import cn.rallatra.mforce.logic.transport.data.NodeInfo;
+import cn.rallatra.mforce.logic.transport.data.NodeInfoHolder;
+import cn.rallatra.mforce.logic.transport.data.NodeRelation;
 import cn.rallatra.mforce.logic.UserManager;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.OrganizationManagementEditor;
@@ -31,6 +34,29 @@ import java.util.List;
  * Modify area
  */
 public final class AreaEditFragment extends AreaInfoFragment {
+
+	/**
+	 * The user the node changes are sent for: the signed-in user.
+	 */
+	static String getSubmitKey() {
+		return UserInfo.getInstance().getUserId();
+	}
+
+	/**
+	 * A node request holding one relation (by id) with the given status, e.g. "d" to remove it.
+	 */
+	static NodeInfoHolder buildPicker(long relationId, String status) {
+		NodeRelation relation = new NodeRelation();
+		relation.setId(String.valueOf(relationId));
+		relation.setStatus(status);
+		List<NodeRelation> relations = new ArrayList<NodeRelation>();
+		relations.add(relation);
+		NodeInfo nodeInfo = new NodeInfo();
+		nodeInfo.setNodeRelations(relations);
+		NodeInfoHolder holder = new NodeInfoHolder();
+		holder.setNodeInfo(nodeInfo);
+		return holder;
+	}
 
 	/**
 	 * Passes false for the member-count flag. The argument keys must match the ones
@@ -92,7 +118,7 @@ public final class AreaEditFragment extends AreaInfoFragment {
 			startActivity(intent);
 			handled = true;
 		} else if (index == 0) {
-			List<Contact> contacts = managerAdapter.getData();
+			List<Contact> contacts = managerAdapter.getItems();
 			ArrayList<String> selectedContacts2 = new ArrayList<String>();
 			String[] contactIds = null;
 			if (contacts != null && !contacts.isEmpty()) {
@@ -165,7 +191,7 @@ public final class AreaEditFragment extends AreaInfoFragment {
 			startActivity(intent);
 			handled = true;
 		} else if (index == 0) {
-			List<Contact> contacts = memberAdapter.getData();
+			List<Contact> contacts = memberAdapter.getItems();
 			ArrayList<String> selectedContacts = new ArrayList<String>();
 			String[] contactIds = null;
 			if (contacts != null && !contacts.isEmpty()) {

@@ -165,7 +165,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 			// Counted after the move, so the current user is included in the count.
 			memberCount = managers.size();
 
-			managerAdapter.setData(managers);
+			managerAdapter.setItems(managers);
 
 			// Reset the adapter
 			managerGrid.setAdapter(managerAdapter);
@@ -174,7 +174,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 			// With no managers, the grid still gets an adapter with null data, so it redraws as
 			// empty instead of keeping old cells.
 			UiUtils.setupEmptyContactGrid(getActivity(), managerGrid);
-			managerAdapter.setData((List) null);
+			managerAdapter.setItems((List) null);
 			managerGrid.setAdapter(managerAdapter);
 			memberCount = 0;
 		}
@@ -209,14 +209,14 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 				}
 			}
 
-			memberAdapter.setData(allMembers);
+			memberAdapter.setItems(allMembers);
 
 			// Reset the adapter
 			memberGrid.setAdapter(memberAdapter);
 
 		} else {
 			UiUtils.setupEmptyContactGrid(getActivity(), memberGrid);
-			memberAdapter.setData((List) null);
+			memberAdapter.setItems((List) null);
 			memberGrid.setAdapter(memberAdapter);
 		}
 	}

@@ -101,7 +101,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
         } else if ("login".equals(menuId)) {
             fragment = LoginMenuFragment.newInstance(dualPanel, null);
         } else {
-            String protocol = menuItemInfo.getProtocol();
+            String protocol = menuItemInfo.getAction();
             if(!StringUtil.isEmpty(protocol)) {
                 ProtocolInfo protocolInfo = ProtocolInfo.parse(protocol);
                 if(protocolInfo != null) {
@@ -119,14 +119,14 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                         fragment = HomeVisitorFragment.newInstance(typeId, typeTitle);
                     }else if("BEHAVIOUR".equals(type)) {
                         if("1002".equals(menuId) && menuItemInfo != null) {
-                            fragment = SchoolListFragment.create(typeId, menuItemInfo.getDisplayName());
+                            fragment = SchoolListFragment.create(typeId, menuItemInfo.getName());
                         } else {
                             ProgressDialogFragment subMenuFragment = null;
                             AppRecord appRecord = null;
                             // Every menu id except "505050" needs an AppRecord; without one
                             // nothing is opened.
                             if(!"505050".equals(menuId)) {
-                                if((appRecord = AppRecord.find(context, menuId, userId)) == null) {
+                                if((appRecord = AppRecord.load(context, menuId, userId)) == null) {
                                     return null;
                                 }
                             }
@@ -146,8 +146,8 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                                     fragment = subMenuFragment;
                                 } else if(BehaviorRecord.exists(context, typeId, userId)) {
                                     String appId = appRecord.getAppId();
-                                    int linked = appRecord.getLinkType();
-                                    String hostAppId = appRecord.getHostAppId();
+                                    int linked = appRecord.getLink();
+                                    String hostAppId = appRecord.getLinkToAppId();
 
                                     // Only link type 1 with a host id that is neither empty nor
                                     // "0" opens hosted; every other case opens the app's own
@@ -366,7 +366,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
             AppMenuInfo menuItem = null;
             // "505050" has no AppMenuInfo row; createFragment handles it without one.
             if(!"505050".equals(menuId)) {
-                if((menuItem = AppMenuInfo.find(context, menuId, userId)) == null) {
+                if((menuItem = AppMenuInfo.findByAppId(context, menuId, userId)) == null) {
                     return false;
                 }
             }
@@ -401,7 +401,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
         } else {
             AppMenuInfo menuItem = null;
             if(!"505050".equals(menuId)) {
-                if((menuItem = AppMenuInfo.find(getActivity(), menuId, getUserId())) == null) {
+                if((menuItem = AppMenuInfo.findByAppId(getActivity(), menuId, getUserId())) == null) {
                     return false;
                 }
             }

@@ -25,12 +25,12 @@ final class ChatHandler extends Handler {
 			case 1:
 				// Requeries and stores the first row's timestamp as lastMessageTime before handing
 				// the cursor over.
-				chat.obtainMessageCursor(chat.useAltQuery);
+				ChatFragment.reloadCursor(chat, chat.useAltQuery);
 				if (chat.cursor != null) {
 					if (chat.cursor.moveToFirst()) {
 						chat.lastMessageTime = MessageCursorHelper.getTimestamp(chat.cursor);
 					}
-					chat.openCursor(chat.cursor);
+					ChatFragment.restoreScrollPosition(chat, chat.cursor);
 				}
 				break;
 			case 2:
@@ -50,7 +50,7 @@ final class ChatHandler extends Handler {
 				// Skipped when the fragment has no view, such as after onDestroyView.
 				if (rootView != null) {
 					Contact contact = Contact.getContactDetail(chat.context,
-							chat.contactId, ChatFragment.getUserLookupSign());
+							chat.contactId, ChatFragment.currentUserId());
 					if (contact != null) {
 						chat.chatName = contact.getName();
 						chat.avatarUrl = contact.getAvatar();
@@ -63,7 +63,7 @@ final class ChatHandler extends Handler {
 				chat.updateFooterVisibility();
 				break;
 			case 6:
-				chat.promptDisconnectWarning();
+				ChatFragment.reloadMessages(chat);
 				break;
 			default:
 				break;

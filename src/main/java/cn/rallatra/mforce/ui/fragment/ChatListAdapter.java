@@ -300,7 +300,7 @@ final class ChatListAdapter extends CursorAdapter {
 						requestedIds = new ArrayList<Long>();
 					}
 					if (!requestedIds.contains(syncId)) {
-						fragment.requestMediaDownload(msgId, syncId, voiceFlag,
+						ChatFragment.downloadAttachment(fragment, msgId, syncId, voiceFlag,
 								thumbUrl);
 						requestedIds.add(syncId);
 					}
@@ -432,7 +432,7 @@ final class ChatListAdapter extends CursorAdapter {
 							requestedIds = new ArrayList<Long>();
 						}
 						if (!requestedIds.contains(syncId)) {
-							fragment.requestMediaDownload(msgId, syncId,
+							ChatFragment.downloadAttachment(fragment, msgId, syncId,
 									voiceFlag, thumb);
 							requestedIds.add(syncId);
 						}

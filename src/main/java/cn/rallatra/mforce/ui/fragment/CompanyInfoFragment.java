@@ -120,14 +120,14 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
                 }
             }
 
-            memberAdapter.setContacts(contacts);
+            memberAdapter.setItems(contacts);
             memberGrid.setContactAdapter(memberAdapter);
             // Passed to SelectContactList as the current count when members are added.
             memberCount = contacts.size();
         } else {
             UiUtils.setupEmptyContactGrid(getActivity(), memberGrid);
             // The adapter is reset to an empty list so members from an earlier load are not shown.
-            memberAdapter.setContacts(new ArrayList<Contact>());
+            memberAdapter.setItems(new ArrayList<Contact>());
             memberGrid.setContactAdapter(memberAdapter);
             memberCount = 0;
         }
@@ -136,7 +136,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
         // become 2 with two or more actions, and 3 with fewer.
         if (!MFContactGrid.hasFixedActions(memberGrid, memberAdapter)) {
             // Adjust the grid's action flags to the number of actions.
-            int actionCount = memberAdapter.getActionCount();
+            int actionCount = memberAdapter.getCount();
             int flags = memberGrid.getActionFlags();
             if (actionCount >= 2) {
                 flags |= 2;
@@ -183,7 +183,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
                 userHandled = true;
                 break;
             case 0:
-                List<Contact> controllers = memberAdapter.getContacts();
+                List<Contact> controllers = memberAdapter.getItems();
                 List<String> excludes = new ArrayList<String>();
                 if (controllers != null && !controllers.isEmpty()) {
                     for (Contact controller1 : controllers) {
@@ -385,7 +385,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
 
         if (memberAdapter != null) {
             // Nulled so a later view gets a fresh adapter from onActivityCreated.
-            memberAdapter.release();
+            memberAdapter.clear();
             memberAdapter = null;
         }
     }

@@ -100,14 +100,14 @@ public class ContactMemberFragment extends ProgressDialogFragment implements
             if (managersGrid.getVisibility() != View.VISIBLE) {
                 managersGrid.setVisibility(View.VISIBLE);
             }
-            managersAdapter.setContacts(contactList);
+            managersAdapter.setItems(contactList);
             managersGrid.bindAdapter(managersAdapter);
 
             managerCount = contactList.size();
         } else {
             Context activity = getActivity();
             UiUtils.setupEmptyContactGrid(activity, managersGrid);
-            managersAdapter.setContacts(new ArrayList<Contact>());
+            managersAdapter.setItems(new ArrayList<Contact>());
             managersGrid.bindAdapter(managersAdapter);
             managerCount = 0;
         }
@@ -155,12 +155,12 @@ public class ContactMemberFragment extends ProgressDialogFragment implements
             if (membersGrid.getVisibility() != View.VISIBLE) {
                 membersGrid.setVisibility(View.VISIBLE);
             }
-            membersAdapter.setContacts(contactList);
+            membersAdapter.setItems(contactList);
             membersGrid.bindAdapter(membersAdapter);
         } else {
             Context activity = getActivity();
             UiUtils.setupEmptyContactGrid(activity, membersGrid);
-            membersAdapter.setContacts(new ArrayList<Contact>());
+            membersAdapter.setItems(new ArrayList<Contact>());
             membersGrid.bindAdapter(membersAdapter);
         }
     }

@@ -57,7 +57,7 @@ public final class CursorMessageFields extends MessageFields<Cursor> {
     public final String getSenderName(Cursor data) {
         String userId = data.getString(11);
         if (!StringUtil.isEmpty(userId)) {
-            ContactInfo2 human = getContact(userId);
+            ContactInfo2 human = findTemplate(userId);
             if (human != null) {
                 return human.getName();
             }

@@ -182,8 +182,8 @@ public final class CustomerDetailFragment extends BasePersonInfoFragment
         icon = (ContactIcon) header.findViewById(R.id.icon);
         name = (TextView) header.findViewById(R.id.name);
         position = (TextView) header.findViewById(R.id.position_name);
-        props = (LinearLayout) header.findViewById(R.id.props);
-        actions = (LinearLayout) header.findViewById(R.id.actions);
+        propsContainer = (LinearLayout) header.findViewById(R.id.props);
+        actionsContainer = (LinearLayout) header.findViewById(R.id.actions);
 
         relatedPersonView = (RelatedPersonView) header.findViewById(R.id.related_item);
         relatedPersonView.findViewById(R.id.grid_item).setBackgroundDrawable(null);

@@ -16,6 +16,6 @@ final class DeleteMessageListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Uses the id and text captured when the dialog was built.
-		chat.deleteMessage(messageId, text);
+		ChatFragment.requestResend(chat, messageId, text);
 	}
 }

@@ -225,7 +225,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 			Contact c = Contact.getContactDetail(context, cid, uid);
 			if (c == null) {
 				LogUtil.warn("EditCustomerContactFragment", "Editing contact not found");
-				finishFragment();
+				closeSelf();
 				return;
 			}
 			this.contactId = cid;

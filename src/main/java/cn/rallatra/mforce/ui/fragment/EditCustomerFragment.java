@@ -23,7 +23,7 @@ import cn.rallatra.mforce.logic.AreaDatabase;
 import cn.rallatra.mforce.logic.AreaInfo;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.FileTransferManager;
-import cn.rallatra.mforce.logic.TransferRequest;
+import cn.rallatra.mforce.logic.UploadRecord;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.BehaviorRecord;
 import cn.rallatra.mforce.logic.db.Contact;
@@ -351,7 +351,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 		}
 		// photo uploaded: remember its id and continue submitting
 		case 256: {
-			TransferRequest transRequest = null;
+			UploadRecord transRequest = null;
 			// Continues only when status is 2, the response code is 1 and a file id is present.
 			// Any other outcome shows the save failure toast and dismisses progress, which ends
 			// the rounds.
@@ -363,8 +363,8 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 					String obj = info.getId();
 					MediaItem[] items = mediaItems;
 					if (items != null && items.length > 0) {
-						transRequest = (TransferRequest) request.getData();
-						String path = transRequest.getSourcePath();
+						transRequest = (UploadRecord) request.getData();
+						String path = transRequest.getFilePath();
 						for (MediaItem item : items) {
 							// Every item with the uploaded source path gets the id.
 							if (StringUtil.equalsNonNull(item.getPath(), path)) {

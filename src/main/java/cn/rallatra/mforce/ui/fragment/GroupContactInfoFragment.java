@@ -53,7 +53,7 @@ public final class GroupContactInfoFragment extends ContactFragmentBase implemen
         }
 
         String memberId = m.getPersonId();
-        ActionResult result = resolveContact(memberId, ContactManager.parseIntOrOne(m.getType()));
+        ActionResult result = loadPersonResult(memberId, ContactManager.parseIntOrOne(m.getType()));
         // An unresolved contact still counts as handled, so the grid does nothing further.
         if (!result.isResolved()) {
             return true;
@@ -146,7 +146,7 @@ public final class GroupContactInfoFragment extends ContactFragmentBase implemen
 
         switch (requestCode) {
             case 1: {
-                handleChatResult();
+                closeSelf();
                 break;
             }
             default:

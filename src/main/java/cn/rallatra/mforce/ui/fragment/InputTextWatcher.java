@@ -20,7 +20,7 @@ final class InputTextWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable s) {
 		// Saves the draft after every edit. The other two hooks do nothing.
-		chat.updateInputDraft();
+		ChatFragment.markDraftDirty(chat);
 	}
 
 	@Override

@@ -342,7 +342,7 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
                 adapter5 = new MemberGridAdapter2(this);
             }
             memberGrid.setActionListener(new GridActionListener(memberGrid, adapter5, this));
-            adapter5.setOnDeleteClickListener(this);
+            adapter5.setClickListener(this);
             adapter5.setItems(l);
             memberGrid.setGridAdapter(adapter5);
             updateTitle(l == null ? 0 : l.size());

@@ -18,7 +18,7 @@ final class MemberAdapter extends ContactGridAdapter {
     // The current user cannot be removed.
     @Override
     protected boolean isDeletable(int position) {
-        Contact member = getContact(position);
+        Contact member = getItem(position);
         String memberId = member.getContactId();
         if (UserInfo.getInstance().getUserId().equals(memberId)) {
             return false;

@@ -23,6 +23,13 @@ final class MemberGridAdapter3 extends BaseMemberGridAdapter<MemberInfo> {
         this.userId = userId;
     }
 
+    /**
+     * Edit mode shows the cells' delete buttons (flag 4 of the grid flags).
+     */
+    final void setEditMode(boolean editMode) {
+        setPosition(editMode ? (getPosition() | 4) : (getPosition() & ~4));
+    }
+
     @Override
     protected final void bindItem(GridViewHolder holder, int position) {
         MemberInfo data = getItem(position);

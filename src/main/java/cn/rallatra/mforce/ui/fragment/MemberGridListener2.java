@@ -61,8 +61,8 @@ final class MemberGridListener2 implements MemberGridListener
 
             // The picked contacts come back to the fragment's onActivityResult with request code
             // 7.
-            this.fragment.startActivityForResult(SelectContactList.buildServerIntent(this.fragment.getActivity(), exceptList, this.fragment.groupId,
-                    this.fragment.groupType), 7);
+            this.fragment.startActivityForResult(SelectContactList.buildServerIntent(this.fragment.getActivity(), exceptList, this.fragment.contactId,
+                    this.fragment.contactType), 7);
             result = true;
 
         }

@@ -203,7 +203,7 @@ public class MemberListAdapter extends BaseAdapter {
             holder.errorView.setVisibility(View.VISIBLE);
             holder.errorView.setText(R.string.new_contact_phone_exist);
         } else {
-            boolean repeatedUid = fragment.isRepeated(item.getMobile());
+            boolean repeatedUid = fragment.isDuplicateName(item.getMobile());
             if (repeatedUid) {
                 holder.errorView.setVisibility(View.VISIBLE);
                 holder.errorView.setText(R.string.new_contact_phone_repeat);

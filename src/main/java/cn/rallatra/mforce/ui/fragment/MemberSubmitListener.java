@@ -34,7 +34,7 @@ final class MemberSubmitListener implements OnItemDeleteListener2
         final String cId = contact.getContactId();
         final ArrayList<String> cIds = new ArrayList<String>();
         cIds.add(cId);
-        if (new ContactManager(this.fragment.getActivity()).changeMembers(cIds, this.fragment.groupId, "1", new WeakResultCallback(this.fragment)))
+        if (new ContactManager(this.fragment.getActivity()).changeMembers(cIds, this.fragment.contactId, "1", new WeakResultCallback(this.fragment)))
         {
             // Progress is shown only when changeMembers reports that the request was started.
             this.fragment.showProgressMessage(this.fragment.getString(R.string.submitting_data));

@@ -170,7 +170,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
      * True only when the mobile occurs at least twice in selectedNames, because one occurrence is
      * the row itself. A null mobile never matches.
      */
-    private boolean isDuplicateName(String mobile) {
+    boolean isDuplicateName(String mobile) {
         boolean same = false;
         if (null != selectedNames && !selectedNames.isEmpty()) {
             int num = 0;
@@ -794,6 +794,14 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
             serverErrorNames.clear();
             serverErrorNames = null;
         }
+    }
+
+    /**
+     * A name or mobile typed in edit mode (FieldTextWatcher): the leave prompt follows whether
+     * any row is now filled.
+     */
+    final void checkInputValid() {
+        hasChanges = hasFilledPerson();
     }
 
     private boolean hasFilledPerson() {

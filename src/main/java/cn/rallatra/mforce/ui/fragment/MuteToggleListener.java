@@ -31,6 +31,6 @@ final class MuteToggleListener implements DialogInterface.OnClickListener {
 			MsgFile.updateStatus(chat.context, messageId, 1);
 		}
 		chat.adapter.notifyDataSetChanged();
-		chat.notifyMessageStateChange(sessionId, messageId, mode, detail);
+		ChatFragment.downloadAttachment(chat, sessionId, messageId, mode, detail);
 	}
 }

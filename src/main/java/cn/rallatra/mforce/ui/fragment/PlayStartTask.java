@@ -89,7 +89,7 @@ final class PlayStartTask implements Runnable
 		if (step == 2)
 		{
 			int retCode = IpCamManager.getDeviceInfo(fragment.streamId)
-					.getCode();
+					.getStatus();
 			if (retCode != 0)
 			{
 				fragment.handler.obtainMessage(EV_ERROR, retCode, 0)

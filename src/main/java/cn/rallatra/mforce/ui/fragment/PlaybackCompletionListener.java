@@ -65,8 +65,8 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 					long fileSize = MessageCursorHelper.getFileSize(chat.cursor);
 					chat.pendingText = pendingText;
 					chat.adapter.notifyDataSetChanged();
-					chat.playNextAudio(mediaPath, chat.voiceIcon);
-					chat.toggleAudioPlayback(fileSize);
+					ChatFragment.playVoice(chat, mediaPath, chat.voiceIcon);
+					ChatFragment.resetAttachmentState(chat, fileSize);
 				}
 			}
 		}

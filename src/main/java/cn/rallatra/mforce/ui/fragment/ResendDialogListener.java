@@ -16,7 +16,7 @@ final class ResendDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Rebuilds the record from the stored id at click time and dispatches it again.
-		TimedLabel refreshedMessage = chat.rebuildMessageRecord(chat.contactId, messageId);
-		chat.dispatchMessage(refreshedMessage);
+		TimedLabel refreshedMessage = ChatFragment.createImageMessage(chat, chat.contactId, messageId);
+		ChatFragment.requestSend(chat, refreshedMessage);
 	}
 }

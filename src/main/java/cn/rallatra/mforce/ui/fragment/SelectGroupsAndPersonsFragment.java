@@ -507,7 +507,7 @@ public final class SelectGroupsAndPersonsFragment
 		Fragment fragment;
 		if (tab == 0) {
 			if (groupFragment == null) {
-				groupFragment = GroupListFragment.updateSelectAllState();
+				groupFragment = GroupListFragment.newInstance();
 				groupFragment.setSelectionListener(this);
 				groupFragment.deselectGroupMembers(selectedGroupIds);
 				ft.add(R.id.content, groupFragment);
@@ -517,7 +517,7 @@ public final class SelectGroupsAndPersonsFragment
 			fragment = groupFragment;
 		} else {
 			if (personFragment == null) {
-				personFragment = PersonListFragment.updateSelectAllState();
+				personFragment = PersonListFragment.newInstance();
 				personFragment.setSelectionListener(this);
 				personFragment.deselectGroupMembers(selectedPersonIds);
 				ft.add(R.id.content, personFragment);

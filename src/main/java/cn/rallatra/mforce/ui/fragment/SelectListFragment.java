@@ -354,6 +354,36 @@ public class SelectListFragment extends BaseContactListFragment implements View.
         this.choiceMode = choiceMode;
     }
 
+    /**
+     * The selected ids that are not rows of the current list, which unselect-all keeps (for
+     * example those picked in another list). Null when there are none.
+     */
+    final ArrayList<String> getRetainedIds() {
+        if (selectedIds == null || selectedIds.isEmpty()) {
+            return null;
+        }
+        ArrayList<String> shown = new ArrayList<String>();
+        ContactListAdapter adapter = getAdapter();
+        List<?> items = adapter != null ? adapter.getItems() : null;
+        if (items != null) {
+            for (Object o : items) {
+                if (o instanceof Contact) {
+                    shown.add(((Contact) o).getContactId());
+                }
+            }
+        }
+        ArrayList<String> retained = null;
+        for (String id : selectedIds) {
+            if (!shown.contains(id)) {
+                if (retained == null) {
+                    retained = new ArrayList<String>();
+                }
+                retained.add(id);
+            }
+        }
+        return retained;
+    }
+
     protected final String[] getSelectedIdsIn() {
         return selectedIdsIn;
     }

@@ -48,6 +48,27 @@ public class SelectionData {
         return items;
     }
 
+    /**
+     * The chosen labels in order, comma-separated; an item without a label shows its value. ""
+     * when nothing is chosen.
+     */
+    public String getText() {
+        StringBuilder sb = new StringBuilder();
+        if (items != null) {
+            for (SelectionItem item : items) {
+                String text = item.label != null && item.label.length() > 0 ? item.label : item.value;
+                if (text == null || text.length() == 0) {
+                    continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
+                sb.append(text);
+            }
+        }
+        return sb.toString();
+    }
+
     public String toJson() {
         return GsonHolder.getGsonExcludeStatic().toJson(this, SelectionData.class);
     }

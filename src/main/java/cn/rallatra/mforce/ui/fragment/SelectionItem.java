@@ -20,4 +20,12 @@ public final class SelectionItem {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

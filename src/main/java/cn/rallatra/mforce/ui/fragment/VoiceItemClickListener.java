@@ -39,7 +39,7 @@ final class VoiceItemClickListener implements View.OnClickListener {
 						long fileSize = 0L;
 						// Clicking a different message first restores the previous message's icon.
 						if (outer.pendingText != null && !outer.pendingText.equals(pendingText)) {
-							outer.restoreAudioIcon();
+							ChatFragment.resetPlaying(outer);
 						}
 						outer.pendingText = pendingText;
 						outer.draftKey = mediaPath;
@@ -48,12 +48,12 @@ final class VoiceItemClickListener implements View.OnClickListener {
 						// Either direction plays only when the voice flag is 1.
 						if (direction == 1) {
 							if (status == 1) {
-								outer.togglePlayback();
-								outer.toggleAudioPlayback(fileSize);
+								outer.togglePlaying();
+								ChatFragment.resetAttachmentState(outer, fileSize);
 							}
 						} else if (direction == 0 && status == 1) {
-							outer.togglePlayback();
-							outer.toggleAudioPlayback(fileSize);
+							outer.togglePlaying();
+							ChatFragment.resetAttachmentState(outer, fileSize);
 						}
 					}
 					break;

@@ -13,6 +13,6 @@ final class ArrayItemClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface d, int which) {
         OptionsDialogBuilder temp = builder;
-        temp.listener.onItemSelected(temp, which);
+        temp.listener.onDialogItemClick(temp, which);
     }
 }

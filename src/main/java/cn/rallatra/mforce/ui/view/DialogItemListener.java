@@ -5,5 +5,5 @@ public interface DialogItemListener {
      * index is the item index or the AlertDialog position. The return value decides dismissal only
      * in the custom list dialog.
      */
-    public abstract boolean onItemSelected(OptionsDialogBuilder info, int index);
+    public abstract boolean onDialogItemClick(OptionsDialogBuilder info, int index);
 }

@@ -20,7 +20,7 @@ final class OptionClickListener implements AdapterView.OnItemClickListener {
         if (builder.listener != null) {
             final Object object = parent.getItemAtPosition(position);
             final OptionItem temp = (OptionItem) object;
-            shouldDismiss = builder.listener.onItemSelected(builder, temp.index);
+            shouldDismiss = builder.listener.onDialogItemClick(builder, temp.index);
         }
 
         if (shouldDismiss) {

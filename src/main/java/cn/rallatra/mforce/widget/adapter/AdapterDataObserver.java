@@ -19,11 +19,11 @@ final class AdapterDataObserver extends DataSetObserver {
 	 */
 	@Override
 	public final void onChanged() {
-		ListWidgetBase.access$2100(owner);
+		ListWidgetBase.refreshFooterState(owner);
 	}
 
 	@Override
 	public final void onInvalidated() {
-		ListWidgetBase.access$2100(owner);
+		ListWidgetBase.refreshFooterState(owner);
 	}
 }

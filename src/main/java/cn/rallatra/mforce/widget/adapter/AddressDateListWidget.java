@@ -271,7 +271,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
 
     @SuppressWarnings("unchecked")
     @Override
-    protected final boolean collectData(WidgetState state, boolean valid) {
+    protected final boolean submitData(WidgetState state, boolean valid) {
 
         WidgetEnvironment host = getHost();
         List<SyncState> entries = this.entries;

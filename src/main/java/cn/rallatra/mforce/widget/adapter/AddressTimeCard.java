@@ -140,11 +140,11 @@ public class AddressTimeCard extends ChildViewRecycler implements View.OnClickLi
     protected void bindTitles(TextView titleView, TextView contentView, String address, String startTime,
                               String endTime, Context context) {
 
-        ContactCard.setIcon(context, titleView, R.drawable.ic_card_locate);
+        ContactCard.setLeftDrawable(context, titleView, R.drawable.ic_card_locate);
         titleView.setText(context.getString(R.string.widget_address_title_format,
                 addressTitle == null ? "" : addressTitle,
                 address));
-        ContactCard.setIcon(context, contentView, R.drawable.ic_card_time);
+        ContactCard.setLeftDrawable(context, contentView, R.drawable.ic_card_time);
         contentView.setText(context.getString(R.string.widget_date_title_format, timeTitle == null ?
                 "" : timeTitle,
                 startTime,

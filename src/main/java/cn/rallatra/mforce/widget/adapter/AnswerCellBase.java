@@ -18,7 +18,7 @@ import cn.soldalix.mforce.R;
 
 /**
  * Text answer cell: one edit box whose hint is the property title. The answer of "question_data"
- * (or else the property "value") is loaded into it, and saveAnswer writes the trimmed text to the
+ * (or else the property "value") is loaded into it, and submitData writes the trimmed text to the
  * message content. Subclasses change how the answer is saved.
  */
 abstract class AnswerCellBase extends Widget implements TextWatcher {
@@ -103,7 +103,8 @@ abstract class AnswerCellBase extends Widget implements TextWatcher {
     /**
      * Refuses an empty answer only when reporting and the property is marked not-null.
      */
-    protected boolean saveAnswer(WidgetState state, boolean report) {
+    @Override
+    protected boolean submitData(WidgetState state, boolean report) {
         String value = getInputText();
         if (report && StringUtil.isEmpty(value) && WidgetHelper.isNotNullEnabled(getProperty())) {
             WidgetHelper.showTextFieldEmptyMessage(getProperty(), getHost());

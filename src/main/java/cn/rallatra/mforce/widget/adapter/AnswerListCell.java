@@ -333,7 +333,7 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
     }
 
     @Override
-    protected final boolean saveAnswer(WidgetState state, boolean report) {
+    protected final boolean submitData(WidgetState state, boolean report) {
         MqttMessage message = state.getMessage();
 
         // Returns false when there is no message to write into.

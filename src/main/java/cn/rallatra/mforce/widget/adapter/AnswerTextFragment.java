@@ -90,7 +90,8 @@ public class AnswerTextFragment extends Widget {
     /**
      * Saves the trimmed text into the form's message.
      */
-    protected final boolean saveAnswer(WidgetState state, boolean report) {
+    @Override
+    protected final boolean submitData(WidgetState state, boolean report) {
         String value = editText != null ? editText.getText().toString().trim() : "";
         if (report && StringUtil.isEmpty(value) && WidgetHelper.isNotNullEnabled(getProperty())) {
             WidgetHelper.showTextFieldEmptyMessage(getProperty(), getHost());

@@ -62,7 +62,7 @@ public class AnswerTypeContainer extends ChildrenWidget {
 
 
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup)
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup)
     {
         View  output;
         if(view != null)

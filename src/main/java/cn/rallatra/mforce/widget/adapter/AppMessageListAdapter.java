@@ -61,7 +61,7 @@ public class AppMessageListAdapter extends
   }
 
   @Override
-  protected final ReplyItemAdapter getKeyResolver() {
+  protected final ReplyItemAdapter createItemAdapter() {
     // Created lazily and reused for the adapter's lifetime.
     if (groupKeyResolver == null) {
       groupKeyResolver = new GroupKeyResolver2(this);
@@ -76,7 +76,7 @@ public class AppMessageListAdapter extends
   }
 
   @Override
-  protected final String[] getQueryProjection() {
+  protected final String[] getProjection() {
     return PROJECTION;
   }
 

@@ -26,7 +26,7 @@ import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.adapter.FootItem;
 import cn.rallatra.mforce.ui.base.ActionResult;
-import cn.rallatra.mforce.ui.fragment.ViewImagesFragment$Image;
+import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
 import cn.rallatra.mforce.ui.view.OnPersonClickListener;
 import cn.rallatra.mforce.ui.view.OptionsBar;
 import cn.rallatra.mforce.ui.view.OptionsBarListener;
@@ -292,8 +292,8 @@ public class AppMessageListFragment extends ShareCardList implements
 		case R.id.foot_img_single: {
 			MsgFile contentFile = (MsgFile) v.getTag();
 			if (contentFile != null) {
-				ArrayList<ViewImagesFragment$Image> list = new ArrayList<ViewImagesFragment$Image>();
-				ViewImagesFragment$Image image = new ViewImagesFragment$Image();
+				ArrayList<ViewImagesFragment.Image> list = new ArrayList<ViewImagesFragment.Image>();
+				ViewImagesFragment.Image image = new ViewImagesFragment.Image();
 				image.setLocalPath(contentFile.getFilePath());
 				image.setUrl(contentFile.getFileUrl());
 				image.setSize(contentFile.getFileSize());
@@ -509,7 +509,7 @@ public class AppMessageListFragment extends ShareCardList implements
 	}
 
 	@Override
-	protected final boolean saveItem(WidgetState state,
+	protected final boolean submitData(WidgetState state,
 			boolean requiresTextContent) {
 		if (footer == null) {
 			return true;

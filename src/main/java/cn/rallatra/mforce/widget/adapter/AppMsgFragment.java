@@ -52,7 +52,7 @@ public class AppMsgFragment extends MessageListFragment {
     }
 
     @Override
-    protected final ReplyItemAdapter createHelper() {
+    protected final ReplyItemAdapter createDataHelper() {
         return new AppMsgCursorHelper(this);
     }
 

@@ -70,7 +70,7 @@ public final class AppMsgListAdapter3 extends ItemCategoryListFragment {
     }
 	
 	@Override
-    protected final cn.rallatra.mforce.widget.adapter.ReplyItemAdapter getStatusFormatter() {
+    protected final cn.rallatra.mforce.widget.adapter.ReplyItemAdapter createItemAdapter() {
         if (statusFormatter == null)
             statusFormatter = new AppMsgTextProvider(this, getHost());
 

@@ -30,7 +30,7 @@ public class AppMsgListFragment extends MessageListFragment
     }
 
     @Override
-    protected final ReplyItemAdapter createListAdapter()
+    protected final ReplyItemAdapter createDataHelper()
     {
         return new AppMsgCursorAdapter(this, getHost());
     }

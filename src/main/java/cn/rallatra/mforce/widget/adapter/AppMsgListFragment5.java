@@ -44,12 +44,12 @@ public class AppMsgListFragment5 extends ItemCategoryListFragment {
     }
 
     @Override
-    protected final SectionLabelProvider<ChatMessage> createLabelProvider() {
+    protected final SectionLabelProvider<ChatMessage> loadFirstPage() {
         return new ShortCodeResolver(this, (byte) 0);
     }
 
     @Override
-    protected final SectionHeaderProvider<ChatMessage> createHeaderProvider() {
+    protected final SectionHeaderProvider<ChatMessage> updateFooterState() {
         return new CategoryResolver(this, (byte) 0);
     }
 

@@ -40,7 +40,7 @@ public class AppMsgListFragment6 extends MessageListFragment {
 	}
 
 	@Override
-	protected final ReplyItemAdapter createItemAdapter() {
+	protected final ReplyItemAdapter createDataHelper() {
 		return new AppMsgCallbacks(this);
 	}
 	

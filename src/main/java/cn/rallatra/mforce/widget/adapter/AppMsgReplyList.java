@@ -79,7 +79,7 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
     }
 
     @Override
-    protected final boolean onCollect(WidgetState state, boolean validate) {
+    protected final boolean submitData(WidgetState state, boolean validate) {
         // Returns false when the view has not been loaded yet, because the footer does not exist.
         if (footer != null) {
             ImEditText e = footer.getEditText();

@@ -57,7 +57,7 @@ public class BatchInfoItem extends AbstractTextFormItem {
     }
 
     @Override
-    protected final boolean validateAndSave(WidgetState state, boolean checked) {
+    protected final boolean submitData(WidgetState state, boolean checked) {
         boolean valid = false;
         final WidgetEnvironment host = getHost();
         do {

@@ -47,7 +47,7 @@ public class CardAddFood extends Widget {
      * Rebuilds every row from scratch, so it must run after each add or remove to keep titles,
      * delete buttons and backgrounds in step with the list.
      */
-    private void renderItems(List<Item> items) {
+    void renderItems(List<Item> items) {
         if (itemsContainer != null) {
             itemsContainer.removeAllViews();
         }

@@ -51,7 +51,7 @@ public class CheckBoxFormItem extends Widget {
   }
   
   @Override
-  protected final boolean saveValue(WidgetState state, boolean checkValid) {
+  protected final boolean submitData(WidgetState state, boolean checkValid) {
     WidgetState savable = state;
     MqttMessage m = savable.getMessageContent();
     // Always writes a value and never fails, so checkValid has no effect here.

@@ -88,7 +88,7 @@ public class ChoiceListFragment extends Widget
     }
 
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewgroup) {
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewgroup) {
         if (null != view)
             return view;
 

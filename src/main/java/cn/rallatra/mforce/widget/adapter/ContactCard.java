@@ -147,6 +147,14 @@ public class ContactCard extends ChildrenWidget implements ResultListener2 {
     }
 
     /**
+     * Gives the value box of an editable card row the card's right padding, keeping the other
+     * three sides.
+     */
+    static void setEditPadding(View view) {
+        setRightPadding(view, view.getContext());
+    }
+
+    /**
      * The sender is created once and reused until onStart destroys it.
      */
     protected final void loadContact(MqttMessage msg, boolean forceLoad) {

@@ -42,7 +42,7 @@ public class ContactMessageListFragment extends MessageListFragment {
     }
 
     @Override
-    protected final ReplyItemAdapter createItemAdapter() {
+    protected final ReplyItemAdapter createDataHelper() {
         return new ContactMessageCallbacks(this);
     }
 

@@ -72,7 +72,7 @@ public class ContactPickerItem extends SelectableWidget {
      * contact is appended.
      */
     @Override
-    protected final boolean saveFormData(final WidgetState widgetState, final boolean shouldUpdate) {
+    protected final boolean submitData(final WidgetState widgetState, final boolean shouldUpdate) {
         if (shouldUpdate && mContact == null) {
             // 必填, 但是没有选择结果
             if (WidgetHelper.isNotNullEnabled(getProperty())) {

@@ -37,7 +37,7 @@ public class CourseItemSelector extends CourseSelector {
      * therefore leave a single course item.
      */
     @Override
-    protected final boolean saveValue(final WidgetState state, final boolean tips) {
+    protected final boolean submitData(final WidgetState state, final boolean tips) {
         if (tips && (StringUtil.isEmpty(getCourseText()))) {
             if (WidgetHelper.isNotNullEnabled(getProperty())) {
                 // 未选择课程类型

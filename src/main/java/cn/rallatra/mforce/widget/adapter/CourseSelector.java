@@ -138,7 +138,7 @@ public class CourseSelector extends InputHintWidget {
      * Otherwise the course is saved, a null course as "".
      */
     @Override
-    protected boolean saveValue(final WidgetState state, final boolean tips) {
+    protected boolean submitData(final WidgetState state, final boolean tips) {
         if (tips && (StringUtil.isEmpty(courseText))) {
             if (WidgetHelper.isNotNullEnabled(getProperty())) {
                 // 未选择课程类型

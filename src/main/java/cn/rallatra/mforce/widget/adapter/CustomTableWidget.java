@@ -154,7 +154,7 @@ public class CustomTableWidget extends BaseTable {
      * rows fails.
      */
     @Override
-    protected final boolean saveValue(final WidgetState state, final boolean tips) {
+    protected final boolean submitData(final WidgetState state, final boolean tips) {
         if (!isEditable()) {
             return true;
         }

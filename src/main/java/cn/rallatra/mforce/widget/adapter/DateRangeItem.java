@@ -55,7 +55,7 @@ public class DateRangeItem extends SingleLineFormItem {
             }
 
             v = super.loadView(v, inflater, parent);
-            ContactCard.setIconDrawable(v.getContext(), getKeyView(), R.drawable.ic_card_time);
+            ContactCard.setLeftDrawable(v.getContext(), getKeyView(), R.drawable.ic_card_time);
             
             // Non-creators never see the arrow, and onClick returns early while the arrow is
             // hidden.

@@ -47,7 +47,7 @@ public class DateRangeWidget extends ChildrenWidget {
     }
 
     @Override
-    protected final boolean saveValue(WidgetState state, boolean required) {
+    protected final boolean submitData(WidgetState state, boolean required) {
         WidgetEnvironment env = getHost();
         env.getContext();
 

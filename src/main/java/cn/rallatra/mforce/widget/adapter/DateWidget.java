@@ -138,7 +138,7 @@ public class DateWidget extends InputHintWidget {
 	}
 
 	@Override
-	protected boolean saveToData(WidgetState dataMap, boolean checkRequired) {
+	protected boolean submitData(WidgetState dataMap, boolean checkRequired) {
 		Date date = getDate(true);
 		if (checkRequired) {
 			if (!checkDate(date)) {

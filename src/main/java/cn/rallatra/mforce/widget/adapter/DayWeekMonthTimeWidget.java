@@ -115,8 +115,8 @@ public class DayWeekMonthTimeWidget extends DateWidget {
 	}
 
 	@Override
-	protected final boolean saveToData(WidgetState dataMap, boolean checkRequired) {
-		boolean saved = super.saveToData(dataMap, checkRequired);
+	protected final boolean submitData(WidgetState dataMap, boolean checkRequired) {
+		boolean saved = super.submitData(dataMap, checkRequired);
 		if (saved) {
 			// The extension is written only after the parent save succeeds. With no interval it is
 			// "0".

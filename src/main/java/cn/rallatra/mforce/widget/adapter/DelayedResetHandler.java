@@ -17,11 +17,11 @@ final class DelayedResetHandler extends Handler {
 
 	/**
 	 * The message content is ignored; every message clears refreshQueued before calling
-	 * access$2700.
+	 * finishRefresh.
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
 		owner.refreshQueued = false;
-		ListWidgetBase.access$2700(owner);
+		ListWidgetBase.finishRefresh(owner);
 	}
 }

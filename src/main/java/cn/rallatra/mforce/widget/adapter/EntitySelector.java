@@ -65,7 +65,7 @@ public class EntitySelector extends InputHintWidget {
 	}
 
 	@Override
-	protected final boolean checkSelection(WidgetState state, boolean doSave) {
+	protected final boolean submitData(WidgetState state, boolean doSave) {
 		boolean shouldContinue = true;
 		if(doSave) {
 			if(StringUtil.isEmpty(selectedText) && WidgetHelper.isNotNullEnabled(getProperty())) {

@@ -98,7 +98,7 @@ public class FileCardFragment extends Widget {
 	}
 	
 	@Override
-	protected final boolean onSaveData(WidgetState state, boolean forceChanged) {
+	protected final boolean submitData(WidgetState state, boolean forceChanged) {
 		// Without a path nothing is written and false is returned. Otherwise the message's media
 		// list is replaced.
 		boolean result = false;

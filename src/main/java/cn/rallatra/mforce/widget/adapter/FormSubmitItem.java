@@ -76,7 +76,7 @@ public class FormSubmitItem extends Widget {
      * has written its part into target's message.
      */
     @Override
-    protected final boolean collectData(WidgetState target, boolean required) {
+    protected final boolean submitData(WidgetState target, boolean required) {
         final WidgetEnvironment shell = getHost();
         Context context = shell.getContext();
         final List<Widget> children = getChildren();

@@ -54,7 +54,7 @@ public class FormValueItem extends Widget implements View.OnClickListener {
             int resId = getIconRes();
             // Only a positive resource id sets an icon; a subclass can return 0 for none.
             if (resId > 0) {
-                ContactCard.setIconDrawable(v.getContext(), keyView, resId);
+                ContactCard.setLeftDrawable(v.getContext(), keyView, resId);
             }
         }
         return v;

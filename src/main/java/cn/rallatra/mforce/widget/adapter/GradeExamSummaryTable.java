@@ -306,7 +306,7 @@ public class GradeExamSummaryTable extends BaseTable implements
 	}
 
 	@Override
-	public final boolean onDialogButtonClick(OptionsDialogBuilder dialog,
+	public final boolean onDialogItemClick(OptionsDialogBuilder dialog,
 			int which) {
 		// Only clicks from this table's own options dialog are handled; anything else returns
 		// false.

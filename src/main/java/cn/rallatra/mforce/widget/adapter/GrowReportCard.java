@@ -44,7 +44,7 @@ public class GrowReportCard extends SingleLineFormItem{
                     if (gr == null) {
                         setChildVisibility(View.GONE);
                     } else {
-                        ContactCard.setIcon(getHost().getContext(), getKeyView(), iconResId());
+                        ContactCard.setLeftDrawable(getHost().getContext(), getKeyView(), iconResId());
                         onPrepare(gr);
                     }
                 }

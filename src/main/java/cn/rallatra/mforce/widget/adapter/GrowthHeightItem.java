@@ -36,7 +36,7 @@ public class GrowthHeightItem extends SingleLineFormItem {
 		}
 		setChildVisibility(View.VISIBLE);
 		final Context context = host.getContext();
-		ContactCard.setIconRes(context, getKeyView(), getHeightIconRes());
+		ContactCard.setLeftDrawable(context, getKeyView(), getHeightIconRes());
 		showHeight(bodyMeasure, context);
 	}
 

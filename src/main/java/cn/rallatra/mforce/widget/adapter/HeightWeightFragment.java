@@ -132,7 +132,7 @@ public class HeightWeightFragment extends AbstractTextFormItem {
     }
 
     @Override
-    protected final boolean onSaveData(WidgetState state, boolean forceChanged) {
+    protected final boolean submitData(WidgetState state, boolean forceChanged) {
         // The extension is always overwritten, and set to null when cleared, so a saved message
         // never keeps an earlier value.
         final MqttMessage msg = state.getMessageContent();

@@ -332,7 +332,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener, Re
 	}
 
 	@Override
-	protected final boolean checkSelection(WidgetState state, boolean doSave) {
+	protected final boolean submitData(WidgetState state, boolean doSave) {
 		MqttMessage message = state.getMessageContent();
 		List<Media> medias = message.getMedias();
 		if(medias == null) {

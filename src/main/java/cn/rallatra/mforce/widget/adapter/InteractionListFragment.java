@@ -109,7 +109,7 @@ public class InteractionListFragment extends MessageListFragment {
     }
 
     @Override
-    protected final ReplyItemAdapter createPreviewProvider()
+    protected final ReplyItemAdapter createDataHelper()
     {
         return new MsgPreviewProvider(
                 getHost().getContext(),
@@ -226,7 +226,7 @@ public class InteractionListFragment extends MessageListFragment {
             String userId = UserInfo.getInstance().getUserId();
 
             // Role and blank tips are fixed at first creation and set before super.loadView runs.
-            // getProjection and createPreviewProvider read them.
+            // getProjection and createDataHelper read them.
             withStudentCount = UserManager.getUserRole() == 1;
             if (withStudentCount) {
                 groupType = InteractionListWidget.getTeacherBlankTips(getProperty());

@@ -78,7 +78,7 @@ public class InteractionListWidget extends ItemCategoryListFragment {
     }
 
     @Override
-    protected final SectionHeaderProvider<ChatMessage> loadFirstPage() {
+    protected final SectionLabelProvider<ChatMessage> loadFirstPage() {
         // Created once and reused for later calls.
         if (itemFilter == null) {
             itemFilter = new DigitSliceFormatter();
@@ -88,7 +88,7 @@ public class InteractionListWidget extends ItemCategoryListFragment {
     }
 
     @Override
-    protected final SectionLabelProvider<ChatMessage> updateFooterState() {
+    protected final SectionHeaderProvider<ChatMessage> updateFooterState() {
         if (itemClickListener == null) {
             itemClickListener = new InteractionCategoryKeyResolver(this);
         }

@@ -78,8 +78,8 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 
 					// Reached when the payload is missing, unparsable or has no children; the list
 					// is treated as exhausted and the footer stops taking clicks.
-					ListWidgetBase.access$2700(owner);
-					ListWidgetBase.access$2800(owner);
+					ListWidgetBase.finishRefresh(owner);
+					ListWidgetBase.clearHasMoreData(owner);
 					owner.updatePullMode();
 					if (owner.footerText != null) {
 						this.owner.footerText
@@ -87,11 +87,11 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 						this.owner.footerText.setClickable(false);
 					}
 				} else {
-					ListWidgetBase.access$2700(owner);
+					ListWidgetBase.finishRefresh(owner);
 				}
 			} else {
 				if (owner.hasHeaderPull()) {
-					ListWidgetBase.access$2700(owner);
+					ListWidgetBase.finishRefresh(owner);
 				}
 			}
 		}

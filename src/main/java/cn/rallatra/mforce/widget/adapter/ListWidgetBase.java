@@ -125,7 +125,7 @@ public class ListWidgetBase extends Widget implements
 							.getStringArray(allowsEdit() ? R.array.widget_item_list_handle_failed
 									: R.array.widget_item_list_handle_failed_not_editable));
 
-			// Paired with DialogHelper.unregister in release().
+			// Paired with DialogHelper.unregister in onStart().
 			DialogHelper.register(optionBuilder);
 			optionsDialog = optionBuilder.build();
 			optionsDialog.setCanceledOnTouchOutside(true);
@@ -424,7 +424,6 @@ public class ListWidgetBase extends Widget implements
 	/**
 	 * The flag stays set until onLoadRecovered(); in pull mode pulling is disabled at once.
 	 */
-	@Override
 	public void onLoadError(String errMsg) {
 		loadError = true;
 		if (isPullMode()) {
@@ -435,9 +434,24 @@ public class ListWidgetBase extends Widget implements
 		}
 	}
 
-	@Override
 	public void onLoadRecovered() {
 		loadError = false;
+	}
+
+	/**
+	 * Search bar text: handled as onLoadError with the current text.
+	 */
+	@Override
+	public final void onTextChanged(String currentText) {
+		onLoadError(currentText);
+	}
+
+	/**
+	 * Search bar cancelled: handled as onLoadRecovered.
+	 */
+	@Override
+	public final void onCancel() {
+		onLoadRecovered();
 	}
 
 	protected boolean supportsRefresh() {
@@ -523,7 +537,7 @@ public class ListWidgetBase extends Widget implements
 		}
 
 		// Started after the list is set up and before initFooter adds headers and the footer;
-		// stopped in release().
+		// stopped in onStart().
 		if (hasPullHeader()) {
 			extraWidget = new MessageCountLoaderCallbacks(env, this);
 			extraWidget.startLoading();
@@ -656,7 +670,6 @@ public class ListWidgetBase extends Widget implements
 	/**
 	 * needRefresh marks a reload; the pull-up callback clears it.
 	 */
-	@Override
 	public void onReload() {
 		loadFirstPage();
 		needRefresh = true;
@@ -1325,8 +1338,8 @@ public class ListWidgetBase extends Widget implements
 	 * dismissed.
 	 */
 	@Override
-	protected void release() {
-		super.release();
+	protected void onStart() {
+		super.onStart();
 		if (listSender != null) {
 			listSender.cancel();
 			listSender = null;
@@ -1385,7 +1398,7 @@ public class ListWidgetBase extends Widget implements
 	}
 
 	@Override
-	protected void onShow() {
-		super.onShow();
+	protected void onStop() {
+		super.onStop();
 	}
 }

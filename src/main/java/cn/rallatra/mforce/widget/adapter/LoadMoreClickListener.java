@@ -23,8 +23,8 @@ final class LoadMoreClickListener implements View.OnClickListener {
 	@Override
 	public final synchronized void onClick(View v) {
 		if (!owner.pullListView
-				.isValid()) {
-			((ClickAction) owner.pullListView)
+				.v()) {
+			owner.pullListView
 					.performClick();
 			if (owner.refreshHandler == null) {
 				owner.refreshHandler = new DelayedResetHandler(owner, (byte) 0);

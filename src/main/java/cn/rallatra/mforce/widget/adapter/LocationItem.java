@@ -70,7 +70,7 @@ public class LocationItem extends CardItemWidget {
 		
 		// The icon is set only for a non-empty name.
 		if(!StringUtil.isEmpty(addr)){
-			ContactCard.setIconRes(context, addressText, R.drawable.ic_card_locate);
+			ContactCard.setLeftDrawable(context, addressText, R.drawable.ic_card_locate);
 		}
 
 		if (StringUtil.isEmpty(label)) {

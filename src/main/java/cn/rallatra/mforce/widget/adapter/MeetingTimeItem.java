@@ -39,7 +39,7 @@ public class MeetingTimeItem extends AddressTimeCard {
         // The time icon is added only when at least one end of the range is set. A null end is
         // shown as empty text in the format.
         if (!StringUtil.isEmpty(endTime) || !StringUtil.isEmpty(startTime)) {
-            ContactCard.access$1600(context, time, R.drawable.ic_card_time);
+            ContactCard.setLeftDrawable(context, time, R.drawable.ic_card_time);
         }
         time.setText(context.getString(R.string.meeting_time_fmt, startTime == null ? "" : startTime, endTime == null ? "" : endTime));
     }

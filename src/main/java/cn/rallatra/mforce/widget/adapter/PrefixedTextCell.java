@@ -33,7 +33,7 @@ public class PrefixedTextCell extends AnswerCellBase {
     }
 
     @Override
-    protected final boolean saveAnswer(WidgetState state, boolean report) {
+    protected final boolean submitData(WidgetState state, boolean report) {
         String text = getInputText();
 
         // Empty input falls back to the hint, so the saved text is never blank because of missing

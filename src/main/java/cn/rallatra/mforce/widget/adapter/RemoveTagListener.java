@@ -16,7 +16,7 @@ final class RemoveTagListener implements View.OnClickListener {
         // the owner.
         if (owner.items != null && !owner.items.isEmpty()) {
             owner.items.remove(v.getTag());
-            CardAddFood.access$1800(owner, owner.items);
+            owner.renderItems(owner.items);
         }
     }
 

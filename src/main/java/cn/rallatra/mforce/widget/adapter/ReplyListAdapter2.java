@@ -578,7 +578,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                 // With app info available, placeholders are filled using the app's member ids
                 // before display. transformText lets subclasses change what gets copied.
                 if (chatHost != null && chatHost.getAppInfo() != null) {
-                    String result = AppMsgManager.fillPlaceholders(message, chatHost.getAppInfo().getMemberIds(), context, currentUserId);
+                    String result = AppMsgManager.fillPlaceholders(message, chatHost.getAppInfo().getSupplementList(), context, currentUserId);
                     showText(context, holder.contentText, result);
                     UiUtils.setTextToCopy(view, transformText(result));
                 }

@@ -138,7 +138,7 @@ public class ReplyTextAreaCell extends Widget {
     }
 
     @Override
-    protected final boolean saveAnswer(WidgetState state, boolean report) {
+    protected final boolean submitData(WidgetState state, boolean report) {
         String value = replyView.getEditText().getText().toString().trim();
 
         // Blank or whitespace-only text counts as empty here.

@@ -33,7 +33,7 @@ public class SchoolCourseSelectWidget extends CourseSelector {
      * course is chosen, and WidgetHelper.isNotNullEnabled holds for the property.
      */
     @Override
-    protected final boolean saveValue(WidgetState messageContent, boolean validateable) {
+    protected final boolean submitData(WidgetState messageContent, boolean validateable) {
         // 做校验
         if (validateable) {
             String courseText = getCourseText();

@@ -56,17 +56,17 @@ public class SearchBarWidget extends Widget implements SearchBarListener{
 	}
 	
 	@Override
-	public final void onQueryChanged(String query){
+	public final void onTextChanged(String query){
 		// With no callback set, events are dropped.
 		if (callback != null) {
-			callback.onQueryChanged(query);
+			callback.onTextChanged(query);
 		}
 	}
 	
 	@Override
-	public final void onSearchSubmit(){
+	public final void onCancel(){
 		if (callback != null) {
-			callback.onSearchSubmit();
+			callback.onCancel();
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class SingleLineFormItem extends AbstractTextFormItem {
             int resId = getExtraIconRes();
             // Zero means no extra icon. A non-zero icon is applied after the base view is built.
             if (resId != 0) {
-                ContactCard.setIconDrawable(v.getContext(), getKeyView(), resId);
+                ContactCard.setLeftDrawable(v.getContext(), getKeyView(), resId);
             }
         }
         return v;

@@ -36,7 +36,7 @@ public class StageCardItem extends SingleLineFormItem implements View.OnClickLis
             convertView = super.loadView(convertView, inflater, container);
             Context context = convertView.getContext();
             TextView keyView = getKeyView();
-            ContactCard.access$1600(context, keyView, R.drawable.ic_card_stage);
+            ContactCard.setLeftDrawable(context, keyView, R.drawable.ic_card_stage);
         }
         return convertView;
     }

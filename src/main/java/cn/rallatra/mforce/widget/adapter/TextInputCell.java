@@ -165,7 +165,7 @@ public class TextInputCell extends Widget {
     }
 
     @Override
-    protected boolean saveAnswer(WidgetState state, boolean report) {
+    protected boolean submitData(WidgetState state, boolean report) {
         String value = editText.getText().toString().trim();
 
         // The empty check runs only when reporting and when the property is marked not-null.

@@ -56,7 +56,7 @@ public class TimeFormItem extends DateTimeWidget implements View.OnClickListener
 		// state.
 		if (container == null) {
 			container = super.loadView(container, inflater, infoContainer);
-			ContactCard.setIconRes(container.getContext(), getKeyView(), R.drawable.ic_card_time);
+			ContactCard.setLeftDrawable(container.getContext(), getKeyView(), R.drawable.ic_card_time);
 			arrowView2 = container
 					.findViewById(R.id.widget_form_item_arrow);
 			final WidgetNode property = getProperty();
@@ -87,7 +87,7 @@ public class TimeFormItem extends DateTimeWidget implements View.OnClickListener
 	 * Nothing is written here; the change is sent from acceptsChild instead.
 	 */
 	@Override
-	protected boolean saveToData(WidgetState state, boolean toCache) {
+	protected boolean submitData(WidgetState state, boolean toCache) {
 		return true;
 	}
 

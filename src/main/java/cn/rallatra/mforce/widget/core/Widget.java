@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import cn.rallatra.mforce.utils.AppLogger;
 import cn.rallatra.mforce.utils.UiUtils;
-import cn.rallatra.mforce.widget.property.WidgetProperty;
+import cn.rallatra.mforce.widget.property.WidgetNode;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public abstract class Widget {
 
     private View rootView;
     private boolean active = true;
-    private WidgetProperty property;
+    private WidgetNode property;
     private WidgetEnvironment host;
     private String tag;
 
@@ -35,7 +35,7 @@ public abstract class Widget {
     /**
      * Returns null when the factory has no widget for the property, and nothing is set then.
      */
-    private static Widget createWidget(WidgetProperty property, WidgetEnvironment host) {
+    private static Widget createWidget(WidgetNode property, WidgetEnvironment host) {
         Widget w = WidgetFactory.createWidget(property);
         if (w != null) {
             w.setProperty(property);
@@ -107,7 +107,7 @@ public abstract class Widget {
      * Only leaf widgets may be attached to an existing view; any other kind throws. Returns null
      * when no widget matches the property.
      */
-    protected final Widget addChildWithView(WidgetProperty property, View view) {
+    protected final Widget addChildWithView(WidgetNode property, View view) {
         property.prepare();
         Widget child = createWidget(property, host);
         if (child != null && !(child instanceof LeafWidget)) {
@@ -149,7 +149,7 @@ public abstract class Widget {
     }
 
     protected final boolean sendToManager(Widget sender, Object data) {
-        WidgetTree mgr = host.getController();
+        FormItemBase mgr = host.getController();
         return mgr.dispatchEvent(sender, data);
     }
 
@@ -220,7 +220,7 @@ public abstract class Widget {
         return tag;
     }
 
-    public final WidgetProperty getProperty() {
+    public final WidgetNode getProperty() {
         return property;
     }
 
@@ -237,7 +237,7 @@ public abstract class Widget {
     }
 
     protected final void closeHost() {
-        WidgetTree mgr = host.getController();
+        FormItemBase mgr = host.getController();
         mgr.hasExtraMenu();
     }
 
@@ -275,12 +275,12 @@ public abstract class Widget {
     /**
      * Marks the view stale so the next inflateView loads it again.
      */
-    final void setProperty(WidgetProperty property) {
+    final void setProperty(WidgetNode property) {
         this.property = property;
         this.needsBind = true;
     }
 
-    protected final Widget addChildFromProperty(WidgetProperty property) {
+    protected final Widget addChildFromProperty(WidgetNode property) {
         property.prepare();
         Widget child = createWidget(property, host);
         if (child != null) {
@@ -324,6 +324,14 @@ public abstract class Widget {
         return true;
     }
 
+    /**
+     * False for widgets whose children are not built from the node tree, such as lists and
+     * tables: FormItemBase then creates no child widgets for them. True by default.
+     */
+    protected boolean isValid() {
+        return true;
+    }
+
     protected View getDividerTarget() {
         return null;
     }
@@ -346,7 +354,7 @@ public abstract class Widget {
     }
 
     protected final boolean dispatchToHost(Widget sender) {
-        WidgetTree mgr = host.getController();
+        FormItemBase mgr = host.getController();
         return mgr.isOutermost(sender);
     }
 

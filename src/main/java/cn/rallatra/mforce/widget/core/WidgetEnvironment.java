@@ -13,15 +13,15 @@ import java.lang.ref.WeakReference;
 
 /**
  * State shared by every widget in one tree: ids, arguments, inflater and the controlling
- * WidgetTree. Setters are package-private, so only this package fills it in.
+ * FormItemBase. Setters are package-private, so only this package fills it in.
  */
-public final class WidgetEnvironment {
+public final class WidgetEnvironment implements WidgetHost {
     private LayoutInflater inflater;
     private Bundle arguments;
 
     private Bundle state;
     private WeakReference<Context> contextRef;
-    private WidgetTree controller;
+    private FormItemBase controller;
     private WidgetContainer container;
     private String appId;
     private String msgId;
@@ -36,7 +36,7 @@ public final class WidgetEnvironment {
     }
 
     public final ActionResult openDialog(String widgetTag, int requestCode) {
-        WidgetTree appMgr = controller;
+        FormItemBase appMgr = controller;
         return appMgr.getFragment(widgetTag, requestCode);
     }
 
@@ -92,7 +92,7 @@ public final class WidgetEnvironment {
     }
 
     /*package*/
-    final void setController(WidgetTree controller) {
+    final void setController(FormItemBase controller) {
         this.controller = controller;
     }
 
@@ -144,11 +144,19 @@ public final class WidgetEnvironment {
         return arguments;
     }
 
+    /**
+     * The organization the tree was opened for: the "organization_id" argument, null when absent.
+     */
+    public final String getCurrentOrg() {
+        Bundle b = this.arguments;
+        return b != null ? b.getString("organization_id") : null;
+    }
+
     public final LayoutInflater getInflater() {
         return inflater;
     }
 
-    final WidgetTree getController() {
+    final FormItemBase getController() {
         return controller;
     }
 
@@ -183,11 +191,11 @@ public final class WidgetEnvironment {
     }
 
     public final boolean isActivated() {
-        return WidgetTree.hasSavedState(this);
+        return FormItemBase.hasSavedState(this);
     }
 
     public final void dismiss() {
-        WidgetTree mgr = controller;
+        FormItemBase mgr = controller;
         mgr.layoutAll();
     }
 
@@ -202,7 +210,7 @@ public final class WidgetEnvironment {
     }
 
     public final void refresh() {
-        WidgetTree mgr = controller;
+        FormItemBase mgr = controller;
         mgr.refreshFragment();
     }
 }

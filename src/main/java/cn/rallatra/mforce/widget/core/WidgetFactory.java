@@ -482,7 +482,7 @@ public final class WidgetFactory {
         // arrives. A second put with an existing key silently replaces the earlier class, so each
         // key must appear only once. Many keys share one class, so a change to such a class
         // affects every key that maps to it.
-        widgetClasses.put("window", WindowWidget.class);
+        widgetClasses.put("window", WidgetWindow.class);
         widgetClasses.put("caption", TitleBarWidget.class);
         // "itemList" is also handled in createWidget. This class is used only when neither its
         // category flag nor its mediaPreview flag is TRUE.

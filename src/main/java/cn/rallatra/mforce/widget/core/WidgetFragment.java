@@ -152,7 +152,7 @@ public class WidgetFragment extends DualPanelFragment implements Handler.Callbac
                                     container.removeAllViews();
                                     uiController.onDestroy();
                                     try {
-                                        uiController = FormItemBase.fromJson(behaviorData, widgetContext);
+                                        uiController = FormItemBase.create(behaviorData, widgetContext);
                                     } catch (RuntimeException e) {
                                         AppLogger.logError("WidgetFragment", "onAppBehaviorIdChanged WidgetUIController parseBehavior error.", e);
                                         showLongToast(R.string.widget_behavior_data_error);
@@ -326,7 +326,7 @@ public class WidgetFragment extends DualPanelFragment implements Handler.Callbac
         widgetContext.setAppInfo(messageContent);
 
         try {
-            uiController = FormItemBase.fromJson(behaviorData, widgetContext);
+            uiController = FormItemBase.create(behaviorData, widgetContext);
         } catch (RuntimeException e) {
             AppLogger.logError("WidgetFragment", "onCreateView WidgetUIController parseBehavior error.", e);
             showLongToast(R.string.widget_behavior_data_error);

@@ -65,4 +65,20 @@ public interface WidgetNode {
      * 得到字符串数组类型属性值
      */
     String[] getStringArray(String key);
+    
+    /**
+     * 创建组件前预先读取子节点，结果由节点缓存
+     */
+    default void prepare() {
+        if (hasChildren()) {
+            getChildren();
+        }
+    }
+    
+    /**
+     * 是否可用："enabled"属性不存在或不为"false"（忽略大小写）时可用
+     */
+    default boolean isEnabled() {
+        return !hasKey("enabled") || !"FALSE".equalsIgnoreCase(getString("enabled"));
+    }
 }

@@ -4,6 +4,8 @@ package cn.rallatra.mforce.logic.transport.data;
  * The file id is a String, and null when absent.
  */
 public final class FileInfo {
+    private String url;
+
 
     /**
      * fileId.
@@ -15,5 +17,9 @@ public final class FileInfo {
      */
     public final String getId() {
         return id;
+    }
+
+    public final String getUrl() {
+        return url;
     }
 }

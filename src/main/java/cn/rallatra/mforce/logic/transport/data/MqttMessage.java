@@ -13,6 +13,8 @@ import java.util.UUID;
  * getRawContent unless it is known to be a String.
  */
 public class MqttMessage extends StatusBase implements MessageBody, Cloneable {
+    private String readLevel;
+
     private String replyId;
     /**
      * Payload of system messages: a parsed DataBundle when built locally, or the JSON string the
@@ -703,5 +705,13 @@ public class MqttMessage extends StatusBase implements MessageBody, Cloneable {
         if (refId == null || refId.length() == 0) {
             refId = UUID.randomUUID().toString();
         }
+    }
+
+    public final String getReadLevel() {
+        return readLevel;
+    }
+
+    public final void setReadLevel(String readLevel) {
+        this.readLevel = readLevel;
     }
 }

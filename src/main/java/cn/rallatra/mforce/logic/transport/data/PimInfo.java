@@ -6,6 +6,8 @@ import java.util.List;
  * getUsers returns the stored list itself, not a copy.
  */
 public final class PimInfo {
+    private String token;
+
     public final String getCompanyAccount() {
         return companyAccount;
     }
@@ -16,4 +18,8 @@ public final class PimInfo {
 
     private String companyAccount;
     private List<PinyinUserInfo> users;
+
+    public final String getToken() {
+        return token;
+    }
 }
