@@ -591,10 +591,10 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                         if (resp != null && resp.getResultCode() == 1) {
                             // Request data must be the AccountInfo built by requestMenuList.
                             AccountInfo info = (AccountInfo) request.getData();
-                            final String userId = info.getUserId();
+                            final String userId = info.getNickname();
                             // No sync time means a full sync, which replaces all stored menu data
                             // for the user.
-                            final boolean inited = StringUtil.isEmpty(info.getSyncTime());
+                            final boolean inited = StringUtil.isEmpty(info.getKey());
                             if (saveAppMenuList(resp, userId, inited)) {
                                 if (inited) {
                                     // The full-load flag is set only after a full sync saved
@@ -610,7 +610,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                                     String syncTime = String.valueOf(time);
                                     SharedPreferences.Editor editor = UserPrefs.getUserPrefs(context, userId).edit();
                                     editor.putString("get_app_menu_list_time", syncTime);
-                                    UserPrefs.commit(editor);
+                                    UserPrefs.applyEditor(editor);
                                 }
                             }
                         }
@@ -630,11 +630,11 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
         AccountInfo info = new AccountInfo();
         String userId;
         userId = UserInfo.getInstance().getUserId();
-        info.setUserId(userId);
+        info.setNickname(userId);
         // With no token, or on the first request, only the company id is sent. With no sync time,
         // onResult treats the reply as a full sync.
         if (UserInfo.getInstance().getToken() == null || first) {
-            info.setCompanyId(ContactRecord.queryCompanyId(getContext(), userId));
+            info.setToken(ContactRecord.queryCompanyId(getContext(), userId));
         } else if (UserPrefs.getUserPrefs(getContext(), userId)
                 .getBoolean("get_all_app_menu_list",
                         false)) {
@@ -643,13 +643,13 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
             //just use last request time to request new data
             if (StringUtil.isEmpty(t)) {
                 // "1" keeps the sync time non-empty, so the reply is still handled as incremental.
-                info.setSyncTime("1");
+                info.setAccountId("1");
             } else {
-                info.setSyncTime(t);
+                info.setAccountId(t);
             }
         } else {
             // Until get_all_app_menu_list is set, requests stay full syncs.
-            info.setCompanyId(ContactRecord.queryCompanyId(getContext(), userId));
+            info.setToken(ContactRecord.queryCompanyId(getContext(), userId));
         }
         // Chained to this instance so the reply reaches onResult and gets saved.
         return sendRequest(2310, info,

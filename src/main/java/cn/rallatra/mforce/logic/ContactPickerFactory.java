@@ -93,6 +93,21 @@ public final class ContactPickerFactory implements PickerBridge {
         return "company";
     }
 
+    @Override
+    public final String getClientType() {
+        return getSubtitle();
+    }
+
+    @Override
+    public final String getServiceId() {
+        return getSubtitle();
+    }
+
+    @Override
+    public final int getUserRole(Fragment fragment) {
+        return UserManager.getUserRole();
+    }
+
     /**
      * Returns a new company contact list fragment on each call.
      */

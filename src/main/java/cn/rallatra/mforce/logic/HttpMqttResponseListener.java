@@ -211,7 +211,7 @@ final class HttpMqttResponseListener implements ResultCallback {
                     final String appId = sentMsg.getAppId();
                     final String type = sentMsg.getType();
                     if ("515151".equals(appId) && "3006".equals(type)) {
-                        owner.addPostByTask("515151", sentMsg.getRefId(), sentRequest.getOffset(), sentRequest.getUserId(), true);
+                        MessageSender2.updateMessageStatus(owner, "515151", sentMsg.getRefId(), sentRequest.getOffset(), sentRequest.getUserId(), true);
                     } else {
                         final String topic = sentMsg.getTopic();
                         if (topic != null && LocationUploadScheduler.isLocationUploadTag(topic)) {
@@ -243,7 +243,7 @@ final class HttpMqttResponseListener implements ResultCallback {
                 } else if (id == 3) {
                     // The fetch is finished before the sync time is saved. Saving it here may
                     // start another fetch.
-                    owner.finishGetMessages((DownloadRequest) request.getData());
+                    MessageSender2.onGetMessagesRequestDone(owner, (DownloadRequest) request.getData());
                     saveSyncTime(rootObj, request, true);
                 }
                 final MqttMessage msg2 = dr2.getMessage();
@@ -324,24 +324,24 @@ final class HttpMqttResponseListener implements ResultCallback {
             final DownloadRequest dr = (DownloadRequest) request.getData();
             final MqttMessage message = dr.getBody();
             if (dr.isResumed()) {
-                owner.handleResumedPost(message);
+                MessageSender2.notifySendRejected(owner, message);
             } else {
                 final String appId = message.getAppId();
                 final String type = message.getType();
                 if ("515151".equals(appId) && "3006".equals(type)) {
-                    owner.addPostByTask("515151", message.getRefId(), dr.getOffset(), dr.getUserId(), false);
+                    MessageSender2.updateMessageStatus(owner, "515151", message.getRefId(), dr.getOffset(), dr.getUserId(), false);
                 } else if ("3001".equals(type) || "3006".equals(type)) {
-                    owner.addPostByTask(appId, message.getRefId(), dr.getOffset(), dr.getUserId(), false);
+                    MessageSender2.updateMessageStatus(owner, appId, message.getRefId(), dr.getOffset(), dr.getUserId(), false);
                 }
             }
         } else if (isStageType(requestId)) {
             final RequestIdentity ri = (RequestIdentity) request.getData();
-            owner.removeStageMessage(ri.getRequestId());
+            MessageSender2.notifyRefSendRejected(owner, ri.getRequestId());
         } else if (requestId == 3) {
             DownloadRequest dr = (DownloadRequest) request.getData();
             String userId = dr.getUserId();
-            if (StringUtil.equalsNonNull(userId, MessageSender2.getCurrentUserId())) {
-                owner.clearGetMessages();
+            if (StringUtil.equalsNonNull(userId, MessageSender2.currentUserId())) {
+                MessageSender2.clearGetMessagesPending(owner);
                 if (result.getStatus() == 2) {
                     this.owner.lastGetMessagesTime = SystemClock.uptimeMillis();
                     if (needClear && rootObj != null) {
@@ -377,7 +377,7 @@ final class HttpMqttResponseListener implements ResultCallback {
                             if (rootObj.has("content")) {
                                 JsonElement jce = rootObj.get("content");
                                 if (jce.isJsonArray() && jce.getAsJsonArray().size() > 10) {
-                                    owner.continueGetMessages();
+                                    MessageSender2.scheduleGetMessagesNow(owner);
                                 }
                             }
                         }

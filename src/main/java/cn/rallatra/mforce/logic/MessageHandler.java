@@ -49,7 +49,7 @@ final class MessageHandler implements Handler.Callback {
 					ContactManager contactManager = new ContactManager(
 							this.host.context);
 
-					contactManager.sendSync(reNew, action.getTag(), userId);
+					contactManager.requestContactSync(reNew, action.getTag(), userId);
 					break;
 				case 784:
 					String pimInfo = null, pimUserId = null;
@@ -68,7 +68,7 @@ final class MessageHandler implements Handler.Callback {
 								this.host.context);
 
 						contactManager1
-								.sendPimInfoWithTag(UserSyncData.parse(pimInfo), pimUserId,
+								.sendTaggedPimInfo(UserSyncData.parse(pimInfo), pimUserId,
 										action.getTag(), this.host.requestCallback);
 					}
 					break;
@@ -87,7 +87,7 @@ final class MessageHandler implements Handler.Callback {
 						ContactManager contactManager1 = new ContactManager(
 								this.host.context);
 
-						contactManager1.sendRelationPimInfo(UserSyncData.parse(pimInfo), pimUserId, action.getTag(),
+						contactManager1.sendTaggedPimInfoUpdate(UserSyncData.parse(pimInfo), pimUserId, action.getTag(),
 								this.host.requestCallback);
 					}
 					break;
@@ -117,12 +117,12 @@ final class MessageHandler implements Handler.Callback {
 		case 1:
 			if (UserInfo.getInstance().getToken() != null) {
 				if (msg.arg1 == 1) {
-					this.host.launchTask();
+					MessageSender2.sendGetMessages(this.host);
 				} else {
 					ServiceCallbackInvoker broadcaster = this.host.broadcaster;
 					if (broadcaster != null
 							&& 1 == broadcaster.getState()) {
-						this.host.launchTask();
+						MessageSender2.sendGetMessages(this.host);
 					}
 				}
 			} else {

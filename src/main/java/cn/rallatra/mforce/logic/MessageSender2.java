@@ -853,7 +853,7 @@ public final class MessageSender2 implements Handler.Callback,
   }
 
   public final boolean syncContacts() {
-    new ContactManager(context).sendSync(true, null, UserInfo.getInstance().getUserId());
+    new ContactManager(context).requestContactSync(true, null, UserInfo.getInstance().getUserId());
     return true;
   }
 
@@ -1024,13 +1024,13 @@ public final class MessageSender2 implements Handler.Callback,
   public final synchronized boolean sendPullInit() {
     String userId = UserInfo.getInstance().getUserId();
     if (pullInitTask != null) {
-      if (!pullInitTask.isTaskCancelled()
-          && pullInitTask.getTaskStatus() != AsyncTask.Status.FINISHED
+      if (!pullInitTask.isCancelled()
+          && pullInitTask.getStatus() != AsyncTask.Status.FINISHED
           && StringUtil.equalsNonNull(userId, pullInitTask.getUserId())) {
         AppLogger.logInfo(SEND_TAG, "sendPullInit task is still running.");
         return true;
       } else {
-        pullInitTask.cancelTask();
+        pullInitTask.cancel();
         AppLogger.logInfo(SEND_TAG, "sendPullInit early task cancel.");
       }
     }
@@ -1043,7 +1043,7 @@ public final class MessageSender2 implements Handler.Callback,
             this.broadcaster, userId, (byte) 0);
         HashMap<String, String> appMap = AppRecord.mapNameByAppId(context, appIds,
             userId);
-        pullInitTask.startTask(new Object[] { appIds, appMap });
+        pullInitTask.execute(new Object[] { appIds, appMap });
       }
     }
     return true;
@@ -1080,8 +1080,8 @@ public final class MessageSender2 implements Handler.Callback,
    */
   public final String getPullInitProgress() {
     UserInitTask task = pullInitTask;
-    if (task != null && !task.isTaskCancelled()
-        && task.getTaskStatus() == AsyncTask.Status.RUNNING) {
+    if (task != null && !task.isCancelled()
+        && task.getStatus() == AsyncTask.Status.RUNNING) {
       String[] apps = task.getCurrentApp();
       if (apps != null && apps.length == 2) {
         return String.format("%s,%s", apps[0], apps[1]);
@@ -1115,7 +1115,7 @@ public final class MessageSender2 implements Handler.Callback,
     }
     UserInitTask task = pullInitTask;
     if (task != null) {
-      task.cancelTask();
+      task.cancel();
     }
     getMessagesPending = false;
     lastForcedPullTime = 0L;

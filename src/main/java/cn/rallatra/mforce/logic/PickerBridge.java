@@ -12,7 +12,7 @@ import cn.rallatra.mforce.widget.base.popupmenu.BasePopupMenu;
  * Contract for a picker used with ContactListFragment. It builds pick intents, loaders, fragments
  * and titles, and starts a picker from a popup menu, with results tied to a request code.
  */
-public interface PickerBridge {
+public interface PickerBridge extends ServiceConfig {
 	public int getRequestCode(Fragment fragment);
 	
 	public String getSubtitle();
@@ -39,4 +39,9 @@ public interface PickerBridge {
 			String message);
 	
 	public Fragment createFragment();
+
+	/**
+	 * The current user's role; 0 means the user may not add contacts.
+	 */
+	public int getUserRole(Fragment fragment);
 }

@@ -14,6 +14,14 @@ public final class UserPrefs
         return ctx.getSharedPreferences(String.format("user%s", userParam), Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
 
+    /**
+     * The account name the user's billing requests are made for.
+     */
+    public static String getUserName(Context ctx, String userId)
+    {
+        return UserManager.getUserAccount(ctx, userId);
+    }
+
     public static void saveAllAppMenuListFlag(Context ctx, String userParam, boolean flag)
     {
         SharedPreferences pref = getUserPrefs(ctx, userParam);

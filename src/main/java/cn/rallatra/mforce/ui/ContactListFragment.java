@@ -138,7 +138,7 @@ public final class ContactListFragment extends TitleBarFragment
 
     @Override
     public final void onWidgetEvent(BasePopupMenu basePopupMenu, int i, Object obj) {
-        AppConfig.defaultService.handlePopupMenuItemClick(this, basePopupMenu, i);
+        AppConfig.defaultService.startPicker(this, basePopupMenu, i);
     }
 
     @Override

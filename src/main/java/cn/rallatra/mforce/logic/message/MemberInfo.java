@@ -23,4 +23,45 @@ public interface MemberInfo {
     public String getReaded();
 
     public void setReaded(String readed);
+
+    // ---- the same values under the names the member screens use ----
+
+    public default String getId() {
+        return getMemberId();
+    }
+
+    public default String getUserId() {
+        return getMemberUserId();
+    }
+
+    public default String getName() {
+        return getUserName();
+    }
+
+    public default String getAvatar() {
+        return getUserAvatar();
+    }
+
+    public default String getAvatarId() {
+        return getUserAvatar();
+    }
+
+    /**
+     * The member's role in the message: "creator", "to", "cc" ... (the member type).
+     */
+    public default String getRole() {
+        return getMemberType();
+    }
+
+    public default int getType() {
+        return getUserType();
+    }
+
+    public default String getReadState() {
+        return getReaded();
+    }
+
+    public default void setReadState(String readState) {
+        setReaded(readState);
+    }
 }

@@ -90,4 +90,16 @@ public final class MemberItem implements MemberInfo {
     public void setReaded(String readed) {
         this.readed = readed;
     }
+
+    public void setUserId(String userId) {
+        setMemberUserId(userId);
+    }
+
+    public void setName(String name) {
+        setUserName(name);
+    }
+
+    public void setAvatarId(String avatarId) {
+        setUserAvatar(avatarId);
+    }
 }

@@ -89,9 +89,7 @@ public class MFBaseActivity extends ToastActivity implements Handler.Callback {
         return false;
     }
 
-    public final boolean isResumed() {
-        return resumed;
-    }
+    // isResumed() is Activity's own (final there; it reads the same resumed state as this flag).
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

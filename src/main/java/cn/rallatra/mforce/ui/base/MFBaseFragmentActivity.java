@@ -117,9 +117,7 @@ public class MFBaseFragmentActivity extends ToastLifecycleActivity implements Ha
         return started;
     }
 
-    public final boolean isResumed() {
-        return resumed;
-    }
+    // isResumed() is Activity's own (final there; it reads the same resumed state as this flag).
 
     /**
      * Back presses are ignored once the activity is finishing, so a closing screen does not handle

@@ -100,7 +100,7 @@ public class ImageTouchView extends RelativeLayout implements View.OnClickListen
 			String receiver = m.getReceiver();
 			long id = m.getId();
 			int status = m.getStatus();
-			MessageSender.getInstance(context).send(token, receiver, id, status, messageValue);
+			MessageSender.getInstance(context).sendFile(token, receiver, id, status, messageValue);
 		}
 	}
 	

@@ -153,7 +153,7 @@ public class CardMultiMediaView extends MFMediaGrid implements Handler.Callback,
                 } else if (status == -1 || status == 2) {
                     // Kept so handleMessage can find this row's holder later.
                     playingView = view;
-                    MessageSender.getInstance(getContext()).enqueueMessage(currentMember.getAppId(),
+                    MessageSender.getInstance(getContext()).sendFileAsync(currentMember.getAppId(),
                             currentMember.getMsgId(), currentMember.getId(), currentMember.getType(),
                             currentMember.getRemoteUri(),
                             true, this);
