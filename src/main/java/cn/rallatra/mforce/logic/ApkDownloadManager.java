@@ -170,6 +170,24 @@ public class ApkDownloadManager extends ContextHolder implements ProgressListene
         return true;
     }
 
+    public final boolean start(String url, long bytes, String newVersion, boolean showNotification) {
+        return startDownload(url, bytes, newVersion, showNotification);
+    }
+
+    public final void cancel() {
+        cancelDownload();
+    }
+
+    /**
+     * Stops a running download and clears the progress, so the next start counts from zero.
+     */
+    public final synchronized void reset() {
+        if (downloading) {
+            cancelDownload();
+        }
+        currentBytes = totalBytes = lastNotifiedBytes = 0;
+    }
+
     public final void cancelDownload() {
         downloading = false;
         if (null != downloadTask) {

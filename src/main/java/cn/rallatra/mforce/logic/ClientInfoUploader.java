@@ -64,7 +64,7 @@ final class ClientInfoUploader implements Runnable {
                     "%s_clientinfo_%s.log",
                     UserInfo.getInstance().getUserId(),
                     UserInfo.getInstance().getRealName()));
-            Request request = owner.buildUploadRequest(param);
+            Request request = UpdateManager.buildRequest(-1, param, null);
             new UploadRequest().execute(request);
         } catch (Exception e) {
             AppLogger.logError("CommonFuncManager", "uploadClientInfo error", e);

@@ -32,4 +32,20 @@ public final class CompanyInfo2 implements PairIdScope
     {
         this.companyName = companyName;
     }
+
+    /**
+     * The account name checked with request 7 (the company id slot).
+     */
+    public final String getAccountName()
+    {
+        return getPrimaryId();
+    }
+
+    /**
+     * The verify code checked with request 7 (the company name slot).
+     */
+    public final String getVerifyCode()
+    {
+        return getSecondaryId();
+    }
 }

@@ -124,16 +124,16 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		person.setName(contact.getName());
 		person.setMobile(contact.getMobile());
 		person.setPhone(contact.getPhone());
-		person.setDescription(contact.getDescription());
+		person.setDescription(contact.getNickname());
 		person.setAvatar(contact.getAvatar());
-		person.setCategory(String.valueOf(contact.getCategory()));
-		String companyId = contact.getParentId();
+		person.setCategory(String.valueOf(contact.getType()));
+		String companyId = contact.getOrgId();
 		if (!StringUtil.isEmpty(companyId)) {
 			// A non-numeric parent id throws NumberFormatException.
 			person.setParentId(Long.parseLong(companyId));
 		}
-		person.setPinyin(contact.getPinyin());
-		person.setTitle(contact.getTitle());
+		person.setPinyin(contact.getQuanPin());
+		person.setTitle(contact.getPosition());
 		
 		// 11 requests course relations. Each relation's comma-joined targetName yields one
 		// CourseInfo per part. For example, "5,7" gives two entries with the same classId. An
@@ -313,8 +313,8 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		ArrayList<Contact> contacts = new ArrayList<Contact>();
 		ArrayList<Contact> subList = new ArrayList<Contact>();
 		for(Contact contact : allContacts) {
-			if(StringUtil.equalsNonNull(orgId, contact.getParentId())
-					|| ("0".equals(orgId) && StringUtil.isEmpty(contact.getParentId()))) {
+			if(StringUtil.equalsNonNull(orgId, contact.getOrgId())
+					|| ("0".equals(orgId) && StringUtil.isEmpty(contact.getOrgId()))) {
 				subList.add(contact);
 			}
 		}
@@ -646,8 +646,8 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 							.withSelection(contactWhere, new String[] { id, userId }).build());
 					continue;
 				}
-				if (contact.getState() == null) {
-					contact.setState("1");
+				if (contact.getStatus() == null) {
+					contact.setStatus("1");
 				}
 				contact.writeTo(cv);
 				if (optimize) {
@@ -862,7 +862,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		for(Contact rank : rankedContacts) {
 			id = rank.getId();
 			for(Contact contact : allContacts) {
-				if(StringUtil.equalsNonNull(id, contact.getParentId())) {
+				if(StringUtil.equalsNonNull(id, contact.getOrgId())) {
 					contactList.add(contact);
 				}
 			}
@@ -876,39 +876,39 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	}
 	
 	public static void copyPersonToContact(PinyinUserInfo pimInfo, Contact contact) {
-		contact.setId(String.valueOf(pimInfo.getId()));
+		contact.setContactId(String.valueOf(pimInfo.getId()));
 		contact.setName(pimInfo.getName());
 		contact.setNickname(pimInfo.getNickname());
 		contact.setMobile(pimInfo.getMobile());
 		contact.setEmail(pimInfo.getEmail());
 		contact.setPhone(pimInfo.getPhone());
-		contact.setTitle(pimInfo.getTitle());
+		contact.setPosition(pimInfo.getTitle());
 		Long schoolId = pimInfo.getSchoolId();
-		contact.setSchoolId(schoolId == null ? null : String.valueOf(schoolId));
+		contact.setCompanyId(schoolId == null ? null : String.valueOf(schoolId));
 		Long parentId = pimInfo.getParentId();
-		contact.setParentId(parentId == null ? null : String.valueOf(parentId));
+		contact.setOrgId(parentId == null ? null : String.valueOf(parentId));
 		contact.setAvatar(pimInfo.getAvatar());
-		contact.setState(pimInfo.getState());
-		contact.setPinyin(pimInfo.getPinyin());
+		contact.setStatus(pimInfo.getState());
+		contact.setQuanPin(pimInfo.getPinyin());
 		
 		String cat = pimInfo.getCategory();
 		boolean isSucc = false;
 		if (cat != null) {
 			try {
-				contact.setCategory(Integer.parseInt(cat));
+				contact.setType(Integer.parseInt(cat));
 				isSucc = true;
 			} catch (NumberFormatException e) {
 			}
 		}
 		if (!isSucc) {
-			contact.setCategory(Integer.MIN_VALUE);
+			contact.setType(Integer.MIN_VALUE);
 		}
 		
 		String modifyTime = pimInfo.getModifyTime();
 		if (modifyTime != null) {
-			contact.setModifyTime(TimeFormatUtil.getTimeMillis(modifyTime));
+			contact.setLastModifyTime(TimeFormatUtil.getTimeMillis(modifyTime));
 		} else {
-			contact.setModifyTime(0L);
+			contact.setLastModifyTime(0L);
 		}
 	}
 	
@@ -1084,8 +1084,8 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 								.build());
 					}
 				} else {
-					if(contact.getState() == null) {
-						contact.setState("1");
+					if(contact.getStatus() == null) {
+						contact.setStatus("1");
 					}
 					contact.writeTo(cv);
 					if (optimize) {

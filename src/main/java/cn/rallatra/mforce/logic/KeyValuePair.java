@@ -31,4 +31,14 @@ public final class KeyValuePair implements UseStepScope
     {
         this.value = value;
     }
+
+    public final String getKey()
+    {
+        return getOrgId();
+    }
+
+    public final String getValue()
+    {
+        return getStepId();
+    }
 }

@@ -81,7 +81,7 @@ final class LogFileUploader implements Runnable {
                 param.setFilePath(file.getPath());
                 param.setTimestamp(file.length());
                 param.setFileName(String.format("%s.log.zip", UserInfo.getInstance().getRealName()));
-                Request request = owner.buildUploadRequest(param);
+                Request request = UpdateManager.buildRequest(-1, param, null);
                 new UploadRequest().execute(request);
             }
         }

@@ -80,4 +80,14 @@ public final class ProfileInfo implements RegistrationInfo
     {
         this.remark = remark;
     }
+
+    public final String getId()
+    {
+        return this.id;
+    }
+
+    public final String getEmail()
+    {
+        return this.email;
+    }
 }

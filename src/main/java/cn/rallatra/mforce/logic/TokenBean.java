@@ -19,4 +19,12 @@ public final class TokenBean implements IdScope
     {
         this.token = token;
     }
+
+    /**
+     * The account the verify code was asked for (the token slot).
+     */
+    public final String getAccountName()
+    {
+        return this.token;
+    }
 }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.logic;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,12 +11,23 @@ import android.support.v4.app.NotificationManagerCompat;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp.VersionInfo;
 import cn.rallatra.mforce.ui.UpdateDetail;
+import cn.rallatra.mforce.ui.base.MFBaseActivity;
 import cn.soldalix.mforce.R;
 
 /**
  * 有新版本时，通过通知告知用户
  */
 public final class UpdateNotifier {
+
+    /**
+     * Leaves the app from the update screen: the update notice goes, every open screen is told to
+     * finish, and the update screen itself finishes.
+     */
+    public static void exit(Activity activity) {
+        cancelNotification(activity);
+        MFBaseActivity.sendFinishBroadcast(activity);
+        activity.finish();
+    }
 
     public static void cancelNotification(Context c) {
         NotificationManagerCompat.from(c).cancel(4098);

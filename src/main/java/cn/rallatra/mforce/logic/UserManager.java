@@ -1961,6 +1961,43 @@ public final class UserManager extends ContextHolder implements ResultCallback
             return postRequest(6, staffInfo, wrapCallback(callback));
     }
 
+    /**
+     * Registers the account: the same request (6, or 16 with a token) as addStaff.
+     */
+    public final boolean register(final String accountName, final String token,
+            final String password, final String phone, final String email,
+            final String companyName, final String shortName, final ArrayList<String> pkgList,
+            final String publicSector, final String mobile, final int status,
+            final ResultCallback callback)
+    {
+        return addStaff(accountName, token, password, phone, email, companyName, shortName,
+                pkgList, publicSector, mobile, status, callback);
+    }
+
+    /**
+     * Asks for a verify code sent to the account (request 8).
+     */
+    public final boolean getVerifyCode(final String account, final ResultCallback resultCallback)
+    {
+        return queryUserInfo(account, resultCallback);
+    }
+
+    /**
+     * The service packages that can be bought (request 9).
+     */
+    public final boolean getServicePackages(final ResultCallback resultCallback)
+    {
+        return logoutAsync(resultCallback);
+    }
+
+    /**
+     * The user's account (company) id, as getUserAccount gives it.
+     */
+    public static String getAccountId(final Context context, final String userId)
+    {
+        return getUserAccount(context, userId);
+    }
+
     public final boolean requestExperiencePackages(final ResultCallback resultCallback)
     {
             boolean success = postRequest(10, null, wrapCallback(resultCallback));

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.ApkDownloadManager;
-import cn.rallatra.mforce.logic.ApkUpdateHelper;
 import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp.VersionInfo;
 import cn.rallatra.mforce.ui.base.MFBaseActivity;
 import cn.rallatra.mforce.utils.NetworkUtils;
@@ -92,7 +91,7 @@ public class DownloadApk extends MFBaseActivity {
 
 	// Used by the dialog button listeners.
 	static void cancelDownload(DownloadApk activity) {
-		ApkUpdateHelper.cancelDownload(activity);
+		ApkDownloadManager.getInstance(activity.getBaseContext()).cancelDownload();
 	}
 
 	// Used by the dialog button listeners; only downloads when the check passes.

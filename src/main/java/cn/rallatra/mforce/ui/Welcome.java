@@ -38,7 +38,7 @@ public class Welcome extends Activity {
 		}
 		if (storedVersion < versionCode && welcome.retryCount < 5) {
 			welcome.retryCount++;
-			new Handler().postDelayed(new WelcomeRetryRunnable(welcome), 1500L);
+			new Handler().postDelayed(new WelcomeDelayRunnable(welcome), 1500L);
 		} else {
 			// Auto-login goes to account setup when the user still needs it, and otherwise to
 			// home. Without auto-login the user ends on the login screen.
@@ -46,16 +46,21 @@ public class Welcome extends Activity {
 				if (UserManager.needsAccountInit(welcome, UserInfo.getInstance().getUserId())) {
 					welcome.startActivity(AccountInitialization.createIntent(welcome));
 				} else {
-					welcome.startActivity(Index.createHomeIntent(welcome));
+					welcome.startActivity(IndexV2.createHomeIntent(welcome));
 				}
 			} else if (!StringUtil.isEmpty("") && !LoginAccount.hasLoginHistory(welcome)) {
-				welcome.startActivity(MsgList.createIntent(welcome, "", welcome.getString(R.string.app_name), true));
+				welcome.startActivity(MsgList.createVisitorIntent(welcome, "", welcome.getString(R.string.app_name), true));
 			} else {
 				welcome.startActivity(Login.createIntent(welcome));
 			}
 			StringUtil.isEmpty("");
 			welcome.finish();
 		}
+	}
+
+	// Run by WelcomeCleanupRunnable after the first delay and by WelcomeDelayRunnable on each retry.
+	void proceed() {
+		startNextScreen(this);
 	}
 
 	@Override

@@ -1595,6 +1595,16 @@ public class AppMsg extends BaseDao {
      * Counts root messages from other users whose msgId sorts after newestMsgId. This relies on
      * msgId order matching arrival order.
      */
+    /**
+     * Unread (-10) replies filed under parentMsgId.
+     */
+    public static int countUnreadChildren(Context context, String appId, String parentMsgId, String userId) {
+        Cursor cursor = queryRows(context, appMsgUri, COUNT_COLUMNS,
+                "appId=? AND parentMsgId=? AND localStatus=? AND userId=?",
+                new String[]{appId, parentMsgId, String.valueOf(-10), userId});
+        return getFirstInt(cursor);
+    }
+
     public static int countNewMessagesAfter(Context context, String appId, String userId, String newestMsgId) {
         Cursor cursor = queryRows(context, appMsgUri, COUNT_COLUMNS,
                 "appId=? AND type NOT IN ('9','8','717171_1','717171_2') AND status NOT IN ('0','d') AND (AppMsg.parentMsgId IS NULL OR AppMsg.parentMsgId='') AND fromUserId!=? " +

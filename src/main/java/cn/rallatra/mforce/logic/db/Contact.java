@@ -230,10 +230,26 @@ public class Contact extends BaseDao {
         if (null != qq) {
             values.put("qq", qq);
         }
+        if (null != nickname) {
+            values.put("nickname", nickname);
+        }
         String userId = getUserId();
         if (null != userId) {
             values.put("userId", userId);
         }
+    }
+
+    private String nickname;
+
+    /**
+     * The contact's nickname (its description on the person screens).
+     */
+    public final String getNickname() {
+        return nickname;
+    }
+
+    public final void setNickname(String value) {
+        nickname = value;
     }
 
     public final void setQq(String value) {

@@ -289,6 +289,21 @@ public class ContactRelation extends BaseDao {
 		return parents;
 	}
 
+	/**
+	 * The contacts related to parentContactId that are not deleted, with the relation info equal
+	 * to info when one is given; null when there is none.
+	 */
+	public static ArrayList<String> findChildContactIds(Context context, String parentContactId,
+			String info, String userId) {
+		String selection = "parentContactId=? AND (status NOT IN ('0','d') OR status IS NULL) AND userId=?";
+		String[] args = new String[] { parentContactId, userId };
+		if (info != null && info.length() > 0) {
+			selection = "parentContactId=? AND info=? AND (status NOT IN ('0','d') OR status IS NULL) AND userId=?";
+			args = new String[] { parentContactId, info, userId };
+		}
+		return getStringList(queryRows(context, uri, new String[] { "contactId" }, selection, args), true);
+	}
+
 	public static ArrayList<String> findContactIdsByRelation(Context context,
 			String[] userIds, String relation, int[] types, String[] relations) {
 		ArrayList<String> childrens = null;

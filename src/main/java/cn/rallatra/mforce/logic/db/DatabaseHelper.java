@@ -1892,6 +1892,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         addColumn(db, "User", "useStep", "TEXT");
         addColumn(db, "User", "profile", "TEXT");
         addColumn(db, "User", "role", "INTEGER");
+        addColumn(db, "Contact", "nickname", "TEXT");
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import cn.rallatra.mforce.logic.MessageQueries;
 import cn.rallatra.mforce.logic.db.BaseDao;
 import cn.rallatra.mforce.logic.loader.ToDoCenterLoader.AppToDoShowRule;
-import cn.rallatra.mforce.logic.loader.ToDoCenterLoader.ToDoShowRule;
+import cn.rallatra.mforce.logic.model.ToDoShowRule;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
 
 import java.util.ArrayList;

@@ -50,4 +50,30 @@ public final class CourseInfo {
     public void setCourse(String course) {
         this.course = course;
     }
+
+    // ---- the same fields under the names the contact and class screens use ----
+
+    public String getCourseId() {
+        return getId();
+    }
+
+    public void setCourseId(String courseId) {
+        setId(courseId);
+    }
+
+    public String getCourseName() {
+        return getCourse();
+    }
+
+    public void setCourseName(String courseName) {
+        setCourse(courseName);
+    }
+
+    public void setName(String name) {
+        setCourse(name);
+    }
+
+    public String getState() {
+        return getStatus();
+    }
 }

@@ -41,4 +41,16 @@ public final class MemberSummary {
     public String getUserName() {
         return userName;
     }
+
+    public String getId() {
+        return getMemberId();
+    }
+
+    public int getMemberType() {
+        return getUserType();
+    }
+
+    public String getName() {
+        return getUserName();
+    }
 }

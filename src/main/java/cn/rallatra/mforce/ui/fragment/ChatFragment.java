@@ -728,7 +728,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         this.adapter = new ChatListAdapter(this, this.context, this.cursor, this, new NoopLongClickListener((byte) 0), UserInfo.getInstance().getUserId());
         this.listView.setAdapter(this.adapter);
         this.draftStore = new ConversationStore(this.context);
-        BusinessText loadRecord = this.draftStore.loadRecord(this.contactId, UserInfo.getInstance().getUserId());
+        BusinessText loadRecord = this.draftStore.findByRef(this.contactId, UserInfo.getInstance().getUserId());
         if (loadRecord != null) {
             // The record's update time serves as the draft id handed back to saveOrUpdate in
             // onPause.

@@ -86,7 +86,7 @@ public final class MsgMemberListFragment extends ProgressDialogFragment
         }
         // The server reply is not handled here; the list is filled only through LOADER_MEMBER in
         // onLoadFinished.
-        request.fetchMembers(appId, msgId, UserInfo.getInstance().getUserId());
+        request.requestOrgMembers(appId, msgId, UserInfo.getInstance().getUserId());
     }
 
     @Override

@@ -478,7 +478,7 @@ public class AppMessageListFragment extends ShareCardList implements
 		MessageHelper.prepare(message);
 
 		Context context = env.getContext();
-		AppPreferences.resetIllegalStatus(context);
+		AppPreferences.resetIllegalStatusA(context);
 
 		AppMsgManager messageMgr = AppMsgManager.getInstance(context.getApplicationContext());
 		String messageId = messageMgr.notifyMessageUpdate(message, currentId);

@@ -11,7 +11,7 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.MessageStore;
 import cn.rallatra.mforce.logic.RoleHelper;
 import cn.rallatra.mforce.logic.UserInfo;
-import cn.rallatra.mforce.logic.loader.MessageListLoader;
+import cn.rallatra.mforce.logic.loader.ContactLoaderCallbacks;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
@@ -30,7 +30,7 @@ public class ContactCursorList extends MessageListFragment {
      * mContactId stays null until loadView has read the arguments.
      */
     @Override
-    public Cursor loadCursor(final MessageListLoader loader) {
+    public Cursor loadCursor(final ContactLoaderCallbacks loader) {
         final WidgetEnvironment host = getHost();
         final String appId = host.getAppId();
         final String userId = UserInfo.getInstance().getUserId();
@@ -70,7 +70,7 @@ public class ContactCursorList extends MessageListFragment {
     }
 
     @Override
-    public final void onCursorLoaded(final MessageListLoader loader, final Cursor cursor) {
+    public final void onCursorLoaded(final ContactLoaderCallbacks loader, final Cursor cursor) {
         // Unread counting runs after the base class has handled the new cursor.
         super.onCursorLoaded(loader, cursor);
         countUnread(cursor);

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.widget.adapter;
 import java.util.HashMap;
 
 import cn.rallatra.android.framework.ui.section.SectionKeyProvider;
-import cn.rallatra.mforce.logic.loader.CategoryInfo;
+import cn.rallatra.mforce.logic.loader.ContactInfo2;
 import cn.rallatra.mforce.logic.loader.ChatMessage;
 import cn.rallatra.mforce.utils.DateRangeUtil;
 
@@ -18,7 +18,7 @@ public final class InteractionCategoryNamer implements SectionKeyProvider {
     @Override
     public final String getKey(Object obj) {
         ChatMessage item = (ChatMessage) obj;
-        HashMap<String, CategoryInfo> map = owner.getCategoryMap();
+        HashMap<String, ContactInfo2> map = owner.getCategoryMap();
         String key = "interactionItemCategoryBefore";
 
         // Week is checked before month, so a message in both lands under week. A period missing
@@ -34,7 +34,7 @@ public final class InteractionCategoryNamer implements SectionKeyProvider {
         // Returns the configured remark when one exists. Otherwise the raw key string becomes the
         // section label.
         if (map.containsKey(key)) {
-            CategoryInfo categoryInfo = map.get(key);
+            ContactInfo2 categoryInfo = map.get(key);
             return categoryInfo.getRemark();
         }
 

@@ -725,7 +725,7 @@ public class ListWidgetBase extends Widget implements
 			footerText = (TextView) footerView.findViewById(R.id.widget_text);
 			footerText.setText(env.getContext().getString(
 					getResetFooterText()));
-			footerText.setOnClickListener(new FooterClickListener(this, (byte) 0));
+			footerText.setOnClickListener(new LoadMoreClickListener(this, (byte) 0));
 			addFooterItem(footerView);
 		}
 	}
@@ -753,7 +753,7 @@ public class ListWidgetBase extends Widget implements
 		WidgetNode property = getProperty();
 		if (property.hasChildren()) {
 			for (WidgetNode child : property.getChildren()) {
-				addChildWidget(child);
+				addChildFromProperty(child);
 			}
 		}
 	}
@@ -1378,7 +1378,7 @@ public class ListWidgetBase extends Widget implements
 			deleteDialog = null;
 		}
 		if (searchBar != null) {
-			searchBar.release();
+			searchBar.onStart();
 			searchBar = null;
 		}
 		if (extraWidget != null) {

@@ -25,7 +25,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
  * 位置信息
  * 
  */
-public class Location extends Activity implements View.OnClickListener, AddressCallback, LocationCallback {
+public class Location extends Activity implements View.OnClickListener, AddressListener, LocationListener {
 
     MapView mapView;
 
@@ -108,7 +108,7 @@ public class Location extends Activity implements View.OnClickListener, AddressC
      * button unclickable.
      */
     @Override
-    public final void onAddressResolved(int code, AddressResult addr) {
+    public final void onAddressResult(int code, AddressResult addr) {
         if (code == 1) {
             currentPoint.address = addr.getAddress();
             this.popView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class Location extends Activity implements View.OnClickListener, AddressC
     }
 
     @Override
-    public final void onLocationFound(int code, PoiLocation addr) {
+    public final void onLocationResult(int code, LocationInfo addr) {
         // Each fix clears the overlays and builds a new marker, so only one marker is ever on the
         // map.
         if (code == 1) {
@@ -182,7 +182,7 @@ public class Location extends Activity implements View.OnClickListener, AddressC
 
         // The map manager must be obtained before setContentView, because the layout inflates the
         // MapView.
-        this.mapManager = LocationServiceProvider.getInstance(getApplicationContext()).getMapManager();
+        this.mapManager = LocationHelper.getInstance(getApplicationContext()).getMapManager();
 
         setContentView(R.layout.location);
 

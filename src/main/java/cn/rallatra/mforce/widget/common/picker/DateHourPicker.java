@@ -77,7 +77,7 @@ public class DateHourPicker extends DatePickerBase implements OnWheelChangeListe
                                                OnWheelChangeListener changed, Resources res) {
         WheelNumTextView wheel = (WheelNumTextView) root.findViewById(id);
         wheel.setTextSize(res.getDimensionPixelSize(R.dimen.widget_picker_text_size));
-        wheel.setNonCyclic();
+        wheel.disableCyclic();
         wheel.setValueColor(res.getColor(R.color.widget_wheel_item_text));
         wheel.setLabelColor(res.getColor(R.color.widget_wheel_value_text));
         wheel.addChangeListener(changed);

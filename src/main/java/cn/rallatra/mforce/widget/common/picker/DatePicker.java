@@ -56,7 +56,7 @@ public class DatePicker extends DatePickerBase implements OnWheelChangeListener{
         WheelNumTextView wheel = (WheelNumTextView)root.findViewById(id);
         wheel.setTextSize(res.getDimensionPixelSize(R.dimen.widget_picker_text_size));
 
-        wheel.setNonCyclic();
+        wheel.disableCyclic();
         wheel.setLabel(res.getString(titleId));
         wheel.addChangeListener(onWheelChangeListener);
         wheel.setValueColor(res.getColor(R.color.widget_wheel_item_text));

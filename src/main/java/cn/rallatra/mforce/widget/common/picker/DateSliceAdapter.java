@@ -31,7 +31,7 @@ final class DateSliceAdapter implements WheelAdapter {
 		String value = items[index];
 		if (StringUtil.isEmpty(value)) {
 			Context context = this.context;
-			value = DateSlicePicker.formatItemText(picker.startDate, index);
+			value = DateSlicePicker.getDayLabel(picker.startDate, index);
 			items[index] = value;
 		}
 		return value;

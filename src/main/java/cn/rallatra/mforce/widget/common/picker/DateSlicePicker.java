@@ -57,7 +57,7 @@ public class DateSlicePicker extends PickerBase implements OnWheelChangeListener
                                                OnWheelChangeListener changed, Resources res) {
         WheelNumTextView wheel = (WheelNumTextView) root.findViewById(id);
         wheel.setTextSize(res.getDimensionPixelSize(R.dimen.widget_picker_text_size));
-        wheel.setNonCyclic();
+        wheel.disableCyclic();
         wheel.setValueColor(res.getColor(R.color.widget_wheel_item_text));
         wheel.setLabelColor(res.getColor(R.color.widget_wheel_value_text));
         wheel.addChangeListener(changed);

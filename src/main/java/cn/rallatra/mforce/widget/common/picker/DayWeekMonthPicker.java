@@ -94,7 +94,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChangeL
     private static WheelNumTextView createWheel(View parent, int id, OnWheelChangeListener listener, Resources resources) {
         WheelNumTextView wheel = (WheelNumTextView) parent.findViewById(id);
         wheel.setTextSize(resources.getDimensionPixelSize(R.dimen.widget_picker_text_size));
-        wheel.setNonCyclic();
+        wheel.disableCyclic();
         wheel.setValueColor(resources.getColor(R.color.widget_wheel_item_text));
         wheel.setLabelColor(resources.getColor(R.color.widget_wheel_value_text));
         wheel.addChangeListener(listener);

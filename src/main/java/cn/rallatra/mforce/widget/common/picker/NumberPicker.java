@@ -53,7 +53,7 @@ public class NumberPicker extends PickerBase implements OnWheelChangeListener {
         // Found on this only because the group was added above.
         WheelNumTextView wheel = (WheelNumTextView) findViewById(R.id.widget_wheel);
         wheel.setTextSize(resources.getDimensionPixelSize(R.dimen.widget_picker_text_size));
-        wheel.setNonCyclic();
+        wheel.disableCyclic();
         wheel.setValueColor(resources.getColor(R.color.widget_wheel_item_text));
         wheel.setLabelColor(resources.getColor(R.color.widget_wheel_value_text));
         wheel.addChangeListener(this);

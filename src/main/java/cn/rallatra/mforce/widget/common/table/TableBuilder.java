@@ -49,7 +49,7 @@ public final class TableBuilder {
 	 * Adds one header cell per column. Every cell but the last gets a right border, so borders
 	 * appear only between cells. Only a scrollable table that is not a footer gets a rounded top.
 	 */
-	public static ShapedLayout createTable(ColumnSpec[] columns, boolean isFooter, Context context, boolean scrollable) {
+	public static WeightedLayout createTable(ColumnSpec[] columns, boolean isFooter, Context context, boolean scrollable) {
 		ScrollableTable table = new ScrollableTable(context, scrollable);
 		int columnCount = columns.length;
 		for (int i = 0; i < columnCount; i++) {

@@ -62,6 +62,14 @@ public class TableView extends ExtendListView {
 	}
 
 	/**
+	 * Another table follows this one in the form, so this one drops its bottom padding and the
+	 * two read as one block.
+	 */
+	public final void onNextTableAdded() {
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 0);
+	}
+
+	/**
 	 * 加入header
 	 */
 	public final void addHeaderView3(ShapedLayout l) {
