@@ -588,7 +588,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                 case 2310:
                     if (result.getStatus() == 2) {
                         final AppMenuResp resp = (AppMenuResp) result.getData();
-                        if (resp != null && resp.getResultCode() == 1) {
+                        if (resp != null && resp.getCode() == 1) {
                             // Request data must be the AccountInfo built by requestMenuList.
                             AccountInfo info = (AccountInfo) request.getData();
                             final String userId = info.getNickname();
@@ -602,7 +602,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                                     UserPrefs.saveAllAppMenuListFlag(getContext(), userId, true);
                                 }
 
-                                Long time = resp.getTime();
+                                Long time = resp.getTs();
                                 // A missing or non-positive server time leaves the stored sync
                                 // time unchanged.
                                 if (time != null && time > 0L) {

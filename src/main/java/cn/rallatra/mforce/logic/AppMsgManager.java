@@ -6286,4 +6286,11 @@ public class AppMsgManager extends ContextHolder {
             String userId, boolean deleteFiles) {
         return batchDeleteAppMsgByParentMsgId(context, appId, parentMsgId, userId, deleteFiles);
     }
+
+    /**
+     * After a change of relations or organizations: asks the service to sync the contacts.
+     */
+    public static void sendRelationActor() {
+        ContactManager.sendRefreshRequest();
+    }
 }

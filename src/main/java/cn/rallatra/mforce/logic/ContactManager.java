@@ -860,7 +860,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		ArrayList<Contact> contactList = new ArrayList<Contact>();
 		String id;
 		for(Contact rank : rankedContacts) {
-			id = rank.getId();
+			id = rank.getContactId();
 			for(Contact contact : allContacts) {
 				if(StringUtil.equalsNonNull(id, contact.getOrgId())) {
 					contactList.add(contact);

@@ -15,7 +15,7 @@ final class CancelDownloadListener
 
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    UpdateDetail.releaseDownload(this.activity);
+    this.activity.exitUpdate();
 
     // The cancel, failure message, state reset and toast happen only while a download manager
     // exists. The activity finishes either way.
@@ -23,7 +23,7 @@ final class CancelDownloadListener
       UpdateDetail.downloadManager.cancel();
       int isCancel = 0;
       this.activity.handler6.obtainMessage(2, isCancel, 0).sendToTarget();
-      UpdateDetail.resetDownload(this.activity);
+      this.activity.state = 0;
       this.activity.showToastRes(R.string.download_apk_cancelled);
     }
 

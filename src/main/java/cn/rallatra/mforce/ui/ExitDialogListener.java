@@ -14,7 +14,7 @@ final class ExitDialogListener
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // Download resources are released before the activity finishes.
-    UpdateDetail.releaseDownload(this.activity);
+    this.activity.exitUpdate();
     this.activity.finish();
   }
 }

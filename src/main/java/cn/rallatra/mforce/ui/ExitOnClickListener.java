@@ -13,7 +13,7 @@ final class ExitOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Marks the message read and closes the screen with no other action.
-        Notification.markMsgReaded();
+        owner.markMsgReaded();
         owner.finish();
     }
 }

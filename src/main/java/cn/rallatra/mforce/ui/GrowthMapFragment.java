@@ -71,7 +71,7 @@ public final class GrowthMapFragment extends DualPanelFragment implements
 	}
 
 	@Override
-	public void onAddressResolved(int resultCode, AddressResult result) {
+	public void onAddressResult(int resultCode, AddressResult result) {
 		final String address = (result != null) ? result.getAddress() : null;
 		// Fills the address only while the field is empty, so a saved name or an address already
 		// shown is not overwritten.
@@ -81,7 +81,7 @@ public final class GrowthMapFragment extends DualPanelFragment implements
 	}
 
 	@Override
-	public void onLocationPicked(int resultCode, LocationInfo locationInfo) {
+	public void onLocationResult(int resultCode, LocationInfo locationInfo) {
 		// Result code 1 means a fix arrived. Updates stop after the first one.
 		if (resultCode == 1) {
 			// 停止定位服务

@@ -459,7 +459,7 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
             } else if (SelectNodeList.class.getName().equals(cn)) {
                 f = SelectNodeList.createFragment(intent);
             } else if (ViewNodeList.class.getName().equals(cn)) {
-                f = ViewNodeList.createNodeListFragment(intent);
+                f = ViewNodeList.createFragment2(intent);
             } else if (CustomerInfoAddNew.class.getName().equals(cn)) {
                 f = CustomerInfoAddNew.createFragment(intent);
             } else if (MultiTextEditor.class.getName().equals(cn)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.rallatra.android.framework.util.UiUtil;
+import cn.rallatra.mforce.logic.AppMsgManager;
 import cn.rallatra.mforce.logic.StatusNotifier;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
@@ -78,27 +79,27 @@ public class Notification extends MFBaseActivity {
         case 10:
             dialog.setButton(AlertDialog.BUTTON_POSITIVE,
                     getString(R.string.notification_account_balance_lack_action_charge),
-                    new ChargeClickListener(this));
+                    new RechargeOnClickListener(this));
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
-                    new CancelClickListener(this));
+                    new CancelOnClickListener(this));
             break;
         case 11:
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.notification_account_balance_pay_notice_action_view),
-                    new ViewBillClickListener(this));
+                    new BalanceOnClickListener(this));
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
-                    new CancelBillClickListener(this));
+                    new CloseOnClickListener(this));
             break;
         case 12:
             // A null user id is checked as an empty string.
             if (UserManager.isCompanyUser(this, userId != null ? userId : "")) {
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE,
                         getString(R.string.notification_account_balance_lack_action_charge),
-                        new ChargeAgainClickListener(this));
+                        new RechargeRetryOnClickListener(this));
                 dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
-                        new DismissClickListener(this));
+                        new ExitOnClickListener(this));
             } else {
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok),
-                        new OkClickListener(this));
+                        new RetryOnClickListener(this));
                 // Clears any negative button left over from an earlier intent, because the dialog
                 // is reused.
                 dialog.setButton(AlertDialog.BUTTON_NEGATIVE, (CharSequence) null,
@@ -109,6 +110,15 @@ public class Notification extends MFBaseActivity {
         dialog.show();
     }
 
+    /**
+     * Marks the app message that came with this notification as read, when the intent named one.
+     */
+    final void markMsgReaded() {
+        if (appMsgId != null && appMsgType != null) {
+            AppMsgManager.getInstance(getApplicationContext()).markMessageRead(appMsgId, appMsgType, userId);
+        }
+    }
+
     final synchronized void fetchData() {
         // Stops a second request from starting while one is pending.
         if (!loading) {
@@ -116,7 +126,7 @@ public class Notification extends MFBaseActivity {
             loadingDialog = UiUtils.createWaitingDialog(this);
             loadingDialog.show();
 
-            NetworkUtils2.requestData(this, new LoadCallback(this), false);
+            NetworkUtils2.requestData(this, new FinishCallbackAdapter(this), false);
         }
     }
 

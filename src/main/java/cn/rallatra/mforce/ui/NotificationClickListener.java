@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.AppMsg;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 
@@ -23,9 +24,9 @@ final class NotificationClickListener implements DialogInterface.OnClickListener
 
 		// 查询指定消息
 		AppMsg appMsg = AppMsg.findByMsgId(
-				context, notification.msgId,
-				notification.appId,
-				HighlightedNotification.getUserId());
+				context, notification.appId,
+				notification.msgId,
+				UserInfo.getInstance().getUserId());
 		// If the message is no longer found locally, nothing is opened, but the notification still
 		// finishes.
 		if (appMsg != null) {

@@ -15,7 +15,7 @@ final class RechargeOnClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Marks the message read first, then opens the recharge screen. CLEAR_TOP with SINGLE_TOP
         // reuses an existing recharge screen in the task instead of stacking a new one.
-        Notification.markMsgReaded();
+        owner.markMsgReaded();
         owner.startActivity(ReCharge.newIntent(owner).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         owner.finish();

@@ -15,7 +15,7 @@ final class RechargeRetryOnClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // Marks the message read first, then reopens recharge. CLEAR_TOP with SINGLE_TOP avoids
         // stacking a second recharge screen.
-        Notification.markMsgReaded();
+        owner.markMsgReaded();
         owner.startActivity(ReCharge.newIntent(owner).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         owner.finish();

@@ -13,7 +13,7 @@ final class RetryOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Marks the message read, keeps the screen open and fetches the data again.
-        Notification.markMsgReaded();
+        owner.markMsgReaded();
         owner.fetchData();
     }
 }

@@ -109,11 +109,11 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
     }
     
     @Override
-    protected final boolean skipLoginCheck() {
+    protected final boolean isLoginExempt() {
         return true;
     }
     
-    @Override
+    // No base class asks this; kept as the screen's own statement that it skips the update check.
     protected final boolean skipUpdateCheck() {
         return true;
     }

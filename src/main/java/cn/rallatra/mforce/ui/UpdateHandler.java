@@ -22,14 +22,14 @@ final class UpdateHandler extends Handler
     // Message 1 carries progress in arg1. At 100, both the download action and the state move to
     // 3.
     case 1:
-      UpdateDetail.updateProgress(this.activity, arg1);
-      UpdateDetail.setState(this.activity, 1);
+      this.activity.updateProgressBar(arg1);
+      this.activity.state = 1;
       if (arg1 == 100) {
         int downloadActionVisibility = 3;
-        this.activity.updateDownloadAction(downloadActionVisibility);
-        UpdateDetail.setState(this.activity, downloadActionVisibility);
+        this.activity.updateActionButtons(downloadActionVisibility);
+        this.activity.state = downloadActionVisibility;
       }
-      this.activity.updateProgressLabel(arg1);
+      this.activity.updateProgressText(arg1);
       break;
     // Message 2 marks the download failed: the label shows the failure text in a fixed color, and
     // both the action and the state go to 2.
@@ -39,8 +39,8 @@ final class UpdateHandler extends Handler
       int msg1Color = -2096124;
       this.activity.progressText.setTextColor(msg1Color);
       msg1Color = 2;
-      this.activity.updateDownloadAction(msg1Color);
-      UpdateDetail.setState(this.activity, 2);
+      this.activity.updateActionButtons(msg1Color);
+      this.activity.state = 2;
       break;
     // Message 3 and unknown codes are ignored.
     case 3:
@@ -49,9 +49,9 @@ final class UpdateHandler extends Handler
     // Message 4 reports a damaged file and sets the action to 2 without changing the state.
     case 4:
       int downloadActionVisibility = R.string.update_detail_err_damaged;
-      this.activity.showAlert(downloadActionVisibility);
+      this.activity.showToastRes(downloadActionVisibility);
       int visible = 2;
-      this.activity.updateDownloadAction(visible);
+      this.activity.updateActionButtons(visible);
     }
   }
 }

@@ -17,7 +17,7 @@ final class UpdateInstallClickListener implements View.OnClickListener{
 	@Override
 	public final void onClick(View v) {
 		if(( ud.state == 2 ||ud.state == 0 ) && ud.versionInfo != null ) {
-		    UpdateDetail.access$1800(ud, ud.versionInfo);
+		    ud.startDownload(ud.versionInfo);
 		}
 	}
 

@@ -29,13 +29,13 @@ final class UpdateVerifyClickListener implements View.OnClickListener{
 			AppLogger.logWarning("UpdateDetail", String.format("download update size mismatch. info: %d, actual: %d, versionCode: %s", new Object[]{
 			        Long.valueOf(ud.versionInfo.getFileSize()), Long.valueOf(f.exists() ? f.length() : 0L), String.valueOf(ud.versionInfo.getBuildCount())
 			    }));
-		    ud.showToast(R.string.update_detail_err_damaged_redownloading);
-		    UpdateDetail.access$1800(ud, ud.versionInfo);
-		    UpdateDetail.access$2000(ud, 1);
+		    ud.showToastRes(R.string.update_detail_err_damaged_redownloading);
+		    ud.startDownload(ud.versionInfo);
+		    ud.updateTitle(1);
 		}
 		else {
 			// Reached only when the file exists and its length matches the expected size exactly.
-			UpdateDetail.access$2800(ud);
+			ud.installApk();
 		}
 		
 	}

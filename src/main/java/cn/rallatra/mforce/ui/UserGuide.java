@@ -12,7 +12,7 @@ public class UserGuide extends MFBaseFragmentActivity {
      * This screen opens without the base class's login check.
      */
     @Override
-    protected final boolean skipLoginCheck() {
+    protected final boolean isLoginExempt() {
         return true;
     }
     

@@ -1808,6 +1808,83 @@ public class Contact extends BaseDao {
         return pResult;
     }
 
+    /**
+     * The user's contacts of these types among ids (all of them for null ids), by name.
+     */
+    public static ArrayList<Contact> listContactsAlt(Context context, String userId, String[] ids,
+                                                     int[] types) {
+        Cursor cursor = queryContactsCursor(listProjection, contactUri, context, types, ids, null,
+                null, "quanPin COLLATE NOCASE  ASC", false, userId);
+        return readList(cursor);
+    }
+
+    /**
+     * The contacts the user has a chat with, by name; null when there is none.
+     */
+    public static ArrayList<Contact> listIMSessionContacts(Context context, String userId) {
+        Cursor cursor = queryRowsOrdered(context, contactUri, listProjection,
+                "contactId IN (SELECT contactId FROM IMSession WHERE userId=?) AND (status NOT IN ('0','d') OR status IS NULL) AND userId=?",
+                new String[] { userId, userId }, "quanPin COLLATE NOCASE  ASC");
+        return readList(cursor);
+    }
+
+    /**
+     * Each of these organisations mapped to the organisation it belongs to (its orgId); null
+     * when none is stored.
+     */
+    public static HashMap<String, String> queryOrgIdMap(Context context, String[] orgIds,
+                                                       String userId) {
+        HashMap<String, String> map = null;
+        if (orgIds == null || orgIds.length == 0) {
+            return map;
+        }
+        StringBuilder selection = new StringBuilder();
+        String[] args = buildSelectionArgs(selection, "contactId", orgIds, "userId", userId);
+        Cursor cursor = queryRows(context, contactUri, contactOrgProjection, selection.toString(), args);
+        try {
+            if (getRowCount(cursor) > 0) {
+                map = new HashMap<String, String>();
+                while (cursor.moveToNext()) {
+                    map.put(cursor.getString(0), cursor.getString(1));
+                }
+            }
+        } finally {
+            closeCursor(cursor);
+        }
+        return map;
+    }
+
+    /**
+     * The number of the user's live contacts of each of these types; null when there is none.
+     */
+    public static SparseIntArray countByTypes(Context context, int[] types, String userId) {
+        SparseIntArray counts = null;
+        if (types == null || types.length == 0) {
+            return counts;
+        }
+        StringBuilder selection = new StringBuilder("type");
+        String[] args = new String[types.length + 1];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = String.valueOf(types[i]);
+        }
+        appendPlaceholders(types.length, selection);
+        selection.append(" AND (status NOT IN ('0','d') OR status IS NULL) AND userId=?");
+        args[types.length] = userId;
+        Cursor cursor = queryRows(context, ContactUris.contactGroupByTypeUri,
+                new String[] { "type", "COUNT(1)" }, selection.toString(), args);
+        try {
+            if (getRowCount(cursor) > 0) {
+                counts = new SparseIntArray();
+                while (cursor.moveToNext()) {
+                    counts.put(cursor.getInt(0), cursor.getInt(1));
+                }
+            }
+        } finally {
+            closeCursor(cursor);
+        }
+        return counts;
+    }
+
     public static ArrayList<Contact> listContactsByIdsPlain(Context context, String[] ids,
                                                             String userId) {
         ArrayList<Contact> pResult = null;

@@ -73,7 +73,7 @@ public final class AreaLoader extends BaseAsyncLoader {
     private static void markSource(ArrayList<ContactNode> list, String id) {
         if (list != null && !list.isEmpty()) {
             for (ContactNode item : list) {
-                item.setParent(id);
+                item.setCompanyId(id);
             }
         }
     }
@@ -174,11 +174,11 @@ public final class AreaLoader extends BaseAsyncLoader {
                     } else {
                         // add only the nodes not already in the list
                         for (ContactNode item : temp2) {
-                            String id = item.getId();
+                            String id = item.getContactId();
                             boolean exists = false;
                             Iterator<ContactNode> itor = entries.iterator();
                             while (itor.hasNext()) {
-                                exists = StringUtil.isEqual(id, itor.next().getId());
+                                exists = StringUtil.isEqual(id, itor.next().getContactId());
                                 if (exists) {
                                     break;
                                 }

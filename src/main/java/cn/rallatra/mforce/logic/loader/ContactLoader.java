@@ -124,11 +124,11 @@ public class ContactLoader extends BaseAsyncLoader {
         Context context = getContext();
 
         if (this.mode == 32) {
-            items = Contact.listContactsFlagged(context, keyword, ListItemHelper.getBaseMode(this.mode), extraKeys, new int[] {
+            items = Contact.listContactsFlagged(context, keyword, ListItemHelper.getQueryTypes(this.mode), extraKeys, new int[] {
                 5 }, includeFlag);
         }
         else if (ListItemHelper.hasBit2(this.mode)) {
-            items = Contact.listContacts(context, keyword, ListItemHelper.getBaseMode(this.mode), extraKeys, includeFlag);
+            items = Contact.listContacts(context, keyword, ListItemHelper.getQueryTypes(this.mode), extraKeys, includeFlag);
 
             ContactSearchResults list = new ContactSearchResults();
             ListItemHelper.fillAndFilter(context, items, mode, keyword, list);
@@ -137,14 +137,14 @@ public class ContactLoader extends BaseAsyncLoader {
             filterStates.set(list);
         }
         else if (ListItemHelper.hasBit256(this.mode) || ListItemHelper.hasBit32(this.mode) || ListItemHelper.hasBit512(this.mode)) {
-            items = Contact.listContacts(context, keyword, ListItemHelper.getBaseMode(this.mode), extraKeys, includeFlag);
+            items = Contact.listContacts(context, keyword, ListItemHelper.getQueryTypes(this.mode), extraKeys, includeFlag);
         }
         else if (ListItemHelper.hasBit131072(this.mode)) {
             String[] extraKeys = this.extraKeys;
             items = Contact.listContactsSorted(context, keyword, includeFlag);
         }
         else {
-            items = Contact.listContactsWithOrder(context, ListItemHelper.getBaseMode(this.mode), extraKeys, orgKey, keyword);
+            items = Contact.listContactsWithOrder(context, ListItemHelper.getQueryTypes(this.mode), extraKeys, orgKey, keyword);
         }
 
         return items;
@@ -201,8 +201,8 @@ public class ContactLoader extends BaseAsyncLoader {
         // This is null unless the bit-2 branch ran on this thread.
         ContactSearchResults fillAndFilterResult = filterStates.get();
 
-        ListItemHelper.prepareContacts(mode, items, keyword);
-        ListItemHelper.appendContactFixTail(context, mode, items, keyword);
+        ListItemHelper.removeContact(mode, items, keyword);
+        ListItemHelper.resolveOrgIds(context, mode, items, keyword);
 
         // Bit 0x1000 of mode asks for the customer entry. It is only added when the query already
         // returned items and the app record exists.
@@ -218,9 +218,9 @@ public class ContactLoader extends BaseAsyncLoader {
                 // index 0.
                 if (customerItem == null) {
                     customerItem = new SpecialListItem();
-                    customerItem.setTitle(context.getString(R.string.contact_list_item_customer));
+                    customerItem.setName(context.getString(R.string.contact_list_item_customer));
                     customerItem.setOrder(R.drawable.ic_customer);
-                    customerItem.setId(-10001);
+                    customerItem.setType(-10001);
                 }
                 if (items == null) {
                     items = new ArrayList();
@@ -231,7 +231,7 @@ public class ContactLoader extends BaseAsyncLoader {
 
         // From here on only the list returned by appendContactFixHead is used. The items list is
         // not returned itself.
-        List extraItems = ListItemHelper.appendContactFixHead(context, mode, items, keyword);
+        List extraItems = ListItemHelper.addSpecialItems(context, mode, items, keyword);
 
         // Exclusion here compares the contact name, not its id, against every excluded key with
         // StringUtil.equalsNonNull. The iterator's remove keeps the loop valid.

@@ -70,7 +70,7 @@ public final class ContactSearchLoader extends BaseAsyncLoader {
                 if (item instanceof ContactNode) {
                     ContactNode node = (ContactNode)item;
                     String name = node.getName();
-                    String displayName = node.getDisplayName();
+                    String displayName = node.getQuanPin();
                     if ((name != null && name.toLowerCase().contains(key))
                             || (displayName != null && displayName.toLowerCase().contains(key))) {
                         temp.add(node);

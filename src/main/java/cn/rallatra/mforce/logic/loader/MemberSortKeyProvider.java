@@ -27,35 +27,35 @@ public final class MemberSortKeyProvider implements
 
         switch (item.getType()) {
             case 4:
-                name = item.getDisplayName();
+                name = item.getQuanPin();
                 if (name == null) {
                     name = "";
                 }
                 name = name.toUpperCase();
 
-                flag = item.getId();
+                flag = item.getContactId();
                 if (owner.recentIds != null && owner.recentIds.contains(flag)
-                        && "2".equals(item.getFlag())) {
+                        && "2".equals(item.getRelation())) {
                     result = "01" + name;
                     break;
                 }
 
                 if (owner.otherIds != null && owner.otherIds.contains(flag)
-                        && "3".equals(item.getFlag())) {
+                        && "3".equals(item.getRelation())) {
                     result = "02" + name;
                     break;
                 }
 
                 if (owner.sharedIds != null
                         && owner.sharedIds.contains(flag)
-                        && "1".equals(item.getFlag())) {
+                        && "1".equals(item.getRelation())) {
                     result = "03" + name;
                     break;
                 }
 
                 // FALL-THROUGH
             default:
-                name = item.getDisplayName();
+                name = item.getQuanPin();
                 if (name == null) {
                     name = "";
                 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.rallatra.android.framework.async.WeakResultCallback;
-import cn.rallatra.mforce.extend.school.api.response.model.MessageListResp;
+import cn.rallatra.mforce.extend.school.data.MsgListResp;
 import cn.rallatra.mforce.logic.AppMenuManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.message.SchoolInfo;
@@ -92,7 +92,7 @@ public final class AppListFragment extends SchoolListFragment {
             case 2308:
             case 2309:
                 if(data.getStatus() == 2) {
-                    MessageListResp resp = (MessageListResp) data.getData();
+                    MsgListResp resp = (MsgListResp) data.getData();
                     if(resp != null) {
                         bindItems(resp.getData());
                     }

@@ -33,7 +33,6 @@ import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.extend.school.ui.ClassInfoManage;
 import cn.rallatra.mforce.logic.AppPreferences;
-import cn.rallatra.mforce.logic.AttachmentDownloader;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.ConversationStore;
 import cn.rallatra.mforce.logic.IMManager;
@@ -53,7 +52,7 @@ import cn.rallatra.mforce.logic.db.ImMessage;
 import cn.rallatra.mforce.logic.db.ImUris;
 import cn.rallatra.mforce.logic.db.MsgFile;
 import cn.rallatra.mforce.logic.db.MsgMember2;
-import cn.rallatra.mforce.logic.model.SessionMember;
+import cn.rallatra.mforce.logic.db.ContactRelation;
 import cn.rallatra.mforce.logic.db.UnreadSession;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.BaseLocation;
@@ -317,7 +316,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
     }
 
     static void downloadAttachment(ChatFragment fragment, String msgId, long id, int type, String url) {
-        AttachmentDownloader.getInstance(fragment.context.getApplicationContext()).download("515151", msgId, id, type, url);
+        cn.rallatra.mforce.logic.MessageSender.getInstance(fragment.context.getApplicationContext()).sendFile("515151", msgId, id, type, url);
     }
 
     static void playVoice(ChatFragment fragment, String path, AnimationPlayable target) {
@@ -482,7 +481,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
     final void updateFooterVisibility() {
         if (this.chatType == 7) {
             String userId = UserInfo.getInstance().getUserId();
-            if (!SessionMember.hasContactRelation(this.context, userId, this.contactId, userId)) {
+            if (!ContactRelation.hasContactRelation(this.context, userId, this.contactId, userId)) {
                 this.titleRightButton.setVisibility(8);
                 this.footer.setVisibility(8);
                 return;

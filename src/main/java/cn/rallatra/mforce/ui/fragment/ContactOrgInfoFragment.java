@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.rallatra.android.framework.utils.StringUtils;
-import cn.rallatra.mforce.logic.OrgManager;
+import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.message.RelationInfo;
 import cn.rallatra.mforce.logic.db.Contact;
@@ -127,7 +127,7 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
          String orgId = contact.getOrgId();
          // A null org id is passed as an empty string. Any nonzero role makes the contact
          // editable.
-         this.editable = OrgManager.getMemberRole(this.getActivity(), orgId != null ? orgId : "", UserInfo.getInstance().getUserId(), false) != 0;
+         this.editable = ContactManager.checkRelation(this.getActivity(), orgId != null ? orgId : "", UserInfo.getInstance().getUserId(), false) != 0;
       }
    }
 

@@ -8,7 +8,7 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.CategorySelectionState;
 import cn.rallatra.mforce.widget.adapter.AdapterWidgetContainer;
 import cn.rallatra.mforce.widget.adapter.PickerItemAdapter;
-import cn.rallatra.mforce.widget.adapter.WidgetUtils;
+import cn.rallatra.mforce.widget.adapter.WidgetHelper;
 
 /**
  * Message list base class.
@@ -77,7 +77,7 @@ public abstract class FormItemBaseTwo extends ListFragmentBase implements Loader
         final String behaviorId = fields.getBehaviorId(item);
         if (!StringUtil.isEmpty(behaviorId)) {
             final String msgId = fields.getMsgId(item);
-            WidgetUtils.handleBehaviorLink(
+            WidgetHelper.handleBehaviorLink(
                     new AdapterWidgetContainer(this),
                     getActivity(),
                     appId,

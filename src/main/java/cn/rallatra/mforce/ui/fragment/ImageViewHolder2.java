@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import cn.rallatra.android.framework.util.FileUtil;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.MForceApp;
-import cn.rallatra.mforce.logic.FileTransfer;
+import cn.rallatra.mforce.logic.SendRequest;
 import cn.rallatra.mforce.logic.MessageSender;
 import cn.rallatra.mforce.logic.db.MsgAttachment;
 import cn.rallatra.mforce.logic.db.MsgFile;
@@ -114,7 +114,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
         // Only a status-2 result whose size equals the current image's id triggers a refresh; the
         // UI work goes through the handler rather than running here.
         if (2 == result.getStatus()
-                && ((FileTransfer) result.getRequest().getData()).getSize() == image.getId()) {
+                && ((SendRequest) result.getRequest().getData()).getSize() == image.getId()) {
             handler.sendEmptyMessage(1);
         }
 

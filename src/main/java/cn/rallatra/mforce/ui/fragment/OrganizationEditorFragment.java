@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.async.WeakResultCallback;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.data.Result;
-import cn.rallatra.mforce.logic.AppMessageManager;
+import cn.rallatra.mforce.logic.AppMsgManager;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.ResultList;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -72,9 +72,9 @@ public class OrganizationEditorFragment extends ProgressDialogFragment
 				case 769:
 					if (result.getErrorCode() == 1) {
 						showToast(R.string.new_organization_successful);
-						AppMessageManager.getInstance(getActivity().getApplicationContext());
+						AppMsgManager.getInstance(getActivity().getApplicationContext());
 						UserInfo.getInstance().getUserId();
-						AppMessageManager.recoverMessage();
+						AppMsgManager.sendRelationActor();
 						finishWithResult(null);
 					} else {
 						showToast(R.string.new_organization_fail);

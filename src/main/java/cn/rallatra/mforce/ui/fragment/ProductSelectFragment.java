@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.logic.model.Property;
+import cn.rallatra.mforce.logic.db.ProductProperty;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.Table;
 import cn.rallatra.mforce.logic.transport.data.TableRecord;
@@ -187,7 +187,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
     protected void onListReady() {
         final Context context = getActivity();
         final String userId = UserInfo.getInstance().getUserId();
-        final Property property = Property.queryByProductTypeUser(context, userId,
+        final ProductProperty property = ProductProperty.queryByProductTypeUser(context, userId,
                 productId, "valueType");
 
         if (property != null) {

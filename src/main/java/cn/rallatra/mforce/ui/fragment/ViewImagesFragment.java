@@ -18,7 +18,7 @@ import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.AttachmentItem;
 import cn.rallatra.mforce.logic.db.AttaUri;
-import cn.rallatra.mforce.logic.provider.MessageIntents;
+import cn.rallatra.mforce.logic.db.ImUris;
 import cn.rallatra.mforce.logic.transport.ServerUrls;
 import cn.rallatra.mforce.ui.base.DualPanelFragment;
 import cn.rallatra.mforce.ui.view.TitleBar;
@@ -354,7 +354,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
         String userId = UserInfo.getInstance().getUserId();
 
         Cursor cursor = getActivity().getContentResolver()
-            .query(MessageIntents.imAttachmentUri,
+            .query(ImUris.imAttachmentUri,
                 attachmentColumns,
                 "IMMsg.contactId=? AND IMMsg.type=? AND IMMsg.userId=? AND Attachment.type=?",
                 new String[] { contactId, String.valueOf(1), userId,

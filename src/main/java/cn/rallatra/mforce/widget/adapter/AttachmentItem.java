@@ -34,7 +34,7 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
         if (view == null) {
             view = super.loadView(view, inflater, container);
             WidgetNode property = getProperty();
-            emptyMessage = WidgetUtils.getAddConfirm(property);
+            emptyMessage = WidgetHelper.getAddConfirm(property);
         }
 
         return view;
@@ -132,7 +132,7 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
         // Before any 1016 event, the add-confirm message is shown instead of opening the behavior.
         if (!awaitingSelection) {
             WidgetEnvironment host = getHost();
-            WidgetUtils.showMessage(host, emptyMessage);
+            WidgetHelper.showMessage(host, emptyMessage);
         } else {
             WidgetEnvironment host = getHost();
             Bundle arguments = new Bundle();
@@ -144,7 +144,7 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
             }
 
             WidgetNode node = getProperty();
-            WidgetUtils.openBehaviorFromProperty(node, host, arguments, 3036);
+            WidgetHelper.openBehaviorFromProperty(node, host, arguments, 3036);
         }
     }
 }

@@ -127,7 +127,7 @@ public class AwardPersonPickerWidget extends StageNameCell {
         // and the message is left unchanged.
         if (refuseEmpty && (selectedRecords == null || selectedRecords.isEmpty())) {
             result = false;
-            WidgetUtils.showMessageRes(host, R.string.please_selected_award_person);
+            WidgetHelper.showMessageRes(host, R.string.please_selected_award_person);
         } else {
             MqttMessage information = state.getMessageContent(); //信息内容
             MemberListUtils.fillReceivers(information, "evaluation", selectedRecords); //填充接受信息

@@ -34,7 +34,7 @@ public final class ContentCursorLoader extends SimpleCursorLoader {
 
     @Override
     public Cursor loadInBackground() {
-        return MessageQueries.querySystemChildMsgs(context, ReplyListCard.projection, ownerId, category, filter, "AppMsg.createTimestamp DESC");
+        return MessageQueries.querySystemChildMsgs(context, CheckBoxViewHolderBase.projection, ownerId, category, filter, "AppMsg.createTimestamp DESC");
     }
 
     private ForceLoadContentObserver observer;

@@ -116,12 +116,12 @@ public class FillReasonButtonWidget extends BaseButtonItem {
                 }
 
                 if (permitFillReason) {
-                    String title = WidgetUtils.getTitle(property);
+                    String title = WidgetHelper.getTitle(property);
                     // A record with "7" is submitted first, and its new id is passed to
                     // FillReason.
-                    MqttMessage information = WidgetUtils.createAndSubmitRecord(host, "7");
+                    MqttMessage information = WidgetHelper.createAndSubmitRecord(host, "7");
                     String recordId = information.getId();
-                    WidgetUtils.startIntentFromWidget(host,
+                    WidgetHelper.startIntentFromWidget(host,
                             FillReason.createIntent(host.getContext(),
                                     recordId, title));
                 }

@@ -293,7 +293,7 @@ public class InteractionListWidget extends ItemCategoryListFragment {
             arguments.putString("caption_title", item.getNickname());
         }
 
-        WidgetUtils.openBehavior(host, appId, msgId, behaviorId, arguments);
+        WidgetHelper.openBehavior(host, appId, msgId, behaviorId, arguments);
         return false;
     }
 

@@ -180,7 +180,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
     private synchronized void showOptionsDialog2() {
         if (optionsDialog2 == null) {
             final WidgetEnvironment host = getHost();
-            OptionsDialogBuilder menuBuilder = WidgetUtils.createOptionsMenuBuilder2(
+            OptionsDialogBuilder menuBuilder = WidgetHelper.createOptionsDialog(
                             host, this, true);
             if (menuBuilder == null) {
                 return;
@@ -208,7 +208,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
     private synchronized void showDeleteDialog() {
         if (deleteDialog2 == null) {
             final WidgetEnvironment host = getHost();
-            OptionsDialogBuilder menuBuilder = WidgetUtils.createOptionsMenuBuilder2(
+            OptionsDialogBuilder menuBuilder = WidgetHelper.createOptionsDialog(
                             host, this, true);
             if (menuBuilder == null) {
                 return;
@@ -409,15 +409,15 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                         info.setCode(key);
 
                         if (category.hasAttr("title")) {
-                            String title = WidgetUtils.getTitle(category);
+                            String title = WidgetHelper.getTitle(category);
                             info.setTitle(title);
                         }
 
-                        if (WidgetUtils.getBooleanAttr(category, "collapsed")) {
+                        if (WidgetHelper.isTrueProperty(category, "collapsed")) {
                             info.markCollapsed();
                         }
 
-                        boolean showUnread = WidgetUtils.getBooleanAttr(category, "showNumber");
+                        boolean showUnread = WidgetHelper.isTrueProperty(category, "showNumber");
                         if (showUnread) {
                             info.enableShowNumber();
                         }
@@ -824,7 +824,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             helper.refreshData();
         }
 
-        WidgetUtils.destroyLoader(getHost(), 20003);
+        WidgetHelper.destroyLoader(getHost(), 20003);
     }
 
     protected final void fillItemDetails(Cursor cursor, ChatMessage item) {
@@ -1001,7 +1001,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
     protected final void notifyDataChanged() {
         if (loader == null) {
-            WidgetUtils.initLoader(getHost(), 20003, this);
+            WidgetHelper.initLoader(getHost(), 20003, this);
         } else {
             loader.onContentChanged();
         }

@@ -43,7 +43,7 @@ public class ItemGroupListFragment2 extends Widget implements LoaderManager.Load
 
     private void applyGroups(List<GroupSection> groups) {
         itemGroupListView.setSections(groups);
-        WidgetUtils.updateListPadding(this, getRootView2());
+        WidgetHelper.updateListPadding(this, getRootView2());
     }
 
     /**
@@ -67,8 +67,8 @@ public class ItemGroupListFragment2 extends Widget implements LoaderManager.Load
             itemGroupListView = (ItemGroupListView) itemView.findViewById(R.id.widget_item_group_list);
             getProperty();
             getHost();
-            WidgetUtils.moveChildrenToHeader(itemGroupListView, container);
-            WidgetUtils.clearCurrentFocus(itemGroupListView);
+            WidgetHelper.moveChildrenToHeader(itemGroupListView, container);
+            WidgetHelper.clearCurrentFocus(itemGroupListView);
             itemGroupListView.setOnItemClickListener(this);
             WidgetEnvironment host = getHost();
 
@@ -98,7 +98,7 @@ public class ItemGroupListFragment2 extends Widget implements LoaderManager.Load
                 listLoader.startLoading();
 
                 // Loader id 20002 must match the id destroyed in onStart.
-                WidgetUtils.initLoader(getHost(), 20002, this);
+                WidgetHelper.initLoader(getHost(), 20002, this);
             }
         }
         return itemView;
@@ -147,7 +147,7 @@ public class ItemGroupListFragment2 extends Widget implements LoaderManager.Load
             listLoader.stopLoading();
             listLoader = null;
         }
-        WidgetUtils.destroyLoader(getHost(), 20002);
+        WidgetHelper.destroyLoader(getHost(), 20002);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ItemGroupListFragment2 extends Widget implements LoaderManager.Load
             WidgetEnvironment host = getHost();
             Bundle data = new Bundle();
             data.putString("table_title", appMsg.getSummary());
-            WidgetUtils.openBehavior(host, host.getAppId(), msgId, behaviorId, data);
+            WidgetHelper.openBehavior(host, host.getAppId(), msgId, behaviorId, data);
         } else if (obj instanceof ScheduleItem) {
             ScheduleItem item = (ScheduleItem) obj;
             String itemId = item.getId();
@@ -197,7 +197,7 @@ public class ItemGroupListFragment2 extends Widget implements LoaderManager.Load
             Bundle data = new Bundle();
             data.putString("time_id", itemId);
             data.putString("time_info_text", item.getTitle());
-            WidgetUtils.openBehavior(host, host.getAppId(), item.getMsgId(), behaviorId, data);
+            WidgetHelper.openBehavior(host, host.getAppId(), item.getMsgId(), behaviorId, data);
         }
     }
 }

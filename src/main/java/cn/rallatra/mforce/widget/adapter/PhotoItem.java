@@ -33,7 +33,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
         if (view == null) {
             view = super.loadView(view, inflater, container);
             WidgetNode property = getProperty();
-            emptyMessage = WidgetUtils.getAddConfirm(property);
+            emptyMessage = WidgetHelper.getAddConfirm(property);
         }
 
         return view;
@@ -139,7 +139,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
         // Without a pending id, the add-confirm message is shown instead of opening the behavior.
         if (StringUtil.isEmpty(pendingId)) {
             WidgetEnvironment host = getHost();
-            WidgetUtils.showMessage(host, emptyMessage);
+            WidgetHelper.showMessage(host, emptyMessage);
         } else {
             WidgetEnvironment host = getHost();
             Bundle arguments = new Bundle();
@@ -149,7 +149,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
             }
 
             WidgetNode node = getProperty();
-            WidgetUtils.openBehaviorFromProperty(node, host, null, 3035);
+            WidgetHelper.openBehaviorFromProperty(node, host, null, 3035);
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PlanCategoryListFragment extends ReplyListCard {
+public class PlanCategoryListFragment extends CheckBoxViewHolderBase {
 	PlanGroupCursorHelper helper;
 	private AvatarLoader imageLoader;
 	@Override
@@ -68,7 +68,7 @@ public class PlanCategoryListFragment extends ReplyListCard {
 		}
 	}
 	@Override
-	protected final ReplyDataSource getCursorHelper() {
+	protected final ContactSelectAdapterBase getCursorHelper() {
 		if (helper == null) {
 			helper = new PlanGroupCursorHelper(this, getHost());
 		}

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import java.util.HashMap;
 import java.util.List;
 
-public final class PlanGroupCursorHelper extends ReplyDataSource {
+public final class PlanGroupCursorHelper extends ContactSelectAdapterBase {
 	final PlanCategoryListFragment fragment;
 	/**
 	 * msgId to file list. setGroupedPlans replaces it as a whole, and loadPlansFor fills it on

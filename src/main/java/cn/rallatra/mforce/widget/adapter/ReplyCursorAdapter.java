@@ -32,7 +32,7 @@ import java.util.List;
  * a media card.
  */
 public final class ReplyCursorAdapter extends ReplyListAdapter4 {
-    private ReplyDataSource rowReader;
+    private ContactSelectAdapterBase rowReader;
     private Context adapterContext;
     private AvatarLoader mediaListener;
     private WidgetEnvironment replyDelegate;
@@ -40,7 +40,7 @@ public final class ReplyCursorAdapter extends ReplyListAdapter4 {
 
     public ReplyCursorAdapter(PlanCategoryListFragment owner,
                               Context context, Cursor c,
-                              ReplyDataSource rowReader,
+                              ContactSelectAdapterBase rowReader,
                               AvatarLoader audioPlayer,
                               WidgetEnvironment replyAdapter) {
         super(context, c, false, rowReader);

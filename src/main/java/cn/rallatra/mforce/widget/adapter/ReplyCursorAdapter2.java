@@ -23,9 +23,9 @@ import java.util.Iterator;
 public final class ReplyCursorAdapter2 extends ReplyListAdapter4 {
     final ReplyListProvider owner;
     private Context context;
-    private ReplyDataSource helper;
+    private ContactSelectAdapterBase helper;
 
-    public ReplyCursorAdapter2(ReplyListProvider replyListProvider, Context context2, Cursor cursor, ReplyDataSource replyDataSource) {
+    public ReplyCursorAdapter2(ReplyListProvider replyListProvider, Context context2, Cursor cursor, ContactSelectAdapterBase replyDataSource) {
         super(context2, cursor, false, replyDataSource);
         this.owner = replyListProvider;
         this.helper = replyDataSource;

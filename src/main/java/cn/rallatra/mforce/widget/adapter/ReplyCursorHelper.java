@@ -5,7 +5,7 @@ import android.database.Cursor;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 
-public final class ReplyCursorHelper extends ReplyDataSource {
+public final class ReplyCursorHelper extends ContactSelectAdapterBase {
     final ReplyListProvider owner;
 
     public ReplyCursorHelper(ReplyListProvider replyListProvider, WidgetEnvironment widgetEnvironment) {

@@ -7,7 +7,7 @@ import android.support.v4.widget.CursorAdapter;
 /**
  * Reply list with zero top and bottom padding, built on ReplyCursorAdapter2 and ReplyCursorHelper.
  */
-public class ReplyListProvider extends ReplyListCard {
+public class ReplyListProvider extends CheckBoxViewHolderBase {
     @Override
     protected final CursorAdapter createAdapter(Cursor cursor) {
         return new ReplyCursorAdapter2(this, getHost().getContext(), cursor, getCursorHelper());
@@ -19,7 +19,7 @@ public class ReplyListProvider extends ReplyListCard {
     }
 
     @Override
-    protected final ReplyDataSource getCursorHelper() {
+    protected final ContactSelectAdapterBase getCursorHelper() {
         // Returns a new helper on every call; the adapter gets its own instance through
         // createAdapter.
         return new ReplyCursorHelper(this, getHost());

@@ -45,7 +45,7 @@ public class ReplyTextWidget extends Widget {
             view = inflater.inflate(R.layout.widget_no_bar_input_text, container, false);
             inputView = ((EditTextView) view.findViewById(R.id.widget_input_text));
             WidgetNode property = getProperty();
-            hintText = WidgetUtils.getTip(property);
+            hintText = WidgetHelper.getTip(property);
 
             if (!StringUtil.isEmpty(hintText)) {
                 inputView.setHint(hintText);
@@ -53,7 +53,7 @@ public class ReplyTextWidget extends Widget {
 
             // syncToAppId stays false unless the key is present and true.
             if (property.hasKey("groupingToAppId")) {
-                syncToAppId = WidgetUtils.isTrueProperty(property, "groupingToAppId");
+                syncToAppId = WidgetHelper.isTrueProperty(property, "groupingToAppId");
             }
 
             updateTextWatcher = new ReplyTextChangeWatcher(this);

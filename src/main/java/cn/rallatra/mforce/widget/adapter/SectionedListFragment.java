@@ -59,7 +59,7 @@ public class SectionedListFragment extends BaseListFragment {
         // value.
         if (view == null) {
             WidgetNode property = this.getProperty();
-            boolean isShowAddress = WidgetUtils.isTrueProperty(property, "isShowAddress");
+            boolean isShowAddress = WidgetHelper.isTrueProperty(property, "isShowAddress");
             this.showAddress = isShowAddress;
             view = super.loadView(view, inflater, group);
         }

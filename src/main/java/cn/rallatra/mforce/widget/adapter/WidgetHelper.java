@@ -77,6 +77,16 @@ public final class WidgetHelper {
 	}
 
 	/**
+	 * Builds a record with createMessage and sends it at once; the caller reads the new id from
+	 * the returned message.
+	 */
+	static MqttMessage createAndSubmitRecord(WidgetEnvironment env, String reftype) {
+		MqttMessage record = createMessage(env, reftype);
+		sendMessageDirectly(record);
+		return record;
+	}
+
+	/**
 	 * Unlike getTip and getTitle, the stored value is passed through without a null check.
 	 */
 	static String getBehaviorId(WidgetNode property) {

@@ -154,7 +154,7 @@ import cn.rallatra.mforce.widget.adapter.PositionOutCard;
 import cn.rallatra.mforce.widget.adapter.PraiseCountCard;
 import cn.rallatra.mforce.widget.adapter.TimeCard;
 import cn.rallatra.mforce.widget.adapter.DetailCard;
-import cn.rallatra.mforce.widget.adapter.ReplyListCard;
+import cn.rallatra.mforce.widget.adapter.CheckBoxViewHolderBase;
 import cn.rallatra.mforce.widget.adapter.DateRangeItem;
 import cn.rallatra.mforce.widget.adapter.FormValueItem;
 import cn.rallatra.mforce.widget.adapter.ProgressDateItem;
@@ -658,7 +658,7 @@ public final class WidgetFactory {
         widgetClasses.put("displayCreateTime",DisplayTimeWidget.class);
         widgetClasses.put("productStoreOutDateTable", InventoryTableWidget.class);
         widgetClasses.put("historyContestButton",ContactIdAction.class);
-        widgetClasses.put("cardReplyList",ReplyListCard.class);
+        widgetClasses.put("cardReplyList",CheckBoxViewHolderBase.class);
         widgetClasses.put("categoryMessageList",CategoryCursorWidget.class);
         widgetClasses.put("electronicShuttleItemList",SchoolAttendanceFragment.class);
         widgetClasses.put("categoryList",CategoryListWidget.class);

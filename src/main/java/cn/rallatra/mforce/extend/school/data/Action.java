@@ -39,6 +39,31 @@ public class Action {
     }
 
     /**
+     * The action as the protocol string an app-menu entry stores (read back by
+     * ProtocolInfo.parse): "TYPE:param", with "WINDOW" written as "WINDOW:id:param" (the inverse
+     * of the message normaliser's "URL:" and "WINDOW:id:" forms), and ":title" appended for
+     * types other than URL when there is a title. Null without a type.
+     */
+    public final String getValue() {
+        if (this.type == null || this.type.length() == 0) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        if ("WINDOW".equals(this.type)) {
+            sb.append("WINDOW:id:");
+        } else {
+            sb.append(this.type).append(':');
+        }
+        if (this.param != null) {
+            sb.append(this.param);
+        }
+        if (!"URL".equals(this.type) && this.title != null && this.title.length() > 0) {
+            sb.append(':').append(this.title);
+        }
+        return sb.toString();
+    }
+
+    /**
      * Writes title, type and param, the same three fields parse reads back.
      */
     public final String toJson() {

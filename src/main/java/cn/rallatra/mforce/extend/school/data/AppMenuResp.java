@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.data;
 
+import cn.rallatra.mforce.extend.school.remote.api.data.MenuTypeItem;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 
 import java.util.List;
@@ -15,6 +16,11 @@ public class AppMenuResp extends BaseResp {
     private List<AppMenuInfo> installedApps;
     private String reqTimeStamp;
     private Long ts;
+    /**
+     * The menu sync answer (request 2310) carries the changed menu types and menu entries.
+     */
+    private List<MenuTypeItem> types;
+    private List<AppComment> infos;
 
     public final List<AppMenuType> getAppTypes() {
         return appTypes;
@@ -30,5 +36,13 @@ public class AppMenuResp extends BaseResp {
 
     public final Long getTs() {
         return this.ts;
+    }
+
+    public final List<MenuTypeItem> getTypes() {
+        return types;
+    }
+
+    public final List<AppComment> getInfos() {
+        return infos;
     }
 }

@@ -25,6 +25,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		// Clicks apply the same three updates as ItemSelectListener, in the same order.
 		owner.selectListener.onItemChanged(productInfo);
 		owner.selectedIndex = position;
-		owner.bottom.setSelectedIndex(position);
+		owner.bottom.setSelected(position);
 	}
 }

@@ -27,7 +27,7 @@ final class ItemSelectListener implements AdapterView.OnItemSelectedListener {
 		owner.selectListener.onItemChanged(productInfo);
 		owner.selectedIndex = position;
 		// This keeps the bottom list's highlighted row in step with the chosen item.
-		owner.bottom.setSelectedIndex(position);
+		owner.bottom.setSelected(position);
 	}
 
 	@Override

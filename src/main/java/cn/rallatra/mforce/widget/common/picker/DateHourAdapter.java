@@ -31,7 +31,7 @@ final class DateHourAdapter implements WheelAdapter {
 		// No bounds check: the index must lie within items.
 		String value = items[index];
 		if (StringUtil.isEmpty(value)) {
-			value = DateHourPicker.formatItemText(context, picker.startDate, index);
+			value = DateHourPicker.getDayLabel(context, picker.startDate, index);
 			items[index] = value;
 		}
 		return value;
