@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.logic;
 
-import cn.rallatra.mforce.logic.transport.data.Inventory;
+import cn.rallatra.mforce.logic.db.Inventory;
 
 /**
  * Overrides only the two amount fields; everything else comes from the product row values.

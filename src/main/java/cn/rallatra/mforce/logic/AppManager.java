@@ -130,7 +130,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                         // The batch counts only when there is exactly one result per operation and
                         // MFProvider.allSucceeded accepts them all.
                         if (resultArray != null && resultArray.length == operations.size()
-                                && MFProvider.allSucceeded(resultArray)) {
+                                && MFProvider.isBatchSuccessful(resultArray)) {
                             result = true;
                         } else {
                             AppLogger.logWarning("AppManager", "saveApps failed.");
@@ -1080,7 +1080,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                             // The request data is the Credentials built in requestAppInfos, whose
                             // secret holds the user id.
                             Credentials creds = (Credentials) request.getData();
-                            String userId = creds.getSecret();
+                            String userId = creds.getUserId();
                                         
                             String title = appConfig.getTitle();
                             boolean shouldSave = true;
@@ -1130,7 +1130,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                                             ContentProviderResult[] results = getContext().getContentResolver().applyBatch("cn.soldalix.mforce", operations);
                                             // The batch counts only with one result per operation
                                             // and all of them accepted by MFProvider.allSucceeded.
-                                            if (results != null && results.length == operations.size() && MFProvider.allSucceeded(results)) {
+                                            if (results != null && results.length == operations.size() && MFProvider.isBatchSuccessful(results)) {
                                                 result3 = true;
                                             } else {
                                                 result3 = false;
@@ -1188,7 +1188,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
         
         // The transport is created on first use and reused for later requests.
         if (logicTransport == null) {
-            logicTransport = new LogicTransport();
+            logicTransport = new LogicTransport((byte) 0);
         }
         Request request = new Request();
         request.setId(2816);

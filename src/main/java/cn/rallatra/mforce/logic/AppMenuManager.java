@@ -474,28 +474,28 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
 
                     info.setMenuInfoId(t.getMenuInfoId());
                     info.setName(t.getName());
-                    info.setDescription(t.getDescription());
+                    info.setAppComment(t.getDescription());
                     info.setLastModifyTime(t.getLastModifyTime());
-                    info.setLink(t.getLink());
+                    info.setIcon(t.getLink());
                     info.setStatus(t.getStatus());
-                    info.setExtra(t.getExtra());
+                    info.setCallback(t.getExtra());
 
                     Action action = t.getAction();
                     if (action != null)
-                    info.setActionValue(action.getValue());
+                    info.setAction(action.getValue());
                     // The weight is stored as a float of its integer part, so any fraction is
                     // dropped (2.7 becomes 2.0).
-                    info.setWeight((float)t.getWeight().intValue());
+                    info.setPrice((float)t.getWeight().intValue());
                     
                     // A missing sort order is stored as 0.
                     Integer order = t.getSortOrder();
                     if (order != null) {
-                        info.setSortOrder(order);
+                        info.setOrderCount(order);
                     } else {
-                        info.setSortOrder(Integer.valueOf(0));
+                        info.setOrderCount(Integer.valueOf(0));
                     }
-                    info.setGroup(t.getGroup());
-                    info.setFlag(t.getFlag());
+                    info.setTypeId(t.getGroup());
+                    info.setHc(t.getFlag());
                     
                     ActionInfo action_action = t.getActionInfo();
                     if(null != action_action){
@@ -506,7 +506,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
 
                     List<ImageInfo> listImage = t.getImages();
                     if (listImage != null && !listImage.isEmpty()) {
-                        info.setImagesJson(GsonHolder.getGsonExcludeStatic()
+                        info.setImages(GsonHolder.getGsonExcludeStatic()
                                 .toJson(listImage));
                     }
                     

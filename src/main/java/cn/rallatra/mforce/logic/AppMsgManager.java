@@ -576,7 +576,7 @@ public class AppMsgManager extends ContextHolder {
         }
 
         if (StringUtil.equalsNonNull(received.getContent(), localMqttMsg.getContent())) {
-            received.setContent(null);
+            received.setContent((String) null);
         }
 
         if (StringUtil.equalsNonNull(received.getExtension(), localMqttMsg.getExtension())) {

@@ -172,4 +172,55 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
     public ManagerGridCallback getParent() {
         return parent;
     }
+
+    // ---- the same values under the names the information table uses ----
+
+    /**
+     * The row's unique key in the table: its code.
+     */
+    public String getKey() {
+        return getCode();
+    }
+
+    /**
+     * The kind of value the row takes: its second code.
+     */
+    public String getType() {
+        return getCode2();
+    }
+
+    /**
+     * The limit of the value: its third code.
+     */
+    public String getOperatorId() {
+        return getCode3();
+    }
+
+    public boolean isGroup() {
+        return isSectionHeader();
+    }
+
+    public ManagerGridCallback getGroup() {
+        return getParent();
+    }
+
+    public void setGroup(ManagerGridCallback group) {
+        setParent(group);
+    }
+
+    public ItemRow getItemRow() {
+        return getItem();
+    }
+
+    public int getChildCount() {
+        return getTotal();
+    }
+
+    public void addChild() {
+        incrementTotal();
+    }
+
+    public void increaseFilledCount() {
+        incrementSelected();
+    }
 }

@@ -477,6 +477,75 @@ public final class MessageQueries {
         }
     }
 
+    /**
+     * Root messages of the app in the organization orgId (their group rule; every organization
+     * when orgId is empty), with a search key.
+     */
+    public static Cursor query(Context context, String[] projection, String appId, String orgId,
+            String searchKey, String sortOrder, String userId) {
+        Where where = new Where().add(ROOT).add(LISTED_TYPES).keyword(searchKey);
+        if (!StringUtil.isEmpty(orgId)) {
+            where.add("AppMsg.groupRule=?", orgId);
+        }
+        return listQuery(context, projection, appId, userId, where, sortOrder);
+    }
+
+    /**
+     * As query, keeping the open messages only (those whose end time has not passed).
+     */
+    public static Cursor queryFiltered(Context context, String[] projection, String appId,
+            String orgId, String searchKey, String sortOrder, String userId) {
+        String now = cn.rallatra.mforce.utils.TimeFormatUtil.formatFullTime(new java.util.Date());
+        Where where = new Where().add(ROOT).add(LISTED_TYPES).keyword(searchKey)
+                .add("AppMsg.msgId NOT IN (SELECT MsgTime.msgId FROM MsgTime WHERE"
+                        + " MsgTime.appId=AppMsg.appId AND MsgTime.userId=AppMsg.userId"
+                        + " AND MsgTime.type='end' AND MsgTime.status NOT IN ('0','d')"
+                        + " AND MsgTime.time<?)", now);
+        if (!StringUtil.isEmpty(orgId)) {
+            where.add("AppMsg.groupRule=?", orgId);
+        }
+        return listQuery(context, projection, appId, userId, where, sortOrder);
+    }
+
+    /**
+     * Number of root messages of the app.
+     */
+    public static int queryCount(Context context, String appId, String userId) {
+        Where where = new Where().add("AppMsg.appId=?", appId).add("AppMsg.userId=?", userId)
+                .add(NOT_DELETED).add(ROOT).add(LISTED_TYPES);
+        Cursor cursor = query(context, AmUris.uri, new String[] { "COUNT(*)" }, where, null);
+        if (cursor == null) {
+            return 0;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The messages under msgId (root messages when empty) whose group rule is contactId (every
+     * message when empty), with an extra selection of the caller (no arguments of its own).
+     */
+    public static Cursor queryMsgsByGroupRuleAndTime(Context context, String[] projection,
+            String appId, String msgId, String selection, String sortOrder, String userId,
+            String contactId) {
+        Where where = new Where().add(LISTED_TYPES);
+        if (StringUtil.isEmpty(msgId) || "0".equals(msgId)) {
+            where.add(ROOT);
+        } else {
+            where.add("AppMsg.parentMsgId=?", msgId);
+        }
+        if (!StringUtil.isEmpty(contactId)) {
+            where.add("AppMsg.groupRule=?", contactId);
+        }
+        if (!StringUtil.isEmpty(selection)) {
+            where.add("(" + selection + ")");
+        }
+        return listQuery(context, projection, appId, userId, where, sortOrder);
+    }
+
     // ---- across apps (to-do center) ----
 
     /**

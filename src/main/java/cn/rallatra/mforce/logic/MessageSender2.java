@@ -943,9 +943,9 @@ public final class MessageSender2 implements Handler.Callback,
       final String appId = content.getAppId();
 
       @SuppressWarnings("unchecked")
-      List<Object> readedIds = (List<Object>) content.getReadedIds();
+      List<Object> readedIds = (List<Object>) (List<?>) content.getReadedIds();
       @SuppressWarnings("unchecked")
-      List<Object> infoIds = (List<Object>) content.getInfoIds();
+      List<Object> infoIds = (List<Object>) (List<?>) content.getInfoIds();
       List<Object> ids;
       if (infoIds == null || infoIds.isEmpty()) {
         ids = readedIds;

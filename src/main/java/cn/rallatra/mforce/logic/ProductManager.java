@@ -234,14 +234,14 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
    private boolean sendRequest(int reqId, Object reqData, ResultCallback resultCallback) {
       boolean succeeded = false;
       if(this.handler == null) {
-         this.handler = new ErrorCodeMapperC((byte) 0);
+         this.handler = new ErrorCodeMapperC();
       }
 
       Request request = new Request();
       request.setId(reqId);
       request.setData(reqData);
       request.setCallback(resultCallback);
-      if(this.handler.submit(request) >= 0) {
+      if(this.handler.executeAsyncForId(request) >= 0) {
          succeeded = true;
       }
 

@@ -86,4 +86,18 @@ public class ProductRowValues implements ItemBase, TableItem {
 	public final String getSpec() {
 		return getValue.getInventoryId();
 	}
+
+	/**
+	 * The inventory record this row shows.
+	 */
+	public final Inventory getItem() {
+		return getValue;
+	}
+
+	/**
+	 * The group the record belongs to (its group rule).
+	 */
+	public final String getTitle2() {
+		return getValue.getGroupRule();
+	}
 }

@@ -49,7 +49,7 @@ public final class TableBuilder extends ContextHolder {
             }
             result = new ArrayList<TableItem>();
             for (RawRecord record : records) {
-                result.add(new AppMenuAmountRow(record));
+                result.add(new MemberGridCallback(record));
             }
             records.clear();
             BaseDao.closeCursor(cursor);
@@ -199,10 +199,10 @@ public final class TableBuilder extends ContextHolder {
                     result = new ArrayList<TableItem>();
 
                     // Section headers without any child rows are dropped.
-                    AppMenuItemRow parent = null;
+                    ManagerGridCallback parent = null;
                     for (Object itemObject : items) {
                         ItemRow item = (ItemRow) itemObject;
-                        AppMenuItemRow row = new AppMenuItemRow(item, ctx, true);
+                        ManagerGridCallback row = new ManagerGridCallback(item, ctx, true);
                         if (row.isSectionHeader()) {
                             if (parent != null && parent.getTotal() <= 0) {
                                 result.remove(parent);
@@ -328,11 +328,11 @@ public final class TableBuilder extends ContextHolder {
                     }
 
                     result = new ArrayList<TableItem>();
-                    AppMenuItemRow parent = null;
+                    ManagerGridCallback parent = null;
                     for (Object itemObject : joined) {
                         ItemRow item = (ItemRow) itemObject;
                         // need is passed through here, where loadCursorItems always passes true.
-                        AppMenuItemRow row = new AppMenuItemRow(item,
+                        ManagerGridCallback row = new ManagerGridCallback(item,
                                 ctx, need);
                         if (row.isSectionHeader()) {
                             if (parent != null && parent.getTotal() <= 0) {

@@ -274,7 +274,7 @@ final class UserInitTask extends Thread {
 						mqttMessage.setContent("rest");
 						mqttMessage.setType("3004");
 					} else {
-						mqttMessage.setContent(null);
+						mqttMessage.setContent((String) null);
 						mqttMessage.setType((String) null);
 					}
 

@@ -89,6 +89,13 @@ public class DownloadApk extends MFBaseActivity {
 		}
 	}
 
+	// Used by the dialog button listeners before they finish the screen.
+	void dismissUpdateDialog() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+
 	// Used by the dialog button listeners.
 	static void cancelDownload(DownloadApk activity) {
 		ApkDownloadManager.getInstance(activity.getBaseContext()).cancelDownload();

@@ -23,7 +23,7 @@ final class DownloadApkUpdateListener implements DialogInterface.OnClickListener
 		String currentVersion = versionInfo.getCurrentVersion();
 		versionInfo.getBuildCount();
 		// The download is requested before finish, while the activity is still alive.
-		downloadApk.startDownload(downloadUri, fileSize, currentVersion);
+		DownloadApk.startDownload(downloadApk, downloadUri, fileSize, currentVersion);
 		downloadApk.dismissUpdateDialog();
         downloadApk.finish();
 	}

@@ -7,7 +7,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.message.MemberInfo;
 import cn.rallatra.mforce.ui.base.ActionResult;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridListener;
-import cn.rallatra.mforce.widget.common.membergrid.MemberGridViewabs;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
 
 /**
  * Handles taps on both grids of NextApproverFragment. Mode 0 opens a contact picker, mode 2 opens
@@ -30,7 +30,7 @@ final class GridActionListener
   }
 
   @Override
-  public final boolean onMemberClick(MemberGridViewabs gridAdapter, int displayMode, View v, Object tag)
+  public final boolean onMemberClick(MemberGridView gridAdapter, int displayMode, View v, Object tag)
   {
     switch (displayMode) {
     case 0:

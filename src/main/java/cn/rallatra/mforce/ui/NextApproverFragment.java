@@ -32,7 +32,7 @@ import cn.rallatra.mforce.widget.base.grid.ContactGridItemAdapter;
 import cn.rallatra.mforce.widget.base.grid.GridItemClickHandler;
 import cn.rallatra.mforce.widget.base.grid.GridItemViewProvider;
 import cn.rallatra.mforce.widget.base.grid.MFContactGrid;
-import cn.rallatra.mforce.widget.common.membergrid.MemberGridViewabs;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
 import cn.rallatra.mforce.widget.common.membergrid.OnGridStateListener;
 import cn.soldalix.mforce.R;
 
@@ -285,7 +285,7 @@ public final class NextApproverFragment
   }
 
   @Override
-  public final void onGridFlagsChanged(MemberGridViewabs grid, int flags)
+  public final void onGridFlagsChanged(MemberGridView grid, int flags)
   {
     // Flag 0x4 on the cc grid drives the clear button: 0 is View.VISIBLE while the flag is set,
     // and 8 is View.GONE otherwise.

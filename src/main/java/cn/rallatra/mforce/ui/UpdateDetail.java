@@ -113,7 +113,7 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
         return true;
     }
     
-    // No base class asks this; kept as the screen's own statement that it skips the update check.
+    // No base class declares this hook (the update check runs in IndexV2), so it overrides nothing.
     protected final boolean skipUpdateCheck() {
         return true;
     }

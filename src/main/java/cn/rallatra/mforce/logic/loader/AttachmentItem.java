@@ -33,6 +33,10 @@ public final class AttachmentItem {
 
     private long timestamp;
 
+    private String fileName;
+
+    private int childCount;
+
     /**
      * The row id as a number; 0 when it is not one.
      */
@@ -98,9 +102,12 @@ public final class AttachmentItem {
     }
 
     /**
-     * The last path segment of getUri(), or null.
+     * The stored file name, else the last path segment of getUri(), or null.
      */
     public final String getFileName() {
+        if (!StringUtil.isEmpty(fileName)) {
+            return fileName;
+        }
         String uri = getUri();
         if (StringUtil.isEmpty(uri)) {
             return null;
@@ -167,5 +174,20 @@ public final class AttachmentItem {
 
     public final void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public final void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /**
+     * The number of replies of the message the attachment belongs to.
+     */
+    public final int getChildCount() {
+        return childCount;
+    }
+
+    public final void setChildCount(int childCount) {
+        this.childCount = childCount;
     }
 }

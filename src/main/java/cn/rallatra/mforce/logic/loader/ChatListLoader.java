@@ -255,7 +255,7 @@ public final class ChatListLoader
                     nameMap = null;
                 } else if (this.loadNames) {
                     String targetId = this.targetId;
-                    nameMap = MsgMember2.mapMembersByUser(
+                    nameMap = MsgMember2.mapMemberUsersByMsg(
                             target.getContext(),
                             targetId,
                             target.getAppId(), "to",
@@ -266,7 +266,7 @@ public final class ChatListLoader
                 } else {
                     String targetId = this.targetId;
                     nameMap = MsgMember2
-                            .mapMembersByUser(
+                            .mapMemberUsersByMsg(
                                     target.getContext(),
                                     targetId,
                                     target.getAppId(),

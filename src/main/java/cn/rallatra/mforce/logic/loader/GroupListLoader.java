@@ -22,6 +22,13 @@ public final class GroupListLoader
     private boolean forcedChange;
     private Context context;
 
+    /**
+     * Without an app filter.
+     */
+    public GroupListLoader(Context context, String userId, String groupId) {
+        this(context, userId, groupId, null);
+    }
+
     public GroupListLoader(Context context,
             String userId, String groupId,
             String filter) {
@@ -47,8 +54,8 @@ public final class GroupListLoader
 
     @Override
     public final Object loadInBackground() {
-        return Inventory.findByMsgId(this.context, this.userId, this.groupId,
-                this.filter);
+        return Inventory.findByMsgId(this.context, this.filter, this.groupId,
+                this.userId);
     }
 
     @Override

@@ -4,7 +4,8 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.UserInfo;
 
 public final class ServerUrls {
-    private static final String baseUrl = "http://m.server.example";
+    // The back end; the system property mforce.baseUrl points it at another host.
+    private static final String baseUrl = System.getProperty("mforce.baseUrl", "http://m.server.example");
 
     public static final String authUrl = baseUrl + "/rest/aas/auth.json";
     public static final String tryAuthUrl = baseUrl + "/rest/aas/try.json";

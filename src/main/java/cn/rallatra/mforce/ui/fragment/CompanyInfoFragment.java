@@ -134,7 +134,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
 
         // Flags are adjusted only when the grid's actions are not fixed. Example: starting flags 1
         // become 2 with two or more actions, and 3 with fewer.
-        if (!MFContactGrid.hasFixedActions(memberGrid, memberAdapter)) {
+        if (!MFContactGrid.applyItemSelection(memberGrid, memberAdapter)) {
             // Adjust the grid's action flags to the number of actions.
             int actionCount = memberAdapter.getCount();
             int flags = memberGrid.getActionFlags();

@@ -463,7 +463,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
     protected final void updateManagerAndMemberGrids() {
         loadContacts();
         if (!isMemberGridMissing()) {
-            boolean diff = MFContactGrid.isLayoutFixed(memberGrid, memberAdapter);
+            boolean diff = MFContactGrid.applyItemSelection(memberGrid, memberAdapter);
             if (!diff) {
                 int oriFlags = memberGrid.getLayoutFlags();
                 int flags = oriFlags | 1 | 2;
@@ -472,7 +472,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
             memberGrid.refresh();
         }
         if (!isManagerGridMissing()) {
-            boolean diff = MFContactGrid.isLayoutFixed(managerGrid, managerAdapter);
+            boolean diff = MFContactGrid.applyItemSelection(managerGrid, managerAdapter);
             if (!diff) {
                 int count = managerAdapter.getCount();
                 int oriFlags = managerGrid.getLayoutFlags();
@@ -490,7 +490,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
     protected final void refreshStudents() {
         if (!isStudentGridMissing()) {
             updateStudentGrid(otherList);
-            boolean diff = MFContactGrid.isLayoutFixed(studentGrid, studentAdapter);
+            boolean diff = MFContactGrid.applyItemSelection(studentGrid, studentAdapter);
             if (!diff) {
                 int oriFlags = studentGrid.getLayoutFlags();
                 int flags = oriFlags | 1 | 2;

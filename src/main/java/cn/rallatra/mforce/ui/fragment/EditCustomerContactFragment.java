@@ -98,7 +98,7 @@ public final class EditCustomerContactFragment extends CustomerMembersFragment {
         // The grid is adjusted only when the adapter check is false. With 3 or more managers, bit
         // 1 is cleared and bit 2 is set (5 becomes 6). With fewer, both bits are set (0 becomes
         // 3). Here the refresh happens only inside this branch.
-        if (!MFContactGrid.isAdapterBound(managersGrid, managersAdapter)) {
+        if (!MFContactGrid.applyItemSelection(managersGrid, managersAdapter)) {
             final int size = managersAdapter.getCount();
             int position = managersGrid.getSelectedPosition2();
             if (size >= 3) {
@@ -120,7 +120,7 @@ public final class EditCustomerContactFragment extends CustomerMembersFragment {
     protected final void refreshMembers() {
         // Unlike managers, both bits are set whatever the count, and the grid refreshes in every
         // case.
-        if (!MFContactGrid.isAdapterBound(membersGrid, membersAdapter)) {
+        if (!MFContactGrid.applyItemSelection(membersGrid, membersAdapter)) {
             int bits = membersGrid.getSelectedPosition2();
             bits |= 2;
             bits |= 1;

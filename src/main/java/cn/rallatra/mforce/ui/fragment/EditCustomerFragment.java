@@ -406,7 +406,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 	}
 
 	protected void refreshManagerGrid() {
-		if (!MFContactGrid.isAdapterSet(managerGrid, managerAdapter)) {
+		if (!MFContactGrid.applyItemSelection(managerGrid, managerAdapter)) {
 			int count = managerAdapter.getCount();
 			int pos = managerGrid.getSelectedPosition2();
 			// These are bit flags on getSelectedPosition2. With three or more managers, bit 2 is
@@ -426,7 +426,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 	}
 
 	protected void refreshMemberGrid() {
-		if (!MFContactGrid.isAdapterSet(memberGrid, memberAdapter)) {
+		if (!MFContactGrid.applyItemSelection(memberGrid, memberAdapter)) {
 			// Both bits are set whatever the count, and refresh runs even when isAdapterSet
 			// reports true.
 			int pos = memberGrid.getSelectedPosition2();

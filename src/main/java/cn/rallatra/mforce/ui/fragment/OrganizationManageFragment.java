@@ -68,7 +68,7 @@ public final class OrganizationManageFragment extends OrganizationInfoFragment i
 	protected final void reloadMembers() {
 		loadMembers();
 		// When not editing, edit bits 1 and 2 are set on the member grid.
-		if (!MFContactGrid.isEditing(memberGrid, memberAdapter)) {
+		if (!MFContactGrid.applyItemSelection(memberGrid, memberAdapter)) {
 			int i = memberGrid.getEditFlags();
 			i |= 1 | 2;
 			memberGrid.setEditFlags(i);
@@ -79,7 +79,7 @@ public final class OrganizationManageFragment extends OrganizationInfoFragment i
 	@Override
 	protected final void reloadManagers() {
 		loadManagers();
-		if (!MFContactGrid.isEditing(managerGrid, managerAdapter)) {
+		if (!MFContactGrid.applyItemSelection(managerGrid, managerAdapter)) {
 			// With 3 or more managers, bit 1 is cleared and bit 2 is kept. For example, 2 managers
 			// give flags | 3, while 3 managers remove bit 1. While editing, nothing changes and
 			// there is no refresh here.

@@ -86,12 +86,12 @@ public class RelatedPersonView extends LinearLayout implements OnPositionSelecte
                 grid.setVisibility(View.VISIBLE);
             }
 
-            gridAdapter.setContacts(persons);
+            gridAdapter.setItems(persons);
             grid.setGridAdapter(gridAdapter);
         } else {
             UiUtils.setupEmptyContactGrid(getContext(), grid);
 
-            gridAdapter.setContacts(new ArrayList<Contact>());
+            gridAdapter.setItems(new ArrayList<Contact>());
             grid.setGridAdapter(gridAdapter);
         }
     }

@@ -11,7 +11,7 @@ public final class CategoryCodeMapper extends CategoryKeyByCodeResolver {
 	}
 
 	@Override
-	public final String resolveKey(Object item, final String categoryKey, String categoryCode) {
+	public final String getHeader(Object item, final String categoryKey, String categoryCode) {
 		return resolveKeyForCode((ChatMessage) item, categoryKey);
 	}
 

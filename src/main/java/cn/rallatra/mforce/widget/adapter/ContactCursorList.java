@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.logic.MessageStore;
+import cn.rallatra.mforce.logic.MessageQueries;
 import cn.rallatra.mforce.logic.RoleHelper;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.loader.ContactLoaderCallbacks;
@@ -38,7 +38,7 @@ public class ContactCursorList extends MessageListFragment {
         final String[] projection = getProjection();
         final String selection = getFilter();
         final String sortOrder = "AppMsg.lastModifyTimestamp DESC";
-        return MessageStore.queryMsgsByGroupRuleAndTime(host.getContext(), projection, appId, msgId, selection, sortOrder, userId, mContactId);
+        return MessageQueries.queryMsgsByGroupRuleAndTime(host.getContext(), projection, appId, msgId, selection, sortOrder, userId, mContactId);
     }
     
 	protected final String updateFooterState() {

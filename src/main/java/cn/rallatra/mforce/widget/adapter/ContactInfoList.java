@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.logic.ProductRowData;
-import cn.rallatra.mforce.logic.ProductTableHelper;
-import cn.rallatra.mforce.logic.ProductTableRow;
+import cn.rallatra.mforce.logic.RowData;
+import cn.rallatra.mforce.logic.HealthTableBuilder;
+import cn.rallatra.mforce.logic.TableRowAdapter;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.logic.db.ProductInfo;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ContactInfoList extends BaseTable {
 
-    private ProductTableHelper adapter;
+    private HealthTableBuilder adapter;
 
     private String contactId;
 
@@ -53,7 +53,7 @@ public class ContactInfoList extends BaseTable {
         if (arguments.containsKey("contact_name")) {
             contactName = arguments.getString("contact_name");
         }
-        adapter = new ProductTableHelper(host.getContext());
+        adapter = new HealthTableBuilder(host.getContext());
         final String appContent = host.getAppInfo().getContent();
         if (!StringUtil.isEmpty(appContent)) {
             getHost().sendMessage(this, 1005, appContent);
@@ -85,9 +85,9 @@ public class ContactInfoList extends BaseTable {
         return rows;
     }
 
-    protected final ProductTableHelper getAdapter() {
+    protected final HealthTableBuilder getAdapter() {
         if (adapter == null) {
-            adapter = new ProductTableHelper(getHost().getContext());
+            adapter = new HealthTableBuilder(getHost().getContext());
         }
         return adapter;
     }
@@ -99,7 +99,7 @@ public class ContactInfoList extends BaseTable {
      */
     protected List<TableRow> buildRows() {
         final WidgetEnvironment host = getHost();
-        ProductTableHelper adapter = this.adapter;
+        HealthTableBuilder adapter = this.adapter;
         final Context context = host.getContext();
         final String contactId = this.contactId;
         final String managerId = UserInfo.getInstance().getUserId();
@@ -114,7 +114,7 @@ public class ContactInfoList extends BaseTable {
         ArrayList<TableRow> result = null;
         for (ProductInfo product : productList) {
             final String productId = product.getInfoId();
-            ProductRowData data = new ProductRowData();
+            RowData data = new RowData();
             data.setCategoryId(productId);
             data.setProductName(product.getName());
             data.setFieldKey(contactId);
@@ -134,7 +134,7 @@ public class ContactInfoList extends BaseTable {
                     inventoryList.remove(found);
                 }
             }
-            final ProductTableRow row = new ProductTableRow(context, data);
+            final TableRowAdapter row = new TableRowAdapter(context, data);
             if (result == null) {
                 result = new ArrayList<TableRow>();
             }

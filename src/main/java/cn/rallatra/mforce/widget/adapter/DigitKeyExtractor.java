@@ -8,7 +8,7 @@ public final class DigitKeyExtractor extends CategoryCodeResolver{
 	}
 
 	@Override
-	public final String resolveCode(Object categoryKey, String categoryCode) {
+	public final String getLabel(Object categoryKey, String categoryCode) {
 		return resolveShortCode(categoryCode);
 	}
 

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.extend.school.ui.SelectEntityList;
-import cn.rallatra.mforce.logic.AppMenuItemRow;
+import cn.rallatra.mforce.logic.ManagerGridCallback;
 import cn.rallatra.mforce.logic.AppMsgManager;
 import cn.rallatra.mforce.logic.ItemRow;
 import cn.rallatra.mforce.logic.ItemSource;
@@ -157,7 +157,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TableItem obj = (TableItem) parent.getItemAtPosition(position);
-		if (obj instanceof AppMenuItemRow) {
+		if (obj instanceof ManagerGridCallback) {
 			boolean group = obj.isGroup();
 			if (!group) {
 				WidgetEnvironment host = getHost();
@@ -165,7 +165,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				// appId holds the current user's id here. It is compared with the item's operator
 				// id and used for the property lookup.
 				String appId = UserInfo.getInstance().getUserId();
-				AppMenuItemRow itemRow = (AppMenuItemRow) obj;
+				ManagerGridCallback itemRow = (ManagerGridCallback) obj;
 				String type = itemRow.getType();
 				/* 单独填写的标识名,点击的参数在表格上的唯一标识 */
 				contactKey = itemRow.getKey();
@@ -406,9 +406,9 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				}
 				items = new ArrayList<TableItem>();
 				Context context = getHost().getContext();
-				AppMenuItemRow lastGroup = null;
+				ManagerGridCallback lastGroup = null;
 				for (ItemRow itemRow : rows) {
-					AppMenuItemRow item = new AppMenuItemRow(itemRow,
+					ManagerGridCallback item = new ManagerGridCallback(itemRow,
 							context, true);
 					if (item.isGroup()) {
 						// A group left with no children is dropped when the next group starts, and
@@ -451,9 +451,9 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	private void updateItemValue(String value, String key) {
 		if (!StringUtil.isEmpty(key) && items != null && !items.isEmpty()) {
 			for (TableItem i : items) {
-				// Every item, group rows included, is cast to AppMenuItemRow. Only the first row
+				// Every item, group rows included, is cast to ManagerGridCallback. Only the first row
 				// with the key is updated, and the rows are refreshed even when none matched.
-				AppMenuItemRow row = (AppMenuItemRow) i;
+				ManagerGridCallback row = (ManagerGridCallback) i;
 				if (StringUtil.isEqual(key, row.getKey())) {
 					String oldValue = row.getValue();
 					if (!StringUtil.isEmpty(value)
@@ -772,7 +772,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				String uid = UserInfo.getInstance().getUserId();
 				// The rebuilt list replaces items even when empty, but the rows are refreshed only
 				// when it has entries.
-				items = TableBuilder.build(context, uid, appid,
+				items = TableBuilder.loadCursorItems(context, uid, appid,
 						messageId, editable4);
 				if (items != null && !items.isEmpty()) {
 					updateRows(items);
@@ -872,7 +872,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				messageId = id == null ? "" : id;
 			}
 			if (!StringUtil.isEmpty(messageId)) {
-				items = TableBuilder.build(context, uid, appid,
+				items = TableBuilder.loadCursorItems(context, uid, appid,
 						messageId, editable4);
 			}
 		} else {
@@ -884,7 +884,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			if (msg != null) {
 				defaultValue = msg.getTitle();
 			}
-			items = TableBuilder.build(context, uid, appid,
+			items = TableBuilder.loadCursorItems(context, uid, appid,
 					host.getMessageId(), editable4);
 			// If the stored message yields no rows, its raw data is read instead. If any record
 			// has a group title, grouped rows are built; otherwise the values feed
@@ -925,7 +925,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		}
 		// This is the final fallback, and values may be null here.
 		if (items == null || items.isEmpty()) {
-			items = TableBuilder.buildFromValues(context, uid, appid, values,
+			items = TableBuilder.loadJoinedItems(context, uid, appid, values,
 					editable4, true);
 		}
 		if (!StringUtil.isEmpty(messageId)) {

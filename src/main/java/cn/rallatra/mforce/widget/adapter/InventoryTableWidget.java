@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.logic.AppMenuCountRow;
+import cn.rallatra.mforce.logic.ManagerGridListener;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.logic.transport.data.NameCount;
@@ -91,9 +91,9 @@ public class InventoryTableWidget extends BaseTable {
                         ListItemTypeToken token = new ListItemTypeToken(this);
                         Type type = token.getType();
                         ArrayList<NameCount> nameCounts = gson.fromJson(data, type);
-                        AppMenuCountRow countRow;
+                        ManagerGridListener countRow;
                         for (NameCount item : nameCounts) {
-                            countRow = new AppMenuCountRow(item);
+                            countRow = new ManagerGridListener(item);
                             rows.add(countRow);
                         }
                     }

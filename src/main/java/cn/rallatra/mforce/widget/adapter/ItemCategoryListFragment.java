@@ -19,7 +19,7 @@ import cn.rallatra.android.framework.ui.section.SectionIndexBuilder;
 import cn.rallatra.android.framework.ui.section.SectionKeyProvider;
 import cn.rallatra.android.framework.ui.section.SectionLabelProvider;
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.logic.AppMsgQuery;
+import cn.rallatra.mforce.logic.MessageQueries;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.AppMsg;
 import cn.rallatra.mforce.logic.loader.ChatDataSource;
@@ -383,9 +383,9 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         Cursor cursor = null;
 
         if (isFilterEnabled()) {
-            cursor = AppMsgQuery.queryFiltered(host.getContext(), getProjection(), appId, currentOrg, searchKey, getSortOrder(), userId);
+            cursor = MessageQueries.queryFiltered(host.getContext(), getProjection(), appId, currentOrg, searchKey, getSortOrder(), userId);
         } else {
-            cursor = AppMsgQuery.query(host.getContext(), getProjection(), appId, currentOrg, searchKey, getSortOrder(), userId);
+            cursor = MessageQueries.query(host.getContext(), getProjection(), appId, currentOrg, searchKey, getSortOrder(), userId);
         }
 
         return cursor;
@@ -533,7 +533,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
                     // Collapsed sections also carry a total count from a separate query.
                     if (info.isCollapsed()) {
-                        int count = AppMsgQuery.queryCount(ctx, host.getAppId(), UserInfo.getInstance().getUserId());
+                        int count = MessageQueries.queryCount(ctx, host.getAppId(), UserInfo.getInstance().getUserId());
                         info.setTotalCount(count);
                     }
 

@@ -9,10 +9,9 @@ import android.widget.AdapterView;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.AppMsgManager;
-import cn.rallatra.mforce.logic.DbTableItem;
-import cn.rallatra.mforce.logic.InventoryItem;
-import cn.rallatra.mforce.logic.ProductItem;
-import cn.rallatra.mforce.logic.ProductSpecItem;
+import cn.rallatra.mforce.logic.JsonRow;
+import cn.rallatra.mforce.logic.ProductRowValues;
+import cn.rallatra.mforce.logic.ItemBase;
 import cn.rallatra.mforce.logic.TableBuilder;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.AppMsg;
@@ -137,9 +136,9 @@ public class ItemTableAdapter extends TableWidgetBase {
             // and B2 give "A1,B2".
             StringBuilder sb = new StringBuilder();
             for (TableItem item : rows2) {
-                if (item instanceof InventoryItem
+                if (item instanceof ProductRowValues
                         && !item.isSectionHeader()) {
-                    InventoryItem cg = (InventoryItem) item;
+                    ProductRowValues cg = (ProductRowValues) item;
                     sb.append(cg.getCode());
                     sb.append(",");
                 }
@@ -181,12 +180,12 @@ public class ItemTableAdapter extends TableWidgetBase {
         // Callers make sure remoteItems is non-empty. A row takes its amount from the first record
         // whose id equals the row code. Rows with no match keep their amount.
         for (TableItem item : rows2) {
-            if (item instanceof InventoryItem
+            if (item instanceof ProductRowValues
                     && !item.isSectionHeader()) {
-                final String itemCode = ((InventoryItem) item).getCode();
+                final String itemCode = ((ProductRowValues) item).getCode();
                 for (InventoryRecord r : remoteItems) {
                     if (StringUtil.equalsNonNull(itemCode, r.getId())) {
-                        ((InventoryItem) item).getItem().setAmount(
+                        ((ProductRowValues) item).getItem().setAmount(
                                 Long.parseLong(r.getInventory()));
                         break;
                     }
@@ -284,8 +283,8 @@ public class ItemTableAdapter extends TableWidgetBase {
 
             if (null != data && hasValue) {
                 // The cast expects every row that is neither a header nor the empty placeholder to
-                // be a ProductItem.
-                ProductItem tItem = (ProductItem) item;
+                // be a ProductRowValues.
+                ProductRowValues tItem = (ProductRowValues) item;
                 data.setId(tItem.getSpec());
                 data.setProductId(tItem.getCode());
                 data.setProductName(tItem.getUnit());
@@ -544,23 +543,23 @@ public class ItemTableAdapter extends TableWidgetBase {
         if (StringUtil.isEmpty(nextBehaviorId)) {
             return;
         }
-        // The id for the next behavior comes from the JSON "id" of a DbTableItem or from the spec
-        // of a ProductSpecItem. Clicks on other rows do nothing.
+        // The id for the next behavior comes from the JSON "id" of a JsonRow or from the spec
+        // of a ItemBase. Clicks on other rows do nothing.
         final TableItem item = (TableItem) parent.getItemAtPosition(position);
         if (item instanceof EmptyTableItem
                 || item.isSectionHeader()) {
             return;
         }
         String inventoryId = null;
-        if (item instanceof DbTableItem) {
-            final DbTableItem dbItem = (DbTableItem) item;
+        if (item instanceof JsonRow) {
+            final JsonRow dbItem = (JsonRow) item;
             final JsonObject json = dbItem.getJson();
             if (null != json && json.has("id")) {
                 inventoryId = json.get("id").getAsString();
             }
         } else {
-            if (item instanceof ProductSpecItem) {
-                inventoryId = ((ProductSpecItem) item).getSpec();
+            if (item instanceof ItemBase) {
+                inventoryId = ((ItemBase) item).getSpec();
             }
         }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import cn.rallatra.mforce.logic.AppMsgManager;
-import cn.rallatra.mforce.logic.GroupedItem;
+import cn.rallatra.mforce.logic.ItemBase;
 import cn.rallatra.mforce.logic.TableBuilder;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.widget.common.table.TableItem;
@@ -53,9 +53,9 @@ public class ObservedListAdapter extends TableWidgetBase {
     @Override
     protected final void onRowBound(TableItem item, Bundle bundle) {
         super.onRowBound(item, bundle);
-        // The cast expects every row to be a GroupedItem, which loadGroupedItems in getRows
+        // The cast expects every row to be a ItemBase, which loadGroupedItems in getRows
         // supplies.
-        bundle.putString("table_title", ((GroupedItem) item).getUnit());
+        bundle.putString("table_title", ((ItemBase) item).getUnit());
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.logic.ProductRowData;
-import cn.rallatra.mforce.logic.ProductTableHelper;
-import cn.rallatra.mforce.logic.ProductTableRow;
+import cn.rallatra.mforce.logic.RowData;
+import cn.rallatra.mforce.logic.HealthTableBuilder;
+import cn.rallatra.mforce.logic.TableRowAdapter;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.Inventory;
@@ -56,7 +56,7 @@ public class ProductTableForm extends BaseTable {
      */
     private boolean mModifiable = false;
 
-    private ProductTableHelper mTableAdapter;
+    private HealthTableBuilder mTableAdapter;
 
     @Override
     protected final boolean needsEditWatcher() {
@@ -84,7 +84,7 @@ public class ProductTableForm extends BaseTable {
         final String managerId = UserInfo.getInstance().getUserId();
         final Table table = StringUtil.isEmpty(mProductInfo) ? null : Table.fromJson(mProductInfo);
         if (mModifiable) {
-            mRows = ProductTableHelper.buildHealthRows(host.getContext(), mContactId, managerId, mProductId, mProductName, table);
+            mRows = HealthTableBuilder.buildHealthRows(host.getContext(), mContactId, managerId, mProductId, mProductName, table);
         } else {
             final Context context = host.getContext();
             final String appId = host.getAppId();
@@ -95,7 +95,7 @@ public class ProductTableForm extends BaseTable {
                 final ArrayList<Inventory> inventoryList = Inventory.findByProduct(context, appId, msgId, managerId, mProductId);
                 for (final Contact contact : contacts) {
                     final String contactId = contact.getContactId();
-                    final ProductRowData data = new ProductRowData();
+                    final RowData data = new RowData();
                     data.setCategoryId(mProductId);
                     data.setProductName(mProductName);
                     data.setFieldKey(contactId);
@@ -115,7 +115,7 @@ public class ProductTableForm extends BaseTable {
                             inventoryList.remove(matched);
                         }
                     }
-                    final ProductTableRow row = new ProductTableRow(context, data);
+                    final TableRowAdapter row = new TableRowAdapter(context, data);
                     if (rows == null) {
                         rows = new ArrayList<TableRow>();
                     }
@@ -154,7 +154,7 @@ public class ProductTableForm extends BaseTable {
         if (!StringUtil.isEmpty(mProductName)) {
             host.sendMessage(this, 1005, mProductName);
         }
-        mTableAdapter = new ProductTableHelper(getHost().getContext());
+        mTableAdapter = new HealthTableBuilder(getHost().getContext());
         bindTable();
         return result;
     }
@@ -233,7 +233,7 @@ public class ProductTableForm extends BaseTable {
                         resultStr = row.getCellText(columnToInput.keyAt(i), label, true);
                     }
                     final TableRecord info = new TableRecord();
-                    ProductTableRow tableRow = (ProductTableRow) row;
+                    TableRowAdapter tableRow = (TableRowAdapter) row;
                     info.setProductId(tableRow.getCategoryId());
                     info.setProductName(tableRow.getProductName());
                     info.setData(resultStr);

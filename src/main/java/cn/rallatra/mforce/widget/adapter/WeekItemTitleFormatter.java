@@ -40,7 +40,7 @@ public final class WeekItemTitleFormatter extends CategoryKeyResolver2 {
 	}
 	
 	@Override
-	public final String formatCategory(ChatMessage item) {
+	public final String getKey(ChatMessage item) {
 		String time = item.getAttachment();
 		Date dateTime = null;
 		

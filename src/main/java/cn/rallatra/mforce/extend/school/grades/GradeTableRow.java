@@ -21,9 +21,9 @@ public final class GradeTableRow implements Checkable2, TableItem {
     /**
      * May be null. Every accessor checks it before use.
      */
-    private FormItemBase grade;
+    private DetailData grade;
 
-    public GradeTableRow(Context context, FormItemBase grade) {
+    public GradeTableRow(Context context, DetailData grade) {
         this.context = context;
         this.grade = grade;
     }
@@ -149,7 +149,7 @@ public final class GradeTableRow implements Checkable2, TableItem {
             }else{
                 // "gradeRankTotal" pairs getHint() with getStatus() under the same non-empty and
                 // nonzero rules.
-                String className = grade.getHint();
+                String className = grade.getBrowseTitle();
                 if(StringUtil.isEmpty(className)){
                     ret = GradeManager.emptyPlaceholder;
                 }else{

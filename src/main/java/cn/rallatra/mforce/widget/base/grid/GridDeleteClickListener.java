@@ -73,17 +73,17 @@ public final class GridDeleteClickListener implements View.OnClickListener
                             FileUtil.deleteFile(item.getPath());
                             FileUtil.deleteFile(item.getThumbnail());
                         }
-                        dataSource.getAllItems().remove(item);
+                        dataSource.getItems().remove(item);
                         if(countListener != null)
                         {
-                            List<MediaItem> mediaItemList = dataSource.getAllItems();
+                            List<MediaItem> mediaItemList = dataSource.getItems();
                             // The count is reported after removal. A null list reports 0.
                             countListener.onItemCountChanged(mediaItemList == null ? 0 : mediaItemList.size());
                         }
                         // Type 1 sets flag 8, stops playback and skips the limit recount.
                         if(type == 1)
                         {
-                            dataSource.getAllItems().remove(item);
+                            dataSource.getItems().remove(item);
                             int originalFlags = grid.getSelectedPosition2() | 8;
 
                             grid.setSelectedPosition2(originalFlags);
@@ -97,7 +97,7 @@ public final class GridDeleteClickListener implements View.OnClickListener
                             return;
                         }
                         
-                        List<MediaItem> mediaItemList = dataSource.getAllItems();
+                        List<MediaItem> mediaItemList = dataSource.getItems();
                         boolean listEmpty = true;
 
                         boolean belowMax = false;

@@ -101,7 +101,7 @@ public class GridItemClickListener implements MemberGridListener
             if (NetworkUtils2.isNetworkAvailable(context))
             {
                 MediaItem currentItem = (MediaItem) data;
-                List<MediaItem> mediaItemList = dataSource.getAllItems();
+                List<MediaItem> mediaItemList = dataSource.getItems();
                 if (mediaItemList != null && !mediaItemList.isEmpty())
                 {
                     ArrayList<ViewImagesFragment.Image> imageList = new ArrayList<ViewImagesFragment.Image>();

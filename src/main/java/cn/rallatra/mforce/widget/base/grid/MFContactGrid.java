@@ -11,14 +11,20 @@ import android.widget.TextView;
 
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridExtGridView;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridItem;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridListener;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridViewFactory;
+import cn.rallatra.mforce.widget.common.membergrid.OnGridStateListener;
+import cn.rallatra.mforce.logic.db.Contact;
 import cn.soldalix.mforce.R;
+
+import java.util.List;
 
 /**
  * Contact grid that forwards item actions to one listener and can show an empty-text view in place
  * of the items.
  */
-public class MFContactGrid extends MemberGridExtGridView implements ItemActionListener {
+public class MFContactGrid extends MemberGridExtGridView implements OnItemActionListener {
     private OnItemDeleteListener2 listener;
     private View emptyView;
     private TextView emptyText;
@@ -37,10 +43,10 @@ public class MFContactGrid extends MemberGridExtGridView implements ItemActionLi
 	}
 
 	public static void clearEditFlag(MemberGridView mgv) {
-        int flag = mgv.getFlags();
+        int flag = mgv.getSelectedPosition2();
         // Clears only bit value 4. The other flag bits stay as they were.
         flag &= ~4;
-        mgv.setFlags(flag);
+        mgv.setSelectedPosition2(flag);
     }
 
 	/**
@@ -49,13 +55,13 @@ public class MFContactGrid extends MemberGridExtGridView implements ItemActionLi
 	 */
 	public static boolean applyItemSelection(MemberGridView mgv,
             BaseMemberGridAdapter adapter) {
-        int size = adapter.getItemCount();
-        int flag = mgv.getFlags();
+        int size = adapter.getCount();
+        int flag = mgv.getSelectedPosition2();
         if (size == 0) {
             flag |= 1;
             flag &= ~2;
             flag &= ~4;
-            mgv.setFlags(flag);
+            mgv.setSelectedPosition2(flag);
             return true;
         }
         return false;
@@ -71,6 +77,219 @@ public class MFContactGrid extends MemberGridExtGridView implements ItemActionLi
 
     public final void setListener(OnItemDeleteListener2 listener) {
         this.listener = listener;
+    }
+
+    private int maxMembers;
+
+    /*
+     * Callers reach the grid's few real operations under several names. Each group below hands on
+     * to one of them: bindItem (the member adapter), setViewFactory (header and footer cells),
+     * setItemListener (cell taps), setSelectedPosition2 (the flags), setListener (deletes) and
+     * setExpandHeight (show every row).
+     */
+
+    public final void setGridAdapter(MemberGridItem adapter) {
+        bindItem(adapter);
+    }
+
+    public final void bindAdapter(MemberGridItem adapter) {
+        bindItem(adapter);
+    }
+
+    public final void setContactAdapter(MemberGridItem adapter) {
+        bindItem(adapter);
+    }
+
+    public final void setMemberAdapter(MemberGridItem adapter) {
+        bindItem(adapter);
+    }
+
+    public final MemberGridItem getMemberAdapter() {
+        return getDataSource();
+    }
+
+    /**
+     * The contacts of the bound adapter, null when it holds none or is not a contact adapter.
+     */
+    public final List<Contact> getMembers() {
+        MemberGridItem item = getDataSource();
+        if (item instanceof ContactGridAdapter) {
+            List<Contact> items = ((ContactGridAdapter) item).getItems();
+            return (items == null || items.isEmpty()) ? null : items;
+        }
+        return null;
+    }
+
+    public final void setItemAdapter(MemberGridViewFactory provider) {
+        setViewFactory(provider);
+    }
+
+    public final void setItemViewProvider(MemberGridViewFactory provider) {
+        setViewFactory(provider);
+    }
+
+    public final void setGridItemAdapter(MemberGridViewFactory provider) {
+        setViewFactory(provider);
+    }
+
+    public final void setGridHelper(MemberGridViewFactory provider) {
+        setViewFactory(provider);
+    }
+
+    public final void addHandler(MemberGridViewFactory provider) {
+        setViewFactory(provider);
+    }
+
+    public final void setGridActionListener(MemberGridListener listener) {
+        setItemListener(listener);
+    }
+
+    public final void setActionListener(MemberGridListener listener) {
+        setItemListener(listener);
+    }
+
+    public final void setOnMemberClickListener(MemberGridListener listener) {
+        setItemListener(listener);
+    }
+
+    public final void setMemberGridListener(MemberGridListener listener) {
+        setItemListener(listener);
+    }
+
+    public final void addHandler(MemberGridListener listener) {
+        setItemListener(listener);
+    }
+
+    public final void setOnItemDeleteListener(OnItemDeleteListener2 listener) {
+        setListener(listener);
+    }
+
+    public final void setDeleteListener(OnItemDeleteListener2 listener) {
+        setListener(listener);
+    }
+
+    public final void setItemRemoveListener(OnItemDeleteListener2 listener) {
+        setListener(listener);
+    }
+
+    public final void setItemDeleteListener(OnItemDeleteListener2 listener) {
+        setListener(listener);
+    }
+
+    public final void setItemClickListener(OnItemDeleteListener2 listener) {
+        setListener(listener);
+    }
+
+    public final void addHandler(OnItemDeleteListener2 listener) {
+        setListener(listener);
+    }
+
+    public final void setStateListener(OnGridStateListener listener) {
+        setOnGridStateListener(listener);
+    }
+
+    /** The flags: 1 shows the header cell, 2 the footer (add) cell, 4 the delete state. */
+    public final int getFlags() {
+        return getSelectedPosition2();
+    }
+
+    public final void setFlags(int flags) {
+        setSelectedPosition2(flags);
+    }
+
+    public final int getEditFlags() {
+        return getSelectedPosition2();
+    }
+
+    public final void setEditFlags(int flags) {
+        setSelectedPosition2(flags);
+    }
+
+    public final int getLayoutFlags() {
+        return getSelectedPosition2();
+    }
+
+    public final void setLayoutFlags(int flags) {
+        setSelectedPosition2(flags);
+    }
+
+    public final int getActionFlags() {
+        return getSelectedPosition2();
+    }
+
+    public final void setActionFlags(int flags) {
+        setSelectedPosition2(flags);
+    }
+
+    public final void setMode(int flags) {
+        setSelectedPosition2(flags);
+    }
+
+    public final void setSortMode(int flags) {
+        setSelectedPosition2(flags);
+    }
+
+    /** Shows or hides the add (footer) cell. */
+    public final void setShowAdd(boolean show) {
+        int flags = getSelectedPosition2();
+        setSelectedPosition2(show ? (flags | 2) : (flags & ~2));
+    }
+
+    /**
+     * Most members the grid offers to hold: once the bound adapter has this many, the add cell is
+     * left out. 0 means no limit.
+     */
+    public final void setMaxMembers(int max) {
+        this.maxMembers = max;
+        applyMaxMembers();
+    }
+
+    private void applyMaxMembers() {
+        MemberGridItem item = getDataSource();
+        if (maxMembers > 0 && item != null && item.getCount() >= maxMembers) {
+            int flags = getSelectedPosition2();
+            if ((flags & 2) != 0) {
+                setSelectedPosition2(flags & ~2);
+            }
+        }
+    }
+
+    public final void setExpanded(boolean expanded) {
+        setExpandHeight(expanded);
+    }
+
+    public final void setContentShown(boolean shown) {
+        setExpandHeight(shown);
+    }
+
+    public final void setActionsEnabled(boolean enabled) {
+        setExpandHeight(enabled);
+    }
+
+    public final void setGridEnabled(boolean enabled) {
+        setExpandHeight(enabled);
+    }
+
+    public final void setEditMode(boolean editMode) {
+        setExpandHeight(editMode);
+    }
+
+    public final void setEditable(boolean editable) {
+        setExpandHeight(editable);
+    }
+
+    public final void setShowItems(boolean shown) {
+        setExpandHeight(shown);
+    }
+
+    public final void refreshGrid() {
+        refresh();
+    }
+
+    /** Redraws the cells, e.g. out of the delete state. */
+    final void resetState() {
+        refresh();
+        applyMaxMembers();
     }
 
     @Override

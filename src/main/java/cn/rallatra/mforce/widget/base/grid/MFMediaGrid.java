@@ -142,7 +142,7 @@ public class MFMediaGrid extends MemberGridExtGridView
         if (recount)
         {
             // The data source must be a MediaListAdapter, or this cast throws.
-            List<MediaItem> items = ((MediaListAdapter) getDataSource()).getAllItems();
+            List<MediaItem> items = ((MediaListAdapter) getDataSource()).getItems();
             int videoCount;
             int pictureCount;
             int mediaCount;
@@ -267,7 +267,7 @@ public class MFMediaGrid extends MemberGridExtGridView
                 // A touch outside the items clears flag 4, and flag 2 too when the grid is empty
                 if (position < 0 && (getSelectedPosition2() & 4) != 0)
                 {
-                    List<MediaItem> items = ((MediaListAdapter) getDataSource()).getAllItems();
+                    List<MediaItem> items = ((MediaListAdapter) getDataSource()).getItems();
                     int flags = getSelectedPosition2() & ~4;
                     setSelectedPosition2(items == null || items.isEmpty() ? flags & ~2 : flags);
                 }

@@ -91,4 +91,58 @@ public final class MediaItem{
     public boolean isChecked() {
     	return checked;
     }
+
+    /*
+     * The same values under the names of the stored message files (MsgFile): the file is the
+     * local path, its URL the source URL, the extend/thumb URI the thumbnail.
+     */
+
+    private String id;
+
+    /** Id of a media already stored with the message; null for one added here. */
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getFileName() {
+        return name;
+    }
+
+    public String getFileUri() {
+        return path;
+    }
+
+    public String getFileUrl() {
+        return sourceUrl;
+    }
+
+    public String getUrl() {
+        return sourceUrl;
+    }
+
+    /** The extension of the name, e.g. "pdf" for "a.pdf"; "" when it has none. */
+    public String getFileType() {
+        int dot = name != null ? name.lastIndexOf('.') : -1;
+        return dot >= 0 ? name.substring(dot + 1) : "";
+    }
+
+    public long getFileSize() {
+        return size;
+    }
+
+    public String getExtendUri() {
+        return thumbnail;
+    }
+
+    public String getThumbUri() {
+        return thumbnail;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbnail = thumbUrl;
+    }
 }

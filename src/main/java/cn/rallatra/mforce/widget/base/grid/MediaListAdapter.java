@@ -241,4 +241,81 @@ public final class MediaListAdapter extends EditableGridAdapter<MediaItem>
         return result;
     }
     
+    /*
+     * Callers add and read items under other names too; these hand on to the methods above. The
+     * forms taking an id mark the item as already stored with the message.
+     */
+
+    public void setDeleteClickListener(View.OnClickListener listener) {
+        setClickListener(listener);
+    }
+
+    public void setDeleteListener(View.OnClickListener listener) {
+        setClickListener(listener);
+    }
+
+    public boolean addPhoto(String path, String thumbnail, long length, String name, String title, String sourceUrl) {
+        return addMediaItem(path, thumbnail, length, name, title, sourceUrl);
+    }
+
+    public boolean addEditedMediaItem(String path, String thumbnail, long length, String name, String title, String sourceUrl, boolean check) {
+        return addMediaItemWithFlag(path, thumbnail, length, name, title, sourceUrl, check);
+    }
+
+    /** A stored picture: its file, size, name, id and preview (thumbnail) URI. */
+    public boolean addMedia(String path, long length, String name, String id, String previewUri) {
+        boolean added = addMediaItem(path, previewUri, length, name, null, null);
+        if (added) {
+            lastItem().setId(id);
+        }
+        return added;
+    }
+
+    /** A stored voice clip: its file, thumbnail, length, name, id and source URI. */
+    public boolean addVoice(String path, String thumbnail, long length, String name, String id, String sourceUrl) {
+        boolean added = addAudioItem(path, length, name, null, sourceUrl);
+        if (added) {
+            // Audio goes to the front of the list.
+            getItems().get(0).setId(id);
+        }
+        return added;
+    }
+
+    /** A file: its name, path, id (null for a new file) and source URI. */
+    public boolean addFile(String name, String path, String id, String sourceUrl) {
+        boolean added = addFileItem(name, path, null, sourceUrl);
+        if (added) {
+            lastItem().setId(id);
+        }
+        return added;
+    }
+
+    /** A stored location, kept as a file item whose name is the address. */
+    public boolean addLocation(String path, long length, String name, String id, String sourceUrl) {
+        boolean added = addFileItem(name, path, null, sourceUrl);
+        if (added) {
+            MediaItem item = lastItem();
+            item.setSize(length);
+            item.setId(id);
+        }
+        return added;
+    }
+
+    private MediaItem lastItem() {
+        List<MediaItem> items = getItems();
+        return items.get(items.size() - 1);
+    }
+
+    public MediaItem[] getItemArray() {
+        return getAllItems();
+    }
+
+    public MediaItem getItemAt(int position) {
+        return getItem(position);
+    }
+
+    /** Drops every item. */
+    public void release() {
+        clear();
+    }
 }

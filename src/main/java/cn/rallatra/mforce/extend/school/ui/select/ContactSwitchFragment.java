@@ -128,7 +128,7 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 	protected final void startSearch(final Loader loader,
 			final String searchText) {
 		final ContactExcludeLoader finderLoader = (ContactExcludeLoader) loader;
-		finderLoader.setKeyword(searchText);
+		finderLoader.setQuery(searchText);
 		finderLoader.setSearchText(searchText);
 		finderLoader.onContentChanged();
 	}
@@ -229,8 +229,8 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 		switch (loaderId) {
 		case 0:
 			final SearchableListLoader loader = new SearchableListLoader(
-					getActivity(), getListMode(), getContactTypes(),
-					getExcludedIds(), getSelectedIds(), getFilterFlags(),
+					getActivity(), getLoaderMode(), getFlags(),
+					getFilterIds(), isMultiChoice(), getParentContactId(),
 					UserInfo.getInstance().getUserId());
 			loader.setSearch(contactId, contactName, isCardListEnabled(),
 					isSearchFiltered());
@@ -242,16 +242,16 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 			// keyword and search text.
 			if (searchLoader == null) {
 				searchLoader = new ContactExcludeLoader(getActivity(),
-						getContactTypes(), getExcludedIds(), getSelectedIds(),
-						getFilterFlags(), UserInfo.getInstance().getUserId());
-				searchLoader.setKeyword(s);
+						getFlags(), getFilterIds(), isMultiChoice(),
+						getParentContactId(), UserInfo.getInstance().getUserId());
+				searchLoader.setQuery(s);
 				searchLoader.setUserFilter(contactId, contactName,
 						isSearchFiltered());
 				searchLoader.setSearchText(s);
 				return searchLoader;
 			}
 			searchLoader.setSearchText(s);
-			searchLoader.setKeyword(s);
+			searchLoader.setQuery(s);
 			searchLoader.onContentChanged();
 			return searchLoader;
 		case 2:
@@ -335,8 +335,8 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 		case 4:
 			vipLevels = (HashMap<String, String>) data;
 			// Redraws the rows so their VIP icons follow the new map.
-			if (getContactAdapter() != null) {
-				getContactAdapter().notifyDataSetChanged();
+			if (getAdapter() != null) {
+				getAdapter().notifyDataSetChanged();
 			}
 			break;
 		default:
@@ -357,7 +357,7 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 
 			LayoutInflater li = LayoutInflater.from(this.getActivity());
 			this.openStatusView = li.inflate(R.layout.list_pref_item,
-					getListContainer(), false);
+					getListView(), false);
 			this.openStatusView.setOnClickListener(this);
 
 			TextView textView = (TextView) this.openStatusView
@@ -381,7 +381,7 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 				this.openStatusView
 						.setBackgroundResource(R.drawable.bg_pref_item_single);
 				this.delegateView = li.inflate(R.layout.list_pref_item,
-						getListContainer(), false);
+						getListView(), false);
 				textView = (TextView) this.delegateView.findViewById(R.id.key);
 				textView.setText(R.string.parent_committee_delegate);
 				this.delegateText = (TextView) this.delegateView
@@ -406,9 +406,9 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 			}
 
 			// Header order is the open-status row first, then the delegate row when present.
-			getContactList().addHeaderItem(this.openStatusView);
+			getListWrapper().appendHeaderView(this.openStatusView);
 			if (this.delegateView != null) {
-				getContactList().addHeaderItem(this.delegateView);
+				getListWrapper().appendHeaderView(this.delegateView);
 			}
 
 			getLoaderManager().initLoader(2, null, this);
