@@ -191,7 +191,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
 
                     type.setTypeId(t.getTypeId());
                     type.setName(t.getName());
-                    type.setSortOrder(t.getSortOrder());
+                    type.setSort(t.getSortOrder());
                     type.setStatus(t.getStatus());
                     type.setLastModifyTime(t.getLastModifyTime());
                     type.setRemark(t.getRemark());

@@ -111,7 +111,7 @@ public class AppMsgManager extends ContextHolder {
         String appId = message.getAppId();
         int count = 0;
         String[] idsArray = msgIds.toArray(new String[msgIds.size()]);
-        ArrayList<String> unHandleMsgIds = AppMsg.removeExistingMsgIds(context, msgIds, appId,
+        ArrayList<String> unHandleMsgIds = AppMsg.removeExistingIds(context, msgIds, appId,
                 userId);
         count += AppMsg.updateSyncStatus(context, appId, userId, syncStatus, idsArray);
         if (unHandleMsgIds != null && !unHandleMsgIds.isEmpty()) {
@@ -220,7 +220,7 @@ public class AppMsgManager extends ContextHolder {
                 if (lastModifyTime != null) {
                     getContext();
                     serverTime = TimeFormatUtil.parseTimestamp(lastModifyTime);
-                    long dbTime = appMsg.getLastModifyTime();
+                    long dbTime = appMsg.getLastModifyTimestamp();
                     // An update older than the stored row is dropped and an empty batch is
                     // returned. A serverTime of 0 turns this check off. For every cmdType but
                     // "3005" the batch still carries appId and msgId.
@@ -543,7 +543,7 @@ public class AppMsgManager extends ContextHolder {
             // "3006" messages update the last-read state of their parent. Every other type except
             // "8" clears the notification for this id.
             if ("3006".equals(type)) {
-                updateLastRead(context, msgId, appMsg.getLastModifyTime(), message.getParentId(),
+                updateLastRead(context, msgId, appMsg.getLastModifyTimestamp(), message.getParentId(),
                         appId, userId, message.getRefId(), ops, rowValues, useDb);
             } else if (!"8".equals(type)) {
                 clearNotify(context, msgId, appId, userId, ops, rowValues, useDb);
@@ -814,10 +814,10 @@ public class AppMsgManager extends ContextHolder {
         MessageRecord data = new MessageRecord();
         String appId = message.getAppId();
         appMsg.setAppId(appId);
-        appMsg.setParentId(message.getParentId());
+        appMsg.setParentMsgId(message.getParentId());
         appMsg.setType(message.getType());
-        appMsg.setSenderId(userId);
-        appMsg.setState(-12);
+        appMsg.setFromUserId(userId);
+        appMsg.setLocalStatus(-12);
         appMsg.setUserId(userId);
         // A missing client id is generated and written back into the message. saveAttachments
         // reads the id from the message, so later steps use the same value as the stored rows.
@@ -826,14 +826,14 @@ public class AppMsgManager extends ContextHolder {
             msgId = UUID.randomUUID().toString();
         }
         message.setRefId(msgId);
-        appMsg.setContent(message.getContent());
+        appMsg.setPreview(message.getContent());
         appMsg.setSummary(message.getSummary());
         appMsg.setRemark("");
         appMsg.setMsgId(msgId);
-        appMsg.setClientMsgId(msgId);
+        appMsg.setRefId(msgId);
         String type = message.getSubType();
         // A missing sub type defaults to "1".
-        appMsg.setSubType(type == null ? "1" : type);
+        appMsg.setContentType(type == null ? "1" : type);
         appMsg.setCgId(message.getCgId());
         setMediaTypes(appMsg, message);
         appMsg.setFlag(message.getFlag());
@@ -857,10 +857,10 @@ public class AppMsgManager extends ContextHolder {
         } else {
             maxTs = now;
         }
-        appMsg.setCreateTime(maxTs);
+        appMsg.setCreateTimestamp(maxTs);
 
-        long timestamp = appMsg.getCreateTime();
-        appMsg.setModifyTime(timestamp);
+        long timestamp = appMsg.getCreateTimestamp();
+        appMsg.setLastModifyTimestamp(timestamp);
 
         String appMsgId = appMsg.getAppId();
         String msgNextId = appMsg.getMsgId();
@@ -898,7 +898,7 @@ public class AppMsgManager extends ContextHolder {
         if (batch) {
             // The parent id fills the appMsgId slot and the app id fills the appId slot, so this
             // targets the parent message's row for this user.
-            updateLastRead(context, msgNextId, appMsg.getReplyTime(), appMsg.getParentId(), appMsgId, userId, null, opList, values, false);
+            updateLastRead(context, msgNextId, appMsg.getCreateTimestamp(), appMsg.getParentMsgId(), appMsgId, userId, null, opList, values, false);
         }
         // The returned id is the client id, which is also used as msgId.
         return msgNextId;
@@ -925,12 +925,12 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setMsgId(msgId);
         appMsg.setSummary(title);
         appMsg.setRemark("");
-        appMsg.setSenderId(message.getFromUserId());
-        appMsg.setSenderName(message.getFromUserName());
-        appMsg.setSenderAvatar(message.getFromUserAvatar());
+        appMsg.setFromUserId(message.getFromUserId());
+        appMsg.setFun(message.getFromUserName());
+        appMsg.setFua(message.getFromUserAvatar());
         appMsg.setUserId(day);
         appMsg.setType(message.getType());
-        appMsg.setState(-11);
+        appMsg.setLocalStatus(-11);
 
         MessageRecord data = new MessageRecord();
         data.setAppId(appId);
@@ -942,8 +942,8 @@ public class AppMsgManager extends ContextHolder {
         String time = message.getCreateTime();
         // Create and modify times are set only when the message carries a create time.
         if (!StringUtil.isEmpty(time)) {
-            appMsg.setCreateTime(TimeFormatUtil.getTimeMillis(time));
-            appMsg.setModifyTime(TimeFormatUtil.getTimeMillis(time));
+            appMsg.setCreateTimestamp(TimeFormatUtil.getTimeMillis(time));
+            appMsg.setLastModifyTimestamp(TimeFormatUtil.getTimeMillis(time));
         }
 
         // When a row with the same app, type, owner and summary already exists, it is updated
@@ -1027,22 +1027,22 @@ public class AppMsgManager extends ContextHolder {
         String parentId = message.getParentId();
         // An empty parent id leaves whatever parent the AppMsg already had.
         if (!StringUtil.isEmpty(parentId)) {
-            appMsg.setParentId(parentId);
+            appMsg.setParentMsgId(parentId);
         }
         appMsg.setType(message.getType());
-        appMsg.setSenderId(message.getFromUserId());
-        appMsg.setSenderName(message.getFromUserName());
-        appMsg.setSenderAvatar(message.getFromUserAvatar());
+        appMsg.setFromUserId(message.getFromUserId());
+        appMsg.setFun(message.getFromUserName());
+        appMsg.setFua(message.getFromUserAvatar());
         String historyTime = message.getCreateTime();
         if (historyTime != null) {
-            appMsg.setCreateTime(TimeFormatUtil.getTimeMillis(historyTime));
+            appMsg.setCreateTimestamp(TimeFormatUtil.getTimeMillis(historyTime));
         }
         // Without a modify time, the create time is used. If neither is given, the AppMsg keeps
         // its existing modify time.
         if (message.getLastModifyTime() != null) {
-            appMsg.setModifyTime(TimeFormatUtil.getTimeMillis(message.getLastModifyTime()));
+            appMsg.setLastModifyTimestamp(TimeFormatUtil.getTimeMillis(message.getLastModifyTime()));
         } else {
-            appMsg.setModifyTime(appMsg.getCreateTime());
+            appMsg.setLastModifyTimestamp(appMsg.getCreateTimestamp());
         }
         appMsg.setUserId(owner);
         appMsg.setRemark("");
@@ -1053,22 +1053,22 @@ public class AppMsgManager extends ContextHolder {
         // Type "3006" content is stored as received. Other types are filled only when they hold
         // both braces.
         if ("3006".equals(message.getType())) {
-            appMsg.setContent(message.getContent());
+            appMsg.setPreview(message.getContent());
         } else {
             String msgSummary = message.getContent();
             if (!StringUtil.isEmpty(msgSummary)) {
                 if (msgSummary.contains("{") && msgSummary.contains("}")) {
                     msgSummary = fillPlaceholders(msgSummary, message.getSupplementList(), context, owner);
                 }
-                appMsg.setContent(msgSummary);
+                appMsg.setPreview(msgSummary);
             }
         }
         appMsg.setBehaviorId(message.getBehaviorId());
         String type = message.getSubType();
         if (type != null) {
-            appMsg.setSubType(type);
+            appMsg.setContentType(type);
         } else {
-            appMsg.setSubType("1");
+            appMsg.setContentType("1");
         }
         String unread = message.getUnreadCount();
         // Counts that are not digit strings leave the AppMsg's existing value.
@@ -1086,7 +1086,7 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setReadCount(readCount != null ? readCount.intValue() : 0);
         appMsg.setSource(message.getSource());
         setMediaTypes(appMsg, message);
-        appMsg.setClientMsgId(message.getRefId());
+        appMsg.setRefId(message.getRefId());
         appMsg.setScope(message.getScope());
         appMsg.setFlag(message.getFlag());
         appMsg.setCgId(message.getCgId());
@@ -1159,7 +1159,7 @@ public class AppMsgManager extends ContextHolder {
             // No update is made when no root row is found.
             AppMsg appMsg = AppMsg.findLastModifiedRoot(context, appMsgId, appId, day);
             if (appMsg != null) {
-                updateLastRead(context, appMsg.getMsgId(), appMsg.getReplyTime(), appMsgId, appId, day, null, opList, values, sync);
+                updateLastRead(context, appMsg.getMsgId(), appMsg.getCreateTimestamp(), appMsgId, appId, day, null, opList, values, sync);
             }
         } else {
             values = new ContentValues(1);
@@ -1255,7 +1255,7 @@ public class AppMsgManager extends ContextHolder {
                     // The cc binding type depends only on the first cc contact's stored detail; an
                     // unknown contact gives type 2.
                     Contact c = Contact.getContactDetail(context, names.split(",")[0], userId);
-                    if (c != null && (2 == c.getContactType() || 11 == c.getContactType())) {
+                    if (c != null && (2 == c.getType() || 11 == c.getType())) {
                         binding.setContactType(5);
                     } else {
                         binding.setContactType(2);
@@ -1360,7 +1360,7 @@ public class AppMsgManager extends ContextHolder {
                         String fileId = media.getId();
                         if (!StringUtil.isEmpty(fileId)) {
                             data.setMsgId(media.getMsgId());
-                            data.setFileId(fileId);
+                            data.setAId(fileId);
                             if (values == null) {
                                 values = new ContentValues();
                             } else {
@@ -2317,7 +2317,7 @@ public class AppMsgManager extends ContextHolder {
             // Attachments are looked up before the batch runs, because the rows that describe them
             // are gone afterwards.
             if (deleteFiles) {
-                files = MsgFile.queryByMsgIds(context, appId,
+                files = MsgFile.findByMsgIds(context, appId,
                         childMsgIds.toArray(new String[childMsgIds.size()]), userId);
             } else {
                 files = null;
@@ -2846,7 +2846,7 @@ public class AppMsgManager extends ContextHolder {
                 resolver.notifyChange(AmdUri.uri, null);
                 resolver.notifyChange(AmtUris.uri, null);
                 resolver.notifyChange(AttaUri.uri, null);
-                resolver.notifyChange(InviteUris.uri, null);
+                resolver.notifyChange(InviteUris.baseUri, null);
                 resolver.notifyChange(MassMessageUris.uri, null);
                 resolver.notifyChange(AdContract.uri, null);
                 resolver.notifyChange(MessageTemplateUris.uri, null);
@@ -2993,7 +2993,7 @@ public class AppMsgManager extends ContextHolder {
             for (MqttMessage d : datas) {
                 String type = d.getType();
                 if ("3006".equals(type)) {
-                    markSendFailed(context, d.getContent(), userId);
+                    markSendFailed(d.getAppId(), d.getContent(), userId);
                 }
             }
 
@@ -4756,7 +4756,7 @@ public class AppMsgManager extends ContextHolder {
 		List<ContactUser> contacts = message.getSupplementList();
 	    if (contacts != null && !contacts.isEmpty()) {
 	    	for (ContactUser contact : contacts) {
-	            if (!AppManager.isDeleted(contact.getStatus())) { 
+	            if (!AppManager.isDeleteValue(contact.getStatus())) { 
 	            	String contactType = contact.getType();
 	            	if("to".equals(contactType) || "creator".equals(contactType)) {//只筛选收件人
 	            		String contactUserId = contact.getUserId();
@@ -4951,10 +4951,10 @@ public class AppMsgManager extends ContextHolder {
 		appMsg.setType(message.getType()); // type
 
 		appMsg.setFromUserId(message.getFromUserId()); // fromUserId
-		appMsg.setFromUserName(message.getFromUserName()); // fromUserName
-		appMsg.setFromUserAvatar(message.getFromUserAvatar()); // fromUserAvatar
+		appMsg.setFun(message.getFromUserName()); // fromUserName
+		appMsg.setFua(message.getFromUserAvatar()); // fromUserAvatar
 
-		appMsg.setStatus(-10); // status
+		appMsg.setLocalStatus(-10); // status
 		String token = "";
 		appMsg.setToken(token);
 		MessageRecord msgRecord = new MessageRecord();
@@ -4971,8 +4971,8 @@ public class AppMsgManager extends ContextHolder {
 		msgRecord.setUserId(userId);
 		String time = message.getTime();
 		if (!StringUtil.isEmpty(time)) {
-			appMsg.setCreateTime(TimeFormatUtil.parseTime(time));
-			appMsg.setUpdateTime(TimeFormatUtil.parseTime(time));
+			appMsg.setCreateTimestamp(TimeFormatUtil.parseTime(time));
+			appMsg.setLastModifyTimestamp(TimeFormatUtil.parseTime(time));
 		}
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		AppMsg oldAppMsg = AppMsg.findFirstByType(getContext(), message.getAppId(),
@@ -5190,7 +5190,7 @@ public class AppMsgManager extends ContextHolder {
         // After a successful save, any old file whose uri still appears in the new medias is kept
         // and the rest are deleted. With no new medias, every old file is deleted. If the batch
         // fails, no file is touched.
-        ArrayList<MsgFile> oldList = MsgFile.queryByParent(getContext(), appId, parentId, userId);
+        ArrayList<MsgFile> oldList = MsgFile.findByMsg(getContext(), appId, parentId, userId);
         
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         String msgId = insertMessage(operationList, getContext(), msg, userId, parentId, false);
@@ -5212,7 +5212,7 @@ public class AppMsgManager extends ContextHolder {
                     // that only files that are no longer used remain for deleteFilesOf.
                     for (Iterator<MsgFile> iterator = oldList.iterator(); iterator.hasNext(); ) {
                         MsgFile file = iterator.next();
-                        String fileUri = file.getFileUri();
+                        String fileUri = file.getRemoteUri();
                         
                         find = false;
                         for (Media m : medias) {
@@ -5659,7 +5659,7 @@ public class AppMsgManager extends ContextHolder {
                         // batch succeeds.
                         ArrayList<MsgFile> oldFileList = null;
                         if (!recommendCategoryIdList.isEmpty()) {
-                        	oldFileList = MsgFile.queryByAppIds(getContext(),
+                        	oldFileList = MsgFile.findByAppIds(getContext(),
                                     recommendCategoryIdList
                                             .toArray(new String[recommendCategoryIdList.size()]),
                                     userId);

@@ -91,7 +91,7 @@ public final class BannerManager extends ContextHolder implements
 		case 258:
 			ValueHolder vh = (ValueHolder) request.getData();
 			String bannerID = vh.getValue();
-			String userId = vh.getFilePath();
+			String userId = vh.getUserId();
 			boolean isFail = result.getStatus() == 2;
 			if(userId != null)
 			{

@@ -347,7 +347,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				// Only the first contact with each excluded id is removed. The break ends the
 				// for-each right after the list changed.
 				for(Contact tempItem : contacts){
-					if(StringUtil.equalsNonNull(tempItem.getId(), mId)) {
+					if(StringUtil.equalsNonNull(tempItem.getContactId(), mId)) {
 						contacts.remove(tempItem);
 						break;
 					}
@@ -416,13 +416,13 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		if (userList != null && userList.size() == 1) {
 			PinyinUserInfo user = userList.get(0);
 			if (user != null && userId.equals(String.valueOf(user.getId()))) {
-				ContactRecord oldRecord = ContactRecord.find(context, userId);
+				ContactRecord oldRecord = ContactRecord.findByUserId(context, userId);
 				if (oldRecord != null
 						&& StringUtil.isEqual(oldRecord.getMobile(), user.getMobile())
 						&& StringUtil.isEqual(oldRecord.getAvatar(), user.getAvatar())
 						&& StringUtil.isEqual(oldRecord.getName(), user.getName())
-						&& StringUtil.equalsNonNull(oldRecord.getSchoolId(), String.valueOf(user.getSchoolId()))
-						&& StringUtil.isEqual(oldRecord.getTitle(), user.getTitle())) {
+						&& StringUtil.equalsNonNull(oldRecord.getCompanyId(), String.valueOf(user.getSchoolId()))
+						&& StringUtil.isEqual(oldRecord.getPosition(), user.getTitle())) {
 					return;
 				}
 			}
@@ -435,7 +435,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	 */
 	private static void mergeContactProperties(Context context, String contactId, String userId, List<MetaData> metaDatas) {
 		//old properties
-		ArrayList<ContactProperty> propertyList = ContactProperty.listByContact(context, userId, contactId);
+		ArrayList<ContactProperty> propertyList = ContactProperty.queryByContact(context, userId, contactId);
 		
 		HashMap<String, String> oldItems = null;
 		HashMap<String, String> oldItemsState = null;
@@ -445,7 +445,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			oldItemsState = new HashMap<String, String>();
 			for(ContactProperty item: propertyList){
 				String key = item.getKey();
-				String value = item.getExtra();
+				String value = item.getSubKey();
 				// Every o_custom entry and every non-empty o_phone, o_mobile or o_email entry is
 				// skipped on both sides, so those pass through to the server untouched.
 				if ("o_custom".equals(key)
@@ -584,7 +584,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		ArrayList<String> contactExists = !idList.isEmpty()
 				? Contact.listIdsByIds(context, idList.toArray(new String[idList.size()]), userId) : null;
 		ArrayList<String> personExists = !idList.isEmpty()
-				? Person.listExistingIds(context, idList.toArray(new String[idList.size()]), userId) : null;
+				? Person.queryPersonIdsByIds(context, idList.toArray(new String[idList.size()]), userId) : null;
 		idList.clear();
 		
 		Contact contact = new Contact();
@@ -682,8 +682,8 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			person.setPersonId(String.valueOf(pimInfo.getId()));
 			person.setName(pimInfo.getName());
 			person.setAvatar(pimInfo.getAvatar());
-			person.setState(pimInfo.getState());
-			person.setCategory(pimInfo.getCategory());
+			person.setStatus(pimInfo.getState());
+			person.setType(pimInfo.getCategory());
 			if (cv == null) {
 				cv = new ContentValues();
 			} else {
@@ -748,7 +748,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		SystemClock.uptimeMillis();
 		ArrayList<String> propertyExists = null;
 		if (!idList.isEmpty()) {
-			propertyExists = ContactProperty.listExistingIds(context, idList.toArray(new String[idList.size()]), userId);
+			propertyExists = ContactProperty.queryPropertyIds(context, idList.toArray(new String[idList.size()]), userId);
 			idList.clear();
 		}
 		
@@ -797,18 +797,18 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					continue;
 				}
 				
-				property.setId(String.valueOf(metaData.getId()));
+				property.setPropertyId(String.valueOf(metaData.getId()));
 				Long ownerId = metaData.getOwnerId();
-				property.setOwnerId(ownerId == null ? null : String.valueOf(ownerId));
+				property.setContactId(ownerId == null ? null : String.valueOf(ownerId));
 				property.setKey(metaData.getKey());
 				property.setValue(metaData.getValue());
-				property.setExtra(metaData.getExtra());
-				property.setState(metaData.getState());
+				property.setSubKey(metaData.getExtra());
+				property.setStatus(metaData.getState());
 				String updateTime = metaData.getModifyTime();
 				if (updateTime != null) {
-					property.setModifyTime(TimeFormatUtil.getTimeMillis(updateTime));
+					property.setLastModifyTime(TimeFormatUtil.getTimeMillis(updateTime));
 				} else {
-					property.setModifyTime(0L);
+					property.setLastModifyTime(0L);
 				}
 				
 				if(cv == null) {
@@ -1182,13 +1182,13 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					record.setMobile(user.getMobile());
 					record.setEmail(user.getEmail());
 					record.setPhone(user.getPhone());
-					record.setTitle(user.getTitle());
+					record.setPosition(user.getTitle());
 					Long schoolId = user.getSchoolId();
-					record.setSchoolId(schoolId == null ? null : String.valueOf(schoolId));
+					record.setCompanyId(schoolId == null ? null : String.valueOf(schoolId));
 					record.setAvatar(user.getAvatar());
-					record.setState(user.getState());
+					record.setStatus(user.getState());
 					Long parentId = user.getParentId();
-					record.setParentId(parentId == null ? null : String.valueOf(parentId));
+					record.setOrgId(parentId == null ? null : String.valueOf(parentId));
 					//用户id
 					String id = String.valueOf(user.getId());
 					record.setUserId(id);
@@ -1399,7 +1399,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		SystemClock.uptimeMillis();
 		ArrayList<String> relationExists = null;
 		if (!idList.isEmpty()) {
-			relationExists = ContactRelation.listExistingIds(context, idList.toArray(new String[idList.size()]), userId);
+			relationExists = ContactRelation.findRelationIds(context, idList.toArray(new String[idList.size()]), userId);
 			idList.clear();
 		}
 		
@@ -1441,11 +1441,11 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					}
 				}
 				relation.setRelationId(relationData.getRelationId());
-				relation.setTargetId(relationData.getTargetId());
-				relation.setType(relationData.getType());
+				relation.setParentContactId(relationData.getTargetId());
+				relation.setRelation(relationData.getType());
 				relation.setContactId(relationData.getContactId());
-				relation.setTargetName(relationData.getTargetName());
-				relation.setState(relationData.getState());
+				relation.setInfo(relationData.getTargetName());
+				relation.setStatus(relationData.getState());
 				
 				if (cv == null) {
 					cv = new ContentValues();
@@ -1462,8 +1462,8 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					}
 				} else {
 					// A new relation without state is stored as "1".
-					if (relation.getState() == null) {
-						relation.setState("1");
+					if (relation.getStatus() == null) {
+						relation.setStatus("1");
 					}
 					relation.writeTo(cv);
 					if (optimize) {
@@ -1863,7 +1863,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				if (oriData instanceof PimUserRequest) {
 					recvId = ((PimUserRequest) request.getData()).getUserId();
 				} else if (oriData instanceof DeviceInfoBean) {
-					recvId = ((DeviceInfoBean) request.getData()).getUserId();
+					recvId = ((DeviceInfoBean) request.getData()).getNickname();
 				} else if (oriData instanceof UserAccountBean) {
 					recvId = ((UserAccountBean) request.getData()).getOrgId();
 				}
@@ -2136,7 +2136,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				ArrayList<RelationData> contacts = new ArrayList<RelationData>();
 				for(Contact cont : contactList) {
 					RelationData contact = new RelationData();
-					contact.setState(cont.getState());
+					contact.setState(cont.getStatus());
 					contact.setContactId(contactId);
 					contact.setTargetId(cont.getId());
 					contact.setType("3");
@@ -2281,7 +2281,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		// Without parentId, the customer is the first type 6 relation target of the contact. The
 		// edit is refused when none is found.
 		if (StringUtil.isEmpty(parentId) && !StringUtil.isEmpty(contactId)) {
-			ArrayList<String> ids = ContactRelation.findTargetIds(getContext(), new String[] { contactId },
+			ArrayList<String> ids = ContactRelation.findActiveContactIds(getContext(), new String[] { contactId },
 					UserInfo.getInstance().getUserId(), new int[] { 6 }, true);
 			if (ids == null || ids.isEmpty()) {
 				AppLogger.logWarning("ContactManager", "editCustomerContact failed, can't find customerId.");
@@ -2363,9 +2363,9 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					relationData.setType("1");
 				}
 				relationData.setRelationId(relation.getRelationId());
-				relationData.setTargetId(relation.getTargetId());
+				relationData.setTargetId(relation.getParentContactId());
 				relationData.setContactId(relation.getContactId());
-				relationData.setState(relation.getState());
+				relationData.setState(relation.getStatus());
 				relationDatas.add(relationData);
 			}
 		}
@@ -2570,11 +2570,11 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	public final boolean verifyContact(String userId, String targetId, String name, String mobile, String remark,
 			ResultCallback callBack) {
 		DeviceInfoBean bean = new DeviceInfoBean();
-		bean.setTargetId(targetId);
-		bean.setUserId(userId);
-		bean.setName(name);
-		bean.setMobile(mobile);
-		bean.setRemark(remark);
+		bean.setAvatarUrl(targetId);
+		bean.setNickname(userId);
+		bean.setEmail(name);
+		bean.setPhone(mobile);
+		bean.setCompany(remark);
 		return sendRequest(779, bean, wrapCallback(callBack));
 	}
 	
@@ -2654,5 +2654,125 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		UserSyncData pimInfo = new UserSyncData();
 		pimInfo.setRelations(relationDatas);
 		return sendPimRequestForUser(770, pimInfo, null, callBack);
+	}
+
+	// ---- names the screens use, joined to the members that do the work ----
+
+	public static String identity(String userId) {
+		return toUserId(userId);
+	}
+
+	public static String identity2(String contactId) {
+		return toContactId(contactId);
+	}
+
+	public static Long parseCompanyId(String companyId) {
+		return parseLongOrNull(companyId);
+	}
+
+	public static PersonInfo loadPersonInfo(Context context, String contactId, String userId,
+			List<Integer> contactTypes) {
+		return buildContactInfo(context, contactId, userId,
+				contactTypes == null ? null : new ArrayList<Integer>(contactTypes));
+	}
+
+	public static Contact findContact(Context context, String contactId, String userId) {
+		return Contact.getContactById(context, contactId, userId);
+	}
+
+	public static boolean applyContactLists(Context context, ArrayList<ContentProviderOperation> operations,
+			String userId, List<? extends PinyinUserInfo> userList, List<? extends RelationData> relationList,
+			List<? extends MetaData> subItems, ContentValues cv) {
+		return applyContactOperations(context, operations, userId, userList, relationList, subItems, cv);
+	}
+
+	public final boolean sendContactSingle(String contactId, String name, ResultCallback callBack) {
+		return renameContact(contactId, name, callBack);
+	}
+
+	public final boolean sendShortName(String contactId, String shortName, ResultCallback callBack) {
+		return updateShortName(contactId, shortName, callBack);
+	}
+
+	public final boolean sendRelationList(List<RelationData> relations, ResultCallback callBack) {
+		return updateRelations(relations, callBack);
+	}
+
+	@SuppressWarnings("unchecked")
+	public final <T extends PersonInfo> boolean sendContacts(ArrayList<T> users, ResultCallback callback) {
+		return addTeachers((ArrayList<PersonInfo>) (ArrayList<?>) users, callback);
+	}
+
+	@SuppressWarnings("unchecked")
+	public final <T extends PersonInfo> boolean sendContactList(ArrayList<T> users, String state, String userId,
+			Long ownerId, boolean addVersion, ResultCallback callback) {
+		return addTeachers((ArrayList<PersonInfo>) (ArrayList<?>) users, state, userId, ownerId, addVersion, callback);
+	}
+
+	public final boolean savePersonInfo(PersonInfo person, ResultCallback callback) {
+		return updatePersonInfo(person, callback);
+	}
+
+	public final boolean uploadContactInfo(PersonInfo person, ResultCallback callback) {
+		return updatePersonInfo(person, callback);
+	}
+
+	public final boolean syncUserData(UserSyncData pimInfo, String userId, ResultCallback callback) {
+		return updatePimInfo(pimInfo, userId, callback);
+	}
+
+	/**
+	 * Relates the contacts to targetId with the relation type (request 770), as addRelations.
+	 */
+	public final boolean sendContactIds(List<String> contactIds, String targetId, String type,
+			ResultCallback callBack) {
+		return addRelations(contactIds, targetId, type, callBack);
+	}
+
+	public final boolean changeMembers(List<String> contactIds, String targetId, String type,
+			ResultCallback callBack) {
+		return addRelations(contactIds, targetId, type, callBack);
+	}
+
+	public final boolean sendDeleteContactIds(List<String> contactIds, String targetId, String type,
+			ResultCallback callBack) {
+		return addRelations(contactIds, targetId, type, callBack);
+	}
+
+	public final boolean sendContactDetail(String contactId, String avatar, String name, String parentId,
+			String title, ResultCallback callBack) {
+		return updateContact(contactId, avatar, name, parentId, title, callBack);
+	}
+
+	public final boolean sendContactVCard(String contactId, String name, String mobile, String title,
+			String targetId, String avatar, String vcardState, String vcardId, ResultCallback callBack) {
+		return updateContactWithCard(contactId, name, mobile, title, targetId, avatar, vcardState, vcardId,
+				callBack);
+	}
+
+	public final boolean sendContactRelations(String contactId, String targetId, String type,
+			ArrayList<ContactRelation> relations, ResultCallback callBack) {
+		return updateContactMembership(contactId, targetId, type, relations, callBack);
+	}
+
+	public final boolean addContact(String name, String title, String mobile, String email, String birthday,
+			String website, String address, String remark, String parentId, String introduction,
+			ArrayList<MetaData> customItems, ResultCallback callBack) {
+		return addCustomerContact(name, title, mobile, email, birthday, website, address, remark, parentId,
+				introduction, customItems, callBack);
+	}
+
+	public final boolean addNewContact(String name, String description, String phone, String email,
+			String region, String website, String address, List<RelationData> relations,
+			ArrayList<MetaData> customItems, MediaItem[] photos, ResultCallback callBack) {
+		return addOrgContact(name, description, phone, email, region, website, address, relations, customItems,
+				photos, callBack);
+	}
+
+	public final boolean updateContactWithPhotos(String name, String description, String phone, String email,
+			String region, String website, String address, List<RelationData> relations,
+			ArrayList<MetaData> customItems, MediaItem[] photos, String contactId, ResultCallback callBack) {
+		return editOrgContact(name, description, phone, email, region, website, address, relations, customItems,
+				photos, contactId, callBack);
 	}
 }

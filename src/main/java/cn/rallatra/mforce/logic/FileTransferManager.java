@@ -78,7 +78,7 @@ public class FileTransferManager extends ContextHolder
         // toId goes into the local-path slot, so getLocalPath returns it later.
         record.setLocalPath(toId);
         record.setFileSize(totalSize);
-        record.setTimestamp2(msg.getTimestamp2());
+        record.setTimestamp2(msg.getId());
         record.setRemoteName(msg.getAppId());
 
         String fileName = msg.getFileName();
@@ -113,7 +113,7 @@ public class FileTransferManager extends ContextHolder
             new ThrottledProgressListener(
                 msg.getAppId(),
                 msg.getMsgId(),
-                msg.getTimestamp2(),
+                msg.getId(),
                 msg.getLength(),
                 listener
             )
@@ -129,7 +129,7 @@ public class FileTransferManager extends ContextHolder
 
         record.setLocalPath(urlString);
         record.setPeerId(toId);
-        record.setTimestamp2(msgAttachment.getTimestamp2());
+        record.setTimestamp2(msgAttachment.getId());
 
         // The name always comes from the local URI path.
         String fileName = new File(msgAttachment.getLocalUri()).getName();
@@ -151,7 +151,7 @@ public class FileTransferManager extends ContextHolder
         String uploadUrl = ServerUrls.getUploadUrl();
         record.setUrl(uploadUrl);
 
-        long timestamp2 = msgAttachment.getTimestamp2();
+        long timestamp2 = msgAttachment.getId();
         // An empty string fills the listener's first identifier slot.
         record.setProgressListener(
             new ThrottledProgressListener("", msgId, timestamp2, length, listener)

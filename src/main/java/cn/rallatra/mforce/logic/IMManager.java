@@ -1471,4 +1471,67 @@ public class IMManager extends ContextHolder {
 		return flag;
 	}
 
+	// ---- names the chat screen uses, joined to the members that do the work ----
+
+	/**
+	 * The latest count messages with the contact.
+	 */
+	public final Cursor loadMessages(String contactId, int count) {
+		return queryLatestMsgs(contactId, count);
+	}
+
+	/**
+	 * The messages with the contact received since the given remote time.
+	 */
+	public final Cursor loadMessagesSince(String contactId, long remoteTimestamp) {
+		return queryMsgsByContact(contactId, remoteTimestamp);
+	}
+
+	/**
+	 * The latest count messages of a group session.
+	 */
+	public final Cursor loadSessionMessages(String contactId, int count) {
+		return queryMsgsByChatRef(contactId, count);
+	}
+
+	/**
+	 * The messages of a group session received since the given remote time.
+	 */
+	public final Cursor loadSessionMessagesSince(String contactId, long remoteTimestamp) {
+		return queryMsgsByEntry(contactId, remoteTimestamp);
+	}
+
+	public final int clearUnread(String contactId) {
+		return markSessionRead(contactId);
+	}
+
+	public final boolean deleteMessage(String contactId, String msgId) {
+		return deleteIMMsg(contactId, msgId);
+	}
+
+	/**
+	 * Marks the message and its unsent attachments failed.
+	 */
+	public final void markSendFailed(String msgId, String userId) {
+		updateMsgStatus(msgId, userId);
+	}
+
+	/**
+	 * A copy of the message msgId for the contact, saved locally and ready to send.
+	 */
+	public final TimedLabel forwardMessage(String contactId, String msgId) {
+		return sendIMMsg(contactId, msgId);
+	}
+
+	/**
+	 * Puts a failed message (status 5) of the current user back to sending (status 2). Returns
+	 * false when no such message was found.
+	 */
+	public final boolean prepareResend(String msgId) {
+		ContentValues values = new ContentValues(1);
+		values.put("status", 2);
+		return getContext().getContentResolver().update(ImUris.imUri, values,
+				"msgId=? AND userId=? AND status=?",
+				new String[] { msgId, UserInfo.getInstance().getUserId(), String.valueOf(5) }) > 0;
+	}
 }

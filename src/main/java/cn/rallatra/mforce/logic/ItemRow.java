@@ -92,4 +92,12 @@ public final class ItemRow extends ProductInfo {
     public final String getCategoryName() {
         return categoryName;
     }
+
+    public final void setTitle(String title) {
+        setName(title);
+    }
+
+    public final void setProductId(String productId) {
+        setInfoId(productId);
+    }
 }

@@ -11,4 +11,14 @@ public abstract interface ItemSource extends ItemBase {
     public abstract String getTitle2();
 
     public abstract String getValue();
+
+    public abstract String getKey();
+
+    public abstract String getTitle();
+
+    public abstract String getType();
+
+    public abstract String getCategory();
+
+    public abstract String getRemark();
 }

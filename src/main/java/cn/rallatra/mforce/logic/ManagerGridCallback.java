@@ -30,7 +30,7 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
 
     @Override
     public String getId() {
-        return item.getId();
+        return item.getInfoId();
     }
 
     @Override
@@ -43,12 +43,12 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
         } else if (values != null && values.indexOfKey(position) >= 0) {
             value = values.get(position);
         }else if("operator".equals(columnName)){
-            value = item.getOperator();
+            value = item.getGroupKey();
         }else if("valueType".equals(columnName) && !topic || "valueType".equals(columnName)){
             // Shows the id, falling back to the value name when the id is empty.
-            value = item.getId();
+            value = item.getInfoId();
             if(StringUtil.isEmpty(value))
-                value = item.getValueName();
+                value = item.getTitleText();
         }else if("price".equals(columnName)){
             float price = item.getPrice();
             // A price of -1 renders as an empty cell instead of "-1.0".
@@ -58,9 +58,9 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
                 value = String.valueOf(price);
             }
         }else if("amount".equals(columnName)){
-            value = item.getAmount();
+            value = String.valueOf(item.getInventory());
         }else if("previousAmount".equals(columnName)){
-            value = String.valueOf(item.getPreviousAmount());
+            value = String.valueOf(item.getSortOrder());
         }
         return value;
     }
@@ -79,12 +79,12 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
 
     @Override
     public String getCode() {
-        return item.getCode();
+        return item.getInfoId();
     }
 
     @Override
     public String getUnit() {
-        String unit = item.getUnit();
+        String unit = item.getName();
         // section headers show how many of their entries are selected
         if (isSectionHeader() && showTitle) {
             unit = context.getString(R.string.widget_information_title, unit,
@@ -100,7 +100,7 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
 
     @Override
     public boolean isSectionHeader() {
-        return "1".equals(item.getSectionFlag());
+        return "1".equals(item.getType());
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
 
     @Override
     public String getCode2() {
-        return item.getCode2();
+        return item.getProductCode();
     }
 
     @Override
@@ -130,16 +130,16 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
 
     @Override
     public String getTitle2() {
-        return item.getTitle2();
+        return item.getStatusCode();
     }
 
     public String getCode3() {
-        return item.getCode3();
+        return item.getStockKey();
     }
 
     @Override
     public String getValue() {
-        return item.getOperator();
+        return item.getGroupKey();
     }
 
     public ItemRow getItem() {
@@ -222,5 +222,23 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
 
     public void increaseFilledCount() {
         incrementSelected();
+    }
+
+    /**
+     * The source id a related row belongs to (its category name).
+     */
+    public String getCategory() {
+        return item.getCategoryName();
+    }
+
+    /**
+     * The row's status code, as stored with it.
+     */
+    public String getRemark() {
+        return item.getRemark();
+    }
+
+    public void decreaseFilledCount() {
+        decrementSelected();
     }
 }

@@ -182,11 +182,11 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 								insert = true;
 							}
 
-							bean.setId(relation.getId());
-							bean.setAid(relation.getAid());
-							bean.setBid(relation.getBid());
+							bean.setRelationId(relation.getId());
+							bean.setContactId(relation.getAid());
+							bean.setParentContactId(relation.getBid());
 							bean.setInfo(relation.getInfo());
-							bean.setRole(relation.getRole());
+							bean.setRelation(relation.getRole());
 							bean.setStatus(relation.getStatus());
 							bean.setRelationType(relation.getType());
 
@@ -364,11 +364,11 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 								insert = true;
 							}
 
-							bean.setId(String.valueOf(node.getNodeId()));
+							bean.setContactId(String.valueOf(node.getNodeId()));
 							bean.setName(node.getName());
 							bean.setType(node.getType());
 							Long pid = node.getParentId();
-							bean.setParentId((pid != null) ? String.valueOf(pid) : null);
+							bean.setCompanyId((pid != null) ? String.valueOf(pid) : null);
 							Long oid = node.getOrgId(); 
 							bean.setOrgId((oid != null) ? String.valueOf(oid) : null);
 							bean.setRelation(node.getRelation());
@@ -662,12 +662,12 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 								insert = true;
 							}
 
-							property.setId(String.valueOf(metaData.getId()));
+							property.setPropertyId(String.valueOf(metaData.getId()));
 							if (metaData.getOwnerId() != null) {
 								property.setContactId(String.valueOf(metaData.getOwnerId()));
 							}
-							property.setMetaType(metaData.getMetaType());
-							property.setObj(metaData.getObj());
+							property.setKey(metaData.getMetaType());
+							property.setValue(metaData.getObj());
 							property.setSubKey(metaData.getKey());
 							final String modTime = metaData.getLastModifyTime();
 							if (modTime != null) {

@@ -280,8 +280,8 @@ public final class OrgMemberManager extends ContextHolder implements ResultCallb
                 }
 
                 // A missing state flag defaults to "1".
-                if (pmMessage.getStateFlag() == null) {
-                    pmMessage.setStateFlag("1");
+                if (pmMessage.getStatus() == null) {
+                    pmMessage.setStatus("1");
                 }
                 pmMessage.writeTo(values);
                 operations.add(ContentProviderOperation

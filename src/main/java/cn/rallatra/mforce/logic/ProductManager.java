@@ -638,9 +638,9 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   continue;
                } else {
                   productProperty.setPropertyId(item.getId());
-                  productProperty.setName(item.getKey());
+                  productProperty.setKey(item.getKey());
                   productProperty.setValue(item.getObj());
-                  productProperty.setInfoId(item.getProductId());
+                  productProperty.setProductId(item.getProductId());
                   productProperty.setType(item.getMetaType());
                   productProperty.setStatus(item.getStatus());
                   String createTime = item.getCreateTime();
@@ -653,9 +653,9 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   }
 
                   if(timeStr != null) {
-                     productProperty.setUpdateTime(TimeFormatUtil.getTimeMillis(timeStr));
+                     productProperty.setLastModifyTime(TimeFormatUtil.getTimeMillis(timeStr));
                   } else {
-                     productProperty.setUpdateTime(0L);
+                     productProperty.setLastModifyTime(0L);
                   }
 
                   if(args == null) {
@@ -722,7 +722,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
 
          ArrayList<String> queryList = null;
          if(!idList.isEmpty()) {
-            queryList = ProductRelation.queryIdsByUser(context, (String[])idList.toArray(new String[idList.size()]), userId);
+            queryList = ProductRelation.findRelationIds(context, (String[])idList.toArray(new String[idList.size()]), userId);
             idList.clear();
          }
          ProductRelation appProductRelation = new ProductRelation();
@@ -756,7 +756,7 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   AppLogger.logWarning("ProductManager", "Server update productRelation but [id:" + id + "] not exist.");
                   continue;
                } else {
-                  appProductRelation.setId(item.getId());
+                  appProductRelation.setRelationId(item.getId());
                   appProductRelation.setProductId(item.getBid());
                   appProductRelation.setAppId(item.getAid());
                   appProductRelation.setStatus(item.getStatus());

@@ -20,6 +20,8 @@ public class UserInfo implements Parcelable {
     private String signature;
     private int age;
     private String remark;
+    /** The current user's avatar, as the contact sync last reported it (not parcelled). */
+    private String avatar;
     
     private static UserInfo instance;
     
@@ -181,5 +183,13 @@ public class UserInfo implements Parcelable {
         dest.writeString(signature);
         dest.writeInt(age);
         dest.writeString(remark);
+    }
+
+    public final String getAvatar() {
+        return avatar;
+    }
+
+    public final void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 }

@@ -375,7 +375,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         if(exists)
         {
             // File paths are read before the batch deletes this user's rows.
-            ArrayList<String> filePaths = MsgFile.getFilePaths(context, userId);
+            ArrayList<String> filePaths = MsgFile.findLocalUris(context, userId);
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             operations.add(ContentProviderOperation.newDelete(LatestActivityUris.uri)
                     .withSelection("userId=?", new String[] { userId }).build());
@@ -1557,7 +1557,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
             // returned. If the backfill is impossible, the incomplete contact is returned.
             if(StringUtil.isEmpty(name) || StringUtil.isEmpty(avatar))
             {
-                Contact contact = Contact.query(context, typedInfo.getContactId(), userId);
+                Contact contact = Contact.getContactById(context, typedInfo.getContactId(), userId);
                 if(contact != null)
                 {
                     String contactName = contact.getName();
@@ -1583,7 +1583,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         {
             // With no related-contact rows, the first contact from ContactRelation for this user
             // is checked instead. It is returned only if its name or avatar is empty.
-            ArrayList<Contact> contactList = ContactRelation.queryContacts(context, userId, 12, userId);
+            ArrayList<Contact> contactList = ContactRelation.findContactsByType(context, userId, 12, userId);
             if(contactList != null && !contactList.isEmpty())
             {
                 Contact contact = contactList.get(0);

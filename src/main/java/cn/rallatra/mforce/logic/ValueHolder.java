@@ -5,6 +5,7 @@ package cn.rallatra.mforce.logic;
  */
 final class ValueHolder extends SendRequest {
     private String value;
+    private String userId;
 
     public final String getValue() {
         return value;
@@ -12,5 +13,16 @@ final class ValueHolder extends SendRequest {
 
     public final void setValue(String value) {
         this.value = value;
+    }
+
+    /**
+     * The user the request was made for.
+     */
+    public final String getUserId() {
+        return userId;
+    }
+
+    public final void setUserId(String userId) {
+        this.userId = userId;
     }
 }

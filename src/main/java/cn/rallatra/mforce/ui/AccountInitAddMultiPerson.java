@@ -17,7 +17,7 @@ public class AccountInitAddMultiPerson extends MFBaseStateFragmentActivity{
 	protected final Fragment createContentFragment() {
 		Intent intent = getIntent();
 		Bundle extra = intent.getExtras();
-		AccountInitAddMultiPersonFragment accountInitFragment = new AccountInitAddMultiPersonFragment();
+		AccountInitFragment accountInitFragment = new AccountInitFragment();
 		accountInitFragment.setArguments(extra);
 		return accountInitFragment;
 	}

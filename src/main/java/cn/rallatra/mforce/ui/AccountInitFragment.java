@@ -22,7 +22,7 @@ public final class AccountInitFragment extends MultiPersonFragment {
 
     @Override
     protected final void onLoginSuccess(Intent metaInfo) {
-        hideProgress();
+        dismissProgress();
         startActivity(Login.createIntent(getActivity()));
         getActivity().finish();
     }
@@ -43,7 +43,7 @@ public final class AccountInitFragment extends MultiPersonFragment {
         if (info.getToken() != null) {
             ContactManager contactManager = new ContactManager(getActivity());
             if (contactManager.sendContacts(persons, new WeakResultCallback(this))) {
-                showProgress(getString(R.string.submitting_data));
+                showProgressMessage(getString(R.string.submitting_data));
             }
         } else {
             Bundle data = getArguments();
@@ -59,7 +59,7 @@ public final class AccountInitFragment extends MultiPersonFragment {
             ContactManager contactManager = new ContactManager(getActivity());
             if (contactManager.sendContactList(persons, "0", account,
                     ContactManager.parseCompanyId(manger), false, new WeakResultCallback(this))) {
-                showProgress(getString(R.string.submitting_data));
+                showProgressMessage(getString(R.string.submitting_data));
             }
         }
     }
@@ -103,7 +103,7 @@ public final class AccountInitFragment extends MultiPersonFragment {
                 String name = AccountInitialization.getAccountName(data);
                 String password= AccountInitialization.getPassword(data);
                 String invitecode = AccountInitialization.getUserId(data);
-                if (!login(null, name, password,invitecode )) {
+                if (!loginWithToken(null, name, password, invitecode)) {
                     onLoginFailed(null);
                 }
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.rallatra.mforce.extend.school.ui.fragment.StudentPersonFragment;
-import cn.rallatra.mforce.extend.school.ui.fragment.TeacherPersonFragment;
+import cn.rallatra.mforce.extend.school.ui.select.StudentAddFragment;
+import cn.rallatra.mforce.extend.school.ui.select.AddTeacherByHandFragment;
 import cn.rallatra.mforce.logic.LocalContactManager;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.MultiPersonFragment;
@@ -100,10 +100,10 @@ public class AddMultiPerson extends MFBaseFragmentActivity {
         boolean addTeacher = bundle.getBoolean("add_teacher", false);
         MultiPersonFragment personFragment = null;
         if (addStudent) {
-            personFragment = new StudentPersonFragment();
+            personFragment = new StudentAddFragment();
             personFragment.setArguments(fromBundle);
         } else if (addTeacher) {
-            personFragment = new TeacherPersonFragment();
+            personFragment = new AddTeacherByHandFragment();
             personFragment.setArguments(fromBundle);
         } else {
             personFragment = new MultiPersonFragment();

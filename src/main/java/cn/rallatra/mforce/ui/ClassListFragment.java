@@ -60,9 +60,9 @@ public final class ClassListFragment extends TitleBarFragment {
         switch (id) {
         case 0:
         {
-            int appId = getAppId();
+            String appId = getParentContactId();
             SortedRecipientLoader loader = new SortedRecipientLoader(
-                    getActivity(), getLoaderScope(), getLoaderFilter(), getLoaderOrder(), appId, UserInfo.getInstance().getUserId()
+                    getActivity(), getLoaderScope(), getLoaderFilter(), isMultiChoice(), appId, UserInfo.getInstance().getUserId()
                     );
             loader.setIgnoredNames(unassignedClassNames);
             return loader;

@@ -143,7 +143,7 @@ public class ContactCache implements Handler.Callback {
             String[] cps = new String[eachSize + 1];
             System.arraycopy(temp, 0, cps, 0, eachSize);
             cps[eachSize] = userId;
-            Cursor cursor = resolver.query(ContactUris.CONTENT_URI, CONTACT_COLUMNS,
+            Cursor cursor = resolver.query(ContactUris.contactUri, CONTACT_COLUMNS,
                     where.toString(), cps, null);
             try {
                 loadCursor(cursor, true, ids, true);
@@ -163,7 +163,7 @@ public class ContactCache implements Handler.Callback {
         ContentResolver resolver = context.getContentResolver();
         if (observer == null) {
             observer = new ContactCacheObserver(this);
-            resolver.registerContentObserver(ContactUris.CONTENT_URI,
+            resolver.registerContentObserver(ContactUris.contactUri,
                     false, observer);
         }
 
@@ -171,7 +171,7 @@ public class ContactCache implements Handler.Callback {
 
         // Start query contacts.
         curTime = SystemClock.uptimeMillis();
-        Cursor cursor = context.getContentResolver().query(ContactUris.CONTENT_URI, CONTACT_COLUMNS,
+        Cursor cursor = context.getContentResolver().query(ContactUris.contactUri, CONTACT_COLUMNS,
                 "type IN (?,?) AND userId=?",
                 new String[]{String.valueOf(1), String.valueOf(0), userId},
                 null);
@@ -182,7 +182,7 @@ public class ContactCache implements Handler.Callback {
         }
 
         curTime = SystemClock.uptimeMillis();
-        cursor = context.getContentResolver().query(MassMessageUris.CONTENT_URI, MEMBER_COLUMNS,
+        cursor = context.getContentResolver().query(MassMessageUris.uri, MEMBER_COLUMNS,
                 "memberId IN (SELECT MAX(memberId) FROM MsgMember WHERE appId!='515151' AND userType IN (?,?) AND memberUserId NOT IN (SELECT contactId FROM Contact WHERE type IN (?,?) AND userId=?) AND memberType NOT IN ('share','praise') AND userId=? GROUP BY memberUserId) AND userId=?",
                 new String[]{String.valueOf(1), String.valueOf(0),
                         String.valueOf(1), String.valueOf(0), userId, userId, userId}, null);
@@ -222,7 +222,7 @@ public class ContactCache implements Handler.Callback {
             System.arraycopy(temp, 0, cps, 0, eachCount);
             cps[eachCount] = userId;
             cps[eachCount + 1] = userId;
-            Cursor cursor = resolver.query(MassMessageUris.CONTENT_URI, MEMBER_COLUMNS, appIdWhere.toString(), cps, null);
+            Cursor cursor = resolver.query(MassMessageUris.uri, MEMBER_COLUMNS, appIdWhere.toString(), cps, null);
             try {
                 loadCursor(cursor, true, ids, false);
             } finally {

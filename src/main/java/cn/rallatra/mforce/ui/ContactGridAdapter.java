@@ -12,7 +12,7 @@ public final class ContactGridAdapter extends BaseMemberGridAdapter<MemberInfo>
   protected final void bindItem(GridViewHolder holder, int position)
   {
     MemberInfo item = getItem(position);
-    holder.icon.bindAvatar(item.getUserType(), item.getUserId(), item.getAvatarId());
+    holder.icon.setIconByType(item.getUserType(), item.getUserId(), item.getAvatarId());
 
     if (holder.arrowIcon != null)
     {

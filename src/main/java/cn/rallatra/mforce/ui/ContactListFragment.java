@@ -108,7 +108,7 @@ public final class ContactListFragment extends TitleBarFragment
             PreferenceUtils.saveContactsRefreshTime(getActivity(), refreshTime, UserInfo.getInstance().getUserId());
             updateLastRefreshLabel(refreshTime);
         } else {
-            showToast(R.string.contact_list_refresh_failed);
+            showShortToast(R.string.contact_list_refresh_failed);
         }
         // Runs whether the refresh succeeded or failed.
         listView.w();
@@ -131,18 +131,21 @@ public final class ContactListFragment extends TitleBarFragment
             PreferenceUtils.saveContactsRefreshTime(getActivity(), refreshTime, UserInfo.getInstance().getUserId());
             updateLastRefreshLabel(refreshTime);
         } else {
-            showToast(R.string.contact_list_refresh_failed);
+            showShortToast(R.string.contact_list_refresh_failed);
         }
         listView.w();
     }
 
     @Override
-    public final void onWidgetEvent(BasePopupMenu basePopupMenu, int i, Object obj) {
+    public final void onItemClick2(BasePopupMenu basePopupMenu, int i, Object obj) {
         AppConfig.defaultService.startPicker(this, basePopupMenu, i);
     }
 
     @Override
-    public final void a(PullToRefreshBase pullToRefreshBase) {}
+    public final void a(PullToRefreshBase pullToRefreshBase) {
+        // The pull from the top starts the refresh (message 783).
+        refreshContacts();
+    }
 
     @Override
     public final void a(PullToRefreshBase ptrb, PullToRefreshBase.State oldState, PullToRefreshBase.Mode oldMode) {
@@ -275,7 +278,6 @@ public final class ContactListFragment extends TitleBarFragment
         ((ListView)listView.q()).setBackgroundColor(getResources().getColor(R.color.bg_pull_list_inside));
     }
 
-    @Override
     public final void refreshContacts() {
         // Role 2 gets a hint that a full refresh may involve a lot of data.
         boolean sendLargeDataHint = lastRole == 2;
@@ -289,7 +291,7 @@ public final class ContactListFragment extends TitleBarFragment
         refreshTask.sendMessage(783, param, AppMsgManager.randomId(), false, true);
         // The hint is shown after the request has been sent.
         if(sendLargeDataHint){
-            showToast(R.string.contact_list_refresh_system_admin_large_data);
+            showShortToast(R.string.contact_list_refresh_system_admin_large_data);
         }
     }
 }

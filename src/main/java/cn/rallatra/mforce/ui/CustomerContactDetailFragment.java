@@ -132,7 +132,7 @@ public final class CustomerContactDetailFragment extends TitleBarFragment {
         super.onViewCreated(view, savedInstanceState);
         // Replaces the home label set by TitleBarFragment.
         cn.rallatra.mforce.utils.UiUtils.findTitleLeftButton(view).setText(R.string.back);
-        ListAccessor list = getListAccessor();
+        ListAccessor list = getListWrapper();
         ListView l = list.getListView();
         LayoutInflater inflater = getLayoutInflater(savedInstanceState);
         View itemView = inflater.inflate(

@@ -48,7 +48,7 @@ final class GridActionListener
           }
         }
 
-        Intent ccIntent = SelectContactList.getMultiSelectIntent(this.fragment.getActivity(), ccArrays, ccArrays);
+        Intent ccIntent = SelectContactList.buildSelectAllIntent(this.fragment.getActivity(), ccArrays, ccArrays);
 
         // Request codes 1 and 2 must match the cases in NextApproverFragment.onActivityResult.
         this.fragment.startActivityForResult(ccIntent, 1);
@@ -68,7 +68,7 @@ final class GridActionListener
 
         String[] selectedIds = new String[j];
         System.arraycopy(candidateIds, 0, selectedIds, 0, j);
-        Intent toIntent = SelectContactList.getSingleSelectIntent(this.fragment.getActivity(), selectedIds, false);
+        Intent toIntent = SelectContactList.buildServerFilterIntent(this.fragment.getActivity(), selectedIds, false);
 
         this.fragment.startActivityForResult(toIntent, 2);
         return true;

@@ -63,7 +63,7 @@ public final class HeightWeightFragment extends DualPanelFragment implements Vie
             // At least one value is required. An empty field leaves that measure unset in the
             // BodyMeasure.
             if (StringUtil.isEmpty(strH) && StringUtil.isEmpty(strW)) {
-                showToast(getString(R.string.growth_input_height_or_weight));
+                showShortToast(getString(R.string.growth_input_height_or_weight));
                 break;
             }
             BodyMeasure bm = new BodyMeasure();

@@ -90,7 +90,7 @@ public final class InterimGroupFragment extends TitleBarFragment {
 	public boolean onContextItemSelected(MenuItem item) {
 	    AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         int position = menuInfo.position;
-        Object obj = getListController().getListView().getItemAtPosition(position);
+        Object obj = getListWrapper().getListView().getItemAtPosition(position);
         if (!(obj instanceof Contact)) {
             return false;
         }
@@ -136,7 +136,7 @@ public final class InterimGroupFragment extends TitleBarFragment {
 	    // not check which item was chosen.
 	    AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int position = acmi.position;
-        Object obj = getListController().getListView().getItemAtPosition(position);
+        Object obj = getListWrapper().getListView().getItemAtPosition(position);
         if (!(obj instanceof Contact)) {
             return;
         }
@@ -156,7 +156,7 @@ public final class InterimGroupFragment extends TitleBarFragment {
         // Loader 0 feeds the list; every other id is left to the superclass.
         case 0:
         {
-            int appId = getAppId();
+            String appId = getParentContactId();
             ContactSectionedLoader loader = new ContactSectionedLoader(
                     getActivity(), getLoaderMode(), getLoaderScope(), getLoaderFilter(), false,
                     appId, UserInfo.getInstance().getUserId()
@@ -202,7 +202,7 @@ public final class InterimGroupFragment extends TitleBarFragment {
         }
 
 		// Without this registration onCreateContextMenu is never called for list rows.
-		registerForContextMenu(getListController().getListView());
+		registerForContextMenu(getListWrapper().getListView());
     }
 	
 }

@@ -97,7 +97,7 @@ public class Location extends BaseLocation implements View.OnClickListener, View
                 // E6 values are micro-degrees, so 39915000 / 1E6 gives 39.915.
                 this.locationData.setLatitude(String.valueOf(((double) geoPoint.getLatitudeE6()) / 1E6));
                 this.locationData.setLongitude(String.valueOf(((double) geoPoint.getLongitudeE6()) / 1E6));
-                // The address arrives later in onLocationUpdate, which sets the name and replaces
+                // The address arrives later in onAddressResult, which sets the name and replaces
                 // the progress with text.
                 locationHelper.reverseGeocode(geoPoint);
                 initArrowOverlay();
@@ -110,7 +110,7 @@ public class Location extends BaseLocation implements View.OnClickListener, View
     }
 
     @Override
-    public final void onLocationUpdate(int _locationType, AddressResult addressResult) {
+    public final void onAddressResult(int _locationType, AddressResult addressResult) {
         // Only type 1 is handled. Other types leave the popup unchanged.
         switch (_locationType) {
             case 1: {
@@ -122,8 +122,8 @@ public class Location extends BaseLocation implements View.OnClickListener, View
     }
 
     @Override
-    public final void onLocationStatus(int _locationType, LocationInfo locationInfo) {
-        super.onLocationStatus(_locationType, locationInfo);
+    public final void onLocationResult(int _locationType, LocationInfo locationInfo) {
+        super.onLocationResult(_locationType, locationInfo);
         // For type 1, the arrow is redrawn at locationData and the popup shows its name.
         switch (_locationType) {
             case 1: {
@@ -136,7 +136,7 @@ public class Location extends BaseLocation implements View.OnClickListener, View
     }
 
     @Override
-    protected final void onLocationData(Position _position) {
+    protected final void showLocation(Position _position) {
         hideLoadingView();
         mapController.setCenter(toGeoPoint(this.locationData));
         mapController.animateTo(toGeoPoint(this.locationData));

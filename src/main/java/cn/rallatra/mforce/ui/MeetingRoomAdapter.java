@@ -32,7 +32,7 @@ final class MeetingRoomAdapter extends ListBaseAdapter {
     }
 
     @Override
-    public final View newView(ViewHolder holder, ViewGroup parent, int position) {
+    public final View createView(ViewHolder holder, ViewGroup parent, int position) {
         MeetingRoomViewHolder viewHolder = (MeetingRoomViewHolder) holder;
         View view = getInflater().inflate(R.layout.meeting_room_list_item, parent, false);
         viewHolder.group = view.findViewById(R.id.group);

@@ -96,7 +96,7 @@ public final class MeetingRoomListFragment extends DualPanelFragment implements 
      */
     private synchronized void showOptionsDialog() {
         if (dialog == null) {
-            OptionsDialogBuilder optionsDialogBuilder = DialogHelper.createOptionsDialogBuilder(getActivity(), this, true);
+            OptionsDialogBuilder optionsDialogBuilder = DialogHelper.create(getActivity(), this, true);
             if (optionsDialogBuilder == null) {
                 return;
             }
@@ -105,9 +105,9 @@ public final class MeetingRoomListFragment extends DualPanelFragment implements 
             Resources res = getActivity().getResources();
             optionsDialogBuilder.setTitle(res.getString(R.string.widget_options_dialog_title));
             String[] items = res.getStringArray(R.array.widget_meeting_room_list_edit);
-            optionsDialogBuilder.setItems(items);
-            DialogHelper.styleOptionsDialog(optionsDialogBuilder);
-            dialog = optionsDialogBuilder.create();
+            optionsDialogBuilder.addItems(items);
+            DialogHelper.update(optionsDialogBuilder);
+            dialog = optionsDialogBuilder.getDialog();
             dialog.setCanceledOnTouchOutside(true);
         }
         if (!dialog.isShowing()) {
@@ -338,7 +338,7 @@ public final class MeetingRoomListFragment extends DualPanelFragment implements 
     }
 
     @Override
-    public boolean onOptionItemClick(OptionsDialogBuilder optionsDialogBuilder, int index) {
+    public boolean onDialogItemClick(OptionsDialogBuilder optionsDialogBuilder, int index) {
         // Only reacts to the dialog this fragment built. Index 0 opens the editor with request 1;
         // an OK result reloads the list.
         if (optionsDialogBuilder == this.optionsDialogBuilder) {

@@ -17,7 +17,7 @@ public class NewMeetingRoom extends MFBaseFragmentActivity {
     public static Fragment createFragment(Intent intent) {
         String appId = intent.getStringExtra("appId");
         MeetingRoom room = (MeetingRoom)intent.getSerializableExtra("meeting_room");
-        return MeetingRoomFragments.newInstance(appId, room);
+        return MeetingRoomEditFragment.newInstance(appId, room);
     }
 
     @Override

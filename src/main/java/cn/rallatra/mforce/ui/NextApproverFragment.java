@@ -29,7 +29,6 @@ import cn.rallatra.mforce.utils.ResultListener2;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.mforce.widget.base.grid.BaseMemberGridAdapter;
 import cn.rallatra.mforce.widget.base.grid.ContactGridItemAdapter;
-import cn.rallatra.mforce.widget.base.grid.GridItemClickHandler;
 import cn.rallatra.mforce.widget.base.grid.GridItemViewProvider;
 import cn.rallatra.mforce.widget.base.grid.MFContactGrid;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
@@ -96,11 +95,11 @@ public final class NextApproverFragment
     target.setMemberType(sourceType);
     String userId = record.getUserId();
     target.setUserId(userId);
-    String nickName = record.getNickName();
+    String nickName = record.getNickname();
     target.setName(nickName);
-    int userType = record.getUserType();
+    int userType = record.getType();
     target.setUserType(userType);
-    String avatarId = record.getAvatarId();
+    String avatarId = record.getAvatar();
     target.setAvatarId(avatarId);
     output.setMemberType(sourceType);
     output.setUserId(userId);
@@ -113,7 +112,7 @@ public final class NextApproverFragment
    * Unlike fillFromRecord, this also copies the member id, and the caller picks the status.
    */
   private static void fillFromContact(ContactUser output, MemberInfo contact, String channelMode, String status) {
-    output.setId(contact.getId());
+    output.setId(contact.getMemberId());
     output.setMemberType(channelMode);
     output.setUserId(contact.getUserId());
     output.setUserName(contact.getName());
@@ -176,7 +175,7 @@ public final class NextApproverFragment
         int size = i == pageCount - 1 ? totalItem - i * 300 : 300;
         String[] ids = new String[size];
         System.arraycopy(contactIds, i * 300, ids, 0, ids.length);
-        ArrayList contacts = Contact.queryContacts(getActivity(), ids, currentUserId);
+        ArrayList contacts = Contact.listContactsByIdsPlain(getActivity(), ids, currentUserId);
         if ((contacts == null) || (contacts.isEmpty())) {
           continue;
         }
@@ -184,7 +183,7 @@ public final class NextApproverFragment
 
         while (iterator.hasNext()) {
           Contact contact = (Contact)iterator.next();
-          int userType = contact.getUserType();
+          int userType = contact.getType();
           // Only contacts of user types 1, 13, 12 and 0 become cc members; any other type is
           // skipped.
           if ((userType != 1) && (userType != 13) && (userType != 12) && (userType != 0))
@@ -370,7 +369,7 @@ public final class NextApproverFragment
       this.ccGrid.setItemAdapter(new ContactGridItemAdapter(false, this.ccGrid));
 
       this.ccAdapter = new ContactGridAdapter();
-      this.ccGrid.setItemClickHandler(new GridItemClickHandler(this.ccGrid, this.ccAdapter, gridActionListener));
+      this.ccGrid.setItemListener(new cn.rallatra.mforce.widget.base.grid.GridActionListener(this.ccGrid, this.ccAdapter, gridActionListener));
       this.ccAdapter.setClickListener(this);
 
       if ((ccMemberList != null) && (!(ccMemberList.isEmpty()))) {

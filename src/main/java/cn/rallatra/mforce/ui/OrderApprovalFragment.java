@@ -227,7 +227,7 @@ public final class OrderApprovalFragment extends ProgressDialogFragment implemen
 			}
 
 			if (StringUtil.isEmpty(explain)) {
-				showToast(explainInput.getHint());
+				showShortToast(explainInput.getHint());
 				return;
 			}
 		}

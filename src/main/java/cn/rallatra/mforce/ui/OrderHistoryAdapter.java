@@ -30,7 +30,7 @@ final class OrderHistoryAdapter extends ObjectGroupAdapter<ShortRecord> {
 		ShortRecord info = getItem(position);
 		holder.primaryText.setText(info.remark != null ? info.remark : "");
 		holder.secondaryText.setText(info.code != null ? info.code : "");
-		getOwnerContext();
+		getContext();
 		((OrderHistoryViewHolder) holder).centerText.setText(TimeFormatUtil.formatMonthDayMillis(Long.valueOf(info.unit)));
 	}
 

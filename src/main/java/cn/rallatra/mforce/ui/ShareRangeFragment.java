@@ -51,7 +51,7 @@ public final class ShareRangeFragment extends SelectListFragment
 	UiUtils.setTextViewRes(view, R.string.widget_share_select_share_range);
 	UiUtils.setupTitleLeftBack(view, this).setText(R.string.cancel);
 	UiUtils.setTitleRightButton(view, this).setText(R.string.ok);
-	ListAccessor accessor = getListAccessor();
+	ListAccessor accessor = getListWrapper();
 	ListView list = accessor.getListView();
 	publicItem = getLayoutInflater(savedInstanceState).inflate(
 		R.layout.contact_list_contact_public, list, false);
@@ -119,13 +119,13 @@ public final class ShareRangeFragment extends SelectListFragment
     @Override
     public final void onSearchTextChanged(String keyword) {
 	// The public entry is hidden while searching and appended back in restoreList.
-	getListAccessor().removeHeaderView(publicItem);
+	getListWrapper().removeHeaderView(publicItem);
 	super.onSearchTextChanged(keyword);
     }
 
     @Override
     public final void restoreList() {
-	getListAccessor().appendHeaderView(publicItem);
+	getListWrapper().appendHeaderView(publicItem);
 	super.restoreList();
     }
 }

@@ -23,6 +23,13 @@ public class TimeInterval {
         this.startTime = startTime;
     }
 
+    /**
+     * The start in milliseconds, or 0 without a start.
+     */
+    public final long getStartTimestamp() {
+        return startTime != null ? startTime.getTime() : 0L;
+    }
+
     public final Date getEndTime() {
         return endTime;
     }

@@ -1242,6 +1242,24 @@ public class AppMsg extends BaseDao {
         this.rc = rc;
     }
 
+    /**
+     * The read count (rc) as text.
+     */
+    public final String getReadCount() {
+        return String.valueOf(rc);
+    }
+
+    public final void setReadCount(int readCount) {
+        this.rc = readCount;
+    }
+
+    /**
+     * Digits only; anything else stores 0.
+     */
+    public final void setReadCount(String readCount) {
+        this.rc = StringUtil.isDigits(readCount) ? Integer.parseInt(readCount) : 0;
+    }
+
     @Override
     protected final Uri insert(Context context) {
         return insertRow(context, appMsgUri, toContentValues());
@@ -1682,6 +1700,39 @@ public class AppMsg extends BaseDao {
                 "appId=? AND groupRule=? AND fromUserId=? AND status NOT IN ('0','d') AND userId=?", new String[]{appId,
                         groupRule, fromUserId, userId},
                 "lastModifyTimestamp DESC");
+
+        ArrayList<AppMsg> appMsgs = null;
+        if (getRowCount(cursor) > 0) {
+            appMsgs = new ArrayList<AppMsg>();
+            while (cursor.moveToNext()) {
+                AppMsg msg = new AppMsg();
+                appMsgs.add(msg);
+                fillFromCursor(cursor, msg);
+            }
+        }
+        closeCursor(cursor);
+
+        return appMsgs;
+    }
+
+    /**
+     * The messages of one app filed under groupRule (a student's grade messages, as
+     * MessageQueries.queryMsgsByCgIdAndGroupRule reads them), limited to one category group
+     * (cgId) when cgId is not empty, oldest first. Null when none match.
+     */
+    public static ArrayList<AppMsg> listByGroupRuleAndCg(Context context, String appId, String userId,
+                                                         String groupRule, String cgId) {
+        StringBuilder where = new StringBuilder(
+                "appId=? AND groupRule=? AND status NOT IN ('0','d') AND userId=?");
+        String[] args;
+        if (cgId != null && cgId.length() > 0) {
+            where.append(" AND cgId=?");
+            args = new String[]{appId, groupRule, userId, cgId};
+        } else {
+            args = new String[]{appId, groupRule, userId};
+        }
+        Cursor cursor = queryRowsOrdered(context, appMsgUri, allColumns, where.toString(), args,
+                "createTimestamp ASC");
 
         ArrayList<AppMsg> appMsgs = null;
         if (getRowCount(cursor) > 0) {

@@ -215,11 +215,26 @@ public class MsgFile extends BaseDao {
     /**
      * This and the other update methods return true only when at least one row changed.
      */
+    /**
+     * Removes the attachment row; true when one was removed.
+     */
+    public static boolean deleteById(final Context context, final long id) {
+        return BaseDao.deleteRows(context, URI, "_id=?", new String[]{String.valueOf(id)}) > 0;
+    }
+
     public static boolean updateStatus(final Context context, final long id, final int status) {
         final ContentValues values = new ContentValues(1);
         values.put("status", status);
         final int result = BaseDao.updateRows(context, URI, values, "_id=?", new String[]{String.valueOf(id)});
         return result > 0;
+    }
+
+    /**
+     * Puts the attachment back to not downloaded (-1), as a received file starts, so it can be
+     * fetched again.
+     */
+    public static boolean resetDownloadState(final Context context, final long id) {
+        return updateStatus(context, id, -1);
     }
 
     public static boolean updateLocalStatus(final Context context, final long id, final String localUri, final int status) {
@@ -509,6 +524,13 @@ public class MsgFile extends BaseDao {
 
     public final void setFileName(final String fileName) {
         this.fileName = fileName;
+    }
+
+    /**
+     * Guessed from the file name's extension; null when unknown.
+     */
+    public final String getMimeType() {
+        return fileName != null ? java.net.URLConnection.guessContentTypeFromName(fileName) : null;
     }
 
     public final long getLength() {

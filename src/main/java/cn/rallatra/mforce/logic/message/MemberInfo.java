@@ -26,10 +26,6 @@ public interface MemberInfo {
 
     // ---- the same values under the names the member screens use ----
 
-    public default String getId() {
-        return getMemberId();
-    }
-
     public default String getUserId() {
         return getMemberUserId();
     }

@@ -82,4 +82,57 @@ public class PersonInfo<T extends PersonInfo> extends OrgUser {
         // Serializes against PersonInfo's declared fields, including those inherited from OrgUser.
         return GsonHolder.getGsonExcludeStatic().toJson(this, PersonInfo.class);
     }
+
+    // ---- the same lists under the names the person screens use ----
+
+    public final String getContactId() {
+        return getPersonId();
+    }
+
+    public final List<RelationInfo> getRelations() {
+        return getRelationInfos();
+    }
+
+    public final void setRelations(List<RelationInfo> relations) {
+        setRelationInfos(relations);
+    }
+
+    public final List<RelationInfo> getOrgRelations() {
+        return getRelationInfos();
+    }
+
+    public final void setOrgRelations(List<RelationInfo> relations) {
+        setRelationInfos(relations);
+    }
+
+    public final List<CourseInfo> getCourses() {
+        return getTeachInfo();
+    }
+
+    public final void setCourses(List<CourseInfo> courses) {
+        setTeachInfo(courses);
+    }
+
+    public final List<CourseInfo> getClassCourses() {
+        return getTeachInfo();
+    }
+
+    public final void setClassCourses(List<CourseInfo> courses) {
+        setTeachInfo(courses);
+    }
+
+    public String toJson() {
+        return toJsonString();
+    }
+
+    /**
+     * The person's description, kept as the introduction.
+     */
+    public final String getDescription() {
+        return getIntroduction();
+    }
+
+    public final void setDescription(String description) {
+        setIntroduction(description);
+    }
 }

@@ -2,6 +2,8 @@ package cn.rallatra.mforce.logic.message;
 
 import cn.rallatra.mforce.utils.GsonHolder;
 
+import java.util.ArrayList;
+
 /**
  * Fixing T to ParentInfo types relatedPersons as a list of ParentInfo.
  */
@@ -15,5 +17,21 @@ public class StudentPersonInfo extends PersonInfo<ParentInfo> {
     @Override
     public final String toJsonString() {
         return GsonHolder.getGsonExcludeStatic().toJson(this, StudentPersonInfo.class);
+    }
+
+    public static StudentPersonInfo fromJson(String json) {
+        return parseStudentPerson(json);
+    }
+
+    public final String toJson() {
+        return toJsonString();
+    }
+
+    public final ArrayList<ParentInfo> getParents() {
+        return getRelatedPersons();
+    }
+
+    public final void setParents(ArrayList<ParentInfo> parents) {
+        setRelatedPersons(parents);
     }
 }

@@ -210,10 +210,11 @@ public final class CoreService extends Service implements Refreshable {
 	}
 
 	/**
-	 * Sends a message given as JSON directly.
+	 * Sends a message given as JSON at once over HTTP (ServiceCalls.deleteData, e.g. a meeting
+	 * call); a failure reaches the app as SEND_MESSAGE_DIRECTLY_FAILED.
 	 */
 	final boolean sendRaw(String messageJson) {
-		return messageSender.sendDirectly(messageJson);
+		return messageSender.sendUrgently(messageJson);
 	}
 
 	final void reconnect() {
@@ -237,10 +238,11 @@ public final class CoreService extends Service implements Refreshable {
 	}
 
 	/**
-	 * Sends a message given as JSON over HTTP, reporting a failure to the app.
+	 * Sends a message given as JSON (ServiceCalls.sendMessage). The answer reaches the app as
+	 * RECV_MQTT_MSG, a failure as SEND_MESSAGE_DIRECTLY_FAILED.
 	 */
 	final boolean handleTopic(String messageJson) {
-		return messageSender.sendUrgently(messageJson);
+		return messageSender.sendDirectly(messageJson);
 	}
 
 	// ---- LogoutReceiver ----

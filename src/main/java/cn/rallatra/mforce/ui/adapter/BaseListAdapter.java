@@ -11,15 +11,15 @@ import cn.soldalix.mforce.R;
  */
 public abstract class BaseListAdapter extends BaseAdapter {
 
-    public abstract View createView(int position, View convertView, ViewGroup parent);
+    public abstract View getItemView(int position, View convertView, ViewGroup parent);
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View contentView = null;
-        // Only a freshly created row gets the divider. A recycled view goes straight to createView
+        // Only a freshly created row gets the divider. A recycled view goes straight to getItemView
         // and keeps whatever background it already had.
         if (convertView == null && shouldShowDivider(position)) {
-            convertView = createView(position, convertView, parent);
+            convertView = getItemView(position, convertView, parent);
             // setBackgroundResource can replace padding with the drawable's own, so padding is
             // read first and restored after.
             int pt = convertView.getPaddingTop();
@@ -31,7 +31,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
             contentView.setBackgroundResource(getDividerRes());
             contentView.setPadding(pl, pt, pr, pb);
         } else {
-            contentView = createView(position, convertView, parent);
+            contentView = getItemView(position, convertView, parent);
         }
         return contentView;
     }

@@ -101,12 +101,12 @@ public class CardListAdapter<T extends CardViewHolder> extends HolderBaseAdapter
         CardDataSource dataProvider = this.dataProvider;
 
         String time = TimeFormatUtil.formatRelativeDateTime(context, item.getDateMillis());
-        holder.timeView.setText(time != null ? time : "");
+        holder.time.setText(time != null ? time : "");
         // The category is looked up as a contact id in the current user's contact cache. An
         // unknown contact shows an empty name.
         ContactInfo2 contact = ContactCache.getInstance(context, UserInfo.getInstance().getUserId()).getContact(item.getCategory());
         String contactName = contact != null ? contact.getName() : null;
-        holder.nameView.setText(contactName == null ? "" : contactName);
+        holder.title.setText(contactName == null ? "" : contactName);
 
         // Send status overrides the time text. -12 and -13 show committing, -14 shows commit
         // failed, and any other value keeps the formatted time.
@@ -114,10 +114,10 @@ public class CardListAdapter<T extends CardViewHolder> extends HolderBaseAdapter
         switch (status) {
         case -12:
         case -13:
-        	holder.timeView.setText(R.string.widget_committing);
+        	holder.time.setText(R.string.widget_committing);
         	break;
         case -14:
-        	holder.timeView.setText(R.string.widget_commit_failed);
+        	holder.time.setText(R.string.widget_commit_failed);
         	break;
         
         }
@@ -134,7 +134,7 @@ public class CardListAdapter<T extends CardViewHolder> extends HolderBaseAdapter
                     if (holder.mediaView == null) {
                         holder.mediaView = (CardMultiMediaView) holder.mediaStub.inflate();
                     }
-                    holder.mediaView.setCompact(true);
+                    holder.mediaView.setExpanded(true);
                     holder.mediaStub.setVisibility(View.VISIBLE);
                     String appId = host.getAppId();
                     holder.mediaView.setMedia(attachments, appId, host.getMsgId());

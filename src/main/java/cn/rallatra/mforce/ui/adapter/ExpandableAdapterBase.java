@@ -12,16 +12,16 @@ import cn.soldalix.mforce.R;
  */
 public abstract class ExpandableAdapterBase extends BaseExpandableListAdapter {
 
-    public abstract View createChildView(int groupPosition, int childPosition, boolean isLastChild,
+    public abstract View getChildItemView(int groupPosition, int childPosition, boolean isLastChild,
             View convertView, ViewGroup parent);
 
-    public abstract View createGroupView(int groupPosition, boolean isExpanded, View convertView,
+    public abstract View getGroupItemView(int groupPosition, boolean isExpanded, View convertView,
             ViewGroup parent);
 
     @Override
     public final View getChildView(int groupPosition, int childPosition, boolean isLastChild,
             View convertView, ViewGroup parent) {
-        convertView = createChildView(groupPosition, childPosition, isLastChild, convertView,
+        convertView = getChildItemView(groupPosition, childPosition, isLastChild, convertView,
                 parent);
         int bkgResId = -1;
         // The last child of any group except the final one is passed false. Every other child is
@@ -54,7 +54,7 @@ public abstract class ExpandableAdapterBase extends BaseExpandableListAdapter {
     @Override
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView,
             ViewGroup parent) {
-        convertView = createGroupView(groupPosition, isExpanded, convertView, parent);
+        convertView = getGroupItemView(groupPosition, isExpanded, convertView, parent);
         return convertView;
     }
 

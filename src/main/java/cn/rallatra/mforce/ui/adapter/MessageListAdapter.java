@@ -426,7 +426,7 @@ public class MessageListAdapter extends BaseListAdapter2 {
             } else {
                 seenKeys.add(key);
             }
-            holder.audioView.bind(message, fragment, bindResend);
+            holder.audioView.bindMessage(message, fragment, bindResend);
             break;
         }
         // FILE
@@ -447,7 +447,7 @@ public class MessageListAdapter extends BaseListAdapter2 {
                 progressBars = new ArrayList<WeakReference<ProgressBarView>>();
             }
 
-            tag.fileView.bind(message, progressBars);
+            tag.fileView.bindMessage(message, progressBars);
             break;
         }
         // TEXT

@@ -18,7 +18,7 @@ final class TextResolver implements ImageUrlProvider {
      * Returns the avatar of a ContactUser item; other item types throw ClassCastException.
      */
     @Override
-    public final String getText(Object item) {
+    public final String getImageUrl(Object item) {
         return ((ContactUser) item).getAvatar();
     }
 }

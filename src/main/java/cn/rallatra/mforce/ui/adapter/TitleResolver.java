@@ -28,7 +28,7 @@ final class TitleResolver implements ItemTextProvider {
      * empty preview as is.
      */
     @Override
-    public final String getTitle(Object item) {
+    public final String getContent(Object item) {
         AppMsg msg = (AppMsg) item;
         String title = msg.getPreview();
         if (StringUtil.isEmpty(title)) {
@@ -45,7 +45,7 @@ final class TitleResolver implements ItemTextProvider {
      * Uses the sender's cached contact name, else the message's fun value; never returns null.
      */
     @Override
-    public final String getSubtitle(Object item) {
+    public final String getName(Object item) {
         AppMsg msg = (AppMsg) item;
         String fromUserId = msg.getFromUserId();
         ContactInfo2 contact;

@@ -165,7 +165,7 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
                             info.setOrgName(contact.getOrgName());
                             info.setOrgId(contact.getOrgId());
 
-                            String workTitle = contact.getWorkTitle();
+                            String workTitle = contact.getPosition();
                             info.setPosition(StringUtil.isEmpty(workTitle) ? getString(R.string.add_person_selector_default_position)
                                     : workTitle);
                         }

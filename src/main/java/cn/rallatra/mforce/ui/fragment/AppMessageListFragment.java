@@ -76,16 +76,16 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
      */
     private synchronized void showOptionsDialog() {
         if (optionsDialog == null) {
-            OptionsDialogBuilder builder = DialogHelper.newOptionsBuilder(getActivity(), this, true);
+            OptionsDialogBuilder builder = DialogHelper.create(getActivity(), this, true);
             if (builder == null) {
                 return;
             }
             optionsBuilder = builder;
             Resources res = getActivity().getResources();
             builder.setTitle(res.getString(R.string.widget_options_dialog_title));
-            builder.setItems(res.getStringArray(R.array.widget_item_list_handle_failed));
-            DialogHelper.styleOptionsBuilder(builder);
-            optionsDialog = builder.create();
+            builder.addItems(res.getStringArray(R.array.widget_item_list_handle_failed));
+            DialogHelper.update(builder);
+            optionsDialog = builder.getDialog();
             optionsDialog.setCanceledOnTouchOutside(true);
         }
         if (!optionsDialog.isShowing()) {
@@ -99,16 +99,16 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
      */
     private synchronized void showDeleteDialog() {
         if (deleteDialog == null) {
-            OptionsDialogBuilder builder = DialogHelper.newOptionsBuilder(getActivity(), this, true);
+            OptionsDialogBuilder builder = DialogHelper.create(getActivity(), this, true);
             if (builder == null) {
                 return;
             }
             deleteBuilder = builder;
             Resources res = getActivity().getResources();
             builder.setTitle(res.getString(R.string.widget_options_dialog_title));
-            builder.setItems(res.getStringArray(R.array.widget_item_list_delete));
-            DialogHelper.styleOptionsBuilder(builder);
-            deleteDialog = builder.create();
+            builder.addItems(res.getStringArray(R.array.widget_item_list_delete));
+            DialogHelper.update(builder);
+            deleteDialog = builder.getDialog();
             deleteDialog.setCanceledOnTouchOutside(true);
         }
         if (!deleteDialog.isShowing()) {

@@ -611,7 +611,7 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
     // Watches the whole CpUris tree, including descendants. It is unregistered in onDestroyView,
     // so each created view pairs one register with one unregister.
     contactObserver = new PersonInfoObserver(this, handler3);
-    getActivity().getContentResolver().registerContentObserver(CpUris.CONTENT_URI, true, contactObserver);
+    getActivity().getContentResolver().registerContentObserver(CpUris.cpUri, true, contactObserver);
 
     Bundle args = getArguments();
     // Without a contact id nothing is loaded, and the fallback below fills in from the arguments.

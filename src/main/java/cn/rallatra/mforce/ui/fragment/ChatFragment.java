@@ -185,7 +185,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         TimedLabel timedLabel = null;
         MsgFile msgFile = IMManager.createMediaMessage(text, type, subType, z);
         if (msgFile != null) {
-            msgFile.setOwnerId(UserInfo.getInstance().getUserId());
+            msgFile.setUserId(UserInfo.getInstance().getUserId());
             AppPreferences.resetIllegalStatusI(getActivity());
             timedLabel = this.chatLogic.saveLocalMsgWithMedia(null, contactId, msgFile, 1);
         }
@@ -731,7 +731,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         if (loadRecord != null) {
             // The record's update time serves as the draft id handed back to saveOrUpdate in
             // onPause.
-            this.draftId = loadRecord.getUpdateTime();
+            this.draftId = loadRecord.getId();
             String textContent = loadRecord.getTextContent();
             if (textContent != null) {
                 this.inputEdit.setText(FooterSpanner.getInstance(this.context).toSpannable(textContent));
@@ -774,7 +774,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
             case 6:
                 // Result of the image viewer opened while forwarding an image that was not stored
                 // locally. Forwarding continues to the contact picker.
-                this.startActivityForResult(SelectContactList.buildTypeTwoIntent(this.context), 5);
+                this.startActivityForResult(SelectContactList.buildContactSearchIntent(this.context), 5);
                 return;
             case 7:
                 // -4 means no image is waiting. The id is set by the context menu copy action
@@ -1131,7 +1131,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                     // image viewer is opened first (request 6) and the picker follows from its
                     // result.
                     if (!StringUtil.isEmpty(imagePath) && FileUtil.fileExists(imagePath)) {
-                        this.startActivityForResult(SelectContactList.buildTypeTwoIntent(this.context), 5);
+                        this.startActivityForResult(SelectContactList.buildContactSearchIntent(this.context), 5);
                         return true;
                     }
                     ArrayList<ViewImagesFragment.Image> images = new ArrayList<>();
@@ -1142,7 +1142,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                     this.startActivityForResult(ViewImages.setReturnResult(ViewImages.setTitleBarStrategy(ViewImages.createImagesIntent(this.getActivity(), images, 0), 1)), 6);
                     return true;
                 }
-                this.startActivityForResult(SelectContactList.buildTypeTwoIntent(this.context), 5);
+                this.startActivityForResult(SelectContactList.buildContactSearchIntent(this.context), 5);
                 return true;
             case 5:
                 // Item 5 is the delete entry for voice messages, so playback is stopped first.

@@ -477,17 +477,17 @@ final class ChatListAdapter extends CursorAdapter {
 			// reset to the static frame, so a recycled row does not keep the animated icon.
 			if (!msgId.equals(fragment.pendingText)) {
 				if (direction == 1) {
-					voiceItemHolder.bubble.getVoiceIcon().setBackgroundResource(
+					voiceItemHolder.bubble.getVoiceImage().setBackgroundResource(
 							R.drawable.voice_white_3);
 				} else {
-					voiceItemHolder.bubble.getVoiceIcon().setBackgroundResource(
+					voiceItemHolder.bubble.getVoiceImage().setBackgroundResource(
 							R.drawable.voice_3);
 				}
 			} else {
 				if (direction == 1) {
-					bubbleAnimator.start(voiceItemHolder.bubble.getVoiceIcon(), 0);
+					bubbleAnimator.start(voiceItemHolder.bubble.getVoiceImage(), 0);
 				} else {
-					bubbleAnimator.start(voiceItemHolder.bubble.getVoiceIcon(), 1);
+					bubbleAnimator.start(voiceItemHolder.bubble.getVoiceImage(), 1);
 				}
 
 			}

@@ -45,7 +45,7 @@ public final class ContactGridAdapter2 extends BaseMemberGridAdapter<MemberInfo>
         if (contact == null) {
             UiUtils.setDefaultPersonImage(holder.icon);
         } else {
-            holder.icon.setAvatar(data.getUserType(), data.getUserId(), contact.getAvatar());
+            holder.icon.setIconByType(data.getUserType(), data.getUserId(), contact.getAvatar());
             String name = contact.getName();
             // A null name is shown as empty text.
             holder.nameText.setText(name == null ? "" : name);

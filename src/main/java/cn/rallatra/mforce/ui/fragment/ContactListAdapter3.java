@@ -58,7 +58,7 @@ class ContactListAdapter3 extends ContactListAdapter {
         }
 
         holder.name.setText(entry.getName());
-        holder.icon.loadAvatar(entry.getType(), entry.getContactId(),
+        holder.icon.setIconByType(entry.getType(), entry.getContactId(),
                 entry.getAvatar());
     }
 

@@ -35,7 +35,7 @@ public final class ContactSearchFragment extends SelectListFragment {
 		case 1: {
 			ExtendedContactLoader l = new ExtendedContactLoader(getActivity(), getFlags(), getFilterIds(), getParentContactId(), UserInfo
 					.getInstance().getUserId());
-			l.setKeyword(args.getString("search_keyword"));
+			l.setQuery(args.getString("search_keyword"));
 			loader = l;
 			break;
 		}

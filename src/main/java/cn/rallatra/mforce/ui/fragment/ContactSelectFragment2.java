@@ -382,7 +382,7 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
 		listView.setOnItemClickListener(this);
         if (isSearchEnabled()) {
             searchBar = (SearchBarView) UiUtils.addSearchBarHeader(view, listView);
-            searchBar.setOnSearchListener(this);
+            searchBar.setSearchListener(this);
             searchBar.setSectionMargin();
             UiUtils.hideKeyboardOnScroll(listView, searchBar.getEditText());
         }

@@ -73,11 +73,11 @@ public final class EditAppMessageFragment extends MediaEditFragment {
         if (dbFiles != null && !dbFiles.isEmpty()) {
             for (MsgFile mf : dbFiles) {
                 final String mid = mf.getId();
-                int msgType = mf.getMsgType();
+                int msgType = mf.getType();
                 if (msgType != 4) {
                     if (!removeIds.contains(mid)) {
-                        AppMessage.Media m = createMedia(msgType, mid, mf.getFileUri(), mf.getFileName(),
-                                mf.getExtendUri(), mf.getFileSize());
+                        AppMessage.Media m = createMedia(msgType, mid, mf.getRemoteUri(), mf.getFileName(),
+                                mf.getLocalUri(), mf.getLength());
                         m.setStatus("d");
                         outList.add(m);
                     }
@@ -114,7 +114,7 @@ public final class EditAppMessageFragment extends MediaEditFragment {
             AppUtil.hideSoftInput(getActivity(), editor);
             final String appId = getAppId();
             final String key = getMsgId();
-            final MediaItem[] items = getMediaAdapter().getItems();
+            final MediaItem[] items = getMediaAdapter().getAllItems();
 
             final MqttMessage msg = new MqttMessage();
             NetworkUtils2.prepare(msg);
@@ -184,10 +184,10 @@ public final class EditAppMessageFragment extends MediaEditFragment {
                 if (existingFiles != null && !existingFiles.isEmpty()) {
                     for (MsgFile mf : existingFiles) {
                         final String mid = mf.getId();
-                        int msgType = mf.getMsgType();
+                        int msgType = mf.getType();
                         if (msgType != 4) {
-                            AppMessage.Media media = createMedia(msgType, mid, mf.getFileUri(), mf.getFileName(),
-                                    mf.getExtendUri(), mf.getFileSize());
+                            AppMessage.Media media = createMedia(msgType, mid, mf.getRemoteUri(), mf.getFileName(),
+                                    mf.getLocalUri(), mf.getLength());
                             media.setStatus("d");
                             medias.add(media);
                         }

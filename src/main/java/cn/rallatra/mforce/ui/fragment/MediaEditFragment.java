@@ -137,12 +137,12 @@ public abstract class MediaEditFragment extends ProgressDialogFragment implement
             Iterator<MsgFile> itemIterator = mediaList.iterator();
             while (itemIterator.hasNext()) {
                 MsgFile item = itemIterator.next();
-                int type = item.getDataType();
-                String fileUri = item.getFileUri();
-                String previewUri = item.getContent();
+                int type = item.getType();
+                String fileUri = item.getRemoteUri();
+                String previewUri = item.getDesc();
                 String name = item.getFileName();
-                long size = item.getFileSize();
-                String id = item.getFileId();
+                long size = item.getLength();
+                String id = item.getAId();
                 switch (type) {
                     case 4:
                         text = previewUri;

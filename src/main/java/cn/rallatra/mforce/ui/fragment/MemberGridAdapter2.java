@@ -34,7 +34,7 @@ final class MemberGridAdapter2 extends BaseMemberGridAdapter<Person> {
             avatar = c.getAvatar();
             iconType = c.getType();
         }
-        holder.icon.loadAvatar(ContactManager.parseIntOrOne(iconType), icon, avatar);
+        holder.icon.setIconByType(ContactManager.parseIntOrOne(iconType), icon, avatar);
         holder.nameText.setText(name != null ? name : "");
 
         // 是否可以删除成员

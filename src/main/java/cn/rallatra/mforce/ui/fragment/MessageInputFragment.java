@@ -331,7 +331,7 @@ public final class MessageInputFragment extends SchoolListFragment
         // returns null, nothing is shown and a later call tries again. Item 0 of the list is the
         // resend choice handled in onDialogItemClick.
         if (optionsDialog == null) {
-            final OptionsDialogBuilder options = DialogHelper.createOptions(getActivity(), this, true);
+            final OptionsDialogBuilder options = DialogHelper.create(getActivity(), this, true);
             // context 有效才进行后续操作
             if (options == null) {
                 return;
@@ -340,9 +340,9 @@ public final class MessageInputFragment extends SchoolListFragment
             final Resources resources = getActivity().getResources();
             options.setTitle(resources.getString(R.string.widget_options_dialog_title));
             final String[] items = resources.getStringArray(R.array.msg_info_item_list_handle_failed);
-            options.setItems(items);
-            DialogHelper.prepare(options);
-            optionsDialog = optionsMenu.create();
+            options.addItems(items);
+            DialogHelper.update(options);
+            optionsDialog = optionsMenu.getDialog();
             optionsDialog.setCanceledOnTouchOutside(true);
         }
         // A dialog that is already visible is not shown a second time.

@@ -108,7 +108,7 @@ final class MessageListAdapter2 extends BaseListAdapter2 {
 			}
 			
 			final int state = item.getState();
-			holder.notifyNumber.setValue(state);
+			holder.notifyNumber.setCount(state);
 			
 			String title = item.getSubtitle();
 			holder.title.setText(title != null ? title : "");

@@ -155,7 +155,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
         for (int i = 0; i < size; i++) {
             MemberInfo m = addMembers.get(i);
             ContactUser item = new ContactUser();
-            item.setId(m.getId());
+            item.setId(m.getMemberId());
             item.setMemberType(newType);
             item.setUserId(m.getMemberUserId());
             item.setUserName(m.getUserName());
@@ -189,7 +189,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
         m.setUserName(v);
         i.setUserName(v);
 
-        int userType = r.getUserType();
+        int userType = r.getType();
         m.setUserType(userType);
         i.setUserType(String.valueOf(userType));
 
@@ -298,12 +298,12 @@ public class MessageMemberFragment extends DualPanelFragment implements
                 String[] cids = new String[ids.size()];
                 ids.toArray(cids);
 
-                ArrayList<Contact> users = Contact.listByIdsPlain(getActivity(), cids, myId);
+                ArrayList<Contact> users = Contact.listContactsByIdsPlain(getActivity(), cids, myId);
 
                 if (users != null) {
                     int t = 0;
                     for (Contact u : users) {
-                        t = u.getUserType();
+                        t = u.getType();
                         // Only contacts with user type 1, 13, 12 or 0 are kept. Every other type
                         // is skipped.
                         if (t != 1

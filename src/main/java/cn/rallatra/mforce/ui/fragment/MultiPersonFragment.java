@@ -643,7 +643,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                     String[] containerIds = new String[] {
                         organizationId
                     };
-                    startActivityForResult(SelectContactList.newIntent(
+                    startActivityForResult(SelectContactList.buildSelectionWithFlagsIntent(
                             getActivity(), containerIds, "", true, false), 3);
                 }
             }

@@ -405,7 +405,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 		} else if (this.isAdded()) {
 			this.avatarPath = path;
 			// getType() must be a numeric string, or parseInt throws.
-			this.contactIcon.setIcon(Integer.parseInt(this.contact.getType()),
+			this.contactIcon.setIconByType(Integer.parseInt(this.contact.getType()),
 					this.contactId, this.avatarPath);
 			dismissProgress();
 		}
@@ -522,7 +522,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	        int type = Integer.parseInt(this.contact.getType());
 			String contactId = this.contactId;
 			String head = this.contact.getAvatar();
-	        icon.setIcon(type, contactId, head);
+	        icon.setIconByType(type, contactId, head);
 			PersonInfo info = this.contact;
 			this.accountsLayout.removeAllViews();
 	LayoutInflater inflater = LayoutInflater.from(this.getActivity());
@@ -573,7 +573,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	    		String userId = userInfo.getUserId();
 	    		boolean hasOrganization = false;
 	    		// hasOrganization is true when the current user has a contact record of their own.
-	    		if (Contact.findContact(this.getActivity(), userId, userId) != null) {
+	    		if (Contact.getContactById(this.getActivity(), userId, userId) != null) {
 	    			hasOrganization = true;
 	    		}
 			this.orgView.bindData(this.contact,

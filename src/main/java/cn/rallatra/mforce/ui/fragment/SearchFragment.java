@@ -41,7 +41,7 @@ public final class SearchFragment extends CustomerListFragment implements View.O
                         UserInfo.getInstance().getUserId());
                 loader = l;
                 // args must be non-null for id 1. A missing keyword passes null to setKeyword.
-                l.setKeyword(args.getString("search_keyword"));
+                l.setQuery(args.getString("search_keyword"));
                 break;
             }
             default: {

@@ -396,7 +396,7 @@ public final class SelectGroupsAndPersonsFragment
 					String[] ids = new String[batchIdList.size()];
 					ids = batchIdList.toArray(ids);
 					
-					ArrayList<Contact> contacts = Contact.listByIdsPlain(
+					ArrayList<Contact> contacts = Contact.listContactsByIdsPlain(
 							context, ids, token);
 					
 					if (contacts != null) {

@@ -340,6 +340,14 @@ public  class TextSelectListFragment<T> extends SelectorListFragment<String> imp
     protected final String getSelectedText(){
     	return selectedText;
     }
+
+    /**
+     * Replaces the preselected text (as "selected_text" sets it) and rechecks the matching row.
+     */
+    protected final void setSelectedText(String text) {
+    	selectedText = text;
+    	updateCheckedState();
+    }
     
     protected final List getItems(){
     	return items;

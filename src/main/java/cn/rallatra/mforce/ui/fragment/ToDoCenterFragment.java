@@ -595,7 +595,7 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
         // Built once and reused. If the builder cannot be created, nothing is shown and the call
         // may be retried later.
         if(optionsDialog == null) {
-            OptionsDialogBuilder builder = DialogHelper.createOptionsBuilder(
+            OptionsDialogBuilder builder = DialogHelper.create(
                     getActivity(), this, true);
             if(builder == null) {
                 return;
@@ -605,11 +605,11 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
             // Initialize the item list
             final Resources resources = getResources();
             builder.setTitle(getString(R.string.widget_options_dialog_title));
-            builder.setItems(resources.getStringArray(R.array.widget_item_list_handle_failed));
+            builder.addItems(resources.getStringArray(R.array.widget_item_list_handle_failed));
 
-            DialogHelper.setupBuilder(builder);
+            DialogHelper.update(builder);
 
-            optionsDialog = builder.create();
+            optionsDialog = builder.getDialog();
             // 点击对话框外部可关闭对话框
             optionsDialog.setCanceledOnTouchOutside(true);
         }
@@ -626,7 +626,7 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
         // Built once and reused, like the options dialog; the builder identifies it in
         // onDialogItemClick.
         if(deleteDialog == null) {
-            OptionsDialogBuilder builder = DialogHelper.createOptionsBuilder(
+            OptionsDialogBuilder builder = DialogHelper.create(
                     getActivity(), this, true);
             if(builder == null) {
                 return;
@@ -635,11 +635,11 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
             // Initialize the item list
             final Resources resources = getResources();
             builder.setTitle(getString(R.string.widget_options_dialog_title));
-            builder.setItems(resources.getStringArray(R.array.widget_item_list_delete));
+            builder.addItems(resources.getStringArray(R.array.widget_item_list_delete));
 
-            DialogHelper.setupBuilder(builder);
+            DialogHelper.update(builder);
 
-            deleteDialog = builder.create();
+            deleteDialog = builder.getDialog();
             // 点击对话框外部可关闭对话框
             deleteDialog.setCanceledOnTouchOutside(true);
         }

@@ -14,5 +14,7 @@ final class ArrayItemClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface d, int which) {
         OptionsDialogBuilder temp = builder;
         temp.listener.onDialogItemClick(temp, which);
+        // A plain list closes on its own; a list with a checked item needs this.
+        d.dismiss();
     }
 }

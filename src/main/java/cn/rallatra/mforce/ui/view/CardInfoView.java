@@ -68,9 +68,9 @@ public class CardInfoView extends RelativeLayout implements View.OnClickListener
         Publisher publisher = info.getPublisher();
         ImageDisplay.displayContact(icon, publisher);
         titleText.setText(info.getName());
-        JsonElement element = info.getTime();
-        if (element != null) {
-            timeText.setText(element.getAsString());
+        String publishTime = info.getPublishTime();
+        if (publishTime != null) {
+            timeText.setText(publishTime);
         }
         publisher = info.getOwner();
         if (publisher != null) {

@@ -21,6 +21,17 @@ final class ClickSpan extends ClickableSpan {
         item = null;
     }
 
+    public final void setItem(Object item) {
+        this.item = item;
+    }
+
+    /**
+     * Marks the span as covering the name part of a "name：content" row.
+     */
+    public final void markAsName() {
+        flag = true;
+    }
+
     public final void setListener(SpanClickListener listener) {
         this.listener = listener;
     }

@@ -57,7 +57,7 @@ public class ConnectStatusView extends LinearLayout implements View.OnClickListe
     }
 
     // Refreshes the status from outside this class (not on attach).
-    static void access$1500(ConnectStatusView view) {
+    static void refreshStatus(ConnectStatusView view) {
         view.updateStatus(false);
     }
 

@@ -63,7 +63,7 @@ public class DataStatusView extends LinearLayout implements Handler.Callback {
     }
 
     // Shows the receiving text, with the given detail when there is one.
-    static void access$1600(DataStatusView view, String s) {
+    static void setStatusText(DataStatusView view, String s) {
         if (view.progressText != null) {
             if (s != null) {
                 view.progressText.setText(view.getContext().getString(R.string.receiving_data_fmt, s));
@@ -74,14 +74,14 @@ public class DataStatusView extends LinearLayout implements Handler.Callback {
     }
 
     // Replaces any pending message with "show".
-    static void access$1700(DataStatusView view) {
+    static void showView(DataStatusView view) {
         view.handler.removeMessages(0);
         view.handler.removeMessages(1);
         view.handler.sendEmptyMessage(1);
     }
 
     // Replaces any pending message with "hide".
-    static void access$1800(DataStatusView view) {
+    static void hideView(DataStatusView view) {
         view.handler.removeMessages(0);
         view.handler.removeMessages(1);
         view.handler.sendEmptyMessage(0);
@@ -99,13 +99,13 @@ public class DataStatusView extends LinearLayout implements Handler.Callback {
         super.onAttachedToWindow();
         // Registers with the shared helper on attach. The matching call on detach removes it, so
         // only attached views receive updates.
-        DataStatusManager.access$1600(helper, getContext(), this);
+        DataStatusManager.addView(helper, getContext(), this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DataStatusManager.access$1700(helper, this);
+        DataStatusManager.removeView(helper, this);
     }
 
     @Override

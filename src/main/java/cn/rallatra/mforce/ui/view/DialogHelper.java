@@ -18,6 +18,7 @@ import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -123,7 +124,14 @@ public final class DialogHelper {
                 if (info.title != null) {
                     builder.builder.setTitle(info.title);
                 }
-                builder.builder.setItems(items, new ArrayItemClickListener(builder));
+                int checked = info.selectedItem == null ? -1
+                        : Arrays.asList(builder.choices).indexOf(info.selectedItem);
+                if (checked >= 0) {
+                    // A selected item shows the list with that item checked.
+                    builder.builder.setSingleChoiceItems(items, checked, new ArrayItemClickListener(builder));
+                } else {
+                    builder.builder.setItems(items, new ArrayItemClickListener(builder));
+                }
 
                 info.dialog = builder.builder.create();
             } else {

@@ -1,9 +1,9 @@
 package cn.rallatra.mforce.ui.view;
 
 /**
- * Supplies the label text and value text shown for an item.
+ * Supplies the name (label) and the content text shown for an item.
  */
 public interface ItemTextProvider<T> {
-    String formatLabel(T item);
-    String formatValue(T item);
+    String getName(T item);
+    String getContent(T item);
 }

@@ -139,6 +139,13 @@ public class LikedPersonGrid<T> extends ViewGroup implements View.OnClickListene
     }
 
     /**
+     * Empties the grid; it shows no persons until setItems is called again.
+     */
+    public final void reset() {
+        setItems(null);
+    }
+
+    /**
      * Like collapseRows, this only applies from the next measure and layout.
      */
     public final void enableLikeView() {

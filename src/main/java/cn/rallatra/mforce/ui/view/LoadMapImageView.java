@@ -43,20 +43,20 @@ public class LoadMapImageView extends RelativeLayout implements MapLoadingCallba
     }
     
     @Override
-    public final void onLoadStart() {
+    public final void onStarted() {
         if (progressBar.getVisibility() != View.VISIBLE) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public final void onLoadSuccess() {
+    public final void onCompleted() {
         // Success and failure both only hide the bar.
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onLoadFailure() {
+    public final void onFailed() {
         progressBar.setVisibility(View.GONE);
     }
     

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import cn.soldalix.mforce.R;
 
@@ -19,6 +20,10 @@ public class MFOptionsBar extends OptionsBar {
     private View shareView;
     
     private Button shareButton;
+
+    private View readView;
+
+    private TextView readText;
     
     public MFOptionsBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -46,6 +51,9 @@ public class MFOptionsBar extends OptionsBar {
         // 设置分享
         shareView = optionsView.findViewById(R.id.share_view);
         shareButton = (Button) optionsView.findViewById(R.id.share);
+        // Read count badge: read_view holds the read_text count.
+        readView = optionsView.findViewById(R.id.read_view);
+        readText = (TextView) optionsView.findViewById(R.id.read_text);
         
     }
     
@@ -66,6 +74,14 @@ public class MFOptionsBar extends OptionsBar {
     
     public final View getShareView() {
         return shareView;
+    }
+
+    public final View getBadgeView() {
+        return readView;
+    }
+
+    public final TextView getCountView() {
+        return readText;
     }
 
     @Override

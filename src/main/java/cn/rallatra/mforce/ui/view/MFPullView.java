@@ -70,7 +70,7 @@ public class MFPullView extends RelativeLayout implements
             ListView list = (ListView) child;
             ListPullView view = new ListPullView(this, getContext());
             view.setListView(list);
-            view.setLogoView(logoView);
+            view.setHeaderView(logoView);
             pullView = view;
         } else {
             pullView = new PullView(getContext());

@@ -54,7 +54,7 @@ public class OptionsBar extends RelativeLayout implements View.OnClickListener {
             optionsView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.show_options_bar));
             optionsView.setVisibility(View.VISIBLE);
             if (l != null) {
-                l.onBarShown(this);
+                l.onOptionsBarSelected(this);
             }
         } else if (!visible && optionsView.getVisibility() == View.VISIBLE) {
             optionsView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.hide_options_bar));

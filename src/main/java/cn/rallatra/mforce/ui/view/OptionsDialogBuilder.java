@@ -25,6 +25,11 @@ public class OptionsDialogBuilder {
 
     CharSequence title = "";
     DialogItemListener listener;
+    /**
+     * Text of the item shown as checked; the AlertDialog variant marks it when update builds the
+     * dialog.
+     */
+    String selectedItem;
 
     private LinkedList<OptionItem> recycled = new LinkedList<OptionItem>();
 
@@ -43,6 +48,10 @@ public class OptionsDialogBuilder {
 
     public final void setTitle(CharSequence title) {
         this.title = title;
+    }
+
+    public final void setSelectedItem(String selectedItem) {
+        this.selectedItem = selectedItem;
     }
 
     /**

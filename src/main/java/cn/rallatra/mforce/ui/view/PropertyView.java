@@ -163,7 +163,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
                     continue;
                 }
 
-                String tag = cp.getMetaType();
+                String tag = cp.getKey();
                 // An item with an empty key matches no property.
                 if (StringUtil.isEmpty(key) || !tag.equals(meta)) {
                     continue;
@@ -181,9 +181,9 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
                     // Custom properties match by name against the item key and are stored by name
                     // rather than by type.
                     if ("o_custom".equals(tag)) {
-                        tag = cp.getName();
+                        tag = cp.getSubKey();
 
-                        if (!key.equals(cp.getName())) {
+                        if (!key.equals(cp.getSubKey())) {
                             continue;
                         }
                     }
@@ -379,7 +379,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
                     String _tag;
                     String _value;
                     for (ContactProperty2 cp : queryProperties) {
-                        _tag = cp.getName();
+                        _tag = cp.getSubKey();
                         if (StringUtil.isEmpty(_tag)) {
                             continue;
                         }
@@ -457,7 +457,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
         String localId = null;
         String value = null;
         if (cp != null) {
-            localId = cp.getLocalId();
+            localId = cp.getPropertyId();
             value = cp.getValue();
         }
 
@@ -469,12 +469,12 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
                 String latLocalId = null;
                 if (hasLongitude && extraFields.containsKey("o_longitude")) {
                     ContactProperty2 cpLong = extraFields.get("o_longitude");
-                    longLocalId = cpLong.getLocalId();
+                    longLocalId = cpLong.getPropertyId();
                 }
 
                 if (hasLatitude && extraFields.containsKey("o_latitude")) {
                     ContactProperty2 cpLat = extraFields.get("o_latitude");
-                    latLocalId = cpLat.getLocalId();
+                    latLocalId = cpLat.getPropertyId();
                 }
                 Intent intent = NodeLocation.newIntent(context, sourceId, localId, hasLatitude, hasLongitude, longLocalId, latLocalId);
                 // The result comes back to the fragment with request code 4003.
@@ -506,7 +506,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
             // Custom rows are edited under the stored property's name, falling back to the item
             // key.
             if (cp != null) {
-                key = cp.getName();
+                key = cp.getSubKey();
             }
 
             if (StringUtil.isEmpty(key)) {

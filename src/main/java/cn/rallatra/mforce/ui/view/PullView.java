@@ -60,7 +60,7 @@ public class PullView extends RelativeLayout {
         this.state = state;
 
         if (listener != null) {
-            listener.onStateChanged(this.state, mode);
+            listener.onPullStateChanged(this.state, mode);
         }
     }
 
@@ -189,7 +189,7 @@ public class PullView extends RelativeLayout {
                     // A running return animation is stopped before a new one starts from the
                     // current offset.
                     if (scrollAnimation != null) {
-                        scrollAnimation.stop();
+                        scrollAnimation.cancel();
                     }
 
                     final int scrollY = getScrollY();

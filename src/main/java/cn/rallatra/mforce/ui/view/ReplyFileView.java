@@ -73,7 +73,7 @@ public class ReplyFileView extends RelativeLayout {
 				MForceApp.addProgressListener(sendProgress);
 				// The key ties progress updates to this message, so it must be the msgId of the
 				// current item.
-				sendProgress.setKey(attachment.getMsgId());
+				sendProgress.setTaskId(attachment.getMsgId());
 				sendProgress.setVisibility(View.VISIBLE);
 				fileSend.setText(R.string.status_send_undone);
 				sendStatus.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class ReplyListView<T> extends LinearLayout implements
 				SpannableStringBuilder strs = (SpannableStringBuilder) FooterSpanner
 						.getInstance(context).parse(emojiText, separatorIndex);
 				if (clickListener != null) {
-					NameClickSpan span = new NameClickSpan();
+					ClickSpan span = new ClickSpan();
 					span.setListener(clickListener);
 					span.markAsName();
 					span.setItem(item);

@@ -4,7 +4,7 @@ public interface SearchBarListener {
     /**
      * Receives the whole current text on each change.
      */
-    void onTextChanged(String currentText);
+    void onSearchTextChanged(String currentText);
 
-    void onCancel();
+    void onSearchCancel();
 }

@@ -98,11 +98,11 @@ public class SearchBarView extends LinearLayout implements TextWatcher,
 		// Clear-button visibility is updated only while a listener is set.
 		if (searchListener != null) {
 			String str = s.toString();
-			// Empty text reports onKeywordCleared, so clearText fires the cleared callback.
+			// Empty text reports onSearchCancel, so clearText fires the cleared callback.
 			if (str.length() > 0) {
-				searchListener.onKeywordChanged(str);
+				searchListener.onSearchTextChanged(str);
 			} else {
-				searchListener.onKeywordCleared();
+				searchListener.onSearchCancel();
 			}
 			updateClearVisibility();
 		}

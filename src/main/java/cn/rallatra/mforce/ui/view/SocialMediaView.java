@@ -136,7 +136,7 @@ public class SocialMediaView extends LinearLayout
         this.mediaView.setOnClickListener(this);
 
         this.gridView = (SocialMediaGradView) this.findViewById(R.id.widget_grid);
-        this.gridView.setWrapHeight(true);
+        this.gridView.setExpandHeight(true);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -13,7 +13,7 @@ final class ActionCheckRunnable implements Runnable {
     @Override
     public final void run() {
         // Skipped once the host is gone, so the soft input never opens for a closed widget.
-        if (!WidgetHelper.isHostGone(task.getHost())) {
+        if (!WidgetHelper.isContainerInactive(task.getHost())) {
             UiUtils.showSoftInput(task.footer.getInputView());
         }
     }

@@ -209,7 +209,7 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
                     grid.setAutoAdd(true);
                     adapter.setDeleteClickListener(new GridDeleteClickListener(grid, adapter,
                             !WidgetHelper.isEditingAppMsg(env)));
-                    grid.setMediaController(listener);
+                    grid.setItemClickListener(listener);
                     check.setOnClickListener(this);
                     gridItems.add(adapter);
                     grid.setAdapter(adapter);
@@ -281,13 +281,13 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
                                         if (type == 0) {
                                             path = file.getLocalUri();
                                             fileName = file.getFileName();
-                                            typeName = String.valueOf(file.getTypeName());
+                                            typeName = String.valueOf(file.getType());
                                             adapter.addMediaItem(path, null, size,
                                                     fileName, typeName, file.getRemoteUri());
                                         } else if (type == 3) {
                                             path = file.getLocalUri();
                                             fileName = file.getFileName();
-                                            typeName = String.valueOf(file.getTypeName());
+                                            typeName = String.valueOf(file.getType());
                                             adapter.addFileItem(fileName, path, typeName, file.getRemoteUri());
                                         }
 
@@ -334,7 +334,7 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
 
     @Override
     protected final boolean submitData(WidgetState state, boolean report) {
-        MqttMessage message = state.getMessage();
+        MqttMessage message = state.getMessageContent();
 
         // Returns false when there is no message to write into.
         if (message == null) {

@@ -21,7 +21,7 @@ import cn.rallatra.mforce.logic.db.MsgMemberRecord;
 import cn.rallatra.mforce.logic.transport.data.ContactUser;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.ContactCache;
-import cn.rallatra.mforce.ui.ContactEntry;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.ViewImages;
 import cn.rallatra.mforce.ui.adapter.FootItem;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class AppMessageListFragment extends ShareCardList implements
 		View.OnClickListener, OnPersonClickListener, OptionsBarListener, FooterVoiceListener {
 	/**
-	 * mapCursor reads columns by index, so this order must stay aligned with indices 0 to 14.
+	 * parseCursor reads columns by index, so this order must stay aligned with indices 0 to 14.
 	 * Extra columns for onBindCursorExtras go after index 14.
 	 */
 	protected static final String[] projection = {
@@ -74,7 +74,6 @@ public class AppMessageListFragment extends ShareCardList implements
 
 	private EventListAdapter listAdapter;
 
-	@Override
 	protected boolean isItemClickable() {
 		return false;
 	}
@@ -103,7 +102,7 @@ public class AppMessageListFragment extends ShareCardList implements
 					getDataLoader(), this, this, this);
 			listAdapter.setShowRoteIcon(isPullToRefreshEnabled());
 			listAdapter.setNewStyle(isCompactMode());
-			attachAdapter(listAdapter);
+			setListAdapter(listAdapter);
 		}
 		return listAdapter;
 	}
@@ -142,7 +141,7 @@ public class AppMessageListFragment extends ShareCardList implements
 	}
 
 	@Override
-	public final FootItem mapCursor(Cursor cursor) {
+	public final FootItem parseCursor(Cursor cursor) {
 		// A null cursor maps to null.
 		FootItem item = null;
 		if (cursor != null) {
@@ -188,7 +187,7 @@ public class AppMessageListFragment extends ShareCardList implements
 	}
 
 	@Override
-	public void onAvatarSelected(Object user) {
+	public void onPersonClick(Object user) {
 		if (user != null && user instanceof ContactUser) {
 			ContactUser contactUser = (ContactUser) user;
 			String userId = contactUser.getUserId();
@@ -200,7 +199,7 @@ public class AppMessageListFragment extends ShareCardList implements
 					String userAvatar = null;
 
 					Context context = env.getContext();
-					ContactEntry contactInfo = ContactCache.getInstance(context,
+					ContactInfo2 contactInfo = ContactCache.getInstance(context,
 							UserInfo.getInstance().getUserId())
 							.getContact(userId);
 					int userType = result.getValue();
@@ -222,7 +221,7 @@ public class AppMessageListFragment extends ShareCardList implements
 	}
 
 	@Override
-	public final boolean setActiveOptionsBar(OptionsBar bar) {
+	public final boolean onOptionsBarSelected(OptionsBar bar) {
 		// Keeps at most one options bar visible. Always returns false.
 		if (optionsBar != null && optionsBar != bar) {
 			optionsBar.setBarVisible(false);
@@ -269,7 +268,7 @@ public class AppMessageListFragment extends ShareCardList implements
 					if (result.isResolved()) {
 
 						Context contextActivity = env.getContext();
-						ContactEntry contactInfo = ContactCache
+						ContactInfo2 contactInfo = ContactCache
 								.getInstance(contextActivity,
 										UserInfo.getInstance().getUserId())
 								.getContact(contactId);
@@ -294,9 +293,9 @@ public class AppMessageListFragment extends ShareCardList implements
 			if (contentFile != null) {
 				ArrayList<ViewImagesFragment.Image> list = new ArrayList<ViewImagesFragment.Image>();
 				ViewImagesFragment.Image image = new ViewImagesFragment.Image();
-				image.setLocalPath(contentFile.getFilePath());
-				image.setUrl(contentFile.getFileUrl());
-				image.setSize(contentFile.getFileSize());
+				image.setLocalPath(contentFile.getLocalUri());
+				image.setUrl(contentFile.getRemoteUri());
+				image.setSize(contentFile.getLength());
 				list.add(image);
 				// Opens a one-image viewer at index 0, with saving enabled.
 				Intent intent = ViewImages.setTitleBarStrategy(
@@ -405,7 +404,7 @@ public class AppMessageListFragment extends ShareCardList implements
 		case R.id.file_view:
 			MsgFile file = (MsgFile) v.getTag(R.id.tag_obj);
 			if (file != null) {
-				int fileType = file.getFileType();
+				int fileType = file.getType();
 				// Type 9 opens the message URL in a viewer and type 3 goes to FileOpener. Other
 				// types are ignored.
 				if (9 == fileType) {
@@ -429,8 +428,8 @@ public class AppMessageListFragment extends ShareCardList implements
 						}
 					}
 				} else if (3 == fileType) {
-					FileOpener.openFile(env, file.getFileUrl(), file.getFilePath(), 
-							file.getFileName(), file.getMimeType(), file.getFileSize(), 3017);
+					FileOpener.openFile(env, file.getRemoteUri(), file.getLocalUri(), 
+							file.getFileName(), file.getMimeType(), file.getLength(), 3017);
 				}
 			}
 			break;
@@ -439,7 +438,7 @@ public class AppMessageListFragment extends ShareCardList implements
 
 	@Override
 	protected final int getLayoutId() {
-		return isReplyPullMode() ? R.layout.widget_reply_pull_list
+		return isPullMode() ? R.layout.widget_reply_pull_list
 				: R.layout.widget_list;
 	}
 
@@ -448,7 +447,6 @@ public class AppMessageListFragment extends ShareCardList implements
 		return R.layout.empty_item_top;
 	}
 
-	@Override
 	protected final boolean hasExtraAction() {
 		return true;
 	}
@@ -470,7 +468,7 @@ public class AppMessageListFragment extends ShareCardList implements
 			return;
 		}
 
-		MqttMessage message = env.getMenuHelper().createMessage();
+		MqttMessage message = env.getMenuHelper().copyMessageContent();
 		message.setType("3006");
 		message.setParentId(currentId);
 		message.setId((String) null);

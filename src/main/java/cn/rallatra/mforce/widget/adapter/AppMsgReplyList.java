@@ -228,7 +228,7 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
         WidgetEnvironment environment = getHost();
         if (environment.setLoading(true)) {
             Context context = environment.getContext();
-            MqttMessage msg = environment.getMenuHelper().buildMessage();
+            MqttMessage msg = environment.getMenuHelper().copyMessageContent();
             msg.setType("3006");
             msg.setParentId(environment.getMsgId());
             msg.setId(null);

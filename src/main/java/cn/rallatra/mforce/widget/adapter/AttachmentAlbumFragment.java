@@ -187,7 +187,7 @@ public class AttachmentAlbumFragment extends
 	static void onSyncFinished(AttachmentAlbumFragment fragment) {
 		// Nothing is touched once the host is gone. pullFromEnd chooses loading the next page over
 		// a full reset.
-		if (!WidgetHelper.isHostGone(fragment.getHost())) {
+		if (!WidgetHelper.isContainerInactive(fragment.getHost())) {
 			fragment.dataChanged = false;
 			if (fragment.pullFromEnd) {
 				fragment.listAdapter.loadNextPage();
@@ -422,6 +422,6 @@ public class AttachmentAlbumFragment extends
 
 	@Override
 	public final Uri getContentUri() {
-		return AmUris.ATTACHMENT_MSG_URI;
+		return AmUris.joinAttachment;
 	}
 }

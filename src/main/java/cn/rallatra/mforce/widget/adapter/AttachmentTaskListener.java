@@ -24,7 +24,7 @@ final class AttachmentTaskListener implements SendCallback,
 	public final void onStatus(MessageSender runner, int status,
 			String message, Intent user) {
 		AttachmentAlbumFragment fragment = this.owner;
-		if (WidgetHelper.isHostGone(this.owner.getHost())) {
+		if (WidgetHelper.isContainerInactive(this.owner.getHost())) {
 			return;
 		}
 		fragment.isAutoLoad();
@@ -45,7 +45,7 @@ final class AttachmentTaskListener implements SendCallback,
 
 	@Override
 	public final void showLoading(boolean cancellable) {
-		if (!WidgetHelper.isHostGone(this.owner.getHost())) {
+		if (!WidgetHelper.isContainerInactive(this.owner.getHost())) {
 			AttachmentAlbumFragment.canPullRefresh();
 			// z() is called only while v() returns false.
 			if (this.owner.gridView != null

@@ -229,14 +229,14 @@ public class AttendanceListWidget extends Widget
 	private synchronized void showStatusPicker(final String[] targetTypeTitles, final String selectedItem) {
 		WidgetEnvironment environment = this.getHost();
 		boolean showNegative = true;
-		OptionsDialogBuilder builder = WidgetHelper.openContainerView(environment, this, showNegative);
+		OptionsDialogBuilder builder = WidgetHelper.createOptionsDialog(environment, this, showNegative);
 		if (builder != null) {
 			this.picker = builder;
-			builder.setItems(targetTypeTitles);
+			builder.addItems(targetTypeTitles);
 			String selected = selectedItem == null ? "" : selectedItem;
 			builder.setSelectedItem(selected);
-			DialogHelper.register(builder);
-			this.dialog = builder.create();
+			DialogHelper.update(builder);
+			this.dialog = builder.getDialog();
 			this.dialog.setCanceledOnTouchOutside(true);
 			if (!this.dialog.isShowing())
 				this.dialog.show();
@@ -394,7 +394,7 @@ public class AttendanceListWidget extends Widget
 	protected final void onStart() {
 		super.onStart();
 		
-		DialogHelper.unregister(this.picker);
+		DialogHelper.release(this.picker);
 		this.picker = null;
 		
 		if (this.dialog != null) {

@@ -94,7 +94,7 @@ public class AwardPersonPickerWidget extends StageNameCell {
             }
 
             if (!userIds.isEmpty()) {
-                selectedRecords = Contact.listByIdsPlain(host.getContext(), userIds.toArray(new String[userIds.size()]), UserInfo.getInstance().getUserId());
+                selectedRecords = Contact.listContactsByIdsPlain(host.getContext(), userIds.toArray(new String[userIds.size()]), UserInfo.getInstance().getUserId());
 
                 if (selectedRecords != null && !selectedRecords.isEmpty()) {
                     StringBuilder sb = new StringBuilder();

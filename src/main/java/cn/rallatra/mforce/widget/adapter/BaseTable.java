@@ -327,7 +327,7 @@ public abstract class BaseTable extends Widget implements AdapterView.OnItemClic
      */
     protected final void showEmptyView() {
         RelativeLayout window = (RelativeLayout) this.tableView.getRootView().findViewById(R.id.widget_window);
-        View emptyView = getHost().getLayoutInflater().inflate(R.layout.empty_item, window, false);
+        View emptyView = getHost().getInflater().inflate(R.layout.empty_item, window, false);
         TableView tableView = this.tableView;
         emptyView.findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
         // the table is either a pull-to-refresh view or a plain list

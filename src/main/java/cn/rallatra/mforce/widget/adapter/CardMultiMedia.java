@@ -130,7 +130,7 @@ public class CardMultiMedia extends Widget implements OnClickListener {
         }
 
         Intent intent = ViewImages.createAppImagesIntent(context,
-                host.getAppId(), host.getMsgId(), file.getFileType());
+                host.getAppId(), host.getMsgId(), file.getType());
         intent = ViewImages.enableSave(intent);
         intent = ViewImages.setTitleBarStrategy(intent, 9);
 

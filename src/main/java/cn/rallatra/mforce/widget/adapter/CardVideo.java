@@ -36,7 +36,7 @@ public class CardVideo extends CardMultiMedia {
         }
 
         FileOpener.openFile(getHost(), file.getLocalUri(), file.getRemoteUri(),
-                file.getFileName(), file.getLength(), file.getFileType(),
+                file.getFileName(), file.getLength(), file.getType(),
                 3017);
     }
 

@@ -48,13 +48,13 @@ public class CategoryKeyResolver2 implements SectionKeyProvider<ChatMessage> {
         } else if ("1".equals(item.getSenderAvatar())) {
             key = "importantItemCategory";
         } else if (categories.containsKey("toItemCategory") &&
-                ((ItemCategoryListFragment) owner).loader.isToUser(sender, userId)) {
+                ((ItemCategoryListFragment) owner).loader.matchesName(sender, userId)) {
             key = "toItemCategory";
         } else if (categories.containsKey("creatorItemCategory") &&
                 StringUtil.equalsNonNull(item.getSummary(), userId)) {
             key = "creatorItemCategory";
         } else if (categories.containsKey("ccItemCategory") &&
-                ((ItemCategoryListFragment) owner).loader.isCarbonCopy(sender)) {
+                ((ItemCategoryListFragment) owner).loader.containsId(sender)) {
             key = "ccItemCategory";
         } else if (categories.containsKey("weekItemCategory")
                 && NetworkUtils2.isThisWeek(item.getTimestamp())) {

@@ -80,17 +80,17 @@ public class CloseTaskButton extends BaseButtonItem {
         
         // Each rating property is read only when present. A widget without them keeps nulls, and
         // sendResult then falls back to the reason screen.
-        if (property.a("qualityTitle")) {
-            qualityTitle = property.b("qualityTitle");
+        if (property.hasKey("qualityTitle")) {
+            qualityTitle = property.getString("qualityTitle");
         }
-        if (property.a("qualityList")) {
-            qualityList = property.e("qualityList");
+        if (property.hasKey("qualityList")) {
+            qualityList = property.getStringArray("qualityList");
         }
-        if (property.a("efficiencyTitle")) {
-            efficiencyTitle = property.b("efficiencyTitle");
+        if (property.hasKey("efficiencyTitle")) {
+            efficiencyTitle = property.getString("efficiencyTitle");
         }
-        if (property.a("efficiencyList")) {
-            efficiencyList = property.e("efficiencyList");
+        if (property.hasKey("efficiencyList")) {
+            efficiencyList = property.getStringArray("efficiencyList");
         }
     }
     

@@ -82,7 +82,7 @@ public class ConfirmQuestionWidget extends BaseButtonItem {
 
         MqttMessage dm = null;
         // A result is sent only when the host is ready and the message content could be copied.
-        if (env.checkReady(true)) {
+        if (env.setLoading(true)) {
             dm = env.getMenuHelper().copyMessageContent();
         }
         if (dm != null) {

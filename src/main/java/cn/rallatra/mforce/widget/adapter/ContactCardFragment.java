@@ -108,7 +108,7 @@ public class ContactCardFragment extends BaseFormItem
     public final void onResult(Result result) {
         // Results are handed to the handler, so handleMessage processes them on the handler's
         // thread. They are dropped once the host is gone.
-        if (!WidgetHelper.isHostGone(getHost())) {
+        if (!WidgetHelper.isContainerInactive(getHost())) {
             handler.sendMessage(handler.obtainMessage(2, result));
         }
     }

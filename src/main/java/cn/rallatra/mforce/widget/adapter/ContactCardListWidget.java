@@ -106,7 +106,7 @@ public class ContactCardListWidget extends ListWidgetBase implements Handler.Cal
 
     @Override
     public final void onResult(Result result) {
-        if (!WidgetHelper.isHostGone(getHost())) {
+        if (!WidgetHelper.isContainerInactive(getHost())) {
             // The result is posted to handler, so list updates run on the thread whose looper
             // created the widget. Results after the host is gone are dropped.
             handler.sendMessage(handler.obtainMessage(1, result));

@@ -29,7 +29,7 @@ public class ContactHomepageMessages extends SocialMessageBase {
         if(hasTimeRange()) {
         	// The start time is appended as a literal value, not as a placeholder.
         	selection = selection + " " + "AND AppMsg.createTimestamp>="
-					+ getTimeRange().getStartTime();
+					+ getTimeRange().getStartTimestamp();
         }
         if(hasKeyword() && !StringUtil.isEmpty(getKeyword())) {
         	selection = selection + " " + "AND" + " " + "(" +

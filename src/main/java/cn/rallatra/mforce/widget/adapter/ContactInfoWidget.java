@@ -59,7 +59,7 @@ public class ContactInfoWidget extends ButtonWidget implements Handler.Callback,
 
     @Override
     public final void onResult(Result result) {
-        if (!WidgetHelper.isHostGone(getHost())) {
+        if (!WidgetHelper.isContainerInactive(getHost())) {
             // Posted so view changes run on the handler's looper thread. Skipped once the host is
             // gone.
             handler.sendMessage(handler.obtainMessage(1, result));
@@ -129,6 +129,6 @@ public class ContactInfoWidget extends ButtonWidget implements Handler.Callback,
         Bundle args = new Bundle();
         // contactId may be null here if the arguments had none.
         args.putString("contact_id", contactId);
-        WidgetHelper.openPageReplacingCurrent(getProperty(), getHost(), args);
+        WidgetHelper.openPageReplacingCurrent(getHost(), getProperty(), args);
     }
 }

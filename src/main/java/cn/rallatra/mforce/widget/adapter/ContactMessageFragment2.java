@@ -145,18 +145,18 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 					int type = dataItem.getType();
 					int status = dataItem.getStatus();
 					selectedItemId = dataItem.getContactId();
-					// handleLongClick is tried first. A type or status of -12 or -13 goes to the
+					// consumeLongClick is tried first. A type or status of -12 or -13 goes to the
 					// status handler, and its result is returned. Everything else opens the
 					// options dialog and consumes the click.
-					if (handleLongClick(selectedItemId, type)) {
+					if (consumeLongClick(selectedItemId, type)) {
 						return true;
 					} else if (-12 == type
 							|| -13 == type
 							|| -12 == status
 							|| -13 == status) {
-						return handleLongClickWithStatus(selectedItemId, type, status);
+						return handleSendFailure(selectedItemId, type, status);
 					} else {
-						showOptionsDialog();
+						showItemOptionsDialog();
 					}
 					return true;
 				}
@@ -167,20 +167,20 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 	
 	/**
 	 * The dialog is built once and reused, and calling again while it is showing dismisses it. If
-	 * openContainerView returns null, nothing is shown and a later call tries the build again.
+	 * createOptionsDialog returns null, nothing is shown and a later call tries the build again.
 	 */
-	private synchronized void showOptionsDialog() {
+	private synchronized void showItemOptionsDialog() {
 		if (optionsDialogWindow == null) {
 			WidgetEnvironment host = getHost();
-			optionsDialog = WidgetHelper.openContainerView(host, this, true);
+			optionsDialog = WidgetHelper.createOptionsDialog(host, this, true);
 			if (optionsDialog != null) {
 				Context context = host.getContext();
 				Resources r = context.getResources();
 				optionsDialog.setTitle(r.getString(R.string.widget_options_dialog_title));
-				optionsDialog.setItems(getDialogItems());
+				optionsDialog.addItems(getDialogItems());
 				
-				DialogHelper.attachOptions(optionsDialog);
-				optionsDialogWindow = optionsDialog.build();
+				DialogHelper.update(optionsDialog);
+				optionsDialogWindow = optionsDialog.getDialog();
 				optionsDialogWindow.setCanceledOnTouchOutside(true);
 			} else {
 				return;
@@ -195,7 +195,7 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 	}
 	
 	@Override
-	protected final void releaseResources() {
+	protected final void onStart() {
 		if(optionsDialog!=null){
 			optionsDialog.release();
 			optionsDialog=null;
@@ -205,7 +205,7 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 			optionsDialogWindow.dismiss();
 			optionsDialogWindow=null;
 		}
-		super.releaseResources();
+		super.onStart();
 	}
 
 	public final boolean onDialogItemClick(OptionsDialogBuilder builder, int which) {

@@ -21,7 +21,7 @@ import java.util.List;
  * 列表中的联系人选择部件. <br />
  * 点击这个部件之后, 会启动联系人选择的页面, 由用户选择一个联系人
  */
-public class ContactPickerItem extends SelectableWidget {
+public class ContactPickerItem extends InputHintWidget {
 
     /**
      * Set on any RESULT_OK result, even when no contact could be resolved from it; handleBack
@@ -142,7 +142,7 @@ public class ContactPickerItem extends SelectableWidget {
     @Override
     public void onClick(final View v) {
         final WidgetEnvironment host = getHost();
-        final Intent intent = SelectContactList.newIntent(host.getContext());
+        final Intent intent = SelectContactList.buildPersonAndGroupIntent(host.getContext());
         // 3004 must match the case handled in onActivityResult.
         WidgetHelper.startIntentForResult(host, intent, 3004);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.ContactInfo2;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 
@@ -16,7 +16,7 @@ public class ContactSelectAdapterBase extends PickerItemAdapter {
 
     public ContactSelectAdapterBase(WidgetEnvironment host, boolean loadSubject) {
         this.context11 = host.getContext();
-        setHost(host);
+        attachHost(host);
         showSubject = loadSubject;
     }
 
@@ -38,7 +38,7 @@ public class ContactSelectAdapterBase extends PickerItemAdapter {
             }
         }
 
-        ContactInfo fi = getContactInfo(cursor.getString(4));
+        ContactInfo2 fi = findTemplate(cursor.getString(4));
         if (fi != null) {
             s = fi.getName();
         }

@@ -273,7 +273,7 @@ public class ContactSelectorWidget extends Widget {
         if (members == null) {
             members = new ArrayList<Contact>();
             ContactGridAdapter gridAdapter = getGridAdapter();
-            gridAdapter.setMembers(members);
+            gridAdapter.setItems(members);
             selectedMembers = members;
         } else {
             members.clear();
@@ -293,7 +293,7 @@ public class ContactSelectorWidget extends Widget {
             // Flushes every 300 ids and at the end. For example, 650 ids give lookups of 300, 300
             // and 50.
             if (used % 300 == 0 || used == length) {
-                ArrayList<Contact> loaded = Contact.listByIdsPlain(context,
+                ArrayList<Contact> loaded = Contact.listContactsByIdsPlain(context,
                         pendingIds.toArray(new String[pendingIds.size()]), currentUserId);
                 if (loaded != null) {
                     for (Contact member : loaded) {

@@ -212,7 +212,7 @@ public class CourseSelector extends InputHintWidget {
         if (property.hasKey("showAll")) {
             showAll = WidgetHelper.isTrueProperty(property, "showAll");
         }
-        if (!WidgetHelper.isHostGone(host)) {
+        if (!WidgetHelper.isContainerInactive(host)) {
             if (!autoSelect) {
                 super.onStop();
                 return;

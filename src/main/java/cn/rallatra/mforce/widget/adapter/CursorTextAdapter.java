@@ -27,7 +27,7 @@ public class CursorTextAdapter extends MessageDataHelper {
 	@Override
 	public final String getSummary(Cursor paramCursor) {
 		String str1 = getSenderId(paramCursor);
-		ContactInfo2 localContactInfo2 = findContact(str1);
+		ContactInfo2 localContactInfo2 = findTemplate(str1);
 		if (localContactInfo2 != null)
 			return localContactInfo2.getName();
 		String str2 = paramCursor.getString(10);
@@ -38,7 +38,7 @@ public class CursorTextAdapter extends MessageDataHelper {
 	public final String getItemTitle(Object paramObject) {
 		Cursor localCursor = (Cursor) paramObject;
 		String str1 = getSenderId(localCursor);
-		ContactInfo2 localContactInfo2 = findContact(str1);
+		ContactInfo2 localContactInfo2 = findTemplate(str1);
 		if (localContactInfo2 != null)
 			return localContactInfo2.getAvatar();
 		String str2 = localCursor.getString(11);

@@ -302,7 +302,7 @@ public class DateWidget extends InputHintWidget {
 	}
 
 	@Override
-	protected CharSequence getHint() {
+	protected CharSequence getHintText() {
 		return getHost().getContext().getString(R.string.widget_date_selector_time_hint);
 	}
 

@@ -79,7 +79,7 @@ public class DeleteQuestionWidget extends Widget implements View.OnClickListener
             WidgetEnvironment env = getHost();
             MqttMessage dm = null;
             // Nothing happens unless the host is ready and the message content could be copied.
-            if (env.checkReady(true)) {
+            if (env.setLoading(true)) {
                 dm = env.getMenuHelper().copyMessageContent();
             }
             if (dm != null) {

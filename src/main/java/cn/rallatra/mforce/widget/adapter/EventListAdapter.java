@@ -235,7 +235,7 @@ public class EventListAdapter extends ShareCardAdapter {
         optionsHolder.optionsBar = (MFOptionsBar)praiseView.findViewById(R.id.options_bar);
         optionsHolder.optionsBar.setVisibilityListener(optionsListener);
         optionsHolder.replyList = (ReplyListView)praiseView.findViewById(R.id.reply_list);
-        optionsHolder.replyList.setTextProvider(replyTextProvider);
+        optionsHolder.replyList.setDataSource(replyTextProvider);
         optionsHolder.replyList.setCollapsedCount();
         optionsHolder.likedGrid = (LikedPersonGrid)praiseView.findViewById(R.id.persons);
         optionsHolder.likedGrid.setImageUrlProvider(likedNameProvider);
@@ -445,8 +445,8 @@ public class EventListAdapter extends ShareCardAdapter {
                         holder.singleImage.setLayoutParams(imageParams);
                         holder.mediaGrid = (FootMediaGridView)mediaView.findViewById(R.id.widget_grid);
                         holder.mediaGrid.setFocusable(false);
-                        holder.mediaGrid.setupGrid();
-                        holder.mediaGrid.setCompact(true);
+                        holder.mediaGrid.registerListener();
+                        holder.mediaGrid.setExpanded(true);
                         mediaView.setTag(holder);
                     }
                     

@@ -94,11 +94,11 @@ public class EventMessageListFragment extends ReplyMsgListFragment {
 		item.setGrouping(initLoader());
 		item.setType("3002");
 		item.setContent("read");
-		sendMessage(item);
+		sendResend(item);
 	}
 
 	@Override
-	protected final AppMsg findRootMessage() {
+	protected final AppMsg findLatestMsg() {
 		WidgetEnvironment host = getHost();
 		return AppMsg.findUnreadGroupRoot(host.getContext(), host.getAppId(),
 				UserInfo.getInstance().getUserId(), initLoader());

@@ -21,11 +21,11 @@ public class EventReplyListFragment extends AppMessageListFragment {
      * Selection of the list query; the card list's default selection unless a subclass builds
      * its own.
      */
-    public String buildSelection() {
+    protected String buildSelection() {
         return super.getSelection();
     }
 
-    public String[] buildSelectionArgs() {
+    protected String[] buildSelectionArgs() {
         return super.getSelectionArgs();
     }
 

@@ -426,7 +426,7 @@ public class FoodWeekListFragment extends ItemCategoryListFragment implements
 	}
 
 	@Override
-	protected final boolean hasPullRefresh() {
+	protected final boolean hasHeaderPull() {
 		return true;
 	}
 

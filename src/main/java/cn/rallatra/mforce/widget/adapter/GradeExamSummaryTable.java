@@ -206,7 +206,7 @@ public class GradeExamSummaryTable extends BaseTable implements
 	protected void onStart() {
 		super.onStart();
 		
-		DialogHelper.unregister(optionsDialog);
+		DialogHelper.release(optionsDialog);
 		optionsDialog = null;
 		
 		if(dialog!=null)
@@ -288,15 +288,15 @@ public class GradeExamSummaryTable extends BaseTable implements
 	private synchronized void showOptionsDialog() {
 		if (dialog == null) {
 			WidgetEnvironment wd = getHost();
-			OptionsDialogBuilder b = WidgetHelper.openContainerView(wd, this, true);
+			OptionsDialogBuilder b = WidgetHelper.createOptionsDialog(wd, this, true);
 			if (b == null)
 				return;
 			optionsDialog = b;
 			Resources r = wd.getContext().getResources();
 			b.setTitle(r.getString(R.string.widget_options_dialog_title));
-			b.setItems(r.getStringArray(R.array.widget_item_list_handle_failed));
-			DialogHelper.register(b);
-			this.dialog = b.create();
+			b.addItems(r.getStringArray(R.array.widget_item_list_handle_failed));
+			DialogHelper.update(b);
+			this.dialog = b.getDialog();
 			this.dialog.setCanceledOnTouchOutside(true);
 
 		}

@@ -228,7 +228,7 @@ public class GradeLineChartFragment extends Widget implements
 		fragment.popupHeight = res
 				.getDimensionPixelOffset(R.dimen.widget_grade_pop_height);
 		if (fragment.popupWindow == null) {
-			fragment.popupView = environment.getLayoutInflater().inflate(
+			fragment.popupView = environment.getInflater().inflate(
 					R.layout.grade_pop_window, null, false);
 			fragment.titleView = (TextView) fragment.popupView
 					.findViewById(R.id.grade_title);

@@ -36,14 +36,14 @@ public class GroupMsgListAdapter extends ItemListFragment {
 		// buildSelectionArgs.
 		String selection = "AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.type NOT IN ('9','8','717171_1','717171_2') AND AppMsg.status NOT IN ('0','d') AND AppMsg.parentMsgId IS NULL AND AppMsg.groupRule=? AND cgId=?";
 
-		if (isTimeLimited()) {
+		if (hasTimeRange()) {
 			// The start timestamp goes in as literal text, not as a ?, so the time limit does not
 			// change the argument count.
 			selection += " AND AppMsg." + "createTimestamp" + ">="
-					+ getTimeLimit().getStartTimestamp();
+					+ getTimeRange().getStartTimestamp();
 
 		}
-		if (isSearchMode() && !StringUtil.isEmpty(getSearchKeyword())) {
+		if (hasKeyword() && !StringUtil.isEmpty(getKeyword())) {
 			selection += " AND ( AppMsg." + "summary" + " LIKE ? OR AppMsg."
 					+ "preview" + " LIKE ?" + ")";
 		}
@@ -53,17 +53,17 @@ public class GroupMsgListAdapter extends ItemListFragment {
 	@Override
 	protected final String[] buildSelectionArgs() {
 		WidgetEnvironment host = getHost();
-		if (!isSearchMode()) {
+		if (!hasKeyword()) {
 			return new String[] { host.getAppId(),
 					UserInfo.getInstance()
-					.getUserId(), getGroupRule(), groupId };
+					.getUserId(), dismissProgress(), groupId };
 		}
 		// Both LIKE patterns wrap the keyword in %, so keyword abc matches any summary or preview
 		// containing abc.
 		return new String[] { host.getAppId(),
 				UserInfo.getInstance()
-				.getUserId(), getGroupRule(), groupId,
-				"%" + getSearchKeyword() + "%", "%" + getSearchKeyword() + "%" };
+				.getUserId(), dismissProgress(), groupId,
+				"%" + getKeyword() + "%", "%" + getKeyword() + "%" };
 	}
 	
 	/**

@@ -286,7 +286,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
     }
 
     @Override
-    protected final void bindStarredHolder(View view, MessageHolder messageholder) {
+    protected final void bindChildHolder(View view, MessageHolder messageholder) {
         GrowItemHolder holder = (GrowItemHolder) messageholder;
         holder.imageStub = ((ViewStub) view.findViewById(R.id.widget_grow_image_info));
         holder.weightStub = ((ViewStub) view.findViewById(R.id.widget_grow_weight_info));

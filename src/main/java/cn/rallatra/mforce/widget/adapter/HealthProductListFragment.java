@@ -435,7 +435,7 @@ public class HealthProductListFragment extends Widget implements LoaderManager.L
             // load; later reloads rely on the carry-over above.
             if (isEditingAppMsg && products != null && !products.isEmpty()
                     && !resultLoaded) {
-                groupProductRecords(environment.getAppMessage().getTable());
+                groupProductRecords(environment.getAppInfo().getTable());
                 resultLoaded = true;
             }
             // The adapter is created on the first load and reused after that.

@@ -111,20 +111,20 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		// Settings are read only on first inflation; a reused view keeps them.
 		if (convertView == null) {
 			WidgetNode viewNodeTyped = getProperty();
-			singleSubmit = WidgetHelper.getBoolean(
+			singleSubmit = WidgetHelper.isTrueProperty(
 					viewNodeTyped, "singleSubmit");
-			customValue = WidgetHelper.getBoolean(
+			customValue = WidgetHelper.isTrueProperty(
 					viewNodeTyped, "customValue");
 			/* 联动(填写表单模式） */
-			cache = WidgetHelper.getBoolean(viewNodeTyped, "cache");
-			Bundle extras = getHost().getExtras();
+			cache = WidgetHelper.isTrueProperty(viewNodeTyped, "cache");
+			Bundle extras = getHost().getArguments();
 			// An explicit "editable" extra overrides the children's "editAble" flags. Without that
 			// extra, one editable child makes the whole table editable.
 			if (extras != null && extras.containsKey("editable")) {
 				editable4 = extras.getBoolean("editable");
 			} else if (viewNodeTyped.hasChildren()) {
 				for (WidgetNode node : viewNodeTyped.getChildren()) {
-					if (WidgetHelper.getBoolean(node,
+					if (WidgetHelper.isTrueProperty(node,
 							"editAble")) {
 						editable4 = true;
 						break;
@@ -158,7 +158,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TableItem obj = (TableItem) parent.getItemAtPosition(position);
 		if (obj instanceof ManagerGridCallback) {
-			boolean group = obj.isGroup();
+			boolean group = obj.isSectionHeader();
 			if (!group) {
 				WidgetEnvironment host = getHost();
 				Context context = host.getContext();
@@ -191,7 +191,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 						Table table = new Table();
 						table.setData(keys);
 						/* 获取联系人 */
-						Contact contact = Contact.query(host.getContext(), contactId,
+						Contact contact = Contact.getContactById(host.getContext(), contactId,
 								UserInfo.getInstance().getUserId());
 						if (contact != null) {
 							List<ContactUser> to = new ArrayList<ContactUser>();
@@ -320,7 +320,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		if (items != null && columns != null) {
 			Gson gson = GsonHolder.getGson();
 			for (TableItem item : items) {
-				boolean group = item.isGroup();
+				boolean group = item.isSectionHeader();
 				// Non-group items must be ItemSource. Returns the first match only, or "" when
 				// none matches.
 				if (!group) {
@@ -410,7 +410,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				for (ItemRow itemRow : rows) {
 					ManagerGridCallback item = new ManagerGridCallback(itemRow,
 							context, true);
-					if (item.isGroup()) {
+					if (item.isSectionHeader()) {
 						// A group left with no children is dropped when the next group starts, and
 						// the last group is checked again after the loop. Items before the first
 						// group have no group and add to no count.
@@ -493,7 +493,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			}
 			Gson gson = GsonHolder.getGson();
 			for (TableItem item : items) {
-				if (!item.isGroup()) {
+				if (!item.isSectionHeader()) {
 					TableRecord record = new TableRecord();
 					ItemSource itemSource = (ItemSource) item;
 					String type = itemSource.getType();
@@ -547,7 +547,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			}
 			Gson gson = GsonHolder.getGson();
 			for (TableItem item : items) {
-				if (!item.isGroup()) {
+				if (!item.isSectionHeader()) {
 					ItemSource itemSource = (ItemSource) item;
 					// Every matching item is added. Returns false when the key is empty or items
 					// or columns are null.
@@ -695,7 +695,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 
 	@Override
 	protected final void onPrepare(WidgetState state) {
-		MqttMessage content = state.getMessage();
+		MqttMessage content = state.getMessageContent();
 		if (content != null) {
 			Table table = content.getTable();
 			// productData is taken from the incoming message before reload so that getRows can use
@@ -718,7 +718,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		// shows the no-rows message. res can still be false from the required-item check while the
 		// table is set.
 		if ((items != null && !items.isEmpty() && !keys.isEmpty()) || !check) {
-			MqttMessage msg = state.getMessage();
+			MqttMessage msg = state.getMessageContent();
 			Table table = new Table();
 			table.setData(keys);
 			msg.setTable(table);
@@ -878,20 +878,20 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		} else {
 			// The host message's title is kept as defaultValue, which becomes the title in
 			// single-submit mode.
-			messageId = host.getMessageId();
+			messageId = host.getMsgId();
 			AppMsg msg = AppMsg.query(context, appid,
 					messageId, uid);
 			if (msg != null) {
 				defaultValue = msg.getTitle();
 			}
 			items = TableBuilder.loadCursorItems(context, uid, appid,
-					host.getMessageId(), editable4);
+					host.getMsgId(), editable4);
 			// If the stored message yields no rows, its raw data is read instead. If any record
 			// has a group title, grouped rows are built; otherwise the values feed
 			// buildFromValues.
 			if (items == null || items.isEmpty()) {
 				msg = AppMsg.queryWithData(context, appid,
-						host.getMessageId(), uid);
+						host.getMsgId(), uid);
 				if (msg != null) {
 					String jsonData = msg.getData();
 					if (!StringUtil.isEmpty(jsonData)) {

@@ -188,10 +188,10 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             optionsMenu = menuBuilder;
             menuBuilder.setTitle(host.getContext().getResources().getString(R.string.widget_options_dialog_title));
 
-            menuBuilder.setItems(getDialogItems());
-            DialogHelper.prepare(menuBuilder);
+            menuBuilder.addItems(getDialogItems());
+            DialogHelper.update(menuBuilder);
 
-            Dialog dialog = menuBuilder.create();
+            Dialog dialog = menuBuilder.getDialog();
             optionsDialog2 = dialog;
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -220,10 +220,10 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             String[] items = hasStarredCategory ?
                     resources.getStringArray(R.array.widget_item_list_handle_cancel_starred)
                     : resources.getStringArray(R.array.widget_item_list_delete);
-            menuBuilder.setItems(items);
-            DialogHelper.prepare(menuBuilder);
+            menuBuilder.addItems(items);
+            DialogHelper.update(menuBuilder);
 
-            Dialog dialog = menuBuilder.create();
+            Dialog dialog = menuBuilder.getDialog();
             deleteDialog2 = dialog;
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -244,7 +244,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             return;
         }
 
-        ArrayList<ChatGroup> groups = adapterLoad.getGroups();
+        ArrayList<ChatGroup> groups = adapterLoad.getItems();
         if (groups == null || groups.isEmpty()) {
             return;
         }
@@ -260,7 +260,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                 continue;
             }
 
-            final ArrayList<ChatMessage> items = group.getItems();
+            final ArrayList<ChatMessage> items = group.getMessages();
             if (items == null || items.isEmpty()) {
                 continue;
             }
@@ -306,13 +306,13 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         String timestamp = TimeFormatUtil.formatFullTimeMillis(ts[0]);
         String lastModifyTime = TimeFormatUtil.formatFullTimeMillis(ts[1]);
 
-        MqttMessage r = createNextPageRequest();
+        MqttMessage r = buildNextPageRequest();
 
         r.setId(key);
         r.setCreateTime(timestamp);
         r.setLastModifyTime(lastModifyTime);
 
-        requestNextPage(r);
+        sendRequest(r);
     }
 
     protected boolean shouldShowHeader() {
@@ -403,12 +403,12 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             if (node != null && node.hasChildren()) {
                 List<WidgetNode> categories = node.getChildren();
                 for (WidgetNode category : categories) {
-                    final String key = category.getName();
+                    final String key = category.getType();
                     if (categoryKeys.contains(key)) {
                         ContactInfo2 info = new ContactInfo2();
                         info.setCode(key);
 
-                        if (category.hasAttr("title")) {
+                        if (category.hasKey("title")) {
                             String title = WidgetHelper.getTitle(category);
                             info.setTitle(title);
                         }
@@ -422,12 +422,12 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                             info.enableShowNumber();
                         }
 
-                        if (category.hasAttr("sort")) {
-                            info.setSort(category.getAttr("sort"));
+                        if (category.hasKey("sort")) {
+                            info.setSort(category.getString("sort"));
                         }
 
-                        if (category.hasAttr("behaviorId")) {
-                            info.setBehaviorId(category.getAttr("behaviorId"));
+                        if (category.hasKey("behaviorId")) {
+                            info.setBehaviorId(category.getString("behaviorId"));
                         }
 
                         getCategoryMap().put(key, info);
@@ -537,8 +537,8 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                         info.setTotalCount(count);
                     }
 
-                    group.setSectionInfo(info);
-                    group.setItems(items);
+                    group.setInfo(info);
+                    group.setMessages(items);
 
                     groups.add(group);
 
@@ -554,8 +554,8 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             // its final list. A group with null items gets 0.
             if (!groups.isEmpty()) {
                 for (ChatGroup gp : groups) {
-                    info = gp.getSectionInfo();
-                    items = gp.getItems();
+                    info = gp.getInfo();
+                    items = gp.getMessages();
 
                     int size = items == null ? 0 : items.size();
                     info.setItemCount(size);
@@ -664,7 +664,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                             || -13 == interactionType
                             || -12 == interactionType) {
                         starredSelected = false;
-                        return onSpecialLongClick(selectedKey, contentType, interactionType);
+                        return handleSendFailure(selectedKey, contentType, interactionType);
                     } else {
                         // starredSelected decides whether the star action in onDialogItemClick
                         // sets or clears importance.
@@ -693,7 +693,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         super.initFooter(footer);
         notifyDataChanged();
 
-        listView = (ExpandableListView) getListView();
+        listView = (ExpandableListView) getListContainer();
         listView.setOnChildClickListener(this);
         listView.setOnGroupClickListener(this);
         if (showOptionsDialog()) {
@@ -713,10 +713,10 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
     public void onDataLoaded(Loader<ArrayList<ChatGroup>> loader, ArrayList<ChatGroup> groups) {
         if (adapter == null) {
             adapter = newAdapter(groups);
-            setListAdapter(adapter);
+            setExpandableAdapter(adapter);
         } else {
-            adapter.clearData();
-            adapter.setGroups(groups);
+            adapter.clearItems();
+            adapter.setItems(groups);
             adapter.notifyDataSetChanged();
         }
 
@@ -735,7 +735,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             }
         }
 
-        onLoadComplete();
+        refreshComplete();
     }
 
     @Override
@@ -783,7 +783,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         }
 
         if (optionsMenu != null) {
-            optionsMenu.destroy();
+            optionsMenu.release();
             optionsMenu = null;
         }
 
@@ -793,7 +793,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         }
 
         if (deleteMenu != null) {
-            deleteMenu.destroy();
+            deleteMenu.release();
             deleteMenu = null;
         }
 
@@ -815,7 +815,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
         if (adapter != null) {
             adapter.notifyDataSetInvalidated();
-            adapter.clearData();
+            adapter.clearItems();
             adapter.release();
         }
 
@@ -891,7 +891,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
     @Override
     protected int getLayoutId() {
-        return !isPullEnabled() ? R.layout.widget_expand_listview : R.layout.widget_pull_expand_list;
+        return !isPullMode() ? R.layout.widget_expand_listview : R.layout.widget_pull_expand_list;
     }
 
     @Override
@@ -923,7 +923,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     WidgetEnvironment h = getHost();
                     h.getAppId();
 
-                    deleteItem(selectedKey);
+                    deleteMessage(selectedKey);
                     break;
                 }
                 case 1: {
@@ -960,6 +960,24 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
     protected boolean isFilterEnabled() {
         return false;
+    }
+
+    /**
+     * Lets a subclass take a long press on a message first; true means handled. The content type
+     * carries the local send status (-12 to -14).
+     */
+    protected boolean consumeLongClick(String msgId, int contentType) {
+        return false;
+    }
+
+    /**
+     * Opens a tapped message as handleItemAction does, with the host's behavior. The item type
+     * carries the local send status, so a failed message (-14) gets the options dialog and one
+     * still sending (-12, -13) the sending tip instead.
+     */
+    protected void openItem(ExpandableListView parent, int position, String msgId, int msgType,
+            int itemType) {
+        handleItemAction(parent, position, msgId, getHost().getBehaviorId(), itemType);
     }
 
     /**

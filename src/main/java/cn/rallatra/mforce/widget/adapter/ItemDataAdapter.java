@@ -2,7 +2,7 @@ package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.loader.ChatMessage;
-import cn.rallatra.mforce.ui.ContactEntry;
+import cn.rallatra.mforce.ui.ContactInfo2;
 
 /**
  * Maps the generic item getters onto ChatMessage fields. Subclasses override the typed methods,
@@ -41,7 +41,7 @@ public class ItemDataAdapter extends PickerItemAdapter {
         String visibility = null;
         String id = message.getSenderName();
         if (!StringUtil.isEmpty(id)) {
-            ContactEntry categoryInfo = findContact(id);
+            ContactInfo2 categoryInfo = findTemplate(id);
             if (categoryInfo != null) {
                 visibility = categoryInfo.getName();
             }
@@ -74,7 +74,7 @@ public class ItemDataAdapter extends PickerItemAdapter {
     }
 
     @Override
-    public String getTitle(Object item) {
+    public String getStatusText(Object item) {
         ChatMessage message = (ChatMessage) item;
         return getCategoryName(message);
     }
@@ -92,12 +92,11 @@ public class ItemDataAdapter extends PickerItemAdapter {
     }
 
     @Override
-    public int getItemPriority(Object item) {
+    public int getReplyCount(Object item) {
         ChatMessage message = (ChatMessage) item;
         return getPriority(message);
     }
 
-    @Override
     public int getItemCount(Object item) {
         ChatMessage message = (ChatMessage) item;
         return getCount(message);
@@ -108,7 +107,7 @@ public class ItemDataAdapter extends PickerItemAdapter {
      * the user id.
      */
     @Override
-    public final String getCreatorId(Object item) {
+    public final String getReplyBy(Object item) {
         return ((ChatMessage) item).getSummary();
     }
 

@@ -58,8 +58,8 @@ public class ItemGroupAdapter extends SectionedExpandableAdapter {
      * for that.
      */
     @Override
-    protected void bindStarredHolder(View view, MessageHolder holder) {
-        super.bindStarredHolder(view, holder);
+    protected void bindChildHolder(View view, MessageHolder holder) {
+        super.bindChildHolder(view, holder);
         ((StarredHolder) holder).starredIcon = (ImageView) view.findViewById(R.id.starred);
     }
 

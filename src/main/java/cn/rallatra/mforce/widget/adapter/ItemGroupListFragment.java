@@ -59,7 +59,7 @@ public class ItemGroupListFragment extends Widget implements AdapterView.OnItemC
 			if (validIds != null && !validIds.isEmpty()) {
 				String[] ids = validIds.toArray(new String[validIds.size()]);
 				
-				ArrayList<Contact> list = Contact.listByIdsPlain(context, ids, currentUserId);
+				ArrayList<Contact> list = Contact.listContactsByIdsPlain(context, ids, currentUserId);
 				if (list != null && !list.isEmpty()) {
 					sections = new ArrayList<GroupSection>();
 					ItemGroupWrapper section = new ItemGroupWrapper();
@@ -91,7 +91,7 @@ public class ItemGroupListFragment extends Widget implements AdapterView.OnItemC
 			if (relationIds != null && !relationIds.isEmpty()) {
 				String[] ids = relationIds.toArray(new String[relationIds.size()]);
 				
-				ArrayList<Contact> list = Contact.listByIdsPlain(context, ids, currentUserId);
+				ArrayList<Contact> list = Contact.listContactsByIdsPlain(context, ids, currentUserId);
 				if (list != null && !list.isEmpty()) {
 					// This stays null when the first lookup found ids but no matching contacts.
 					if (sections == null) {

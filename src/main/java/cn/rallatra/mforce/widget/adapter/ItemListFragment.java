@@ -46,10 +46,10 @@ public class ItemListFragment extends SocialMessageBase {
 	@Override
 	protected final ShareCardAdapter createAdapter() {
 		if(adapter10 == null) {
-			adapter10 = new VcListAdapter(this, getHost(), getDataSource(), this, this, this);
+			adapter10 = new VcListAdapter(this, getHost(), getDataLoader(), this, this, this);
 			adapter10.setShowRoteIcon(isPullToRefreshEnabled());
 			adapter10.setNewStyle(true);
-			bindAdapter(adapter10);
+			setListAdapter(adapter10);
 		}
 		return adapter10;
 	}

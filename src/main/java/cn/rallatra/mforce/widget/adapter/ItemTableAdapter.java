@@ -30,7 +30,7 @@ import cn.rallatra.mforce.widget.common.table.TableColumn;
 import cn.rallatra.mforce.widget.common.table.TableItem;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
-import cn.rallatra.mforce.widget.property.WidgetProperty;
+import cn.rallatra.mforce.widget.property.WidgetNode;
 import cn.soldalix.mforce.R;
 
 import com.google.gson.Gson;
@@ -301,7 +301,7 @@ public class ItemTableAdapter extends TableWidgetBase {
         if (null == v) {
             // 1，获取行的类型
             // 2，是否实时获取
-            WidgetProperty property = getProperty();
+            WidgetNode property = getProperty();
             // rowType, realTime and editable2 are read only on first inflation. getRows and
             // shouldAutoLoad depend on them.
             if (property.hasKey("rowType")) {
@@ -325,7 +325,7 @@ public class ItemTableAdapter extends TableWidgetBase {
             if (property.hasChildren()) {
                 // The loop stops at the first child that has an editAble key, so a
                 // columnPreviousAmount child after it is not seen.
-                for (WidgetProperty child : property.getChildren()) {
+                for (WidgetNode child : property.getChildren()) {
                     String t = child.getType();
                     if ("columnPreviousAmount".equals(t)) {
                         showPreviousAmount = true;
@@ -489,7 +489,7 @@ public class ItemTableAdapter extends TableWidgetBase {
                     AppMsg.findByMsgId(we.getContext(), we.getAppId(), msgId,
                             UserInfo.getInstance().getUserId());
             if (null != mm) {
-                WidgetProperty property = getProperty();
+                WidgetNode property = getProperty();
                 boolean isShowContent =
                         WidgetHelper.isTrueProperty(property,
                                 "showContent");

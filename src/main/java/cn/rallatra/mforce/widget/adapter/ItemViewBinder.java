@@ -93,7 +93,7 @@ public class ItemViewBinder extends ListWidgetBase {
 					}
 				}
 			}
-			holder.notifyNumber.setNumber(replyCount);
+			holder.notifyNumber.setCount(replyCount);
 		}
 	}
 }

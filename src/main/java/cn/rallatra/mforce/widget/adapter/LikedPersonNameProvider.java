@@ -13,7 +13,7 @@ final class LikedPersonNameProvider implements ImageUrlProvider {
     }
     
     @Override
-    public final String getText(Object item) {
+    public final String getImageUrl(Object item) {
         return ((ContactUser)item).getAvatar();
     }
     final EventListAdapter owner;

@@ -34,7 +34,7 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 
 	@Override
 	public final void showLoading(boolean delayed) {
-		if (!WidgetHelper.isHostGone(owner.getHost())
+		if (!WidgetHelper.isContainerInactive(owner.getHost())
 				&& this.owner.shouldRefreshOnLoading()) {
 			this.owner.startRefreshing();
 		}
@@ -49,7 +49,7 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 			String content, Intent intent) {
 		// Only load-more results are handled here, and only while needRefresh is false; otherwise
 		// only the header pull state is reset, if there is one.
-		if (!WidgetHelper.isHostGone(owner.getHost())) {
+		if (!WidgetHelper.isContainerInactive(owner.getHost())) {
 			if (owner.isLoadingMore()
 					&& !owner.needRefresh) {
 				if (status == 0) {
@@ -99,7 +99,7 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 
 	@Override
 	public final void onResult(MessageSender sender, String ref, String result) {
-		if (!WidgetHelper.isHostGone(owner.getHost())
+		if (!WidgetHelper.isContainerInactive(owner.getHost())
 				&& owner.isLoadingMore()
 				&& !owner.needRefresh) {
 			if (!StringUtil.isEmpty(result)) {

@@ -83,7 +83,7 @@ public class ListTimeItem extends ContentWidget implements ResultCallback {
         child.setOnClickListener(new PickerClickListener(this));
         dateView = (TextView) child.findViewById(R.id.text);
         layout.addView(child, params);
-        tableView.addHeaderRow(layout);
+        tableView.addHeader(layout);
         return layout;
     }
 
@@ -100,7 +100,7 @@ public class ListTimeItem extends ContentWidget implements ResultCallback {
         UiUtils.setBackgroundResKeepPadding(child, R.drawable.bg_pref_item_divider_no_height);
         timeView = (TextView) child.findViewById(R.id.text);
         layout.addView(child, params);
-        tableView.addHeaderRow(layout);
+        tableView.addHeader(layout);
         return layout;
     }
 
@@ -237,7 +237,7 @@ public class ListTimeItem extends ContentWidget implements ResultCallback {
     @Override
     public final void onResult(Result r) {
         WidgetEnvironment host = getHost();
-        if (WidgetHelper.isHostGone(host)) {
+        if (WidgetHelper.isContainerInactive(host)) {
             return;
         }
 

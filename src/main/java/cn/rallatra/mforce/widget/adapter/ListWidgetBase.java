@@ -101,14 +101,14 @@ public class ListWidgetBase extends Widget implements
 
 	/**
 	 * The dialog is built once and reused, so the item set chosen from allowsEdit() at first build
-	 * stays fixed for this widget. When openContainerView returns null nothing is shown, and the
+	 * stays fixed for this widget. When createOptionsDialog returns null nothing is shown, and the
 	 * next call tries to build again.
 	 */
 	private synchronized void showOptionsDialog() {
 		if (optionsDialog == null) {
 			WidgetEnvironment env = getHost();
 			final OptionsDialogBuilder optionBuilder = WidgetHelper
-					.openContainerView(env, this, true);
+					.createOptionsDialog(env, this, true);
 			if (optionBuilder == null) {
 				return;
 			}
@@ -121,13 +121,13 @@ public class ListWidgetBase extends Widget implements
 			optionBuilder.setTitle(res
 					.getString(R.string.widget_options_dialog_title));
 			optionBuilder
-					.setItems(res
+					.addItems(res
 							.getStringArray(allowsEdit() ? R.array.widget_item_list_handle_failed
 									: R.array.widget_item_list_handle_failed_not_editable));
 
 			// Paired with DialogHelper.unregister in onStart().
-			DialogHelper.register(optionBuilder);
-			optionsDialog = optionBuilder.build();
+			DialogHelper.update(optionBuilder);
+			optionsDialog = optionBuilder.getDialog();
 			optionsDialog.setCanceledOnTouchOutside(true);
 		}
 
@@ -143,7 +143,7 @@ public class ListWidgetBase extends Widget implements
 		if (deleteDialog == null) {
 			WidgetEnvironment env = getHost();
 			final OptionsDialogBuilder optionBuilder = WidgetHelper
-					.openContainerView(env, this, true);
+					.createOptionsDialog(env, this, true);
 			if (optionBuilder == null) {
 				return;
 			}
@@ -153,10 +153,10 @@ public class ListWidgetBase extends Widget implements
 			Resources res = env.getContext().getResources();
 			optionBuilder.setTitle(res
 					.getString(R.string.widget_options_dialog_title));
-			optionBuilder.setItems(res.getStringArray(R.array.widget_item_list_delete));
+			optionBuilder.addItems(res.getStringArray(R.array.widget_item_list_delete));
 
-			DialogHelper.register(optionBuilder);
-			deleteDialog = optionBuilder.build();
+			DialogHelper.update(optionBuilder);
+			deleteDialog = optionBuilder.getDialog();
 			deleteDialog.setCanceledOnTouchOutside(true);
 		}
 
@@ -277,7 +277,7 @@ public class ListWidgetBase extends Widget implements
 	 * Does nothing once the host is closed.
 	 */
 	static void finishRefresh(ListWidgetBase widget) {
-		if (!WidgetHelper.isHostClosed(widget.getHost())) {
+		if (!WidgetHelper.isContainerInactive(widget.getHost())) {
 			widget.onRefreshRequested();
 			if (widget.pullListView != null) {
 				widget.pullListView.w();
@@ -442,7 +442,7 @@ public class ListWidgetBase extends Widget implements
 	 * Search bar text: handled as onLoadError with the current text.
 	 */
 	@Override
-	public final void onTextChanged(String currentText) {
+	public final void onSearchTextChanged(String currentText) {
 		onLoadError(currentText);
 	}
 
@@ -450,7 +450,7 @@ public class ListWidgetBase extends Widget implements
 	 * Search bar cancelled: handled as onLoadRecovered.
 	 */
 	@Override
-	public final void onCancel() {
+	public final void onSearchCancel() {
 		onLoadRecovered();
 	}
 
@@ -799,10 +799,10 @@ public class ListWidgetBase extends Widget implements
 		String userId = UserInfo.getInstance().getUserId();
 		if (item.isEnabled() && holder.icon != null && holder.icon.getVisibility() == View.VISIBLE) {
 			if (StringUtil.equalsNonNull(ownerId, userId)) {
-				holder.icon.setIconData(-1,
+				holder.icon.setIconByType(-1,
 						ownerId, item.getItemTitle(data));
 			} else {
-				holder.icon.setIconData(item.getItemViewType(data),
+				holder.icon.setIconByType(item.getItemViewType(data),
 						ownerId, item.getItemTitle(data));
 			}
 		}
@@ -1361,7 +1361,7 @@ public class ListWidgetBase extends Widget implements
 		}
 		expandableAdapter = null;
 		adapterObserver = null;
-		DialogHelper.unregister(optionsBuilder);
+		DialogHelper.release(optionsBuilder);
 		optionsBuilder = null;
 		if (optionsDialog != null) {
 			if (optionsDialog.isShowing()) {
@@ -1369,7 +1369,7 @@ public class ListWidgetBase extends Widget implements
 			}
 			optionsDialog = null;
 		}
-		DialogHelper.unregister(deleteBuilder);
+		DialogHelper.release(deleteBuilder);
 		deleteBuilder = null;
 		if (deleteDialog != null) {
 			if (deleteDialog.isShowing()) {

@@ -52,7 +52,7 @@ public class MediaFoot extends Widget implements View.OnClickListener {
 			
 			mediaGrid = (FootMediaGridView) 
 					v.findViewById(R.id.widget_grid);
-			mediaGrid.setReadOnly(true);
+			mediaGrid.setAutoAdd(false);
 			mediaGrid.registerListener();
 			
 			container = v.findViewById(R.id.widget_child_container);

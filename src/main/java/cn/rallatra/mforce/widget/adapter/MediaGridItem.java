@@ -65,7 +65,7 @@ public class MediaGridItem extends Widget implements CardActionListener {
 				pendingMedia.setStatus(100);
 				pendingMedia.setLocalUri(pathname == null ? "" : pathname);
 			}
-			mediaView.reloadMedia();
+			mediaView.refresh();
 			break;
 		}
 	}
@@ -93,7 +93,7 @@ public class MediaGridItem extends Widget implements CardActionListener {
 
 		FileOpener.openFile(host, pendingMedia.getLocalUri(),
 				pendingMedia.getRemoteUri(), pendingMedia.getFileName(),
-				pendingMedia.getLength(), pendingMedia.getFileId(),
+				pendingMedia.getLength(), pendingMedia.getAId(),
 				3017);
 		return handled;
 	}
@@ -110,7 +110,7 @@ public class MediaGridItem extends Widget implements CardActionListener {
 	protected void onPause() {
 		super.onPause();
 		if (mediaView != null) {
-			mediaView.pausePlayback();
+			mediaView.resetMediaSelection();
 		}
 	}
 

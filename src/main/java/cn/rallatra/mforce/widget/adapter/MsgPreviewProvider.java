@@ -55,7 +55,7 @@ public final class MsgPreviewProvider extends MessageDataHelper {
     @Override
     public final String getSummary(Cursor object) {
         String summary = object.getString(12);
-        return MessageSummaryHelper.appendStudentCount(context, object, showFrom, summary);
+        return InteractionListFragment.appendStudentCount(context, object, showFrom, summary);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 
 			GridItemClickListener clickAdapter = new GridItemClickListener(context, mediaGrid,
 					gridAdapter, this);
-			mediaGrid.setMediaController(clickAdapter);
+			mediaGrid.setItemClickListener(clickAdapter);
 			mediaGrid.setMediaAdapter(gridAdapter);
 
 			deleteListener.setCountListener(this);
@@ -280,13 +280,13 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 	}
 
 	/**
-	 * The dialog is built once and reused; later calls only change the title. If openContainerView
+	 * The dialog is built once and reused; later calls only change the title. If createOptionsDialog
 	 * returns null, nothing is shown. onStart discards the dialog so the next call rebuilds it.
 	 */
 	private synchronized void showOptionsDialog(String title) {
 		if (optionsDialog == null) {
 			WidgetEnvironment env = getHost();
-			OptionsDialogBuilder builder = WidgetHelper.openContainerView(env,
+			OptionsDialogBuilder builder = WidgetHelper.createOptionsDialog(env,
 					this, true);
 			if (builder == null) {
 				return;
@@ -295,9 +295,9 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 
 			Resources r = env.getContext().getResources();
 			String[] items = r.getStringArray(R.array.get_picture);
-			builder.setItems(items);
-			DialogHelper.register(builder);
-			optionsDialog = builder.build();
+			builder.addItems(items);
+			DialogHelper.update(builder);
+			optionsDialog = builder.getDialog();
 			optionsDialog.setCanceledOnTouchOutside(true);
 		}
 
@@ -992,7 +992,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 			mediaGrid.resetMediaSelection();
 		}
 
-		DialogHelper.unregister(optionsBuilder);
+		DialogHelper.release(optionsBuilder);
 		optionsBuilder = null;
 		if (optionsDialog != null) {
 			optionsDialog.dismiss();

@@ -135,7 +135,7 @@ public class MultiTableAdapter extends TableAdapter {
 			titleView.setLayoutParams(titleLayoutParams);
 
 			dataHolder.addChildWithParams(titleView, titleLayoutParams);
-			titleCell.addChild(dataHolder);
+			titleCell.addRow(dataHolder);
 			titleCell.applyPadding();
 
 			// Reads the title view back as child 0 of row 0. This depends on titleView being the

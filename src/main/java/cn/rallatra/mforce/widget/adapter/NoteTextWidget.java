@@ -5,7 +5,7 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 /**
  * Binds the message title. A null title reads as an empty string.
  */
-public class NoteTextWidget extends TextValueItem {
+public class NoteTextWidget extends TextInputItem2 {
     /**
      * 读取值
      *

@@ -26,7 +26,7 @@ public class OkButtonItem extends BaseButtonItem {
 			// Nothing is sent unless host.setLoading(true) returns true. Otherwise the current
 			// message goes back as JSON under "widget_passback_button_output".
 			if (host.setLoading(true)) {
-				MqttMessage message = host.getMenuHelper().getCurrentMessage();
+				MqttMessage message = host.getMenuHelper().getMessageContent();
 				Intent data = new Intent();
 				data.putExtra("widget_passback_button_output", message.toJson());
 				WidgetHelper.finishWithResult(host, data);

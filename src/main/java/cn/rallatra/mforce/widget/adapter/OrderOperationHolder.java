@@ -45,7 +45,7 @@ public class OrderOperationHolder extends BaseButtonItem implements
       dialog = null;
     }
     if (optionsDialog != null) {
-      optionsDialog.reset();
+      optionsDialog.release();
       optionsDialog = null;
     }
   }
@@ -63,7 +63,7 @@ public class OrderOperationHolder extends BaseButtonItem implements
         dialog = null;
       }
       if (optionsDialog != null) {
-        optionsDialog.reset();
+        optionsDialog.release();
         optionsDialog = null;
       }
     }
@@ -91,7 +91,7 @@ public class OrderOperationHolder extends BaseButtonItem implements
   private synchronized void showOperationDialog() {
     if (dialog == null) {
       WidgetEnvironment hostActivity = getHost();
-      OptionsDialogBuilder builder = WidgetHelper.openContainerView(
+      OptionsDialogBuilder builder = WidgetHelper.createOptionsDialog(
           hostActivity, this, false);
       if (builder == null) {
         return;
@@ -103,14 +103,14 @@ public class OrderOperationHolder extends BaseButtonItem implements
 
       builder.setTitle(res.getString(R.string.widget_options_dialog_title));
       builder
-          .setItems(res
+          .addItems(res
               .getStringArray("4"
                   .equals(operationStatus) ? R.array.widget_order_in_operation
                   : R.array.widget_order_operation));
 
-      DialogHelper.applyDefaults(builder);
+      DialogHelper.update(builder);
 
-      dialog = builder.create();
+      dialog = builder.getDialog();
       dialog.setCanceledOnTouchOutside(true);
     }
 

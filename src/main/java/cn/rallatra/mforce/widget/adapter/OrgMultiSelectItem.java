@@ -260,7 +260,7 @@ public class OrgMultiSelectItem extends Widget implements View.OnClickListener {
                 // queries of 400, 400 and 150.
                 if ((i + 1) % 400 == 0 || i == len - 1) {
                     // 分批查询，每批 400 个
-                    ArrayList<Contact> selected = Contact.listByIdsPlain(
+                    ArrayList<Contact> selected = Contact.listContactsByIdsPlain(
                             context,
                             tmpIds.toArray(new String[tmpIds.size()]),
                             currentUserId

@@ -40,7 +40,7 @@ public class PageListAdapter extends BaseListAdapter {
                     parent, false);
             vh = new ListItemHolder(this);
             ActivityViewHolder.bindActivityViews(convertView, vh);
-            vh.icon.setIconVisible(true);
+            vh.icon.setVisibility(View.VISIBLE);
             convertView.setTag(vh);
         } else {
             vh = (ListItemHolder) convertView.getTag();

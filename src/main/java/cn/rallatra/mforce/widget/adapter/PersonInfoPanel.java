@@ -68,7 +68,7 @@ public class PersonInfoPanel extends Widget implements Handler.Callback, View.On
     public final void onResult(Result result) {
         // Results that arrive after the host is gone are dropped; the rest are posted so the views
         // are updated on the handler's thread.
-        if (!WidgetHelper.isHostGone(getHost())) {
+        if (!WidgetHelper.isContainerInactive(getHost())) {
             handler.sendMessage(handler.obtainMessage(ACTION_LOAD, result));
         }
     }

@@ -204,7 +204,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 			pageScrollView = (PullToPageScrollListView) view
 			.findViewById(R.id.page_scroll_view);
 			view.findViewById(R.id.ptg_header).setVisibility(View.VISIBLE);
-			pageScrollView.setListView((ListView) getListView());
+			pageScrollView.setListView((ListView) getListContainer());
 			footerView = (LoadHeadView) view.findViewById(
 					R.id.ptg_footer);
 			footerView.setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 				return;
 			}
 
-			openItem(parent, position, fromUserId, itemId, type);
+			handleItemAction(parent, position, fromUserId, itemId, type);
 		}
 	}
 

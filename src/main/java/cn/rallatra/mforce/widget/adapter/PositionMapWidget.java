@@ -180,7 +180,7 @@ public class PositionMapWidget extends Widget implements LocationListener {
     @Override
     public final void onLocationResult(int status, LocationInfo location) {
         final WidgetEnvironment environment = getHost();
-        if (!WidgetHelper.isHostGone(environment)) {
+        if (!WidgetHelper.isContainerInactive(environment)) {
             // Status 1 is treated as success. The finder is stopped so no later result overwrites
             // the coordinates.
             if (status == 1) {

@@ -162,7 +162,7 @@ public class PositionSearchWidget extends Widget implements AddressListener,
     @Override
     public final void onLocationResult(int status, LocationInfo location) {
         final WidgetEnvironment environment = getHost();
-        if (!WidgetHelper.isHostGone(environment)) {
+        if (!WidgetHelper.isContainerInactive(environment)) {
             // Status 1 is treated as success. The finder is stopped so no later fix moves the map
             // or the coordinates.
             if (status == 1) {

@@ -42,7 +42,7 @@ public class PrefixedTextCell extends AnswerCellBase {
             text = getHint();
         }
 
-        MqttMessage message = state.getMessage();
+        MqttMessage message = state.getMessageContent();
 
         // The prefix is joined with no separator. For example, "Q:" and "yes" give "Q:yes".
         if (StringUtil.isEmpty(prefix)) {

@@ -6,7 +6,7 @@ import android.view.View;
 import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.mforce.logic.transport.data.Table;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
 /**
@@ -22,7 +22,7 @@ public class ProductSelectButton2 extends BaseButtonItem {
     protected final void onViewBound(final View view) {
         inflateItem(view, getProperty(), R.drawable.ic_ok);
         view.setOnClickListener(this);
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         productId = host.getArguments().getString("product_id");
     }
 
@@ -32,7 +32,7 @@ public class ProductSelectButton2 extends BaseButtonItem {
     @Override
     public void onClick(final View v) {
         UiUtil.hideSoftInput(getHost().getContext(), v.getWindowToken());
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         if (!host.setLoading(true)) {
             return;
         }

@@ -63,7 +63,7 @@ public class ProductSubmitFragment extends BaseButtonItem implements Handler.Cal
     
     @Override
     public final void onResult(Result result) {
-        if (WidgetHelper.isHostGone(getHost())) {
+        if (WidgetHelper.isContainerInactive(getHost())) {
             return;
         }
         // The result is handled on the handler's thread after 500 ms, and is dropped if the host

@@ -21,7 +21,7 @@ import cn.rallatra.mforce.utils.GsonHolder;
 import cn.rallatra.mforce.widget.common.table.NoticeRow;
 import cn.rallatra.mforce.widget.common.table.TableColumn;
 import cn.rallatra.mforce.widget.common.table.TableRow;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.rallatra.mforce.widget.core.WidgetState;
 import cn.soldalix.mforce.R;
 
@@ -80,7 +80,7 @@ public class ProductTableForm extends BaseTable {
      */
     @Override
     protected final List<TableRow> getRows() {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final String managerId = UserInfo.getInstance().getUserId();
         final Table table = StringUtil.isEmpty(mProductInfo) ? null : Table.fromJson(mProductInfo);
         if (mModifiable) {
@@ -135,7 +135,7 @@ public class ProductTableForm extends BaseTable {
         // Read first, so that row building in bindTable sees the right mode.
         mModifiable = WidgetHelper.isTrueProperty(getProperty(), "editAble");
         final View result = super.loadView(view, inflater, container);
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final Bundle arguments = host.getArguments();
         // Each field is overwritten only when its key is present; otherwise any earlier value is
         // kept.
@@ -183,7 +183,7 @@ public class ProductTableForm extends BaseTable {
     @Override
     protected final boolean saveFormData(final WidgetState widgetState, final boolean shouldUpdate) {
         final List<TableRow> rows = getRowsData();
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         final ArrayList<String> rowData = new ArrayList<String>();
         final boolean result = collectRowsJson(rowData);
         // Rows are never empty here because of the hidden notice row, so the real test is whether

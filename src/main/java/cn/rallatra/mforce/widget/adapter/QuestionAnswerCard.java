@@ -42,7 +42,7 @@ public class QuestionAnswerCard extends BaseButtonItem {
     @Override
     public final void onResult(MessageSender sender, String refId, String serverTime) {
         WidgetEnvironment env = getHost();
-        if (WidgetHelper.isHostGone(env) || !StringUtil.equalsNonNull(refId, targetId)) {
+        if (WidgetHelper.isContainerInactive(env) || !StringUtil.equalsNonNull(refId, targetId)) {
             return;
         }
         button.setVisibility(View.GONE);

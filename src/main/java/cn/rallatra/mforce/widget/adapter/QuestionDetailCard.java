@@ -143,12 +143,12 @@ public class QuestionDetailCard extends ChildViewRecycler implements View.OnClic
             int t = mf.getType();
             if (t == 3) {
                 FileOpener.openFile(env, mf.getLocalUri(), mf.getRemoteUri(),
-                        mf.getFileName(), mf.getLength(), mf.getFileType(),
+                        mf.getFileName(), mf.getLength(), mf.getType(),
                         3017);
             } else if (t == 0) {
                 Intent intent = ViewImages.createAppImagesIntent(context, env.getAppId(),
                         env.getMsgId(),
-                        mf.getFileType());
+                        mf.getType());
                 intent = ViewImages.enableSave(intent);
                 intent = ViewImages.setTitleBarStrategy(intent, 9);
 

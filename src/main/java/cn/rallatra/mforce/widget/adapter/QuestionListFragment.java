@@ -229,15 +229,15 @@ public class QuestionListFragment extends Widget {
     }
 
     @Override
-    protected final void restoreState(WidgetState widgetstate) {
+    protected final void onPrepare(WidgetState widgetstate) {
         questions = widgetstate.getMessageContent().getChildren();
         refreshItems(questions);
         // Rows are rebuilt from the restored children before the base class restores its state.
-        super.restoreState(widgetstate);
+        super.onPrepare(widgetstate);
     }
 
     @Override
-    protected final boolean saveState(WidgetState widgetState, boolean flag) {
+    protected final boolean submitData(WidgetState widgetState, boolean flag) {
         boolean saved = false;
         // When flag is set and the list is empty but the node requires a value, a message is shown
         // and false is returned.

@@ -252,7 +252,7 @@ public class ReplyListFragment extends Widget implements
     public final void onResult(Result result) {
         // Results for a host that is gone are dropped. Otherwise they run on the handler's thread,
         // the one that ran loadView.
-        if (!WidgetHelper.isHostGone(getHost())) {
+        if (!WidgetHelper.isContainerInactive(getHost())) {
             handler.post(new ReplyResultRunnable(this, result));
         }
     }

@@ -1325,16 +1325,16 @@ public class
                     // image viewer, type 3 to the file opener, and other types open nothing.
                     MsgFile media = medias.get(0);
                     if (media != null) {
-                        switch (media.getFileType()) {
+                        switch (media.getType()) {
                             case 0:
                                 WidgetHelper.startIntentFromWidget(env,
                                         ViewImages.setTitleBarStrategy(ViewImages.enableSave(
-                                                ViewImages.createAppImagesIntent(context, env.getAppId(), msgId, media.getLocalPath())), 9));
+                                                ViewImages.createAppImagesIntent(context, env.getAppId(), msgId, media.getLocalUri())), 9));
 
                                 break;
 
                             case 3:
-                                FileOpener.openFile(env, media.getUrl(), media.getName(), media.getMimeType(), media.getSize(), media.getLocalPath(), 0);
+                                FileOpener.openFile(env, media.getUrl(), media.getFileName(), media.getMimeType(), media.getLength(), media.getLocalUri(), 0);
                                 break;
                             default:
                                 break;

@@ -123,7 +123,7 @@ public class ReplyTextAreaCell extends Widget {
     @Override
     protected final void onPrepare(WidgetState state) {
         String text = null;
-        MqttMessage m = state.getMessage();
+        MqttMessage m = state.getMessageContent();
 
         if (m != null) {
             text = m.getContent();
@@ -148,7 +148,7 @@ public class ReplyTextAreaCell extends Widget {
             return false;
         }
 
-        state.getMessage().setContent(value);
+        state.getMessageContent().setContent(value);
 
         return true;
     }

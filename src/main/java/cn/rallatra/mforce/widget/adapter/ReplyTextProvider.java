@@ -26,7 +26,7 @@ final class ReplyTextProvider implements ItemTextProvider {
      * type; if both are empty the result is null.
      */
     @Override
-    public final String getText(Object item) {
+    public final String getContent(Object item) {
         AppMsg msg = (AppMsg)item;
         String text = msg.getPreview();
         if (StringUtil.isEmpty(text)) {

@@ -10,7 +10,7 @@ import cn.rallatra.mforce.extend.school.loader.PreviewMapLoader;
 import cn.rallatra.mforce.extend.school.loader.UnreadColumnsLoader;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.widget.core.WidgetHost;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 
 /**
  * 联系人列表部件, 点击一项后带上联系人信息按配置打开页面
@@ -37,7 +37,7 @@ public class SchoolClassPicker extends ContactListFragment2 {
         
         final Contact contact = (Contact) parent.getItemAtPosition(position);
         if (contact != null) {
-            final WidgetHost host = getHost();
+            final WidgetEnvironment host = getHost();
             final Bundle extra = new Bundle();
             extra.putString("contact_id", contact.getContactId());
             extra.putString("contact_name", contact.getName());
@@ -50,13 +50,13 @@ public class SchoolClassPicker extends ContactListFragment2 {
      */
     @Override
     protected final void showOptionsDialog() {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         WidgetHelper.initLoader(host, 20019, this);
     }
     
     @Override
     protected final void releaseLoaders() {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         WidgetHelper.destroyLoader(host, 20019);
     }
     
@@ -71,7 +71,7 @@ public class SchoolClassPicker extends ContactListFragment2 {
      */
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        final WidgetHost host = getHost();
+        final WidgetEnvironment host = getHost();
         Loader loader;
         switch (id) {
         case 20017:

@@ -56,17 +56,17 @@ public class SearchBarWidget extends Widget implements SearchBarListener{
 	}
 	
 	@Override
-	public final void onTextChanged(String query){
+	public final void onSearchTextChanged(String query){
 		// With no callback set, events are dropped.
 		if (callback != null) {
-			callback.onTextChanged(query);
+			callback.onSearchTextChanged(query);
 		}
 	}
 	
 	@Override
-	public final void onCancel(){
+	public final void onSearchCancel(){
 		if (callback != null) {
-			callback.onCancel();
+			callback.onSearchCancel();
 		}
 	}
 }

@@ -43,14 +43,14 @@ public class ShareMenuPanel extends BaseButtonItem implements DialogItemListener
 			return;
     	WidgetEnvironment host = getHost();
 	    if (dialog == null) {
-	    	OptionsDialogBuilder builder = WidgetHelper.openContainerView(host, this, true);
+	    	OptionsDialogBuilder builder = WidgetHelper.createOptionsDialog(host, this, true);
 	    	if(builder == null) {
 	    		return;
 	    	}
 	        menuDialog = builder;
-	    	builder.setItems(titles.toArray(new String[titles.size()]));
-			DialogHelper.prepare(builder);
-	        dialog = builder.create();
+	    	builder.addItems(titles.toArray(new String[titles.size()]));
+			DialogHelper.update(builder);
+	        dialog = builder.getDialog();
 	        dialog.setCanceledOnTouchOutside(true);
 	    }
 	    dialog.setTitle(host.getContext().getString(R.string.widget_new_social_title));

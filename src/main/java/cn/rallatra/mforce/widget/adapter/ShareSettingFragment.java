@@ -25,7 +25,7 @@ import java.util.Collections;
  * Picks who a message is shared with. selectedIds holds ids, shareRanges the contacts resolved
  * from them, and publicId (the user's account id) marks a public share.
  */
-public class ShareSettingFragment extends SelectableWidget {
+public class ShareSettingFragment extends InputHintWidget {
     private boolean hasInput2;
     private ArrayList<Contact> shareRanges;
     private ArrayList<String> selectedIds;
@@ -50,7 +50,7 @@ public class ShareSettingFragment extends SelectableWidget {
         boolean containsPublic = selectedIds.contains(publicId);
         WidgetEnvironment host = getHost();
 
-        setTitle(containsPublic ? host.getContext().getString(R.string.widget_share_range_public_title) : host.getContext().getString(R.string.widget_share_range_part_public_title));
+        setKeyText(containsPublic ? host.getContext().getString(R.string.widget_share_range_public_title) : host.getContext().getString(R.string.widget_share_range_part_public_title));
     }
 
     private void refreshShareList() {
@@ -61,7 +61,7 @@ public class ShareSettingFragment extends SelectableWidget {
                 shareRanges.clear();
             }
         } else {
-            shareRanges = Contact.listByIdsPlain(getHost().getContext(), selectedIds.toArray(new String[selectedIds.size()]), UserInfo.getInstance().getUserId());
+            shareRanges = Contact.listContactsByIdsPlain(getHost().getContext(), selectedIds.toArray(new String[selectedIds.size()]), UserInfo.getInstance().getUserId());
         }
     }
 
@@ -133,8 +133,8 @@ public class ShareSettingFragment extends SelectableWidget {
     }
 
     @Override
-    protected final void readState(Bundle bundle) {
-        super.readState(bundle);
+    protected final void saveState(Bundle bundle) {
+        super.saveState(bundle);
         if (bundle != null) {
             hasInput2 = bundle.getBoolean("share_setting_has_input", false);
         }
@@ -143,13 +143,13 @@ public class ShareSettingFragment extends SelectableWidget {
         @Override
         protected final void onPrepare(WidgetState state) {
             MqttMessage mqttMessage = state.getMessageContent();
-            if (!(mqttMessage == null || getShareContainer() == null)) {
+            if (!(mqttMessage == null || getContainerView() == null)) {
                 applySelection(MemberListUtils.collectStudentIds(mqttMessage.getSupplementList(), "share"));
             }
     }
 
         @Override
-        protected final boolean onCollect(WidgetState state, boolean required) {
+        protected final boolean submitData(WidgetState state, boolean required) {
             // When required, nothing resolved to contacts means failure. When not required,
             // shareRanges is passed on as it is, possibly null or empty.
             if (required && (shareRanges == null || shareRanges.isEmpty())) {

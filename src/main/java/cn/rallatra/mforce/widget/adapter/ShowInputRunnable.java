@@ -14,7 +14,7 @@ final class ShowInputRunnable implements Runnable {
     public final void run() {
         WidgetEnvironment env = owner.getHost();
         // Shows the keyboard for the owner's input only while the host is still present.
-        if (!WidgetHelper.isHostGone(env)) {
+        if (!WidgetHelper.isContainerInactive(env)) {
             UiUtils.showKeyboard(owner.inputText);
         }
     }

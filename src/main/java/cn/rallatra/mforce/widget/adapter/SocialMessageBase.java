@@ -95,7 +95,7 @@ public class SocialMessageBase extends EventReplyListFragment implements ResultL
     }
 
     @Override
-    public final void onAvatarSelected(Object item) {
+    public final void onPersonClick(Object item) {
         // Avatars that are not ContactUser items are ignored.
         if(item == null || !(item instanceof ContactUser)) {
             return;

@@ -33,7 +33,7 @@ public class StarToggleItem extends ContactCard implements View.OnClickListener 
     private synchronized void submitStarred() {
         final MqttMessage message = new MqttMessage();
         final WidgetEnvironment host = getHost();
-        message.setMessageId(host.getMessageId());
+        message.setMessageId(host.getMsgId());
         message.setAppId(host.getAppId());
         message.setType("3002");
         NetworkUtils2.attachNetworkInfo(message);
@@ -58,7 +58,7 @@ public class StarToggleItem extends ContactCard implements View.OnClickListener 
     @Override
     protected final void deactivate() {
         super.deactivate();
-        AppMsg state = getHost().getAppMsg();
+        AppMsg state = getHost().getAccount();
         // Only an importance of exactly "1" counts as starred; a null AppMsg counts as not
         // starred.
         starred = state != null && "1".equals(state.getImportance());

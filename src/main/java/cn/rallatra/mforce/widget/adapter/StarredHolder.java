@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import cn.rallatra.mforce.ui.adapter.MessageHolder;
 
 /**
- * Child holder adding starredIcon, filled by bindStarredHolder; null if the layout lacks it.
+ * Child holder adding starredIcon, filled by bindChildHolder; null if the layout lacks it.
  */
 public class StarredHolder extends MessageHolder {
     final ItemGroupAdapter owner;

@@ -37,7 +37,7 @@ public class SubmitButton2 extends BaseButtonItem {
     @Override
     public final void onResult(MessageSender sender, String title, String text) {
         WidgetEnvironment host = getHost();
-        MqttMessage message = host.getMenuHelper().getMessage();
+        MqttMessage message = host.getMenuHelper().getMessageContent();
         if (message != null) {
             Context context = host.getContext();
             String userId = UserInfo.getInstance().getUserId();
@@ -74,7 +74,7 @@ public class SubmitButton2 extends BaseButtonItem {
             View rootView = getRootView2();
             UiUtil.hideSoftInput(context, rootView);
 
-            MqttMessage message = host.getMenuHelper().getMessage();
+            MqttMessage message = host.getMenuHelper().getMessageContent();
             // The menu helper's message is changed in place to type "3001" with the host's
             // behavior id, sent, and then passed to loadData.
             message.setType("3001");

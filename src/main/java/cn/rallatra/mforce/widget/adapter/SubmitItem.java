@@ -31,7 +31,7 @@ public class SubmitItem extends BaseButtonItem {
 			WidgetEnvironment localWidgetEnvironment = getHost();
 			// If setLoading(true) returns false, nothing is sent.
 			if (localWidgetEnvironment.setLoading(true)) {
-				MqttMessage localMqttMessage = localWidgetEnvironment.getMenuHelper().newMessage();
+				MqttMessage localMqttMessage = localWidgetEnvironment.getMenuHelper().copyMessageContent();
 				localMqttMessage.setId(localWidgetEnvironment.getMsgId());
 				localMqttMessage.setAppId(localWidgetEnvironment.getAppId());
 				localMqttMessage.setType("3002");

@@ -251,7 +251,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
             }
 
             // Update the existed view.
-            LayoutInflater inflater = env.getLayoutInflater();
+            LayoutInflater inflater = env.getInflater();
             for (int i = 0; i < count; ++i) {
                 // Titles and hints are numbered from 1, so the third row shows 3.
                 String tip = context.getString(R.string.widget_survey_list_option_title, i + 1);
@@ -347,7 +347,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
         // Add a new button for adding new option.
         WidgetEnvironment env2 = getHost();
         Context context2 = env2.getContext();
-        Button newBtn = (Button) env2.getLayoutInflater().inflate(R.layout.btn_normal, optionContainer, false);
+        Button newBtn = (Button) env2.getInflater().inflate(R.layout.btn_normal, optionContainer, false);
         newBtn.setBackgroundResource(R.drawable.btn_blue);
         newBtn.setText(R.string.widget_survey_list_new_option);
         newBtn.setOnClickListener(this);
@@ -377,7 +377,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
             WidgetEnvironment env = getHost();
             // With no builder, nothing is shown, and the next call tries to build the dialog
             // again.
-            OptionsDialogBuilder builder = WidgetHelper.openContainerView(env, this, true);
+            OptionsDialogBuilder builder = WidgetHelper.createOptionsDialog(env, this, true);
             if (builder == null) {
                 return;
             }
@@ -386,10 +386,10 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
             Context context = env.getContext();
             Resources res = context.getResources();
             builder.setTitle(res.getString(R.string.widget_options_dialog_title));
-            builder.setItems(res.getStringArray(R.array.get_picture));
-            DialogHelper.register(builder);
+            builder.addItems(res.getStringArray(R.array.get_picture));
+            DialogHelper.update(builder);
             // The dialog is built once and reused until onStart dismisses it and clears it.
-            pickerDialog = builder.create();
+            pickerDialog = builder.getDialog();
             pickerDialog.setCanceledOnTouchOutside(true);
         }
 
@@ -457,7 +457,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
 
         // The builder is unregistered and the dialog dropped here, so the next picker request
         // builds a fresh one.
-        DialogHelper.unregister(optionsDialogBuilder);
+        DialogHelper.release(optionsDialogBuilder);
         optionsDialogBuilder = null;
         if (pickerDialog != null) {
             pickerDialog.dismiss();
@@ -543,7 +543,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
 
     @Override
     protected final void onPrepare(WidgetState state) {
-        MqttMessage answer = state.getAnswer();
+        MqttMessage answer = state.getMessageContent();
         if (answer != null) {
             options = answer.getChildren();
             // Rebuilds only when the saved answer has options. Otherwise the rows from loadView
@@ -611,7 +611,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
 
     @Override
     protected final boolean collectAnswers(WidgetState state, boolean validate) {
-        MqttMessage answer = state.getAnswer();
+        MqttMessage answer = state.getMessageContent();
         if (answer == null) {
             return false;
         }
@@ -638,7 +638,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                         m.setFileUri(item.getFileUri());
                         m.setFileName(item.getFileName());
                         m.setSize(item.getSize());
-                        m.setType(MediaTypeMapper.toTypeString(item.getType()));
+                        m.setType(MultiMediaWidget.mediaTypeName(item.getType()));
                         String id = item.getId();
                         // Items without an id get a random UUID, so every collected media entry
                         // carries an id.

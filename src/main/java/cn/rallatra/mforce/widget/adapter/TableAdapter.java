@@ -125,8 +125,8 @@ public final class TableAdapter extends MultiTableAdapter {
             // Equivalent to i == count - 1 && !selectable, so the border is hidden only under the
             // last cell of a non-selectable row.
             if (!(i != count - 1 || selectable))
-                cell.hideBorder();
-            cell.setVisible(true);
+                cell.setRightBorder(false);
+            cell.setVisibility(View.VISIBLE);
 
             column2.addChildWithParams(cell, rowParams);
 
@@ -256,7 +256,7 @@ public final class TableAdapter extends MultiTableAdapter {
                 textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(headerParams);
                 item.addChildWithParams(textView, headerParams);
-                ((SubTitleCell) convertView3).setContent(item);
+                ((SubTitleCell) convertView3).addRow(item);
                 ((SubTitleCell) convertView3).applyPadding();
             }else{
                 convertView3 = convertView;

@@ -26,8 +26,8 @@ import cn.rallatra.mforce.utils.ProgressDialogCallback;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
 import cn.rallatra.mforce.widget.base.carddateshow.TaskProgress;
 import cn.rallatra.mforce.widget.core.Widget;
-import cn.rallatra.mforce.widget.core.WidgetHost;
-import cn.rallatra.mforce.widget.property.WidgetProperties;
+import cn.rallatra.mforce.widget.core.WidgetEnvironment;
+import cn.rallatra.mforce.widget.property.WidgetNode;
 import cn.soldalix.mforce.R;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class TaskDateCardWidget extends Widget
 	 * Sends one "endChange" item carrying the given id and time in a "3002" message.
 	 */
 	private void submitChange(String id, String time) {
-		WidgetHost context = getHost();
+		WidgetEnvironment context = getHost();
 		String msgId = context.getAppId();
 		String serverId = context.getMsgId();
 
@@ -280,7 +280,7 @@ public class TaskDateCardWidget extends Widget
 	@Override
 	protected final View loadView(View rootView, LayoutInflater inflater, ViewGroup parent) {
 		if (rootView == null) {
-			WidgetProperties property = getProperty();
+			WidgetNode property = getProperty();
 			// dateTimeEnabled changes only when the "dateTime" key is present; otherwise it keeps
 			// its current value.
 			if (property != null && property.hasKey("dateTime")) {
@@ -317,7 +317,7 @@ public class TaskDateCardWidget extends Widget
 
 		ProgressBar progressBar = progressView.getProgressBar();
 
-		WidgetHost context = getHost();
+		WidgetEnvironment context = getHost();
 		Context context2 = context.getContext();
 		Resources resources = context2.getResources();
 
@@ -461,7 +461,7 @@ public class TaskDateCardWidget extends Widget
 		// Returns true for closed tasks and non-creators, and for any child that is not a
 		// DatePickerFragment.
 		boolean handled = true;
-		WidgetHost host = getHost();
+		WidgetEnvironment host = getHost();
 		if (ContactUtils.isClosedStatus(host) || !ContactUtils.isCreator(host)) {
 			// 已关闭的状态或者非创建者不可以再进行操作了
 			handled = true;
@@ -504,7 +504,7 @@ public class TaskDateCardWidget extends Widget
 
 	@Override
 	protected void deactivate() {
-		WidgetHost context = getHost();
+		WidgetEnvironment context = getHost();
 		Context context2 = context.getContext();
 		MqttMessage mqttMessage = context.getAppInfo();
 
@@ -652,7 +652,7 @@ public class TaskDateCardWidget extends Widget
 			onResult(this, ":footer:datePickerWithWeek", null);
 
 		} else {
-			WidgetHost context = getHost();
+			WidgetEnvironment context = getHost();
 			// 已关闭的状态或者非创建者不可以再进行操作了
 			if (!ContactUtils.isClosedStatus(context) && ContactUtils.isCreator(context)) {
 				// Resubmits selectedTask with its own set time, only for an open task and its
@@ -667,7 +667,7 @@ public class TaskDateCardWidget extends Widget
 	 * the time editor.
 	 */
 	private MqttMessage buildChangeRequest() {
-		WidgetHost context = getHost();
+		WidgetEnvironment context = getHost();
 
 		String msgId = context.getAppId();
 		String serverId = context.getMsgId();
@@ -685,7 +685,7 @@ public class TaskDateCardWidget extends Widget
 
 	@Override
 	public void onClick(View view) {
-		WidgetHost context = getHost();
+		WidgetEnvironment context = getHost();
 		Context context2 = context.getContext();
 
 		if (ContactUtils.isClosedStatus(context)) {

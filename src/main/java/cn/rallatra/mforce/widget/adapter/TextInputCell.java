@@ -141,7 +141,7 @@ public class TextInputCell extends Widget {
 
     @Override
     protected void onPrepare(WidgetState state) {
-        MqttMessage m = state.getMessage();
+        MqttMessage m = state.getMessageContent();
 
         if (m != null) {
             String text = "";
@@ -176,7 +176,7 @@ public class TextInputCell extends Widget {
             return false;
         }
 
-        MqttMessage m = state.getMessage();
+        MqttMessage m = state.getMessageContent();
 
         if (!isTextInput) {
             //非简答

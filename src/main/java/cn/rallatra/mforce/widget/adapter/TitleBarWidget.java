@@ -179,9 +179,9 @@ public class TitleBarWidget extends Widget
                     if(extras.containsKey("real_time_data_value")){
                         extras2.putString("real_time_data_value",extras.getString("real_time_data_value"));
                     }
-                    WidgetHelper.openPageWithArguments(host, titleButton, extras2);
+                    WidgetHelper.openPageReplacingCurrent(host, titleButton, extras2);
                 }
-                else if (WidgetHelper.isFragmentHost(host))
+                else if (WidgetHelper.popBackStackIfDialog(host))
                 {
                     WidgetHelper.popBackStack2(host);
                     WidgetHelper.openBehaviorFromProperty(titleButton, host, null);
@@ -1039,7 +1039,7 @@ public class TitleBarWidget extends Widget
     }
 
     /**
-     * The sheet is built once. If openContainerView returns null nothing is shown, and the next
+     * The sheet is built once. If createOptionsDialog returns null nothing is shown, and the next
      * call tries again. The title and dialog are rebuilt on each call. onItemClick depends on the
      * item order.
      */
@@ -1047,7 +1047,7 @@ public class TitleBarWidget extends Widget
     {
     	if(photoOptionsSheet == null) {
             WidgetEnvironment host = this.getHost();
-            OptionsDialogBuilder sheet = WidgetHelper.openContainerView(host, this, false);
+            OptionsDialogBuilder sheet = WidgetHelper.createOptionsDialog(host, this, false);
             if (sheet == null) {
                 return;
             }
@@ -1055,12 +1055,12 @@ public class TitleBarWidget extends Widget
             Context context = host.getContext();
             //填入照相选项options
             Resources res = context.getResources();
-            sheet.setItems(res.getStringArray(R.array.event_select_photo_options));
+            sheet.addItems(res.getStringArray(R.array.event_select_photo_options));
         }
     	photoOptionsSheet.setTitle(title);
-        DialogHelper.prepare(photoOptionsSheet);
+        DialogHelper.update(photoOptionsSheet);
         //创建Dialog
-        photoOptionsDialog = photoOptionsSheet.build();
+        photoOptionsDialog = photoOptionsSheet.getDialog();
         //finger出层之外自动关闭
         photoOptionsDialog.setCanceledOnTouchOutside(true);
         //显示dialg
@@ -1079,18 +1079,18 @@ public class TitleBarWidget extends Widget
         if(pasteOptionsSheet == null) {
         	WidgetEnvironment host = getHost();
         	Context context = host.getContext();
-            OptionsDialogBuilder sheet = WidgetHelper.openContainerView(host, this, true);
+            OptionsDialogBuilder sheet = WidgetHelper.createOptionsDialog(host, this, true);
             if (sheet == null) {
                 return;
             }
             this.pasteOptionsSheet = sheet;
             String[] values = new String[]{context.getString(R.string.widget_pase_app,context.getString(R.string.app_name)),context.getString(R.string.back)};
-            sheet.setItems(values);
+            sheet.addItems(values);
         }
         pasteOptionsSheet.setTitle(title);
-        DialogHelper.prepare(pasteOptionsSheet);
+        DialogHelper.update(pasteOptionsSheet);
         //创建Dialog
-        pasteOptionsDialog = pasteOptionsSheet.build();
+        pasteOptionsDialog = pasteOptionsSheet.getDialog();
         pasteOptionsDialog.setCanceledOnTouchOutside(true);
         //显示dialg
         if(!pasteOptionsDialog.isShowing())
@@ -1368,9 +1368,9 @@ public class TitleBarWidget extends Widget
             {
                 titleText = WidgetHelper.getTitle(titleBarProperty);
             }
-            if (titleBarProperty.hasAttribute("editTitle"))
+            if (titleBarProperty.hasKey("editTitle"))
             {
-                editTitleText = titleBarProperty.getAttribute("editTitle");
+                editTitleText = titleBarProperty.getString("editTitle");
             }
             // 没有标题时取本地消息的标题
             if (StringUtil.isEmpty(titleText))
@@ -1458,66 +1458,66 @@ public class TitleBarWidget extends Widget
                             }
                             if ("switchButtons".equals(type))
                             {
-                                attachTitleView(child, view);
+                                addChildWithView(child, view);
                                 continue;
                             }
                             if (!"footprintsMenuButton".equals(type) && !"footprintsMenuParentButton".equals(type))
                             {
                                 continue;
                             }
-                            attachTitleView(child, view);
+                            addChildWithView(child, view);
                             continue;
                         }
-                        attachTitleView(child, UiUtils.findTitleRightButton(view));
+                        addChildWithView(child, UiUtils.findTitleRightButton(view));
                         continue;
                     }
                     // 读取addButton的配置
                     if ("addButton".equals(type))
                     {
-                        if (child.hasAttribute("submitUsers"))
+                        if (child.hasKey("submitUsers"))
                         {
-                            needSubmitUsers = WidgetHelper.getBooleanProperty(child, "submitUsers");
+                            needSubmitUsers = WidgetHelper.isTrueProperty(child, "submitUsers");
                         }
-                        if (child.hasAttribute("addConfirm"))
+                        if (child.hasKey("addConfirm"))
                         {
-                            addConfirmText = child.getAttribute("addConfirm");
+                            addConfirmText = child.getString("addConfirm");
                         }
-                        if (child.hasAttribute("modifyConfirm"))
+                        if (child.hasKey("modifyConfirm"))
                         {
-                            modifyConfirmText = child.getAttribute("modifyConfirm");
+                            modifyConfirmText = child.getString("modifyConfirm");
                         }
-                        if (child.hasAttribute("isPlan"))
+                        if (child.hasKey("isPlan"))
                         {
-                            isPlan = WidgetHelper.getBooleanProperty(child, "isPlan");
+                            isPlan = WidgetHelper.isTrueProperty(child, "isPlan");
                         }
-                        if (child.hasAttribute("isLog"))
+                        if (child.hasKey("isLog"))
                         {
-                            isLog = WidgetHelper.getBooleanProperty(child, "isLog");
+                            isLog = WidgetHelper.isTrueProperty(child, "isLog");
                         }
-                        if (child.hasAttribute("isReport"))
+                        if (child.hasKey("isReport"))
                         {
-                            isReport = WidgetHelper.getBooleanProperty(child, "isReport");
+                            isReport = WidgetHelper.isTrueProperty(child, "isReport");
                         }
-                        if (child.hasAttribute("isClassPicture"))
+                        if (child.hasKey("isClassPicture"))
                         {
-                            isClassPicture = WidgetHelper.getBooleanProperty(child, "isClassPicture");
+                            isClassPicture = WidgetHelper.isTrueProperty(child, "isClassPicture");
                         }
-                        if (child.hasAttribute("isHavePlacard"))
+                        if (child.hasKey("isHavePlacard"))
                         {
-                            needPlacard = WidgetHelper.getBooleanProperty(child, "isHavePlacard");
+                            needPlacard = WidgetHelper.isTrueProperty(child, "isHavePlacard");
                         }
-                        if (child.hasAttribute("isReportEmpty"))
+                        if (child.hasKey("isReportEmpty"))
                         {
-                            needReportNotEmpty = WidgetHelper.getBooleanProperty(child, "isReportEmpty");
+                            needReportNotEmpty = WidgetHelper.isTrueProperty(child, "isReportEmpty");
                         }
-                        if (child.hasAttribute("hasInput"))
+                        if (child.hasKey("hasInput"))
                         {
-                            hasInputText = WidgetHelper.getBooleanProperty(child, "hasInput");
+                            hasInputText = WidgetHelper.isTrueProperty(child, "hasInput");
                         }
                     }
-                    else if ("writeLogButton".equals(type) && child.hasAttribute("isWriteLog"))
+                    else if ("writeLogButton".equals(type) && child.hasKey("isWriteLog"))
                     {
-                        isWriteLog = WidgetHelper.getBooleanProperty(child, "isWriteLog");
+                        isWriteLog = WidgetHelper.isTrueProperty(child, "isWriteLog");
                     }
                     // Types in the first list: returnButton sets up the back button and enables
                     // the back prompt. addButton and newMeetingBtn use the OK image button, and
@@ -1580,7 +1580,7 @@ public class TitleBarWidget extends Widget
             switch (which)
             {
                 case 0:
-                    host.dispatchEvent(this, 1039);
+                    host.sendMessage(this, 1039);
                     break;
                 case 1:
                     submitCurrentMessage();

@@ -101,7 +101,7 @@ public class VideoFilesItem extends Widget implements
 			MsgFile mediaFile = MsgFile.findByMsgAndUri(context, appId, msgId, userId, uri);
 			// A file with no local record for this message, user and uri is not opened.
 			if(mediaFile != null){
-				FileOpener.openFile(host, mediaFile.getLocalUri(), mediaFile.getRemoteUri(), mediaFile.getFileName(), mediaFile.getLength(), mediaFile.getFileId(), 3017);
+				FileOpener.openFile(host, mediaFile.getLocalUri(), mediaFile.getRemoteUri(), mediaFile.getFileName(), mediaFile.getLength(), mediaFile.getAId(), 3017);
 			}
 		}
 	}

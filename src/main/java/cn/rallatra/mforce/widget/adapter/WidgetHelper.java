@@ -1005,11 +1005,11 @@ public final class WidgetHelper {
 		OptionsDialogBuilder builder = null;
 		if (type == ContainerType.ACTIVITY) {
 			Activity activity = (Activity) container.getReferent();
-			builder = DialogHelper.createOptionsDialog(activity, listener,isDialog);
+			builder = DialogHelper.create(activity, listener,isDialog);
 		} else if (type == ContainerType.FRAGMENT) {
 			Fragment host = (Fragment) container.getReferent();
 			if (host.isAdded()) {
-				builder = DialogHelper.createOptionsDialog(host.getActivity(), listener,isDialog);
+				builder = DialogHelper.create(host.getActivity(), listener,isDialog);
 			}
 		}
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import cn.rallatra.android.framework.async.WeakResultCallback;
 import cn.rallatra.data.Result;
 import cn.rallatra.mforce.extend.school.grades.GradeManager;
-import cn.rallatra.mforce.extend.school.loader.GroupListLoader;
+import cn.rallatra.mforce.logic.loader.GroupListLoader;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.utils.ProgressIndicator;
 import cn.rallatra.mforce.utils.ResultHandler;

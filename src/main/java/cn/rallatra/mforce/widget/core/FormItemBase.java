@@ -472,9 +472,9 @@ public final class FormItemBase {
 		WidgetContainer c = container.getContainer();
 		if (c.getType() == WidgetContainer.ContainerType.FRAGMENT) {
 			WidgetFragment f = (WidgetFragment) c.getReferent();
-			result = f.getResult(tag, position);
+			result = f.loadPersonResult(tag, position);
 		} else {
-			result = ActionResult.empty();
+			result = ActionResult.getEmpty();
 		}
 		return result;
 	}

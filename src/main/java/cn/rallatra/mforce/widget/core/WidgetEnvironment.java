@@ -3,6 +3,7 @@ package cn.rallatra.mforce.widget.core;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 
 import cn.rallatra.mforce.logic.db.AppMsg;
@@ -15,7 +16,7 @@ import java.lang.ref.WeakReference;
  * State shared by every widget in one tree: ids, arguments, inflater and the controlling
  * FormItemBase. Setters are package-private, so only this package fills it in.
  */
-public final class WidgetEnvironment implements WidgetHost {
+public final class WidgetEnvironment {
     private LayoutInflater inflater;
     private Bundle arguments;
 
@@ -142,6 +143,27 @@ public final class WidgetEnvironment implements WidgetHost {
 
     public final Bundle getArguments() {
         return arguments;
+    }
+
+    /**
+     * The title the tree was opened with: the "caption_title" argument, null when absent.
+     */
+    public final String getTitle() {
+        Bundle b = this.arguments;
+        return b != null ? b.getString("caption_title") : null;
+    }
+
+    /**
+     * True when the tree is hosted by a fragment that sits inside another fragment.
+     */
+    public final boolean isAsChild() {
+        WidgetContainer c = container;
+        if (c != null && c.getType() == WidgetContainer.ContainerType.FRAGMENT) {
+            Object referent = c.getReferent();
+            return referent instanceof Fragment
+                    && ((Fragment) referent).getParentFragment() != null;
+        }
+        return false;
     }
 
     /**

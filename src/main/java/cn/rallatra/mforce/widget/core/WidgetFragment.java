@@ -79,6 +79,13 @@ public class WidgetFragment extends DualPanelFragment implements Handler.Callbac
     }
 
     /**
+     * Reloads the message from the database and rebinds the form, as a change notification does.
+     */
+    final void refresh() {
+        handler.sendEmptyMessage(0);
+    }
+
+    /**
      * Hook that runs after a content view is attached. That happens at creation and again after
      * each behavior rebuild.
      */

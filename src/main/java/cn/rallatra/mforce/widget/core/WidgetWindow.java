@@ -643,11 +643,11 @@ public class WidgetWindow extends ChildrenWidget implements GestureDetector.OnGe
                 .findViewById(R.id.widget_section_indexer);
         TextView sectionPreview = (TextView) sectionLayout
                 .findViewById(R.id.widget_indexer_text);
-        sectionIndexerView.setSectionIndicator(new SectionIndicator(
+        sectionIndexerView.setSectionListener(new SectionIndicator(
                 sectionPreview));
 
         // Index changes reach the host as message 1023.
-        sectionIndexerView.setSectionListener(new IndexChangeListener(this));
+        sectionIndexerView.setPopupListener(new IndexChangeListener(this));
         return sectionIndexerView;
     }
 

@@ -154,13 +154,13 @@ public final class ContactActiveManager extends ContextHolder implements ResultC
                                 String[] whereArgs = new String[2];
                                 whereArgs[0] = userId;
                                 whereArgs[1] = realKey;
-                                ops.add(ContentProviderOperation.newUpdate(HqcUris.CONTENT_URI).withValues(values).withSelection("userId=? AND key=?", whereArgs).build());
+                                ops.add(ContentProviderOperation.newUpdate(HqcUris.hqcUri).withValues(values).withSelection("userId=? AND key=?", whereArgs).build());
                             } else {
                                 values.put("key", realKey);
                                 values.put("userId", userId);
                                 values.put("value", value);
                                 values.put("createTime", createTime);
-                                ops.add(ContentProviderOperation.newInsert(HqcUris.CONTENT_URI).withValues(values).build());
+                                ops.add(ContentProviderOperation.newInsert(HqcUris.hqcUri).withValues(values).build());
                             }
                             // Metas from the single active come first, then those of every entry
                             // in actives. Null meta lists are skipped.

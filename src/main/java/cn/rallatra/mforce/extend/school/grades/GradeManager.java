@@ -348,13 +348,13 @@ public final class GradeManager extends ContextHolder implements ResultCallback 
                                 String[] whereArgs = new String[2];
                                 whereArgs[0] = userId;
                                 whereArgs[1] = realKey;
-                                ops.add(ContentProviderOperation.newUpdate(HqcUris.CONTENT_URI).withValues(values).withSelection("userId=? AND key=?", whereArgs).build());
+                                ops.add(ContentProviderOperation.newUpdate(HqcUris.hqcUri).withValues(values).withSelection("userId=? AND key=?", whereArgs).build());
                             } else {
                                 values.put("key", realKey);
                                 values.put("userId", userId);
                                 values.put("value", value);
                                 values.put("createTime", createTime);
-                                ops.add(ContentProviderOperation.newInsert(HqcUris.CONTENT_URI).withValues(values).build());
+                                ops.add(ContentProviderOperation.newInsert(HqcUris.hqcUri).withValues(values).build());
                             }
                             try {
                                 // A short or failed batch is only logged, and exceptions are only

@@ -42,7 +42,7 @@ public final class ContactExcludeLoader extends ContactSearchListLoader {
 			}
 		}
 
-		ArrayList<Contact> result = Contact.searchContactsInOrg(getContext(),
+		ArrayList<Contact> result = Contact.searchOrgMembers(getContext(),
 				userId, getGroupName(), filterKey, searchText);
 		Context ctx = getContext();
 		String gn = getGroupName();

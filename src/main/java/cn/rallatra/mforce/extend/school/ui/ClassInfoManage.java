@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import cn.rallatra.mforce.extend.school.ui.select.ClassDetailFragment;
+import cn.rallatra.mforce.extend.school.ui.select.ClassInfoFragment3;
 import cn.rallatra.mforce.extend.school.ui.select.ClassInfoFragment;
 import cn.rallatra.mforce.extend.school.ui.select.ClassInfoListFragment;
-import cn.rallatra.mforce.extend.school.ui.select.ClassInfoManageFragment;
+import cn.rallatra.mforce.extend.school.ui.select.ClassInfoFragment2;
 import cn.rallatra.mforce.extend.school.ui.select.ParentInfoFragment;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.soldalix.mforce.R;
@@ -56,14 +56,14 @@ public class ClassInfoManage extends MFBaseFragmentActivity  {
         if("class_info".equals(intent.getStringExtra("type")))
             return ClassInfoFragment.newInstance(contactType,contactId,contactName,readOnly);
         if(intent.getBooleanExtra("class_detail",false))
-            return ClassDetailFragment.newInstance(contactType,contactId,contactName,readOnly);
+            return ClassInfoFragment3.newInstance(contactType,contactId,contactName,readOnly);
         if(intent.getBooleanExtra("class_detail_manager",false))
             return ClassInfoListFragment.newInstance(contactType,contactId,contactName,readOnly);
         // ParentInfoFragment receives no contact type.
         if(intent.getBooleanExtra("parent_info",false))
             return ParentInfoFragment.newInstance(contactId,contactName,readOnly);
         // Only this fallback receives the dismiss button flag.
-        return ClassInfoManageFragment.newInstance(contactType,contactId,contactName,readOnly,dismissBtn);
+        return ClassInfoFragment2.newInstance(contactType,contactId,contactName,readOnly,dismissBtn);
     }
 
     /**

@@ -87,7 +87,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
 
     @Override
     protected final void bindTabButtons(View rootView) {
-        UiUtils.setTitleText(getActivity(), !StringUtil.isEmpty(getTitle()) ? getTitle() : getString(R.string.contact_list_title));
+        UiUtils.setTitleText(getActivity(), !StringUtil.isEmpty(getContactName()) ? getContactName() : getString(R.string.contact_list_title));
         okButton = UiUtils.setTitleRightButton(rootView, this);
         refreshSelectionState();
     }
@@ -97,14 +97,14 @@ public final class ContactListFragment extends ContactSwitchFragment {
         super.onSearchTextChanged(key);
         // The select-all header is hidden while results are filtered. restoreList appends it
         // again.
-        getListHolder().removeHeaderView(selectAllView);
+        getListWrapper().removeHeaderView(selectAllView);
         resumed = true;
     }
 
     @Override
     public final void restoreList() {
         super.restoreList();
-        getListHolder().appendHeaderView(selectAllView);
+        getListWrapper().appendHeaderView(selectAllView);
         resumed = false;
     }
 
@@ -115,7 +115,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
 
     @Override
     protected final ContactListAdapter createAdapter() {
-        return new ContactListAdapter(this, getActivity(), this);
+        return new cn.rallatra.mforce.extend.school.ui.ContactListAdapter(this, getActivity(), this);
     }
 
     @Override
@@ -127,13 +127,13 @@ public final class ContactListFragment extends ContactSwitchFragment {
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_btn:
-                if (inputView != null) {
-                    UiUtil.hideSoftInput(getActivity(), inputView.getWindowToken());
+                if (getSearchInput() != null) {
+                    UiUtil.hideSoftInput(getActivity(), getSearchInput().getWindowToken());
                 }
                 getActivity().onBackPressed();
                 break;
             case R.id.title_right_btn:
-                UiUtil.hideSoftInput(getActivity(), getSearchView().getWindowToken());
+                UiUtil.hideSoftInput(getActivity(), getSearchBar().getWindowToken());
                 // Stays null when nothing is selected, so the receiver gets null rather than an
                 // empty array.
                 String[] ids = null;
@@ -142,12 +142,12 @@ public final class ContactListFragment extends ContactSwitchFragment {
                 }
                 // In result mode the selection finishes the screen; otherwise it goes to a
                 // SelectClassParent host, and any other host gets nothing.
-                if (isResultMode()) {
-                    finishWithResult(SelectClassParent.buildResult(ids, getResultExtra()));
+                if (getTargetFragment() != null) {
+                    finishWithResult(SelectClassParent.buildResult(ids, getContactId()));
                 } else {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof SelectClassParent) {
-                        ((SelectClassParent) activity).returnResult(ids, getResultExtra());
+                        ((SelectClassParent) activity).returnResult(ids, getContactId());
                     }
                 }
                 break;
@@ -170,7 +170,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
 
         // A pick made from search results resets the search view
         if (resumed) {
-            getSearchView().reset();
+            getSearchBar().clearText();
             UiUtil.hideSoftInput(getActivity(), getView());
         }
     }
@@ -193,7 +193,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListAccessor holder = getListHolder();
+        ListAccessor holder = getListWrapper();
         // The parent is passed only for layout params and the view is not attached. The holder
         // adds it as a header.
         selectAllView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_list_select_all, holder.getListView(), false);
@@ -211,7 +211,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
      * reach the one that can be notified.
      */
     final void refreshOpenedCountText() {
-        ListAdapter la = getListHolder().getAdapter();
+        ListAdapter la = getListWrapper().getAdapter();
         if (la instanceof HeaderViewListAdapter) {
             la = ((HeaderViewListAdapter) la).getWrappedAdapter();
         }
@@ -255,8 +255,8 @@ public final class ContactListFragment extends ContactSwitchFragment {
             // update.
             case 4:
                 vipLevels = (HashMap) data;
-                if (getCurrentAdapter() != null) {
-                    getCurrentAdapter().notifyDataSetChanged();
+                if (getAdapter() != null) {
+                    getAdapter().notifyDataSetChanged();
                 }
                 break;
             default:

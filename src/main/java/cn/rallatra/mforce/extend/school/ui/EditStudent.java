@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import cn.rallatra.mforce.extend.school.ui.select.EditStudentFragment;
+import cn.rallatra.mforce.extend.school.ui.select.StudentInfoFragment2;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
@@ -20,9 +20,9 @@ public class EditStudent extends MFBaseFragmentActivity {
         return intent;
     }
 
-    public static EditStudentFragment getFragment(Intent intent) {
+    public static StudentInfoFragment2 getFragment(Intent intent) {
         // Only contact_id is forwarded. Any other extra on the intent is ignored.
-        return EditStudentFragment.newInstance(intent.getStringExtra("contact_id"));
+        return StudentInfoFragment2.newInstance(intent.getStringExtra("contact_id"));
     }
 
     @Override

@@ -48,7 +48,7 @@ final class SelectAllClickListener implements View.OnClickListener {
             owner.refreshOpenedCountText();
             owner.selectAllText.setText(R.string.select_all);
         }
-        ListAdapter la = owner.getListHolder().getAdapter();
+        ListAdapter la = owner.getListWrapper().getAdapter();
         if (la instanceof HeaderViewListAdapter) {
             la = ((HeaderViewListAdapter) la).getWrappedAdapter();
         }

@@ -51,7 +51,7 @@ public class SelectMultiOrg extends MFBaseFragmentActivity {
      */
     public static Fragment createFragment(Intent intent) {
         // newInstance3 receives the whole intent, including title and flags.
-        return SelectMultiOrgFragment.newInstance3(intent);
+        return SelectMultiOrgFragment.newInstance(intent);
     }
 
     public final void returnResult(String[] selectIds) {

@@ -24,6 +24,10 @@ public class PinyinUserInfo extends UserInfo2{
         return pinyin;
     }
 
+    public final void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
     public final String getLastModifyTime() {
         return lastModifyTime;
     }

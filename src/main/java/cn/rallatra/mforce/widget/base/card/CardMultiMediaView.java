@@ -110,7 +110,7 @@ public class CardMultiMediaView extends MFMediaGrid implements Handler.Callback,
         // The adapter is created on the first setMedia call.
         if (adapter == null) {
             adapter = new MediaCardAdapter(getContext());
-            setAdapter(adapter);
+            setGridAdapter(adapter);
         }
 
         List<MsgFile> oldItems = adapter.getItems();
@@ -125,7 +125,7 @@ public class CardMultiMediaView extends MFMediaGrid implements Handler.Callback,
             }
         }
         adapter.setItems(items);
-        notifyMediaChanged();
+        refresh();
     }
 
     public final void setSortOrder(int[] sortOrder) {
@@ -147,7 +147,7 @@ public class CardMultiMediaView extends MFMediaGrid implements Handler.Callback,
                 AudioView v = (AudioView) holder.icon;
                 int status = currentMember.getStatus();
                 if (status == 100) {
-                    playAudio(getContext(), v, new AudioSource(String.valueOf(currentMember.getId()),
+                    selectMediaItem(getContext(), v, new AudioSource(String.valueOf(currentMember.getId()),
                             currentMember.getLocalUri()));
 
                 } else if (status == -1 || status == 2) {
@@ -190,7 +190,7 @@ public class CardMultiMediaView extends MFMediaGrid implements Handler.Callback,
                         if (NetworkUtils2.isNetworkAvailable(getContext())) {
                             EditGridViewHolder holder = (EditGridViewHolder) playingView.getTag();
                             AudioView v = (AudioView) holder.icon;
-                            playAudio(getContext(), v, new AudioSource(String.valueOf(currentMember.getId()),
+                            selectMediaItem(getContext(), v, new AudioSource(String.valueOf(currentMember.getId()),
                                     currentMember.getLocalUri()));
                             // Reloads the list from the database and replaces the adapter
                             // contents, emptying the old list first.

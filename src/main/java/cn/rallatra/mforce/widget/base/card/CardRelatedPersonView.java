@@ -69,7 +69,7 @@ public class CardRelatedPersonView extends RelativeLayout implements OnPositionS
         GridClickListener l = new GridClickListener(memberGrid, memberAdapter);
         memberAdapter.setClickListener(l);
         adapter = memberAdapter;
-        memberGrid.setAdapter(
+        memberGrid.setItemAdapter(
                 new ContactGridItemAdapter(false, memberGrid));
         memberGrid.setExpandHeight(true);
         // For null or empty users the grid is set up for the empty state and given an empty list,
@@ -77,14 +77,14 @@ public class CardRelatedPersonView extends RelativeLayout implements OnPositionS
         if (users == null || users.isEmpty()) {
             UiUtils.setupEmptyContactGrid(getContext(), memberGrid);
             adapter.setItems(new ArrayList<ContactUser>());
-            memberGrid.setAdapter(adapter);
+            memberGrid.setGridAdapter(adapter);
         } else {
             memberGrid.setExpandHeight(true);
             if (memberGrid.getVisibility() != VISIBLE) {
                 memberGrid.setVisibility(VISIBLE);
             }
             adapter.setItems(users);
-            memberGrid.setAdapter(adapter);
+            memberGrid.setGridAdapter(adapter);
         }
     }
 }

@@ -87,7 +87,7 @@ public final class EventPhotoAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup parent) {
+    public View getItemView(int position, View view, ViewGroup parent) {
         View itemView = view;
         switch (getItemViewType(position)) {
             case 0:

@@ -37,7 +37,7 @@ final class FileMediaAdapter extends ListBaseAdapter
      * up for either one.
      */
     @Override
-    public final View newView(ViewHolder holder, ViewGroup viewGroup, int i) {
+    public final View createView(ViewHolder holder, ViewGroup viewGroup, int i) {
         View view;
         FileMediaViewHolder viewHolder = (FileMediaViewHolder) holder;
         switch (getItemViewType(i)) {

@@ -36,7 +36,7 @@ final class FootFileMediaAdapter extends ListBaseAdapter
     }
 
     @Override
-    public final View newView(ViewHolder holder, ViewGroup viewGroup, int i) {
+    public final View createView(ViewHolder holder, ViewGroup viewGroup, int i) {
         View view;
         ItemHolder itemHolder = (ItemHolder)holder;
         switch (getItemViewType(i)){

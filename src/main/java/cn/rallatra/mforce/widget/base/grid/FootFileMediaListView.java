@@ -73,9 +73,9 @@ public class FootFileMediaListView extends ListView implements AdapterView.OnIte
 		// Type 9 opens a link. It uses the file's own link URL, falling back to the URL of its
 		// message for the current user. If both are empty the click does nothing.
 		if (9 == type) {
-			String url = item.getLinkUrl();
+			String url = item.getUrl();
 			if (StringUtil.isEmpty(url)) {
-			    AppMsg message = AppMsg.find(getContext(), host.getAppId(), item.getMsgId(), UserInfo.getInstance().getUserId());
+			    AppMsg message = AppMsg.findByMsgId(getContext(), host.getAppId(), item.getMsgId(), UserInfo.getInstance().getUserId());
 			    if (null == message) return;
 			    url = message.getUrl();
 			    if (StringUtil.isEmpty(url)) return;
@@ -96,8 +96,8 @@ public class FootFileMediaListView extends ListView implements AdapterView.OnIte
 			}
 		} else if (3 == type) {
             // Type 3 opens as a file. Every other type is ignored.
-            FileOpener.openFile(host, item.getFileUrl(), item.getFileName(),
-                    item.getFileType(), item.getFileSize(), item.getHeadId(),
+            FileOpener.openFile(host, item.getLocalUri(), item.getRemoteUri(),
+                    item.getFileName(), item.getLength(), item.getId(),
                     3017);
         }
 	}

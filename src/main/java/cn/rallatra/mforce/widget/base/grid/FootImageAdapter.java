@@ -35,7 +35,7 @@ public final class FootImageAdapter extends EditableGridAdapter<AttachmentItem>
     public int getItemViewType(int position) {
         // Items are cast to MsgFile, so every AttachmentItem here must be one; every type maps to
         // view type 0.
-        MsgFile attachmentItem = (MsgFile) getItem(position);
+        AttachmentItem attachmentItem = getItem(position);
         switch (attachmentItem.getType()) {
             default:
                 return 0;
@@ -64,7 +64,7 @@ public final class FootImageAdapter extends EditableGridAdapter<AttachmentItem>
                     holder = (FootImageViewHolder) view.getTag();
                 }
 
-                MsgFile model = (MsgFile) getItem(position);
+                AttachmentItem model = getItem(position);
 
                 String remoteUri = model.getRemoteUri();
                 String localUri = model.getLocalUri();

@@ -80,7 +80,7 @@ public class FootMediaGridView extends MFMediaGrid implements MemberGridListener
 			MsgFile attachmentItem = (MsgFile)obj;
 			String msgId = attachmentItem.getMsgId();
 			String appId = attachmentItem.getAppId();
-			long headId = attachmentItem.getHeadId();
+			long headId = attachmentItem.getId();
 			Intent intent = ViewImages.createAppImagesIntent(context, appId, msgId, headId);
 			intent = ViewImages.enableSave(intent);
 			intent = ViewImages.setTitleBarStrategy(intent, 9);

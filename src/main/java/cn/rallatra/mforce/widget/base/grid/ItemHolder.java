@@ -11,10 +11,10 @@ import cn.rallatra.android.framework.ui.adapter.ViewHolder;
  */
 public final class ItemHolder implements ViewHolder{
 
-    View itemView;
-    ImageView photoIcon;
-    TextView subtitleText;
-    TextView titleText;
+    View fileView;
+    ImageView icon;
+    TextView contentView;
+    TextView titleView;
 	final FootFileMediaAdapter owner;
 
 	public ItemHolder(FootFileMediaAdapter owner) {

@@ -79,6 +79,11 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
         this.listener = listener;
     }
 
+    /** A cell-tap listener given where the delete listener goes: it gets the cell taps. */
+    public final void setListener(MemberGridListener listener) {
+        setItemListener(listener);
+    }
+
     private int maxMembers;
 
     /*

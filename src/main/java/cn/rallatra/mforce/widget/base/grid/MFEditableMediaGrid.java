@@ -21,6 +21,7 @@ import cn.rallatra.mforce.utils.FilePathUtil;
 import cn.rallatra.mforce.utils.ImageDisplay;
 import cn.rallatra.mforce.utils.ImageUtils;
 import cn.rallatra.mforce.utils.NetworkUtils2;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridViewFactory;
 import cn.soldalix.mforce.R;
 
 import java.io.File;
@@ -111,15 +112,15 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
     	// when no builder can be created. The context must be an Activity, or the cast throws.
     	Dialog sheet = dialog;
         if (sheet  == null) {
-        	OptionsDialogBuilder builder = DialogHelper.createOptionsDialog((Activity) getContext(), this, true);
+        	OptionsDialogBuilder builder = DialogHelper.create((Activity) getContext(), this, true);
         	if (null == builder) {
         		return false;
         	}
             actionSheet = builder;
             String[] strings = getResources().getStringArray(R.array.get_picture);
-            builder.setItems(strings);
-            DialogHelper.attach(builder);
-            dialog = sheet = builder.create();
+            builder.addItems(strings);
+            DialogHelper.update(builder);
+            dialog = sheet = builder.getDialog();
             sheet.setCanceledOnTouchOutside(true);
         }
         String title = getResources().getString(R.string.options_dialog_title);
@@ -140,7 +141,7 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
     @Override
     public final void refreshMedia() {
     	// Also drops the builder, so the next showOptionsDialog builds a fresh dialog.
-    	DialogHelper.detach(actionSheet);
+    	DialogHelper.release(actionSheet);
     	actionSheet = null;
     	if (dialog != null) {
             dialog.dismiss();
@@ -169,6 +170,15 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
         handlePickResult(true, resultCode, data);
     }
     
+	public final void setAddEnabled(boolean enabled) {
+		setAutoAdd(enabled);
+	}
+
+	/** A cell view factory given where the pick callback goes: it draws the add cell. */
+	public final void setCallback(MemberGridViewFactory factory) {
+		setViewFactory(factory);
+	}
+
 	public final void setUploader(MediaListAdapter adapter) {
 		super.setGridAdapter(adapter);
 		this.uploader = adapter;
@@ -193,7 +203,7 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
     }
 
     @Override
-    public final boolean onSheetItemClick(OptionsDialogBuilder builder,
+    public final boolean onDialogItemClick(OptionsDialogBuilder builder,
             int index) {
         final boolean result;
         // Index 0 calls onStart2 and index 1 calls onPause2. Both report the click as handled even

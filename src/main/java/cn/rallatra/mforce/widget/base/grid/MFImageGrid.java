@@ -47,7 +47,7 @@ public class MFImageGrid extends CardMultiMediaView implements MemberGridListene
     @Override
 	public final void refreshMedia() {
     	if (adapter18 != null) {
-    		adapter18.reset();
+    		adapter18.clear();
     	}
 		super.refreshMedia();
 	}
@@ -142,7 +142,7 @@ public class MFImageGrid extends CardMultiMediaView implements MemberGridListene
 			
 			final MediaItemAdapter adapter = this.adapter18;
 			if (adapter != null) {
-				adapter.setColumnCount(this.computeNumColumnCount(
+				adapter.setThreshold(this.computeNumColumnCount(
 						numColumns, measureWidth, columnWidth,
 						horizontalSpacing));
 			}

@@ -10,7 +10,10 @@ import cn.rallatra.mforce.widget.common.audioplayer.AudioSource;
 import cn.rallatra.mforce.widget.common.audioplayer.AvatarLoader;
 import cn.rallatra.mforce.widget.common.audioplayer.ImageCache;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridExtGridView;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridItem;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridListener;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
+import cn.rallatra.mforce.widget.common.membergrid.MemberGridViewFactory;
 
 import java.util.List;
 
@@ -385,5 +388,158 @@ public class MFMediaGrid extends MemberGridExtGridView
     public void setMediaController(AvatarLoader controller)
     {
         this.mediaController = controller;
+    }
+
+    /*
+     * Callers reach the grid's operations under other names as well; these hand on to them.
+     */
+
+    public final void setMediaAdapter(MemberGridItem adapter)
+    {
+        bindItem(adapter);
+    }
+
+    public final void setGridAdapter(MemberGridItem adapter)
+    {
+        bindItem(adapter);
+    }
+
+    /** A click handler given where the adapter goes: it gets the cell taps. */
+    public final void setGridAdapter(MemberGridListener listener)
+    {
+        setItemListener(listener);
+    }
+
+    /** A media adapter given where the player goes: it becomes the grid's items. */
+    public final void setMediaController(MemberGridItem adapter)
+    {
+        bindItem(adapter);
+    }
+
+    public final void setPlaceholderAdapter(MemberGridViewFactory factory)
+    {
+        setViewFactory(factory);
+    }
+
+    public final void setGridClickHandler(MemberGridViewFactory factory)
+    {
+        setViewFactory(factory);
+    }
+
+    public final void setOnGridItemClickListener(MemberGridListener listener)
+    {
+        setItemListener(listener);
+    }
+
+    public final void setItemClickListener(MemberGridListener listener)
+    {
+        setItemListener(listener);
+    }
+
+    public final void setMaxCount(int max)
+    {
+        maxCount = max;
+    }
+
+    public final void setMaxItemCount(int max)
+    {
+        maxCount = max;
+    }
+
+    /** The limit of pictures (type 0); zero or below means none. */
+    public final int getMaxPhotoCount()
+    {
+        return maxAddCount;
+    }
+
+    /** Whether the add cell is turned on by the recount (it is by default). */
+    public final void setAutoAdd(boolean autoAdd)
+    {
+        addEnabled = autoAdd;
+    }
+
+    public final void setEditable(boolean editable)
+    {
+        addEnabled = editable;
+    }
+
+    public final void setDeletable(boolean deletable)
+    {
+        addEnabled = deletable;
+    }
+
+    public final void setActionsEnabled(boolean enabled)
+    {
+        addEnabled = enabled;
+    }
+
+    public final void setExpanded(boolean expanded)
+    {
+        setExpandHeight(expanded);
+    }
+
+    public final int getActionFlags()
+    {
+        return getSelectedPosition2();
+    }
+
+    public final void setActionFlags(int flags)
+    {
+        setSelectedPosition2(flags);
+    }
+
+    public final void setFlags(int flags)
+    {
+        setSelectedPosition2(flags);
+    }
+
+    public final void setMediaFlags(int flags)
+    {
+        setSelectedPosition2(flags);
+    }
+
+    public final void setGridMode(int flags)
+    {
+        setSelectedPosition2(flags);
+    }
+
+    public final void updateFlags(boolean recount)
+    {
+        refreshStatus(recount);
+    }
+
+    public final void onItemsChanged()
+    {
+        refreshStatus(true);
+    }
+
+    public final void onItemsUpdated()
+    {
+        refreshStatus(true);
+    }
+
+    public final void notifyPhotoAdded()
+    {
+        refreshStatus(true);
+    }
+
+    public final void notifyFileAdded()
+    {
+        refreshStatus(true);
+    }
+
+    public final void refreshItems()
+    {
+        refresh();
+    }
+
+    public final void refreshLayout()
+    {
+        requestLayout();
+    }
+
+    public final void clearRemoveFlag()
+    {
+        clearItemRemovedFlag();
     }
 }

@@ -88,7 +88,7 @@ public final class PhotoGridAdapter extends EditableGridAdapter<MsgFile> {
     }
 
     @Override
-    public int[] getItemViewTypes() {
+    public int[] getViewTypes() {
         return new int[] { 0 };
     }
 }

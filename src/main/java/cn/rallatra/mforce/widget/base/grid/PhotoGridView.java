@@ -107,7 +107,7 @@ public class PhotoGridView extends MFMediaGrid implements MemberGridListener
         if(photoAdapter == null)
         {
             photoAdapter = new PhotoSelectorAdapter(columnWidth, selectionListener);
-            this.setViewFactory(photoAdapter);
+            this.setGridAdapter(photoAdapter);
         }
         photoAdapter.setItems(photoSelectionList);
         refresh();

@@ -96,7 +96,7 @@ public class SocialMediaGradView extends MFMediaGrid implements
         if (mediaAdapter == null)
         {
             mediaAdapter = new FootImageAdapter(mediaWidth);
-            this.setViewFactory(mediaAdapter);
+            this.setGridAdapter(mediaAdapter);
         }
         mediaAdapter.setItems(attachments);
         refresh();

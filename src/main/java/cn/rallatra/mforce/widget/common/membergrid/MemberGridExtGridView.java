@@ -68,6 +68,14 @@ public class MemberGridExtGridView extends ExtendGridView implements MemberGridV
         this.getController().setViewFactory(factory);
     }
 
+    /**
+     * A member adapter goes to the presenter, as with bindItem; the grid's own list adapter stays
+     * the presenter's wrapper.
+     */
+    public final void setAdapter(MemberGridItem adapter) {
+        bindItem(adapter);
+    }
+
     public final void setExpandHeight(boolean expandHeight) {
         this.expandHeight = expandHeight;
     }

@@ -338,7 +338,7 @@ public class ActivatedListFragment extends ProgressDialogFragment implements
 		case R.id.title_right_btn: {
 			// send activation message
 			if (members == null || members.isEmpty()) {
-				showMessage(getEmptyTitle());
+				showShortToast(getEmptyTitle());
 				break;
 			}
 
@@ -438,7 +438,7 @@ public class ActivatedListFragment extends ProgressDialogFragment implements
 		// Setup continues after exitFragment, so the code below has to tolerate an empty id.
 		organizationId = args.getString("organization_id");
 		if (StringUtil.isEmpty(organizationId)) {
-			exitFragment();
+			closeSelf();
 		}
 
 		orgKey = UserManager.getUserAccount(getActivity(), UserInfo

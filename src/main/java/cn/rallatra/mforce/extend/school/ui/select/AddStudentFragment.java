@@ -76,7 +76,7 @@ public final class AddStudentFragment extends DualPanelFragment
         if (content.length() > 0) {
             return content;
         }
-        showMessage(getString(hintName, name));
+        showShortToast(getString(hintName, name));
         return null;
     }
 
@@ -167,7 +167,7 @@ public final class AddStudentFragment extends DualPanelFragment
                     break;
                 }
                 if (StringUtil.isEmpty(classId)) {
-                    showMessage(getString(R.string.hint_select_what, getString(R.string.add_student_class)));
+                    showShortToast(getString(R.string.hint_select_what, getString(R.string.add_student_class)));
                     break;
                 }
                 String selectedText = checkNotEmpty(positionText, R.string.hint_select_what,getString(R.string.add_student_position));
@@ -184,7 +184,7 @@ public final class AddStudentFragment extends DualPanelFragment
                 // by classId for the current user.
                 String name = classText.getText().toString();
                 if (StringUtil.isEmpty(name)) {
-                    name = Contact.queryName(getActivity(), classId, UserInfo.getInstance().getUserId());
+                    name = Contact.getNameById(getActivity(), classId, UserInfo.getInstance().getUserId());
                 }
                 studentInfo.setName(content);
                 // classId is known to be non-empty here, but parseLong still throws if it is not
@@ -210,7 +210,7 @@ public final class AddStudentFragment extends DualPanelFragment
                 break;
 
             case R.id.name_item: {
-                Intent i = SingleTextEditor.newIntent(getActivity(),
+                Intent i = SingleTextEditor.newToastIntent(getActivity(),
                         getString(R.string.add_student_name), nameView.getText().toString(),
                         getString(R.string.hint_input_what, getString(R.string.add_student_name)));
                 startActivityForResult(i, 100);
@@ -218,13 +218,13 @@ public final class AddStudentFragment extends DualPanelFragment
                 break;
 
             case R.id.class_item: {
-                Intent i = SelectEntityList.newClassIntent(getActivity(), classId, true);
+                Intent i = SelectEntityList.createClassIntent(getActivity(), classId, true);
                 startActivityForResult(i, 101);
             }
                 break;
 
             case R.id.position_item: {
-                Intent i = SelectEntityList.newPositionIntent(getActivity(), classId, positionText.getText().toString());
+                Intent i = SelectEntityList.createClassPositionIntent(getActivity(), classId, positionText.getText().toString());
                 startActivityForResult(i, 102);
             }
                 break;

@@ -73,7 +73,7 @@ public final class AddStudentOptionsFragment extends PropertyFormFragment {
 
             case 256:
                 // The group label is a fixed literal, not a string resource.
-                intent = SelectContactList.newIntentForGroup(getActivity(), schoolId, organizationId, "未分配班级");
+                intent = SelectContactList.buildOrgContactSelectionIntent(getActivity(), schoolId, organizationId, "未分配班级");
                 startActivityForResult(intent, 4001);
                 break;
         }

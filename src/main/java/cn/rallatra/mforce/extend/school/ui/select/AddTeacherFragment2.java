@@ -251,10 +251,10 @@ public class AddTeacherFragment2 extends ProgressDialogFragment implements Dialo
                 }
 
                 if (StringUtil.isEmpty(info.getClassName())){
-                    showToast(getString(R.string.err_empty_toast,getString(R.string.new_teacher_classroom_class)));
+                    showShortToast(getString(R.string.err_empty_toast,getString(R.string.new_teacher_classroom_class)));
                     return false;
                 }else if (StringUtil.isEmpty(info.getCourse())){
-                    showToast(getString(R.string.err_empty_toast,getString(R.string.new_teacher_classroom_course)));
+                    showShortToast(getString(R.string.err_empty_toast,getString(R.string.new_teacher_classroom_course)));
                     return false;
                 }
             }

@@ -121,7 +121,7 @@ public final class AddTeacherOptionsFragment extends PropertyFormFragment {
                 if(selectedIds == null) {
                     selectedIds = new ArrayList<String>();
                 }
-                intent = SelectContactList.newIntentWithSelected(getActivity(), selectedIds.toArray(new String[selectedIds.size()]), organizationId);
+                intent = SelectContactList.buildTypedFilterIntent(getActivity(), selectedIds.toArray(new String[selectedIds.size()]), organizationId);
                 // Launched under 4001 instead of 4002, so its OK result finishes this screen in
                 // onActivityResult.
                 startActivityForResult(intent, 4001);

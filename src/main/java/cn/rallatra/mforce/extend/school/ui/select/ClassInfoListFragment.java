@@ -67,7 +67,7 @@ public final class ClassInfoListFragment extends ClassInfoFragment2 {
         // After the base load, the contact is replaced with the record for this class and the
         // current user.
         String selfId = UserInfo.getInstance().getUserId();
-        contact = Contact.listByOrgAndUser(getActivity(), contactId, selfId);
+        contact = Contact.getContactById(getActivity(), contactId, selfId);
         setContact(contact);
     }
 

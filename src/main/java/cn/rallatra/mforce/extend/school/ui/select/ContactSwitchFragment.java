@@ -99,7 +99,7 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 	}
 
 	@Override
-	protected ContactListAdapter createSearchAdapter() {
+	protected ContactListAdapter createAdapter2() {
 		return new ContactPersonAdapter(this, getActivity());
 	}
 

@@ -48,7 +48,7 @@ public class CourseSelectFragment
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         SchoolContactManager contactManager = new SchoolContactManager(getActivity());
 
         // The list comes from requestRemoveContact with the user's id and account; the answer is

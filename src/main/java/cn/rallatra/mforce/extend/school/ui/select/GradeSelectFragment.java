@@ -98,11 +98,11 @@ public class GradeSelectFragment
     }
 
     @Override
-    protected final void loadData() {
+    protected final void onDataReady() {
         FragmentActivity activity = getActivity();
         String userId = UserInfo.getInstance().getUserId();
         // Casting _id sorts numerically, so for example id 10 comes after 9 rather than after 1.
-        setItems(Contact.queryContacts(activity, new int[]{10}, null,
+        setItems(Contact.listContactsNoOrder(activity, new int[]{10}, null,
                 "CAST(_id AS INTEGER) ASC", userId));
     }
 
@@ -151,7 +151,7 @@ public class GradeSelectFragment
 
     @Override
     protected ArrayList<Contact> loadClasses() {
-        return Contact.listContacts(
+        return Contact.listContactsWithOrder(
                 getActivity(),
                 new int[]{10}, null, null, UserInfo.getInstance().getUserId());
     }

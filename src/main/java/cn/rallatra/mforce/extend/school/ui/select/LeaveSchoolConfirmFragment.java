@@ -119,13 +119,13 @@ public class LeaveSchoolConfirmFragment extends ProgressDialogFragment
 			String code = codeInput.getEditText().getText().toString();
 			// An empty code shows an error and sends no request.
 			if (StringUtil.isEmpty(code)) {
-				this.showErrorMessage(this.getString(R.string.code_error_msg));
+				this.showShortToast(this.getString(R.string.code_error_msg));
 			} else {
 				ContactRequestManager manager = new ContactRequestManager(
 						getActivity());
 				// Progress is shown only when removeById returns true.
 				if (manager.removeById(code, new WeakResultCallback(this))) {
-					showProgress(this.getString(R.string.submitting_data));
+					showProgressMessage(this.getString(R.string.submitting_data));
 				}
 			}
 			break;
@@ -175,7 +175,7 @@ public class LeaveSchoolConfirmFragment extends ProgressDialogFragment
 						closeSelf();
 						
 					} else {
-						showToast(R.string.action_failed);
+						showShortToast(R.string.action_failed);
 					}
 				} else {
 					NetworkUtils2.showRequestError(getActivity(), result);

@@ -87,7 +87,7 @@ public final class ParentVerifyFragment extends AccountInputFragment {
 				// Code 1 with no user data returns the typed text under "text". With data, the
 				// JSON is returned under "json_string", but only after the user confirms.
 				if (StringUtil.isEmpty(jsonString)) {
-					data.putExtra("text", getInputText());
+					data.putExtra("text", getText2());
 					finishWithResult(data);
 				} else {
 					// the account already exists: confirm before returning its data
@@ -112,10 +112,10 @@ public final class ParentVerifyFragment extends AccountInputFragment {
 			}
 			else if (10008 == code) {
 				// Code 10008 shows the "already exists" message built from title2.
-				showMessage(getString(
+				showShortToast(getString(
 						R.string.edit_login_account_err_existed, title2));
 			} else {
-				showMessage(getString(R.string.edit_login_account_verify_failed));
+				showShortToast(getString(R.string.edit_login_account_verify_failed));
 			}
 			break;
 

@@ -306,7 +306,7 @@ public final class PickUpCardFragment extends ProgressDialogFragment implements
             showShortToast(R.string.action_failed);
         } else {
             showShortToast(R.string.action_successful);
-            closePage();
+            closeSelf();
         }
     }
 

@@ -68,9 +68,9 @@ public final class SelectClassAdapter extends ContactListItemAdapter {
                 if (-10006 == type) {
                     SelectAllHolder holder = (SelectAllHolder) v.getTag();
                     if (owner.selectAll) {
-                        holder.titleView.setText(owner.getString(R.string.unselect_all));
+                        holder.name.setText(owner.getString(R.string.unselect_all));
                     } else {
-                        holder.titleView.setText(owner.getString(R.string.select_all));
+                        holder.name.setText(owner.getString(R.string.select_all));
                     }
                     holder.selectAllCheckBox.setChecked(owner.selectAll);
                 }
@@ -87,7 +87,7 @@ public final class SelectClassAdapter extends ContactListItemAdapter {
                             holder.countView.setVisibility(View.GONE);
                         }
                     }
-                    holder.imageView.setVisibility(View.GONE);
+                    holder.icon.setVisibility(View.GONE);
                 }
             }
 
@@ -106,9 +106,9 @@ public final class SelectClassAdapter extends ContactListItemAdapter {
                 case 11:
                     SingleTextHolder singleTextHolder = (SingleTextHolder) v.getTag();
                     singleTextHolder.checkBox.setChecked(owner.isClassSelected(c));
-                    if (null != singleTextHolder.subTitleView) {
-                        singleTextHolder.subTitleView.setVisibility(View.VISIBLE);
-                        singleTextHolder.subTitleView.setText(owner.getCountText(c.getContactId()));
+                    if (null != singleTextHolder.count) {
+                        singleTextHolder.count.setVisibility(View.VISIBLE);
+                        singleTextHolder.count.setText(owner.getCountText(c.getContactId()));
                     }
                     if (null != singleTextHolder.selectInButton) {
                         // The tag lets the fragment's onClick recover which class the button
@@ -134,7 +134,7 @@ public final class SelectClassAdapter extends ContactListItemAdapter {
                 SelectAllHolder holder = (SelectAllHolder) view.getTag();
                 holder.selectAllCheckBox = (CheckBox) view.findViewById(R.id.check);
                 holder.selectAllCheckBox.setVisibility(View.VISIBLE);
-                holder.imageView.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
             } else {
                 CountHolder holder = (CountHolder) view.getTag();
                 holder.countView = (TextView) view.findViewById(R.id.count);

@@ -94,7 +94,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 	}
 
 	protected void onDataReady() {
-		setListData(loadClasses());
+		setItems(loadClasses());
 	}
 
 
@@ -149,7 +149,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 
 		// With no checked-position array the ItemList is serialized with its items never set.
 		if (localSparseBooleanArray != null) {
-			List localList1 = getListItems();
+			List localList1 = getItems();
 			List<Item2> localList2 = new ArrayList<Item2>();
 			for (int k = 0; k < localSparseBooleanArray.size(); k++) {
 				// Unchecked entries can remain in the array after being cleared, so they are
@@ -196,7 +196,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 			switch (requestCode) {
 			case 0:
 				ArrayList<Contact> localArrayList = loadClasses();
-				setListData(localArrayList);
+				setItems(localArrayList);
 				break;
 
 			default:
@@ -232,7 +232,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 			// The tap position includes header rows, which are not part of the item list.
 			int i = paramInt - this.getListView().getHeaderViewsCount();
 
-			Contact localContact = (Contact) getListItems().get(i);
+			Contact localContact = (Contact) getItems().get(i);
 
 			sendResult(localContact.getContactId(), localContact.getName());
 

@@ -257,7 +257,8 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
     @Override
     protected final ContactListAdapter createAdapter() {
         SelectContactAdapter adapter = new SelectContactAdapter(this, getActivity(), this);
-        adapter.setIndexData(getIndexData());
+        // The section index is taken out of loader 0's list and attached to the section indexer by
+        // BaseContactListFragment.onLoadFinished, so the adapter needs no index data of its own.
         return adapter;
     }
 
@@ -266,7 +267,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
     }
 
     @Override
-    protected final ContactListAdapter createSpecialItemAdapter() {
+    protected final ContactListAdapter createAdapter2() {
         return new SelectClassAdapter(this, getActivity(), this);
     }
 
@@ -304,7 +305,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
     protected final void refreshSelection() {
         // State is updated before notifying, so redrawn rows read the new selectAll flag.
         updateSelectAllState();
-        ListAdapter adapter = getListHolder().getAdapter();
+        ListAdapter adapter = getListWrapper().getAdapter();
         // When the list has headers, its adapter is wrapped. Unwrap it to reach the adapter that
         // can be notified.
         if (adapter instanceof HeaderViewListAdapter) {
@@ -316,7 +317,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
 
         updateOkButton();
         if (dirty) {
-            getSearchBar().clearSearch();
+            getSearchBar().clearText();
             UiUtil.hideSoftInput(getActivity(), getView());
         }
     }

@@ -74,12 +74,12 @@ public final class SelectCommitteeDelegateFragment extends ContactSwitchFragment
                 // Only request type 770 is handled. Error code 1 counts as success and returns the
                 // chosen id; any other code shows a failure toast.
                 if (result.getErrorCode() == 1) {
-                    showToastRes(R.string.action_successful);
+                    showShortToast(R.string.action_successful);
                     Intent data = new Intent();
                     data.putExtra("contact_id", selectedContactId);
                     finishWithResult(data);
                 } else {
-                    showToastRes(R.string.action_failed);
+                    showShortToast(R.string.action_failed);
                 }
                 break;
             default:

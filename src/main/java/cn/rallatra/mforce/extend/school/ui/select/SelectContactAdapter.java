@@ -59,9 +59,9 @@ public final class SelectContactAdapter extends ContactSelectIndexAdapterBase {
             if (-10006 == type) {
                 SelectAllHolder holder = (SelectAllHolder) v.getTag();
                 if (owner.selectAll) {
-                    holder.titleView.setText(owner.getString(R.string.unselect_all));
+                    holder.name.setText(owner.getString(R.string.unselect_all));
                 } else {
-                    holder.titleView.setText(owner.getString(R.string.select_all));
+                    holder.name.setText(owner.getString(R.string.select_all));
                 }
                 holder.selectAllCheckBox.setChecked(owner.selectAll);
             }
@@ -78,7 +78,7 @@ public final class SelectContactAdapter extends ContactSelectIndexAdapterBase {
                         holder.countView.setVisibility(View.GONE);
                     }
                 }
-                holder.imageView.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
             }
         }
 
@@ -97,9 +97,9 @@ public final class SelectContactAdapter extends ContactSelectIndexAdapterBase {
             case 11:
                 SingleTextHolder singleTextHolder = (SingleTextHolder) v.getTag();
                 singleTextHolder.checkBox.setChecked(owner.isClassSelected(c));
-                if (null != singleTextHolder.subTitleView) {
-                    singleTextHolder.subTitleView.setVisibility(View.VISIBLE);
-                    singleTextHolder.subTitleView.setText(owner.getCountText(c.getContactId()));
+                if (null != singleTextHolder.count) {
+                    singleTextHolder.count.setVisibility(View.VISIBLE);
+                    singleTextHolder.count.setText(owner.getCountText(c.getContactId()));
                 }
                 if (null != singleTextHolder.selectInButton) {
                     // The tag lets the fragment's onClick recover which class the button belongs
@@ -123,7 +123,7 @@ public final class SelectContactAdapter extends ContactSelectIndexAdapterBase {
                 SelectAllHolder holder = (SelectAllHolder) view.getTag();
                 holder.selectAllCheckBox = (CheckBox) view.findViewById(R.id.check);
                 holder.selectAllCheckBox.setVisibility(View.VISIBLE);
-                holder.imageView.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
             } else {
                 CountHolder holder = (CountHolder) view.getTag();
                 holder.countView = (TextView) view.findViewById(R.id.count);

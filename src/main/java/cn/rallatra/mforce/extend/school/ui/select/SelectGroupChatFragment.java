@@ -68,7 +68,7 @@ public final class SelectGroupChatFragment extends SelectClassFragment2
 		// happens for any other host.
 		String[] gids = selectedIds.toArray(new String[selectedIds.size()]);
 		if (isInDualPanel()) {
-			finishWithContact(SelectContactGroupList.buildResult(gids));
+			finishWithResult(SelectContactGroupList.buildResult(gids));
 		} else {
 			FragmentActivity activity = getActivity();
 			if (activity instanceof SelectContactGroupList)
@@ -103,7 +103,7 @@ public final class SelectGroupChatFragment extends SelectClassFragment2
 		if (!StringUtil.isEmpty(id)) {
 			finishWithContact(id);
 		} else
-			showToast(R.string.action_failed);
+			showShortToast(R.string.action_failed);
 	}
 
 	public final void onActivityResult(int requestCode, int resultCode,
@@ -242,7 +242,7 @@ public final class SelectGroupChatFragment extends SelectClassFragment2
 				&& ("person_and_group".equals(arguments
 						.getString("head_view_type")))) {
 			LayoutInflater layoutinflater = getLayoutInflater(bundle);
-			ListAccessor accessor = getListAccessor();
+			ListAccessor accessor = getListWrapper();
 			View groupView = layoutinflater.inflate(
 					R.layout.list_button_item_with_section_indexer, accessor.getListView(),
 					false);

@@ -82,7 +82,7 @@ public class SelectMultiFragment extends BaseContactListFragment {
         // After each selection change during a search, the search bar is cleared and the soft
         // keyboard hidden.
         if (searching) {
-            getSearchBar().clearSearch();
+            getSearchBar().clearText();
             UiUtil.hideSoftInput(getActivity(), getView());
         }
     }

@@ -330,8 +330,8 @@ public class SelectOrgFragment extends SelectClassFragment2
             } break;
 
             case R.id.title_left_btn: {
-                if (inputView != null) {
-                    UiUtil.hideSoftInput(getActivity(), inputView.getWindowToken());
+                if (getSearchInput() != null) {
+                    UiUtil.hideSoftInput(getActivity(), getSearchInput().getWindowToken());
                 }
 
                 getActivity().onBackPressed();

@@ -117,7 +117,7 @@ public final class SelectPersonFragment extends SelectOrgFragment {
                 if (12 == personType
                         && (selectedIds == null || selectedIds.isEmpty())
                         && !StringUtil.isEmpty(tipTitle)) {
-                    showToast(tipTitle);
+                    showShortToast(tipTitle);
                     break;
                 }
             }

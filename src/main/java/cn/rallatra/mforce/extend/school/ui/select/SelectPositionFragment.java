@@ -44,7 +44,7 @@ public final class SelectPositionFragment extends PositionSelectFragment {
 				List<RelationData> localList = localPimInfoJason
 						.getRelations();
 				if ((localList != null) && (!localList.isEmpty())) {
-					setListData(localList);
+					setItems(localList);
 				}
 			}
 		}

@@ -245,7 +245,7 @@ public final class StudentInfoFragment2 extends ProgressDialogFragment implement
             switch (result.getRequest().getId()) {
                 case 770: {
                     if (result.getErrorCode() == 1) {
-                        showToast(R.string.action_successful);
+                        showShortToast(R.string.action_successful);
                         // Success here reports del_success=false to the caller; the 779 branch
                         // reports true.
                         finishWithResult(false);

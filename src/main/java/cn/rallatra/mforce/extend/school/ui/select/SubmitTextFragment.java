@@ -97,7 +97,7 @@ public final class SubmitTextFragment extends BaseFragment implements OnClickLis
                         // Progress is shown only when the request was accepted; on false the
                         // screen stays as it is.
                         if (result) {
-                            showProgress((CharSequence) getString(R.string.loading_data));
+                            showProgressMessage((CharSequence) getString(R.string.loading_data));
                         }
                     }
                     // Returns so that, in server mode, the right button never reaches
@@ -113,14 +113,14 @@ public final class SubmitTextFragment extends BaseFragment implements OnClickLis
     }
 
     @Override
-    protected void onRequestFinished(Result result) {
-        super.onRequestFinished(result);
+    protected void onDelayedResult(Result result) {
+        super.onDelayedResult(result);
         // The result may arrive after the fragment is detached; UI work is skipped then.
         if (!isAdded()) {
             return;
         }
 
-        hideProgress();
+        dismissProgress();
 
         switch (result.getRequest().getId()) {
             // Success needs status 2 and a result code of 1. Anything else falls through to

@@ -75,20 +75,20 @@ public final class SubmitTextInputFragment extends BaseFragment {
             boolean result = scm.requestSaveContact(userId, bean, new WeakResultCallback(this));
 
             if (result) {
-                showProgress((CharSequence) getString(R.string.submitting_data));
+                showProgressMessage((CharSequence) getString(R.string.submitting_data));
             }
         }
     }
 
     @Override
-    protected void onRequestFinished(Result result) {
-        super.onRequestFinished(result);
+    protected void onDelayedResult(Result result) {
+        super.onDelayedResult(result);
 
         if (!isAdded()) {
             return;
         }
 
-        hideProgress();
+        dismissProgress();
 
         switch (result.getRequest().getId()) {
 

@@ -21,7 +21,7 @@ public final class TextItemAdapter extends ListBaseAdapter {
 	}
 	
 	@Override
-	public final View getView3(ViewHolder viewholder, ViewGroup parent, int paramInt) {
+	public final View createView(ViewHolder viewholder, ViewGroup parent, int paramInt) {
 		ItemHolder itemholder = (ItemHolder) viewholder;
 		LayoutInflater inflater = getInflater();
 		View view = inflater.inflate(R.layout.widget_form_item, parent, false);

@@ -108,7 +108,7 @@ public class AddClassCourseView extends LinearLayout implements View.OnClickList
                 clickedClassIndex = (Integer)v.getTag();
                 CourseInfo c = (CourseInfo) data.getClassCourses().get(clickedClassIndex);
                 String classroomId = c.getClassId() ;
-                Intent i = SelectEntityList.newClassIntent(context, classroomId, true);
+                Intent i = SelectEntityList.createClassIntent(context, classroomId, true);
                 // Request code 5 must match the class branch in handleActivityResult.
                 fragment.startActivityForResult(i, 5);
                 break;
@@ -117,7 +117,7 @@ public class AddClassCourseView extends LinearLayout implements View.OnClickList
                 clickedCourseIndex = (Integer)v.getTag();
                 CourseInfo c = (CourseInfo) data.getClassCourses().get(clickedCourseIndex);
                 String courseId = c.getCourseName();
-                Intent i = SelectEntityList.newCourseIntent(context, courseId, null);
+                Intent i = SelectEntityList.createCourseIntent(context, courseId, null);
                 // Request code 6 must match the course branch in handleActivityResult.
                 fragment.startActivityForResult(i, 6);
                 break;

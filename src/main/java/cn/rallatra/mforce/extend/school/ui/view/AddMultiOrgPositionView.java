@@ -137,7 +137,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                 break;
             }
             case R.id.add_organization_self: {
-                Intent i = SetSelfOrganization.newIntent(context, orgData);
+                Intent i = SetSelfOrganization.createIntent(context, orgData);
                 // Request codes 2, 3 and 4 used in this class must match the cases in
                 // handleActivityResult.
                 fragment.startActivityForResult(i, 4);
@@ -195,18 +195,18 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
 
                     Intent i;
                     if (sourceType == 11) {
-                        i = SelectEntityList.newClassIntent(context, selectedOrgId, true);
+                        i = SelectEntityList.createClassIntent(context, selectedOrgId, true);
                     } else if (disabledIds != null && disabledIds.length > 0) {
-                        i = SelectContactList.newIntent(context, orgId, selectedIds, disabledIds, title);
+                        i = SelectContactList.buildMultiOrganizationPickIntent(context, orgId, selectedIds, disabledIds, title);
                     } else {
-                        i = SelectContactList.newIntent(context, orgId, selectedIds, title);
+                        i = SelectContactList.buildOrganizationPickIntent(context, orgId, selectedIds, title);
                     }
                     fragment.startActivityForResult(i, 3);
                 } else {
                     if (disabledIds != null && disabledIds.length > 0) {
-                        fragment.startActivityForResult(SelectContactList.newIntent(context, selectedIds, disabledIds, title), 3);
+                        fragment.startActivityForResult(SelectContactList.buildOrgSelectionIntent(context, selectedIds, disabledIds, title), 3);
                     } else {
-                        fragment.startActivityForResult(SelectContactList.newIntent(context, selectedIds, title, false, false), 3);
+                        fragment.startActivityForResult(SelectContactList.buildSelectionWithFlagsIntent(context, selectedIds, title, false, false), 3);
                     }
                 }
                 break;
@@ -221,7 +221,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     if (orgId == null) {
                         orgId = "";
                     }
-                    Intent i = SelectEntityList.newPositionIntent(context, orgId, position);
+                    Intent i = SelectEntityList.createOrgIntent(context, orgId, position);
                     fragment.startActivityForResult(i, 2);
                 }
                 break;

@@ -388,7 +388,7 @@ public class AddParentsLayout extends LinearLayout implements
 		switch (v.getId()) {
 		case R.id.name_item:
 			tv = (TextView) parent.findViewById(R.id.name);
-			final Intent i = SingleTextEditor.newIntent(context,
+			final Intent i = SingleTextEditor.newTextIntent(context,
 					context.getString(R.string.add_student_parent_name), tv
 							.getText().toString());
 			startForResult(i, requestCodeBase + 0);
@@ -401,22 +401,22 @@ public class AddParentsLayout extends LinearLayout implements
 		case R.id.mobile_num_item:
 			tv = (TextView) parent.findViewById(R.id.mobile_num);
 			Intent mobileIntent = EditLoginAccount
-					.newIntent(context,
+					.createMobileIntent(context,
 							context.getString(R.string.add_student_parent_mobile_num),
 							tv.getText().toString(), context
-									.getString(R.string.add_student_parent_mobile_num));
+									.getString(R.string.add_student_parent_mobile_num), true);
 			startForResult(mobileIntent, requestCodeBase + 1);
 			break;
 
 		case R.id.relation_item:
 			tv = (TextView) parent.findViewById(R.id.relation);
-			final Intent j = SelectEntityList.newIntent(context, tv.getText()
+			final Intent j = SelectEntityList.createRelationIntent(context, tv.getText()
 					.toString());
 			startForResult(j, requestCodeBase + 2);
 			break;
 		case R.id.card_item:
 			tv = (TextView) parent.findViewById(R.id.card_value);
-			startForResult(SelectCardType.newIntent(context), requestCodeBase + 3);
+			startForResult(SelectCardType.createIntent(context), requestCodeBase + 3);
 			removeView((View) parent.getParent());
 			break;
 		default:

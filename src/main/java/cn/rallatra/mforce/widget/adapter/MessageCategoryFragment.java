@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Message list grouped by category ("itemCategoryList"), as ItemCategoryListFragment groups it.
+ */
+public class MessageCategoryFragment extends ItemCategoryListFragment {
+}

@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Service items ("serviceItemList"), as MessageListFragment lists them.
+ */
+public class ServiceListFragment extends MessageListFragment {
+}

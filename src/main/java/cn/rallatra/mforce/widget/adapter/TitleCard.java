@@ -1,0 +1,7 @@
+package cn.rallatra.mforce.widget.adapter;
+
+/**
+ * Title of a company notice ("companyNoticeTitie"): the message title, shown like TitleTextItem.
+ */
+public class TitleCard extends TitleTextItem {
+}
