@@ -199,9 +199,9 @@ public class AppMsgManager extends ContextHolder {
         } else {
             AppMsg appMsg;
             if (localMessage == null) {
-                appMsg = AppMsg.loadWithData(getContext(), appId, msgId, userId);
+                appMsg = AppMsg.findByMsgIdInApp(getContext(), appId, msgId, userId);
             } else {
-                appMsg = AppMsg.load(getContext(), appId, msgId, userId);
+                appMsg = AppMsg.findByMsgId(getContext(), appId, msgId, userId);
             }
             // Unknown message: no row is updated, but its field values are still saved unless the
             // app is "10000", the topic contains "/readed/", or the type is "3001".
@@ -414,7 +414,7 @@ public class AppMsgManager extends ContextHolder {
         String fromUserId = message.getFromUserId();
         boolean refExists = false;
         if (checkRef && !StringUtil.isEmpty(refId)) {
-            refExists = AppMsg.load(getContext(), appId, refId, userId) != null;
+            refExists = AppMsg.findByMsgId(getContext(), appId, refId, userId) != null;
             if (refExists) {
                 if (!StringUtil.equalsNonNull(fromUserId, userId)) {
                     AppLogger.logWarning("AppMsgManager", String.format(
@@ -5095,10 +5095,10 @@ public class AppMsgManager extends ContextHolder {
 
     private void notifyMessageChanged(String appId, String msgId, String userId) {
         // Nothing is notified when the message is no longer stored.
-        AppMsg msg = AppMsg.query(getContext(), appId, msgId, userId);
+        AppMsg msg = AppMsg.findByMsgId(getContext(), appId, msgId, userId);
         if (msg != null) {
             String type = msg.getType();
-            String parentId = msg.getParentId();
+            String parentId = msg.getParentMsgId();
             ContentResolver resolver = getContext().getContentResolver();
             resolver.notifyChange(getListUri(appId, parentId), null);
             
@@ -5522,7 +5522,7 @@ public class AppMsgManager extends ContextHolder {
                 } else if ("9".equals(type)) {
                     ret = processNewMsgNotifyMessage(msg, userId);
                 } else if ("626262_1".equals(type) || "626262_2".equals(type)) {
-                	if (AppMsg.exists(getContext(), msg.getId(), msg.getAppId(), userId)) {
+                	if (AppMsg.hasMsgById(getContext(), msg.getId(), msg.getAppId(), userId)) {
                         ret = processUpdateMessage(msg, userId, flag, parent);
                 	} else {
                         ret = processCreateMessage(msg, userId, flag, parent);

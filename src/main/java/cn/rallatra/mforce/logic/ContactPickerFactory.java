@@ -10,7 +10,6 @@ import cn.rallatra.mforce.extend.school.ui.ModifyMultiOrg;
 import cn.rallatra.mforce.extend.school.ui.SelectMultiOrg;
 import cn.rallatra.mforce.logic.loader.ContactLoader;
 import cn.rallatra.mforce.ui.AddPersonInto;
-import cn.rallatra.mforce.ui.CompanyContactListFragment;
 import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.ui.SelectContactOrGroupList;
 import cn.rallatra.mforce.ui.ViewContactList;
@@ -113,7 +112,7 @@ public final class ContactPickerFactory implements PickerBridge {
      */
     @Override
     public final ContactListFragment getHost() {
-        return CompanyContactListFragment.newInstance();
+        return cn.rallatra.mforce.ui.ContactListFragment.newInstance();
     }
 
     @Override
@@ -128,7 +127,7 @@ public final class ContactPickerFactory implements PickerBridge {
         if (index == 0) {
             intent = AddPersonInto.createChooseOrgIntent(fragment.getActivity());
         } else if (index == 1) {
-            intent = ViewContactList.createListIntent(fragment.getActivity());
+            intent = ViewContactList.createContactsIntent(fragment.getActivity());
         }
 
         if (intent != null) {

@@ -137,7 +137,7 @@ public class MsgInfoManager extends ContextHolder {
         msgListContract.setStatus(status != null ? status : "1");
         Publisher publisher = msgInfo.getPublisher();
         if (publisher != null) {
-            msgListContract.setPublisher(publisher.toJson8());
+            msgListContract.setPublisher(publisher.toJson());
         }
         msgListContract.setSort(msgInfo.getSort());
         // The key comes from the summary's group id, or a fresh UUID when there is none. The same
@@ -153,7 +153,7 @@ public class MsgInfoManager extends ContextHolder {
         // This changes the caller's object. After the call, message.getMsgId() returns the key
         // that was stored.
         msgInfo.setMsgId(msgId);
-        msgData.setData(msgInfo.getData());
+        msgData.setData(msgInfo.toJson());
         msgData.setUserId(userId);
         msgListContract.setShowTime(msgInfo.getShowTime());
         String groupId = msgListContract.getGroupId();
@@ -199,19 +199,19 @@ public class MsgInfoManager extends ContextHolder {
 
         Publisher publisher = msg.getPublisher();
         if (publisher != null) {
-            msgListContract.setPublisher(publisher.toJson8());
+            msgListContract.setPublisher(publisher.toJson());
         }
 
         msgListContract.setSort(msg.getSort());
         msgListContract.setBage(msg.getBage());
         Publisher commentUser = msg.getCommentUser();
         if (commentUser != null) {
-            msgListContract.setCommentUser(commentUser.toJson8());
+            msgListContract.setCommentUser(commentUser.toJson());
         } else {
             msgListContract.setCommentUser("");
         }
         if (msg.getAction() != null) {
-            msgListContract.setAction(msg.getAction().getId());
+            msgListContract.setAction(msg.getAction().toJson());
         } else {
             msgListContract.setAction("");
         }
@@ -230,7 +230,7 @@ public class MsgInfoManager extends ContextHolder {
 
     private static void fillRecipientValues(MessageInfo msg, MsgData msgData) {
         msgData.setMsgId(msg.getMsgId());
-        msgData.setData(msg.getData());
+        msgData.setData(msg.toJson());
     }
 
     /**

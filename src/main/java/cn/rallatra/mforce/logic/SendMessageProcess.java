@@ -178,21 +178,21 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                         // Only the first attachment's remote URI is written into the content.
                         // IMAGE, AUDIO and FILE are rewritten; other types are sent unchanged.
                         if (attaches != null && !attaches.isEmpty()) {
-                            String type = msgInfo.getType();
+                            String type = msgInfo.getShowType();
                             JsonParser parser = new JsonParser();
                             String data = msgInfo.getContent().toString();
                             if ("IMAGE".equals(type)) {
                                 ImageInfo image = ImageInfo.parseImage(data);
                                 image.setUri(attaches.get(0).getRemoteUri());
-                                msgInfo.setContent(parser.parse(image.toJson7()));
+                                msgInfo.setContent(parser.parse(image.toJson()));
                             } else if ("AUDIO".equals(type)) {
                                 Audio audio = Audio.parse(data);
                                 audio.setUri(attaches.get(0).getRemoteUri());
-                                msgInfo.setContent(parser.parse(audio.toJson7()));
+                                msgInfo.setContent(parser.parse(audio.toJson()));
                             } else if ("FILE".equals(type)) {
                                 FileInfo file = FileInfo.parseFile(data);
                                 file.setUri(attaches.get(0).getRemoteUri());
-                                msgInfo.setContent(parser.parse(file.toJson7()));
+                                msgInfo.setContent(parser.parse(file.toJson()));
                             }
                         }
 
@@ -255,10 +255,10 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
     private boolean checkIfUserIdChanged(MessageInfo info) {
         Publisher publisher = info.getPublisher();
         boolean result = false;
-        if (!StringUtil.equalsNonNull(getCurrentUserId(), publisher.getUserId())) {
+        if (!StringUtil.equalsNonNull(getCurrentUserId(), publisher.getId())) {
             AppLogger.logWarning(TAG, String.format(
                     "checkIfUserIdChanged userId not equals. refId: %s",
-                    info.getRefId() != null ? info.getRefId() : ""));
+                    info.getMsgId() != null ? info.getMsgId() : ""));
             result = true;
         }
         return result;
@@ -303,7 +303,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
             msgInfoRequest.setInfo(info);
             msgInfoRequest.setTimestamp(timestamp);
             msgInfoRequest.setReaded(readed);
-            msgInfoRequest.setExtra(info.getRefId());
+            msgInfoRequest.setExtra(info.getMsgId());
             msgInfoRequest.setKey(getCurrentUserId());
             Request request = new Request();
             request.setId(0);
@@ -368,7 +368,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                     // The send is posted to the handler so it runs on the process thread.
                     if (r.getStatus() == 2) {
                         FileResponse fileResponse = (FileResponse) r.getData();
-                        String msgType = messageInfo.getType();
+                        String msgType = messageInfo.getShowType();
                         JsonElement content = messageInfo.getContent();
                         JsonParser parser = new JsonParser();
                         String data = content.toString();
@@ -376,11 +376,11 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                         if ("IMAGE".equals(msgType)) {
                             ImageInfo image = ImageInfo.parseImage(data);
                             image.setUri(uri);
-                            messageInfo.setContent(parser.parse(image.toJson7()));
+                            messageInfo.setContent(parser.parse(image.toJson()));
                         } else if ("AUDIO".equals(msgType)) {
                             Audio audio = Audio.parse(data);
                             audio.setUri(uri);
-                            messageInfo.setContent(parser.parse(audio.toJson7()));
+                            messageInfo.setContent(parser.parse(audio.toJson()));
                         }
                         handler.obtainMessage(MSG_SEND_MESSAGE_DIRECTLY,
                                 messageInfo)
@@ -409,7 +409,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
 
                             if (!StringUtil.isEmpty(data)) {
                                 MessageInfo msgInfo = MessageInfo.parseMessage(data);
-                                String msgType = msgInfo.getType();
+                                String msgType = msgInfo.getShowType();
                                 JsonElement content = msgInfo.getContent();
                                 JsonParser parser = new JsonParser();
                                 String data2 = content.toString();
@@ -417,18 +417,18 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                                 if ("IMAGE".equals(msgType)) {
                                     ImageInfo image = ImageInfo.parseImage(data2);
                                     image.setUri(uri);
-                                    msgInfo.setContent(parser.parse(image.toJson7()));
-                                    data2 = image.toJson7();
+                                    msgInfo.setContent(parser.parse(image.toJson()));
+                                    data2 = image.toJson();
                                 } else if ("AUDIO".equals(msgType)) {
                                     Audio audio = Audio.parse(data2);
                                     audio.setUri(uri);
-                                    msgInfo.setContent(parser.parse(audio.toJson7()));
-                                    data2 = audio.toJson7();
+                                    msgInfo.setContent(parser.parse(audio.toJson()));
+                                    data2 = audio.toJson();
                                 } else if ("FILE".equals(msgType)) {
                                     FileInfo file = FileInfo.parseFile(data2);
                                     file.setUri(uri);
-                                    msgInfo.setContent(parser.parse(file.toJson7()));
-                                    data2 = file.toJson7();
+                                    msgInfo.setContent(parser.parse(file.toJson()));
+                                    data2 = file.toJson();
                                 }
                                 // The summary gets only the rewritten attachment content, while
                                 // the message row gets the whole message JSON. For other types
@@ -436,7 +436,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                                 MsgSummary.updateContent(context, localUri, peerId, data2);
 
                                 MsgData.updateData(context, localUri, peerId,
-                                        msgInfo.toJson6());
+                                        msgInfo.toJson());
                                 // getTimestamp2 is the attachment id, as the log above labels it.
                                 MsgAttachment.markUploaded(context, transfer.getTimestamp2(),
                                         fileResponse.getFile().getUri());
@@ -512,7 +512,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
      * message.
      */
     private void notifySendFailed(MessageInfo message, int reason) {
-        String refId = message.getRefId();
+        String refId = message.getMsgId();
         MessageInfo msgInfo = null;
 
         if (!StringUtil.isEmpty(refId) && waitingMessages != null) {
@@ -522,7 +522,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
         Intent intent = new Intent("cn.soldalix.mforce.action.SEND_MESSAGE_DIRECTLY_FAILED");
         intent.putExtra("ref_id", refId);
         intent.putExtra("msg_data", msgInfo != null
-                ? msgInfo.toJson6() : message.toJson6());
+                ? msgInfo.toJson() : message.toJson());
         intent.putExtra("failed_reason", reason);
 
         serviceManager.dispatch(intent);

@@ -46,7 +46,7 @@ final class SendResponseListener implements ResultCallback {
         case 0: {
             MsgInfoRequest msgInfoRequest = (MsgInfoRequest) request.getData();
             MessageInfo uiMessage = msgInfoRequest.getInfo();
-            owner.updateMessageStatus(uiMessage.getRefId(), msgInfoRequest.getKey(), false);
+            owner.updateMessageStatus(uiMessage.getMsgId(), msgInfoRequest.getKey(), false);
         }
         default:
             break;
@@ -74,21 +74,21 @@ final class SendResponseListener implements ResultCallback {
                             List<MessageInfo> listData = resp1.getData();
                             // A missing list or a null first entry counts as a failed send.
                             if (listData == null || listData.isEmpty()) {
-                                owner.updateMessageStatus(localMessage.getRefId(),
+                                owner.updateMessageStatus(localMessage.getMsgId(),
                                         msgInfoRequest1.getKey(), false);
                                 return;
                             }
 
                             MessageInfo serverMessage = listData.get(0);
                             if (serverMessage == null) {
-                                owner.updateMessageStatus(localMessage.getRefId(),
+                                owner.updateMessageStatus(localMessage.getMsgId(),
                                         msgInfoRequest1.getKey(), false);
                                 return;
                             }
 
                             // The sent status is recorded before the local records are saved, and
                             // a failed save does not undo it.
-                            owner.updateMessageStatus(localMessage.getRefId(),
+                            owner.updateMessageStatus(localMessage.getMsgId(),
                                     msgInfoRequest1.getKey(), true);
 
                             ArrayList<ContentProviderOperation> operationset = new ArrayList<ContentProviderOperation>();
@@ -143,7 +143,7 @@ final class SendResponseListener implements ResultCallback {
                 MessageInfo uiMessage = msgInfoRequest.getInfo();
 
                 Intent intent = new Intent("cn.soldalix.mforce.action.SEND_MESSAGE_DIRECTLY_FAILED");
-                intent.putExtra("ref_id", uiMessage.getRefId());
+                intent.putExtra("ref_id", uiMessage.getMsgId());
                 intent.putExtra("failed_reason", -3);
                 serviceManager.dispatch(intent);
             }

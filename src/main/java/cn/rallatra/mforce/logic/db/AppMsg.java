@@ -1918,6 +1918,78 @@ public class AppMsg extends BaseDao {
         return notifies;
     }
 
+    /**
+     * The message's type and parent id, or null when it is not stored.
+     */
+    public static String[] queryTypeAndParentId(Context context, String appId, String msgId, String userId) {
+        Cursor cursor = queryRows(context, appMsgUri, new String[]{"type", "parentMsgId"},
+                "msgId=? AND appId=? AND userId=?", new String[]{msgId, appId, userId});
+        try {
+            return hasFirstRow(cursor) ? new String[]{cursor.getString(0), cursor.getString(1)} : null;
+        } finally {
+            closeCursor(cursor);
+        }
+    }
+
+    /**
+     * The parent id of the message, or null.
+     */
+    public static String queryParentId(Context context, String appId, String msgId, String userId) {
+        return getFirstString(queryRows(context, appMsgUri, parentMsgIdColumn,
+                "msgId=? AND appId=? AND userId=?", new String[]{msgId, appId, userId}));
+    }
+
+    /**
+     * The live reply under parentMsgId modified last (msgId and times only), or null.
+     */
+    public static AppMsg findLastModifiedRoot(Context context, String parentMsgId, String appId, String userId) {
+        Cursor cursor = queryRowsOrdered(context, appMsgUri, timeColumns,
+                "appId=? AND parentMsgId=? AND status NOT IN ('0','d') AND userId=?",
+                new String[]{appId, parentMsgId, userId}, "lastModifyTimestamp DESC LIMIT 1");
+        return readFirstBasic(cursor);
+    }
+
+    /**
+     * The messages are read and their read state is reported (syncStatus 3). Returns -1 for no
+     * ids.
+     */
+    public static int markAsRead(Context context, String appId, String userId, String[] msgIds) {
+        return updateSyncStatus(context, appId, userId, 3, msgIds);
+    }
+
+    /**
+     * Sets localStatus to newStatus only while it is expectedStatus (e.g. a failed send, -14, back
+     * to pending, -12); returns the rows changed.
+     */
+    public static int updateLocalStatusIfMatch(Context context, String msgId, String appId, String userId,
+                                               int newStatus, int expectedStatus) {
+        ContentValues values = new ContentValues(1);
+        values.put("localStatus", newStatus);
+        return updateRows(context, appMsgUri, values, "msgId=? AND appId=? AND localStatus=? AND userId=?",
+                new String[]{msgId, appId, String.valueOf(expectedStatus), userId});
+    }
+
+    /**
+     * The live messages filed under parentMsgId, newest first; null when there is none.
+     */
+    public static ArrayList<AppMsg> listLiveChildren(Context context, String appId, String parentMsgId,
+                                                     String userId) {
+        Cursor cursor = queryRowsOrdered(context, appMsgUri, allColumns,
+                "appId=? AND parentMsgId=? AND status NOT IN ('0','d') AND userId=?",
+                new String[]{appId, parentMsgId, userId}, "createTimestamp DESC");
+        ArrayList<AppMsg> list = null;
+        if (getRowCount(cursor) > 0) {
+            list = new ArrayList<AppMsg>();
+            while (cursor.moveToNext()) {
+                AppMsg msg = new AppMsg();
+                fillFromCursor(cursor, msg);
+                list.add(msg);
+            }
+        }
+        closeCursor(cursor);
+        return list;
+    }
+
     public static AppMsg findByMsgIdInApp(Context context, String appId, String msgId, String userId) {
         Cursor cursor = queryRows(context, joinedAppMsgUri, joinedColumns,
                 "AppMsg.msgId=? AND AppMsg.appId=? AND AppMsg.userId=?", new String[]{

@@ -287,7 +287,7 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
             case R.id.mobile_item: {
                 // Request code 1 is read back as the mobile in onActivityResult.
                 this.startActivityForResult(
-                        EditLoginAccount.newIntent(getActivity(), mobileView.getText().toString()),
+                        EditLoginAccount.createTextTypeIntent(getActivity(), mobileView.getText().toString()),
                         1);
                 break;
             }

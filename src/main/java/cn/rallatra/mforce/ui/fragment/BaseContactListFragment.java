@@ -271,7 +271,7 @@ public class BaseContactListFragment extends ContactListFragment
         
         sectionIndexer = (SectionIndexerView) view.findViewById(R.id.section_indexer);
         indexerHelper = new SectionIndicator((TextView) view.findViewById(R.id.indexer_text));
-        sectionIndexer.setPopupIndicator(indexerHelper);
+        sectionIndexer.setSectionListener(indexerHelper);
         // Hidden until loader 0 delivers a non-empty list.
         sectionIndexer.setVisibility(View.GONE);
         sectionIndexer.setSectionListener(this);

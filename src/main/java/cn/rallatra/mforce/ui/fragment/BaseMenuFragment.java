@@ -446,7 +446,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
                         if ((infoList = resp.getVersions()) != null && !infoList.isEmpty()) {
                             CheckVersionUpdateResp.VersionInfo info = infoList.get(0);
                             if (!StringUtil.isEmpty(info.getDownloadUri())) {
-                                startActivity(UpdateDetail.createIntent(getActivity(), info));
+                                startActivity(UpdateDetail.createOptionalUpdateIntent(getActivity(), info));
                                 handled = true;
                             } else {
                                 showLongToast(R.string.settings_no_client_update);

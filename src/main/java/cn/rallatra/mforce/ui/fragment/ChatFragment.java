@@ -1139,7 +1139,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                     image.setRemoteUri(info.getRemoteUri());
                     image.setId(info.getRowId());
                     images.add(image);
-                    this.startActivityForResult(ViewImages.setReturnResult(ViewImages.setTitleBarStrategy(ViewImages.createImagesIntent(this.getActivity(), images, 0), 1)), 6);
+                    this.startActivityForResult(ViewImages.finishOnDownloadOk(ViewImages.setTitleBarStrategy(ViewImages.createImagesIntent(this.getActivity(), images, 0), 1)), 6);
                     return true;
                 }
                 this.startActivityForResult(SelectContactList.buildContactSearchIntent(this.context), 5);
@@ -1181,7 +1181,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                     image.setRemoteUri(msgFile.getRemoteUri());
                     image.setId(msgFile.getRowId());
                     images.add(image);
-                    this.startActivityForResult(ViewImages.setReturnResult(ViewImages.setTitleBarStrategy(ViewImages.createImagesIntent(this.getActivity(), images, 0), 1)), 7);
+                    this.startActivityForResult(ViewImages.finishOnDownloadOk(ViewImages.setTitleBarStrategy(ViewImages.createImagesIntent(this.getActivity(), images, 0), 1)), 7);
                     return true;
                 }
             case 7:

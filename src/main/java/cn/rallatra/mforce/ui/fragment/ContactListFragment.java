@@ -123,7 +123,7 @@ public class ContactListFragment extends ProgressDialogFragment implements Loade
                     startActivity(ViewContactList.createRecentIntent(getActivity()));
                     break;
                 case -10001:
-                    startActivity(ViewContactList.createListIntent(getActivity()));
+                    startActivity(ViewContactList.createContactsIntent(getActivity()));
                     break;
             }
         } else {

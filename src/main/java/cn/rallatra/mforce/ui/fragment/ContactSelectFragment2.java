@@ -391,6 +391,6 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
         // section index to this view.
         indexerView = (SectionIndexerView) view.findViewById(R.id.section_indexer);
         indexerHelper = new SectionIndicator((TextView) view.findViewById(R.id.indexer_text));
-        indexerView.setIndicator(indexerHelper);
+        indexerView.setSectionListener(indexerHelper);
     }
 }

@@ -221,7 +221,7 @@ public final class CustomerDetailFragment extends BasePersonInfoFragment
     }
 
     @Override
-    public void setMaxRelatedCount(int count) {
+    public void onCountChanged(int count) {
         // Called back by the related view; the count decides how many people fit, so the row is
         // rebuilt.
         this.maxRelatedCount = count;

@@ -461,7 +461,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 			// The row index is used as the request code so the edited value comes back into the
 			// same row.
 			id = fieldContainer.indexOfChild(v);
-			intent = SingleTextEditor.createPhoneIntent(getActivity(), title1, value1);
+			intent = SingleTextEditor.newNoByteLengthIntent(getActivity(), title1, value1);
 			startActivityForResult(intent, id);
 			break;
 		case R.id.name_item:
@@ -516,7 +516,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 				startActivityForResult(intent, index);
 				break;
 			default:
-				intent = SingleTextEditor.createIntent(getActivity(), title1, value1,
+				intent = SingleTextEditor.newLinedIntent(getActivity(), title1, value1,
 						hint ? getString(R.string.hint_input_what, title1)
 								: null, maxLines, maxLength);
 				startActivityForResult(intent, index);

@@ -842,7 +842,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 				hint = getString(R.string.hint_input_what, title);
 			}
 			Intent intent;
-			intent = SingleTextEditor.createIntent(appCtx, title, text, hint, lines, maxLen);
+			intent = SingleTextEditor.newLinedIntent(appCtx, title, text, hint, lines, maxLen);
 			startActivityForResult(intent, position);
 			break;
 		}
@@ -922,7 +922,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 
 	private void startPhoneEditor(String phoneNum, int index) {
 		String title = getString(R.string.edit_customer_phone_num);
-		Intent intent = SingleTextEditor.createPhoneIntent(getActivity(), title, phoneNum);
+		Intent intent = SingleTextEditor.newNoByteLengthIntent(getActivity(), title, phoneNum);
 		startActivityForResult(intent, index);
 	}
 

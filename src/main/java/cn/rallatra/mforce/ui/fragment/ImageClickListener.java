@@ -63,7 +63,7 @@ public final class ImageClickListener implements View.OnClickListener {
                                         image.setId(clickedMessage.getId());
                                         image.markSaved();
                                         imageList.add(image);
-                                        fragment.getActivity().startActivity(ViewImages.setShowType(ViewImages.applyDefaults(ViewImages.createIntent(fragment.getActivity(), imageList, 0)),9));
+                                        fragment.getActivity().startActivity(ViewImages.setTitleBarStrategy(ViewImages.enableSave(ViewImages.createImagesIntent(fragment.getActivity(), imageList, 0)),9));
                                     }
                                     break;
                                 }

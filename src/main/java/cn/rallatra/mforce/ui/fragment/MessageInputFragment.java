@@ -719,7 +719,7 @@ public final class MessageInputFragment extends SchoolListFragment
                                 image.setLocalUri(file.getLocalUri());
                                 image.setId(file.getId());
                                 images.add(image);
-                                startActivity(ViewImages.setShowType(ViewImages.applyDefaults(ViewImages.createIntent(getActivity(), images, 0)),9));
+                                startActivity(ViewImages.setTitleBarStrategy(ViewImages.enableSave(ViewImages.createImagesIntent(getActivity(), images, 0)),9));
                                 break;
                             }
                             case 3: {

@@ -534,7 +534,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                 if (!editable) {
                     clickedPosition = (Integer)v.getTag();
                     TextView nameView = (TextView)v.findViewById(R.id.name);
-                    startActivityForResult(OrganizationManagementEditor.newIntent(getActivity(),
+                    startActivityForResult(OrganizationManagementEditor.newToastIntent(getActivity(),
                             getString(R.string.new_organization_member_name),
                             nameView.getText().toString(), 0), 0);
                 }
@@ -567,7 +567,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                 if (!editable) {
                     clickedPosition = (Integer)v.getTag();
                     TextView mobileView = (TextView)v.findViewById(R.id.mobile_num);
-                    startActivityForResult(EditLoginAccount.newIntent(getActivity(),
+                    startActivityForResult(EditLoginAccount.createTextTypeIntent(getActivity(),
                             mobileView.getText().toString()), 1);
                 }
                 break;

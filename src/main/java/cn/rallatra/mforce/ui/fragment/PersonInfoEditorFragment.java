@@ -713,7 +713,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
         {
             for (final ContactProperty property : propertyList)
             {
-                ContactPropertyView.preparePropertyLabel(ac, property);
+                ContactPropertyView.applyPresetFields(ac, property);
                 if ("o_remark".equals(property.getKey())
                         && !StringUtil.isEmpty(property.getKey()))
                 {

@@ -232,7 +232,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
             String remark = null;
             if (properties != null && !properties.isEmpty()) {
                 for (ContactProperty p : properties) {
-                    ContactPropertyView.initProperty(context, p);
+                    ContactPropertyView.applyPresetFields(context, p);
                     final String key = p.getKey();
                     if ("o_remark".equals(key) && !StringUtil.isEmpty(key)) {
                         remark = key;

@@ -74,7 +74,7 @@ public final class AppMessageCardAdapter extends CardListAdapter
     else if (!StringUtil.isEmpty(str))
     {
       // Only files of type 0 are fetched.
-      messages = MsgFile.findByTypes(getEnvironment().getContext(), body.getAppId(), str, new int[] { 0 }, UserInfo.getInstance().getUserId());
+      messages = MsgFile.findByTypes(getHost().getContext(), body.getAppId(), str, new int[] { 0 }, UserInfo.getInstance().getUserId());
       this.messageCache.put(str, messages);
     }
     return messages;

@@ -42,10 +42,10 @@ public class AppMessageListAdapter extends
     WidgetEnvironment hostActivity = getHost();
     return isHistory ? MessageQueries.queryStatusFiveOrSixMsgs(hostActivity
         .getContext(), PROJECTION, hostActivity.getAppId(), UserInfo
-        .getInstance().getUserId(), getQuerySortOrder(), getSearchKey())
+        .getInstance().getUserId(), getSortOrder(), getSearchKey())
         : MessageQueries.queryStatusOneOrFourMsgs(hostActivity.getContext(),
             PROJECTION, hostActivity.getAppId(), UserInfo.getInstance()
-                .getUserId(), getQuerySortOrder(), getSearchKey());
+                .getUserId(), getSortOrder(), getSearchKey());
   }
 
   @Override

@@ -38,7 +38,7 @@ final class AppMsgCategoryProvider2 extends CategoryKeyResolver2 {
 	}
 	private Date now;
 	@Override
-    public final String getCategoryKey(cn.rallatra.mforce.logic.loader.ChatMessage msg) {
+    public final String getKey(cn.rallatra.mforce.logic.loader.ChatMessage msg) {
         // The unanswered ids are computed once per provider, on the first call, over the whole
         // list. The input is the contact ids of non-"7" messages whose summary equals the current
         // user id.

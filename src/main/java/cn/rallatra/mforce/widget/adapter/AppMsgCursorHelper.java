@@ -30,7 +30,7 @@ public final class AppMsgCursorHelper extends MessageDataHelper {
     public final String getSummary(Cursor cursor) {
         String summary = super.getSummary(cursor);
         if(StringUtil.isEmpty(summary)){
-            ContactInfo2 info = findContact(getSenderId(cursor));
+            ContactInfo2 info = findTemplate(getSenderId(cursor));
             if(info != null){
                 return info.getName();
             }

@@ -60,7 +60,7 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
                                 WidgetEnvironment host = getHost();
                                 host.getContext();
                                 String timestampString = TimeFormatUtil.formatDateTime(TimeFormatUtil.parseGmtTime(timestamp));
-                                setInputText(timestampString);
+                                setValueText(timestampString);
                                 break;
                             }
                         }
@@ -97,7 +97,7 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
             }
 
             case 1017: {
-                setInputText(null);
+                setValueText(null);
                 awaitingSelection = false;
                 break;
             }
@@ -119,7 +119,7 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
             WidgetEnvironment host = getHost();
             host.getContext();
             String timestampString = TimeFormatUtil.formatDateTime(TimeFormatUtil.parseGmtTime(timestamp));
-            setInputText(timestampString);
+            setValueText(timestampString);
         }
     }
 

@@ -45,7 +45,7 @@ public class AttachmentListFragment extends AppStatisticsListFragment {
 				isCompanyId = arg.getBoolean("bt_is_company_id",false);
 			}
 			
-			this.refreshList();
+			this.bindTable();
 		}
 		return view;
 	}
@@ -54,7 +54,7 @@ public class AttachmentListFragment extends AppStatisticsListFragment {
 	protected final void onChildEvent(Widget child, int what, Object arg2) {
 		if (what == 1041) {
 			// The list is cleared first, even when the ids are missing and nothing is sent.
-			this.updateItems((List) null);
+			this.setRows((List) null);
 
 			String msg = (String) arg2;
 
@@ -88,10 +88,10 @@ public class AttachmentListFragment extends AppStatisticsListFragment {
 	}
 
 	@Override
-	public final void onRequestResult(Result result) {
+	public final void onResult(Result result) {
 		AddRelationRequest request = (AddRelationRequest) result.getRequest().getData();
 		if (request.getPriority() == this.requestSeq) {
-			super.onRequestResult(result);
+			super.onResult(result);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class AttendanceListWidget extends Widget
 	private boolean modified;
 	private ArrayList<RowData> items;
 	private String selectedId;
-	private AttendanceListAdapter adapter;
+	private AttendanceRowAdapter adapter;
 	private MessageListLoader itemsLoader;
 	private ArrayList<StatusValue> statusOptions;
 	private HashMap<String, StatusValue> statusMap;
@@ -162,7 +162,7 @@ public class AttendanceListWidget extends Widget
 		items = newItems;
 		if (adapter == null) {
 			addEmptyView();
-			adapter = new AttendanceListAdapter(this, this.getHost().getContext(), statusOptions);
+			adapter = new AttendanceRowAdapter(this, this.getHost().getContext(), statusOptions);
 			adapter.setItems(items);
 			listView.setAdapter(adapter);
 		} else {
@@ -375,7 +375,7 @@ public class AttendanceListWidget extends Widget
 		items = itemList;
 		if (adapter == null) {
 			addEmptyView();
-			adapter = new AttendanceListAdapter(this, getHost().getContext(), statusOptions);
+			adapter = new AttendanceRowAdapter(this, getHost().getContext(), statusOptions);
 			adapter.setItems(items);
 			listView.setAdapter(adapter);
 		} else {

@@ -95,7 +95,7 @@ public class BatchInfoItem extends AbstractTextFormItem {
             // its hint.
             int maxLength = 200;
 
-            final Intent intent = SingleTextEditor.createIntent(context, title, text, error, hint, maxLength);
+            final Intent intent = SingleTextEditor.newLimitedIntent(context, title, text, error, hint, maxLength);
             WidgetHelper.startIntentForResult(host, intent, 3025);
             break;
         }

@@ -26,7 +26,7 @@ public class CardListAdapter extends MappedItemAdapter {
 	private Context context;
 
 	public CardListAdapter(WidgetEnvironment pageContext) {
-		setEnvironment(pageContext);
+		attachHost(pageContext);
 		this.context = pageContext.getContext().getApplicationContext();
 	}
 
@@ -90,7 +90,7 @@ public class CardListAdapter extends MappedItemAdapter {
 			result = messageCache.get(msgId);
 		} else if (!StringUtil.isEmpty(msgId)) {
 			result = MsgFile
-					.findByMsg(getEnvironment().getContext(), card.getAppId(),
+					.findByMsg(getHost().getContext(), card.getAppId(),
 							msgId, UserInfo.getInstance().getUserId());
 			messageCache.put(msgId, result);
 		} else {
@@ -105,7 +105,7 @@ public class CardListAdapter extends MappedItemAdapter {
 
 	public String getSenderName(Cursor cursor) {
 		String result;
-		ContactInfo2 info = findContact(cursor.getString(8));
+		ContactInfo2 info = findTemplate(cursor.getString(8));
 		if (info != null) {
 			result = info.getName();
 		} else {

@@ -24,7 +24,7 @@ final class CategoryKeyResolver extends CategoryKeyByCodeResolver {
 	}
 
 	@Override
-	public final String resolveKey(Object childData, String label,
+	public final String getHeader(Object childData, String label,
 			String defaultKey) {
 		ChatMessage item = (ChatMessage) childData;
 		// The label is used as the code, and defaultKey is ignored.

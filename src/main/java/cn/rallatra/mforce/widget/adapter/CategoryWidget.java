@@ -108,12 +108,12 @@ public class CategoryWidget extends InputHintWidget {
                     userId);
             if (group != null) {
                 String categoryName = group.getName();
-                setDisplayText(categoryName != null ? categoryName : "");
+                setValueText(categoryName != null ? categoryName : "");
                 break;
             } else {
                 // 无此类别，尝试查看id为"0"的默认类别
                 if ("0".equals(current)) {
-                    setDisplayText(defaultCategory);
+                    setValueText(defaultCategory);
                     setCategoryId("0");
                     break;
                 }

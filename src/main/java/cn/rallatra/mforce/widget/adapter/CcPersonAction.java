@@ -10,7 +10,7 @@ public class CcPersonAction extends ButtonWidget {
 	@Override
     public void onClick(View v) {
 		Bundle param = new Bundle();
-        param.putString("caption_title", getTitle());
+        param.putString("caption_title", getKey());
         param.putString("person_type", "cc");
 		WidgetHelper.openBehaviorFromProperty(getProperty(), getHost(), param);
 	}

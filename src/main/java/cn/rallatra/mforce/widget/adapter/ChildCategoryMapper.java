@@ -13,7 +13,7 @@ final class ChildCategoryMapper extends CategoryCodeResolver {
   }
 
   @Override
-  public final String resolveCode(Object child, String timestampText) {
+  public final String getLabel(Object child, String timestampText) {
     return resolveShortCode(timestampText);
   }
 

@@ -92,7 +92,7 @@ public class ChoiceListFragment extends Widget
         if (null != view)
             return view;
 
-        WidgetNode node = getNode();
+        WidgetNode node = getProperty();
         if (node.hasKey("titles"))
             titles = node.getStringArray("titles");
 

@@ -15,7 +15,7 @@ final class CodeCategoryMapper extends CategoryKeyByCodeResolver {
 	}
 
 	@Override
-	public final String resolveKey(Object item, String categoryKey, String categoryCode) {
+	public final String getHeader(Object item, String categoryKey, String categoryCode) {
 		return resolveKeyForCode((ChatMessage) item, categoryKey);
 	}
 

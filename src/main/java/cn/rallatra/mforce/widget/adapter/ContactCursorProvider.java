@@ -29,7 +29,7 @@ public class ContactCursorProvider extends ContactCursorList {
 
 	@Override
 	public Cursor loadCursor(ContactLoaderCallbacks callbacks) {
-		String extraRecordId = this.getExtraRecordId();
+		String extraRecordId = this.updateFooterState();
 		Cursor cursor = null;
 		
 		if (StringUtil.isEmpty(extraRecordId)) {
@@ -38,7 +38,7 @@ public class ContactCursorProvider extends ContactCursorList {
 			String appId = environment.getAppId();
 			
 			cursor = MessageQueries.queryMsgsByExtensionFilter(environment.getContext(),
-					this.getColumns(), appId, msgId, this.getFilter(), this.getOrderBy(),
+					this.getProjection(), appId, msgId, this.getFilter(), this.getSortOrder(),
 					UserInfo.getInstance().getUserId(), null);
 		}
 		else

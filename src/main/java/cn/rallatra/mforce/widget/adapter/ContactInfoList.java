@@ -13,8 +13,8 @@ import cn.rallatra.mforce.logic.TableRowAdapter;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Inventory;
 import cn.rallatra.mforce.logic.db.ProductInfo;
-import cn.rallatra.mforce.widget.common.table.NoticeRow;
-import cn.rallatra.mforce.widget.common.table.TableRow;
+import cn.rallatra.mforce.widget.common.table.ConstantColumn;
+import cn.rallatra.mforce.widget.common.table.TableItem;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.soldalix.mforce.R;
 
@@ -33,7 +33,7 @@ public class ContactInfoList extends BaseTable {
 
     private String contactName;
 
-    private List<TableRow> rows;
+    private List<TableItem> rows;
 
     /**
      * Arguments override fields only when present. Non-empty app content is sent with code 1005,
@@ -67,18 +67,18 @@ public class ContactInfoList extends BaseTable {
      * getRowsData.
      */
     @Override
-    protected final List<TableRow> getRows() {
+    protected final List<TableItem> getRows() {
         rows = buildRows();
         return rows;
     }
     
     @Override
-    protected final List<TableRow> getRowsData() {
+    protected final List<TableItem> getRowsData() {
         if (rows == null || rows.isEmpty()) {
-            rows = new ArrayList<TableRow>();
+            rows = new ArrayList<TableItem>();
             final Context context = getHost().getContext();
             final String text = context.getString(R.string.widget_information_table_no_data);
-            NoticeRow noData = new NoticeRow(text);
+            ConstantColumn noData = new ConstantColumn(text);
             noData.setVisible(false);
             rows.add(noData);
         }
@@ -97,7 +97,7 @@ public class ContactInfoList extends BaseTable {
      * Each row takes the data of the first inventory with a matching product id. Returns null when
      * there are no products.
      */
-    protected List<TableRow> buildRows() {
+    protected List<TableItem> buildRows() {
         final WidgetEnvironment host = getHost();
         HealthTableBuilder adapter = this.adapter;
         final Context context = host.getContext();
@@ -111,7 +111,7 @@ public class ContactInfoList extends BaseTable {
             return null;
         }
         final ArrayList<Inventory> inventoryList = Inventory.findByOperatorUser(context, appId, msgId, managerId, contactId);
-        ArrayList<TableRow> result = null;
+        ArrayList<TableItem> result = null;
         for (ProductInfo product : productList) {
             final String productId = product.getInfoId();
             RowData data = new RowData();
@@ -136,7 +136,7 @@ public class ContactInfoList extends BaseTable {
             }
             final TableRowAdapter row = new TableRowAdapter(context, data);
             if (result == null) {
-                result = new ArrayList<TableRow>();
+                result = new ArrayList<TableItem>();
             }
             result.add(row);
         }

@@ -33,7 +33,7 @@ final class ContactNodeAdapter extends SectionedExpandableAdapter {
 
     @Override
     protected final void bindChildHolder(View itemView, MessageHolder holder) {
-        holder.titleView = (TextView) itemView.findViewById(R.id.title);
+        holder.title = (TextView) itemView.findViewById(R.id.title);
     }
 
     @Override
@@ -42,14 +42,14 @@ final class ContactNodeAdapter extends SectionedExpandableAdapter {
         // 处理子元素
         if (childObject == null) {
             // A null child gets empty text so a recycled row shows no old title.
-            holder.titleView.setText("");
+            holder.title.setText("");
 
         } else if (childObject instanceof Contact) {
             Contact child = (Contact) childObject;
 
             // 标题部
             String title = child.getName();
-            holder.titleView.setText(title == null ? "" : title);
+            holder.title.setText(title == null ? "" : title);
         }
     }
 

@@ -177,7 +177,7 @@ public class CourseSelector extends InputHintWidget {
         // onActivityResult under 3022.
         WidgetEnvironment host = getHost();
         WidgetHelper.startIntentForResult(host,
-                SelectEntityList.newIntent(host.getContext(), courseText, showAll), 3022);
+                SelectEntityList.createTeacherCourseIntent(host.getContext(), courseText, showAll), 3022);
     }
 
     /**

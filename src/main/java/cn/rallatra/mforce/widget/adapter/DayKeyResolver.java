@@ -2,7 +2,7 @@ package cn.rallatra.mforce.widget.adapter;
 
 final class DayKeyResolver extends CategoryCodeResolver {
 	@Override
-	public final String resolveCode(Object item, String code) {
+	public final String getLabel(Object item, String code) {
 		return resolveShortCode(code);
 	}
 

@@ -14,6 +14,13 @@ import cn.soldalix.mforce.R;
  */
 abstract class DrawableTextItem extends TextCard {
 
+    DrawableTextItem() {
+    }
+
+    DrawableTextItem(byte unused) {
+        super(unused);
+    }
+
 	@Override
 	protected View loadView(View container, LayoutInflater inflater,
 			ViewGroup infoContainer) {

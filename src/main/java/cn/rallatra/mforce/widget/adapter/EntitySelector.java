@@ -70,7 +70,7 @@ public class EntitySelector extends InputHintWidget {
 		if(doSave) {
 			if(StringUtil.isEmpty(selectedText) && WidgetHelper.isNotNullEnabled(getProperty())) {
 				shouldContinue = false;
-				WidgetHelper.showProgressDialog(getHost(), getHintText());
+				WidgetHelper.showMessage(getHost(), getHintText());
 			}
 		}
 		return shouldContinue;

@@ -63,7 +63,7 @@ public class FillReasonButtonItem extends BaseButtonItem {
                 if (!"8".equals(action) && !"7".equals(action)) {
                     String title = WidgetHelper.getTitle(node);
                     Intent intent = FillReason.createIntent(host.getContext(), WidgetHelper.createAndSubmitRecord(host, "8")
-                            .getMessageId(), title);
+                            .toJson(), title);
                     WidgetHelper.startIntentFromWidget(host, intent);
                 }
             }

@@ -55,7 +55,7 @@ final class GroupCategoryMapper extends CategoryKeyByCodeResolver {
   }
 
   @Override
-  public final String resolveKey(Object groupItem, String keyText,
+  public final String getHeader(Object groupItem, String keyText,
       String label) {
     return resolveKeyForCode((ChatMessage) groupItem, keyText);
   }

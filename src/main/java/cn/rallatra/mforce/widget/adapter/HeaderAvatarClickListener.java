@@ -22,7 +22,7 @@ final class HeaderAvatarClickListener implements View.OnClickListener {
 		WidgetEnvironment env = header.getHost();
 		String senderId = env.getAppInfo().getFromUserId();
 		
-		if (env.openDialog(senderId, 1).isPermitted()) {
+		if (env.openDialog(senderId, 1).isResolved()) {
 			Context ctx = env.getContext();
 			ContactCache cache = ContactCache.getInstance(ctx, 
 					UserInfo.getInstance().getUserId());

@@ -46,7 +46,7 @@ public class HiddenTitleListFragment extends ReplyListFragment2 {
 
     @Override
     protected final void initHeaders(ViewGroup container) {
-        addChildrenAsHeaders(container);
+        addChildHeaders(container);
     }
 
     /**

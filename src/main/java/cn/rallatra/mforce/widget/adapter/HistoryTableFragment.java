@@ -149,7 +149,7 @@ public class HistoryTableFragment extends ListTimeItem {
 					if (this.date != null && (this.date.getYear() != date.getYear() 
 							|| this.date.getMonth() != date.getMonth())) {
 						setRows(null);
-						reloadData();
+						getHasInputKey();
 					}
 					
 					getTimeView().setText(TimeFormatUtil.formatMonthLabel(date, true));
@@ -245,7 +245,7 @@ public class HistoryTableFragment extends ListTimeItem {
 		// Only a changed term clears the rows and reloads.
 		if (!StringUtil.equalsNonNull(this.month, term)) {
 			setRows(null);
-			reloadData();
+			getHasInputKey();
 		}
 	}
 }

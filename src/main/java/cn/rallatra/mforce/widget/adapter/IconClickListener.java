@@ -24,7 +24,7 @@ final class IconClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         final WidgetEnvironment host = owner.getHost();
         final String userId = host.getAppInfo().getFromUserId();
-        if (host.openDialog(userId, 1).isConfirmed()) {
+        if (host.openDialog(userId, 1).isResolved()) {
             final Context context = host.getContext();
             final String currUserId = UserInfo.getInstance().getUserId();
             final ContactCache contactCache = ContactCache.getInstance(context, currUserId);

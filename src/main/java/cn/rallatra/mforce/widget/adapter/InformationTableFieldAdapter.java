@@ -146,9 +146,9 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				}
 			}
 			convertView = super.loadView(convertView, inflater, container);
-			initTable();
+			bindTable();
 			if (editable4) {
-				getListView().setOnItemClickListener(this);
+				getTableView().setOnItemClickListener(this);
 			}
 		}
 		return convertView;
@@ -254,7 +254,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 							customValue);
 				} else if ("3".equals(type)) {
 					/* 数字 */
-					i = SingleTextEditor.newIntent(context, unit, productType,null,
+					i = SingleTextEditor.newSingleSubmitIntent(context, unit, productType,null,
 							context.getString(R.string.widget_input_text_hint,
 									context.getString(R.string.widget_input_number)),
 							dump, contactKey, value, singleSubmit);
@@ -263,7 +263,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 					String info = context.getString(
 							R.string.widget_input_text_hint,
 							context.getString(R.string.widget_input_number_required));
-					i = SingleTextEditor.newIntent(context, unit, productType, context.getString(R.string.widget_input_text_toast),
+					i = SingleTextEditor.newSingleSubmitIntent(context, unit, productType, context.getString(R.string.widget_input_text_toast),
 							info, dump, contactKey, value, singleSubmit);
 				} else if ("4".equals(type)) {
 					/* 文本框 */
@@ -283,7 +283,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				}
 				if (i != null) {
 					// 3020 is the request code handled in onActivityResult.
-					WidgetHelper.startActivityForResult(host, i, 3020);
+					WidgetHelper.startIntentForResult(host, i, 3020);
 				}
 			}
 		}
@@ -316,7 +316,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	 */
 	private String findItemJson(String key) {
 		ColumnSpec[] columns = getColumns();
-		List<TableItem> items = getItems();
+		List<TableItem> items = getRows();
 		if (items != null && columns != null) {
 			Gson gson = GsonHolder.getGson();
 			for (TableItem item : items) {
@@ -485,7 +485,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	private boolean collectItemsJson(ArrayList<String> keys, boolean check) {
 		boolean checked = false;
 		ColumnSpec[] columns = getColumns();
-		List<TableItem> items = getItems();
+		List<TableItem> items = getRows();
 		if (items != null && columns != null) {
 			int count = 0;
 			if (keys == null) {
@@ -540,7 +540,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	 */
 	private boolean collectMatchingItems(ArrayList<String> keys, String key) {
 		ColumnSpec[] columns = getColumns();
-		List<TableItem> items = getItems();
+		List<TableItem> items = getRows();
 		if (items != null && columns != null && !StringUtil.isEmpty(key)) {
 			if (keys == null) {
 				keys = new ArrayList<String>();
@@ -596,7 +596,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			// In single-submit mode each item is sent by its editor, so the widget itself is not
 			// marked as changed.
 			if (!singleSubmit) {
-				markChanged();
+				markInputChanged();
 			}
 			switch (requestCode) {
 			case 3020:
@@ -701,7 +701,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			// productData is taken from the incoming message before reload so that getRows can use
 			// it as fallback values. The table is assumed non-null whenever a message is present.
 			productData = table.getTableData();
-			reload();
+			reloadRows();
 			super.onPrepare(state);
 		}
 	}
@@ -710,7 +710,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	protected final boolean submitData(WidgetState state,
 			boolean check) {
 		boolean res = true;
-		List<TableItem> items = getItems();
+		List<TableItem> items = getRows();
 		WidgetEnvironment host = getHost();
 		ArrayList<String> keys = new ArrayList<String>();
 		res = collectItemsJson(keys, check);
@@ -879,10 +879,10 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			// The host message's title is kept as defaultValue, which becomes the title in
 			// single-submit mode.
 			messageId = host.getMsgId();
-			AppMsg msg = AppMsg.query(context, appid,
+			AppMsg msg = AppMsg.findByMsgId(context, appid,
 					messageId, uid);
 			if (msg != null) {
-				defaultValue = msg.getTitle();
+				defaultValue = msg.getSummary();
 			}
 			items = TableBuilder.loadCursorItems(context, uid, appid,
 					host.getMsgId(), editable4);
@@ -890,7 +890,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			// has a group title, grouped rows are built; otherwise the values feed
 			// buildFromValues.
 			if (items == null || items.isEmpty()) {
-				msg = AppMsg.queryWithData(context, appid,
+				msg = AppMsg.findByMsgIdInApp(context, appid,
 						host.getMsgId(), uid);
 				if (msg != null) {
 					String jsonData = msg.getData();

@@ -102,14 +102,14 @@ public class InteractionShareCardFragment extends CardListFragment {
         // The field is set before reload because loadCursor reads searchText. An error makes its
         // text the search term, and recovery clears it to "".
         this.searchText = text;
-        reload();
+        restartLoader();
     }
 
     @Override
     public final void onLoadRecovered() {
         super.onLoadRecovered();
         this.searchText = "";
-        reload();
+        restartLoader();
     }
 
     @Override

@@ -24,7 +24,7 @@ final class ItemCategoryByStatusProvider extends CategoryKeyByCodeResolver {
         return cType;
 	}
 	@Override
-	public final String resolveKey(Object item, String ca, String extra) {
+	public final String getHeader(Object item, String ca, String extra) {
 		return resolveKeyForCode((ChatMessage) item, ca);
 	}
 }

@@ -406,28 +406,28 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     final String key = category.getType();
                     if (categoryKeys.contains(key)) {
                         ContactInfo2 info = new ContactInfo2();
-                        info.setCode(key);
+                        info.setNickname(key);
 
                         if (category.hasKey("title")) {
                             String title = WidgetHelper.getTitle(category);
-                            info.setTitle(title);
+                            info.setAvatar(title);
                         }
 
                         if (WidgetHelper.isTrueProperty(category, "collapsed")) {
-                            info.markCollapsed();
+                            info.setStarred();
                         }
 
                         boolean showUnread = WidgetHelper.isTrueProperty(category, "showNumber");
                         if (showUnread) {
-                            info.enableShowNumber();
+                            info.setBlocked();
                         }
 
                         if (category.hasKey("sort")) {
-                            info.setSort(category.getString("sort"));
+                            info.setPhone(category.getString("sort"));
                         }
 
                         if (category.hasKey("behaviorId")) {
-                            info.setBehaviorId(category.getString("behaviorId"));
+                            info.setRemark(category.getString("behaviorId"));
                         }
 
                         getCategoryMap().put(key, info);
@@ -521,20 +521,20 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     // A section key with no configured category keeps an info with no code, title
                     // or sort.
                     if (categoryMap.containsKey(categoryKey)) {
-                        info.setCode(categoryKey);
+                        info.setKey(categoryKey);
 
                         ContactInfo2 sort = categoryMap.get(categoryKey);
-                        info.setTitle(sort.getTitle());
-                        info.setSort(sort.getSort());
-                        info.setShowNumber(sort.isShowNumber());
-                        info.setCollapsed(sort.isCollapsed());
-                        info.setBehaviorId(sort.getBehaviorId());
+                        info.setName(sort.getAvatar());
+                        info.setSort(sort.getPhone());
+                        info.setVisible(sort.isBlocked());
+                        info.setEnabled(sort.isStarred());
+                        info.setBehaviorId(sort.getRemark());
                     }
 
                     // Collapsed sections also carry a total count from a separate query.
-                    if (info.isCollapsed()) {
+                    if (info.isEnabled()) {
                         int count = MessageQueries.queryCount(ctx, host.getAppId(), UserInfo.getInstance().getUserId());
-                        info.setTotalCount(count);
+                        info.setCount(count);
                     }
 
                     group.setInfo(info);
@@ -560,7 +560,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     int size = items == null ? 0 : items.size();
                     info.setItemCount(size);
 
-                    if ("finishedItemCategory".equals(info.getCode())) {
+                    if ("finishedItemCategory".equals(info.getKey())) {
                         onFinishedItems(items);
                     }
                 }
@@ -627,7 +627,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
         ChatSectionInfo info = (ChatSectionInfo) getAdapter().getGroup(groupPosition);
-        return !info.isCollapsed();
+        return !info.isEnabled();
     }
 
     @Override
@@ -726,7 +726,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                 ChatSectionInfo sortInfo = (ChatSectionInfo) obj;
                 // Groups that are not collapsed always expand. Collapsed groups expand only when
                 // getCount() is positive.
-                if (!sortInfo.isCollapsed() ||
+                if (!sortInfo.isEnabled() ||
                     sortInfo.getCount() > 0) {
                     listView.expandGroup(i);
                 }
@@ -904,7 +904,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      * These four category codes count as history. Any other code does not.
      */
     protected boolean isHistoryGroup(ChatSectionInfo sectionInfo, ChatMessage item) {
-        String code = sectionInfo.getCode();
+        String code = sectionInfo.getKey();
 
         return "closeItemCategory".equals(code)
                 || "finishedItemCategory".equals(code)

@@ -26,7 +26,7 @@ public class ItemDataProvider extends PickerItemAdapter {
         String json = fi.getContent();
         String replayBy = null;
         if (!StringUtil.isEmpty(json)) {
-            ContactInfo2 contact = findContact(json);
+            ContactInfo2 contact = findTemplate(json);
             if (contact != null) {
                 replayBy = contact.getName();
             }

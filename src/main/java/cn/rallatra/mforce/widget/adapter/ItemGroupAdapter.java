@@ -33,6 +33,15 @@ public class ItemGroupAdapter extends SectionedExpandableAdapter {
         return callback;
     }
 
+    /**
+     * Called by the owner when its list is torn down: the rows are dropped and the item adapter is
+     * let go, so a late bind draws nothing from it.
+     */
+    public void release() {
+        clearItems();
+        callback = null;
+    }
+
     @Override
     protected SectionHolder createGroupHolder() {
         return new ShrinkHolder(ItemGroupAdapter.this);

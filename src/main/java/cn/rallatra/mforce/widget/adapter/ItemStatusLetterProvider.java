@@ -7,7 +7,7 @@ final class ItemStatusLetterProvider extends CategoryCodeResolver {
 		this.owner = owner;
 	}
     @Override
-	public final String resolveCode(Object target, String id) {
+	public final String getLabel(Object target, String id) {
 		return resolveShortCode(id);
 	}
 	@Override

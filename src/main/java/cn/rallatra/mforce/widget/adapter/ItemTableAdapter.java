@@ -25,8 +25,8 @@ import cn.rallatra.mforce.utils.GsonHolder;
 import cn.rallatra.mforce.utils.MessageSender;
 import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.rallatra.mforce.utils.ProgressDialogCallback;
-import cn.rallatra.mforce.widget.common.table.EmptyTableItem;
-import cn.rallatra.mforce.widget.common.table.TableColumn;
+import cn.rallatra.mforce.widget.common.table.ConstantColumn;
+import cn.rallatra.mforce.widget.common.table.ColumnSpec;
 import cn.rallatra.mforce.widget.common.table.TableItem;
 import cn.rallatra.mforce.widget.core.Widget;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
@@ -207,7 +207,7 @@ public class ItemTableAdapter extends TableWidgetBase {
 
     @Override
     protected final ArrayList<String> buildTableData() {
-        TableColumn[] columns = getColumns();
+        ColumnSpec[] columns = getColumns();
         List<TableItem> rows1 = getRowsData();
 
         // Returns null when there are no columns or rows. Otherwise it returns one JSON
@@ -221,7 +221,7 @@ public class ItemTableAdapter extends TableWidgetBase {
         // the columns in table order.
         final SparseArray<String> columnsIndex = new SparseArray<String>();
         for (int i = 0; i < columns.length; i++) {
-            final TableColumn column = columns[i];
+            final ColumnSpec column = columns[i];
             if (column.isEditable()) {
                 columnsIndex.put(i, column.getDefaultValue());
             }
@@ -232,7 +232,7 @@ public class ItemTableAdapter extends TableWidgetBase {
         TableRecord data;
         ArrayList<String> dataList = new ArrayList<String>();
         for (TableItem item : rows1) {
-            if (item instanceof EmptyTableItem
+            if (item instanceof ConstantColumn
                     || item.isSectionHeader()) {
                 continue;
             }
@@ -527,7 +527,7 @@ public class ItemTableAdapter extends TableWidgetBase {
             String defaultText =
                     getHost().getContext()
                             .getString(R.string.widget_information_table_no_data);
-            EmptyTableItem itemEmpty = new EmptyTableItem(defaultText);
+            ConstantColumn itemEmpty = new ConstantColumn(defaultText);
             itemEmpty.setVisible(false);
             rows2.add(itemEmpty);
         }
@@ -546,7 +546,7 @@ public class ItemTableAdapter extends TableWidgetBase {
         // The id for the next behavior comes from the JSON "id" of a JsonRow or from the spec
         // of a ItemBase. Clicks on other rows do nothing.
         final TableItem item = (TableItem) parent.getItemAtPosition(position);
-        if (item instanceof EmptyTableItem
+        if (item instanceof ConstantColumn
                 || item.isSectionHeader()) {
             return;
         }
@@ -564,7 +564,7 @@ public class ItemTableAdapter extends TableWidgetBase {
         }
 
         if (!StringUtil.isEmpty(inventoryId)) {
-            TableColumn[] cols = getColumns();
+            ColumnSpec[] cols = getColumns();
             if (null != cols) {
                 // The title passed on is the text of the row's first column.
                 String tableTitle =
@@ -600,7 +600,7 @@ public class ItemTableAdapter extends TableWidgetBase {
             String defaultText =
                     getHost().getContext()
                             .getString(R.string.widget_information_table_no_data);
-            EmptyTableItem itemEmpty = new EmptyTableItem(defaultText);
+            ConstantColumn itemEmpty = new ConstantColumn(defaultText);
             itemEmpty.setVisible(false);
             rows2.add(itemEmpty);
         }

@@ -46,7 +46,7 @@ public final class ItemTitleFormatter extends ItemDataAdapter {
     }
 
     @Override
-    public final String getMessageStatusText(ChatMessage message) {
+    public final String getCategoryName(ChatMessage message) {
         return message.getAvatar();
     }
 

@@ -53,24 +53,24 @@ public class ItemViewBinder extends ListWidgetBase {
 				holder.activityText.setText("");
 			}
 		}
-		if (holder.contentText != null) {
+		if (holder.content != null) {
 			String subtitle;
 			String content = adapter.getContent(item);
 			// With paging, formatted content comes first and the formatted subtitle is the
 			// fallback; without paging the raw content is shown.
 			if (adapter.isPagingEnabled()) {
 				if (!StringUtil.isEmpty(content)) {
-					holder.contentText.setText(NetworkUtils2.formatContent(context, content));
+					holder.content.setText(NetworkUtils2.formatContent(context, content));
 				} else {
 					subtitle = adapter.getSubtitle(item);
 					if (!StringUtil.isEmpty(subtitle)) {
-						holder.contentText.setText(NetworkUtils2.formatSubtitle(context, subtitle));
+						holder.content.setText(NetworkUtils2.formatSubtitle(context, subtitle));
 					} else {
-						holder.contentText.setText("");
+						holder.content.setText("");
 					}
 				}
 			} else {
-				holder.contentText.setText(content != null ? content : "");
+				holder.content.setText(content != null ? content : "");
 			}
 		}
 		if (holder.notifyNumber != null) {

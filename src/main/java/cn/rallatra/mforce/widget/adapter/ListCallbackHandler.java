@@ -35,7 +35,7 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 	@Override
 	public final void showLoading(boolean delayed) {
 		if (!WidgetHelper.isContainerInactive(owner.getHost())
-				&& this.owner.shouldRefreshOnLoading()) {
+				&& this.owner.supportsRefresh()) {
 			this.owner.startRefreshing();
 		}
 	}
@@ -50,7 +50,7 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 		// Only load-more results are handled here, and only while needRefresh is false; otherwise
 		// only the header pull state is reset, if there is one.
 		if (!WidgetHelper.isContainerInactive(owner.getHost())) {
-			if (owner.isLoadingMore()
+			if (owner.hasFooter()
 					&& !owner.needRefresh) {
 				if (status == 0) {
 					// intent must be non-null whenever status is 0.
@@ -100,7 +100,7 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 	@Override
 	public final void onResult(MessageSender sender, String ref, String result) {
 		if (!WidgetHelper.isContainerInactive(owner.getHost())
-				&& owner.isLoadingMore()
+				&& owner.hasFooter()
 				&& !owner.needRefresh) {
 			if (!StringUtil.isEmpty(result)) {
 				MqttMessage mqttMsg = MqttMessage.parse(result);

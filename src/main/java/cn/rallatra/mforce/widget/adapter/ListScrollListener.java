@@ -25,7 +25,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		owner.onListScroll(view, firstVisibleItem,
+		owner.onScroll(view, firstVisibleItem,
 				visibleItemCount, totalItemCount);
 	}
 
@@ -42,6 +42,6 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 		// Tracking the last state hides the keyboard once per drag, not on every repeated drag
 		// callback.
 		lastScrollState = scrollState;
-		owner.onListScrollStateChanged(view, scrollState);
+		owner.onScrollStateChanged(view, scrollState);
 	}
 }

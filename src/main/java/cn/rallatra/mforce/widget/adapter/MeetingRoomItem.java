@@ -84,7 +84,7 @@ public class MeetingRoomItem extends InputHintWidget {
     }
 
     @Override
-    protected final boolean validateAndSave(WidgetState state, boolean validate) {
+    protected final boolean submitData(WidgetState state, boolean validate) {
         // Always passes. The room is saved by MeetingTimeRangeItem.
         return true;
     }

@@ -114,7 +114,7 @@ public class MeetingTimeRangeItem extends ChildrenWidget
     }
 
     @Override
-    protected final boolean validateAndSave(WidgetState state, boolean validate) {
+    protected final boolean submitData(WidgetState state, boolean validate) {
         WidgetEnvironment host = getHost();
         Context context = host.getContext();
 

@@ -2,7 +2,7 @@ package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.loader.ChatMessage;
-import cn.rallatra.mforce.ui.TemplateInfo;
+import cn.rallatra.mforce.ui.ContactInfo2;
 
 /**
  * 消息标题和内容解析器
@@ -37,7 +37,7 @@ public final class MessageTitleResolver extends ItemDataAdapter {
 		if (StringUtil.isEmpty(msg)) {
 			msg = "";
 			String category = message.getSummary();
-			TemplateInfo categoryItem = findTemplate(category);
+			ContactInfo2 categoryItem = findTemplate(category);
 			if (categoryItem != null) {
 				msg = categoryItem.getName();
 			}

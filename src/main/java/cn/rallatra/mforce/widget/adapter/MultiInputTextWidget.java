@@ -82,7 +82,7 @@ public class MultiInputTextWidget extends Widget {
     }
 
     @Override
-    protected boolean saveValue(WidgetState state, boolean required) {
+    protected boolean submitData(WidgetState state, boolean required) {
         // Trimmed, so whitespace-only input counts as empty and is saved as "".
         String text = inputEditText.getText().toString().trim();
 

@@ -264,7 +264,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 				public void run() {
 					WidgetEnvironment env = getHost();
 					if (!env.isAsChild()) {
-						WidgetHelper.showSoftInput(env, inputText);
+						UiUtils.showKeyboard(inputText);
 						inputText.setSelection(inputText.length());
 					}
 				}
@@ -360,7 +360,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 	 * message is written only after every check passes.
 	 */
 	@Override
-	protected final boolean validate(WidgetState state, boolean toSubmit) {
+	protected final boolean submitData(WidgetState state, boolean toSubmit) {
 		if (inputText == null || mediaGrid == null || gridAdapter == null) {
 			return false;
 		}
@@ -513,7 +513,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 	 * consumed.
 	 */
 	@Override
-	public final boolean onOptionSelected(OptionsDialogBuilder dialog,
+	public final boolean onDialogItemClick(OptionsDialogBuilder dialog,
 			int index) {
 		boolean consumed = true;
 		switch (index) {
@@ -1067,7 +1067,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 	}
 
 	@Override
-	protected final boolean isWidgetAlone() {
+	protected final boolean isValid() {
 		return false;
 	}
 

@@ -21,6 +21,6 @@ final class NewQuestionClickListener implements View.OnClickListener
         bundle.putString("question_id", owner.questions == null ? "1" : String.valueOf(1 + owner.questions.size()));
         bundle.putInt("question_action", 3);
         // The result returns under 3011 with action 3, which adds the question.
-        WidgetHelper.openBehaviorFromProperty(owner.getNode(), owner.getHost(), bundle, 3011);
+        WidgetHelper.openBehaviorFromProperty(owner.getProperty(), owner.getHost(), bundle, 3011);
     }
 }

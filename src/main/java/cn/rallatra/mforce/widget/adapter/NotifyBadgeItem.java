@@ -16,7 +16,7 @@ public class NotifyBadgeItem extends NotifyButtonItem {
 	protected final View loadView(View v, LayoutInflater inflater, ViewGroup parent) {
 		if (v == null) {
 			v = super.loadView(v, inflater, parent);
-			setItemVisibility(View.GONE);
+			setChildVisibility(View.GONE);
 		}
 		return v;
 	}
@@ -28,15 +28,15 @@ public class NotifyBadgeItem extends NotifyButtonItem {
 		switch (loader.getId()) {
 		case 20040:
 			if (data == null) {
-				setItemVisibility(View.GONE);
+				setChildVisibility(View.GONE);
 			} else {
 				Integer v = (Integer) data;
 				if (v <= 0){
-					setItemVisibility(View.GONE);
+					setChildVisibility(View.GONE);
 				} else {
 					NotifyNumberView notifyView = getNotifyView();
 					notifyView.showDot(v);
-					setItemVisibility(View.VISIBLE);
+					setChildVisibility(View.VISIBLE);
 				}
 			}
 			break;

@@ -18,7 +18,7 @@ final class OrderCategoryResolver extends CategoryKeyResolver2 {
   }
 
   @Override
-  public final String getCategoryKey(ChatMessage groupItem) {
+  public final String getKey(ChatMessage groupItem) {
     String mediaType = groupItem.getMediaType();
     HashMap<String, ContactInfo2> categoryMap = adapter.getCategoryMap();
 

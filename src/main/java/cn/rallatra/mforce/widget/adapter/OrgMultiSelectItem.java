@@ -454,7 +454,7 @@ public class OrgMultiSelectItem extends Widget implements View.OnClickListener {
     }
 
     @Override
-    protected final boolean validateAndSave(WidgetState state, boolean isValidation) {
+    protected final boolean submitData(WidgetState state, boolean isValidation) {
         boolean result;
         // Only a validating call rejects an empty selection. A save without validation writes
         // whatever selectedItems holds.
@@ -515,7 +515,7 @@ public class OrgMultiSelectItem extends Widget implements View.OnClickListener {
                     if (mSelectedPersonIds != null && !mSelectedPersonIds.isEmpty()) {
                         personIds = mSelectedPersonIds.toArray(new String[mSelectedPersonIds.size()]);
                     }
-                    Intent intent = SelectGroupsAndPersons.createIntent(host.getContext(), groupIds, personIds);
+                    Intent intent = SelectGroupsAndPersons.buildGroupsAndPersonsIntent(host.getContext(), groupIds, personIds);
                     WidgetHelper.startIntentForResult(host, intent, 3060);
                 }
                 break;

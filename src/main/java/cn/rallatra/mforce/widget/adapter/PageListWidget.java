@@ -357,7 +357,7 @@ public class PageListWidget extends ItemViewBinder implements
     }
 
     @Override
-    public FootItem createItem(Cursor cursor) {
+    public FootItem parseCursor(Cursor cursor) {
         // Returns null for a null cursor. Column indexes follow the projection order.
         FootItem item = null;
         if (cursor != null) {

@@ -15,7 +15,7 @@ public class ParentIdBinder extends Widget {
     }
 
     @Override
-    protected final boolean onSaveData(WidgetState state, boolean forceChanged) {
+    protected final boolean submitData(WidgetState state, boolean forceChanged) {
         // Acts only on forced saves, and only when dataMapKey is "parentId".
         if(forceChanged) {
             final WidgetNode property = getProperty();

@@ -69,7 +69,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
                             WidgetEnvironment host = getHost();
                             host.getContext();
                             String timestampString = TimeFormatUtil.formatDateTime(TimeFormatUtil.parseGmtTime(timestamp));
-                            setInputText(timestampString);
+                            setValueText(timestampString);
                             // Tag 1015 tells the host which pending id the result belongs to.
                             // break then leads to the base handler below.
                             host.sendMessage(this, 1015, pendingId);
@@ -102,7 +102,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
             // the shown time is cleared.
             if (!StringUtil.isEmpty(pendingId) && !pendingId.equals(id) && passbackRecord != null) {
                 getHost().sendMessage(this, 1017);
-                setInputText(null);
+                setValueText(null);
             }
 
             // The id is stored even when it is empty or unchanged.
@@ -126,7 +126,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
             WidgetEnvironment host = getHost();
             host.getContext();
             String timestampString = TimeFormatUtil.formatDateTime(TimeFormatUtil.parseGmtTime(timestamp));
-            setInputText(timestampString);
+            setValueText(timestampString);
         }
     }
 

@@ -9,7 +9,7 @@ final class PlanCategoryKeyResolver extends CategoryKeyResolver2 {
 		this.fragment = fragment;
 	}
 	@Override
-	public final String getCategoryName(ChatMessage msg) {
+	public final String getKey(ChatMessage msg) {
 		// Types 7 and 13 go to the plan category; everything else, including 14, goes to the log
 		// category.
 		String type = msg.getMediaType();

@@ -20,7 +20,7 @@ final class PlanCategorySelector extends CategoryKeyByCodeResolver {
 		return key;
 	}
 	@Override
-	public final String resolveKey(Object item, String code,
+	public final String getHeader(Object item, String code,
 			String shortCode) {
 		// The short code is ignored.
 		return resolveKeyForCode((ChatMessage) item, code);

@@ -2,7 +2,7 @@ package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.loader.ChatMessage;
-import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.ContactInfo2;
 
 public final class PlanItemAdapterHelper extends ItemDataAdapter {
 	final PlanLogListFragment fragment;
@@ -13,7 +13,7 @@ public final class PlanItemAdapterHelper extends ItemDataAdapter {
 	public final String getSubtitle(ChatMessage item) {
 		String name = item.getNickname();
 		if (StringUtil.isEmpty(name)) {
-			ContactInfo c = findContact(item.getSummary());
+			ContactInfo2 c = findContact(item.getSummary());
 			name = c != null ? c.getName() : "";
 		}
 		return name;

@@ -6,7 +6,7 @@ final class PlanTypeSelector extends CategoryCodeResolver {
 		this.fragment = fragment;
 	}
 	@Override
-	public final String resolveCode(Object item, String code) {
+	public final String getLabel(Object item, String code) {
 		return resolveShortCode(code);
 	}
 	@Override

@@ -229,7 +229,7 @@ public class PositionMapWidget extends Widget implements LocationListener {
     }
 
     @Override
-    protected final boolean saveValue(WidgetState widgetState, boolean check) {
+    protected final boolean submitData(WidgetState widgetState, boolean check) {
         if (check) {
             if (longitude > 180 || latitude > 180) {
                 final WidgetEnvironment environment = getHost();

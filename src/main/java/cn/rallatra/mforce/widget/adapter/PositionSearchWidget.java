@@ -205,7 +205,7 @@ public class PositionSearchWidget extends Widget implements AddressListener,
     }
 
     @Override
-    protected final boolean saveValue(WidgetState widgetState, boolean check) {
+    protected final boolean submitData(WidgetState widgetState, boolean check) {
         final EditText editText = searchField;
         String value = editText.getText().toString();
         if (check) {

@@ -45,10 +45,10 @@ public class ProductSelectionItem extends InputHintWidget {
           totalCount = bundle.getLong("total_count");
           // A zero or negative count shows as blank text rather than "0".
           if (totalCount > 0) {
-            setCountText(String.valueOf(totalCount));
+            setValueText(String.valueOf(totalCount));
           }
           else {
-            setCountText("");
+            setValueText("");
           }
           selectedProducts = bundle
               .getStringArrayList("datas");
@@ -61,7 +61,7 @@ public class ProductSelectionItem extends InputHintWidget {
   @Override
   protected final void onPrepare(WidgetState state) {
     MqttMessage item = state.getMessageContent();
-    if (item != null && getCountView() != null) {
+    if (item != null && getValueView() != null) {
       Table table = item.getTable();
       if (table != null) {
         List<String> list = table.getData();
@@ -71,7 +71,7 @@ public class ProductSelectionItem extends InputHintWidget {
 
         // The count is stored as text, so it is shown as-is and parsed only when non-empty.
         String text = table.getMfAndroidTotalCount();
-        setCountText(text == null ? "" : text);
+        setValueText(text == null ? "" : text);
         if (!StringUtil.isEmpty(text)) {
           totalCount = Long.parseLong(text);
         }
@@ -101,7 +101,7 @@ public class ProductSelectionItem extends InputHintWidget {
       }
       table.setData(selectedProducts);
       // The count is saved as the displayed text, so a zero count is saved blank.
-      table.setMfAndroidTotalCount(getCountText());
+      table.setMfAndroidTotalCount(getValueText());
       msg.setTable(table);
     }
     return result;

@@ -18,9 +18,9 @@ import cn.rallatra.mforce.logic.transport.data.Table;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.logic.transport.data.TableRecord;
 import cn.rallatra.mforce.utils.GsonHolder;
-import cn.rallatra.mforce.widget.common.table.NoticeRow;
-import cn.rallatra.mforce.widget.common.table.TableColumn;
-import cn.rallatra.mforce.widget.common.table.TableRow;
+import cn.rallatra.mforce.widget.common.table.ConstantColumn;
+import cn.rallatra.mforce.widget.common.table.ColumnSpec;
+import cn.rallatra.mforce.widget.common.table.TableItem;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 import cn.rallatra.mforce.widget.core.WidgetState;
 import cn.soldalix.mforce.R;
@@ -40,7 +40,7 @@ public class ProductTableForm extends BaseTable {
      * Rows last built. getRowsData replaces null or empty with one hidden notice row, so it is
      * never empty after that call.
      */
-    private List<TableRow> mRows;
+    private List<TableItem> mRows;
 
     private String mContactId;
 
@@ -79,7 +79,7 @@ public class ProductTableForm extends BaseTable {
      * id. With no members mRows becomes null.
      */
     @Override
-    protected final List<TableRow> getRows() {
+    protected final List<TableItem> getRows() {
         final WidgetEnvironment host = getHost();
         final String managerId = UserInfo.getInstance().getUserId();
         final Table table = StringUtil.isEmpty(mProductInfo) ? null : Table.fromJson(mProductInfo);
@@ -89,7 +89,7 @@ public class ProductTableForm extends BaseTable {
             final Context context = host.getContext();
             final String appId = host.getAppId();
             final String msgId = host.getMsgId();
-            ArrayList<TableRow> rows = null;
+            ArrayList<TableItem> rows = null;
             final ArrayList<Contact> contacts = Contact.getMembers(context, mContactId, managerId);
             if (contacts != null && !contacts.isEmpty()) {
                 final ArrayList<Inventory> inventoryList = Inventory.findByProduct(context, appId, msgId, managerId, mProductId);
@@ -117,7 +117,7 @@ public class ProductTableForm extends BaseTable {
                     }
                     final TableRowAdapter row = new TableRowAdapter(context, data);
                     if (rows == null) {
-                        rows = new ArrayList<TableRow>();
+                        rows = new ArrayList<TableItem>();
                     }
                     rows.add(row);
                 }
@@ -181,8 +181,8 @@ public class ProductTableForm extends BaseTable {
      * of row JSON always replace what the content held.
      */
     @Override
-    protected final boolean saveFormData(final WidgetState widgetState, final boolean shouldUpdate) {
-        final List<TableRow> rows = getRowsData();
+    protected final boolean submitData(final WidgetState widgetState, final boolean shouldUpdate) {
+        final List<TableItem> rows = getRowsData();
         final WidgetEnvironment host = getHost();
         final ArrayList<String> rowData = new ArrayList<String>();
         final boolean result = collectRowsJson(rowData);
@@ -207,8 +207,8 @@ public class ProductTableForm extends BaseTable {
      */
     private boolean collectRowsJson(ArrayList<String> data) {
         boolean result = false;
-        final TableColumn[] columns = getColumns();
-        final List<TableRow> rows = getRowsData();
+        final ColumnSpec[] columns = getColumns();
+        final List<TableItem> rows = getRowsData();
         if (rows != null && columns != null) {
             if (data == null) {
                 data = new ArrayList<String>();
@@ -217,16 +217,16 @@ public class ProductTableForm extends BaseTable {
             // ascending order.
             final SparseArray<String> columnToInput = new SparseArray<String>();
             for (int i = 0; i < columns.length; ++i) {
-                final TableColumn column = columns[i];
+                final ColumnSpec column = columns[i];
                 if (column.isEditable()) {
-                    columnToInput.put(i, column.getLabel());
+                    columnToInput.put(i, column.getName());
                 }
             }
             result = true;
             final int length = columnToInput.size();
             String resultStr = null;
             final Gson gson = GsonHolder.getGsonExcludeStatic();
-            for (final TableRow row : rows) {
+            for (final TableItem row : rows) {
                 if (!row.isSectionHeader()) {
                     for (int i = 0; i < length; ++i) {
                         final String label = columnToInput.valueAt(i);
@@ -248,12 +248,12 @@ public class ProductTableForm extends BaseTable {
     }
 
     @Override
-    protected final List<TableRow> getRowsData() {
+    protected final List<TableItem> getRowsData() {
         if (mRows == null || mRows.isEmpty()) {
-            mRows = new ArrayList<TableRow>();
+            mRows = new ArrayList<TableItem>();
             final Context context = getHost().getContext();
             final String text = context.getString(R.string.widget_information_table_no_data);
-            NoticeRow noData = new NoticeRow(text);
+            ConstantColumn noData = new ConstantColumn(text);
             noData.setVisible(false);
             mRows.add(noData);
         }

@@ -30,6 +30,6 @@ final class QuestionItemClickListener implements View.OnClickListener
         bundle.putString("question_id", questionId);
 
         bundle.putString("grouping", question.getGrouping());
-        WidgetHelper.openBehaviorFromProperty(owner.getNode(), owner.getHost(), bundle, 3011);
+        WidgetHelper.openBehaviorFromProperty(owner.getProperty(), owner.getHost(), bundle, 3011);
     }
 }

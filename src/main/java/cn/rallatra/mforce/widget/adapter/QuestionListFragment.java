@@ -100,7 +100,7 @@ public class QuestionListFragment extends Widget {
                     titleView = environment.getInflater().inflate(R.layout.widget_question_title, container, false);
 
                     TextView questionTitleView = (TextView) titleView.findViewById(R.id.widget_title_text);
-                    String title = WidgetHelper.getTitle(getNode());
+                    String title = WidgetHelper.getTitle(getProperty());
 
                     if (StringUtil.isEmpty(title)) {
                         title = context.getString(R.string.widget_question);
@@ -180,7 +180,7 @@ public class QuestionListFragment extends Widget {
     }
 
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewgroup) {
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewgroup) {
 
         // The layout is built only on first creation. A passed-in view is returned as is.
         if (view == null) {
@@ -192,7 +192,7 @@ public class QuestionListFragment extends Widget {
     }
 
     @Override
-    protected final void handleActivityResult(int i, int j, Intent data) {
+    protected final void onActivityResult(int i, int j, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled results leave the list untouched.
         if (j == -1) {
             switch (i) {
@@ -241,7 +241,7 @@ public class QuestionListFragment extends Widget {
         boolean saved = false;
         // When flag is set and the list is empty but the node requires a value, a message is shown
         // and false is returned.
-        if (flag && (questions == null || questions.isEmpty()) && WidgetHelper.isNotNullEnabled(getNode())) {
+        if (flag && (questions == null || questions.isEmpty()) && WidgetHelper.isNotNullEnabled(getProperty())) {
             WidgetHelper.showMessageRes(getHost(), R.string.widget_question_list_empty_question);
         } else {
             MqttMessage message = widgetState.getMessageContent();
@@ -275,8 +275,8 @@ public class QuestionListFragment extends Widget {
     }
 
     @Override
-    protected final void release() {
-        super.release();
+    protected final void onStart() {
+        super.onStart();
         if (questions != null) {
             questions.clear();
             questions = null;

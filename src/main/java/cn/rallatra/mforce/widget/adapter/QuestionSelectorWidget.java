@@ -118,14 +118,14 @@ public class QuestionSelectorWidget extends AbstractTextFormItem implements View
                     setValueText(selectionHint == null ? "" : selectionHint);
                     // Tells the host about the new type under code 1008.
                     getHost().sendMessage(this, 1008, selectionType);
-                    updateBackground(getRootView());
+                    updateBackground(getRootView2());
                     break;
             }
         }
     }
 
     @Override
-    protected final boolean saveValue(WidgetState state, boolean required) {
+    protected final boolean submitData(WidgetState state, boolean required) {
         MqttMessage message = state.getMessageContent();
         if (message != null) {
             // Fails only when the type is empty and the property has its not-null flag enabled.

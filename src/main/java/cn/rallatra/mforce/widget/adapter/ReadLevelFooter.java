@@ -77,7 +77,7 @@ public class ReadLevelFooter extends Widget implements View.OnClickListener {
 	}
 
 	@Override
-	protected final boolean saveData(WidgetState state, boolean finish) {
+	protected final boolean submitData(WidgetState state, boolean finish) {
 		// Clicks only set 1-3, so a level of 0 can come only from stored content, and it is never
 		// written back.
 		if (selectedLevel != 0) {

@@ -108,7 +108,7 @@ final class RecorderPopupController implements Handler.Callback, View.OnClickLis
     public final void onRecordFinished(String path, int duration) {
         if (recording) {
             File srcFile = new File(path);
-            owner.gridAdapter.addMediaItem(srcFile.getPath(), duration, srcFile.getName(), null, null);
+            owner.gridAdapter.addAudioItem(srcFile.getPath(), duration, srcFile.getName(), null, null);
             owner.mediaGrid.refresh();
         } else {
             FileUtil.deleteFile(path);
@@ -203,7 +203,7 @@ final class RecorderPopupController implements Handler.Callback, View.OnClickLis
                     popupMenu.showAtPosition(Gravity.CENTER);
                     recorder.start();
                     // Removes every pending callback and message on the owner's handler.
-                    owner.handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
                 break;
         }

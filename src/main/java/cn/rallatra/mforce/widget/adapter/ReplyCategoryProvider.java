@@ -20,7 +20,7 @@ final class ReplyCategoryProvider extends CategoryKeyByCodeResolver {
         		? "itemCategoryUnReply" : "itemCategoryReplied";
     }
 	@Override
-	public final String resolveKey(Object item, String ca, String extra) {
+	public final String getHeader(Object item, String ca, String extra) {
 		return resolveKeyForCode((ChatMessage) item, ca);
 	}
 }

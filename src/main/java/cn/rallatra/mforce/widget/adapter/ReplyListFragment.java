@@ -193,7 +193,7 @@ public class ReplyListFragment extends Widget implements
     }
 
     @Override
-    protected final boolean applySelection(WidgetState state, boolean addContent) {
+    protected final boolean submitData(WidgetState state, boolean addContent) {
         boolean completed = false;
 
         if (listView != null

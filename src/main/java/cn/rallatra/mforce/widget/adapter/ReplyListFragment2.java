@@ -1047,7 +1047,7 @@ public class
     }
 
     @Override
-    protected boolean applyInputText(WidgetState state, boolean finish)
+    protected boolean submitData(WidgetState state, boolean finish)
     {
         if (footer != null)
         {

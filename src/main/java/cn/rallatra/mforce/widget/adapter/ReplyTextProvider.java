@@ -48,7 +48,7 @@ final class ReplyTextProvider implements ItemTextProvider {
             name = contact.getName();
             name = (name != null ? name : "");
         } else {
-            name = msg.getFromUserName();
+            name = msg.getFun();
             name = (name != null ? name : "");
         }
         return name;

@@ -49,7 +49,7 @@ public class ReplyWidgetAdapter extends ChildrenWidget {
 	 * Always returns true; missing children or empty values just leave the message fields unset.
 	 */
 	@Override
-	protected final boolean validateForm(WidgetState state, boolean required) {
+	protected final boolean submitData(WidgetState state, boolean required) {
 		String title = null;
 
 		String id = null;

@@ -50,7 +50,7 @@ public class ReportCardPanel extends ChildrenWidget {
 	}
 
 	@Override
-	protected final boolean fillReport(WidgetState paramWidgetState, boolean paramBoolean) {
+	protected final boolean submitData(WidgetState paramWidgetState, boolean paramBoolean) {
 		ScoreInfo scoreInfo = null;
 		WidgetEnvironment localWidgetEnvironment = getHost();
 		String cId = null;

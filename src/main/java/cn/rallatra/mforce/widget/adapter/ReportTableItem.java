@@ -170,7 +170,7 @@ public class ReportTableItem extends BaseTable {
 	}
 
 	@Override
-	protected final boolean submitTable(WidgetState paramWidgetState, boolean paramBoolean) {
+	protected final boolean submitData(WidgetState paramWidgetState, boolean paramBoolean) {
 		Object localObject2;
 		if (!this.hasEditable) {
 			localObject2 = Boolean.TRUE;

@@ -28,7 +28,7 @@ final class RequestResultListener implements StatusListener {
         final WidgetEnvironment host = owner.getHost();
         final Context context = host.getContext();
         // Progress is dismissed first on every status, including the early returns below.
-        TitleBarWidget.dismissProgress(this.owner);
+        owner.dismissProgress();
         switch (status) {
             // Success with no intent or no msg_data returns silently.
             case 0:
@@ -54,7 +54,7 @@ final class RequestResultListener implements StatusListener {
                             }
                         } else {
                             if (StringUtil.equalsNonNull(owner.newMeetingMsgId, ref)) {
-                                TitleBarWidget.showRetryDialog(owner);
+                                owner.showReturnDialog();
                             } else {
                                 if (!owner.tryOpenNextPage()) {
                                     owner.dismissProgress();
@@ -82,7 +82,7 @@ final class RequestResultListener implements StatusListener {
                     final String messageData = msgIntent.getStringExtra("msg_data");
                     if (!StringUtil.isEmpty(messageData)) {
                         MqttMessage msg = MqttMessage.parse(messageData);
-                        TitleBarWidget.sendMessage(owner, msg);
+                        owner.sendMessage(msg);
                         break;
                     } else {
                         return;

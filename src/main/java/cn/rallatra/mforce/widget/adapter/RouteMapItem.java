@@ -159,7 +159,7 @@ public class RouteMapItem extends Widget implements ResultListener2 {
     }
 
     @Override
-    protected final void onDestroy() {
+    protected final void onStart() {
         // Releases the sender, map and markers; requestor is nulled so nothing reuses it
         // afterwards.
         super.onDestroy();
@@ -184,7 +184,7 @@ public class RouteMapItem extends Widget implements ResultListener2 {
     }
 
     @Override
-    protected final void onResume() {
+    protected final void deactivate() {
         super.onResume();
         if (mapView != null) {
             mapView.onResume();

@@ -19,13 +19,13 @@ public class SectionTitleFragment extends Widget
      * title shows as empty.
      */
     @Override
-    protected final View createView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup)
+    protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup)
     {
         if (view == null)
         {
             view = layoutInflater.inflate(R.layout.widget_form_item_section, viewGroup, false);
             titleView = ((TextView)view.findViewById(R.id.section_title));
-            title = WidgetHelper.getTitle(getNode());
+            title = WidgetHelper.getTitle(getProperty());
 
             TextView textView = titleView;
             String text = title;

@@ -116,7 +116,7 @@ public class ShareMenuPanel extends BaseButtonItem implements DialogItemListener
     }
 
     @Override
-    public final boolean onActionSelected(OptionsDialogBuilder sender, int which) {
+    public final boolean onDialogItemClick(OptionsDialogBuilder sender, int which) {
     	WidgetEnvironment host = getHost();
     	String value;
     	Bundle arguments = new Bundle();

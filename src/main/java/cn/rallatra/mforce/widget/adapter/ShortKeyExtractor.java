@@ -12,7 +12,7 @@ final class ShortKeyExtractor extends CategoryCodeResolver {
 	}
 
 	@Override
-	public final String resolveCode(Object item, String categoryKey) {
+	public final String getLabel(Object item, String categoryKey) {
 		return resolveShortCode(categoryKey);
 	}
 

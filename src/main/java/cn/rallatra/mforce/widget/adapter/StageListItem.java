@@ -154,7 +154,7 @@ public class StageListItem extends Widget implements ResultListener2 {
    * the stage name and name cell text becomes the description.
    */
   @Override
-  protected final boolean saveValue(WidgetState savable, boolean checkValid) {
+  protected final boolean submitData(WidgetState savable, boolean checkValid) {
     final WidgetEnvironment env = getHost();
     env.getAppId();
     final String refId;

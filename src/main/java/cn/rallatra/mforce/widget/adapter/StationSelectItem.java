@@ -76,7 +76,7 @@ public class StationSelectItem extends InputHintWidget
         Intent intent = SelectNodeList.createIntent(host.getContext(),
                 1, false, null, null,
                 host.getAppId(), false, null, null,
-                getSelectionKey());
+                getEmptyMessage());
         WidgetHelper.startIntentForResult(host,
                 intent, 3018);
     }
@@ -215,6 +215,14 @@ public class StationSelectItem extends InputHintWidget
 
     public final String getStationId() {
         return stationId;
+    }
+
+    /**
+     * The "addConfirm" text of the node (as PhotoItem and AttachmentItem use it): shown when no
+     * station is chosen, and by the selector when it has nothing to list. "" when absent.
+     */
+    public final String getEmptyMessage() {
+        return WidgetHelper.getAddConfirm(getProperty());
     }
 
     @Override

@@ -2,7 +2,7 @@ package cn.rallatra.mforce.widget.adapter;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.loader.ChatMessage;
-import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.ContactInfo2;
 
 /**
  * 为列表项提供{@link ChatMessage}的显示内容
@@ -16,7 +16,7 @@ public final class StudentInfoProvider extends PickerItemAdapter {
 		String senderName = msg.getSenderName();
 		// Returns null when the sender name is empty or no contact matches it.
 		if (!StringUtil.isEmpty(senderName)) {
-			ContactInfo contact = findContact(senderName);
+			ContactInfo2 contact = findContact(senderName);
 			if (contact != null) {
 				return contact.getName();
 			}

@@ -22,7 +22,7 @@ final class SubmitProgressListener implements SendCallback {
     public final void showLoading(boolean cancelable) {
         // The cancelable flag is ignored.
         String msg = owner.getHost().getContext().getString(R.string.submitting_data);
-        TitleBarWidget.showSubmittingText(this.owner, msg);
+        owner.showProgress(msg);
     }
 
     @Override

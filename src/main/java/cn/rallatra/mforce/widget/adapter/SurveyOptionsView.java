@@ -558,7 +558,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
     // Methods from DialogItemListener
     //
     @Override
-    public final boolean onPickerItemClick(OptionsDialogBuilder dialog, int position) {
+    public final boolean onDialogItemClick(OptionsDialogBuilder dialog, int position) {
         switch (position) {
             case 0:
                 // The intent is kept in pendingIntent because onActivityResult needs it to resolve
@@ -610,7 +610,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
     }
 
     @Override
-    protected final boolean collectAnswers(WidgetState state, boolean validate) {
+    protected final boolean submitData(WidgetState state, boolean validate) {
         MqttMessage answer = state.getMessageContent();
         if (answer == null) {
             return false;

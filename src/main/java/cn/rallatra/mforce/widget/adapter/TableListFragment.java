@@ -66,7 +66,7 @@ public class TableListFragment extends TableListFragment2 implements Handler.Cal
     }
 
     @Override
-    protected final View createView(View v, LayoutInflater inflater, ViewGroup viewGroup) {
+    protected final View loadView(View v, LayoutInflater inflater, ViewGroup viewGroup) {
         if (null != v)
             return v;
 
@@ -94,7 +94,7 @@ public class TableListFragment extends TableListFragment2 implements Handler.Cal
                 WidgetHelper.registerObserver(environment, AppMsgManager.getSingleMsgNotifyUri(environment.getAppId(), msgId), true, observer);
             }
         }
-        v = super.createView(v, inflater, viewGroup);
+        v = super.loadView(v, inflater, viewGroup);
         return v;
     }
 
@@ -213,8 +213,8 @@ public class TableListFragment extends TableListFragment2 implements Handler.Cal
     }
 
     @Override
-    protected final void release() {
-        super.release();
+    protected final void onStart() {
+        super.onStart();
 
         // Pending refreshes are removed before the handler is dropped. Unregistering the observer
         // then stops further changes.
@@ -257,7 +257,7 @@ public class TableListFragment extends TableListFragment2 implements Handler.Cal
 
     @Override
     protected final String getTitle() {
-        WidgetNode node = getNode();
+        WidgetNode node = getProperty();
         String title = null;
         if (node != null)
             title = WidgetHelper.getTitle(node);

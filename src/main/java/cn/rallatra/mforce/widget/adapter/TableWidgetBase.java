@@ -134,7 +134,7 @@ public abstract class TableWidgetBase extends BaseTable {
     }
 
     @Override
-    protected final boolean saveValue(WidgetState widgetState, boolean check) {
+    protected final boolean submitData(WidgetState widgetState, boolean check) {
         final List<TableItem> items = getRowsData();
         final WidgetEnvironment environment = getHost();
         // With no rows the save fails even without check. The message is shown only when check is

@@ -165,7 +165,7 @@ public class TagSelectorFragment extends Widget implements View.OnClickListener 
     }
 
     @Override
-    protected final boolean onCollect(WidgetState state, boolean required) {
+    protected final boolean submitData(WidgetState state, boolean required) {
         // Collection fails only when there is neither a selected tag nor a grouping.
         if (selectedTag == null && StringUtil.isEmpty(grouping)) {
             return false;

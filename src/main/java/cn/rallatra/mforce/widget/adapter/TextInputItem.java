@@ -36,7 +36,7 @@ public class TextInputItem extends InputHintWidget {
 			switch (paramInt1) {
 			case 3024:
 				this.inputText = paramIntent.getStringExtra("text");
-				setDisplayText(this.inputText);
+				setValueText(this.inputText);
 				break;
 			default:
 				break;
@@ -54,7 +54,7 @@ public class TextInputItem extends InputHintWidget {
 				ScoreInfo localScoreInfo = ScoreInfo.parseScore(str);
 				if (localScoreInfo != null) {
 					this.inputText = localScoreInfo.getReportCardName();
-					setDisplayText(this.inputText);
+					setValueText(this.inputText);
 					super.onPrepare(paramWidgetState);
 				}
 			}
@@ -74,7 +74,7 @@ public class TextInputItem extends InputHintWidget {
 	public void onClick(View paramView) {
 		WidgetEnvironment localWidgetEnvironment = getHost();
 		Context localContext = localWidgetEnvironment.getContext();
-		String str = getLabel();
+		String str = getKey();
 		// Opens the editor with the label as its title, the current text, and an error message
 		// naming the label.
 		Intent localIntent = SingleTextEditor.newLinedIntent(localContext, str, this.inputText, localContext.getString(R.string.widget_cant_be_null, new Object[] { str }), 1, 50);

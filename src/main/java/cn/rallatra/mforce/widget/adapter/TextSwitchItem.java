@@ -129,7 +129,7 @@ public class TextSwitchItem extends Widget implements View.OnClickListener {
 	}
 
 	@Override
-	protected final boolean saveItem(WidgetState state,
+	protected final boolean submitData(WidgetState state,
 			boolean needsValidation) {
 		if (values != null) {
 			// With one value, it is always saved regardless of the switch. With two, the current
@@ -161,7 +161,7 @@ public class TextSwitchItem extends Widget implements View.OnClickListener {
 				if (!(switchView.isChecked() || confirmed)) {
 					WidgetEnvironment env = getHost();
 					Context context = env.getContext();
-					String widgetKey = getWidgetKey();
+					String widgetKey = getTag2();
 					env.getAppId();
 					boolean flagSet = PreferenceUtils.isWntfFlagSet(context,
 							widgetKey, env.getBehaviorId(), UserInfo.getInstance()
@@ -200,6 +200,6 @@ public class TextSwitchItem extends Widget implements View.OnClickListener {
 
 	@Override
 	protected final View getDividerTarget() {
-		return getWidgetRootView();
+		return getRootView2();
 	}
 }

@@ -63,7 +63,7 @@ public class TimingSelectorSection extends ChildrenWidget {
 	 * every other case validation passes.
 	 */
 	@Override
-	protected final boolean validateForm(WidgetState state, boolean required) {
+	protected final boolean submitData(WidgetState state, boolean required) {
 		if ((required) && (dateSelector != null)
 				&& (timeSelector != null)) {
 			Date date1 = dateSelector.getSelectedDate();

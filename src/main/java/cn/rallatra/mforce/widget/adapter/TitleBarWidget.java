@@ -461,7 +461,7 @@ public class TitleBarWidget extends Widget
      * meetingSender is created once and reused with its session kept until onStart destroys it.
      * Its replies go to RequestResultListener.
      */
-    private void sendMessage(MqttMessage message){
+    void sendMessage(MqttMessage message){
 		if(meetingSender == null){
 			meetingSender = new MessageSender(this.getHost(),
 		    		new SubmitProgressListener(),
@@ -517,7 +517,7 @@ public class TitleBarWidget extends Widget
     /**
      * 同属显示一个progressDialog
      */
-    private void showProgress(String message) {
+    void showProgress(String message) {
         ProgressDialog pd = this.progressDialog;
         if(pd == null)
         {
@@ -594,7 +594,7 @@ public class TitleBarWidget extends Widget
     /**
      * The dialog is built once and reused until onStart drops it. It is never shown twice.
      */
-    private synchronized void showReturnDialog()
+    synchronized void showReturnDialog()
     {
         if (this.returnDialog == null)
         {
@@ -1322,7 +1322,7 @@ public class TitleBarWidget extends Widget
      * Setup runs only for a fresh view. A reused convertView keeps the fields from the first run.
      */
     @Override
-    protected final View createView(View convertView, LayoutInflater inflater, ViewGroup parent)
+    protected final View loadView(View convertView, LayoutInflater inflater, ViewGroup parent)
     {
         View view;
         if (convertView == null)
@@ -1388,7 +1388,7 @@ public class TitleBarWidget extends Widget
                 }
                 if (appMsg != null)
                 {
-                    titleText = appMsg.getTitle();
+                    titleText = appMsg.getSummary();
                 }
             }
             if (titleText == null)
@@ -1571,7 +1571,7 @@ public class TitleBarWidget extends Widget
      * Always returns true.
      */
     @Override
-    public final boolean onItemClick(OptionsDialogBuilder dialog, int which)
+    public final boolean onDialogItemClick(OptionsDialogBuilder dialog, int which)
     {
         WidgetEnvironment host = getHost();
         // 照片选项

@@ -13,7 +13,7 @@ final class UnReplyCategoryProvider extends CategoryKeyResolver2 {
 	}
 
 	@Override
-    public final String getCategoryKey(cn.rallatra.mforce.logic.loader.ChatMessage msg) {
+    public final String getKey(cn.rallatra.mforce.logic.loader.ChatMessage msg) {
 		String cType = msg.getMediaType();
         String rId = null;
         HashMap<String, ContactInfo2> map = owner.getCategoryMap();

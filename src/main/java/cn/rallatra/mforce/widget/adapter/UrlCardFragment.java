@@ -167,7 +167,7 @@ public class UrlCardFragment extends Widget implements ResultListener{
 	}
 	
 	@Override
-	protected final boolean onSaveData(WidgetState state, boolean forceChanged) {
+	protected final boolean submitData(WidgetState state, boolean forceChanged) {
 		final MqttMessage msg = state.getMessageContent();
 		// The extension is always written. The media list is replaced only when info is available,
 		// otherwise the existing media stay.

@@ -25,7 +25,7 @@ final class WeekCategoryResolver extends CategoryKeyResolver2 {
 	}
 
 	@Override
-	public final String getCategoryKey(ChatMessage item2) {
+	public final String getKey(ChatMessage item2) {
 		String label;
 		String time = item2.getAttachment();
 		Context context = this.context;

@@ -816,28 +816,28 @@ public final class WidgetHelper {
 			WidgetContainer container, String behaviorId) {
 		boolean result = false;
 		if ("4040401".equals(behaviorId)) {
-			startIntentWithExtras(env, container, ViewContactList.newIntent(context, behaviorId));
+			startIntentWithExtras(env, container, ViewContactList.createGroupIntent(context, behaviorId));
 			result = true;
 		} else if ("4040403".equals(behaviorId)) {
-			startIntentWithExtras(env, container, ViewContactList.newClientIntent(context, behaviorId));
+			startIntentWithExtras(env, container, ViewContactList.createSearchIntent(context, behaviorId));
 			result = true;
 		} else if ("4040402".equals(behaviorId)) {
-			startIntentWithExtras(env, container, EditCustomer.newIntent(context, behaviorId));
+			startIntentWithExtras(env, container, EditCustomer.createActionIntent(context, behaviorId));
 			result = true;
 		} else if ("505050101".equals(behaviorId)) {
-			startIntentWithExtras(env, container, cn.rallatra.mforce.ui.UserInfo.newIntent(context));
+			startIntentWithExtras(env, container, cn.rallatra.mforce.ui.UserInfo.createIntent(context));
 			result = true;
 		} else if ("505050102".equals(behaviorId)) {
 			startIntentWithExtras(env, container, AppConfig.newIntent(context));
 			result = true;
 		} else if ("505050103".equals(behaviorId)) {
-			startIntentWithExtras(env, container, ViewContactList.newOnJobIntent(context));
+			startIntentWithExtras(env, container, ViewContactList.createOrganizationIntent(context));
 			result = true;
 		} else if ("1002".equals(behaviorId)) {
 			// The app record is looked up for the current user; if none is found, the list opens
 			// with a null name.
 			AppRecord appRecord = AppRecord.load(context, "1002", UserInfo.getInstance().getUserId());
-			startIntentWithExtras(env, container, MsgList.newIntent(context, behaviorId,
+			startIntentWithExtras(env, container, MsgList.createIntent(context, behaviorId,
 					appRecord != null ? appRecord.getName() : null));
 			result = true;
 		}

@@ -41,6 +41,10 @@ public class ApplicationInfo extends MessageInfo {
         return this.id;
     }
 
+    public final String getPublishTime() {
+        return publishTime;
+    }
+
     public final String getName() {
         return this.name;
     }

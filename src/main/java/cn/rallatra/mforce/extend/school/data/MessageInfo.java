@@ -97,10 +97,21 @@ public class MessageInfo implements SchoolInfo {
 		this.content = content;
 	}
 	
+	public final String getMsgId() {
+		return msgId;
+	}
+
 	public final void setMsgId(String msgId) {
 		this.msgId = msgId;
 	}
 	
+	/**
+	 * The content kind, e.g. "IMAGE", "AUDIO" or "FILE" for the attachment messages.
+	 */
+	public final String getShowType() {
+		return showType;
+	}
+
 	public final void setShowType(String showType) {
 		this.showType = showType;
 	}
@@ -125,8 +136,19 @@ public class MessageInfo implements SchoolInfo {
 		return top;
 	}
 	
+	public final String getShowTime() {
+		return showTime;
+	}
+
 	public final void setShowTime(String showTime) {
 		this.showTime = showTime;
+	}
+
+	/**
+	 * The badge count; 0 when the JSON lacks it.
+	 */
+	public final int getBage() {
+		return bage;
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public final class ContactKeywordLoader extends ContactSearchListLoader {
 		if (typeCodes == null) {
 			typeCodes = new int[] { 1 };
 		}
-		ArrayList<Contact> contacts = Contact.listContactsByTypeSimple(
+		ArrayList<Contact> contacts = Contact.listChildrenByTypes(
 				getContext(), typeCodes, searchKeyword, getGroupName());
 		ArrayList<Contact> matched = null;
 		if (contacts == null || contacts.isEmpty()) {

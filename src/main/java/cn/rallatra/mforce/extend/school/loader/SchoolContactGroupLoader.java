@@ -58,7 +58,7 @@ public class SchoolContactGroupLoader extends ContactLoader {
 		if (classIds != null && !classIds.isEmpty()) {
 			String[] classIdArray = classIds.toArray(new String[classIds.size()]);
 			// Casting _id to integer sorts numerically, so "10" follows "9" rather than "1".
-			List<Contact> classObjs = Contact.listContactsByTypesOrdered(
+			List<Contact> classObjs = Contact.listByIdsAndTypesSorted(
 					getContext(), new int[] { 10 }, classIdArray,
 					getKeyword(), "CAST(_id AS INTEGER) ASC");
 

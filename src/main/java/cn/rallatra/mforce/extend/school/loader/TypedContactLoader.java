@@ -38,7 +38,7 @@ public final class TypedContactLoader extends ContactLoader {
 		if (typeCodes == null) {
 			typeCodes = new int[] { 1 };
 		}
-		return Contact.listContactsByTypeSimple(getContext(), typeCodes,
+		return Contact.listChildrenByTypes(getContext(), typeCodes,
 				filterValue, getKeyword());
 	}
 }

@@ -222,9 +222,8 @@ public final class EventPhotoAdapter extends BaseListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Every entry is read as a MsgFile here and as an AttachmentItem elsewhere, so list
-        // entries must be usable as both.
-        MsgFile item = (MsgFile) getItem(position);
+        // Entries are the AttachmentItems given to setItems.
+        AttachmentItem item = (AttachmentItem) getItem(position);
         int type;
         switch (item.getType()) {
             case 0:

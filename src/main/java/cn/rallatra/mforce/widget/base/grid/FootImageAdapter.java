@@ -33,8 +33,7 @@ public final class FootImageAdapter extends EditableGridAdapter<AttachmentItem>
 
     @Override
     public int getItemViewType(int position) {
-        // Items are cast to MsgFile, so every AttachmentItem here must be one; every type maps to
-        // view type 0.
+        // Every attachment type maps to view type 0.
         AttachmentItem attachmentItem = getItem(position);
         switch (attachmentItem.getType()) {
             default:

@@ -16,7 +16,7 @@ import cn.soldalix.mforce.R;
 import java.util.List;
 
 /**
- * A read-only attachment grid. Tapping a MsgFile opens the app image viewer at that file.
+ * A read-only attachment grid. Tapping an attachment opens the app image viewer at that file.
  */
 public class SocialMediaGradView extends MFMediaGrid implements
         MemberGridListener
@@ -74,9 +74,9 @@ public class SocialMediaGradView extends MFMediaGrid implements
     {
         boolean controlGesture = false;
         // Other data is ignored, and the method always returns false.
-        if (data instanceof MsgFile)
+        if (data instanceof AttachmentItem)
         {
-            MsgFile mdd = (MsgFile) data;
+            AttachmentItem mdd = (AttachmentItem) data;
             String msgId = mdd.getMsgId();
             String appid = mdd.getAppId();
 

@@ -40,9 +40,13 @@ public final class FooterSpanner {
 		smileyPattern = Pattern.compile(regex.length() > 0 ? regex.toString() : "(?!)");
 	}
 
+	/**
+	 * One spanner per application context; a new application gets a new one.
+	 */
 	public static synchronized FooterSpanner getInstance(Context context) {
-		if (instance == null) {
-			instance = new FooterSpanner(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (instance == null || instance.context != appContext) {
+			instance = new FooterSpanner(appContext);
 		}
 		return instance;
 	}

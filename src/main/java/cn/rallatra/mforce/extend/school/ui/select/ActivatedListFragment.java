@@ -108,7 +108,7 @@ public class ActivatedListFragment extends ProgressDialogFragment implements
 		if (a == null) {
 			text = getString(R.string.activated_user_number);
 		} else {
-			int activedNumber = Contact.countRelatedByStatus(getActivity(),
+			int activedNumber = Contact.countByStatusAndRelation(getActivity(),
 					organizationId, UserInfo.getInstance().getUserId(),
 					"1", String.valueOf(13));
 

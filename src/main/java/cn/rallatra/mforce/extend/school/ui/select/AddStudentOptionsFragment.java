@@ -67,7 +67,7 @@ public final class AddStudentOptionsFragment extends PropertyFormFragment {
                 break;
 
             case 257:
-                intent = BatchAddPerson.newIntent(getActivity(), organizationId, organizationName);
+                intent = BatchAddPerson.createAddStudentIntent(getActivity(), organizationId, organizationName);
                 startActivityForResult(intent, 4002);
                 break;
 

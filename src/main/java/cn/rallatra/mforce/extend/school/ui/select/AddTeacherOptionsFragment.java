@@ -108,11 +108,11 @@ public final class AddTeacherOptionsFragment extends PropertyFormFragment {
                 return;
 
             case 258:
-                intent = BatchAddPerson.newIntentWithOptions(getActivity(), organizationId, organizationName, canChooseOrg, fromClass);
+                intent = BatchAddPerson.createAddTeacherIntent(getActivity(), organizationId, organizationName, canChooseOrg, fromClass);
                 break;
 
             case 257:
-                intent = AddPersonByLocalContactGroup.newIntent(getActivity(), organizationId, organizationName, canChooseOrg, fromClass);
+                intent = AddPersonByLocalContactGroup.createIntent(getActivity(), organizationId, organizationName, canChooseOrg, fromClass);
                 break;
 
             case 256:

@@ -146,7 +146,7 @@ public class ClassInfoFragment extends ContactInfoFragment {
 		}
 	}
 
-	protected void onStudentItemClick(AdapterView parent, View view) {
+	protected void onStudentItemClick(AdapterView<?> parent, View view) {
 
 	}
 
@@ -168,7 +168,7 @@ public class ClassInfoFragment extends ContactInfoFragment {
 		return handled;
 	}
 
-	protected void onManagerItemClick(AdapterView parent, View view) {
+	protected void onManagerItemClick(AdapterView<?> parent, View view) {
 
 	}
 
@@ -190,7 +190,7 @@ public class ClassInfoFragment extends ContactInfoFragment {
 		return getString(R.string.class_info_student);
 	}
 
-	protected void onTeacherItemClick(AdapterView parent, View view) {
+	protected void onTeacherItemClick(AdapterView<?> parent, View view) {
 
 	}
 
@@ -240,7 +240,7 @@ public class ClassInfoFragment extends ContactInfoFragment {
 	 */
 	protected final void updateActivatedCount() {
 		if (null != activatedText) {
-			activatedCount = Contact.countRelatedByStatus(getActivity(),
+			activatedCount = Contact.countByStatusAndRelation(getActivity(),
 					contactId, UserInfo.getInstance().getUserId(),
 					"1", String.valueOf(13));
 

@@ -224,7 +224,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
     }
 
     @Override
-    protected void onStudentItemClick(AdapterView parent, View clickedView) {
+    protected void onStudentItemClick(AdapterView<?> parent, View clickedView) {
         int pos = parent.getPositionForView(clickedView);
         Contact contact = (Contact)parent.getItemAtPosition(pos);
         final String contactId = contact.getContactId();

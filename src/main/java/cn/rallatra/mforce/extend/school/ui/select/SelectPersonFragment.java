@@ -72,8 +72,8 @@ public final class SelectPersonFragment extends SelectOrgFragment {
     }
 
     /**
-     * Selecting all replaces the whole selection with pickedIds, so pickedIds must be non-null
-     * when allSelected is true.
+     * Selecting all replaces the whole selection with allIds, so allIds must be non-null
+     * when selectAll is true.
      */
     @Override
     protected final void applySelectAll() {
@@ -81,9 +81,9 @@ public final class SelectPersonFragment extends SelectOrgFragment {
             selectedIds = new ArrayList<String>();
         }
 
-        if (allSelected) {
+        if (selectAll) {
             selectedIds.clear();
-            selectedIds.addAll(pickedIds);
+            selectedIds.addAll(allIds);
         } else {
             selectedIds.clear();
         }
@@ -94,7 +94,7 @@ public final class SelectPersonFragment extends SelectOrgFragment {
         // For personType 12 the button shows selected/picked. Example: 3 chosen of 10 shows
         // "3/10".
         if (12 == personType) {
-            int pickedCount = pickedIds == null ? 0 : pickedIds.size();
+            int pickedCount = allIds == null ? 0 : allIds.size();
             int selectedCount = selectedIds != null ? selectedIds.size() : 0;
             if (okButton != null) {
                 if (pickedCount > 0) {
@@ -155,7 +155,7 @@ public final class SelectPersonFragment extends SelectOrgFragment {
                 String nkeyword = args.getString("search_keyword");
                 if (searchLoader == null) {
                     searchLoader = new ContactKeywordLoader(getActivity(), getFlags(), getFilterIds(), getParentContactId(), UserInfo.getInstance().getUserId());
-                    searchLoader.setSearchText(nkeyword);
+                    searchLoader.setQuery(nkeyword);
                     searchLoader.setSearchKeyword(contactId);
                     searchLoader.setTypeCodes(rebuildNewlySelected());
                     searchLoader.setMatchValue(nkeyword);
@@ -163,7 +163,7 @@ public final class SelectPersonFragment extends SelectOrgFragment {
                 }
                 // reuse the existing search loader with the new keyword
                 searchLoader.setMatchValue(nkeyword);
-                searchLoader.setSearchText(nkeyword);
+                searchLoader.setQuery(nkeyword);
                 // Forces the reused loader to reload with the new keyword.
                 searchLoader.onContentChanged();
                 return searchLoader;
@@ -176,15 +176,15 @@ public final class SelectPersonFragment extends SelectOrgFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // The parent does not clear pickedIds on view teardown, so it is cleared here.
-        if (pickedIds != null) {
-            pickedIds.clear();
+        // The parent does not clear allIds on view teardown, so it is cleared here.
+        if (allIds != null) {
+            allIds.clear();
         }
     }
 
     /**
-     * Collects ids of types 1 and 12 into pickedIds, without repeats, before super merges picks
-     * and computes allSelected. pickedIds grows across loads.
+     * Collects ids of types 1 and 12 into allIds, without repeats, before super merges picks
+     * and computes selectAll. allIds grows across loads.
      */
     @Override
     public final void onLoadFinished(Loader loader, Object data) {
@@ -198,12 +198,12 @@ public final class SelectPersonFragment extends SelectOrgFragment {
                             Contact contact = (Contact) item;
                             if (contact != null) {
                                 if ((1 == contact.getType() || 12 == contact.getType())) {
-                                    if (pickedIds == null) {
-                                        pickedIds = new ArrayList<String>();
+                                    if (allIds == null) {
+                                        allIds = new ArrayList<String>();
                                     }
 
-                                    if (!pickedIds.contains(contact.getContactId())) {
-                                        pickedIds.add(contact.getContactId());
+                                    if (!allIds.contains(contact.getContactId())) {
+                                        allIds.add(contact.getContactId());
                                     }
                                 }
                             }

@@ -89,7 +89,7 @@ public final class SelectRelationFragment extends TextSelectListFragment<Relatio
     protected final void onAddClicked() {
         // Opens an editor for typing a new relation. The string resource passed in is the message
         // shown when the input is empty.
-        startActivityForResult(OrganizationManagementEditor.createIntent(getActivity(),
+        startActivityForResult(OrganizationManagementEditor.newToastIntent(getActivity(),
                         getString(R.string.select_relation_new_relation_title), null,
                         R.string.select_relation_new_relation_err_empty),
                 0);

@@ -510,7 +510,7 @@ public final class StudentParentInfoFragment extends BasePersonInfoFragment {
             vipCardMap.clear();
         }
         if (socialMediaView != null) {
-            socialMediaView.unbind(getLoaderManager());
+            socialMediaView.release(getLoaderManager());
         }
     }
 }

@@ -239,10 +239,10 @@ public final class TeacherInfoFragment extends ContactOrgInfoFragment {
         super.onDestroyView();
 
         if (socialMediaView != null) {
-            socialMediaView.unbind(getLoaderManager());
+            socialMediaView.release(getLoaderManager());
         }
         if (vcardMediaView != null) {
-            vcardMediaView.unbind(getLoaderManager());
+            vcardMediaView.release(getLoaderManager());
         }
     }
 
