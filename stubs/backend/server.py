@@ -41,7 +41,9 @@ def now_ms():
 
 
 def iso_now():
-    return datetime.now(timezone.utc).strftime("%Y-%m-%dT%H:%M:%S+0000")
+    """Now as the app's TimeFormatUtil reads it, to the ms ("2026-12-13T19:56:15.123+0000")."""
+    t = datetime.now(timezone.utc)
+    return t.strftime("%Y-%m-%dT%H:%M:%S.") + "%03d+0000" % (t.microsecond // 1000)
 
 
 def to_ms(value):
@@ -486,7 +488,7 @@ class Handler(BaseHTTPRequestHandler):
                 return
             page = st.contacts_page(user, segs[4], parse_ms(segs[5][:-len(".json")]))
             if page is None:
-                self.send_json(403, {"code": 0, "msg": "not in your company"})
+                self.send_json(403, {"code": 0, "msg": "neither your user id nor an organisation of your company"})
                 return
             self.send_json(200, page)
             return

@@ -2121,7 +2121,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		return sendRequest(776, request, wrapCallback(callback));
 	}
 	
-	public final boolean updateContactRelations(String contactId, ContactDetailNotice contactInfo, ResultCallback callBack) {
+	public final boolean updateContactRelations(String contactId, ResultList contactInfo, ResultCallback callBack) {
 		boolean sent = false;
 		OrgUser orgUser = new OrgUser();
 		orgUser.setId(Long.parseLong(contactId));
@@ -2131,7 +2131,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		pimInfo.setUsers(orgs);
 		
 		if(contactInfo != null) {
-			ArrayList<Contact> contactList = contactInfo.getContacts();
+			ArrayList<Contact> contactList = contactInfo.getItems();
 			if(contactList != null && !contactList.isEmpty()) {
 				ArrayList<RelationData> contacts = new ArrayList<RelationData>();
 				for(Contact cont : contactList) {
@@ -2156,7 +2156,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		return sendRequest(768, request, wrapCallback(callback));
 	}
 	
-	public final boolean createDepartment(String name, String parentId, ContactDetailNotice contactInfo, ResultCallback callBack) {
+	public final boolean createDepartment(String name, String parentId, ResultList contactInfo, ResultCallback callBack) {
 		OrgUser orgUser = new OrgUser();
 		orgUser.setName(name);
 		orgUser.setParentId(parseLongOrNull(parentId));
@@ -2165,7 +2165,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		orgUser.setState("1");
 		ArrayList<RelationData> relations = null;
 		if(contactInfo != null) {
-			ArrayList<Contact> contactList = contactInfo.getContacts();
+			ArrayList<Contact> contactList = contactInfo.getItems();
 			if(contactList != null && !contactList.isEmpty()) {
 				relations = new ArrayList<RelationData>();
 				for(Contact cont : contactList) {

@@ -2048,6 +2048,10 @@ public class AppMsg extends BaseDao {
         this.level = level;
     }
 
+    public final String getLevel() {
+        return level;
+    }
+
     public final void setSyncStatus(int syncStatus) {
         this.syncStatus = syncStatus;
     }

@@ -495,6 +495,20 @@ public class Contact extends BaseDao {
      * orgId is bound to both orgId and companyId, so only contacts whose companyId equals their
      * orgId match.
      */
+    /**
+     * The number of students (type 12) in the school's class for students without a class: the
+     * type-11 contact named "未分配班级" directly under schoolId, as
+     * SchoolContactManager.buildUnassignedClass finds it.
+     */
+    public static int countUnassignedMembers(Context context, String schoolId, String userId) {
+        Cursor cursor = queryRows(context, contactUri, COUNT_COLUMNS,
+                "type=? AND status NOT IN ('0','d') AND userId=? AND orgId IN (SELECT contactId FROM Contact"
+                        + " WHERE type=? AND orgId=? AND companyId=? AND name=? AND userId=?)",
+                new String[] { String.valueOf(12), userId, String.valueOf(11), schoolId, schoolId,
+                        "\u672a\u5206\u914d\u73ed\u7ea7", userId });
+        return getFirstInt(cursor);
+    }
+
     public static Contact findByOrgAndName(Context context, String name, int type, String orgId, String userId) {
         Cursor cursor = queryRows(context, contactUri, basicProjection, "type=? AND orgId=? AND companyId=? AND name=? AND userId=?", new String[] {
                 String.valueOf(type), orgId, orgId, name, userId });

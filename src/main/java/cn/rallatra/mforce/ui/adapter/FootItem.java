@@ -1,258 +1,246 @@
 package cn.rallatra.mforce.ui.adapter;
 
 /**
- * One card row of the card lists (share cards, event and history lists, message lists). Loaders
- * and cursor mappers fill it through the setters; the adapters read it back. Which column lands in
- * which field is up to each mapper (ShareCardList, AppMessageListFragment), not to these names.
+ * One AppMsg row of the card and message lists, filled by the cursor mappers (ShareCardList,
+ * AppMessageListFragment, PageListWidget, ...) and read by the adapters. Each field is one AppMsg
+ * column; the card code reaches several of them under a second name, which is kept here as an
+ * accessor of the same field (ShareCardList fills by column index through the second names):
+ * msgId = groupKey, appId = ownerName, behaviorId = title, preview = location, summary = thumbUrl,
+ * localStatus = sendStatus, childCount = commentCount, praiseCount = replyCount,
+ * fromUserId = category, createTimestamp = dateMillis, contentType = remark,
+ * parentMsgId = avatarUrl, extensionType = tagType = sendType, extension = growthData = sendData,
+ * unreadCount = readCount, childFromUserId = content.
  */
 public class FootItem {
 
-    private String appId;
     private String msgId;
-    private String parentMsgId;
+    private String appId;
     private String behaviorId;
     private String preview;
     private String summary;
-    private String contentType;
-    private String fromUserId;
-    private String childFromUserId;
-    private String extension;
-    private String extensionType;
     private int localStatus;
-    private int childLocalStatus;
     private int childCount;
-    private int unreadCount;
     private int praiseCount;
+    private String fromUserId;
     private long createTimestamp;
+    private String contentType;
+    private String parentMsgId;
+    private String extensionType;
+    private String extension;
     private long lastModifyTimestamp;
-    private String groupKey;
-    private String ownerName;
-    private String title;
-    private String location;
-    private String thumbUrl;
-    private String avatarUrl;
-    private String category;
-    private String remark;
-    private int sendStatus;
-    private int commentCount;
-    private int replyCount;
+    private int unreadCount;
+    private int childLocalStatus;
+    private String childFromUserId;
     private int likeCount;
-    private long dateMillis;
-    private String content;
-    private String growthData;
-    private String tagType;
     private String shareUrl;
-    private String sendType;
-    private String sendData;
-    private int readCount;
     private int sortOrder;
-
-    public final void setAppId(String appId) {
-        this.appId = appId;
-    }
 
     public final String getMsgId() {
         return msgId;
     }
 
-    public final void setMsgId(String msgId) {
-        this.msgId = msgId;
-    }
-
-    public final void setParentMsgId(String parentMsgId) {
-        this.parentMsgId = parentMsgId;
-    }
-
-    public final void setBehaviorId(String behaviorId) {
-        this.behaviorId = behaviorId;
-    }
-
-    public final void setPreview(String preview) {
-        this.preview = preview;
-    }
-
-    public final void setSummary(String summary) {
-        this.summary = summary;
-    }
-
-    public final void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
-
-    public final void setFromUserId(String fromUserId) {
-        this.fromUserId = fromUserId;
-    }
-
-    public final void setChildFromUserId(String childFromUserId) {
-        this.childFromUserId = childFromUserId;
-    }
-
-    public final void setExtension(String extension) {
-        this.extension = extension;
-    }
-
-    public final void setExtensionType(String extensionType) {
-        this.extensionType = extensionType;
-    }
-
-    public final void setLocalStatus(int localStatus) {
-        this.localStatus = localStatus;
-    }
-
-    public final void setChildLocalStatus(int childLocalStatus) {
-        this.childLocalStatus = childLocalStatus;
-    }
-
-    public final void setChildCount(int childCount) {
-        this.childCount = childCount;
-    }
-
-    public final void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
-    }
-
-    public final void setPraiseCount(int praiseCount) {
-        this.praiseCount = praiseCount;
-    }
-
-    public final void setCreateTimestamp(long createTimestamp) {
-        this.createTimestamp = createTimestamp;
-    }
-
-    public final void setLastModifyTimestamp(long lastModifyTimestamp) {
-        this.lastModifyTimestamp = lastModifyTimestamp;
+    public final void setMsgId(String value) {
+        this.msgId = value;
     }
 
     public final String getGroupKey() {
-        return groupKey;
+        return msgId;
     }
 
-    public final void setGroupKey(String groupKey) {
-        this.groupKey = groupKey;
+    public final void setGroupKey(String value) {
+        this.msgId = value;
+    }
+
+    public final void setAppId(String value) {
+        this.appId = value;
     }
 
     public final String getOwnerName() {
-        return ownerName;
+        return appId;
     }
 
-    public final void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
+    public final void setOwnerName(String value) {
+        this.appId = value;
+    }
+
+    public final void setBehaviorId(String value) {
+        this.behaviorId = value;
     }
 
     public final String getTitle() {
-        return title;
+        return behaviorId;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setTitle(String value) {
+        this.behaviorId = value;
+    }
+
+    public final void setPreview(String value) {
+        this.preview = value;
     }
 
     public final String getLocation() {
-        return location;
+        return preview;
     }
 
-    public final void setLocation(String location) {
-        this.location = location;
+    public final void setLocation(String value) {
+        this.preview = value;
+    }
+
+    public final void setSummary(String value) {
+        this.summary = value;
     }
 
     public final String getThumbUrl() {
-        return thumbUrl;
+        return summary;
     }
 
-    public final void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public final void setThumbUrl(String value) {
+        this.summary = value;
     }
 
-    public final String getAvatarUrl() {
-        return avatarUrl;
-    }
-
-    public final void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-    }
-
-    public final String getCategory() {
-        return category;
-    }
-
-    public final void setCategory(String category) {
-        this.category = category;
-    }
-
-    public final String getRemark() {
-        return remark;
-    }
-
-    public final void setRemark(String remark) {
-        this.remark = remark;
+    public final void setLocalStatus(int value) {
+        this.localStatus = value;
     }
 
     public final int getSendStatus() {
-        return sendStatus;
+        return localStatus;
     }
 
-    public final void setSendStatus(int sendStatus) {
-        this.sendStatus = sendStatus;
+    public final void setSendStatus(int value) {
+        this.localStatus = value;
+    }
+
+    public final void setChildCount(int value) {
+        this.childCount = value;
     }
 
     public final int getCommentCount() {
-        return commentCount;
+        return childCount;
     }
 
-    public final void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
+    public final void setCommentCount(int value) {
+        this.childCount = value;
+    }
+
+    public final void setPraiseCount(int value) {
+        this.praiseCount = value;
     }
 
     public final int getReplyCount() {
-        return replyCount;
+        return praiseCount;
     }
 
-    public final void setReplyCount(int replyCount) {
-        this.replyCount = replyCount;
+    public final void setReplyCount(int value) {
+        this.praiseCount = value;
+    }
+
+    public final void setFromUserId(String value) {
+        this.fromUserId = value;
+    }
+
+    public final String getCategory() {
+        return fromUserId;
+    }
+
+    public final void setCategory(String value) {
+        this.fromUserId = value;
+    }
+
+    public final void setCreateTimestamp(long value) {
+        this.createTimestamp = value;
+    }
+
+    public final long getDateMillis() {
+        return createTimestamp;
+    }
+
+    public final void setDateMillis(long value) {
+        this.createTimestamp = value;
+    }
+
+    public final void setContentType(String value) {
+        this.contentType = value;
+    }
+
+    public final String getRemark() {
+        return contentType;
+    }
+
+    public final void setRemark(String value) {
+        this.contentType = value;
+    }
+
+    public final void setParentMsgId(String value) {
+        this.parentMsgId = value;
+    }
+
+    public final String getAvatarUrl() {
+        return parentMsgId;
+    }
+
+    public final void setAvatarUrl(String value) {
+        this.parentMsgId = value;
+    }
+
+    public final void setExtensionType(String value) {
+        this.extensionType = value;
+    }
+
+    public final String getTagType() {
+        return extensionType;
+    }
+
+    public final String getSendType() {
+        return extensionType;
+    }
+
+    public final void setExtension(String value) {
+        this.extension = value;
+    }
+
+    public final String getGrowthData() {
+        return extension;
+    }
+
+    public final String getSendData() {
+        return extension;
+    }
+
+    public final void setLastModifyTimestamp(long value) {
+        this.lastModifyTimestamp = value;
+    }
+
+    public final void setUnreadCount(int value) {
+        this.unreadCount = value;
+    }
+
+    public final int getReadCount() {
+        return unreadCount;
+    }
+
+    public final void setChildLocalStatus(int value) {
+        this.childLocalStatus = value;
+    }
+
+    public final void setChildFromUserId(String value) {
+        this.childFromUserId = value;
+    }
+
+    public final String getContent() {
+        return childFromUserId;
     }
 
     public final int getLikeCount() {
         return likeCount;
     }
 
-    public final void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
-    }
-
-    public final long getDateMillis() {
-        return dateMillis;
-    }
-
-    public final void setDateMillis(long dateMillis) {
-        this.dateMillis = dateMillis;
-    }
-
-    public final String getContent() {
-        return content;
-    }
-
-    public final String getGrowthData() {
-        return growthData;
-    }
-
-    public final String getTagType() {
-        return tagType;
+    public final void setLikeCount(int value) {
+        this.likeCount = value;
     }
 
     public final String getShareUrl() {
         return shareUrl;
-    }
-
-    public final String getSendType() {
-        return sendType;
-    }
-
-    public final String getSendData() {
-        return sendData;
-    }
-
-    public final int getReadCount() {
-        return readCount;
     }
 
     public final int getSortOrder() {

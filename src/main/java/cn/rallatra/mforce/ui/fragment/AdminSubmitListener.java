@@ -32,7 +32,7 @@ final class AdminSubmitListener implements DialogInterface.OnClickListener {
         f.pendingAdminId = memberId;
         ContactManager c = new ContactManager(f.getActivity());
         String[] adminIdsArray = adminIds.toArray(new String[adminIds.size()]);
-        if (c.sendDeleteRelations(adminIdsArray, "1",
+        if (c.bindContacts(adminIdsArray, "1",
                 new WeakResultCallback(f))) {
             f.showProgressMessage(f.getString(R.string.submitting_data));
             f.pendingSubmit = true;

@@ -90,6 +90,8 @@ public class BaseContactListFragment extends ContactListFragment
     }
 
     @Override
+    public void onSearchCancel() { restoreList(); }
+
     public void restoreList() {
         // Puts the full-list adapter back and destroys loader 1. The next search therefore goes
         // through initLoader again.

@@ -102,7 +102,7 @@ public final class ChooseServiceFragment extends
         // The loading dialog is shown only when the request was accepted.
         if (manager.requestExperiencePackages(svc)) {
             final String msg = getString(R.string.loading_data);
-            showLoading(msg);
+            showProgressMessage(msg);
         }
     }
 
@@ -181,7 +181,7 @@ public final class ChooseServiceFragment extends
                         msg = s;
                     }
                 }
-                showToast(msg);
+                showShortToast(msg);
             }
             
             break;

@@ -185,7 +185,7 @@ public final class ChooseServicePkgFragment extends RegisterBaseFragment impleme
                         if (StringUtil.isEmpty(msg)) {
                             msg = defaultMsg;
                         }
-                        showMessage(msg);
+                        showShortToast(msg);
                     }
                     break;
                     

@@ -81,7 +81,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
             companyAccount = "";
         }
 
-        if (c.sendClearConfig(companyAccount, new WeakResultCallback(this))) {
+        if (c.rejectContact(companyAccount, new WeakResultCallback(this))) {
             showProgressMessage(getString(R.string.loading_data));
         }
     }
@@ -266,7 +266,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
                     msg = null;
                 }
 
-                showMessage(StringUtil.isEmpty(msg) ? getString(R.string.action_failed) : msg);
+                showShortToast(StringUtil.isEmpty(msg) ? getString(R.string.action_failed) : msg);
             }
         }
     }

@@ -402,7 +402,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
     }
 
     @Override
-    public void onSearch(String key) {
+    public void onSearchTextChanged(String key) {
         // With nothing loaded, search mode is never entered, so searching stays false.
         if (contacts == null || contacts.isEmpty()) {
             return;
@@ -488,7 +488,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
                     if (submitMode) {
                         ContactManager manager = new ContactManager(
                                 getActivity());
-                        if (manager.sendRelationUpdate(organizationId,
+                        if (manager.updateContactRelations(organizationId,
                                 resultList, new WeakResultCallback(this))) {
                             showProgressMessage(getString(R.string.submitting_data));
                         }
@@ -680,7 +680,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
         }
 
         ContactManager manager = new ContactManager(getActivity());
-        if (manager.sendDeleteRequest(excludingIds, new WeakResultCallback(
+        if (manager.requestContact(excludingIds, new WeakResultCallback(
                 this))) {
             showProgressMessage(getString(R.string.loading_data));
         }

@@ -158,6 +158,8 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
     }
 
     @Override
+    public final void onSearchCancel() { refreshAdapter(); }
+
     public final void refreshAdapter() {
         adapter.setItems(items);
         adapter.notifyDataSetChanged();

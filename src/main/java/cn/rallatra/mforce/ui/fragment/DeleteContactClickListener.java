@@ -23,7 +23,7 @@ final class DeleteContactClickListener implements DialogInterface.OnClickListene
 		// Sends "d" for the stored contact id. The reply goes to the fragment through a weak
 		// callback, and progress is shown only when the request was sent.
 		boolean succ = new ContactManager(fragment.getActivity())
-				.sendUpdateContactField(contactId, "d",
+				.sendContactRequest(contactId, "d",
 						AppConfig2.getDefaultParam(), new WeakResultCallback(
 								fragment));
 		if (succ) {

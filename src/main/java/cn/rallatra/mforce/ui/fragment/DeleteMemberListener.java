@@ -31,7 +31,7 @@ final class DeleteMemberListener implements DialogInterface.OnClickListener {
         ContactManager manager = new ContactManager(fragment.getActivity());
         PickerBridge pickerbridge = AppConfig.defaultService;
         // Progress is shown only when the request is accepted. On false, the dialog simply closes.
-        if(manager.sendContactFlag(fragment.contactId, memberId, "z", pickerbridge.getSubtitle(), isSelf, new WeakResultCallback(fragment)))
+        if(manager.sendContactApply(fragment.contactId, memberId, "z", pickerbridge.getSubtitle(), isSelf, new WeakResultCallback(fragment)))
         	fragment.showProgressMessage(fragment.getString(R.string.submitting_data));
     }
 }

@@ -28,8 +28,8 @@ final class DeleteOrganizationListener implements DialogInterface.OnClickListene
     {
         ContactManager contactManage = new ContactManager(fragment.getActivity());
         PickerBridge pickerbridge = AppConfig.defaultService;
-        // Progress is shown only when sendUpdateContactField accepts the request.
-        if(contactManage.sendUpdateContactField(organizationId, "d", pickerbridge.getSubtitle(), new WeakResultCallback(fragment)))
+        // Progress is shown only when sendContactRequest accepts the request.
+        if(contactManage.sendContactRequest(organizationId, "d", pickerbridge.getSubtitle(), new WeakResultCallback(fragment)))
         	fragment.showProgressMessage(fragment.getString(R.string.submitting_data));
     }
 }

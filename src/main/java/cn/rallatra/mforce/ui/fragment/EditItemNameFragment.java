@@ -101,7 +101,7 @@ public final class EditItemNameFragment extends EditDeletableFragment
         // The text is trimmed, so whitespace-only input counts as empty.
         String text = getEditView().getEditText().getText().toString().trim();
         if (StringUtil.isEmpty(text)) {
-            showTip(getTip());
+            showShortToast(getTip());
             return;
         }
         

@@ -96,7 +96,7 @@ public final class EditStageFragment extends ProgressDialogFragment
             // and closes the screen.
             MqttMessage child = WidgetHelper.findChildByCode(MqttMessage.parse(message), "11");
             if (child != null && "11".equals(child.getType())) {
-                showErrorMessage(child.getContent());
+                showShortToast(child.getContent());
             } else {
                 finishWithResult(null);
                 InputMethodUtil.hideSoftInput(getActivity(), getView());

@@ -289,7 +289,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, com.handmark
 	}
 
 	@Override public final void onSearchTextChanged(String s) {}
-    @Override public final void onSearchAction() {}
+    @Override public final void onSearchCancel() {}
 
     @Override
     public final void a(PullToRefreshBase node) {
@@ -303,7 +303,6 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, com.handmark
 		
 	}
 	
-	@Override
 	public final void onPullUp() {
 	}
 

@@ -248,7 +248,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
     }
 
     protected boolean onWrongCredentials(Intent intent) {
-        showMessage(R.string.login_err_uncorrect_name_and_pwd);
+        showShortToast(R.string.login_err_uncorrect_name_and_pwd);
         return true;
     }
 

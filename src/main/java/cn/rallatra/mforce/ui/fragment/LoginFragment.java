@@ -142,7 +142,7 @@ public class LoginFragment extends LoginBaseFragment implements
     private boolean checkNetworkAvailable() {
         boolean available = NetworkUtils2.isNetworkAvailable(getActivity());
         if (!available) {
-            showMessage(R.string.network_broken_should_check);
+            showShortToast(R.string.network_broken_should_check);
         }
         return available;
     }

@@ -79,10 +79,10 @@ public final class ManagerSubmitFragment extends ManagerSelectFragment {
                     // Success here is judged by an error code of 1, not by the result status. On
                     // success the screen finishes with no result data.
                     if (result.getErrorCode() == 1) {
-                        showToastRes(R.string.action_successful);
+                        showShortToast(R.string.action_successful);
                         finishWithResult(null);
                     } else {
-                        showToastRes(R.string.action_failed);
+                        showShortToast(R.string.action_failed);
                     }
                     break;
 
@@ -116,7 +116,7 @@ public final class ManagerSubmitFragment extends ManagerSelectFragment {
                 // role "1". Any other request type sends nothing.
                 if ("to".equals(requestType)) {
                     if (selectedIds.size() > count) {
-                        showToast(getString(R.string.select_manager_list_count_limit));
+                        showShortToast(getString(R.string.select_manager_list_count_limit));
                         return;
                     }
 

@@ -439,8 +439,8 @@ public final class MessageInputFragment extends SchoolListFragment
     }
 
     @Override
-    protected final void onResponse(Result result) {
-        super.onResponse(result);
+    protected final void onDelayedResult(Result result) {
+        super.onDelayedResult(result);
     }
 
     @Override

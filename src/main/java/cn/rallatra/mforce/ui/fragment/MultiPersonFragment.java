@@ -277,7 +277,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                 if (resp != null && 1 == resp.getCode()) {
                     msg = StringUtil.isEmpty(msg) ? getString(R.string.action_successful)
                             : msg;
-                    showToast(msg);
+                    showShortToast(msg);
 
                     AppMsgManager.getInstance(getActivity().getApplicationContext());
                     UserInfo.getInstance().getUserId();
@@ -306,7 +306,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                     }
                     msg = StringUtil.isEmpty(msg) ? getString(R.string.action_failed)
                             : msg;
-                    showToast(msg);
+                    showShortToast(msg);
                 } else {
                     // In this branch a timeout is status -3, while the status block after the
                     // switch treats -2 as a timeout.
@@ -318,7 +318,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                         } else {
                             msg = StringUtil.isEmpty(msg) ? getString(R.string.action_failed)
                                     : msg;
-                            showToast(msg);
+                            showShortToast(msg);
                         }
                     }
                 }
@@ -343,7 +343,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                 String message = response.getMsg();
                 message = StringUtil.isEmpty(message) ? getString(R.string.action_failed)
                         : message;
-                showToast(message);
+                showShortToast(message);
             }
         }
     }

@@ -143,7 +143,7 @@ public final class NewAreaFragment extends OrganizationEditorFragment {
 				break;
 			case R.id.title_right_btn:
 				if (StringUtil.isEmpty(organizationName)) {
-					showToastText(getString(R.string.edit_area_name_empty_err,
+					showShortToast(getString(R.string.edit_area_name_empty_err,
 					        getString(R.string.edit_area_name_title)));
 					return;
 				}

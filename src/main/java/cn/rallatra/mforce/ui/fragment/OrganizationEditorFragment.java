@@ -71,13 +71,13 @@ public class OrganizationEditorFragment extends ProgressDialogFragment
 			switch (requestType) {
 				case 769:
 					if (result.getErrorCode() == 1) {
-						showToast(R.string.new_organization_successful);
+						showShortToast(R.string.new_organization_successful);
 						AppMsgManager.getInstance(getActivity().getApplicationContext());
 						UserInfo.getInstance().getUserId();
 						AppMsgManager.sendRelationActor();
 						finishWithResult(null);
 					} else {
-						showToast(R.string.new_organization_fail);
+						showShortToast(R.string.new_organization_fail);
 					}
 
 					break;
@@ -254,7 +254,7 @@ public class OrganizationEditorFragment extends ProgressDialogFragment
 				ContactManager contactManager=new ContactManager(getActivity());
 				// Progress is shown only when the send returns true. The reply comes back as
 				// request type 769.
-				if (contactManager.sendNewPersonInfo(organizationName,
+				if (contactManager.createDepartment(organizationName,
 						parentId,relationData,new WeakResultCallback(this))) {
 					showProgressMessage(getString(R.string.submitting_data));
 				}

@@ -166,14 +166,14 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 		case R.id.title_right_btn: {
 			String name = this.nameView.getText().toString().trim();
 			if (StringUtil.isEmpty(name)) {
-				this.showToast(R.string.new_contact_err_empty_name);
+				this.showShortToast(R.string.new_contact_err_empty_name);
 				return;
 			}
 
 			if (this.mobileView != null) {
 				String mobile = this.mobileView.getText().toString().trim();
 				if (StringUtil.isEmpty(mobile)) {
-					this.showToast(R.string.login_mobile_empty);
+					this.showShortToast(R.string.login_mobile_empty);
 					return;
 				}
 			}
@@ -181,13 +181,13 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 			if (this.emailView != null) {
 				String email = this.emailView.getText().toString().trim();
 				if (StringUtil.isEmpty(email)) {
-					showToast(R.string.login_email_empty);
+					showShortToast(R.string.login_email_empty);
 					return;
 				}
 			}
 			String name2 = this.contact.getName();
 			if (StringUtil.isEmpty(name2)) {
-				this.showToast(R.string.new_contact_err_empty_name);
+				this.showShortToast(R.string.new_contact_err_empty_name);
 				return;
 			}
 
@@ -215,17 +215,17 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 
 					RelationInfo relationInfo = iterator.next();
 					if (StringUtil.isEmpty(relationInfo.getOrgName())) {
-						this.showToast(R.string.new_contact_err_empty_org);
+						this.showShortToast(R.string.new_contact_err_empty_org);
 						break;
 					}
 
 					if (StringUtil.isEmpty(relationInfo.getPosition())) {
-						this.showToast(R.string.new_contact_err_empty_position);
+						this.showShortToast(R.string.new_contact_err_empty_position);
 						break;
 					}
 				} while (true);
 			} else {
-				this.showToast(R.string.new_contact_add_org_empty_toast);
+				this.showShortToast(R.string.new_contact_add_org_empty_toast);
 			}
 
 			if (isTrue) {
@@ -393,15 +393,15 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	}
 
 	@Override
-	public final void onAvatarSaving() {
+	public final void onConfirm() {
 		this.showProgressMessage(((CharSequence) this.getString(R.string.user_info_saving_avatar)));
 	}
 
 	@Override
-	public final void onAvatarSaved(EditIconView iconView, String path) {
+	public final void onIconChanged(EditIconView iconView, String path) {
 		// An empty path counts as a failure.
 		if (StringUtil.isEmpty(path)) {
-			this.onAvatarSaveFailed();
+			this.onDismiss();
 		} else if (this.isAdded()) {
 			this.avatarPath = path;
 			// getType() must be a numeric string, or parseInt throws.
@@ -412,12 +412,12 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	}
 
 	@Override
-	public final void onIconChanged(String path) {
+	public final void onTextChanged(String path) {
 	}
 
 	@Override
-	protected final void handleResult(Result result) {
-		super.handleResult(result);
+	protected final void onDelayedResult(Result result) {
+		super.onDelayedResult(result);
 		// Results can arrive after the fragment is detached; in that case nothing is touched.
 		if (this.isAdded()) {
 			this.dismissProgress();
@@ -465,9 +465,9 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	}
 
 	@Override
-	public final void onAvatarSaveFailed() {
+	public final void onDismiss() {
 		if (this.isAdded()) {
-			this.showToast(R.string.user_info_save_avatar_failed);
+			this.showShortToast(R.string.user_info_save_avatar_failed);
 			this.dismissProgress();
 		}
 	}
@@ -494,7 +494,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	private void finishWithResult(boolean deleted) {
 		Intent intent = new Intent();
 		intent.putExtra("del_success", deleted);
-		this.setResultAndFinish(intent);
+		this.finishWithResult(intent);
 	}
 
 	/**
@@ -642,9 +642,9 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 
 	static void submitContactStatus(PersonInfoEditorFragment fragment, String contactId,
 			String orgId, String status, String serviceId) {
-		// Progress is shown only when submitContactChange reports that the request was started.
-		if (new ContactManager(fragment.getActivity()).submitContactChange(contactId,
-				UserInfo.getInstance().getUserId(), orgId, status, serviceId,
+		// Progress is shown only when verifyContact reports that the request was started.
+		if (new ContactManager(fragment.getActivity()).verifyContact(
+				UserInfo.getInstance().getUserId(), contactId, orgId, status, serviceId,
 				new WeakResultCallback(fragment))) {
 			fragment.showProgressMessage((CharSequence) fragment
 					.getString(R.string.submitting_data));

@@ -52,7 +52,7 @@ public class PositionSelectFragment extends TextSelectListFragment<RelationData>
             final String organizationId = getArguments().getString("org_id");
 
             final ContactManager cm = new ContactManager(getActivity());
-            cm.sendPersonStatus(
+            cm.queryContact(
                     organizationId, AppConfig.AppConfig2.getClientType(), new WeakResultCallback(this));
         }
     }

@@ -52,7 +52,7 @@ public abstract class PropertyFormFragment extends ProgressDialogFragment implem
                 switch (requestCode) {
                     case 4001:
                     case 4002:
-                        handleResult(null);
+                        finishWithResult(null);
                         break;
 
                     default:

@@ -131,7 +131,7 @@ abstract class RegisterBaseFragment extends LoginBaseFragment {
                         if (StringUtil.isEmpty(msg)) {
                             msg = defaultMsg;
                         }
-                        showMessage(msg);
+                        showShortToast(msg);
                     }
                     // Cleared after either outcome so the user can register again.
                     registering = false;

@@ -143,7 +143,7 @@ public class SchoolListFragment extends ProgressDialogFragment
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void onSearchTextChanged(String keyword) {
         setSearchKeyword(keyword);
     }
 

@@ -489,12 +489,12 @@ public final class SelectIdentityListFragment extends LoginBaseFragment
 				// Otherwise the switch uses the saved credentials.
 				if (a == null || StringUtil.isEmpty(a.getPassword())) {
 					// ==-- 延迟探测并跳转到登录。
-					showWaitingMessage(getString(R.string.please_wait));
+					showProgressMessage(getString(R.string.please_wait));
 					NetworkUtils2.checkNetworkAndRun(getActivity(),
 							new LoginRedirectCallback(this), false);
 				} else {
 					// ==-- 利用本地保存的帐号，延迟切换身份。
-					showWaitingMessage(getString(R.string.select_identity_list_switching));
+					showProgressMessage(getString(R.string.select_identity_list_switching));
 					NetworkUtils2.checkNetworkThen(getActivity(), false,
 							new SwitchAccountCallback(this, a, itemUserId), false);
 				}

@@ -42,9 +42,9 @@ public final class SelectionSubmitFragment extends ManagerSelectFragment impleme
                 final ArrayList<String> items = getSelectedIds();
                 // Nothing is sent for an empty or null selection.
                 if (items != null && !items.isEmpty()) {
-                    // The progress message appears only when sendRelationDeletes returns true.
+                    // The progress message appears only when addRelations returns true.
                     if (new ContactManager(getActivity())
-                            .sendRelationDeletes(items, getArguments().getString("organization_id"),
+                            .addRelations(items, getArguments().getString("organization_id"),
                                     "1", new WeakResultCallback(this))) {
                         showProgressMessage((CharSequence) getString(cn.soldalix.mforce.R.string.submitting_data));
                     }

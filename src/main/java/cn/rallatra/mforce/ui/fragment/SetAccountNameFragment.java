@@ -170,7 +170,7 @@ public final class SetAccountNameFragment extends ProgressDialogFragment
                         TokenBean tokenBean = (TokenBean) request.getData();
                         showRegisteredDialog(tokenBean.getAccountName());
                     } else if (1000001 == code) {
-                        showToast(R.string.register_err_wrong_verify_code);
+                        showShortToast(R.string.register_err_wrong_verify_code);
                         verifyCodeInput.requestFocus();
                     } else {
                         String errMsg = br.getMsg();
@@ -186,7 +186,7 @@ public final class SetAccountNameFragment extends ProgressDialogFragment
                     int code = br.getCode();
                     if (1 == code) {
                         ServiceConfig service = AppConfig.defaultService;
-                        showToast(R.string.reset_pwd_get_v_code_success);
+                        showShortToast(R.string.reset_pwd_get_v_code_success);
                         // The countdown starts only after a successful send.
                         getCodeButton.startCountdown();
                     } else if (1000006 == code) {

@@ -26,7 +26,7 @@ final class SubmitDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         final ContactManager cm = new ContactManager(owner.getActivity());
 
-        if (cm.sendUpdateContactField(targetId, "d", AppConfig.getDefault(), new WeakResultCallback(owner))) {
+        if (cm.sendContactRequest(targetId, "d", AppConfig.getDefault(), new WeakResultCallback(owner))) {
             owner.showProgressMessage(owner.getString(R.string.submitting_data));
         }
     }

@@ -92,7 +92,7 @@ public final class SystemManagerSelectFragment extends SelectListFragment implem
                 WeakResultCallback callback = new WeakResultCallback(this);
                 // Progress is shown only when the request was sent. It is dismissed when
                 // onDelayedResult runs.
-                boolean success = contactManager.sendDeleteRelations(
+                boolean success = contactManager.bindContacts(
                         contactIds,
                         "2",
                         callback);

@@ -15,14 +15,14 @@ final class WebPageViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        fragment.hideProgress();
+        WebPageFragment.hideProgress(fragment);
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         if (!url.startsWith("file://")) {
-            fragment.showProgress();
+            WebPageFragment.showProgress(fragment);
         }
     }
 
@@ -32,7 +32,7 @@ final class WebPageViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         // Replaces the error page with a blank one; that load starts and finishes its own page
         // cycle, calling hideProgress() again.
-        fragment.hideProgress();
+        WebPageFragment.hideProgress(fragment);
         view.loadUrl("about:blank");
     }
 }

@@ -48,13 +48,13 @@ public final class AppMessageCardAdapter extends CardListAdapter
   }
 
   @Override
-  public final String getBody(Object item)
+  public final String getSubtitle(Object item)
   {
     return getPreview((Cursor)item);
   }
 
   @Override
-  public final MessageBody getCardItem(Object item)
+  public final MessageBody getIcon(Object item)
   {
     return getCard((Cursor)item);
   }
@@ -81,7 +81,7 @@ public final class AppMessageCardAdapter extends CardListAdapter
   }
 
   @Override
-  public final List getMessageList(Object item)
+  public final List getChildren(Object item)
   {
     return getMessages((Cursor)item);
   }

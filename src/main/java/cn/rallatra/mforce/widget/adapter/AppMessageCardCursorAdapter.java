@@ -26,19 +26,19 @@ final class AppMessageCardCursorAdapter extends CardCursorAdapter
   }
 
   @Override
-  protected final void bindHolderViews(MessageHolder messageHolder, View view)
+  protected final void bindItemView(MessageHolder messageHolder, View view)
   {
     CardViewHolder cardHolder = (CardViewHolder)messageHolder;
     // The grid stub is found before the base binding runs.
     cardHolder.gridStub = ((ViewStub)view.findViewById(R.id.widget_card_image));
-    super.bindHolderViews(messageHolder, view);
+    super.bindItemView(messageHolder, view);
     // The grid is inflated only once. A set gridView marks the stub as already used.
     if ((cardHolder.gridStub != null) && (cardHolder.gridView == null))
     {
       View gridRoot = cardHolder.gridStub.inflate();
       cardHolder.gridView = ((MFImageGrid)gridRoot.findViewById(R.id.widget_grid));
     }
-    super.bindHolderViews(messageHolder, view);
+    super.bindItemView(messageHolder, view);
     if (cardHolder.contentStub != null)
     {
       cardHolder.contentView = ((CardContentView)cardHolder.contentStub.inflate());
@@ -70,7 +70,7 @@ final class AppMessageCardCursorAdapter extends CardCursorAdapter
         unread++;
       if (unread > 0)
       {
-        int mode = this.cursorCallback.getUnreadMode(cursor);
+        int mode = this.cursorCallback.getLevel(cursor);
         // Mode 1 shows -1. Mode 2 shows -1 unless the status is -10, which keeps 1. Any other mode
         // shows the count, e.g. unread 3 in mode 0 shows 3.
         if (mode != 1)

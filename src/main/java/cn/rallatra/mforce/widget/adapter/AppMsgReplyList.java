@@ -51,7 +51,7 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
     private ReplyListAdapter3 adapter7;
 
     @Override
-    public final String buildSelection() {
+    public final String getSelection() {
         // The two placeholders must be bound as appId then userId, in that order. The parent id is
         // concatenated rather than bound. Type 3006 is the type addFooterItem gives sent replies.
         String selection = "AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.type=3006 AND AppMsg.status!='0' AND AppMsg.parentMsgId=" + getHost().getMsgId();
@@ -59,14 +59,14 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
         if (hasNewMsg()) {
             // When new messages exist, only rows with createTimestamp at or after the loader's
             // getMsgId() value are kept.
-            selection += " AND AppMsg.createTimestamp>=" + getDataLoader().getMsgId();
+            selection += " AND AppMsg.createTimestamp>=" + getDataLoader().getLastItemId();
         }
         return selection;
     }
 
     @Override
     protected final void fillFirstPageTime(MqttMessage msg) {
-        String parentMsgId = getDataLoader().getParentMsgId();
+        String parentMsgId = getDataLoader().getFirstItemKey();
 
         // An empty parent id is sent as null, never as an empty string. Type 3009 is also used for
         // the follow-up request in MqttMessageHandler.
@@ -128,7 +128,7 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
     }
 
     @Override
-    protected final boolean isPullEnabled() {
+    protected final boolean supportsRefresh() {
         return false;
     }
 

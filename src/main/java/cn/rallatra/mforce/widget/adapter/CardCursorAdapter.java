@@ -68,6 +68,8 @@ public class CardCursorAdapter extends CursorListAdapter {
 			mHolder.mediaStub.setVisibility(View.GONE);
 		}
 		super.bindItemView(holder, view);
+		mHolder.statusText = mHolder.time;
+		mHolder.unreadView = mHolder.notifyNumber;
 	}
 
 	@Override
@@ -103,7 +105,7 @@ public class CardCursorAdapter extends CursorListAdapter {
 
 		final WidgetEnvironment pageContext = this.pageContext;
 		final ValueBinder<Cursor> dataSource = this.dataSource;
-		MessageBody card = dataSource.getCardItem(cursor);
+		MessageBody card = dataSource.getIcon(cursor);
 		if (card != null && card.getSupplement() != null) {
 			final ViewStub positionStub = holder.positionStub;
 			if (positionStub != null) {
@@ -117,7 +119,7 @@ public class CardCursorAdapter extends CursorListAdapter {
 				// first bind.
 				ViewHolder cache = (ViewHolder) holder.positionView.getTag();
 				if (cache == null) {
-					cache = new ViewHolder((byte) 0);
+					cache = new ViewHolder();
 					cache.title = (TextView) holder.positionView
 							.findViewById(R.id.widget_address);
 					cache.mapImage = (LoadMapImageView) holder.positionView
@@ -152,7 +154,7 @@ public class CardCursorAdapter extends CursorListAdapter {
 							.inflate();
 				}
 				mediaStub.setVisibility(View.VISIBLE);
-				holder.mediaView.setMedia(dataSource.getMessageList(cursor),
+				holder.mediaView.setMedia(dataSource.getChildren(cursor),
 						card.getAppId(), card.getId());
 			}
 		} else if (holder.mediaStub != null) {
@@ -165,7 +167,7 @@ public class CardCursorAdapter extends CursorListAdapter {
 				if (holder.gridView == null) {
 					holder.gridView = (MFImageGrid) gridStub.inflate();
 				}
-				List<MsgFile> list = dataSource.getMessageList(cursor);
+				List<MsgFile> list = dataSource.getChildren(cursor);
 				if (list != null && !list.isEmpty()) {
 					// Removal is in place on the list the adapter cached, so later readers of this
 					// row's list see only type-0 files.
@@ -208,7 +210,7 @@ public class CardCursorAdapter extends CursorListAdapter {
 		}
 
 		Context appContext = pageContext.getContext();
-		String text = dataSource.getBody(cursor);
+		String text = dataSource.getSubtitle(cursor);
 		if (!StringUtil.isEmpty(text)) {
 			final ViewStub contentStub = holder.contentStub;
 			if (contentStub != null) {

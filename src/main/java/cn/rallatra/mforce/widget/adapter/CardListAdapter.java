@@ -143,7 +143,7 @@ public class CardListAdapter extends MappedItemAdapter {
 	}
 
 	@Override
-	public MessageBody getCardItem(Object item) {
+	public MessageBody getIcon(Object item) {
 		return getCard((Cursor) item);
 	}
 
@@ -153,7 +153,7 @@ public class CardListAdapter extends MappedItemAdapter {
 	}
 
 	@Override
-	public String getBody(Object item) {
+	public String getSubtitle(Object item) {
 		return getPreview((Cursor) item);
 	}
 
@@ -163,7 +163,7 @@ public class CardListAdapter extends MappedItemAdapter {
 	}
 
 	@Override
-	public List getMessageList(Object item) {
+	public List getChildren(Object item) {
 		return getMessages((Cursor) item);
 	}
 

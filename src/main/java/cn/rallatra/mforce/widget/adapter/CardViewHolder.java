@@ -1,5 +1,9 @@
 package cn.rallatra.mforce.widget.adapter;
 
+import android.widget.TextView;
+
+import cn.rallatra.mforce.ui.view.NotifyNumberView;
+
 import android.view.View;
 import android.view.ViewStub;
 
@@ -24,4 +28,12 @@ public final class CardViewHolder extends MessageHolder {
 	CardPersonView personView;
 	CardMultiMediaView mediaView;
 	MFImageGrid gridView;
+	/**
+	 * The row's time view, which shows the committing or failed text while a card is being sent.
+	 */
+	TextView statusText;
+	/**
+	 * The row's unread count badge.
+	 */
+	NotifyNumberView unreadView;
 }

@@ -31,7 +31,7 @@ final class HealthProductAdapter extends ListBaseAdapter {
     }
 
     @Override
-    public final View createItemView(ViewHolder holder,
+    public final View createView(ViewHolder holder,
             ViewGroup container, int viewType) {
 
         // Holders always come from newHolder, so this cast always holds.
@@ -48,7 +48,7 @@ final class HealthProductAdapter extends ListBaseAdapter {
     }
 
     @Override
-    public final void bindItem(ViewHolder holder, Object data,
+    public final void bindView(ViewHolder holder, Object data,
             int position) {
         
         FormItemViewHolder h = (FormItemViewHolder) holder;

@@ -589,7 +589,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         item.setChildLocalStatus(cursor.getInt(9));
         item.setChildFromUserId(cursor.getString(10));
         item.setImportance(cursor.getString(11));
-        item.setStatus(cursor.getString(12));
+        item.setStatus(cursor.getInt(12));
     }
 
     @Override

@@ -318,7 +318,7 @@ public class ItemTableAdapter extends TableWidgetBase {
             if (!StringUtil.isEmpty(nextBehaviorId)) {
                 // The next behavior is prepared only when an id is configured. onItemClick opens
                 // it.
-                requestNextBehavior();
+                setBehaviorEnabled();
             }
 
             // 3，判断是否显示上期库存，以及是否有可编辑的列
@@ -389,7 +389,7 @@ public class ItemTableAdapter extends TableWidgetBase {
                 requestHelper.sendAndNotify(info, false);
             }
 
-            if (isClickable()) {
+            if (isRowClickable()) {
                 getTableView().setOnItemClickListener(this);
             }
         }

@@ -65,7 +65,7 @@ public class MessageDataHelper extends PickerItemAdapter {
         String senderName = null;
         String childUserId = cursor.getString(12);
         if (!StringUtil.isEmpty(childUserId)) {
-            ContactInfo2 contact = this.findContact(childUserId);
+            ContactInfo2 contact = this.findTemplate(childUserId);
             if (contact != null) {
                 senderName = contact.getName();
             }

@@ -142,7 +142,7 @@ public class MessageListFragment2 extends ItemCategoryListFragment {
 	}
 
 	@Override
-	protected final ReplyItemAdapter createTitleResolver() {
+	protected final ReplyItemAdapter createItemAdapter() {
 		return new MessageTitleResolver(this);
 	}
 

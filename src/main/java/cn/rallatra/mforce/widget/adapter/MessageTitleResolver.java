@@ -32,7 +32,7 @@ public final class MessageTitleResolver extends ItemDataAdapter {
 	}
 	
 	@Override
-	public final String getStatusText(ChatMessage message) {
+	public final String getCategoryName(ChatMessage message) {
 		String msg = message.getNickname();
 		if (StringUtil.isEmpty(msg)) {
 			msg = "";

@@ -38,12 +38,12 @@ public final class MsgPreviewProvider extends MessageDataHelper {
     }
 
     @Override
-    public final String getPreview(Object object) {
+    public final String getContent(Object object) {
         return this.getPreview((Cursor) object);
     }
 
     @Override
-    public final String getSummary(Object object) {
+    public final String getStatusText(Object object) {
         return this.getSummary((Cursor) object);
     }
 
@@ -59,12 +59,12 @@ public final class MsgPreviewProvider extends MessageDataHelper {
     }
 
     @Override
-    public final int getLocalStatus(Object object) {
+    public final int getItemStatus(Object object) {
         return 0;
     }
 
     @Override
-    public final String getContentType(Object object) {
+    public final String getItemHint(Object object) {
         return null;
     }
 

@@ -24,13 +24,13 @@ public class MyVcItemList extends ItemListFragment {
 	@Override
 	public final String buildSelection() {
 		String selection = "AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.type NOT IN ('9','8','717171_1','717171_2') AND AppMsg.status NOT IN ('0','d') AND AppMsg.parentMsgId IS NULL AND AppMsg.groupRule=? AND fromUserId=?";
-		if(hasTimeFilter()) {
+		if(hasTimeRange()) {
 			selection = "AppMsg.appId=? AND AppMsg.userId=? AND AppMsg.type NOT IN ('9','8','717171_1','717171_2') AND AppMsg.status NOT IN ('0','d') AND AppMsg.parentMsgId IS NULL AND AppMsg.groupRule=? AND fromUserId=? AND AppMsg.createTimestamp>="
-					+ getDataSource().getStartTimestamp();
+					+ getTimeRange().getStartTimestamp();
 		}
 
-		if(isSearchMode()) {
-			if(!StringUtil.isEmpty(getSearchKeyword())) {
+		if(hasKeyword()) {
+			if(!StringUtil.isEmpty(getKeyword())) {
 				// Adds two placeholders, which must match the two "%keyword%" args in
 				// buildSelectionArgs.
 				selection += " AND ( AppMsg.summary LIKE ? OR AppMsg.preview LIKE ?)";
@@ -43,11 +43,11 @@ public class MyVcItemList extends ItemListFragment {
 	public final String[] buildSelectionArgs() {
 		WidgetEnvironment env = getHost();
 		String[] selectionArgs = null;
-		if(!isSearchMode()) {
-			selectionArgs = new String[] { env.getAppId(), UserInfo.getInstance().getUserId(), getGroupRule(), contactId };
+		if(!hasKeyword()) {
+			selectionArgs = new String[] { env.getAppId(), UserInfo.getInstance().getUserId(), dismissProgress(), contactId };
 		} else {
-			selectionArgs = new String[] { env.getAppId(), UserInfo.getInstance().getUserId(), getGroupRule(), contactId, 
-					"%" + getSearchKeyword() + "%", "%" + getSearchKeyword() + "%" };
+			selectionArgs = new String[] { env.getAppId(), UserInfo.getInstance().getUserId(), dismissProgress(), contactId, 
+					"%" + getKeyword() + "%", "%" + getKeyword() + "%" };
 		}
 		return selectionArgs;
 	}

@@ -34,7 +34,7 @@ final class NodeGroupKeyResolver implements SectionKeyProvider {
         }
 
         if (nodes.containsKey(defaultkey)) {
-            return nodes.get(defaultkey).getSortKey();
+            return nodes.get(defaultkey).getPhone();
         }
         return defaultkey;
     }

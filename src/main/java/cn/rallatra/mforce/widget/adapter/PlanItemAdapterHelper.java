@@ -13,7 +13,7 @@ public final class PlanItemAdapterHelper extends ItemDataAdapter {
 	public final String getSubtitle(ChatMessage item) {
 		String name = item.getNickname();
 		if (StringUtil.isEmpty(name)) {
-			ContactInfo2 c = findContact(item.getSummary());
+			ContactInfo2 c = findTemplate(item.getSummary());
 			name = c != null ? c.getName() : "";
 		}
 		return name;

@@ -177,7 +177,7 @@ public class PlanLogListFragment extends ItemCategoryListFragment {
 		}
 	}
 	@Override
-	protected final ReplyItemAdapter createHelper() {
+	protected final ReplyItemAdapter createItemAdapter() {
 		return new PlanItemAdapterHelper(this);
 	}
 	@Override

@@ -32,11 +32,11 @@ final class QuestionAnswerListener implements View.OnClickListener {
 
                 // The parent id is written into the shared question object itself, so the JSON
                 // below carries it.
-                question.setParentMsgId(this.fragment.parentMsgId);
+                question.setParentMsgId(this.fragment.messageType);
                 bundle.putString("question_data", question.toJson());
 
-                bundle.putString("end_time", this.fragment.endTime);
-                bundle.putBoolean("cc_myself", this.fragment.ccMyself);
+                bundle.putString("end_time", this.fragment.finishedBy);
+                bundle.putBoolean("cc_myself", this.fragment.alreadyRead);
                 // The result returns to the host under request code 3013.
                 WidgetHelper.openBehavior(environment,
                         environment.getAppId(),

@@ -175,7 +175,7 @@ public class QuestionListFragment extends Widget {
     }
 
     @Override
-    protected final boolean isModified() {
+    protected final boolean handleBack() {
         return modified;
     }
 
@@ -284,12 +284,12 @@ public class QuestionListFragment extends Widget {
     }
 
     @Override
-    protected final boolean hasActionView() {
+    protected final boolean isModal() {
         return true;
     }
 
     @Override
-    protected final View getActionView() {
+    protected final View getDividerTarget() {
         // Null until refreshItems has run once.
         return newQuestionButton;
     }

@@ -43,7 +43,7 @@ final class RelateMsgAdapter extends ListBaseAdapter {
 		return new RelateMsgViewHolder();
 	}
 	@Override
-	public final void bindHolder(ViewHolder holder, Object item, int position) {
+	public final void bindView(ViewHolder holder, Object item, int position) {
         RelateMsgViewHolder vh = (RelateMsgViewHolder) holder;
 		MqttMessage msg = (MqttMessage)item;
         String title = msg.getTitle();

@@ -53,7 +53,7 @@ public final class ReplyCursorAdapter extends ReplyListAdapter4 {
     }
 
     @Override
-    protected final void bindHolderViews(MessageHolder holder, View v) {
+    protected final void bindItemView(MessageHolder holder, View v) {
         // Binds the shared message views first, then the reply-specific ones.
         ActivityViewHolder.bindActivityViews(v, holder);
         ReplyViewHolder2 replyHolder = (ReplyViewHolder2) holder;

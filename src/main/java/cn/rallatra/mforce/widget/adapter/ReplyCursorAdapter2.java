@@ -33,7 +33,7 @@ public final class ReplyCursorAdapter2 extends ReplyListAdapter4 {
     }
 
     @Override
-    protected final void bindHolderViews(MessageHolder messageHolder, View view) {
+    protected final void bindItemView(MessageHolder messageHolder, View view) {
         ActivityViewHolder.bindActivityViews(view, messageHolder);
         UiUtils.enableCopyContextMenu(view);
     }

@@ -215,7 +215,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
 
         case 4: {
             convertView = getInflater().inflate(R.layout.app_msg_reply_list_item_audio, parent, false);
-            VoiceMessageViewHolder holder = new VoiceMessageViewHolder((byte) 0);
+            VoiceMessageViewHolder holder = new VoiceMessageViewHolder();
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(4));
             initHolder(holder, convertView);
@@ -254,13 +254,13 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
         }
         case 5: {
             convertView = getInflater().inflate(R.layout.app_msg_reply_list_item_url, parent, false);
-            ItemViewHolder holder = new ItemViewHolder((byte) 0);
+            ItemViewHolder holder = new ItemViewHolder();
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(5));
             initHolder(holder, convertView);
 
-            holder.urlIcon = (ImageView)convertView.findViewById(R.id.url_icon);
-            holder.urlTitle = (TextView)convertView.findViewById(R.id.content);
+            holder.icon3 = (ImageView)convertView.findViewById(R.id.url_icon);
+            holder.title7 = (TextView)convertView.findViewById(R.id.content);
             
             holder.container = convertView.findViewById(R.id.url_item);
             // The listener is captured at inflation, so setItemClickListener must be called before
@@ -289,15 +289,15 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
      * allow multi-line content.
      */
     @Override
-    protected void initHolder(MessageHolder holder, View view) {
-        super.initHolder(holder, view);
-        holder.senderIcon.setShowName(showSenderName);
-        holder.senderIcon.setOnClickListener(this);
+    protected void bindItemView(MessageHolder holder, View view) {
+        super.bindItemView(holder, view);
+        holder.icon.setShowName(showSenderName);
+        holder.icon.setOnClickListener(this);
     
         int tag = ((Integer)view.getTag(R.id.tag_obj)).intValue();
         switch (tag) {
         case 0:
-            holder.contentText.setSingleLine(false);
+            holder.content.setSingleLine(false);
             break;
         }
     }
@@ -313,16 +313,16 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
         ListWidgetBase.bindItemView(context, holder, cursorReader, data);
 
         String author = cursorReader.getAuthorName(data);
-        holder.authorText.setText(author != null ? author : ""); // author of the reply.
+        holder.title.setText(author != null ? author : ""); // author of the reply.
 
         Integer type = Integer.valueOf(((Integer)view.getTag(R.id.tag_obj)).intValue());
 
         // Column 1 is the reply id. It is also parsed as a number below and compared against
-        // host.lastSyncTime.
+        // host.timestamp.
         String replyId = data.getString(1);
         long unreadTime = 0;
         String userId = cursorReader.getUserId(data);
-        holder.senderIcon.setTag(userId);
+        holder.icon.setTag(userId);
 
         // Other users' replies use the parsed id; an unparseable id becomes Long.MAX_VALUE. For
         // the current user's own replies, only the first cursor row gets Long.MAX_VALUE; the rest
@@ -344,28 +344,28 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
         }
         // setBackgroundResource can replace the view's padding with the drawable's padding. The
         // padding is saved here and restored after the background change.
-        int paddingTop = holder.itemLayout.getPaddingTop();
-        int paddingBottom = holder.itemLayout.getPaddingBottom();
-        int paddingLeft = holder.itemLayout.getPaddingLeft();
-        int paddingRight = holder.itemLayout.getPaddingRight();
+        int paddingTop = holder.widgetContainer.getPaddingTop();
+        int paddingBottom = holder.widgetContainer.getPaddingBottom();
+        int paddingLeft = holder.widgetContainer.getPaddingLeft();
+        int paddingRight = holder.widgetContainer.getPaddingRight();
 
         // The divider background is used only for ids in msgIds that are newer than lastSyncTime.
         // Otherwise lastSyncTime is raised as a high-water mark. Once it reaches Long.MAX_VALUE,
         // no later row can get the divider.
         if (((ReplyListFragment2) host).msgIds != null && ((ReplyListFragment2) host).msgIds.contains(replyId)
-                && unreadTime > host.lastSyncTime) {
-            holder.itemLayout.setBackgroundResource(R.drawable.bg_widget_reply_list_read_item_divider);
+                && unreadTime > host.timestamp) {
+            holder.widgetContainer.setBackgroundResource(R.drawable.bg_widget_reply_list_read_item_divider);
         }
         else {
-            if (unreadTime > host.lastSyncTime) {
-                host.lastSyncTime = unreadTime;
+            if (unreadTime > host.timestamp) {
+                host.timestamp = unreadTime;
             }
-            holder.itemLayout.setBackgroundResource(R.drawable.bg_reply_list_item);
+            holder.widgetContainer.setBackgroundResource(R.drawable.bg_reply_list_item);
         }
 
-        if (paddingTop != holder.itemLayout.getPaddingTop() || paddingBottom != holder.itemLayout.getPaddingBottom()
-                || paddingLeft != holder.itemLayout.getPaddingLeft() || paddingRight != holder.itemLayout.getPaddingRight()) {
-            holder.itemLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        if (paddingTop != holder.widgetContainer.getPaddingTop() || paddingBottom != holder.widgetContainer.getPaddingBottom()
+                || paddingLeft != holder.widgetContainer.getPaddingLeft() || paddingRight != holder.widgetContainer.getPaddingRight()) {
+            holder.widgetContainer.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         }
 
         switch (type) {
@@ -579,16 +579,16 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                 // before display. transformText lets subclasses change what gets copied.
                 if (chatHost != null && chatHost.getAppInfo() != null) {
                     String result = AppMsgManager.fillPlaceholders(message, chatHost.getAppInfo().getSupplementList(), context, currentUserId);
-                    showText(context, holder.contentText, result);
+                    showText(context, holder.content, result);
                     UiUtils.setTextToCopy(view, transformText(result));
                 }
                 else {
-                    showText(context, holder.contentText, message);
+                    showText(context, holder.content, message);
                     UiUtils.setTextToCopy(view, transformText(message));
                 }
             }
             else {
-                holder.contentText.setText("");
+                holder.content.setText("");
                 UiUtils.setTextToCopy(view, "");
             }
             break;
@@ -616,22 +616,22 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                         MForceApp.addProgressListener(fileHolder.sendProgress);
                         fileHolder.sendProgress.setVisibility(View.VISIBLE);
                         fileHolder.fileStatusView.setText(R.string.status_send_undone);
-                        holder.sendFailView.setVisibility(View.GONE);
+                        holder.sendStatusIcon.setVisibility(View.GONE);
                         break;
                     case -1:
-                        holder.sendFailView.setVisibility(View.VISIBLE);
+                        holder.sendStatusIcon.setVisibility(View.VISIBLE);
                         fileHolder.sendProgress.setVisibility(View.GONE);
                         fileHolder.fileStatusView.setText(R.string.status_send_undone);
                         break;
                     case 100:
-                        holder.sendFailView.setVisibility(View.GONE);
+                        holder.sendStatusIcon.setVisibility(View.GONE);
                         fileHolder.sendProgress.setVisibility(View.GONE);
                         fileHolder.fileStatusView.setText(R.string.status_sent);
                         break;
                     }
                 }
                 else {
-                    holder.sendFailView.setVisibility(View.GONE);
+                    holder.sendStatusIcon.setVisibility(View.GONE);
                     fileHolder.sendProgress.setVisibility(View.GONE);
                     switch (viewStatus) {
                     case 100:
@@ -659,8 +659,8 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                 // using the same normalized key.
                 UrlInfo urlInfo = contactCache.get(url);
                 if (urlInfo != null) {
-                    ImageDisplay.displayUrlItem(uHolder.urlIcon, urlInfo.getIco(), false);
-                    uHolder.urlTitle.setText(urlInfo.getTitle() == null ? "" : urlInfo.getTitle());
+                    ImageDisplay.displayUrlItem(uHolder.icon3, urlInfo.getIco(), false);
+                    uHolder.title7.setText(urlInfo.getTitle() == null ? "" : urlInfo.getTitle());
                 }
             }
             else {

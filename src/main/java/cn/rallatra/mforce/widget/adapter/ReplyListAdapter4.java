@@ -27,7 +27,7 @@ public class ReplyListAdapter4 extends CursorListAdapter {
     }
 
     @Override
-    protected void bindHolderViews(MessageHolder holder, View convertView) {
+    protected void bindItemView(MessageHolder holder, View convertView) {
         // The cast holds only because createHolder returns ContactListAdapterHolder.
         ContactListAdapterHolder h = (ContactListAdapterHolder) holder;
         h.textView = (TextView) convertView.findViewById(R.id.sys_msg);

@@ -149,7 +149,7 @@ public class ReplyListFragment3 extends ReplyListFragment2 {
 	}
 
 	@Override
-	protected final boolean applyInputText(WidgetState state,
+	protected final boolean submitData(WidgetState state,
 			boolean canAddSecondReply) {
 		// Without a footer, the message content is left as it is and true is returned.
 		if (footer != null) {

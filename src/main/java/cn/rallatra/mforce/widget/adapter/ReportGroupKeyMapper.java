@@ -44,7 +44,7 @@ final class ReportGroupKeyMapper implements SectionKeyProvider
         // returned as is.
         if (map.containsKey(content))
         {
-            content = map.get(content).getTitle();
+            content = map.get(content).getAvatar();
         }
         return content;
     }

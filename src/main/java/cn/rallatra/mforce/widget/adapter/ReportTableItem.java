@@ -109,8 +109,8 @@ public class ReportTableItem extends BaseTable {
 	}
 
 	@Override
-	protected final void onTableLayout(ShapedLayout paramShapedLayout) {
-		super.onTableLayout(paramShapedLayout);
+	protected final void onHeaderBound(ShapedLayout paramShapedLayout) {
+		super.onHeaderBound(paramShapedLayout);
 		// showTable comes from getRows. The layout is hidden in entry mode until a contact is
 		// chosen.
 		if (paramShapedLayout != null)

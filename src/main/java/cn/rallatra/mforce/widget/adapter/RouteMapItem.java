@@ -162,7 +162,7 @@ public class RouteMapItem extends Widget implements ResultListener2 {
     protected final void onStart() {
         // Releases the sender, map and markers; requestor is nulled so nothing reuses it
         // afterwards.
-        super.onDestroy();
+        super.onStart();
         if (requestor != null) {
             requestor.destroy();
             requestor = null;
@@ -185,7 +185,7 @@ public class RouteMapItem extends Widget implements ResultListener2 {
 
     @Override
     protected final void deactivate() {
-        super.onResume();
+        super.deactivate();
         if (mapView != null) {
             mapView.onResume();
         }

@@ -94,18 +94,18 @@ public class SalesSummaryListFragment extends ListWidgetBase implements
                     }
 
                     ContactInfo2 groupInfo = new ContactInfo2();
-                    groupInfo.setKey(groupKey);
+                    groupInfo.setNickname(groupKey);
                     if (item.hasKey("title")) {
-                        groupInfo.setTitle(WidgetHelper.getTitle(item));
+                        groupInfo.setAvatar(WidgetHelper.getTitle(item));
                     }
                     if (WidgetHelper.isTrueProperty(item, "collapsed")) {
-                        groupInfo.markCollapsed();
+                        groupInfo.setStarred();
                     }
                     if (WidgetHelper.isTrueProperty(item, "showNumber")) {
-                        groupInfo.markShowNumber();
+                        groupInfo.setBlocked();
                     }
                     if (item.hasKey("sort")) {
-                        groupInfo.setSort(item.getString("sort"));
+                        groupInfo.setPhone(item.getString("sort"));
                     }
                     dismissProgress().put(groupKey, groupInfo);
                 }
@@ -178,7 +178,7 @@ public class SalesSummaryListFragment extends ListWidgetBase implements
                                         categoryResolver);
                             }
 
-                            List<ChatMessage> messages = null;
+                            ArrayList<ChatMessage> messages = null;
                             if (!beans.isEmpty()) {
 
                                 // the builder inserts a section key string before each section's items
@@ -193,12 +193,12 @@ public class SalesSummaryListFragment extends ListWidgetBase implements
                                         // but its section info keeps defaults and has no key set.
                                         if (keyInfos.containsKey(key)) {
                                             ContactInfo2 info = keyInfos.get(key);
-                                            carryInfo.setCollapsed(info.isCollapsed());
-                                            carryInfo.setSort(info.getSort());
-                                            carryInfo.setShowNumber(info.isShowNumber());
+                                            carryInfo.setCollapsed(info.isStarred());
+                                            carryInfo.setSort(info.getPhone());
+                                            carryInfo.setShowNumber(info.isBlocked());
                                             carryInfo.setKey(key);
                                         }
-                                        currentGroup.setSectionInfo(carryInfo);
+                                        currentGroup.setInfo(carryInfo);
                                         currentGroup.setMessages(messages);
                                         adapterItems.add(currentGroup);
                                     } else if (messages != null) {

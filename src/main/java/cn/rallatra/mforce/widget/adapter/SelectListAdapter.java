@@ -56,7 +56,7 @@ final class SelectListAdapter extends FormItemAdapter {
 	}
 	
 	@Override
-	public final View getView2(ViewHolder holder, ViewGroup parent, int position) {
+	public final View createView(ViewHolder holder, ViewGroup parent, int position) {
 		return inflateItemView((FormItemHolder) holder, parent);
 	}
 

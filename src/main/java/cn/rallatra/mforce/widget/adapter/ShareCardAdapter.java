@@ -32,8 +32,8 @@ public class ShareCardAdapter extends CardListAdapter {
 	}
 
 	@Override
-	protected void initHolder(ItemHolder holder, View view) {
-		super.initHolder(holder, view);
+	protected void bindHolder(ItemHolder holder, View view) {
+		super.bindHolder(holder, view);
 		ShareCardHolder viewHolder = (ShareCardHolder) holder;
 		// countStub is looked up only when counts are enabled. getView skips count binding while
 		// the stub is null.

@@ -48,7 +48,7 @@ public final class ShareCardDataAdapter extends CardListAdapter
   }
 
   @Override
-  public final MessageBody getCardItem(Object item)
+  public final MessageBody getIcon(Object item)
   {
     return getCard((Cursor)item);
   }

@@ -16,7 +16,7 @@ public final class StudentInfoProvider extends PickerItemAdapter {
 		String senderName = msg.getSenderName();
 		// Returns null when the sender name is empty or no contact matches it.
 		if (!StringUtil.isEmpty(senderName)) {
-			ContactInfo2 contact = findContact(senderName);
+			ContactInfo2 contact = findTemplate(senderName);
 			if (contact != null) {
 				return contact.getName();
 			}
@@ -31,33 +31,33 @@ public final class StudentInfoProvider extends PickerItemAdapter {
 	}
 
 	@Override
-	public final String getAttachments(Object data) {
+	public final String getContent(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		return msg.getUrl();
 	}
 
 	@Override
-	public final String getMessages(Object data) {
+	public final String getStatusText(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		// AttendanceLoader fills avatar from the title column.
 		return msg.getAvatar();
 	}
 
 	@Override
-	public final String getTitle(Object data) {
+	public final String getSubtitle(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		return msg.getNickname();
 	}
 
 	@Override
-	public final String getSubject(Object data) {
+	public final String getItemKey(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		// AttendanceLoader fills summary with memberUserId.
 		return msg.getSummary();
 	}
 
 	@Override
-	public final long getTimeReceived(Object data) {
+	public final long getItemId(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		return msg.getTimestamp();
 	}
@@ -68,7 +68,7 @@ public final class StudentInfoProvider extends PickerItemAdapter {
 	}
 
 	@Override
-	public final int getStatus(Object data) {
+	public final int getItemState(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		// AttendanceLoader writes the status column into mediaType, not status.
 		int status = msg.getStatus();
@@ -76,7 +76,7 @@ public final class StudentInfoProvider extends PickerItemAdapter {
 	}
 
 	@Override
-	public final int getType(Object data) {
+	public final int getItemStatus(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		return msg.getType();
 	}

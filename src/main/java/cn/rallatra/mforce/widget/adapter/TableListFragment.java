@@ -101,7 +101,7 @@ public class TableListFragment extends TableListFragment2 implements Handler.Cal
     private List<TableItem> tableItems;
 
     @Override
-    public final void onResult(MessageSender sender, int status, String sessionId, Intent intent) {
+    public final void onStatus(MessageSender sender, int status, String sessionId, Intent intent) {
         // Only status 0 and 1 are handled. Any other status is ignored.
         if (status != 0)
             if (1 != status)
@@ -142,7 +142,7 @@ public class TableListFragment extends TableListFragment2 implements Handler.Cal
             tableItems = loadRows(res);
             setRows(tableItems);
             bindTable();
-            WidgetHelper.attachTable(this, table);
+            WidgetHelper.updateListPadding(this, table);
 
             if (status == 0)
                 clearOnLoad = false;

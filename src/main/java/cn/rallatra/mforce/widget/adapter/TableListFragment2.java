@@ -284,7 +284,6 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 		}
 	}
 
-	@Override
 	public final void onEmpty() {
 		// Intentionally left blank
 	}
@@ -453,7 +452,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 
 		tableBuilder.setRows(getRowsData());
 
-		adapter6.setRows(getRowsData());
+		adapter6.setItems(getRowsData());
 		adapter6.notifyDataSetChanged();
 
 		if (showAll) {
@@ -505,7 +504,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 
 		// The built view must be a MultiTableAdapter, otherwise the cast throws.
 		adapter6 = (MultiTableAdapter) clientUI.getView();
-		adapter6.setRowClickable(isRowClickable());
+		adapter6.setShowArrow(isRowClickable());
 
 		tableView.disablePadding();
 

@@ -75,7 +75,7 @@ public class TableListPage extends TableListFragment2 {
                         setTitle(message.getTitle());
 
                         bindTable();
-                        WidgetHelper.bindTableView(this, table);
+                        WidgetHelper.updateListPadding(this, table);
                         if (0 == what) {
                             clearOnLoad = false;
                         }

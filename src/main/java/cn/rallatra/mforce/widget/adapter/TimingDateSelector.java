@@ -52,7 +52,7 @@ public class TimingDateSelector extends DateWidget {
 		// validateDate applies only inside a TimingSelectorSection; elsewhere the base rule
 		// decides.
 		if (getParent2() instanceof TimingSelectorSection) {
-			return validateDate(this, date);
+			return ((TimingSelectorSection) getParent2()).isDayAllowed(date);
 		}
 		return super.isDateAllowed(date);
 	}

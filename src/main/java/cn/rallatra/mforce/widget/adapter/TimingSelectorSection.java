@@ -53,8 +53,8 @@ public class TimingSelectorSection extends ChildrenWidget {
 	protected final void onChildEvent(Widget widget, int event, Object data) {
 		// 1030: the selected day changed in the date selector
 		if ((event == 1030) && (timeSelector != null)) {
-			timeSelector.setSelectedDate((Date) null);
-			timeSelector.setDisplayText("");
+			timeSelector.setDate((Date) null);
+			timeSelector.setValueText("");
 		}
 	}
 
@@ -75,6 +75,29 @@ public class TimingSelectorSection extends ChildrenWidget {
 		return true;
 	}
 	
+	/**
+	 * A time may be picked unless it falls on a later day than the chosen date.
+	 */
+	final boolean isTimeAllowed(Date time) {
+		Date day = dateSelector != null ? dateSelector.getSelectedDate() : null;
+		return day == null || time == null || checkDateOrder(day, time);
+	}
+
+	/**
+	 * A date may be picked unless the chosen time falls on a later day.
+	 */
+	final boolean isDayAllowed(Date day) {
+		Date time = timeSelector != null ? timeSelector.getSelectedDate() : null;
+		return day == null || time == null || checkDateOrder(day, time);
+	}
+
+	/**
+	 * The time opens only once a date is chosen.
+	 */
+	final boolean isTimeSelectable() {
+		return dateSelector == null || dateSelector.getSelectedDate() != null;
+	}
+
 	/**
 	 * Compares only year and day of year, ignoring time of day. Example: date1 on day 40 and date2
 	 * on day 41 of the same year gives 1 and fails; the same day gives 0 and passes.
@@ -129,7 +152,7 @@ public class TimingSelectorSection extends ChildrenWidget {
 			if (date1 == null) {
 				return super.handleEvent(message);
 			}
-			Date date2 = TimingFragment.getDateFromMessage(message);
+			Date date2 = TimingFragment.getDateValue(message);
 			if (date2 != null) {
 				if (!checkDateOrder(date1, date2)) {
 					return false;

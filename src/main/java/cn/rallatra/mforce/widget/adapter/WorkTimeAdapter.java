@@ -28,7 +28,7 @@ final class WorkTimeAdapter extends ItemDataAdapter {
     @Override
     public final String getSummary(ChatMessage message) {
         String text = "";
-        String data = message.getData();
+        String data = message.getSenderType();
         MqttMessage msg = MqttMessage.parse(data);
         List<ScheduleItem> times = msg.getTimes();
         if (times != null && !times.isEmpty()) {

@@ -66,6 +66,19 @@ public final class SchoolContactManager extends ContextHolder implements ResultC
     }
 
     /**
+     * The user's school: the contact whose id is the user's account (UserManager.getUserAccount),
+     * the organization the unassigned class hangs under. Null without an account or without that
+     * contact.
+     */
+    public static Contact getSchool(Context context, String userId) {
+        String account = UserManager.getUserAccount(context, userId);
+        if (StringUtil.isEmpty(account)) {
+            return null;
+        }
+        return Contact.getContactById(context, account, userId);
+    }
+
+    /**
      * Returns true when the task accepted the request, meaning it gave a non-negative result.
      */
     private boolean sendRequest(int idx, Object data, ResultCallback callback) {

@@ -22,7 +22,7 @@ final class ActionClickListener
     @Override
     public final void onClick(View v) {
         // actBinder.label is the format pattern and argument is its only parameter.
-        IntentUtil.sendSms(actBinder.context33, title,
+        IntentUtil.sendSms(actBinder.context, title,
                 String.format(actBinder.label, argument));
     }
 }

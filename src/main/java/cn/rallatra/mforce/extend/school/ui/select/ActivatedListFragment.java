@@ -112,7 +112,7 @@ public class ActivatedListFragment extends ProgressDialogFragment implements
 					organizationId, UserInfo.getInstance().getUserId(),
 					"1", String.valueOf(13));
 
-			int total = Contact.countOrgMembersByType(getActivity(),
+			int total = Contact.countOrgSubMembers(getActivity(),
 					organizationId, UserInfo.getInstance().getUserId());
 
 			final int ranking = a.getRank();

@@ -81,7 +81,7 @@ public final class AddStudentFragment extends DualPanelFragment
     }
 
     private void refreshParents() {
-        parentsLayout.addEmptyParent();
+        parentsLayout.addParentItem();
     }
 
     /**
@@ -176,7 +176,7 @@ public final class AddStudentFragment extends DualPanelFragment
                 }
 
                 AddParentsResult addParentsResult = parentsLayout.collectParents();
-                if (!addParentsResult.isValid()) {
+                if (!addParentsResult.getSuccess()) {
                     break;
                 }
                 StudentPersonInfo studentInfo = new StudentPersonInfo();

@@ -93,7 +93,7 @@ public final class AddStudentOptionsFragment extends PropertyFormFragment {
         // otherwise schoolId stays null.
         Contact si = SchoolContactManager.getSchool(getActivity(), userId);
         if (si != null) {
-            schoolId = si.getId();
+            schoolId = si.getContactId();
            unassignedCount = Contact.countUnassignedMembers(getActivity(), schoolId, userId);
         }
     }

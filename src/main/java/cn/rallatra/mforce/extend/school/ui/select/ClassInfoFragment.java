@@ -32,6 +32,12 @@ import cn.soldalix.mforce.R;
  */
 public class ClassInfoFragment extends ContactInfoFragment {
 
+	/**
+	 * This class's own contact record, as the subclasses reload it after loadContacts; null until
+	 * then.
+	 */
+	protected Contact contact;
+
 	private Button leftButton;
 	private Button rightButton;
 
@@ -77,6 +83,20 @@ public class ClassInfoFragment extends ContactInfoFragment {
 	 * Edit is visible only with a nonzero relation status and when not read-only. The literal
 	 * class name always hides it.
 	 */
+	/**
+	 * Keeps the reloaded record of this class and shows its current name in the class name row.
+	 * A null record (the class is gone) changes nothing.
+	 */
+	protected final void setContact(Contact contact) {
+		this.contact = contact;
+		if (contact != null) {
+			contactName = contact.getName();
+			if (parentNameText != null) {
+				parentNameText.setText(contactName != null ? contactName : "");
+			}
+		}
+	}
+
 	@Override
 	protected void onContentViewCreated(View container) {
 		Button edit = UiUtils.findTitleRightButton(container);
@@ -244,7 +264,7 @@ public class ClassInfoFragment extends ContactInfoFragment {
 					contactId, UserInfo.getInstance().getUserId(),
 					"1", String.valueOf(13));
 
-			activatedTotal = Contact.countOrgMembersByType(getActivity(),
+			activatedTotal = Contact.countOrgSubMembers(getActivity(),
 					contactId, UserInfo.getInstance().getUserId());
 			if (activatedTotal > 0) {
 				if (activatedCount > activatedTotal) {

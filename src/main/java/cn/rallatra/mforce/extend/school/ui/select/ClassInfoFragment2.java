@@ -45,6 +45,12 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
     private boolean showDismissButton;
 
     /**
+     * Set by DeleteClassListener once the dismiss request (779) was sent, so that its success
+     * closes this screen; cleared when a request fails.
+     */
+    boolean pendingRefresh;
+
+    /**
      * Adds "show_dismiss_btn" to the shared contact arguments; onCreate reads it back to decide
      * whether the dismiss button is added.
      */
@@ -118,7 +124,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
             String[] initValues = contactIds.isEmpty() ? null
                     : (String[]) contactIds.toArray(new String[contactIds.size()]);
             Intent intent = SelectContactList.buildServerIntent(getActivity(),
-                    initValues, contactId, selectType);
+                    initValues, contactId, contactType);
             // Request code 3 is also used by the add-teacher screen; on return, contacts and both
             // the manager and member grids are reloaded.
             startActivityForResult(intent, 3);
@@ -155,7 +161,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
             startActivity(intent);
             performed = true;
         } else if (action == 0) {
-            Intent intent = AddPersonInto.createAddTeacherIntent(getActivity(), contactId, contactName, getContactIds(memberAdapter));
+            Intent intent = AddPersonInto.createAddTeacherIntent(getActivity(), contactId, contactName, toIdList(memberAdapter));
             startActivityForResult(intent, 3);
             performed = true;
         }
@@ -206,7 +212,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
             startActivity(intent);
             performed = true;
         } else if (action == 0) {
-            final Intent intent = AddPersonInto.createAddStudentIntent(getActivity(), contactId, contactName, getContactIds(studentAdapter));
+            final Intent intent = AddPersonInto.createAddStudentIntent(getActivity(), contactId, contactName, toIdList(studentAdapter));
             // Request code 4 reloads only the student list and grid on return.
             startActivityForResult(intent, 4);
             performed = true;
@@ -339,7 +345,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
             {
                 // Request code 0 replaces parentId and parentName with the chosen contact and
                 // shows the name in nameText.
-                Intent intent = SelectEntityList.createSelectIntent(getActivity(), contactId, parentId);
+                Intent intent = SelectEntityList.createGradeIntentWithServer(getActivity(), contactId, parentId);
                 startActivityForResult(intent, 0);
             }
             break;
@@ -372,7 +378,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
                             closeToRoot();
                         } else {
                             loadContacts();
-                            loadList(otherList);
+                            updateStudentGrid(otherList);
                             updateManagerAndMemberGrids();
                             refreshStudents();
                             // Each grid is refreshed only if it exists on this screen.
@@ -432,7 +438,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
                     break;
                 }
                 case 4: {
-                    loadList(otherList);
+                    updateStudentGrid(otherList);
                     refreshStudents();
                     studentGrid.refresh();
                     break;

@@ -36,7 +36,7 @@ final class ContactListAdapter
      * check.
      */
     @Override
-    public final void bindItem(ViewHolder holder, Object item, int position) {
+    public final void bindView(ViewHolder holder, Object item, int position) {
         bindItem((SelectListViewHolder) holder, (Contact) item, position);
     }
 

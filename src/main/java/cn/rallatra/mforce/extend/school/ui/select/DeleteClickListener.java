@@ -36,9 +36,9 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 		String contactId = this.contactId;
 		String userId = UserInfo.getInstance().getUserId();
 		String ownerId = this.ownerId;
-		// Operation code "d" asks sendContactCustomFields to delete the contact.
+		// Operation code "d" asks verifyContact to delete the contact.
 		String op = "d";
-		if (manager.sendContactCustomFields(contactId, userId, ownerId, op,
+		if (manager.verifyContact(contactId, userId, ownerId, op,
 				AppConfig.getClientVersion(),
 				new WeakResultCallback(owner))) {
 			// Progress is shown only if the request was sent.

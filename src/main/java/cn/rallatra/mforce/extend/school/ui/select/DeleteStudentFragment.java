@@ -25,7 +25,7 @@ public final class DeleteStudentFragment extends PersonInfoEditorFragment {
     }
 
     @Override
-    protected boolean shouldShowOrgView() {
+    protected boolean isOrgEditable() {
         return false;
     }
 
@@ -35,7 +35,7 @@ public final class DeleteStudentFragment extends PersonInfoEditorFragment {
     }
 
     @Override
-    protected String getDeleteButtonText() {
+    protected String getDeleteText() {
         return getString(R.string.student_info_action_delete);
     }
 }

@@ -245,7 +245,7 @@ public final class EditTeacherFragment extends AddTeacherFragment2 implements
 	void submitDelete(String contactId, String userId, String orgId,
 			String status, String appVersion) {
 		// The progress message is shown only when the request was actually sent.
-		if (new ContactManager(getActivity()).sendContactCustomFields(
+		if (new ContactManager(getActivity()).verifyContact(
 				contactId, userId, orgId, status, appVersion,
 				new WeakResultCallback(this))) {
 			showProgressMessage(getString(R.string.submitting_data));

@@ -34,8 +34,7 @@ public final class GradeExistingFragment
      */
     @Override
     protected final ArrayList<Contact> loadClasses() {
-        return Contact.listOrganizations(getActivity(), UserInfo.getInstance().getUserId(),
-                UserInfo.getInstance().getUserId());
+        return Contact.listOrganizations(getActivity(), UserInfo.getInstance().getUserId());
     }
 
     @Override

@@ -26,7 +26,7 @@ final class MemberRemoveListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         final ContactManager cMamanger = new ContactManager(fragment.getActivity());
-        boolean s = cMamanger.sendContactFlag(fragment.contactId, targetId, "",
+        boolean s = cMamanger.sendContactApply(fragment.contactId, targetId, "",
                 AppConfig.getClientType(), fromOwnOrg, new WeakResultCallback(fragment));
         if (s) {
             fragment.showProgressMessage(fragment.getString(R.string.submitting_data));

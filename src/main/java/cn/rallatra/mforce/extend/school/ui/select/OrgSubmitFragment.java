@@ -60,7 +60,7 @@ public final class OrgSubmitFragment extends ManagerSelectFragment
                         // The result is delivered to a WeakResultCallback that wraps this
                         // fragment. The progress message appears only when the call reports that
                         // the request started.
-                        boolean ret = contactManager.sendRelationDeletes(
+                        boolean ret = contactManager.sendDeleteContactIds(
                                 selectedIds, toOrgId == null ? "" : toOrgId,
                                 "1",
                                 new WeakResultCallback(this));

@@ -65,7 +65,7 @@ public final class ParentInfoFragment extends ContactInfoGroupFragment {
                 String contactId = c.getContactId();
                 int type = c.getType();
                 // Opens the tapped member's profile and carries the read-only flag through.
-                startActivity(ContactInfo.createIntentWithAppMeta(getActivity(), type, contactId, c.getName(), c.getAvatar(), readOnly));
+                startActivity(ContactInfo.createIntentWithAvatar(getActivity(), type, contactId, c.getName(), c.getAvatar(), readOnly));
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ public final class StudentInfoFragment3 extends ContactOrgInfoFragment {
 	public static StudentInfoFragment3 newInstance5(int type, String memberId, String memberName,
 			String contactName, boolean isSelf) {
 		StudentInfoFragment3 f = new StudentInfoFragment3();
-		ContactOrgInfoFragment.initArguments(f, type, memberId, memberName, contactName, isSelf);
+		ContactOrgInfoFragment.setFragmentArguments(f, type, memberId, memberName, contactName, isSelf);
 		return f;
 	}
 

@@ -115,7 +115,7 @@ public final class StudentParentInfoFragment extends BasePersonInfoFragment {
         // reloaded after an edit.
         switch (getContactType()) {
         case 13:
-            contactIcon.setIconByType(contact.getType(), contact.getContactId(),
+            icon.setIconByType(contact.getType(), contact.getContactId(),
                     contact.getAvatar());
             String position = contact.getPosition();
             name.setText(position != null ? position : "");
@@ -401,14 +401,14 @@ public final class StudentParentInfoFragment extends BasePersonInfoFragment {
             case 3:
                 if (data != null && data.hasExtra("del_success")
                         && data.getBooleanExtra("del_success", false)) {
-                    refreshAllGrids(null);
+                    finishWithResult(null);
                 } else {
                     vipFlag = true;
                     loadContact(contactId);
                 }
                 break;
             case 0:
-                refreshAllGrids(null);
+                finishWithResult(null);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -462,7 +462,7 @@ public final class StudentParentInfoFragment extends BasePersonInfoFragment {
         case R.id.title_left_btn:
             // After an edit, back refreshes the grids instead of leaving the screen.
             if (vipFlag) {
-                refreshAllGrids(null);
+                finishWithResult(null);
                 break;
             }
             getActivity().onBackPressed();

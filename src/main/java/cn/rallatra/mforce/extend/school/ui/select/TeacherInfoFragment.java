@@ -123,7 +123,7 @@ public final class TeacherInfoFragment extends ContactOrgInfoFragment {
                 || currentRole == 13) {
             Context context = getActivity();
             String uid = UserInfo.getInstance().getUserId();
-            showDetails = ContactRelation.hasParentWithRelation(context, uid,
+            showDetails = ContactRelation.hasOrgParentWithRelation(context, uid,
                     "2", uid);
             if (!showDetails) {
                 showDetails = "TRUE".equalsIgnoreCase(ContactProperty

@@ -98,7 +98,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
             // 1, and the org can be changed.
             Contact defaultOrg  = ContactManager.newUnassignedDepartment(context, userAccount, this.orgId);
             if (defaultOrg != null) {
-                defaultOrgId = defaultOrg.getId();
+                defaultOrgId = defaultOrg.getContactId();
             }
         }
 
@@ -183,7 +183,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     Contact oc = Contact.getOrgContact(context, this.orgId, this.orgId);
 
                     if (oc != null) {
-                        orgId = oc.getId();
+                        orgId = oc.getContactId();
                     }
 
                     // selectedIds was built above from the previous selectedOrgId. This update
@@ -268,7 +268,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     Contact oc = Contact.getContactById(context, ids, orgId);
                     String oldOrgId = selectedOrgId;
                     if (oc != null) {
-                        selectedOrgId = oc.getId();
+                        selectedOrgId = oc.getContactId();
                         String newOrgName = oc.getName();
 
                         List<RelationInfo> olist = orgData.getOrgRelations();
@@ -344,7 +344,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                 if (oc == null) {
                     return;
                 }
-                String managerUserId = oc.getId();
+                String managerUserId = oc.getContactId();
                 int idCount = 0;
                 List<RelationInfo> oiList = orgData.getOrgRelations();
                 String[] orgIds = null;
