@@ -239,7 +239,7 @@ public class ContactRelation extends BaseDao {
 				RelationInfo info = new RelationInfo();
 				info.setInfo(cr.getString(0));
 				info.setOrgName(cr.getString(1));
-				info.setParentId(cr.getString(2));
+				info.setTargetId(cr.getString(2));
 				info.setRelationId(cr.getString(3));
 				rt.add(info);
 			}

@@ -96,7 +96,7 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
 
         // Values carried by an existing person override the organization passed in the arguments.
         if (person != null) {
-            position = person.getPosition();
+            position = person.getTitle();
             orgName = person.getOrgName();
             if (person.getOrgId() != null) {
                 orgId = String.valueOf(person.getOrgId());
@@ -120,7 +120,7 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
             // Only the first matching relation is moved. The break right after the list changes is
             // what keeps the iterator from running on the modified list.
             for (RelationInfo r : relations) {
-                if (StringUtil.equalsNonNull(r.getOrgId(), orgId)) {
+                if (StringUtil.equalsNonNull(r.getTargetId(), orgId)) {
                     relations.remove(r);
                     relations.add(0, r);
                     break;
@@ -135,8 +135,8 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
             // name are present. The id must be numeric, since Long.parseLong throws otherwise.
             if (!StringUtil.isEmpty(orgId) && !StringUtil.isEmpty(orgName)) {
                 info.setOrgName(orgName);
-                info.setOrgId(orgId);
-                info.setPosition(getString(R.string.add_person_selector_default_position));
+                info.setTargetId(orgId);
+                info.setInfo(getString(R.string.add_person_selector_default_position));
 
                 person.setOrgId(Long.parseLong(orgId));
                 person.setOrgName(orgName);
@@ -163,10 +163,10 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
                         // 联系人不为空
                         if (contact != null) {
                             info.setOrgName(contact.getOrgName());
-                            info.setOrgId(contact.getOrgId());
+                            info.setTargetId(contact.getOrgId());
 
                             String workTitle = contact.getPosition();
-                            info.setPosition(StringUtil.isEmpty(workTitle) ? getString(R.string.add_person_selector_default_position)
+                            info.setInfo(StringUtil.isEmpty(workTitle) ? getString(R.string.add_person_selector_default_position)
                                     : workTitle);
                         }
                     }
@@ -265,7 +265,7 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
                                 finishFlow = false;
                                 showShortToast(R.string.new_contact_err_empty_org);
                                 break;
-                            } else if (StringUtil.isEmpty(r.getPosition())) {
+                            } else if (StringUtil.isEmpty(r.getInfo())) {
                                 finishFlow = false;
                                 showShortToast(R.string.new_contact_err_empty_position);
                                 break;

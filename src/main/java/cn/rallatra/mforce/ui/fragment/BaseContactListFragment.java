@@ -205,7 +205,7 @@ public class BaseContactListFragment extends ContactListFragment
                     // A leading SectionIndex is taken out of the list before the superclass sees
                     // it, so it never becomes a row.
                     if (obj instanceof SectionIndex) {
-                        SectionIndex first = (SectionIndex) list.remove(0);
+                        SectionIndex first = (SectionIndex) (Object) list.remove(0);
                         sectionIndexer.attach(first, getListView());
                     }
                 }
@@ -276,6 +276,6 @@ public class BaseContactListFragment extends ContactListFragment
         sectionIndexer.setSectionListener(indexerHelper);
         // Hidden until loader 0 delivers a non-empty list.
         sectionIndexer.setVisibility(View.GONE);
-        sectionIndexer.setSectionListener(this);
+        sectionIndexer.setPopupListener(this);
     }
 }

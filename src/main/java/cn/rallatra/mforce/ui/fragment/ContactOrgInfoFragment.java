@@ -81,10 +81,10 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
             // currentOrgName guards this branch, so after a non-null name is placed, later matches
             // are appended like the rest. The front entry is inserted even when it is empty, but
             // other entries skip empty values.
-            if(StringUtils.isEqual(relation.getOrgId(), orgId) && currentOrgName == null) {
+            if(StringUtils.isEqual(relation.getTargetId(), orgId) && currentOrgName == null) {
                // the contact's own organization goes first
                currentOrgName = relation.getOrgName();
-               String currentPosition = relation.getPosition();
+               String currentPosition = relation.getInfo();
                // The name goes in at index 0, then the separator right after it. With ";" as the
                // separator, "B;" becomes "A;B;".
                orgNames.insert(0, currentOrgName != null ? currentOrgName : "")
@@ -93,7 +93,7 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
                        .insert(currentPosition != null ? currentPosition.length() : 0, separator);
             } else {
                String orgName = relation.getOrgName();
-               String position = relation.getPosition();
+               String position = relation.getInfo();
                if(!StringUtils.isEmpty(orgName)) {
                   orgNames.append(orgName).append(separator);
                }
@@ -173,11 +173,11 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
       // is the chat button added in addExtraProps.
       case -10001:
          Bundle extras = new Bundle();
-         extras.putString("widget_person_selector", this.currentContact.getContactId());
+         extras.putString("widget_person_selector", this.contact.getContactId());
          this.startActivity(WidgetActivity.createIntent(this.getActivity(), "575757", null, "5757572", extras));
          return;
       case -10000:
-         String chatContactId = this.currentContact.getContactId();
+         String chatContactId = this.contact.getContactId();
          this.startActivityForResult(Chat.createIntent(this.getActivity(), chatContactId), 4001);
          return;
       default:

@@ -176,7 +176,7 @@ public class MemberListAdapter extends BaseAdapter {
         value = item.getOrgName();
         holder.orgNameView.setText(value != null ? value : "");
 
-        value = item.getPosition();
+        value = item.getTitle();
         holder.positionView.setText(value != null ? value : "");
 
         holder.deleteButton.setTag(position);

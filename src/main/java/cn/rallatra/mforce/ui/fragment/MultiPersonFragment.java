@@ -220,9 +220,9 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
      * Only the first phone is used. A null or empty phone list leaves the mobile null.
      */
     protected void fillFromContact(LocalContactManager.ContactEntity contact, T person) {
-        person.setContactId(contact.getContactId());
+        person.setPersonId(contact.getContactId());
         person.setName(contact.getName());
-        person.setPosition(getString(R.string.add_person_selector_default_position));
+        person.setTitle(getString(R.string.add_person_selector_default_position));
         ArrayList<String> mobiles = contact.getPhones();
 
         String mobile = null;
@@ -405,9 +405,9 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                     T person = newPerson();
                     // Long.parseLong throws NumberFormatException for an id that is not numeric.
                     if (!StringUtil.isEmpty(organizationId)) {
-                        person.setOrganizationId(Long.parseLong(organizationId));
+                        person.setParentId(Long.parseLong(organizationId));
                     }
-                    person.setOrganizationName(organizationName);
+                    person.setOrgName(organizationName);
                     fillFromContact(contact, person);
                     persons.add(person);
                 }
@@ -510,12 +510,12 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
         T person = newPerson();
         if (!groupMode) {
             if (!StringUtil.isEmpty(organizationId)) {
-                person.setOrganizationId(Long.parseLong(organizationId));
+                person.setParentId(Long.parseLong(organizationId));
             }
-            person.setOrganizationName(organizationName);
+            person.setOrgName(organizationName);
         }
 
-        person.setPosition(getString(R.string.add_person_selector_default_position));
+        person.setTitle(getString(R.string.add_person_selector_default_position));
         return person;
     }
 
@@ -576,7 +576,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                 FragmentActivity activity = getActivity();
                 // A null organization id is passed on as an empty string.
                 String orgId = organizationId;
-                startActivityForResult(SelectEntityList.newIntent(activity,
+                startActivityForResult(SelectEntityList.createOrgIntent(activity,
                         orgId != null ? orgId : "", ""), 2);
             }
                 break;
@@ -714,12 +714,12 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                             if (null != persons
                                     && persons.size() >= clickedPosition) {
                                 if (!StringUtil.isEmpty(organizationId)) {
-                                    persons.get(clickedPosition).setOrganizationId(Long.parseLong(organizationId));
+                                    persons.get(clickedPosition).setParentId(Long.parseLong(organizationId));
                                 }
-                                persons.get(clickedPosition).setOrganizationName(organizationName);
+                                persons.get(clickedPosition).setOrgName(organizationName);
                                 if (!StringUtil.equalsNonNull(oldOrgId, organizationId)) {
                                     // the position belongs to the previous organization
-                                    persons.get(clickedPosition).setPosition("");
+                                    persons.get(clickedPosition).setTitle("");
                                 }
                                 refreshList(persons);
                             }
@@ -732,7 +732,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                     if (null != persons
                             && persons.size() >= clickedPosition) {
                         String pos = data.getStringExtra("selected_text");
-                        persons.get(clickedPosition).setPosition(pos);
+                        persons.get(clickedPosition).setTitle(pos);
                         refreshList(persons);
                     }
                     needSetChanged = true;

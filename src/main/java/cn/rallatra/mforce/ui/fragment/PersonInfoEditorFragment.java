@@ -149,7 +149,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Discard was confirmed. Clearing changed first makes handleBackPressed return false, so
+		// Discard was confirmed. Clearing changed first makes isSelectable return false, so
 		// onBackPressed leaves the screen instead of reopening this dialog.
 		this.changed = false;
 		this.getActivity().onBackPressed();
@@ -219,7 +219,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 						break;
 					}
 
-					if (StringUtil.isEmpty(relationInfo.getPosition())) {
+					if (StringUtil.isEmpty(relationInfo.getInfo())) {
 						this.showShortToast(R.string.new_contact_err_empty_position);
 						break;
 					}
@@ -384,7 +384,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 		this.deleteButton.setOnClickListener(this);
 		this.orgView = (AddMultiOrgPositionView) view
 				.findViewById(R.id.add_org_view);
-		this.orgView.setOrgEditable(this.isOrgEditable());
+		this.orgView.setEditable(this.isOrgEditable());
 		this.avatarEditView = (EditIconView) view.findViewById(R.id.user_icon);
 		this.contactIcon = (ContactIcon) view.findViewById(R.id.icon);
 		EditIconView iconView = this.avatarEditView;
@@ -452,7 +452,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	}
 
 	@Override
-	public final boolean handleBackPressed() {
+	public final boolean isSelectable() {
 		// Returns true to consume back while the discard dialog is open. This fragment is the
 		// dialog's listener.
 		if (changed) {
@@ -550,12 +550,12 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	              RelationInfo current = null;
 	              // Moves the relation matching the default org id to the front of the contact's
 	              // own list, in place.
-	              String findingOrgId = String.valueOf(info.getDefaultOrgId());
+	              String findingOrgId = String.valueOf(info.getParentId());
 	              Iterator<RelationInfo> mOrgIterator = orgList.iterator();
 	              boolean find = false;
 	              while (mOrgIterator.hasNext()) {
 	                  RelationInfo relation = mOrgIterator.next();
-	                  if (StringUtil.equalsNonNull(relation.getOrgId(), findingOrgId)) {
+	                  if (StringUtil.equalsNonNull(relation.getTargetId(), findingOrgId)) {
 		                  find = true;
 	                      current = relation;
 	                      break;
@@ -598,15 +598,15 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 				RelationInfo relationInfo = iterator.next();
 				String status = relationInfo.getStatus();
 				if (!"0".equals(status) && !"d".equals(status)) {
-					String orgId = relationInfo.getOrgId();
+					String orgId = relationInfo.getTargetId();
 					String orgName = relationInfo.getOrgName();
-					String position = relationInfo.getPosition();
+					String position = relationInfo.getInfo();
 					Iterator<RelationInfo> localIterator = localList.iterator();
 					boolean removed = false;
 					while (localIterator.hasNext()) {
 						RelationInfo localInfo = localIterator.next();
-						if (StringUtil.equalsNonNull(localInfo.getOrgId(), orgId) && StringUtil.equalsNonNull(localInfo.getOrgName(),
-										orgName) && StringUtil.equalsNonNull(localInfo.getPosition(), position)) {
+						if (StringUtil.equalsNonNull(localInfo.getTargetId(), orgId) && StringUtil.equalsNonNull(localInfo.getOrgName(),
+										orgName) && StringUtil.equalsNonNull(localInfo.getInfo(), position)) {
 							localList.remove(localInfo);
 							removed = true;
 							break;
@@ -705,7 +705,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
     private void showProperties(final String contactId)
     {
         final FragmentActivity ac = this.getActivity();
-        ArrayList<ContactProperty> propertyList = ContactProperty.queryProperties(ac,
+        ArrayList<ContactProperty> propertyList = ContactProperty.queryByKeys(ac,
                 UserInfo.getInstance().getUserId(), contactId,
                 new String[] { "o_mobile", "o_phone", "o_email", "o_remark", "o_vpm" });
         String remark = null;
@@ -729,12 +729,12 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
         final String addNewText = this.getString(R.string.user_info_add_new);
         // The "add new" entry is appended before sorting, so NameComparator2 decides its position.
         final ContactProperty newItemProperty = new ContactProperty();
-        newItemProperty.setViewType(8);
+        newItemProperty.setPriority(8);
         newItemProperty.setValue("");
-        newItemProperty.setCategory("6");
-        newItemProperty.setLabel(addNewText);
+        newItemProperty.setSubKey("6");
+        newItemProperty.setTag(addNewText);
         propertyList.add(newItemProperty);
-        Collections.sort(propertyList, new NameComparator2());
+        Collections.sort(propertyList, new NameComparator2((byte) 0));
         propertyView.setProperties(propertyList, !StringUtil.isEmpty(remark), contactId, -1);
     }
 
@@ -762,7 +762,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
         if (this.remoteContact != null)
         {
             final PersonInfo refreshedInfo = new PersonInfo();
-            refreshedInfo.setContactId(this.contact.getContactId());
+            refreshedInfo.setUserId(this.contact.getUserId());
             if (!StringUtil.equalsNonNull(this.contact.getMobile(), this.remoteContact.getMobile())) {
                 refreshedInfo.setMobile(this.contact.getMobile());
             }
@@ -775,20 +775,20 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
             if (!StringUtil.equalsNonNull(this.contact.getName(), this.remoteContact.getName())) {
                 refreshedInfo.setName(this.contact.getName());
             }
-            if (!StringUtil.equalsNonNull(this.remoteContact.getVersion(), this.contact.getVersion())) {
-                refreshedInfo.setVersion(this.remoteContact.getVersion());
+            if (!StringUtil.equalsNonNull(this.remoteContact.getModifyTime(), this.contact.getModifyTime())) {
+                refreshedInfo.setModifyTime(this.remoteContact.getModifyTime());
             }
             // getDefaultOrgId() must be non-null on both contacts, since longValue() is called on
             // each.
-            if (this.remoteContact.getDefaultOrgId().longValue() != this.contact.getDefaultOrgId().longValue()) {
-                refreshedInfo.setDefaultOrgId(this.contact.getDefaultOrgId().longValue());
+            if (this.remoteContact.getParentId().longValue() != this.contact.getParentId().longValue()) {
+                refreshedInfo.setParentId(this.contact.getParentId().longValue());
             }
             if (!StringUtil.equalsNonNull(this.remoteContact.getDescription(), this.contact.getDescription())) {
                 refreshedInfo.setDescription(this.contact.getDescription());
             }
             // avatarPath is set only after onAvatarSaved received a non-empty path.
             if (!StringUtil.isEmpty(this.avatarPath)) {
-                refreshedInfo.setAvatarPath(this.avatarPath);
+                refreshedInfo.setAvatar(this.avatarPath);
             }
 
             // 合并组织关系

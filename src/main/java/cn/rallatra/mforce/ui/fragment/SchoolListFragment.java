@@ -243,8 +243,8 @@ public class SchoolListFragment extends ProgressDialogFragment
                     if (infos != null && !infos.isEmpty()) {
                         for (ImageInfo info : infos) {
                             BannerImage b = new BannerImage();
-                            b.setImageId(info.getImageId());
-                            File bannerFile = BannerManager.getBannerFile(info.getImageId());
+                            b.setImageId(info.getId());
+                            File bannerFile = BannerManager.getBannerFile(info.getId());
                             // Local status is 2 when the banner file already exists on disk, and 0
                             // otherwise.
                             if (bannerFile != null && bannerFile.exists()) {
@@ -358,7 +358,7 @@ public class SchoolListFragment extends ProgressDialogFragment
             AlertDialog dialog = UiUtils.createDialog(context);
             String id = info.getId();
 
-            final String state = info.getState();
+            final String state = info.getStatus();
 
             String title = info.getName();
             // State "1" shows the uninstall prompt. AppActionClickListener sends "0" for the same

@@ -48,7 +48,7 @@ public final class SchoolListFragment2 extends SelectListFragment {
 		case 1: {
 			GroupContactsLoader l = new GroupContactsLoader(getActivity(), getFlags(), getFilterIds(), getParentContactId(),
 					UserInfo.getInstance().getUserId());
-			l.setKeyword(args.getString("search_keyword"));
+			l.setQuery(args.getString("search_keyword"));
 			loader = l;
 			break;
 		}

@@ -16,7 +16,7 @@ import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.OrgMemberManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.logic.db.MessageMemberDao;
+import cn.rallatra.mforce.logic.db.MsgMember2;
 import cn.rallatra.mforce.logic.message.MemberSummary;
 import cn.rallatra.mforce.logic.transport.data.ContactUser;
 import cn.rallatra.mforce.logic.transport.data.MessageRecipients;
@@ -71,7 +71,7 @@ public final class SelectGroupsAndPersonsFragment
 		// selected group ids, and the map itself is kept as the baseline for the diff in submit(),
 		// even when null.
 		if (reselect && appId != null && msgId != null) {
-			HashMap<String, MemberSummary> groupMap = MessageMemberDao.getMemberInfos(getActivity(), appId,
+			HashMap<String, MemberSummary> groupMap = MsgMember2.getMemberInfos(getActivity(), appId,
 					msgId, UserInfo.getInstance().getUserId());
 			if (groupMap != null && !groupMap.isEmpty()) {
 				if (selectedGroupIds == null) {

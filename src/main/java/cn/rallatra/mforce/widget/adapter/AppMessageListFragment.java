@@ -17,7 +17,7 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.AppMsg;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.MsgFile;
-import cn.rallatra.mforce.logic.db.MsgMemberRecord;
+import cn.rallatra.mforce.logic.db.MsgMember2;
 import cn.rallatra.mforce.logic.transport.data.ContactUser;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.ContactCache;
@@ -324,7 +324,7 @@ public class AppMessageListFragment extends ShareCardList implements
 			// will reply to.
 			currentId = (String) v.getTag();
 			if (!StringUtil.isEmpty(currentId)) {
-				boolean hasPraised = MsgMemberRecord.hasMember(env.getContext(),
+				boolean hasPraised = MsgMember2.hasMember(env.getContext(),
 						env.getAppId(), currentId, UserInfo.getInstance()
 								.getUserId(), "praise", UserInfo.getInstance()
 								.getUserId());
@@ -347,7 +347,7 @@ public class AppMessageListFragment extends ShareCardList implements
 								.getInstance().getUserId());
 				if (member != null) {
 					ContactUser contactUser = new ContactUser();
-					MsgMemberRecord memberItem = MsgMemberRecord.findMemberByMsg(context,
+					MsgMember2 memberItem = MsgMember2.findMemberByMsg(context,
 							env.getAppId(), currentId, UserInfo.getInstance()
 									.getUserId(), "praise");
 					// An existing record is reused with status "0", raised to "1" only when adding

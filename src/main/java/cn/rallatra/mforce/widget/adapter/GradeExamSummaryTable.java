@@ -148,7 +148,7 @@ public class GradeExamSummaryTable extends BaseTable implements
 	 */
 	protected void onSummaryItemClick(WidgetEnvironment widget,String linkMsgId, GradeTableRow i) {
 		String detailId = linkMsgId;
-		int photoUrlIndex = i.getPhotoUrlIndex();
+		int photoUrlIndex = i.getRankValue();
 		String extType = i.getScoreText();
 		if ("1".equals(extType)) {
 			if(!StringUtil.isEmpty(i.getNote())){

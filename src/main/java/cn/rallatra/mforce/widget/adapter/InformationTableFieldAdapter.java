@@ -249,7 +249,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				if ("2".equals(type) || "1".equals(type)
 						|| "1_1".equals(type) || "2_1".equals(type)) {
 					/* 单选多选 */
-					i = SelectEntityList.newIntent(context, contactKey, unit, type,
+					i = SelectEntityList.createProductIntent(context, contactKey, unit, type,
 							toSelectionData(productType), singleSubmit, dump,
 							customValue);
 				} else if ("3".equals(type)) {

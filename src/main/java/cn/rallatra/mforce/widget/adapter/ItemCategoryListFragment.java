@@ -271,14 +271,14 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     continue;
                 }
 
-                int contentType = item.getItemType();
+                int contentType = item.getType();
                 if (-12 == contentType
                         || -13 == contentType
                         || -14 == contentType) {
                     continue;
                 }
 
-                key = item.getMsgId();
+                key = item.getContactId();
                 if (!StringUtil.isEmpty(key)) {
                     break;
                 }
@@ -521,14 +521,14 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     // A section key with no configured category keeps an info with no code, title
                     // or sort.
                     if (categoryMap.containsKey(categoryKey)) {
-                        info.setKey(categoryKey);
+                        info.setLabel(categoryKey);
 
                         ContactInfo2 sort = categoryMap.get(categoryKey);
                         info.setName(sort.getAvatar());
-                        info.setSort(sort.getPhone());
+                        info.setHint(sort.getPhone());
                         info.setVisible(sort.isBlocked());
                         info.setEnabled(sort.isStarred());
-                        info.setBehaviorId(sort.getRemark());
+                        info.setKey(sort.getRemark());
                     }
 
                     // Collapsed sections also carry a total count from a separate query.
@@ -558,9 +558,9 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     items = gp.getMessages();
 
                     int size = items == null ? 0 : items.size();
-                    info.setItemCount(size);
+                    info.setPosition(size);
 
-                    if ("finishedItemCategory".equals(info.getKey())) {
+                    if ("finishedItemCategory".equals(info.getLabel())) {
                         onFinishedItems(items);
                     }
                 }
@@ -586,19 +586,19 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      */
     protected void fillItemFromCursor(Cursor cursor, ChatMessage item) {
         fillItemDetails(cursor, item);
-        item.setChildLocalStatus(cursor.getInt(9));
-        item.setChildFromUserId(cursor.getString(10));
-        item.setImportance(cursor.getString(11));
-        item.setStatus(cursor.getInt(12));
+        item.setStatus(cursor.getInt(9));
+        item.setSenderName(cursor.getString(10));
+        item.setSenderAvatar(cursor.getString(11));
+        item.setMediaType(cursor.getString(12));
     }
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v,
             int groupPosition, int childPosition, long id) {
         ChatMessage item = (ChatMessage) getAdapter().getChild(groupPosition, childPosition);
-        String key = item.getMsgId();
-        int type = item.getMsgType();
-        int subCategoryCode = item.getItemType();
+        String key = item.getContactId();
+        int type = item.getKind();
+        int subCategoryCode = item.getType();
 
         int pos = (int) ExpandableListView.getPackedPositionForChild(
                 groupPosition, childPosition);
@@ -643,13 +643,13 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             if (childPos != AdapterView.INVALID_POSITION) {
                 ChatMessage item = (ChatMessage) getAdapter().getChild(groupPos, childPos);
                 if (item != null) {
-                    String key = item.getMsgId();
+                    String key = item.getContactId();
                     if (StringUtil.isEmpty(key)) {
                         return false;
                     }
 
-                    int contentType = item.getItemType();
-                    int interactionType = item.getParentType();
+                    int contentType = item.getType();
+                    int interactionType = item.getStatus();
                     selectedKey = key;
 
                     // Subclasses get the first chance to handle the long press.
@@ -668,7 +668,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                     } else {
                         // starredSelected decides whether the star action in onDialogItemClick
                         // sets or clears importance.
-                        if ("1".equals(item.getImportance())) {
+                        if ("1".equals(item.getSenderAvatar())) {
                             starredSelected = true;
                             showDeleteDialog();
                         } else {
@@ -827,35 +827,42 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
         WidgetHelper.destroyLoader(getHost(), 20003);
     }
 
+    /**
+     * Columns go into ChatMessage slots as the subclasses' fillItemFromCursor put them: msgId in
+     * contactId, summary in nickname, preview in avatar, localStatus in type, fromUserId in
+     * summary, behaviorId in content, contentType in url; fillItemFromCursor adds Child.localStatus
+     * in status, Child.fromUserId in senderName, importance in senderAvatar, AppMsg.status in
+     * mediaType.
+     */
     protected final void fillItemDetails(Cursor cursor, ChatMessage item) {
-        item.setMsgId(cursor.getString(0)); // msgId
-        item.setSummary(cursor.getString(1)); // summary
+        item.setContactId(cursor.getString(0)); // msgId
+        item.setNickname(cursor.getString(1)); // summary
 
         // With formatting on, the preview is never empty. It falls back to the content-type text,
         // then to a single space.
         if (!isFormattedPreview()) {
-            item.setPreview(cursor.getString(2)); // preview
+            item.setAvatar(cursor.getString(2)); // preview
         } else {
             String preview = cursor.getString(2);
             Context context = getHost().getContext();
 
             if (!StringUtil.isEmpty(preview)) {
                 preview = NetworkUtils2.formatPreview(context, preview);
-                item.setPreview(preview);
+                item.setAvatar(preview);
             } else {
                 String contentType = cursor.getString(7);
                 if (!StringUtil.isEmpty(contentType)) {
-                    item.setPreview(NetworkUtils2.getContentTypeText(context, contentType));
+                    item.setAvatar(NetworkUtils2.getContentTypeText(context, contentType));
                 } else {
-                    item.setPreview(" ");
+                    item.setAvatar(" ");
                 }
             }
         }
-        item.setLocalStatus(cursor.getInt(3)); // localStatus
-        item.setLastModifyTimestamp(cursor.getLong(4)); // lastModifyTimestamp
-        item.setBehaviorId(cursor.getString(5)); // behaviorId
-        item.setFromUserId(cursor.getString(6));
-        item.setContentType(cursor.getString(7)); // contentType
+        item.setType(cursor.getInt(3)); // localStatus
+        item.setTimestamp(cursor.getLong(4)); // lastModifyTimestamp
+        item.setContent(cursor.getString(5)); // behaviorId
+        item.setSummary(cursor.getString(6));
+        item.setUrl(cursor.getString(7)); // contentType
         item.setUnreadCount(cursor.getInt(8)); // unreadCount
     }
 
@@ -904,7 +911,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      * These four category codes count as history. Any other code does not.
      */
     protected boolean isHistoryGroup(ChatSectionInfo sectionInfo, ChatMessage item) {
-        String code = sectionInfo.getKey();
+        String code = sectionInfo.getLabel();
 
         return "closeItemCategory".equals(code)
                 || "finishedItemCategory".equals(code)

@@ -19,7 +19,7 @@ public class ItemDataAdapter extends PickerItemAdapter {
     }
 
     public String getSummary(ChatMessage message) {
-        return message.getContentText();
+        return message.getAvatar();
     }
 
     public String getSubtitle(ChatMessage message) {
@@ -61,7 +61,7 @@ public class ItemDataAdapter extends PickerItemAdapter {
 
     @Override
     public final String getItemKey(Object item) {
-        return ((ChatMessage) item).getMsgId();
+        return ((ChatMessage) item).getContactId();
     }
 
     /**

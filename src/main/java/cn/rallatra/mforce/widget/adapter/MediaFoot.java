@@ -170,7 +170,7 @@ public class MediaFoot extends Widget implements View.OnClickListener {
 					Image i;
 					i = new Image();
 					i.setRemoteUri(f.getRemoteUri());
-					i.setLocalUri(f.getLocalUri());
+					i.setPath(f.getLocalUri());
 					i.setId(f.getId());
 					list.add(i);
 					

@@ -156,7 +156,7 @@ public class MessageListFragment extends ItemViewBinder implements AdapterView.O
             this.cursorAdapter.changeCursor(cursor);
         }
 
-        this.onDataLoaded();
+        this.refreshComplete();
     }
 
     protected boolean isGrouped() {

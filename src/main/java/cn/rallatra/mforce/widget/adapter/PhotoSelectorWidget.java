@@ -354,7 +354,7 @@ public class PhotoSelectorWidget extends Widget implements LoaderManager.LoaderC
 
         List<File> imageFiles = (List<File>) FileUtil.listFilesWithExtensions(
                 MForceApp.getEventDir().getPath(), getSupportedExtensions());
-        Collections.sort(imageFiles, new FileModifiedComparator());
+        Collections.sort(imageFiles, new FileModifiedComparator((byte) 0));
 
         if (imageFiles != null && !imageFiles.isEmpty()) {
             for(File file : imageFiles){
@@ -422,7 +422,7 @@ public class PhotoSelectorWidget extends Widget implements LoaderManager.LoaderC
         // The "all" folder is always at index 0, which onItemClick relies on for pos 0.
         folders.add(0, folderAll);
 
-        folderAdapter.setFolders(folders);
+        folderAdapter.setItems(folders);
         folderAdapter.notifyDataSetChanged();
 
         host.sendMessage(this, 1031,
@@ -453,7 +453,7 @@ public class PhotoSelectorWidget extends Widget implements LoaderManager.LoaderC
 
             List<File> imageFiles = (List<File>) FileUtil.listFilesWithExtensions(
                     MForceApp.getEventDir().getPath(), getSupportedExtensions());
-            Collections.sort(imageFiles, new FileModifiedComparator());
+            Collections.sort(imageFiles, new FileModifiedComparator((byte) 0));
 
             if(imageFiles != null && !imageFiles.isEmpty()){
                 for(File file: imageFiles){

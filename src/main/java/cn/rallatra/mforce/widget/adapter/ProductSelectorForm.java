@@ -279,7 +279,7 @@ public class ProductSelectorForm extends Widget implements View.OnClickListener 
             if (passbackData != null) {
                 Table table = passbackData.getTable();
                 if (table != null) {
-                    data = table.getData();
+                    data = table.getTableData();
                 }
             }
             final Bundle extra = new Bundle();

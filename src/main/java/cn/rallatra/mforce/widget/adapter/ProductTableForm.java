@@ -90,7 +90,7 @@ public class ProductTableForm extends BaseTable {
             final String appId = host.getAppId();
             final String msgId = host.getMsgId();
             ArrayList<TableItem> rows = null;
-            final ArrayList<Contact> contacts = Contact.getMembers(context, mContactId, managerId);
+            final ArrayList<Contact> contacts = Contact.listContactsByOrg(context, mContactId, managerId);
             if (contacts != null && !contacts.isEmpty()) {
                 final ArrayList<Inventory> inventoryList = Inventory.findByProduct(context, appId, msgId, managerId, mProductId);
                 for (final Contact contact : contacts) {

@@ -168,7 +168,7 @@ public class ProgressDateItem extends TaskDateCardWidget implements ResultListen
         boolean isBargaining = false;
         ProductStage stage = ProductStage.findByStatus(cxt, account,
                 selfId, "2");
-        if (stage != null && StringUtil.equalsNonNull(host.getCurrentStage().getStageId(), stage.getStageId())) {
+        if (stage != null && StringUtil.equalsNonNull(host.getAppInfo().getExtension(), stage.getStageId())) {
             isBargaining = true;
         }
         return isBargaining;

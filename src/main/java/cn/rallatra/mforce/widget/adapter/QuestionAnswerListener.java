@@ -32,7 +32,7 @@ final class QuestionAnswerListener implements View.OnClickListener {
 
                 // The parent id is written into the shared question object itself, so the JSON
                 // below carries it.
-                question.setParentMsgId(this.fragment.messageType);
+                question.setParentId(this.fragment.messageType);
                 bundle.putString("question_data", question.toJson());
 
                 bundle.putString("end_time", this.fragment.finishedBy);

@@ -147,7 +147,7 @@ public final class ReplyCursorAdapter extends ReplyListAdapter4 {
 
         ReplyViewHolder2 replyHolder = (ReplyViewHolder2) holder;
         List<MsgFile> mediaInfos = owner.helper
-                .queryFiles(cursor);
+                .loadPlansFor(cursor);
         if (mediaInfos == null || mediaInfos.isEmpty()) {
             // Views are recycled, so both the background and the card must be reset when there are
             // no files.

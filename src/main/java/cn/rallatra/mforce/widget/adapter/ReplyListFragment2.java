@@ -388,7 +388,7 @@ public class
     @Override
     public final void onRefreshRequested2() {
 
-        reload();
+        onReload();
     }
 
     @Override
@@ -683,7 +683,7 @@ public class
             // pull-to-refresh itself is switched off.
             if (hasFooter())
             {
-                refreshView = getPullToRefreshView();
+                refreshView = getPullListView();
                 listView2 = (ListView) refreshView.getRefreshableView();
                 setRefreshEnabled(false);
             }
@@ -1176,7 +1176,7 @@ public class
         View header = inflater.inflate(R.layout.widget_reply_list_header, parent, false);
         titleView = (TextView) header.findViewById(R.id.section_title);
 
-        addHeaderView(header);
+        addHeaderItem(header);
 
     }
 
@@ -1315,7 +1315,7 @@ public class
                 String msgId = cursor.getString(1);
                 int status = cursor.getInt(5);
                 // A click handled by status takes priority and skips both media opening and super.
-                if (handleStatusClick(msgId, status)) {
+                if (handleNotEditable(msgId, status)) {
                     return;
                 }
 
@@ -1370,9 +1370,9 @@ public class
                 int status = AppMsg.getLocalStatus(context,appId, msgId, userId);
                 if (status != 0 && status != -12 && status != -13) {
                     if (status == -14) {
-                        confirmDelete(appId ,msgId);
+                        showDeleteConfirm(appId ,msgId);
                     } else {
-                        deleteMessage(appId, msgId);
+                        sendDeleteRequest(appId, msgId);
                     }
                 }
 
@@ -1406,7 +1406,7 @@ public class
     @Override
     protected int getLayoutId() {
         // The layout depends on whether pull-to-refresh is enabled.
-        return isPullToRefreshEnabled()  ? R.layout.widget_reply_pull_list : R.layout.widget_reply_list;
+        return isPullMode()  ? R.layout.widget_reply_pull_list : R.layout.widget_reply_list;
     }
 
 

@@ -41,7 +41,7 @@ final class ReplyResultRunnable implements Runnable {
                         ReportRequest request = (ReportRequest) result.getRequest().getData();
                         // The cache key comes from the request's reason, so the cached options
                         // match what was asked for.
-                        final String cacheKey = request.getReason();
+                        final String cacheKey = request.getReportId();
                         BusinessManager.saveReplyOptions(context, resp.getRows(), cacheKey);
                         
                         fragment.updateList(resp.getRows());

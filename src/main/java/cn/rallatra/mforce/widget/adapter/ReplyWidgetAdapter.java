@@ -55,7 +55,7 @@ public class ReplyWidgetAdapter extends ChildrenWidget {
 		String id = null;
 		String knowledgeName = null;
 		if (titleSection != null) {
-			title = titleSection.getCourseName();
+			title = titleSection.getCourseText();
 		}
 
 		if (contentSection != null) {
@@ -88,7 +88,7 @@ public class ReplyWidgetAdapter extends ChildrenWidget {
 			msg.setCategoryId(id);
 		}
 		if (knowledge != null) {
-			msg.setExtension(knowledge.toJson2());
+			msg.setExtension(knowledge.toJson());
 		} else {
 			msg.setExtension(null);
 		}

@@ -108,7 +108,7 @@ public class ReportCardPanel extends ChildrenWidget {
 		// The title falls back to "", while the content field may hold null.
 		localMqttMessage.setTitle(reportCardName != null ? reportCardName : "");
 		scoreInfo.setRankSwitch(str3);
-		localMqttMessage.setContent(scoreInfo.toJson10());
+		localMqttMessage.setContent(scoreInfo.toJson());
 		// Class id and course are also copied into the category and grouping fields.
 		localMqttMessage.setCategoryId(cId);
 		localMqttMessage.setGrouping(str2);

@@ -28,14 +28,16 @@ final class ReportGroupAdapter extends SectionedExpandableAdapter
     }
 
     @Override
-    protected final void bindHolder(View container, MessageHolder holder)
+    protected final void bindChildHolder(View container, MessageHolder holder)
     {
         // Caches the title view in the holder once per created row.
         holder.title = (TextView)container.findViewById(R.id.title);
+        // The base adapter reads the holder back from the tag of a recycled row.
+        container.setTag(holder);
     }
 
     @Override
-    protected final void bindItem(View container, MessageHolder holder, Object group, Object item,
+    protected final void bindChildView(View container, MessageHolder holder, Object group, Object item,
             int groupIndex, int childIndex)
     {
         // Non-message items and null nicknames set empty text, so a reused row never keeps an

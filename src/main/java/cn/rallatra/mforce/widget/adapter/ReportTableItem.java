@@ -268,7 +268,7 @@ public class ReportTableItem extends BaseTable {
 		// content comes from the parsed base.
 		scoreTable.setRows(rowItems);
 		localScoreInfo.setReportCard(scoreTable);
-		localMqttMessage.setContent(localScoreInfo.toJson10());
+		localMqttMessage.setContent(localScoreInfo.toJson());
 		return true;
 	}
 

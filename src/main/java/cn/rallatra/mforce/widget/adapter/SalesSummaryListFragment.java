@@ -193,9 +193,9 @@ public class SalesSummaryListFragment extends ListWidgetBase implements
                                         // but its section info keeps defaults and has no key set.
                                         if (keyInfos.containsKey(key)) {
                                             ContactInfo2 info = keyInfos.get(key);
-                                            carryInfo.setCollapsed(info.isStarred());
+                                            carryInfo.setEnabled(info.isStarred());
                                             carryInfo.setSort(info.getPhone());
-                                            carryInfo.setShowNumber(info.isBlocked());
+                                            carryInfo.setVisible(info.isBlocked());
                                             carryInfo.setKey(key);
                                         }
                                         currentGroup.setInfo(carryInfo);

@@ -51,7 +51,7 @@ public class SchoolCourseSelectWidget extends CourseSelector {
     @Override
     public void onClick(View v) {
         // 课程选择
-        selectCourse();
+        getStateKey();
     }
 
 }

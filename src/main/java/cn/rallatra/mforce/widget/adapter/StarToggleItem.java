@@ -33,7 +33,7 @@ public class StarToggleItem extends ContactCard implements View.OnClickListener 
     private synchronized void submitStarred() {
         final MqttMessage message = new MqttMessage();
         final WidgetEnvironment host = getHost();
-        message.setMessageId(host.getMsgId());
+        message.setId(host.getMsgId());
         message.setAppId(host.getAppId());
         message.setType("3002");
         NetworkUtils2.attachNetworkInfo(message);

@@ -238,7 +238,6 @@ public final class TableAdapter extends MultiTableAdapter {
             // and only its text and background are refreshed below.
             if (convertView == null) {
                 convertView3 = new SubTitleCell(context);
-                ((SubTitleCell) convertView3).attachTextView();
                 DividerLayout item = new DividerLayout(context);
                 TextView textView = new TextView(context);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources

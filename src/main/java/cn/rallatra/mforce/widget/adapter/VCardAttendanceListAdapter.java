@@ -32,7 +32,7 @@ public class VCardAttendanceListAdapter extends ApprovalCursorAdapter {
 	}
 	
 	@Override
-	protected final void showEmptyText(View emptyView) {
+	protected final void onEmptyViewAdded(View emptyView) {
 		// emptyView must contain a TextView with id empty_text.
 		String emptyText = emptyView.getContext().getString(R.string.widget_vcard_attendance_list);
 		TextView textView = (TextView) emptyView.findViewById(R.id.empty_text);
@@ -40,22 +40,22 @@ public class VCardAttendanceListAdapter extends ApprovalCursorAdapter {
 	}
 	
 	@Override
-	protected final ReplyItemAdapter createItemAdapter() {
+	protected final ReplyItemAdapter createDataHelper() {
 		return new AttendanceItemFactory(this);
 	}
 
 	@Override
 	protected final CursorAdapter createCursorAdapter(Cursor c) {
-		return new AttendanceCursorAdapter(this, getHost().getContext(), c, getItemAdapter());
+		return new AttendanceCursorAdapter(this, getHost().getContext(), c, getDataHelper());
 	}
 
 	/**
 	 * Only clickable items open the behavior, with the row's creation date as the caption prefix.
 	 */
 	@Override
-	protected final void onItemClicked(AdapterView<?> parent, int position,
+	protected final void handleItemAction(AdapterView<?> parent, int position,
 			String key, String mealPlanAtt, int delete) {
-		if (isItemClickable(key, mealPlanAtt, delete)) {
+		if (canResend(key, mealPlanAtt, delete)) {
 			WidgetEnvironment host = getHost();
 			String appId = host.getAppId();
 			// The adapter's item at this position is expected to be a Cursor already on that row.

@@ -83,6 +83,10 @@ public class PinyinUserInfo extends UserInfo2{
         return modifyTime;
     }
 
+    public void setModifyTime(String modifyTime) {
+        this.modifyTime = modifyTime;
+    }
+
     public Long getParentId() {
         return parentId;
     }

@@ -11,7 +11,7 @@ import cn.rallatra.android.framework.http.HttpResultCallback;
 
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -138,7 +138,7 @@ public class OrgManageRequest extends HttpTask {
                     // type is set afterwards to replace it.
                     jsonEntity.setContentType("application/json; charset=utf-8");
                     entity = jsonEntity;
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
                 break;
