@@ -145,7 +145,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				List<CourseInfo> infoList = new ArrayList<CourseInfo>();
 				for (RelationInfo relationInfo : itemList) {
 					classId = relationInfo.getTargetId();
-					name = relationInfo.getName();
+					name = relationInfo.getOrgName();
 					// The relation id travels in className and targetName in courseId.
 					// updatePersonInfo maps them back the same way.
 					className = relationInfo.getRelationId();
@@ -468,7 +468,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				}
 				// oldItems maps key to stored property id and oldItemsState maps key to stored
 				// value. If a key is stored twice, the later row wins.
-				oldItems.put(key, item.getId());
+				oldItems.put(key, item.getPropertyId());
 				oldItemsState.put(key, item.getValue());
 			}
 		}
@@ -548,7 +548,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				if (photoList != null) {
 					for (ContactProperty oldPhotoItem : photoList) {
 						// Each leftover stored photo is sent as an id-only entry in state "d".
-						metaDatas.add(new MetaData(Long.parseLong(oldPhotoItem.getId()), "d"));
+						metaDatas.add(new MetaData(Long.parseLong(oldPhotoItem.getPropertyId()), "d"));
 					}
 					photoList.clear();
 				}
@@ -1027,7 +1027,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		ArrayList<String> personExists = null;
 		if (skipPerson) {
 			SystemClock.uptimeMillis();
-			personExists = Person.queryPersonIdsByIds(context, userId);
+			personExists = Person.queryDistinctPersonIds(context, userId);
 		}
 		
 		Contact contact = new Contact();
@@ -2006,7 +2006,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		if(person.getParentId() != null)
 			teacher.setParentId(person.getParentId().longValue());
 		if(person.getDescription() != null)
-			teacher.setDescription(person.getDescription());
+			teacher.setIntroduction(person.getDescription());
 		if(!StringUtil.isEmpty(person.getAvatar())) {
 			teacher.setAvatar(person.getAvatar());
 		}

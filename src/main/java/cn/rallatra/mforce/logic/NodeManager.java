@@ -87,7 +87,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 		} else {
 			ids = new ArrayList<String>();
 			for (ContactNode contact : contacts) {
-				ids.add(contact.getId());
+				ids.add(contact.getContactId());
 			}
 		}
 		return ids;

@@ -1129,6 +1129,19 @@ public class AppMsg extends BaseDao {
         return data;
     }
 
+    /**
+     * The link URL of the message, kept in its data JSON; null when the row has no data or the
+     * data names no URL.
+     */
+    public final String getUrl() {
+        if (StringUtil.isEmpty(data)) {
+            return null;
+        }
+        cn.rallatra.mforce.logic.transport.data.MqttMessage message =
+                cn.rallatra.mforce.logic.transport.data.MqttMessage.parse(data);
+        return message != null ? message.getUrl() : null;
+    }
+
     public final void setData(String data) {
         this.data = data;
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtil;
@@ -56,6 +57,7 @@ public abstract class HolderBaseAdapter<T extends ItemHolder> extends BaseAdapte
     protected void bindHolder(T holder, View layout) {
         ItemHolder.bindViews(layout, holder);
         holder.activityText = (TextView) layout.findViewById(R.id.activity);
+        holder.locationView = (ImageView) layout.findViewById(R.id.location);
     }
 
     protected final LayoutInflater getInflater() {

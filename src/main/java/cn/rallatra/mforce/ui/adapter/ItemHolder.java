@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.adapter;
 
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.rallatra.mforce.ui.view.MessageViewHolder;
@@ -9,4 +10,8 @@ import cn.rallatra.mforce.ui.view.MessageViewHolder;
  */
 public class ItemHolder extends MessageViewHolder {
     public TextView activityText;
+    /**
+     * Map thumbnail of a row with a position (R.id.location); null in layouts without one.
+     */
+    public ImageView locationView;
 }

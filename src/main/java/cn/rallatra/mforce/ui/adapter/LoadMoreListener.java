@@ -31,4 +31,10 @@ public interface LoadMoreListener {
     Uri getContentUri();
 
     String getSelection();
+
+    /**
+     * Asks the listener to request the next page itself (the album widget sends its own server
+     * request).
+     */
+    void onLoadMore();
 }

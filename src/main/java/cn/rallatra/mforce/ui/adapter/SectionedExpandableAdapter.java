@@ -106,6 +106,7 @@ public class SectionedExpandableAdapter<GH extends SectionHolder, CH extends Mes
 
         holder.activityText = (TextView) view.findViewById(R.id.activity);
         holder.widgetContainer = view.findViewById(R.id.widget_container);
+        holder.divider = view.findViewById(R.id.divider);
 
         view.setTag(holder);
     }

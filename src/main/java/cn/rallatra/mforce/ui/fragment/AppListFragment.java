@@ -139,7 +139,7 @@ public final class AppListFragment extends SchoolListFragment {
     }
 
     @Override
-    public final void clearSearch() {
+    public final void onSearchCancel() {
         if(adapter3 != null) {
             // An empty constraint makes the filter restore the full list.
             adapter3.getSearchFilter().filter("");

@@ -279,7 +279,7 @@ public final class AreaEditFragment extends AreaInfoFragment {
 			ContactRelation2 rel = ContactRelation2.findRelation(getActivity(),
 					contactId, UserInfo.getInstance().getUserId());
 
-			String relationId = rel != null ? rel.getId() : null;
+			String relationId = rel != null ? rel.getRelationId() : null;
 
 			// Fire intent
 			Intent intent = SelectNodeList.createIntent(getActivity(),

@@ -267,7 +267,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 			FragmentActivity activity = getActivity();
 			String appId = this.appId;
 			ArrayList<String> nodeIds = null;
-			List relations = ContactNode.queryRelations(activity, appId,
+			List relations = ContactNode.queryContactsByRelation(activity, appId,
 					userId, false);
 			if (relations != null && !relations.isEmpty()) {
 				ArrayList parentIds = NodeManager.extractIds(relations);
@@ -275,7 +275,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 					// Resolves the ids taken from the user's relations into nodes, then keeps only
 					// their ids for the membership check below.
 					nodeIds = NodeManager.extractIds((List) ContactNode
-							.queryByIds(activity, (String[]) parentIds
+							.queryContactsByIds(activity, (String[]) parentIds
 									.toArray(new String[parentIds.size()]),
 									appId, userId));
 				}
@@ -320,7 +320,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 	}
 
 	@Override
-	protected final void loadData() {
+	protected final void loadContacts() {
 		loadNodes();
 	}
 
@@ -388,7 +388,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 						this.contactId, UserInfo.getInstance().getUserId());
 				if (room != null) {
 					this.parentName = room.getName();
-					this.parentId = room.getId();
+					this.parentId = room.getContactId();
 					this.parentNameText
 							.setText(this.parentName != null ? this.parentName
 									: "");

@@ -385,12 +385,12 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         String[] fields = new String[4];
         if (schoolMode) {
             if (state == 1) {
-                fields[0] = this.contactSession.getId();
+                fields[0] = this.contactSession.getContactId();
                 fields[1] = this.contactSession.getName();
                 fields[2] = String.valueOf(this.contactSession.getType());
                 fields[3] = this.contactSession.getAvatar();
             } else if (state == 0 && this.headerSession != null) {
-                fields[0] = this.headerSession.getId();
+                fields[0] = this.headerSession.getContactId();
                 fields[1] = this.headerSession.getName();
                 fields[2] = String.valueOf(this.headerSession.getType());
                 fields[3] = this.headerSession.getAvatar();
@@ -1125,7 +1125,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                         return true;
                     }
                     MsgFile info = attaList.get(0);
-                    this.pendingImageId = info.getRowId();
+                    this.pendingImageId = info.getId();
                     String imagePath = info.getLocalUri();
                     // A locally stored image goes straight to the contact picker. Otherwise the
                     // image viewer is opened first (request 6) and the picker follows from its
@@ -1137,7 +1137,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                     ArrayList<ViewImagesFragment.Image> images = new ArrayList<>();
                     ViewImagesFragment.Image image = new ViewImagesFragment.Image();
                     image.setRemoteUri(info.getRemoteUri());
-                    image.setId(info.getRowId());
+                    image.setId(info.getId());
                     images.add(image);
                     this.startActivityForResult(ViewImages.finishOnDownloadOk(ViewImages.setTitleBarStrategy(ViewImages.createImagesIntent(this.getActivity(), images, 0), 1)), 6);
                     return true;
@@ -1175,11 +1175,11 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                     }
                     // The viewer is opened with request 7, and the tag is copied from that result
                     // once the file exists.
-                    this.pendingImageId = msgFile.getRowId();
+                    this.pendingImageId = msgFile.getId();
                     ArrayList<ViewImagesFragment.Image> images = new ArrayList<>();
                     ViewImagesFragment.Image image = new ViewImagesFragment.Image();
                     image.setRemoteUri(msgFile.getRemoteUri());
-                    image.setId(msgFile.getRowId());
+                    image.setId(msgFile.getId());
                     images.add(image);
                     this.startActivityForResult(ViewImages.finishOnDownloadOk(ViewImages.setTitleBarStrategy(ViewImages.createImagesIntent(this.getActivity(), images, 0), 1)), 7);
                     return true;

@@ -129,7 +129,7 @@ final class ChatListAdapter extends CursorAdapter {
 
 		// readMessageFields yields the sender guid, name, user type text and biz id, in that
 		// order.
-		final String[] messageFields = fragment.readMessageFields(cursor,
+		final String[] messageFields = ChatFragment.readFields(fragment, cursor,
 				direction, fragment.useAltQuery);
 		final String senderGuid = messageFields[0];
 		final String senderName = messageFields[1];
@@ -851,7 +851,7 @@ final class ChatListAdapter extends CursorAdapter {
 		if (!complete && position == cursorCount - 1) {
 			// the prompt holder
 
-			TitleHolder holder = new TitleHolder();
+			TitleHolder holder = new TitleHolder((byte) 0);
 			view = inflater.inflate(R.layout.chat_item_prompt_msg, parent,
 					false);
 			holder.title = (TextView) view.findViewById(R.id.propmt);

@@ -36,7 +36,7 @@ final class ContactGridClickListener extends ManagerClickListener {
      * {@inheritDoc}
      */
     @Override
-    public final boolean onGridItemClick(MemberGridView gridView, int position, View view, Object data) {
+    public final boolean onMemberClick(MemberGridView gridView, int position, View view, Object data) {
         // Position 2 opens the clicked contact's info and position 0 opens the selector. Every
         // other position returns false and is left to the caller.
         if (position == 2) {

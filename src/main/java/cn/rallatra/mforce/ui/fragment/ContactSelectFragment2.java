@@ -250,7 +250,7 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
 				}
 
                 PickerBridge service = AppConfig.defaultService;
-                Intent intent = BatchAddPerson.createBaseIntent(
+                Intent intent = BatchAddPerson.createIntentWithOrgChoice(
 						getActivity(), true, pairs, organizationId,
 						organizationName, canChooseOrg);
 				// 4002 is matched in onActivityResult.

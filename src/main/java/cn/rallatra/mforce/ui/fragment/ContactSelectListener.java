@@ -36,7 +36,7 @@ final class ContactSelectListener extends MemberClickListener {
      * {@inheritDoc}
      */
     @Override
-    public final boolean onGridItemClick(MemberGridView gridView, int position, View view, Object data) {
+    public final boolean onMemberClick(MemberGridView gridView, int position, View view, Object data) {
         // Position 2 opens contact info and position 0 opens the selector. Other positions are not
         // handled.
         if (position == 2) {

@@ -314,7 +314,7 @@ public final class CustomerDetailFragment extends BasePersonInfoFragment
      */
     private void loadRelatedPersons() {
         int maxCount = this.maxRelatedCount;
-        List<Contact> persons = new ArrayList<Contact>();
+        ArrayList<Contact> persons = new ArrayList<Contact>();
         List<Contact> managers = Contact.listByIdsWithLimit(getActivity(), contactId,
                 UserInfo.getInstance().getUserId(), new String[]{"2"}, maxCount);
         if (managers != null && !managers.isEmpty()) {
@@ -416,7 +416,7 @@ public final class CustomerDetailFragment extends BasePersonInfoFragment
         position.setVisibility(View.GONE);
 
         String propType = "o_phone";
-        List<ContactProperty> cps = queryProps(userId);
+        ArrayList<ContactProperty> cps = queryProps(userId);
         if (cps != null && !cps.isEmpty()) {
             String title = getString(R.string.customer_info_prop_phone);
             int icon = R.layout.pref_item_multi_lines;

@@ -258,7 +258,7 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 		dateItemView.setOnClickListener(l);
 		
 		explainView2.setFocusListener(this);
-		explainView2.setLimit(getString(R.string.txt_limit, 200), 400);
+		explainView2.setHintAndMaxLength(getString(R.string.txt_limit, 200), 400);
 		
 		datePicker = (DatePickerBase) v.findViewById(R.id.date_picker);
 		((SoftKeyboardDetectable)v.findViewById(R.id.window)).setSoftKeyboardListener(DelayReasonFragment.this);

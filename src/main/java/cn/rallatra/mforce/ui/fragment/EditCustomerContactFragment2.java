@@ -258,11 +258,11 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 					} else if ("o_email".equals(key)
 							&& !isEmpty(tag)) {
 						// 其他email
-						emailInfos.add(new MetaData(Long.parseLong(p.getId()), key, text,
+						emailInfos.add(new MetaData(Long.parseLong(p.getPropertyId()), key, text,
 								tag));
 					} else if ("o_mobile"
 							.equals(key) && !isEmpty(tag)) {
-						mobileInfos.add(new MetaData(Long.parseLong(p.getId()), key,
+						mobileInfos.add(new MetaData(Long.parseLong(p.getPropertyId()), key,
 								text, tag));
 					} else if ("o_birthday"
 							.equals(key)) {
@@ -280,7 +280,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 						// 联系人备注
 						remarkView.setText(text);
 					} else {
-						otherInfos.add(new MetaData(Long.parseLong(p.getId()),
+						otherInfos.add(new MetaData(Long.parseLong(p.getPropertyId()),
 								key, text, tag));
 					}
 				}

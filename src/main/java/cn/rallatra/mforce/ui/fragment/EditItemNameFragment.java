@@ -128,7 +128,7 @@ public final class EditItemNameFragment extends EditDeletableFragment
         entity.setStatus("1");
         entity.setName(text);
         
-        List<BusinessItem> items = new ArrayList<BusinessItem>();
+        ArrayList<BusinessItem> items = new ArrayList<BusinessItem>();
         items.add(entity);
         BusinessManager cm = new BusinessManager(getActivity());
         if (cm.uploadExperienceList(items, UserInfo.getInstance().getUserId(),
@@ -143,7 +143,7 @@ public final class EditItemNameFragment extends EditDeletableFragment
     
     @Override
     protected final void onDeleteConfirmed() {
-        List<BusinessItem> items = new ArrayList<BusinessItem>();
+        ArrayList<BusinessItem> items = new ArrayList<BusinessItem>();
         // entity is non-null only in edit mode, which is the only mode where the delete button is
         // visible.
         entity.setStatus("d"); // Make sure status is "d"

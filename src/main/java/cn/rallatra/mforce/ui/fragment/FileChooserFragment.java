@@ -315,7 +315,7 @@ public final class FileChooserFragment extends DualPanelFragment implements
                 if (adapter.containsName(fileName)) {
 
                     AlertDialog dialog = UiUtils
-                            .createAlertDialogBuilder(getActivity());
+                            .createDialog(getActivity());
                     dialog.setTitle(R.string.tip);
                     dialog.setMessage(getString(R.string.file_tip));
                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
@@ -437,7 +437,7 @@ public final class FileChooserFragment extends DualPanelFragment implements
                 if (file.length() >= 31457280L) {
 
                     AlertDialog dialog = UiUtils
-                            .createAlertDialogBuilder(getActivity());
+                            .createDialog(getActivity());
                     dialog.setTitle(R.string.tip);
                     dialog.setMessage(getString(R.string.file_max_tip));
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE,

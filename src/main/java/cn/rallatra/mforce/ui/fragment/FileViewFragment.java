@@ -208,7 +208,7 @@ public final class FileViewFragment
                     if (2 == result.getStatus()) {
                         onDownloadComplete();
                         Intent data = new Intent();
-                        data.putExtra("localUri", ((SendRequest) r.getData()).getLocalUri());
+                        data.putExtra("localUri", ((SendRequest) r.getData()).getFilePath());
                         setResultToTarget(data);
                     } else {
                         setStatusText(0);

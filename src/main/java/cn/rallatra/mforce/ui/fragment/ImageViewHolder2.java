@@ -195,7 +195,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
 
             // 2: full image is cached and shown now; otherwise wait for loadOriginal()
             if (showOption == 0) {
-                String thumbPreview = image.getPreviewUri();
+                String thumbPreview = image.getLocalUri();
                 if (StringUtil.isEmpty(thumbPreview)
                         || !FileUtil.fileExists(thumbPreview)) {
                     original = com.nostra13.universalimageloader.b.a.a(

@@ -197,7 +197,7 @@ public final class InterimGroupFragment extends SelectListFragment implements Vi
 				// onMessageData.
 				sender.sendMessage(784, b, null, true, true);
 			} else if ("3002".equals(messageType)) {
-				sendDirectMessage();
+				finishWithSelection();
 			}
 			break;
 		}

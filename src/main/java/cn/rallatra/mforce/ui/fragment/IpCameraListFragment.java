@@ -211,7 +211,7 @@ public final class IpCameraListFragment extends WindowFragment
                 if(MForceApp.getExternalFilesRoot() != null) {
                     String account = UserInfo.getInstance().getUserId();
                     for (ChannelNode cam : cameras) {
-                        String camId = cam.getId();
+                        int camId = cam.getId();
                         File captureFile = IpCamManager.getCaptureFile(account, cam.getName(), false);
                         if (captureFile != null && captureFile.exists()) {
                             String path = captureFile.getPath();
@@ -374,7 +374,7 @@ public final class IpCameraListFragment extends WindowFragment
             ((ToastFragment)this).showShortToast(R.string.ipcamera_list_err_status_offline);
             return;
         }
-        String cameraId = cam.getId();
+        int cameraId = cam.getId();
         int type = cam.getType();
         String name = cam.getName();
         Intent intent = IPCameraPlay.createIntent(getActivity(), nodeId, cameraId, type, name);

@@ -323,7 +323,7 @@ public class OrganizationInfoFragment extends ContactInfoFragment implements Mem
 	
 	protected final void loadMembers() {
 		String myId = UserInfo.getInstance().getUserId();
-		ArrayList<Contact> members = Contact.listChildrenOf(getActivity(), contactId, myId);
+		ArrayList<Contact> members = Contact.listChildContacts(getActivity(), contactId, myId, 1);
 		// For an empty or null list, the grid shows its empty state, the adapter gets null, and
 		// the title count is left unchanged.
 		if (members != null && !members.isEmpty()) {

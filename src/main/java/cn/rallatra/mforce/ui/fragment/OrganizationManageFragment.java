@@ -139,7 +139,7 @@ public final class OrganizationManageFragment extends OrganizationInfoFragment i
 				PickerBridge bridge = AppConfig.defaultService;
 				String mainTitle = contactId;
 				organization.getName();
-				Intent intent = AddPersonInto.createIntent(getActivity(), contactId, organization.getName(), managerIds != null && !managerIds.isEmpty() ? (String[]) managerIds.toArray(new String[managerIds.size()]) : null);
+				Intent intent = AddPersonInto.createFilteredIntent(getActivity(), contactId, organization.getName(), managerIds != null && !managerIds.isEmpty() ? (String[]) managerIds.toArray(new String[managerIds.size()]) : null);
 				startActivityForResult(intent, 6);
 				if (managerIds != null)
 					managerIds.clear();
@@ -217,10 +217,10 @@ public final class OrganizationManageFragment extends OrganizationInfoFragment i
 	
 	@Override
 	protected final void onDataPrepared() {
-		managerGrid.setOnMemberClickListener(new GridActionListener(managerGrid, managerAdapter, new MemberGridListener2(this, (byte) 0)));
+		managerGrid.setOnMemberClickListener(new GridActionListener(managerGrid, managerAdapter, new MemberGridListener2(this)));
 		memberGrid.setOnMemberClickListener(new GridActionListener(memberGrid, memberAdapter, this));
 		// Manager deletes go to MemberSubmitListener, and member deletes go to onItemDelete.
-		managerGrid.setOnItemDeleteListener(new MemberSubmitListener(this, (byte) 0));
+		managerGrid.setOnItemDeleteListener(new MemberSubmitListener(this));
 		memberGrid.setOnItemDeleteListener((OnItemDeleteListener2) this);
 	}
 	

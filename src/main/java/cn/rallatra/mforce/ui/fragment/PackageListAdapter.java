@@ -25,7 +25,7 @@ public final class PackageListAdapter<T extends LabeledItem> extends ListBaseAda
     }
 
     @Override
-    public final View newView(ViewHolder holder, ViewGroup parent, int position) {
+    public final View createView(ViewHolder holder, ViewGroup parent, int position) {
         PackageViewHolder pkgHolder = (PackageViewHolder) holder;
         View view;
         // Must stay in step with getItemViewType. Only type 0 fills the holder, and bindView reads

@@ -221,7 +221,7 @@ public class SchoolListFragment extends ProgressDialogFragment
      */
     protected synchronized void bindItems(List<? extends SchoolInfo> data) {
         List<SchoolInfo> items = null;
-        List<BannerImage> banners = null;
+        ArrayList<BannerImage> banners = null;
         if (data != null && !data.isEmpty()) {
             if (canSearch) {
                 searchBar.setVisibility(View.VISIBLE);

@@ -329,7 +329,7 @@ public class SelectListFragment extends BaseContactListFragment implements View.
         if (choiceMode == 2) {
             ContactSelectIndexAdapter selectIndexAdapter = new ContactSelectIndexAdapter(this, getActivity());
             adapter = selectIndexAdapter;
-            selectIndexAdapter.setIndexSource(getIndexSource());
+            selectIndexAdapter.setClickable(isHeaderEnabled());
         } else {
             adapter = super.createAdapter2();
         }

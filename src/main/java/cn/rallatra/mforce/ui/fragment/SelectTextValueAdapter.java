@@ -34,7 +34,7 @@ final class SelectTextValueAdapter extends SelectListAdapter {
     }
 
     @Override
-    public final View newView(ViewHolder holder, ViewGroup parent, int position) {
+    public final View createView(ViewHolder holder, ViewGroup parent, int position) {
         return inflateItem((SelectListViewHolder) holder, parent);
     }
 

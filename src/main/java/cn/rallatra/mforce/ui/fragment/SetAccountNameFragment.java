@@ -259,7 +259,7 @@ public final class SetAccountNameFragment extends ProgressDialogFragment
               UiUtil.hideSoftInput(getActivity(),
                       getView());
               
-              if (accountLogic.checkAccount(loginAccount, verifyCode,
+              if (accountLogic.modifyPhoneNumber(loginAccount, verifyCode,
                       new WeakResultCallback(SetAccountNameFragment.this))) {
                   showProgressMessage(
                           getString(R.string.register_set_company_info_checking));

@@ -24,7 +24,7 @@ public final class TagSelectAdapter extends ListBaseAdapter {
     }
 
     @Override
-    public View newView(ViewHolder holder, ViewGroup parent, int position) {
+    public View createView(ViewHolder holder, ViewGroup parent, int position) {
         TagSelectHolder h = (TagSelectHolder) holder;
         LayoutInflater inflater = getInflater();
         View view = inflater.inflate(R.layout.tag_select_item, parent, false);

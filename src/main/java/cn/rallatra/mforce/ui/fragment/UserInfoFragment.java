@@ -117,10 +117,10 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
         // Rows are sorted by subType through PropertyValueComparator, not by order, so subType
         // decides the row's position.
         ContactProperty property = new ContactProperty();
-        property.setOrder(order);
+        property.setPriority(order);
         property.setValue(value);
         property.setSubKey(subType);
-        property.setType(type);
+        property.setTag(type);
         return property;
     }
 

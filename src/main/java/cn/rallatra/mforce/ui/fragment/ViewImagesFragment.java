@@ -171,8 +171,12 @@ public class ViewImagesFragment extends DualPanelFragment implements
       return saved;
     }
 
-    final void setLength(long l) {
+    public final void setLength(long l) {
       length = l;
+    }
+
+    public final void setLocalUri(String uri) {
+      localUri = uri;
     }
 
     final long getLength() {

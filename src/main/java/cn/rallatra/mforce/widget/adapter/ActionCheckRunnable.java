@@ -14,7 +14,7 @@ final class ActionCheckRunnable implements Runnable {
     public final void run() {
         // Skipped once the host is gone, so the soft input never opens for a closed widget.
         if (!WidgetHelper.isContainerInactive(task.getHost())) {
-            UiUtils.showSoftInput(task.footer.getInputView());
+            UiUtils.showKeyboard(task.footer.getInputView());
         }
     }
 }

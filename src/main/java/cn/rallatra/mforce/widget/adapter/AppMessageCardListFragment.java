@@ -63,7 +63,7 @@ public final class AppMessageCardListFragment extends CardListFragment
   }
 
   @Override
-  public final boolean onMemberClick(MemberGridView<?> gridView, int index, View view, Object item)
+  public final boolean onMemberClick(MemberGridView gridView, int index, View view, Object item)
   {
     MFImageGrid grid = (MFImageGrid)gridView;
     ListView listView = (ListView)getListContainer();

@@ -253,8 +253,10 @@ public class AppMessageListFragment extends ShareCardList implements
 		case R.id.send_fail_view: {
 			FootItem appMsg = (FootItem) v.getTag();
 			if (appMsg != null) {
-				retrySend(null, 0, appMsg.getMsgId(), appMsg.getSendType(),
-						appMsg.getSendData());
+				// The view shows only for send status -14, for which handleItemAction opens the
+				// resend / edit / delete options of the failed message.
+				handleItemAction(null, 0, appMsg.getMsgId(), appMsg.getTitle(),
+						appMsg.getSendStatus());
 			}
 			break;
 		}
@@ -293,9 +295,9 @@ public class AppMessageListFragment extends ShareCardList implements
 			if (contentFile != null) {
 				ArrayList<ViewImagesFragment.Image> list = new ArrayList<ViewImagesFragment.Image>();
 				ViewImagesFragment.Image image = new ViewImagesFragment.Image();
-				image.setLocalPath(contentFile.getLocalUri());
-				image.setUrl(contentFile.getRemoteUri());
-				image.setSize(contentFile.getLength());
+				image.setLocalUri(contentFile.getLocalUri());
+				image.setRemoteUri(contentFile.getRemoteUri());
+				image.setLength(contentFile.getLength());
 				list.add(image);
 				// Opens a one-image viewer at index 0, with saving enabled.
 				Intent intent = ViewImages.setTitleBarStrategy(

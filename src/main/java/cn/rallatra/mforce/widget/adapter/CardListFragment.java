@@ -295,7 +295,7 @@ public class CardListFragment extends BaseCardList implements Handler.Callback,
 		if (!(parent instanceof ListView)
 				|| ((position - ((ListView) parent).getHeaderViewsCount()) >= 0)) {
 			Cursor cursor = (Cursor) parent.getItemAtPosition(position);
-			consume = canResend(cursor.getString(1), cursor.getInt(5), -1);
+			consume = handleSendFailure(cursor.getString(1), cursor.getInt(5), -1);
 		}
 		return consume;
 	}

@@ -47,9 +47,9 @@ public final class ChatItemClickListener implements View.OnClickListener {
 						// tap does nothing.
 						if (localCursor1 != null) {
 							int j = localCursor1.getInt(5);
-							// handleImageClick gets the first chance. The image viewer opens only
-							// when it returns false.
-							if (!adapter.handleImageClick(str1, j)) {
+							// A failed message (status -14) opens the options dialog instead; the
+							// image viewer opens only otherwise.
+							if (!adapter.handleNotEditable(str1, j)) {
 								Intent localIntent = ViewImages.createAppImagesIntent(localWidgetEnvironment.getContext(), localWidgetEnvironment.getAppId(), str1, localMsgFile.getId());
 								WidgetHelper.startIntentFromWidget(localWidgetEnvironment, ViewImages.setTitleBarStrategy(ViewImages.enableSave(localIntent), 9));
 							}
@@ -61,16 +61,17 @@ public final class ChatItemClickListener implements View.OnClickListener {
 						// Otherwise the tap is ignored.
 						if ((StringUtil.isEmpty(str2)) || (k != 100) || (!FileUtil.fileExists(str2)))
 							break;
-						// A different message's playback is stopped first. Tapping the message
-						// already playing goes straight to togglePlayer.
+						// Tapping another message clears the playing flag first, so togglePlay
+						// starts the new voice; a second tap on the playing message stops it.
 						if ((adapter.playingMsgId != null) && (!adapter.playingMsgId.equals(str1)))
-							this.adapter.stopPlayback();
+							this.adapter.playing = false;
 						this.adapter.playingMsgId = str1;
 						this.adapter.playPath = str2;
 						this.adapter.playingView = ((MusicPlayerImageView) paramView.findViewById(R.id.image_chatvoice_chat_item_voice));
 						long l = localMsgFile.getId();
-						this.adapter.togglePlayer();
-						adapter.setCurrentItem(l);
+						this.adapter.togglePlay();
+						// Marks the voice file as listened to.
+						MsgFile.markViewed(adapter.getHost().getContext(), l);
 					}
 				}
 			}

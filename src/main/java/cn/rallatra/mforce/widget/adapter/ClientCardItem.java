@@ -26,7 +26,7 @@ public class ClientCardItem extends ActionCard {
     }
 
     @Override
-    protected final int getIconRes() {
+    protected final int getExtraIconRes() {
         return R.drawable.ic_card_stage;
     }
 }

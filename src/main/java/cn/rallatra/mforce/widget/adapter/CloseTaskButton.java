@@ -54,7 +54,7 @@ public class CloseTaskButton extends BaseButtonItem {
             // Get description info
             WidgetEnvironment host = getHost();
             Context context = host.getContext();
-            String name = WidgetHelper.getStatusItem(host, type).getName();
+            String name = WidgetHelper.createMessage(host, type).toJson();
             
             Intent intent = Evaluation.createIntent(context, reason, qualityTitle, qualityList,
                     efficiencyTitle, efficiencyList, name);
@@ -62,7 +62,7 @@ public class CloseTaskButton extends BaseButtonItem {
         } else {
             WidgetEnvironment host = getHost();
             Context context = host.getContext();
-            String name = WidgetHelper.getStatusItem(host, type).getName();
+            String name = WidgetHelper.createMessage(host, type).toJson();
             
             Intent intent = FillReason.createIntent(context, name, reason);
             WidgetHelper.startIntentFromWidget(host, intent);
@@ -122,7 +122,7 @@ public class CloseTaskButton extends BaseButtonItem {
             // request to close this task
             WidgetEnvironment host = getHost();
             Context context = host.getContext();
-            AppMsg appMsg = AppMsg.findByType(context, host.getAppId(),
+            AppMsg appMsg = AppMsg.findLatestChild(context, host.getAppId(),
                     host.getMsgId(), "8", UserInfo.getInstance().getUserId());
             // A pending request needs a summary, which later becomes the dialog title. Without
             // one, the button shows its normal label and a click opens the reason screen.

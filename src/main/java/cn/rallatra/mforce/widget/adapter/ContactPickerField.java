@@ -20,7 +20,7 @@ public class ContactPickerField extends ContactSelectorFragment {
 	 * linger.
 	 */
 	private void reload() {
-		clearSelection();
+		clearSelectedMembers();
 		getGridAdapter().setItems((List) null);
 		refreshGrid();
 	}

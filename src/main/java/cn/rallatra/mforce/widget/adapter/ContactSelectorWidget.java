@@ -390,9 +390,10 @@ public class ContactSelectorWidget extends Widget {
     protected void onStart() {
         super.onStart();
 
-        // onStart can run before loadView has bound the grid.
+        // onStart can run before loadView has bound the grid. Like MultiMediaWidget's, the grid
+        // adapter is emptied when the widget is recycled.
         if (gridAdapter != null) {
-            gridAdapter.refresh();
+            gridAdapter.clear();
         }
     }
 }

@@ -315,7 +315,7 @@ public class PageListWidget extends ItemViewBinder implements
     @Override
     public final void onVisibilityChanged(boolean action) {
         if (action) {
-            refreshData();
+            initLoader();
         }
     }
 
@@ -394,18 +394,18 @@ public class PageListWidget extends ItemViewBinder implements
                 if (direction == PullToRefreshBase.Mode.PULL_FROM_START) {
                     fromStart = true;
                     fromEnd = false;
-                    loadPage();
+                    updatePullMode();
                 }
                 if (direction == PullToRefreshBase.Mode.PULL_FROM_END) {
                     fromStart = false;
                     fromEnd = true;
-                    loadPage();
+                    updatePullMode();
                 }
                 break;
             case RESET:
                 fromStart = true;
                 fromEnd = true;
-                loadPage();
+                updatePullMode();
                 break;
         }
     }
@@ -498,6 +498,6 @@ public class PageListWidget extends ItemViewBinder implements
         }
         FootItem fi = (FootItem) parent.getItemAtPosition(position);
 
-        return handleItemLongAction(fi.getGroupKey(), fi.getSendStatus(), fi.getReadCount());
+        return handleSendFailure(fi.getGroupKey(), fi.getSendStatus(), fi.getReadCount());
     }
 }

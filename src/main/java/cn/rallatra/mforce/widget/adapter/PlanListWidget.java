@@ -50,6 +50,11 @@ import java.util.List;
 public class PlanListWidget extends ItemViewBinder implements Handler.Callback, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, ContactLoaderListener {
 	/**
+	 * True after onReload (more items asked for), false after onRefresh.
+	 */
+	private boolean loadingMore;
+
+	/**
 	 * Column order is a contract: onCursorLoaded reads each value by index, so inserting or
 	 * reordering a column shifts every field after it. Index 0 lands in contactId, 6 in summary, 7
 	 * in content, 13 (plan type) in extra and 14 (plan time) in attachment, and later code reads
@@ -228,7 +233,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 	protected final void initFooter(ViewGroup parent) {
 		super.initFooter(parent);
 		setOnItemClickListener(this);
-		setOnItemLongClickListener(this);
+		setOnItemLongClickListener2(this);
 	}
 
 	@Override
@@ -249,7 +254,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 				item.setAvatar(c.getString(2));
 				item.setType(c.getInt(3));
 				item.setTimestamp(c.getLong(4));
-				item.setStatus(c.getString(5));
+				item.setStatus(c.getInt(5));
 				item.setSummary(c.getString(6));
 				item.setContent(c.getString(7));
 				item.setUnreadCount(c.getInt(8));
@@ -306,7 +311,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 			final AppMsgFieldProvider infoProvider = helper;
 			adapter = new AppMsgListAdapter2(
 					this, context, infoProvider);
-			setAdapter(adapter);
+			setListAdapter(adapter);
 		}
 
 		adapter.setItems(raws);
@@ -741,7 +746,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 		if (StringUtil.isEmpty(msgId)) {
 			return false;
 		}
-		return showItemMenu(fromUserId, type, localType);
+		return handleSendFailure(fromUserId, type, localType);
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
             ImageViewHolder holder = new ImageViewHolder((byte) 0);
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(3));
-            initHolder(holder, convertView);
+            bindItemView(holder, convertView);
 
             BitmapCache uploadHelper = host.uploadHelper;
             holder.contentContainer = (FrameLayout) convertView.findViewById(R.id.linear_chatcontent);
@@ -218,7 +218,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
             VoiceMessageViewHolder holder = new VoiceMessageViewHolder();
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(4));
-            initHolder(holder, convertView);
+            bindItemView(holder, convertView);
 
             holder.bubble = (VoiceBubbleView) convertView.findViewById(R.id.linear_bubble);
             holder.avatar = (ImageView) convertView.findViewById(R.id.image_chatunread);
@@ -235,7 +235,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
             MessageHolder holder = createHolder();
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(0));
-            initHolder(holder, convertView);
+            bindItemView(holder, convertView);
             break;
         }
         case 2: {
@@ -243,7 +243,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
             FileViewHolder holder = new FileViewHolder((byte) 0);
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(2));
-            initHolder(holder, convertView);
+            bindItemView(holder, convertView);
 
             FileViewHolder.bindViews(convertView, holder);
             if (host.progressBars == null) {
@@ -257,7 +257,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
             ItemViewHolder holder = new ItemViewHolder();
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(5));
-            initHolder(holder, convertView);
+            bindItemView(holder, convertView);
 
             holder.icon3 = (ImageView)convertView.findViewById(R.id.url_icon);
             holder.title7 = (TextView)convertView.findViewById(R.id.content);

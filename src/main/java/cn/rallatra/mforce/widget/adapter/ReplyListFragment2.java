@@ -169,7 +169,7 @@ public class
 
         SaveInfoTask task = new SaveInfoTask();
 
-        task.save(env.getContext().getApplicationContext(), env.getMsgId(), env.getAppId(),UserInfo.getInstance().getUserId());
+        task.runParallel(env.getContext().getApplicationContext(), env.getMsgId(), env.getAppId(),UserInfo.getInstance().getUserId());
     }
 
     private void sendReply(MqttMessage msg) {
@@ -320,7 +320,7 @@ public class
                 // The player and its cache are created on first playback and then reused.
                 if (voicePlayer == null) {
                     audioHelper = new ImageCache(context);
-                    voicePlayer = new AvatarLoader(context, audioHelper, new AudioCompletionListener(ReplyListFragment2.this));
+                    voicePlayer = new AvatarLoader(context, audioHelper, new AudioCompletionListener(ReplyListFragment2.this, (byte) 0));
                 }
 
                 voicePlayer.play(path, playerView);
@@ -1329,7 +1329,7 @@ public class
                             case 0:
                                 WidgetHelper.startIntentFromWidget(env,
                                         ViewImages.setTitleBarStrategy(ViewImages.enableSave(
-                                                ViewImages.createAppImagesIntent(context, env.getAppId(), msgId, media.getLocalUri())), 9));
+                                                ViewImages.createAppImagesIntent(context, env.getAppId(), msgId, media.getId())), 9));
 
                                 break;
 

@@ -147,8 +147,8 @@ public final class GradeTableRow implements Checkable2, TableItem {
             if(grade == null){
                 ret = GradeManager.emptyPlaceholder;
             }else{
-                // "gradeRankTotal" pairs getHint() with getStatus() under the same non-empty and
-                // nonzero rules.
+                // "gradeRankTotal" pairs getBrowseTitle() with getStatus() under the same
+                // non-empty and nonzero rules.
                 String className = grade.getBrowseTitle();
                 if(StringUtil.isEmpty(className)){
                     ret = GradeManager.emptyPlaceholder;

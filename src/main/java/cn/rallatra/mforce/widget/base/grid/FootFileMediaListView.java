@@ -12,6 +12,7 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.AppMsg;
 import cn.rallatra.mforce.logic.db.MsgFile;
+import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.FileOpener;
 import cn.rallatra.mforce.widget.adapter.WidgetHelper;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
@@ -77,7 +78,7 @@ public class FootFileMediaListView extends ListView implements AdapterView.OnIte
 			if (StringUtil.isEmpty(url)) {
 			    AppMsg message = AppMsg.findByMsgId(getContext(), host.getAppId(), item.getMsgId(), UserInfo.getInstance().getUserId());
 			    if (null == message) return;
-			    url = message.getUrl();
+			    url = StringUtil.isEmpty(message.getData()) ? null : MqttMessage.parse(message.getData()).getUrl();
 			    if (StringUtil.isEmpty(url)) return;
 			}
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {

@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.widget.common.replyexplain;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -24,6 +25,21 @@ public class ReplyExplainView extends CountEditTextView implements View.OnFocusC
     @Override
     protected final int getLayoutResId() {
         return R.layout.replyexplain_item;
+    }
+
+    /**
+     * Drops the length filters set so far (the constructor sets one of 400), so the next
+     * setMaxLength is the only limit.
+     */
+    public final void initInput() {
+        editText.setFilters(new InputFilter[0]);
+    }
+
+    /**
+     * Takes the focus off the input.
+     */
+    public final void resetFocus() {
+        editText.clearFocus();
     }
 
     public final void setFocusListener(ReplyFocusListener listener) {

@@ -31,6 +31,8 @@ public final class ColumnSpec {
 
     private String name; // 列名称
 
+    private String key; // 列数据的键
+
     private int type = TYPE_TEXT; // 列类型
 
     private InputFilter[] filters; // 输入过滤器
@@ -94,6 +96,16 @@ public final class ColumnSpec {
 
     public final String getHint() {
         return hint;
+    }
+
+    /** Same as setName: the text the header shows. */
+    public final void setDisplayName(String displayName) {
+        this.name = displayName;
+    }
+
+    /** Key of the column's value in a row's data. */
+    public final void setKey(String key) {
+        this.key = key;
     }
 
     public final void setName(String name) {

@@ -117,6 +117,11 @@ public final class ClassSelectFragment extends PropertyFormFragment {
         }
         String userId = UserInfo.getInstance().getUserId();
         String account = UserManager.getUserAccount(getActivity(), userId);
+        // Without a school account there is nowhere to put the class.
+        if (StringUtil.isEmpty(account)) {
+            showShortToast(R.string.action_failed);
+            return;
+        }
         OrgUser clazz = new OrgUser();
         clazz.setName(className.trim());
         clazz.setType(String.valueOf(11));
