@@ -18,7 +18,7 @@ final class ApkDownloadTask extends FileUploadRequestor {
     protected final Task createTask(int type, Request request) {
         AsyncTaskRunner task = new AsyncTaskRunner(type, this, request);
         DefaultRequestParams param = (DefaultRequestParams) request.getData();
-        param.setProgressListener(task);
+        param.setResultListener(task);
         this.currentTask = task;
         return task;
     }

@@ -280,7 +280,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                     }
                 }
                 if (!idsForQuery.isEmpty()) {
-                    ids = MsgType.findAll(context, idsForQuery.toArray(new String[idsForQuery.size()]), userId);
+                    ids = MsgType.findTypeIds(context, idsForQuery.toArray(new String[idsForQuery.size()]), userId);
                     idsForQuery.clear();
                 }
             } else {

@@ -499,7 +499,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                     
                     ActionInfo action_action = t.getActionInfo();
                     if(null != action_action){
-                    	 info.setTarget(action_action.getTarget());
+                    	 info.setAppId(action_action.getTarget());
                     }
                     info.setStatus(t.getStatus());
                     info.setVersion(t.getVersion());

@@ -828,7 +828,7 @@ public class AppMsgManager extends ContextHolder {
         message.setRefId(msgId);
         appMsg.setPreview(message.getContent());
         appMsg.setSummary(message.getSummary());
-        appMsg.setRemark("");
+        appMsg.setStatus("");
         appMsg.setMsgId(msgId);
         appMsg.setRefId(msgId);
         String type = message.getSubType();
@@ -836,11 +836,11 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setContentType(type == null ? "1" : type);
         appMsg.setCgId(message.getCgId());
         setMediaTypes(appMsg, message);
-        appMsg.setFlag(message.getFlag());
-        appMsg.setSource(message.getSource());
+        appMsg.setImportance(message.getImportant());
+        appMsg.setExtensionType(message.getExtensionType());
         appMsg.setLevel(message.getLevel());
-        appMsg.setScope(message.getScope());
-        appMsg.setExt(message.getExt());
+        appMsg.setGroupRule(message.getGrouping());
+        appMsg.setExtension(message.getExtension());
 
         data.setAppId(appId);
         data.setMsgId(msgId);
@@ -850,7 +850,7 @@ public class AppMsgManager extends ContextHolder {
         // Keeps create times in order for this user even when the device clock runs behind. If the
         // newest stored time is 1000 and now is 900, the row gets 1001; if now is 1200, it gets
         // 1200.
-        long maxTs = AppMsg.getLastModifyTimestamp(context, userId);
+        long maxTs = AppMsg.getLatestModifyTimestamp(context, userId);
         long now = System.currentTimeMillis();
         if (now < maxTs) {
             maxTs += 1;
@@ -924,7 +924,7 @@ public class AppMsgManager extends ContextHolder {
         appMsg.setAppId(appId);
         appMsg.setMsgId(msgId);
         appMsg.setSummary(title);
-        appMsg.setRemark("");
+        appMsg.setStatus("");
         appMsg.setFromUserId(message.getFromUserId());
         appMsg.setFun(message.getFromUserName());
         appMsg.setFua(message.getFromUserAvatar());
@@ -1045,7 +1045,7 @@ public class AppMsgManager extends ContextHolder {
             appMsg.setLastModifyTimestamp(appMsg.getCreateTimestamp());
         }
         appMsg.setUserId(owner);
-        appMsg.setRemark("");
+        appMsg.setStatus("");
         String title = message.getSummary();
         if (!StringUtil.isEmpty(title)) {
             appMsg.setSummary(fillPlaceholders(title, message.getSupplementList(), context, owner));
@@ -1073,7 +1073,7 @@ public class AppMsgManager extends ContextHolder {
         String unread = message.getUnreadCount();
         // Counts that are not digit strings leave the AppMsg's existing value.
         if (StringUtil.isDigits(unread)) {
-            appMsg.setUnreadCount(Integer.parseInt(unread));
+            appMsg.setChildCount(Integer.parseInt(unread));
         }
 
         String priaseCount = message.getPraise();
@@ -1084,14 +1084,14 @@ public class AppMsgManager extends ContextHolder {
         Integer readCount = message.getReadCount();
         // A missing read count is stored as 0.
         appMsg.setReadCount(readCount != null ? readCount.intValue() : 0);
-        appMsg.setSource(message.getSource());
+        appMsg.setExtensionType(message.getExtensionType());
         setMediaTypes(appMsg, message);
         appMsg.setRefId(message.getRefId());
-        appMsg.setScope(message.getScope());
-        appMsg.setFlag(message.getFlag());
+        appMsg.setGroupRule(message.getGrouping());
+        appMsg.setImportance(message.getImportant());
         appMsg.setCgId(message.getCgId());
         appMsg.setLevel(message.getLevel());
-        appMsg.setExt(message.getExt());
+        appMsg.setExtension(message.getExtension());
 
         data.setAppId(message.getAppId());
         data.setMsgId(message.getId());
@@ -4956,7 +4956,7 @@ public class AppMsgManager extends ContextHolder {
 
 		appMsg.setLocalStatus(-10); // status
 		String token = "";
-		appMsg.setToken(token);
+		appMsg.setStatus(token);
 		MessageRecord msgRecord = new MessageRecord();
 		msgRecord.setAppId(appId);
 		msgRecord.setMsgId(messageId);
@@ -4966,7 +4966,7 @@ public class AppMsgManager extends ContextHolder {
 		List<ContactUser> contacts = filterActiveItems(val);
 		message.setToUsers(contacts);
 		
-		msgRecord.setRoleLevel(message.getRoleLevel());
+		msgRecord.setData((String) message.getData());
 		message.setToUsers(val);
 		msgRecord.setUserId(userId);
 		String time = message.getTime();
@@ -5009,7 +5009,7 @@ public class AppMsgManager extends ContextHolder {
 			String appType = message.getType();
 			String[] appSelectionArgs = new String[] { appId, appType, userId };
 
-			appMsg.toContentValues(values);
+			appMsg.fillValues(values);
 
 			ContentProviderOperation operation = ContentProviderOperation
 					.newUpdate(AmUris.uri).withValues(values)
@@ -5023,7 +5023,7 @@ public class AppMsgManager extends ContextHolder {
 			String[] recordSelectionArgs = new String[] { latestId, appId,
 					userId };
 			values.clear();
-			msgRecord.toContentValues(values);
+			msgRecord.fillValues(values);
 			operation = ContentProviderOperation.newUpdate(AmdUri.uri)
 					.withValues(values)
 					.withSelection(selection, recordSelectionArgs).build();
@@ -5034,13 +5034,13 @@ public class AppMsgManager extends ContextHolder {
 			// On first insert the content is stored verbatim as the read count, without parsing.
 			appMsg.setReadCount(message.getContent());
 
-			appMsg.toContentValues(values);
+			appMsg.fillValues(values);
 			ContentProviderOperation operation = ContentProviderOperation
 					.newInsert(AmUris.uri).withValues(values).build();
 			operations.add(operation);
 
 			values.clear();
-			msgRecord.toContentValues(values);
+			msgRecord.fillValues(values);
 			operation = ContentProviderOperation.newInsert(AmdUri.uri)
 					.withValues(values).build();
 			operations.add(operation);

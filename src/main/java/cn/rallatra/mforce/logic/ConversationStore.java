@@ -37,7 +37,7 @@ public final class ConversationStore extends ContextHolder {
                 t.setRefBusinessId(value);
                 t.setTextContent(draft);
                 t.setUserId(key);
-                id = t.save(getContext());
+                id = t.getRowId(getContext());
             }
         }
 

@@ -372,7 +372,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                         JsonElement content = messageInfo.getContent();
                         JsonParser parser = new JsonParser();
                         String data = content.toString();
-                        String uri = fileResponse.getFile().getUri();
+                        String uri = fileResponse.getFile().getUrl();
                         if ("IMAGE".equals(msgType)) {
                             ImageInfo image = ImageInfo.parseImage(data);
                             image.setUri(uri);
@@ -413,7 +413,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                                 JsonElement content = msgInfo.getContent();
                                 JsonParser parser = new JsonParser();
                                 String data2 = content.toString();
-                                String uri = fileResponse.getFile().getUri();
+                                String uri = fileResponse.getFile().getUrl();
                                 if ("IMAGE".equals(msgType)) {
                                     ImageInfo image = ImageInfo.parseImage(data2);
                                     image.setUri(uri);
@@ -439,7 +439,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                                         msgInfo.toJson());
                                 // getTimestamp2 is the attachment id, as the log above labels it.
                                 MsgAttachment.markUploaded(context, transfer.getTimestamp2(),
-                                        fileResponse.getFile().getUri());
+                                        fileResponse.getFile().getUrl());
 
                                 // Queuing again runs MSG_SEND_MESSAGE, which checks the
                                 // attachments once more. The file size becomes the request's

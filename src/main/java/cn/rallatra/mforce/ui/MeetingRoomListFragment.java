@@ -269,7 +269,7 @@ public final class MeetingRoomListFragment extends DualPanelFragment implements 
                 break;
             }
             // A reply that wraps a single child message is unwrapped to that child.
-            MqttMessage child = WidgetHelper.findSoleChild(message);
+            MqttMessage child = WidgetHelper.getRecipients(message);
             if (child != null) {
                 message = child;
             }

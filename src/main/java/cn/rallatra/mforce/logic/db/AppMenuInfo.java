@@ -268,4 +268,18 @@ public final class AppMenuInfo extends BaseDao
     private String lastModifyTime;
     private String hc;
     private int newSort;
+    // The server's version and remark of the entry; the AppMenuInfo table has no columns for
+    // them, so they are kept on the object only.
+    private String version;
+    private String remark;
+
+    public final void setVersion(String version)
+    {
+        this.version = version;
+    }
+
+    public final void setRemark(String remark)
+    {
+        this.remark = remark;
+    }
 }

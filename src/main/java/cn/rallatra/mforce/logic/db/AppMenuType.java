@@ -137,4 +137,12 @@ public final class AppMenuType extends BaseDao
     private String status;
     private String createTime;
     private String lastModifyTime;
+    // The server's remark for the type; the AppMenuType table has no column for it, so it is
+    // kept on the object only.
+    private String remark;
+
+    public final void setRemark(String remark)
+    {
+        this.remark = remark;
+    }
 }

@@ -700,6 +700,29 @@ public final class ContactNode extends Contact {
 		this.createTime = createTime;
 	}
 
+	/**
+	 * The synced node carries its type as a string; the Node table keeps it as an INTEGER. A
+	 * missing or non-numeric type leaves the type unset (Integer.MIN_VALUE), so it is not written.
+	 */
+	public final void setType(String type) {
+		int value = Integer.MIN_VALUE;
+		if (type != null) {
+			try {
+				value = Integer.parseInt(type);
+			} catch (NumberFormatException e) {
+			}
+		}
+		setType(value);
+	}
+
+	// The node's display priority from the sync; the Node table has no column for it, so it is
+	// kept on the object only.
+	private int priority = Integer.MIN_VALUE;
+
+	public final void setPriority(int priority) {
+		this.priority = priority;
+	}
+
 	@Override
 	public final void fillValues(ContentValues cv) {
 

@@ -109,7 +109,7 @@ public class AppSubscriptionRequestor extends HttpTask {
                 strEntity = new StringEntity(unit.toJson(), "UTF-8");
                 strEntity.setContentType("application/json; charset=utf-8");
                 entity = strEntity;
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
                 entity = super.buildEntity(id, request);
             }

@@ -84,7 +84,7 @@ public class BusinessCategoryRequest extends HttpTask {
                         StringEntity entity = new StringEntity(json, "UTF-8");
                         entity.setContentType("application/json; charset=utf-8");
                         return entity;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
         	    }

@@ -81,7 +81,7 @@ public class BusinessDataTransport extends HttpTask {
                         ((StringEntity) entity).setContentType("application/json; charset=utf-8");
 
                         return entity;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
                 }

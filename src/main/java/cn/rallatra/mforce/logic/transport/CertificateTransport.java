@@ -55,7 +55,7 @@ public class CertificateTransport extends HttpTask {
                     ((StringEntity) entity).setContentType("application/json; charset=utf-8");
 
                     return entity;
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
             }

@@ -152,7 +152,7 @@ public class OrgRequest extends HttpTask {
                         StringEntity entity = new StringEntity(json, "UTF-8");
                         entity.setContentType("application/json; charset=utf-8");
                         return entity;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
                 }
@@ -172,7 +172,7 @@ public class OrgRequest extends HttpTask {
                         StringEntity entity = new StringEntity(json, "UTF-8");
                         entity.setContentType("application/json; charset=utf-8");
                         return entity;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
                 }
@@ -193,7 +193,7 @@ public class OrgRequest extends HttpTask {
                         StringEntity entity = new StringEntity(json, "UTF-8");
                         entity.setContentType("application/json; charset=utf-8");
                         return entity;
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (java.nio.charset.UnsupportedCharsetException e) {
                         e.printStackTrace();
                     }
                 }

@@ -323,7 +323,7 @@ public class UserRequestor extends HttpTask {
                 strEntity = new StringEntity(strBody, "UTF-8");
                 strEntity.setContentType("application/json; charset=utf-8");
                 loginEntity = strEntity;
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
             break;

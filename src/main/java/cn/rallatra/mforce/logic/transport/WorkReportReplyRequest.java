@@ -70,7 +70,7 @@ public class WorkReportReplyRequest extends HttpTask {
                     String json = itemList.toJson();
                     entity = new StringEntity(json, "UTF-8");
                     entity.setContentType("application/json; charset=utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
                 return entity;

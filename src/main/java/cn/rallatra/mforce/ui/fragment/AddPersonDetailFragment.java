@@ -145,7 +145,7 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
                 // entry.
                 String myUserId = UserInfo.getInstance().getUserId();
 
-                ContactRecord record = ContactRecord.query(getActivity(), myUserId);
+                ContactRecord record = ContactRecord.findByUserId(getActivity(), myUserId);
 
                 if (record != null) {
                     // This local hides the orgId field, so the field is not updated by this
@@ -157,7 +157,7 @@ public final class AddPersonDetailFragment extends ProgressDialogFragment
                         // the record's group instead.
                         if (contact == null) {
                             contact = Contact
-                                    .queryByGroup(getActivity(), record.getGroupId(), myUserId);
+                                    .getContactById(getActivity(), record.getCompanyId(), myUserId);
                         }
 
                         // 联系人不为空

@@ -447,7 +447,7 @@ public final class AppMessageCursorAdapter extends PickerItemAdapter
      * name without the extension. Everything else uses column 4.
      */
     @Override
-    public final String getTitle(Object obj)
+    public final String getStatusText(Object obj)
     {
         Cursor cursor = (Cursor) obj;
         String itemType = cursor.getString(2);
@@ -516,7 +516,7 @@ public final class AppMessageCursorAdapter extends PickerItemAdapter
 	 * Column 9 is the same id that resolveFileName looks up as a contact.
 	 */
 	@Override
-	public final String getUserId(Object obj) 
+	public final String getItemKey(Object obj) 
 	{
         Cursor cursor = (Cursor) obj;
         return getFileId(cursor);
@@ -551,7 +551,7 @@ public final class AppMessageCursorAdapter extends PickerItemAdapter
 	}
 
 	@Override
-	public final String getContentType(Object obj) 
+	public final String getSubtitle(Object obj) 
 	{
         Cursor cursor = (Cursor) obj;
         return getContentText(cursor);

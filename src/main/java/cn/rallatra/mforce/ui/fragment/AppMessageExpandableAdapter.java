@@ -166,7 +166,7 @@ final class AppMessageExpandableAdapter extends ExpandableAdapterBase
             AppMessageCursorAdapter adapter = this.adapter;
             final String appId = cursor.getString(2);
             ItemViewBinder.bind(context, item, adapter, cursor);
-            ItemViewBinder.bind(context, (MessageViewHolder) item, (ReplyItemBase) adapter, (Object) cursor);
+            ItemViewBinder.bindItemView(context, (MessageViewHolder) item, (ReplyItemBase) adapter, (Object) cursor);
             
             String activity = adapter.getReplyText(cursor);
             adapter = this.adapter;

@@ -33,21 +33,20 @@ public final class AppMsgAdapter extends StarredMsgAdapter {
         messageAdapter = (MessageFields) adapter;
     }
 
-    @Override
     protected final void bindBaseHolder(MessageHolder holder, View convertView) {
         final AppMsgTitleHolder titleHolder = (AppMsgTitleHolder)holder;
         bindTitleHolder(titleHolder, convertView);
     }
 
     @Override
-    protected final void bindHolder(StarredMsgHolder holder, View convertView) {
+    protected final void bindItemView(StarredMsgHolder holder, View convertView) {
         final AppMsgTitleHolder titleHolder = (AppMsgTitleHolder)holder;
         bindTitleHolder(titleHolder, convertView);
     }
 
     private void bindTitleHolder(AppMsgTitleHolder titleHolder, View convertView) {
         // The base fields are bound first, then the extra title view is looked up.
-        super.bindHolder(titleHolder, convertView);
+        super.bindItemView(titleHolder, convertView);
         titleHolder.extTitle = (TextView)convertView.findViewById(R.id.ext_title);
         titleHolder.extTitle.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     }
@@ -55,15 +54,15 @@ public final class AppMsgAdapter extends StarredMsgAdapter {
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
         final AppMsgTitleHolder holder = (AppMsgTitleHolder)view.getTag();
-        ItemViewBinder.bind(context, (MessageViewHolder)holder, (ReplyItemBase)messageAdapter, (Object)cursor);
+        ItemViewBinder.bindItemView(context, (MessageViewHolder)holder, (ReplyItemBase)messageAdapter, (Object)cursor);
         ItemViewBinder.bind(context, holder, messageAdapter, cursor);
 
         TextView extTitle = holder.extTitle;
 
-        final long behaviorId = messageAdapter.getBehaviorId(cursor);
+        final String behaviorId = messageAdapter.getBehaviorId(cursor);
         // A key such as "abc_7" (message id, behavior id) gives the same message a separate entry
         // for each behavior.
-        final String key = String.format("%s_%d", messageAdapter.getMsgId(cursor), behaviorId);
+        final String key = String.format("%s_%s", messageAdapter.getMsgId(cursor), behaviorId);
         String title = null;
         if (titleCache != null && titleCache.containsKey(key)) {
             title = titleCache.get(key);
@@ -108,7 +107,7 @@ public final class AppMsgAdapter extends StarredMsgAdapter {
     }
 
     @Override
-    protected final StarredMsgHolder createHolder2() {
+    protected final StarredMsgHolder createStarredHolder() {
         return new AppMsgTitleHolder();
     }
 }

@@ -72,7 +72,7 @@ public final class EditAppMessageFragment extends MediaEditFragment {
                                      List<MsgFile> dbFiles, List<String> removeIds) {
         if (dbFiles != null && !dbFiles.isEmpty()) {
             for (MsgFile mf : dbFiles) {
-                final String mid = mf.getId();
+                final String mid = mf.getAId();
                 int msgType = mf.getType();
                 if (msgType != 4) {
                     if (!removeIds.contains(mid)) {
@@ -145,7 +145,7 @@ public final class EditAppMessageFragment extends MediaEditFragment {
             }
             final String text = editor.getText().toString();
             final MsgFile headerItem = getHeaderItem();
-            final String textId = (headerItem != null) ? headerItem.getId() : null;
+            final String textId = (headerItem != null) ? headerItem.getAId() : null;
             // The text entry is always the first media in the list and is sent with status "1". It
             // becomes "d" only when an earlier text entry exists, so it has an id, and the editor
             // is now empty.
@@ -183,7 +183,7 @@ public final class EditAppMessageFragment extends MediaEditFragment {
                 // The grid is empty, so every stored file except type 4 is sent with "d".
                 if (existingFiles != null && !existingFiles.isEmpty()) {
                     for (MsgFile mf : existingFiles) {
-                        final String mid = mf.getId();
+                        final String mid = mf.getAId();
                         int msgType = mf.getType();
                         if (msgType != 4) {
                             AppMessage.Media media = createMedia(msgType, mid, mf.getRemoteUri(), mf.getFileName(),

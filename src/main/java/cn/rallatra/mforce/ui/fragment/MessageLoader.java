@@ -104,7 +104,7 @@ public final class MessageLoader extends BaseAsyncLoader {
                         ++count;
                     }
                     if (flag != 2) {
-                        count += cursorHelper.getItemCount(cursor);
+                        count += cursorHelper.getReplyCount(cursor);
                     }
                 } while (cursor.moveToNext());
               bundle.setCount(count);

@@ -34,10 +34,10 @@ public class StarredMsgAdapter<T extends StarredMsgHolder> extends CursorListAda
         final T holder = (T) view.getTag();
 
         // Item binder
-        ItemViewBinder.bindItem(context, (MessageViewHolder) holder, (ReplyItemBase) adapter, (Object) cursor);
+        ItemViewBinder.bindItemView(context, (MessageViewHolder) holder, (ReplyItemBase) adapter, (Object) cursor);
 
         // Others
-        ItemViewBinder.bindExtra(context, holder, adapter, cursor);
+        ItemViewBinder.bind(context, holder, adapter, cursor);
 
         if (starEnabled) {
             if ("1".equals(cursor.getString(12))) {

@@ -87,6 +87,21 @@ public class NotifyNumberView extends LinearLayout {
         }
     }
 
+    /**
+     * Shows a text label in the badge instead of a number (the interaction list labels each row
+     * with its category name); null or empty text hides the badge.
+     */
+    public final void setNotifyText(String text) {
+        if (text == null || text.length() == 0) {
+            setVisibility(View.GONE);
+        } else {
+            setVisibility(View.VISIBLE);
+            circleView.setVisibility(View.GONE);
+            countView.setVisibility(View.VISIBLE);
+            countView.setText(text);
+        }
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

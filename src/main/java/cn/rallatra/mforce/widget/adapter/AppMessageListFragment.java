@@ -134,7 +134,8 @@ public class AppMessageListFragment extends ShareCardList implements
 			footer.setFooterListener(this);
 			footer.setVisibility(View.GONE);
 			
-			applyListState(getListState());
+			// Brings the empty view, search bar and pull mode in line with the (still empty) list.
+			refreshFooterState(this);
 		}
 
 		return contentView;

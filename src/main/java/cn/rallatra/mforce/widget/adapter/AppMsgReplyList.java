@@ -163,6 +163,16 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
 
     }
 
+    /**
+     * Sets the footer up for text replies as AppMessageListFragment does for its reply footer:
+     * smiley and item buttons (input mode 3) and no voice button (footer type 1), since only the
+     * typed text is sent (addFooterItem).
+     */
+    private void bindFooterInput() {
+        footer.setInputMode(3);
+        footer.setFooterType(1);
+    }
+
     @Override
     protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
         // All setup, including listener registration and the first page request, runs only on

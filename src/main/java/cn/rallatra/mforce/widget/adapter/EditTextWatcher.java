@@ -50,8 +50,10 @@ final class EditTextWatcher implements TextWatcher {
 		    }
 			
 			adapter.pendingChange = !StringUtil.isEmpty(s.toString());
+			// One-shot flag, as in the other input watchers: it is cleared by the first change
+			// after a row's watcher is attached.
 			if (adapter.suppressWatch) {
-				adapter.sync();
+				adapter.suppressWatch = false;
 			}
 		}
 	}

@@ -258,7 +258,7 @@ public class EventListAdapter extends ShareCardAdapter {
      * getView can fetch it when the row is recycled.
      */
     @Override
-    protected void initHolder(ItemHolder holder, View convertView) {
+    protected void bindHolder(ItemHolder holder, View convertView) {
         EventItemHolder eventHolder = (EventItemHolder)holder;
         eventHolder.tagStub = (ViewStub)convertView.findViewById(R.id.item_tag);
         eventHolder.contentStub2 = (ViewStub)convertView.findViewById(R.id.item_content);
@@ -277,7 +277,7 @@ public class EventListAdapter extends ShareCardAdapter {
         if(convertView == null) {
             convertView = getInflater().inflate(getItemLayout(), parent, false);
             itemHolder = (EventItemHolder)createHolder3();
-            initHolder(itemHolder, convertView);
+            bindHolder(itemHolder, convertView);
             convertView.setTag(itemHolder);
         } else {
             itemHolder = (EventItemHolder)convertView.getTag();

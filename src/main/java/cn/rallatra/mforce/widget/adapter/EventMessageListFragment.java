@@ -100,7 +100,7 @@ public class EventMessageListFragment extends ReplyMsgListFragment {
 	@Override
 	protected final AppMsg findLatestMsg() {
 		WidgetEnvironment host = getHost();
-		return AppMsg.findUnreadGroupRoot(host.getContext(), host.getAppId(),
+		return AppMsg.findLatestByGroupRule(host.getContext(), host.getAppId(),
 				UserInfo.getInstance().getUserId(), initLoader());
 	}
 

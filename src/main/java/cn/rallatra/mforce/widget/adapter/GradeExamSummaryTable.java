@@ -338,7 +338,7 @@ public class GradeExamSummaryTable extends BaseTable implements
 				final String currentUserId = wd.getAppId();
 				// A missing message, unparsable data or an empty behavior id only logs or skips;
 				// the click still counts as handled.
-				AppMsg msg = AppMsg.findMessage(wd.getContext(), currentUserId, selectedItemId, UserInfo.getInstance().getUserId());
+				AppMsg msg = AppMsg.findByMsgIdInApp(wd.getContext(), currentUserId, selectedItemId, UserInfo.getInstance().getUserId());
 				if(msg==null)
 				{
 					AppLogger.logWarning("GradeExamSummaryTable", "onEditMessage failed, AppMsg is Null.");

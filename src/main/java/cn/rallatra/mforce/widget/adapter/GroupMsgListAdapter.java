@@ -24,7 +24,7 @@ public class GroupMsgListAdapter extends ItemListFragment {
 		// groupId is resolved only when the view is first built, so the selection args and page
 		// requests read null before that.
 		if (rootView == null) {
-			groupId = Contact.getOrgIdOf(getHost().getContext(), UserInfo.getInstance().getUserId());
+			groupId = Contact.getGroupOrgId(getHost().getContext(), UserInfo.getInstance().getUserId());
 			rootView = super.loadView(rootView, inflater, container);
 		}
 		return rootView;

@@ -26,14 +26,14 @@ public final class HistoryAdapter extends ShareCardAdapter {
 	}
 
 	@Override
-	protected final void initHolder(ItemHolder holder,
+	protected final void bindHolder(ItemHolder holder,
 			View view) {
 		// replyStub is set before the superclass setup runs. The holder is the HistoryCardHolder
 		// that createHolder returns.
 		HistoryCardHolder viewHolder = (HistoryCardHolder) holder;
 		viewHolder.replyStub = (ViewStub) view
 				.findViewById(R.id.widget_card_reply);
-		super.initHolder(viewHolder, view);
+		super.bindHolder(viewHolder, view);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 		String text = null;
 		// Returns the stored property's SelectionData text, or null when the property is absent or
 		// does not parse.
-		ProductProperty property = ProductProperty.query(context, appId, key, "valueType");
+		ProductProperty property = ProductProperty.queryByProductTypeUser(context, appId, key, "valueType");
 		if (property != null) {
 			String jsonData = property.getValue();
 			SelectionData data = null;
@@ -196,7 +196,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 						if (contact != null) {
 							List<ContactUser> to = new ArrayList<ContactUser>();
 							ContactUser cUser = new ContactUser();
-							QuestionUtils.fillUser(contact, cUser, "to", "1");
+							QuestionUtils.copyFromRecordWithStatus(contact, cUser, "to", "1");
 							to.add(cUser);
 							msg.setToUsers(to);
 						}
@@ -270,7 +270,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 					String info = context.getString(
 							R.string.widget_input_text_hint,
 							context.getString(R.string.widget_input_text));
-					i = SingleTextEditor.newTextIntent(context, unit, itemRow.getValue(),null, info,
+					i = SingleTextEditor.newProductIntent(context, unit, itemRow.getValue(),null, info,
 							singleSubmit, dump, contactKey, value);
 				} else if ("4_1".equals(type)) {
 					/* 文本框,必填项 */
@@ -278,7 +278,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 							R.string.widget_input_text_hint,
 							context.getString(R.string.widget_input_text_required));
 					String toast = context.getString(R.string.widget_input_text_toast);
-					i = SingleTextEditor.newTextIntent(context, unit, itemRow.getValue(),toast, info,
+					i = SingleTextEditor.newProductIntent(context, unit, itemRow.getValue(),toast, info,
 							singleSubmit, dump, contactKey, value);
 				}
 				if (i != null) {
@@ -828,10 +828,10 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 			if (cache && !StringUtil.isEmpty(productId)) {
 				// The recently used message for the product is tried first, then the last one.
 				messageId = MsgMember2
-						.queryRecentMessageId(context, productId, uid, appid);
+						.findLatestCreatorMsg(context, productId, uid, appid);
 				/* 在设备中没有找到最近使用过的 */
 				if (StringUtil.isEmpty(messageId)) {
-					messageId = MsgMember2.queryLastMessageId(context,
+					messageId = MsgMember2.findLatestNodeMsg(context,
 							productId, uid, appid);
 				}
 				// When neither lookup finds a message, a "3007" request is sent for the product
@@ -853,7 +853,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 						resultDispatcher = new MessageSender(
 								getHost(), this);
 					}
-					resultDispatcher.send(msg, false, false);
+					resultDispatcher.sendWithOptions(msg, false, false);
 				}
 			}
 			/* 联动填写模式 */
@@ -866,7 +866,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 				// When a contact id is set, this lookup replaces any message id found above. If no
 				// message falls between getStartTime and getEndTime, messageId becomes "" and the
 				// rows come only from values.
-				String id = AppMsg.queryMessageId(
+				String id = AppMsg.findMsgIdByMemberInRange(
 						getHost().getContext(), contactId, appid,
 						UserInfo.getInstance().getUserId(), start, endd);
 				messageId = id == null ? "" : id;

@@ -17,12 +17,12 @@ final class InputTextWatcher2 implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable arg0) {
-		// The owner's textFromMessage flag decides which static handler runs; only the final text
-		// is acted on, since the other two callbacks are empty.
+		// The owner's textFromMessage flag is one-shot, as in the other input watchers: text set
+		// from the message clears it, while typed text marks the widget changed (handleBack).
 		if (owner.textFromMessage) {
-			MultiMediaWidget.onTextFromMessageChanged(owner);
+			owner.textFromMessage = false;
 		} else {
-			MultiMediaWidget.onInputTextChanged(owner);
+			owner.resultSelected = true;
 		}
 	}
 

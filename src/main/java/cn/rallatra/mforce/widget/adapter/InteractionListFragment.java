@@ -70,7 +70,7 @@ public class InteractionListFragment extends MessageListFragment {
     }
 
     @Override
-    protected final boolean showsTime()
+    protected final boolean showsSendingTip()
     {
         return false;
     }

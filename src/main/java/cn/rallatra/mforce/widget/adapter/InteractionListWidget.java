@@ -116,7 +116,7 @@ public class InteractionListWidget extends ItemCategoryListFragment {
     }
 
     @Override
-    protected final boolean showsTime() {
+    protected final boolean showsSendingTip() {
         return false;
     }
 

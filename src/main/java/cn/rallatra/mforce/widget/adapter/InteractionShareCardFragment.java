@@ -144,7 +144,7 @@ public class InteractionShareCardFragment extends CardListFragment {
     }
 
     @Override
-    protected final boolean showsTime() {
+    protected final boolean showsSendingTip() {
         return true;
     }
 }

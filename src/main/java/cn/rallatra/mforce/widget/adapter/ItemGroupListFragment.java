@@ -71,7 +71,7 @@ public class ItemGroupListFragment extends Widget implements AdapterView.OnItemC
 				
 				// The second section lists the type-4 and type-3 relations of the contacts found
 				// above, not of the current user, using the same ids array.
-				relationIds = ContactRelation.findRelationIdsOrdered(
+				relationIds = ContactRelation.findParentContactIds(
 						context, 
 						ids, 
 						currentUserId, 

@@ -17,7 +17,6 @@ public class MoneyCard extends FormValueItem {
             setContainerVisibility(View.GONE);
         } else {
             setContainerVisibility(View.VISIBLE);
-            setKeyText(WidgetHelper.getTitle(getProperty()));
             // Whole amounts drop the fraction: 300.0 shows as "300", 299.5 stays "299.5".
             setValueText(price == Math.floor(price) ? String.valueOf((long) price) : String.valueOf(price));
         }

@@ -451,7 +451,7 @@ public class PageListWidget extends ItemViewBinder implements
     protected View loadView(View view, LayoutInflater inflater, ViewGroup parent) {
 
         // Setup runs only for a null view. extensionType is read before super.loadView and
-        // applyState use it.
+        // showOptionsDialog use it.
         if (view == null) {
             WidgetEnvironment host = getHost();
             extensionType = getHost().getArguments().getString("extension_type");
@@ -462,7 +462,7 @@ public class PageListWidget extends ItemViewBinder implements
                     AppMsgManager.listContentChangeUri(host.getAppId()), true,
                     contentObserver);
             view = super.loadView(view, inflater, parent);
-            applyState(getInitialState());
+            showOptionsDialog();
         }
         return view;
     }

@@ -291,7 +291,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
     @Override
     protected void bindItemView(MessageHolder holder, View view) {
         super.bindItemView(holder, view);
-        holder.icon.setShowName(showSenderName);
+        holder.title.setVisibility(showSenderName ? View.VISIBLE : View.GONE);
         holder.icon.setOnClickListener(this);
     
         int tag = ((Integer)view.getTag(R.id.tag_obj)).intValue();

@@ -172,6 +172,16 @@ public class
         task.runParallel(env.getContext().getApplicationContext(), env.getMsgId(), env.getAppId(),UserInfo.getInstance().getUserId());
     }
 
+    /**
+     * ReplyListAdapter2 calls this each time it binds an image reply that has a stored file. Image
+     * rows draw through uploadHelper, so it is made here when the view was built without one.
+     */
+    final void onBindImageItem() {
+        if (uploadHelper == null) {
+            uploadHelper = new BitmapCache(getHost().getContext().getApplicationContext());
+        }
+    }
+
     private void sendReply(MqttMessage msg) {
 
         //save and send message.
@@ -669,12 +679,12 @@ public class
             alwaysDisplay = WidgetHelper.isTrueProperty(property, "isAlwaysDisplay");
             hidden = WidgetHelper.isTrueProperty(property, "isHide");
 
-            initListView();
+            disableFooterDividers();
 
             int flags = getMenuFlags();
             if (flags > 0)
             {
-                getListView().setOnCreateContextMenuListener(this);
+                getListContainer().setOnCreateContextMenuListener(this);
             }
 
             msgIds = queryReplyIds();
@@ -685,7 +695,7 @@ public class
             {
                 refreshView = getPullListView();
                 listView2 = (ListView) refreshView.getRefreshableView();
-                setRefreshEnabled(false);
+                refreshView.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED);
             }
         }
 
@@ -866,14 +876,14 @@ public class
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         // More rows are loaded only while the loaded count differs from the known total, no load
         // is running, and the last visible row is within 3 of the end.
-        if (hasFooter() && loadedCount != totalCount && !isLoadingMore() && firstVisibleItem + visibleItemCount >= totalItemCount - 3)
+        if (hasFooter() && loadedCount != totalCount && !isRefreshing() && firstVisibleItem + visibleItemCount >= totalItemCount - 3)
         {
             // Header and footer views are excluded so that only reply rows count. Lists of 7 or
             // fewer replies never page, because they already fit in the first page of 10.
             int itemCount = totalItemCount - listView2.getHeaderViewsCount() - listView2.getFooterViewsCount();
             if (itemCount > 7)
             {
-                showLoadingMore();
+                startRefreshing();
                 pageSize = loadedCount + 10;
                 getLoader().refresh();
             }
@@ -979,7 +989,7 @@ public class
 
         if (hasFooter())
         {
-            hideLoadingMore();
+            stopRefreshing();
             WidgetEnvironment env = getHost();
             AppMsg account = env.getAccount();
 
@@ -989,14 +999,14 @@ public class
                 // Loading more stops once every child the account reports is already loaded.
                 if (accountChildren <= total)
                 {
-                    disableLoadMore();
+                    showNoMore();
                 } else if (accountChildren - total < 40)
                 {
                     int validChildren = AppMsg.countActiveChildren(env.getContext(), env.getMsgId(), env.getAppId(),UserInfo.getInstance().getUserId());
 
                     if (accountChildren <= validChildren)
                     {
-                        disableLoadMore();
+                        showNoMore();
                     }
                 }
             }
@@ -1170,7 +1180,7 @@ public class
     {
         super.initHeaders(container);
 
-        ViewGroup parent = getListView();
+        ViewGroup parent = getListContainer();
 
         LayoutInflater inflater = getHost().getInflater();
         View header = inflater.inflate(R.layout.widget_reply_list_header, parent, false);
@@ -1252,7 +1262,7 @@ public class
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position;
 
-        ListView listView = (ListView) getListView();
+        ListView listView = (ListView) getListContainer();
         Cursor cursor = (Cursor) listView.getItemAtPosition(position);
         if (cursor != null) {
             ReplyItemAdapter helper = getDataHelper();

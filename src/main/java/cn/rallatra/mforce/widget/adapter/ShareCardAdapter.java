@@ -16,7 +16,7 @@ import cn.soldalix.mforce.R;
 
 /**
  * showCount is true only for the list not filtered by sender. When it is false, each card's header
- * view is hidden.
+ * view (the sender's icon, the same on every card of that list) is hidden.
  */
 public class ShareCardAdapter extends CardListAdapter {
 
@@ -42,7 +42,7 @@ public class ShareCardAdapter extends CardListAdapter {
 					.findViewById(R.id.widget_card_count);
 		}
 		if(!showCount) {
-			viewHolder.headerView.setVisibility(View.GONE);
+			viewHolder.icon.setVisibility(View.GONE);
 		}
 	}
 

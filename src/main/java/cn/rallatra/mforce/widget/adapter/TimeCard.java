@@ -7,8 +7,8 @@ import cn.rallatra.mforce.logic.transport.data.HotelOrder;
 import cn.soldalix.mforce.R;
 
 /**
- * Arrival row of a hotel order card ("cardReachShow"): the node's title as key and the latest
- * arrival time of the order as value. An empty time hides the row.
+ * Arrival row of a hotel order card ("cardReachShow"): the node's title as key (set by
+ * FormValueItem) and the latest arrival time of the order as value. An empty time hides the row.
  */
 public class TimeCard extends FormValueItem {
 
@@ -19,7 +19,6 @@ public class TimeCard extends FormValueItem {
             setContainerVisibility(View.GONE);
         } else {
             setContainerVisibility(View.VISIBLE);
-            setKeyText(WidgetHelper.getTitle(getProperty()));
             setValueText(maxLate);
         }
     }

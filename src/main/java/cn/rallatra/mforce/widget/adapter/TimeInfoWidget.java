@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Time info label ("newTimeInfoLabel"): the active start and end times of the message's schedule,
  * as "start ~ end" or whichever of the two exists. The row hides when the message has neither.
- * WidgetHelper.updateListPadding asks isShown2 to hide a list's top padding under a shown label.
+ * WidgetHelper.updateListPadding asks isShown to hide a list's top padding under a shown label.
  */
 public class TimeInfoWidget extends TextCard {
 
@@ -39,13 +39,5 @@ public class TimeInfoWidget extends TextCard {
             setContainerVisibility(View.VISIBLE);
             setLabeledValue(text);
         }
-    }
-
-    /**
-     * True while the label is on screen with a time in it.
-     */
-    public final boolean isShown2() {
-        View root = getRootView2();
-        return root != null && root.getVisibility() == View.VISIBLE;
     }
 }

@@ -51,10 +51,10 @@ final class VcListAdapter extends EventListAdapter {
 	}
 
 	@Override
-	protected final void initHolder(ItemHolder tag, View view) {
+	protected final void bindHolder(ItemHolder tag, View view) {
 		TitleStubHolder tag3 = (TitleStubHolder) tag;
 		tag3.titleStub = (ViewStub) view.findViewById(R.id.item_title);
-		super.initHolder(tag3, view);
+		super.bindHolder(tag3, view);
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public final class WidgetHelper {
 		}
 
 		if (timeInfoWidget != null) {
-			boolean isTimeVisibile = timeInfoWidget.isShown2();
+			boolean isTimeVisibile = timeInfoWidget.isShown();
 			View listPadding = contentView.findViewById(R.id.widget_list_padding);
 			if (listPadding != null) {
 				// The list padding is hidden while the time info is shown, so the two never appear

@@ -106,5 +106,34 @@ public final class AppMessage {
         public final void setHasOriginal(boolean hasOriginal) {
             this.hasOriginal = hasOriginal;
         }
+
+        // The message the attachment belongs to, and its times, as the server sends them.
+        private String msgId;
+        private String createTime;
+        private String lastModifyTime;
+
+        public final String getMsgId() {
+            return msgId;
+        }
+
+        public final void setMsgId(String msgId) {
+            this.msgId = msgId;
+        }
+
+        public final String getCreateTime() {
+            return createTime;
+        }
+
+        public final void setCreateTime(String createTime) {
+            this.createTime = createTime;
+        }
+
+        public final String getLastModifyTime() {
+            return lastModifyTime;
+        }
+
+        public final void setLastModifyTime(String lastModifyTime) {
+            this.lastModifyTime = lastModifyTime;
+        }
     }
 }

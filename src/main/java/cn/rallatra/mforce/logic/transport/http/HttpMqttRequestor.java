@@ -102,7 +102,7 @@ public final class HttpMqttRequestor extends HttpTask {
                     StringEntity se = new StringEntity(body, "UTF-8");
                     se.setContentType("application/json; charset=utf-8");
                     entity = se;
-                } catch (final UnsupportedEncodingException e) {
+                } catch (final java.nio.charset.UnsupportedCharsetException e) {
                     AppLogger.logError("HttpMqttRequestor", "getBody error",
                             e);
                 }

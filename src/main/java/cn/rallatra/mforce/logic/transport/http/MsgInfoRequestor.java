@@ -73,7 +73,7 @@ public final class MsgInfoRequestor extends HttpTask {
             info.setMsgId(msgId);
             se.setContentType("application/json; charset=utf-8");
             entity = se;
-        } catch (final UnsupportedEncodingException e) {
+        } catch (final java.nio.charset.UnsupportedCharsetException e) {
             AppLogger.logError("HttpMsgInfoRequestor", "getBody error",
                     e);
         }

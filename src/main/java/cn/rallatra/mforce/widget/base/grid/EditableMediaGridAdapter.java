@@ -13,6 +13,13 @@ public final class EditableMediaGridAdapter extends GridItemClickListener {
 
     private MFEditableMediaGrid mediaGrid;
 
+    // Only an editable grid opens the add-media options from its add cell (position 0).
+    private boolean editable;
+
+    public final void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
     public EditableMediaGridAdapter(Context context, MFEditableMediaGrid mediaGrid, MediaListAdapter adapter,
                                     MemberGridListener delegate) {
         super(context, mediaGrid, adapter, delegate);
@@ -32,7 +39,7 @@ public final class EditableMediaGridAdapter extends GridItemClickListener {
         switch (position) {
             case 0:
                 // Without a network connection, position 0 does nothing and returns false.
-                if (!NetworkUtils2.isNetworkAvailable(context)) {
+                if (!editable || !NetworkUtils2.isNetworkAvailable(context)) {
                     break;
                 }
                 // Focus is cleared from whichever view holds it in this window before the options

@@ -113,7 +113,7 @@ public class AddTeacherFragment2 extends ProgressDialogFragment implements Dialo
         if (contact.getRelationInfos() != null) {
             List<RelationInfo> relations = contact.getRelationInfos();
             for (RelationInfo relation : relations) {
-                if (StringUtil.equalsNonNull(relation.getOrgId(), orgId)) {
+                if (StringUtil.equalsNonNull(relation.getTargetId(), orgId)) {
                     relations.remove(relation);
                     relations.add(0, relation);
                     // The break is required because the list was just modified inside a for-each.
@@ -131,8 +131,8 @@ public class AddTeacherFragment2 extends ProgressDialogFragment implements Dialo
             // are present. Otherwise the current user's own department is used.
             if (!fromClass && !StringUtil.isEmpty(orgId) && !StringUtil.isEmpty(orgName)) {
                 info.setOrgName(orgName);
-                info.setOrgId(orgId);
-                info.setPosition(getString(R.string.add_person_selector_default_position));
+                info.setTargetId(orgId);
+                info.setInfo(getString(R.string.add_person_selector_default_position));
                 // This throws NumberFormatException if orgId is not numeric. orgId may also come
                 // from contact.getId() in onActivityCreated.
                 contact.setOrgId(Long.parseLong(orgId));
@@ -159,12 +159,12 @@ public class AddTeacherFragment2 extends ProgressDialogFragment implements Dialo
                         }
                         if (selfDepartment != null) {
                             info.setOrgName(selfDepartment.getName());
-                            info.setOrgId(selfDepartment.getContactId());
+                            info.setTargetId(selfDepartment.getContactId());
                             String positionString = selfDepartment.getPosition();
                             if (StringUtil.isEmpty(positionString)) {
                                 positionString = getString(R.string.add_person_selector_default_position);
                             }
-                            info.setPosition(positionString);
+                            info.setInfo(positionString);
                         }
                     }
                 }
@@ -234,7 +234,7 @@ public class AddTeacherFragment2 extends ProgressDialogFragment implements Dialo
                 if (StringUtil.isEmpty(ci.getOrgName())) {
                     showShortToast(R.string.new_contact_err_empty_org);
                     return false;
-                } else if (StringUtil.isEmpty(ci.getPosition())) {
+                } else if (StringUtil.isEmpty(ci.getInfo())) {
                     showShortToast(R.string.new_contact_err_empty_position);
                     return false;
                 }

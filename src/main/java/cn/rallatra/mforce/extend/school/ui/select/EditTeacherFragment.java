@@ -136,7 +136,7 @@ public final class EditTeacherFragment extends AddTeacherFragment2 implements
 					}
 					String id = r.getId();
 					String orgName = r.getOrgName();
-					String duty = r.getDuty();
+					String duty = r.getInfo();
 					boolean has = false;
 					for (Iterator<RelationInfo> i2 = oldRelations
 							.iterator(); i2.hasNext();) {
@@ -144,7 +144,7 @@ public final class EditTeacherFragment extends AddTeacherFragment2 implements
 						if (StringUtil.equalsNonNull(r2.getId(), id)
 								&& StringUtil.equalsNonNull(
 										r2.getOrgName(), orgName)
-								&& StringUtil.equalsNonNull(r2.getDuty(),
+								&& StringUtil.equalsNonNull(r2.getInfo(),
 										duty)) {
 							// Removing through the list rather than through i2 is allowed only
 							// because the loop breaks right after. Going on would throw

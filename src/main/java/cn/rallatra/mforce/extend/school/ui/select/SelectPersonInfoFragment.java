@@ -32,7 +32,7 @@ public final class SelectPersonInfoFragment extends TextSelectListFragment<Relat
     @Override
     public final String getItemValue(final Object item) {
         RelationInfo relationInfo = (RelationInfo) item;
-        return relationInfo.getPersonId();
+        return relationInfo.getContactId();
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class SelectPersonInfoFragment extends TextSelectListFragment<Relat
         int index = position - getListView().getHeaderViewsCount();
         List<RelationInfo> list = getItems();
         RelationInfo relationInfo = list.get(index);
-        String personId = relationInfo.getPersonId();
+        String personId = relationInfo.getContactId();
         String orgName = relationInfo.getOrgName();
         // A missing organization name is returned as "".
         String newOrgName = orgName != null ? orgName : "";

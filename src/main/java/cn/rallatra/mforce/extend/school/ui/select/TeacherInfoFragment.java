@@ -74,7 +74,7 @@ public final class TeacherInfoFragment extends ContactOrgInfoFragment {
             ArrayList<String> courseHistory = new ArrayList<String>();
             for (RelationInfo relation : relations) {
                 String className = relation.getOrgName();
-                String courseName = relation.getCourseNames();
+                String courseName = relation.getInfo();
                 if (StringUtil.isEmpty(className)
                         && StringUtil.isEmpty(courseName)) {
                     continue;

@@ -163,7 +163,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     disabledIds = new String[orgList.size()];
                     int ind = 0;
                     for (RelationInfo r : orgList) {
-                        String id = r.getOrgId();
+                        String id = r.getTargetId();
                         if (!StringUtil.isEmpty(id)) {
                             disabledIds[ind++] = id;
                         }
@@ -190,7 +190,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     // only reaches the class picker.
                     RelationInfo info = getOrgItem(clickedGroupIndex);
                     if (info != null) {
-                        selectedOrgId = info.getOrgId();
+                        selectedOrgId = info.getTargetId();
                     }
 
                     Intent i;
@@ -214,10 +214,10 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
             case R.id.position_item: {
                 clickedPositionIndex = (Integer) v.getTag();
                 RelationInfo oi = getOrgItem(clickedPositionIndex);
-                String orgId = oi.getOrgId();
+                String orgId = oi.getTargetId();
 
                 if (!StringUtil.isEmpty(orgId)) {
-                    String position = oi.getPosition();
+                    String position = oi.getInfo();
                     if (orgId == null) {
                         orgId = "";
                     }
@@ -250,7 +250,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                 List<RelationInfo> olist = orgData.getOrgRelations();
                 RelationInfo oi = olist.get(clickedPositionIndex);
                 olist.remove(clickedPositionIndex);
-                oi.setPosition(newPositionName);
+                oi.setInfo(newPositionName);
                 olist.add(clickedPositionIndex, oi);
                 refreshOrgList(olist);
                 break;
@@ -275,14 +275,14 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                         RelationInfo c = olist.get(clickedGroupIndex);
                         olist.remove(clickedGroupIndex);
                         c.setOrgName(newOrgName);
-                        c.setOrgId(selectedOrgId);
+                        c.setTargetId(selectedOrgId);
                         // A null previous id compares as empty, so a first pick resets the
                         // position to the default text unless the new id is empty too.
                         if (oldOrgId == null) {
                             oldOrgId = "";
                         }
                         if (!oldOrgId.equals(selectedOrgId)) {
-                            c.setPosition(context.getString(R.string.add_person_selector_default_position));
+                            c.setInfo(context.getString(R.string.add_person_selector_default_position));
                         }
                         olist.add(clickedGroupIndex, c);
                         refreshOrgList(olist);
@@ -302,8 +302,8 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     List<RelationInfo> olist = orgData.getOrgRelations();
                     if (olist != null && !olist.isEmpty()) {
                         for (RelationInfo ri : olist) {
-                            if (StringUtil.equalsNonNull(ri.getOrgId(), orgId)) {
-                                orgData.setPosition(ri.getPosition());
+                            if (StringUtil.equalsNonNull(ri.getTargetId(), orgId)) {
+                                orgData.setPosition(ri.getInfo());
                                 // The matching relation is moved to index 0 so it becomes the
                                 // primary row. The break is required: changing the list and then
                                 // continuing the for-each would throw
@@ -352,7 +352,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     idCount = oiList.size();
                     orgIds = new String[idCount];
                     for (int i = 0; i < idCount; i++) {
-                        orgIds[i] = oiList.get(i).getOrgId();
+                        orgIds[i] = oiList.get(i).getTargetId();
                     }
                 }
                 // Candidates are parent contacts of type 2 for the org contact, plus the current
@@ -413,7 +413,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
 
 
             TextView orgView = (TextView) row.findViewById(R.id.org_name);
-            String orgId = myOrg.getOrgId();
+            String orgId = myOrg.getTargetId();
             String org = myOrg.getOrgName();
             orgView.setText(org != null ? org : "");
 
@@ -436,7 +436,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
             }
 
             TextView positionTv = (TextView) row.findViewById(R.id.position);
-            String posistion = myOrg.getPosition();
+            String posistion = myOrg.getInfo();
             positionTv.setText(posistion != null ? posistion : "");
 
             if (index == 0) {
@@ -452,10 +452,10 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                 // clickedGroupIndex starts at 0, so the first bind also copies row 0 into orgData.
                 // Long.valueOf throws if the id is not numeric, and -1 marks a missing org.
                 if (clickedGroupIndex == 0) {
-                    if (myOrg.getOrgId() != null) {
-                        orgData.setOrgId(Long.valueOf(myOrg.getOrgId()));
+                    if (myOrg.getTargetId() != null) {
+                        orgData.setOrgId(Long.valueOf(myOrg.getTargetId()));
                         orgData.setOrgName(myOrg.getOrgName());
-                        orgData.setPosition(myOrg.getPosition());
+                        orgData.setPosition(myOrg.getInfo());
                     } else {
                         orgData.setOrgId(-1);
                         orgData.setOrgName(null);
