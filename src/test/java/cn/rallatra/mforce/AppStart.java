@@ -22,9 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,19 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a device would: the launcher Activity from the manifest, the bound service,
  * the clock and loopers running. Prints each screen's class and texts and saves a PNG of it under
- * target/screens. Run with the test class path (see README); surefire does not pick it up.
+ * target/screens. Surefire runs it only when named: mvn test -Dtest=AppStart (see README).
  */
 @RunWith(MForceTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-
-	public static void main(String[] args) {
-		org.junit.runner.Result result = JUnitCore.runClasses(AppStart.class);
-		for (Failure failure : result.getFailures()) {
-			System.out.println(failure.getTrace());
-		}
-		System.exit(result.wasSuccessful() ? 0 : 1);
-	}
 
 	/** Seconds the runner keeps the app going, from -Dmforce.run.seconds. */
 	private static final int SECONDS = Integer.getInteger("mforce.run.seconds", 20);

@@ -2437,7 +2437,7 @@ public class AppMsgManager extends ContextHolder {
     private boolean saveListMessages(final MqttMessage msgData,
                                   final String userId, final boolean isMForceMsg, final boolean checkExist,
                                   final boolean inferType, boolean syncData, final MqttMessage replyMsgData) {
-        List<MqttMessage> datas = msgData.getChildren();
+        List<MqttMessage> datas = msgData.getMfAndroidContentMessageList();
         // With no children, only the parent's list is notified, and only when both appId and refId
         // are present. This still counts as a successful save.
         if (datas == null || datas.isEmpty()) {

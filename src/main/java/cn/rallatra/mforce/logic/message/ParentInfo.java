@@ -23,4 +23,11 @@ public final class ParentInfo extends PersonInfo {
     public String getParentsRelation() {
         return parentsRelation;
     }
+
+    /**
+     * The parent's contact type (13), kept as the user type.
+     */
+    public void setUserType(String userType) {
+        setType(userType);
+    }
 }

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.logic.message;
 
+import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
 import cn.rallatra.mforce.utils.GsonHolder;
 
@@ -85,8 +86,13 @@ public class PersonInfo<T extends PersonInfo> extends OrgUser {
 
     // ---- the same lists under the names the person screens use ----
 
+    /**
+     * The contact id a person was loaded under: ContactManager.buildContactInfo keeps it as the
+     * user id (and updatePersonInfo sends it back as the id).
+     */
     public final String getContactId() {
-        return getPersonId();
+        Long id = getUserId();
+        return id == null ? null : String.valueOf(id);
     }
 
     public final List<RelationInfo> getRelations() {
@@ -134,5 +140,41 @@ public class PersonInfo<T extends PersonInfo> extends OrgUser {
 
     public final void setDescription(String description) {
         setIntroduction(description);
+    }
+
+    // ---- person fields the school screens send and read back ----
+    private long entityId;
+    private Long birthday;
+    private String remark;
+
+    public final long getEntityId() {
+        return entityId;
+    }
+
+    public final void setEntityId(long entityId) {
+        this.entityId = entityId;
+    }
+
+    public final Long getBirthday() {
+        return birthday;
+    }
+
+    public final void setBirthday(long birthday) {
+        this.birthday = birthday;
+    }
+
+    public final String getRemark() {
+        return remark;
+    }
+
+    public final void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    /**
+     * The owner (a contact id) as the screens hold it; null or empty leaves the owner unset.
+     */
+    public final void setOwnerId(String ownerId) {
+        setOwnerId(StringUtil.isEmpty(ownerId) ? null : Long.valueOf(ownerId));
     }
 }

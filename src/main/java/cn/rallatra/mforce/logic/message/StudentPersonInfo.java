@@ -34,4 +34,39 @@ public class StudentPersonInfo extends PersonInfo<ParentInfo> {
     public final void setParents(ArrayList<ParentInfo> parents) {
         setRelatedPersons(parents);
     }
+
+    // ---- the student's class and position, kept in the person fields ----
+
+    public final void setClassId(long classId) {
+        setParentId(Long.valueOf(classId));
+    }
+
+    public final String getClassName() {
+        return getOrgName();
+    }
+
+    public final void setClassName(String className) {
+        setOrgName(className);
+    }
+
+    private String groupName;
+
+    public final void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public final String getPosition() {
+        return getTitle();
+    }
+
+    public final void setPosition(String position) {
+        setTitle(position);
+    }
+
+    /**
+     * The account (company) the student is added under, kept as the owner id.
+     */
+    public final void setAccountId(long accountId) {
+        setOwnerId(Long.valueOf(accountId));
+    }
 }

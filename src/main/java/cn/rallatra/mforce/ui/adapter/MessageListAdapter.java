@@ -278,7 +278,7 @@ public class MessageListAdapter extends BaseListAdapter2 {
             }
 
             // A send status of -14 shows the failure icon. Any other value hides it.
-            if (-14 == info.getSendStatus()) {
+            if (-14 == info.getLevel()) {
                 tag.sendStatus.setImageResource(R.drawable.ico_fail);
                 tag.sendStatus.setVisibility(View.VISIBLE);
             } else {
@@ -392,7 +392,7 @@ public class MessageListAdapter extends BaseListAdapter2 {
                 seenKeys.add(key);
             }
 
-            tag.imageView.bind(message, progressTexts, fragment, info.getSendStatus(),
+            tag.imageView.bindMessage(message, progressTexts, fragment, info.getLevel(),
                     mediaHelper, bindResend);
 
             break;
@@ -480,7 +480,7 @@ public class MessageListAdapter extends BaseListAdapter2 {
                 tag.contentText.setText("");
             }
 
-            if (-14 == info.getSendStatus()) {
+            if (-14 == info.getLevel()) {
                 tag.sendStatus.setImageResource(R.drawable.ico_fail);
                 tag.sendStatus.setVisibility(View.VISIBLE);
             } else {

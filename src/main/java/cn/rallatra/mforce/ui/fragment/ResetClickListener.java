@@ -17,7 +17,7 @@ final class ResetClickListener implements View.OnClickListener {
 		// The footer exists only when the pull layout is built, so pullListView is set here. That
 		// widget must also implement ClickAction.
 		if (!owner.pullListView.v()) {
-            ((ClickAction) owner.pullListView).performClick();
+            owner.pullListView.z();
             owner.ensureRefreshHandler();
 		}
 	}

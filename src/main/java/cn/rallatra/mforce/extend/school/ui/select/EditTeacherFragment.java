@@ -414,7 +414,7 @@ public final class EditTeacherFragment extends AddTeacherFragment2 implements
 				types.add(11);
 				types.add(2);
 
-				editedContact = ContactManager.mergeContactProperties(
+				editedContact = ContactManager.loadPersonInfo(
 						getActivity(), contactId,
 						UserInfo.getInstance().getUserId(), types);
 				// With no stored copy, the whole form contact is uploaded as is.

@@ -303,7 +303,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     if (olist != null && !olist.isEmpty()) {
                         for (RelationInfo ri : olist) {
                             if (StringUtil.equalsNonNull(ri.getTargetId(), orgId)) {
-                                orgData.setPosition(ri.getInfo());
+                                orgData.setTitle(ri.getInfo());
                                 // The matching relation is moved to index 0 so it becomes the
                                 // primary row. The break is required: changing the list and then
                                 // continuing the for-each would throw
@@ -455,7 +455,7 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     if (myOrg.getTargetId() != null) {
                         orgData.setOrgId(Long.valueOf(myOrg.getTargetId()));
                         orgData.setOrgName(myOrg.getOrgName());
-                        orgData.setPosition(myOrg.getInfo());
+                        orgData.setTitle(myOrg.getInfo());
                     } else {
                         orgData.setOrgId(-1);
                         orgData.setOrgName(null);
