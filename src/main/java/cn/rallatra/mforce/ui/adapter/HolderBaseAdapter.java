@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtil;
@@ -57,7 +56,7 @@ public abstract class HolderBaseAdapter<T extends ItemHolder> extends BaseAdapte
     protected void bindHolder(T holder, View layout) {
         ItemHolder.bindViews(layout, holder);
         holder.activityText = (TextView) layout.findViewById(R.id.activity);
-        holder.locationView = (ImageView) layout.findViewById(R.id.location);
+        holder.locationView = (TextView) layout.findViewById(R.id.widget_address);
     }
 
     protected final LayoutInflater getInflater() {

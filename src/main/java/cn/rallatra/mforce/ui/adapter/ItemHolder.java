@@ -1,6 +1,5 @@
 package cn.rallatra.mforce.ui.adapter;
 
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.rallatra.mforce.ui.view.MessageViewHolder;
@@ -11,7 +10,7 @@ import cn.rallatra.mforce.ui.view.MessageViewHolder;
 public class ItemHolder extends MessageViewHolder {
     public TextView activityText;
     /**
-     * Map thumbnail of a row with a position (R.id.location); null in layouts without one.
+     * Address line of a row with a position (R.id.widget_address); null in layouts without one.
      */
-    public ImageView locationView;
+    public TextView locationView;
 }

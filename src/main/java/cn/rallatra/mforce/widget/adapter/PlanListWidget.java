@@ -608,7 +608,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 			if(!StringUtil.isEmpty(startTime) 
 					&& !StringUtil.isEmpty(endTime)) {
 				WidgetEnvironment host = getHost();
-				AppMsg info = AppMsg.findFirstInTimeRange(host.getContext(),
+				AppMsg info = AppMsg.findLatestByMemberInTimeRange(host.getContext(),
 						host.getAppId(),
 						UserInfo.getInstance().getUserId(),
 						resolveContactId(),

@@ -1237,7 +1237,7 @@ public class
     protected final void fillNextPageTime(MqttMessage fetch) {
         WidgetEnvironment env    = getHost();
 
-        AppMsg history = AppMsg.findFirstNotifiedByParent(env.getContext(),env.getAppId(),env.getMsgId(),UserInfo.getInstance().getUserId());
+        AppMsg history = AppMsg.findFirstNonSystemChild(env.getContext(),env.getAppId(),env.getMsgId(),UserInfo.getInstance().getUserId());
         if (history != null)
         {
             fetch.setId(history.getMsgId());
@@ -1531,7 +1531,7 @@ public class
                         // The server is asked only when the account reports more children than are
                         // stored locally. When nothing needs fetching, the time is saved so that
                         // later activations skip this work.
-                        report = (accountChildren > AppMsg.countChildren(context, msgId, appId, userId));
+                        report = (accountChildren > AppMsg.countValidChildren(context, msgId, appId, userId));
 
                         if (!report && lastFetchTimestampPut < 1)
                         {

@@ -194,7 +194,7 @@ public class SalesSummaryListFragment extends ListWidgetBase implements
                                         if (keyInfos.containsKey(key)) {
                                             ContactInfo2 info = keyInfos.get(key);
                                             carryInfo.setEnabled(info.isStarred());
-                                            carryInfo.setSort(info.getPhone());
+                                            carryInfo.setHint(info.getPhone());
                                             carryInfo.setVisible(info.isBlocked());
                                             carryInfo.setKey(key);
                                         }
