@@ -2028,6 +2028,15 @@ public class AppMsg extends BaseDao {
     }
 
     /**
+     * Counts the rows deleteByTypeAndMsgId would match: not scoped by appId.
+     */
+    public static int countByTypeAndMsgId(Context context, String type, String msgId, String userId) {
+        Cursor cursor = queryRows(context, appMsgUri, COUNT_COLUMNS,
+                "type=? AND msgId=? AND userId=?", new String[]{type, msgId, userId});
+        return getFirstInt(cursor);
+    }
+
+    /**
      * Returns the first matching row in provider order.
      */
     public static AppMsg findFirstByType(Context context, String appId, String type, String userId) {

@@ -16,7 +16,7 @@ import cn.rallatra.mforce.AppConfig.ContactPicker;
 import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
-import cn.rallatra.mforce.logic.db.ReceiverCache;
+import cn.rallatra.mforce.logic.db.ContactBinding;
 import cn.rallatra.mforce.logic.transport.data.ContactUser;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.ui.SelectGroupsAndPersons;
@@ -124,13 +124,13 @@ public class OrgMultiSelectItem extends Widget implements View.OnClickListener {
                         if (cacheLoaded && !StringUtil.isEqual(catId, categoryId)) {
                             Context context = host.getContext();
                             categoryId = catId;
-                            String[] contactIds = ReceiverCache.getReceiverIds(context,
+                            String[] contactIds = ContactBinding.getContactIds(context,
                                     host.getAppId(), UserInfo.getInstance().getUserId(),
                                     5, categoryId, formId);
                             // First try the cache entry scoped to this form's behavior id, then
                             // the entry stored without a form id.
                             if(contactIds == null) {
-                                contactIds = ReceiverCache.getReceiverIds(context,
+                                contactIds = ContactBinding.getContactIds(context,
                                         host.getAppId(), UserInfo.getInstance().getUserId(),
                                         5, categoryId, null);
                             }
@@ -502,7 +502,7 @@ public class OrgMultiSelectItem extends Widget implements View.OnClickListener {
                     if (selectedIds != null && !selectedIds.isEmpty()) {
                         ids = selectedIds.toArray(new String[selectedIds.size()]);
                     }
-                    Intent intent = ContactPicker.createIntent(host.getContext(), ids);
+                    Intent intent = AppConfig.defaultService.createPickIntent(host.getContext(), ids);
                     WidgetHelper.startIntentForResult(host, intent,
                             3052);
                 } else {
