@@ -1,5 +1,8 @@
 package cn.rallatra.mforce;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -8,6 +11,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric runner of the app's tests: the app's own httpclient must win over the partial
  * org.apache.http that android-all carries, so that package is left to the app's class path.
+ * Each test is a new process for the app: its two database singletons, which the provider attaches
+ * to each other once per process, are dropped after each test.
  */
 public class MForceTestRunner extends RobolectricTestRunner {
 
@@ -19,5 +24,21 @@ public class MForceTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http").build();
+	}
+
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		super.afterTest(method, bootstrappedMethod);
+		ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+		for (String name : new String[] {"cn.rallatra.mforce.logic.db.DatabaseHelper",
+				"cn.rallatra.mforce.logic.db.MsgDbHelper"}) {
+			try {
+				Field instance = Class.forName(name, false, loader).getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }
