@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -105,6 +106,8 @@ public class AppStart {
 	static final class Device {
 
 		static void prepare(Application app) throws Exception {
+			created.clear();
+			binders.clear();
 			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
 			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -132,12 +135,23 @@ public class AppStart {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
 
-		/** Creates each service the app has started, once, and hands its binder to the app's bindings. */
+		/**
+		 * Creates each service the app has started, once, and hands its binder to the app's
+		 * bindings: to later ones through Robolectric, and to those Robolectric already answered
+		 * without a service by reconnecting them.
+		 */
 		static void bindServices(Application app) throws Exception {
 			ShadowApplication shadow = shadowOf(app);
 			for (Intent intent : new ArrayList<Intent>(shadow.getAllStartedServices())) {
-				if (intent.getComponent() != null && !created.contains(intent.getComponent())) {
-					shadow.setComponentNameAndServiceForBindService(intent.getComponent(), service(intent));
+				ComponentName name = intent.getComponent();
+				if (name == null || created.contains(name)) {
+					continue;
+				}
+				IBinder binder = service(intent);
+				shadow.setComponentNameAndServiceForBindService(name, binder);
+				for (ServiceConnection connection : new ArrayList<ServiceConnection>(shadow.getBoundServiceConnections())) {
+					connection.onServiceDisconnected(name);
+					connection.onServiceConnected(name, binder);
 				}
 			}
 		}
