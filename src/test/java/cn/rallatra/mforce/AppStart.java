@@ -103,9 +103,9 @@ public class AppStart {
 	}
 
 	/** The device's part: identity, permissions, service binding, time. */
-	static final class Device {
+	public static final class Device {
 
-		static void prepare(Application app) throws Exception {
+		public static void prepare(Application app) throws Exception {
 			created.clear();
 			binders.clear();
 			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");

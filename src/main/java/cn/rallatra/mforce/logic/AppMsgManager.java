@@ -844,7 +844,7 @@ public class AppMsgManager extends ContextHolder {
 
         data.setAppId(appId);
         data.setMsgId(msgId);
-        data.setData((String) message.getData());
+        data.setData(message.toJson());
         data.setUserId(userId);
 
         // Keeps create times in order for this user even when the device clock runs behind. If the
@@ -1095,13 +1095,13 @@ public class AppMsgManager extends ContextHolder {
 
         data.setAppId(message.getAppId());
         data.setMsgId(message.getId());
-        // The contact list is swapped for the active-only list just while getData() serialises it,
-        // then the full list is put back. getData() must run between the two setContacts calls,
+        // The contact list is swapped for the active-only list just while toJson() serialises it,
+        // then the full list is put back. toJson() must run between the two setContacts calls,
         // and the caller's message keeps every contact.
         List<ContactUser> items = message.getSupplementList();
         List<ContactUser> tagetItems = filterActiveItems(items);
         message.setToUsers(tagetItems);
-        data.setData((String) message.getData());
+        data.setData(message.toJson());
         message.setToUsers(items);
         data.setUserId(owner);
     }
@@ -4966,7 +4966,7 @@ public class AppMsgManager extends ContextHolder {
 		List<ContactUser> contacts = filterActiveItems(val);
 		message.setToUsers(contacts);
 		
-		msgRecord.setData((String) message.getData());
+		msgRecord.setData(message.toJson());
 		message.setToUsers(val);
 		msgRecord.setUserId(userId);
 		String time = message.getTime();

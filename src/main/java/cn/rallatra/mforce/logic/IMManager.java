@@ -51,7 +51,7 @@ public class IMManager extends ContextHolder {
 		"IMMsg.msgId", "IMMsg.childContactId", "IMMsg.direction",
 		"IMMsg.type", "IMMsg.textContent", "IMMsg.status", 
 		"IMMsg.localTimestamp", "IMMsg.remoteTimestamp", 
-		"", "",
+		"IMMsg.mt", "a._id",
 		"a.type", "a.localUri", "a.remoteUri", "a.status",
 		"a.thumbStatus", "a.viewStatus", "a.length", "a.fileName"
 	};
@@ -1202,7 +1202,7 @@ public class IMManager extends ContextHolder {
 	
 	public final Cursor queryLatestMsgs(final String contactId, long remoteTimestamp) {
 		return getContext().getContentResolver().query(
-				Uri.withAppendedPath(ImUris.imLimitUri, String.valueOf(remoteTimestamp)), IM_MSG_COLUMNS, 
+				Uri.withAppendedPath(ImUris.imLscUri, String.valueOf(remoteTimestamp)), IM_MSG_COLUMNS, 
 				null, 
 				new String[] { contactId, UserInfo.getInstance().getUserId() }, 
 				"IMMsg.remoteTimestamp ASC");

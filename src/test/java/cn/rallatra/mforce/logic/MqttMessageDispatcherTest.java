@@ -52,6 +52,16 @@ public class MqttMessageDispatcherTest {
 	}
 
 	@Test
+	public void batchStoresEachListedMessage() {
+		String item = "{\"type\":\"3001\",\"appId\":1003,\"title\":\"T\",\"fromUserId\":\"8\",\"id\":";
+		assertEquals(DispatchResult.CODE_STORED, dispatcher.handleRemoteMessage("u/7", json("{\"type\":\"3004\",\"appId\":1003,"
+				+ "\"mfAndroidContentMessageList\":[" + item + "\"b-1\"}," + item + "\"b-2\"}]}"), "7").getCode());
+		assertTrue(AppMsg.hasMsgById(app, "b-1", "1003", "7"));
+		assertTrue(AppMsg.hasMsgById(app, "b-2", "1003", "7"));
+		assertEquals(2, MessageQueries.queryCount(app, "1003", "7"));
+	}
+
+	@Test
 	public void kickOutNoUserNoSenderAndNoBody() {
 		assertEquals(DispatchResult.CODE_UNHANDLED, dispatcher.handleRemoteMessage("t", json("{\"type\":\"6\"}"), "7").getCode());
 		JsonObject msg = json("{\"type\":\"1\",\"appId\":1001,\"id\":\"disp-2\",\"fromUserId\":\"8\"}");

@@ -28,7 +28,9 @@ public final class MediaDownFragment extends DualPanelFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        root.addView(new FrameLayout(inflater.getContext()));
+        return root;
     }
 
     @Override
