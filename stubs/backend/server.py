@@ -209,6 +209,41 @@ class State(object):
         config["ts"] = str(newest)
         return config
 
+    def app_menu(self, user, since_ms):
+        """AppMenuResp of /service/app/list.json and /service/app/listChanged.json: the app menu
+        (the sliding menu of the home screen) as AppMenuManager reads it. The menu is made from the
+        company's appTypes ("types": MenuTypeItem) and apps ("infos": AppComment, opening the app's
+        behavior through the action "BEHAVIOUR:<behaviorId>:<name>" and actionInfo.target = appId),
+        each changed after since_ms; ts is the newest change in ms."""
+        company_id = user.get("companyId")
+        newest = since_ms
+        types = []
+        for t in self.data["appTypes"]:
+            if t.get("companyId") not in (None, company_id):
+                continue
+            modified = to_ms(t.get("modified"))
+            newest = max(newest, modified)
+            if modified > since_ms:
+                types.append({"typeId": str(t.get("id")), "name": t.get("name"),
+                              "sortOrder": parse_ms(t.get("sort")), "status": t.get("status", "1"),
+                              "lastModifyTime": str(modified), "remark": t.get("description")})
+        infos = []
+        for a in self.data["apps"]:
+            if a.get("companyId") not in (None, company_id):
+                continue
+            modified = to_ms(a.get("modified"))
+            newest = max(newest, modified)
+            if modified > since_ms:
+                infos.append({"menuInfoId": str(a.get("id")), "name": a.get("name"),
+                              "description": a.get("defMessage"), "lastModifyTime": str(modified),
+                              "link": a.get("logo"), "status": a.get("status", "1"),
+                              "action": {"type": "BEHAVIOUR", "param": a.get("behaviorId"),
+                                         "title": a.get("name")},
+                              "actionInfo": {"target": str(a.get("appId") or a.get("id"))},
+                              "weight": 0, "sortOrder": parse_ms(a.get("sort")),
+                              "group": str(a.get("type")), "flag": a.get("hostCategory")})
+        return {"code": CODE_OK, "msg": "", "ts": newest, "types": types, "infos": infos}
+
     def login_answer(self, user, base_host, mqtt_host):
         company = self.company(user.get("companyId")) or {}
         return {
@@ -479,6 +514,21 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"code": CODE_OK, "msg": "", "userApp": st.user_app(user, since)})
             return
 
+        if method == "GET" and path in ("/service/app/list.json", "/service/app/listChanged.json"):
+            # AppMenuManager (request 2310): the whole menu of companyId, or what changed after ts.
+            user = self.session_user()
+            if user is None:
+                return
+            if path == "/service/app/list.json":
+                if query.get("companyId", [""])[0] != str(user.get("companyId")):
+                    self.send_json(403, {"code": 0, "msg": "not your company"})
+                    return
+                since = parse_ms(query.get("timestamp", ["0"])[0])
+            else:
+                since = parse_ms(query.get("ts", ["0"])[0])
+            self.send_json(200, st.app_menu(user, since))
+            return
+
         segs = path.split("/")
         # /rest/org/contacts/{id}/{ts}.json
         if method == "GET" and len(segs) == 6 and segs[1:4] == ["rest", "org", "contacts"] \
@@ -502,6 +552,7 @@ class Handler(BaseHTTPRequestHandler):
             if body is None:
                 self.send_json(400, {"code": 0, "msg": "body is not a JSON object"})
                 return
+            sys.stderr.write("  %s appId=%s type=%s\n" % (path, body.get("appId"), body.get("type")))
             self.message_endpoint(path, user, body)
             return
 

@@ -84,7 +84,7 @@ public class AppStart {
 		out.close();
 	}
 
-	private static void collectTexts(View view, List<String> texts) {
+	static void collectTexts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -257,6 +257,10 @@ public final class CoreService extends Service implements Refreshable {
 	 * Starts the user initialisation pull.
 	 */
 	final void startUserTransferTask() {
+		// The first contact load of a login (user_init_contact set by the login, cleared by the answer).
+		if (cn.rallatra.mforce.logic.PreferenceUtils.isUserInitContact(this, UserInfo.getInstance().getUserId())) {
+			messageSender.syncContacts();
+		}
 		messageSender.sendPullInit();
 	}
 
