@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public class AppStart {
 		public static void prepare(Application app) throws Exception {
 			created.clear();
 			binders.clear();
+			// A device that has been up a while: the app pulls missed messages only 5 minutes after boot.
+			ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
 			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.logic.UserInfo;
@@ -113,8 +111,6 @@ public class LoginJobTest {
 
 	@Test
 	public void rightPasswordReachesTheHomeScreenWithMessageCentreAndMenu() throws Exception {
-		// A device that has been up for a while: the app pulls missed messages only 5 minutes after boot.
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 		Activity login = openLogin();
 		type(login, R.id.login_account_name, "demo");
 		type(login, R.id.login_password, "demo1234");
