@@ -125,6 +125,8 @@ public class LoginJobTest {
 		Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		assertTrue(content instanceof MessageCenterFragment);
 		assertTrue(texts(content).contains(home.getString(R.string.message_center_title)));
+		// The message centre lists the demo user's chat with Sam (app 515151, from /rest/message/list.json).
+		assertTrue(texts(content).contains("Sam Sample"));
 		// The menu holds the demo user's apps (from /service/app/list.json) under their type.
 		assertTrue(menu instanceof MenuFragment);
 		assertTrue(texts(menu).containsAll(Arrays.asList("Office", "Notices", "Tasks")));

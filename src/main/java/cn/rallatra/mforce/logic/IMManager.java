@@ -958,7 +958,7 @@ public class IMManager extends ContextHolder {
 			
 			final String appId = subContent.getAppId();
 			
-			if (!"".equals(appId)) {
+			if (!"515151".equals(appId)) {
 				continue;
 			}
 			

@@ -105,8 +105,11 @@ public final class MqttMessageDispatcher {
                 stored = ServerConfigManager.saveConfigs(context, message,
                         ServerConfigManager.parseConfigs(message.getContent()), type, userId);
             } else {
+                // A 3010 batch of several apps also holds IM entries, which only IMManager stores.
+                boolean imStored = !"3010".equals(type)
+                        || IMManager.getInstance(context).processRemoteMessage(message, userId);
                 stored = AppMsgManager.getInstance(context).processRemoteMessage(message, userId,
-                        noPush, flag, parent);
+                        noPush, flag, parent) && imStored;
             }
         } catch (RuntimeException e) {
             AppLogger.logError(TAG, String.format("dispatch error, type: %s, appId: %s", type, appId), e);
