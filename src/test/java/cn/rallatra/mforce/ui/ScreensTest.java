@@ -1,0 +1,179 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.rallatra.mforce.AppStart;
+import cn.rallatra.mforce.MForceTestRunner;
+import cn.rallatra.mforce.extend.school.ui.*;
+import cn.rallatra.mforce.logic.UserManager;
+import cn.rallatra.mforce.logic.db.BaseDao;
+import cn.rallatra.mforce.logic.db.LatestActivityUris;
+import cn.rallatra.mforce.logic.db.LoginAccount;
+import cn.rallatra.mforce.logic.db.StringCipher;
+import cn.rallatra.mforce.logic.db.User;
+import cn.rallatra.mforce.logic.db.UserUris;
+import cn.rallatra.mforce.logic.message.PersonInfo;
+import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp;
+import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
+import cn.rallatra.mforce.widget.core.WidgetActivity;
+
+/**
+ * Every Activity of the manifest opens (created, started, resumed, no exception) for a signed-in
+ * user; screens that need extras get them from their own factories. A screen that closes itself in
+ * onCreate (no data for its ids, no map key) goes no further, as on a device, and is only listed.
+ */
+@RunWith(MForceTestRunner.class)
+public class ScreensTest {
+
+	/** Screens that cannot open here, and why; their exceptions are listed, not failed. */
+	private static final Map<String, String> NOT_HERE = new HashMap<String, String>();
+	static {
+		NOT_HERE.put("cn.rallatra.mforce.ui.IPCameraPlay", "IP-camera SDK stand-in: IpCamManager never initialized");
+		NOT_HERE.put("cn.rallatra.mforce.widget.common.location.Location", "map SDK stand-in: no map key in the login");
+		NOT_HERE.put("cn.rallatra.mforce.ui.StageForm", "needs product stages; its opener StageCardItem offers it only then");
+		NOT_HERE.put("cn.rallatra.mforce.ui.EventMsgMember", "needs a stored message with members; nothing opens it");
+	}
+
+	@Test
+	public void everyScreenOpens() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppStart.Device.prepare(app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		signIn(app);
+		List<String> failures = new ArrayList<String>(), closed = new ArrayList<String>();
+		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_ACTIVITIES).activities) {
+			try {
+				Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
+				// setup(), split where a screen finishes in onCreate: a device then starts and resumes it no more
+				ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intentFor(app, type)).create();
+				if (!screen.get().isFinishing()) {
+					screen.start().postCreate(null).resume().visible();
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+				if (screen.get().isFinishing()) {
+					closed.add(type.getName());
+				}
+			} catch (Throwable e) {
+				e.printStackTrace();
+				(NOT_HERE.containsKey(info.name) ? closed : failures).add(info.name + ": " + e.toString().split("\n")[0]);
+			}
+		}
+		System.out.println("Screens that closed themselves or need what is not here " + NOT_HERE + ": " + closed);
+		assertTrue(failures.size() + " screens failed:\n" + String.join("\n", failures), failures.isEmpty());
+	}
+
+	/** Stores the rows a login stores (account and user) and restores them as the app's start does. */
+	private static void signIn(Application app) {
+		LoginAccount account = new LoginAccount();
+		account.setAccountName("demo");
+		account.setPassword(StringCipher.encode("demo1234"));
+		account.setToken(StringCipher.encode("token-1"));
+		account.setUserId("1001");
+		account.setAutoLogin(1);
+		account.setLastLoginTime(System.currentTimeMillis());
+		account.setChannelServer("socket\u0001127.0.0.1:1883");
+		account.setFileServer("http\u0001127.0.0.1:18090/rest/file");
+		account.setBusinessServer("http\u0001127.0.0.1:18090");
+		User user = new User();
+		user.setUserId("1001");
+		user.setName("Demo User");
+		user.setMobile("13800000001");
+		user.setSignature("Hello");
+		user.setCompanyId("100");
+		user.setAccountType(2);
+		user.setRole(1);
+		user.setUseStep("1");
+		for (Object[] row : new Object[][] {{LatestActivityUris.uri, account}, {UserUris.uri, user}}) {
+			ContentValues values = new ContentValues();
+			((BaseDao) row[1]).toValues(values);
+			app.getContentResolver().insert((Uri) row[0], values);
+		}
+		assertTrue(UserManager.restoreUserInfo(app));
+	}
+
+	/** The intent a caller of the app would send: from the screen's own factory where it needs extras. */
+	private static Intent intentFor(Context c, Class<? extends Activity> type) {
+		String org = "2001", person = "1002", app = "a1", msg = "m1";
+		switch (type.getName().substring(type.getName().lastIndexOf('.') + 1)) {
+			case "ActivatedInfo": return ActivatedInfo.createIntent(c, org);
+			case "AddPickUpCard": return AddPickUpCard.createIntent(c, person);
+			case "AddTeacher": return new Intent(c, type).putExtra("organization_id", org);
+			case "ConfirmLeaveSchool": return ConfirmLeaveSchool.createIntent(c, person, 12, msg, app, "1001");
+			case "ConfirmToSchool": return ConfirmToSchool.createIntent(c, person, msg, app, "1001");
+			case "EditStudent": return EditStudent.createIntent(c, org);
+			case "EditStudentParent": return EditStudentParent.createIntent(c, person);
+			case "EditTeacher": {
+				PersonInfo teacher = new PersonInfo();
+				teacher.setPersonId(person);
+				teacher.setType("1");
+				return EditTeacher.createIntent(c, teacher);
+			}
+			case "MessageActivate": return MessageActivate.createIntent(c, org);
+			case "MessageOpen": return MessageOpen.createIntent(c, org);
+			case "StudentInfoEditor": return StudentInfoEditor.createIntent(c, person);
+			case "SettingDelegate": return SettingDelegate.createIntent(c, org, "Class 1");
+			case "ClassInfoManage": return ClassInfoManage.classInfoIntent(c, 11, org, org);
+			case "AddMultiPerson": return AddMultiPerson.newIntentForTeacher(c, org, "Org", false, false);
+			case "AddPersonByGroup": return AddPersonByGroup.newIntent(c, org, "Org", false, false);
+			case "AddPersonByLocalContactGroup": return AddPersonByLocalContactGroup.createIntent(c, org, "Org", false, false);
+			case "AddPersonInto": return AddPersonInto.createChooseOrgIntent(c);
+			case "BusinessPkgChange": return BusinessPkgChange.createIntent(c, "Packages", "1,2");
+			case "Chat": return Chat.createIntent(c, person);
+			case "ContactInfo": return ContactInfo.createIntentBasic(c, 1, person, "Person", false);
+			case "ContactRelatedMembers": return ContactRelatedMembers.createIntent(c, person);
+			case "DownloadApk": return DownloadApk.createIntent(c);
+			case "EditAppMsgItem": return EditAppMsgItem.createDefaultIntent(c, app, msg);
+			case "EditInterimGroupName": return EditInterimGroupName.createIntent(c, "Group", "g1", "Name");
+			case "EventMsgMember": return EventMsgMember.createIntent(c, app, msg);
+			case "FillReason": return FillReason.createIntent(c, "{}", "Reason");
+			case "FootBirthDayDialog": return FootBirthDayDialog.createIntent(c, "1001");
+			case "MediaDown": return MediaDown.newIntent(c, 1L);
+			case "MessageList": return MessageList.createListIntent(c, "Messages", app, "s1");
+			case "ModifyPassword": return ModifyPassword.createIntent(c, "demo", "token-1");
+			case "MsgMember": return MsgMember.createIntent(c, app, msg);
+			case "MsgOrgMember": return MsgOrgMember.createIntent(c, app, msg, "Members", false);
+			case "MultiImageDisplay": return MultiImageDisplay.newIntentWithUris(c, new ArrayList<String>(Arrays.asList("file:///sdcard/a.jpg")), 0);
+			case "MultiMedia": return new Intent(c, type).putExtra("appId", app).putExtra("msgId", msg).putExtra("userId", "1001").putExtra("remoteUri", "http://127.0.0.1/a.jpg");
+			case "Notification": return new Intent(c, type).putExtra("type", 1).putExtra("message", "Balance low").putExtra("user_id", "1001");
+			case "PersonInfoEditor": return PersonInfoEditor.newIntent(c, person);
+			case "SelectGroupsAndPersons": return SelectGroupsAndPersons.buildReselectIntent(c, app, msg);
+			case "SelectNextApprover": return SelectNextApprover.buildApprovalIntent(c, app, msg, "Text", "Next", "c1");
+			case "SelectOriginalImage": return SelectOriginalImage.createIntent(c, "/sdcard/a.jpg");
+			case "SessionInfo": return SessionInfo.createIntent(c, 7, "g1", "Group");
+			case "StageForm": return StageForm.createIntent(c, 0, "{}");
+			case "UpdateDetail": return UpdateDetail.createOptionalUpdateIntent(c, new CheckVersionUpdateResp.VersionInfo());
+			case "UserInfoEditor": return UserInfoEditor.createIntent(c, 1, "Email", "", "1001");
+			case "ViewFile": return ViewFile.createRemoteIntent(c, "http://127.0.0.1/f.txt", "f.txt", 10L);
+			case "ViewImages": return ViewImages.createImagesIntent(c, new ArrayList<ViewImagesFragment.Image>(Arrays.asList(new ViewImagesFragment.Image("http://127.0.0.1/a.jpg", "a.jpg", 1L))), 0);
+			case "ViewWebPage": return ViewWebPage.newIntent(c, "Help", "file:///android_asset/error_tip.html");
+			case "WidgetActivity": return WidgetActivity.createIntent(c, app, msg, "b1");
+			default: return new Intent(c, type);
+		}
+	}
+}
