@@ -25,14 +25,6 @@ public final class AppConfig {
 	public interface ContactPicker extends PickerBridge {
 	}
 
-	/**
-	 * The edition helpers also reachable as AppConfig.AppConfig2.
-	 */
-	public static final class AppConfig2 extends cn.rallatra.mforce.AppConfig2 {
-		private AppConfig2() {
-		}
-	}
-
 	private AppConfig() {
 	}
 

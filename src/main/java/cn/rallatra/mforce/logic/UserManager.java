@@ -15,7 +15,6 @@ import cn.rallatra.android.framework.util.Base64Util;
 import cn.rallatra.android.framework.util.FileUtil;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.MForceApp;
-import cn.rallatra.mforce.MForceConfig;
 import cn.rallatra.mforce.Versions;
 import cn.rallatra.mforce.logic.db.AbUri;
 import cn.rallatra.mforce.logic.db.AcUri;
@@ -1502,7 +1501,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         String updateType = User.queryUpdateType(context, userId);
         if("1".equals(updateType) || "2".equals(updateType) || "3".equals(updateType))
         {
-            PickerBridge service = MForceConfig.serviceBridge;
+            PickerBridge service = cn.rallatra.mforce.AppConfig.defaultService;
             if(StringUtil.isEmpty(""))
             {
                 return updateType;
@@ -1642,7 +1641,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
      */
     public static boolean canUserUpdate(final Context context, final String userId)
     {
-        return MForceConfig.edition != Versions.SCHOOL
+        return cn.rallatra.mforce.AppConfig.edition != Versions.SCHOOL
                 || UserInfo.getInstance().getAge() != 13
                 || findRelatedContact(context, userId) == null;
     }

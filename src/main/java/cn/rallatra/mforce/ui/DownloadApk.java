@@ -9,7 +9,7 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.ApkDownloadManager;
 import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp.VersionInfo;
 import cn.rallatra.mforce.ui.base.MFBaseActivity;
-import cn.rallatra.mforce.utils.NetworkUtils;
+import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
@@ -103,7 +103,7 @@ public class DownloadApk extends MFBaseActivity {
 
 	// Used by the dialog button listeners; only downloads when the check passes.
 	static void startDownload(DownloadApk activity, String url, long size, String version) {
-		if (NetworkUtils.isNetworkAvailable(activity)) {
+		if (NetworkUtils2.isNetworkAvailable(activity)) {
 			ApkDownloadManager manager = ApkDownloadManager.getInstance(activity.getBaseContext());
 			manager.reset();
 			manager.start(url, size, version, true);

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.EditCustomerFragment;
-import cn.rallatra.mforce.utils.BackPressUtils;
+import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
 /**
@@ -80,7 +80,7 @@ public class EditCustomer extends MFBaseFragmentActivity {
     public void onBackPressed() {
         // Back is offered to the content first. The activity only closes if the content does not
         // handle it.
-        if (!BackPressUtils.isContentBackHandled(this)) {
+        if (!UiUtils.isContentBackHandled(this)) {
             super.onBackPressed();
         }
     }

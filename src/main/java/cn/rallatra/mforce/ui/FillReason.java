@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import cn.rallatra.mforce.ui.base.MFBaseFragmentActivity;
 import cn.rallatra.mforce.ui.fragment.DelayReasonFragment;
 import cn.rallatra.mforce.ui.fragment.ExplainReplyFragment;
-import cn.rallatra.mforce.utils.BackPressUtils;
+import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
 /**
@@ -96,7 +96,7 @@ public class FillReason extends MFBaseFragmentActivity {
     public void onBackPressed() {
         // Back is offered to the content first. The activity only closes if the content does not
         // handle it.
-        if (!BackPressUtils.isContentBackHandled(this)) {
+        if (!UiUtils.isContentBackHandled(this)) {
             super.onBackPressed();
         }
     }

@@ -18,7 +18,7 @@ import cn.rallatra.mforce.logic.db.ContactRelation;
 import cn.rallatra.mforce.logic.loader.ContactSectionedLoader;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.MessageSender;
-import cn.rallatra.mforce.utils.NetworkUtils;
+import cn.rallatra.mforce.utils.NetworkUtils2;
 import cn.rallatra.mforce.utils.ProgressDialogCallback;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
@@ -114,7 +114,7 @@ public final class InterimGroupFragment extends TitleBarFragment {
                 relationDialog.setShowReply(true);
             }
             MqttMessage message = new MqttMessage();
-            NetworkUtils.setValues(message);
+            NetworkUtils2.fillHeader(message);
             message.setAppId("505050");
             message.setType("3002");
             StringBuilder sb = new StringBuilder();

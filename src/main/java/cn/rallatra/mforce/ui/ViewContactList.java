@@ -93,7 +93,7 @@ public class ViewContactList extends MFBaseFragmentActivity {
                         break;
                     }
                     default: {
-                        clf = AppConfig.AppConfig2.newContactListFragment();
+                        clf = AppConfig.defaultService.getHost();
                         break;
                     }
                 }

@@ -1,29 +1,16 @@
 package cn.rallatra.mforce.utils;
 
-import android.content.Context;
 import android.os.RemoteException;
 
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.services.ICoreService;
-import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 
 /**
- * The few network helpers still called under this name; the rest live in NetworkUtils2.
+ * State of the push connection; the device's network helpers live in NetworkUtils2.
  */
 public final class NetworkUtils {
 
     private NetworkUtils() {
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context);
-    }
-
-    /**
-     * Writes the sender fields of an outgoing message.
-     */
-    public static void setValues(MqttMessage message) {
-        NetworkUtils2.fillHeader(message);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.AppConfig.AppConfig2;
+import cn.rallatra.mforce.AppConfig2;
 import cn.rallatra.mforce.extend.school.ui.view.AddMultiOrgPositionView;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.UserInfo;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.mforce.ui.base.DualPanelFragment;
-import cn.rallatra.mforce.utils.ViewUtils;
+import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.mforce.widget.base.viewlist.AddressDateItem;
 import cn.rallatra.mforce.widget.base.viewlist.AddressDateTimeListView;
 import cn.soldalix.mforce.R;
@@ -91,9 +91,9 @@ public final class AddressDateTimeFragment extends DualPanelFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		View.OnClickListener l = this;
-		ViewUtils.setupTitleLeftBack(view, l).setText(
+		UiUtils.setupTitleLeftBack(view, l).setText(
 				R.string.cancel);
-		ViewUtils.setupTitleRightImageButton(view, l,
+		UiUtils.setupTitleRightImageButton(view, l,
 				R.drawable.ic_ok);
 		addressList = (AddressDateTimeListView)view.findViewById(R.id.list);
 	}

@@ -22,7 +22,7 @@ import cn.rallatra.mforce.logic.transport.data.OrgNode;
 import cn.rallatra.mforce.logic.transport.data.RowsResp;
 import cn.rallatra.mforce.ui.base.ProgressDialogFragment;
 import cn.rallatra.mforce.ui.view.CountEditTextView;
-import cn.rallatra.mforce.utils.ViewUtils;
+import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public final class CategoryEditFragment extends ProgressDialogFragment
 	 */
 	private synchronized void showDeleteConfirm() {
 		if (deleteDialog == null) {
-			AlertDialog dialog = ViewUtils.createDialog(getActivity());
+			AlertDialog dialog = UiUtils.createDialog(getActivity());
 			dialog.setTitle(R.string.tip);
 			Bundle args = getArguments();
 			String msg = null;
@@ -164,7 +164,7 @@ public final class CategoryEditFragment extends ProgressDialogFragment
 		}
 		if (args != null && args.containsKey("category_id")) {
 			String title = args.getString("edit_title");
-			ViewUtils.setTitleTextOf(getView(), StringUtil.isEmpty(title) ? 
+			UiUtils.setTitleTextOf(getView(), StringUtil.isEmpty(title) ? 
 					getString(R.string.edit_app_msg_category_title_edit)
 					: title);
 			
@@ -179,12 +179,12 @@ public final class CategoryEditFragment extends ProgressDialogFragment
 			if (args != null) {
 				title = args.getString("add_title");
 			}
-			ViewUtils.setTitleTextOf(getView(), StringUtil.isEmpty(title) ? 
+			UiUtils.setTitleTextOf(getView(), StringUtil.isEmpty(title) ? 
 					getString(R.string.edit_app_msg_category_title_add)
 					: title);
 		}
 		// Focus is requested after the name is filled in, so editing starts on the existing text.
-		ViewUtils.focusEditTextDelayed(CategoryEditFragment.this,
+		UiUtils.focusEditTextDelayed(CategoryEditFragment.this,
 				editView.getEditText());
 	}
 
@@ -275,9 +275,9 @@ public final class CategoryEditFragment extends ProgressDialogFragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		View.OnClickListener l = this;
-		ViewUtils.setupTitleLeftBack(view, l).setText(
+		UiUtils.setupTitleLeftBack(view, l).setText(
 				R.string.cancel);
-		ViewUtils.setupTitleRightImageButton(view, l,
+		UiUtils.setupTitleRightImageButton(view, l,
 				R.drawable.ic_ok);
 		
 		editView = (CountEditTextView)view.findViewById(R.id.edit);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.db.ContactUris;
@@ -222,7 +222,7 @@ public class ContactInfoGroupFragment extends DualPanelFragment implements Handl
          // contactName is replaced by the session's remote session id, which is then used to look
          // up the creator. The contact_name argument only feeds displayName in onCreate.
          this.contactName = session.getRemoteSessionId();
-         if(!StringUtils.isEmpty(this.contactName)) {
+         if(!StringUtil.isEmpty(this.contactName)) {
             MsgMember2 creator = MsgMember2.findActiveMember(this.getActivity(), "515151", this.contactName, UserInfo.getInstance().getUserId(), "creator");
             if(creator != null) {
                this.creatorId = creator.getMemberUserId();

@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.rallatra.mforce.AppConfig2;
+import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.logic.loader.SpecialListItem;
@@ -214,7 +214,7 @@ public class ContactListFragment extends ProgressDialogFragment implements Loade
     public Loader onCreateLoader(int id, Bundle args) {
         // The user id is read each time the loader is created, so the loader is tied to the user
         // signed in at that moment.
-        return AppConfig2.createContactLoader(getActivity(), getLoaderMode(), getFlags(), filterIds,
+        return AppConfig.defaultService.createLoader(getActivity(), getLoaderMode(), getFlags(), filterIds,
                 isMultiChoice(), parentContactId, UserInfo.getInstance().getUserId());
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.message.RelationInfo;
@@ -81,7 +81,7 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
             // currentOrgName guards this branch, so after a non-null name is placed, later matches
             // are appended like the rest. The front entry is inserted even when it is empty, but
             // other entries skip empty values.
-            if(StringUtils.isEqual(relation.getTargetId(), orgId) && currentOrgName == null) {
+            if(StringUtil.isEqual(relation.getTargetId(), orgId) && currentOrgName == null) {
                // the contact's own organization goes first
                currentOrgName = relation.getOrgName();
                String currentPosition = relation.getInfo();
@@ -94,11 +94,11 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
             } else {
                String orgName = relation.getOrgName();
                String position = relation.getInfo();
-               if(!StringUtils.isEmpty(orgName)) {
+               if(!StringUtil.isEmpty(orgName)) {
                   orgNames.append(orgName).append(separator);
                }
 
-               if(!StringUtils.isEmpty(position)) {
+               if(!StringUtil.isEmpty(position)) {
                   positions.append(position).append(separator);
                }
             }

@@ -18,7 +18,7 @@ import cn.rallatra.mforce.utils.MessageSender;
 import cn.rallatra.mforce.utils.ProgressDialogCallback;
 import cn.rallatra.mforce.utils.ResultListener2;
 import cn.rallatra.mforce.utils.TimeFormatUtil;
-import cn.rallatra.mforce.utils.ViewUtils;
+import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.mforce.widget.common.picker.DatePickerBase;
 import cn.rallatra.mforce.widget.common.picker.PickerListener;
 import cn.rallatra.mforce.widget.common.replyexplain.ReplyExplainView;
@@ -163,7 +163,7 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 			// The keyboard is hidden first so it and the picker are not open together.
 			UiUtil.hideSoftInput(getActivity(), explainView2.getEditText().getWindowToken());
 			datePicker.setVisibility(View.VISIBLE);
-			ViewUtils.requestFocusInScrollView(v);
+			UiUtils.requestFocusInScrollView(v);
 			break;
 		case R.id.title_left_btn: {
 			UiUtil.hideSoftInput(getActivity(), getView());
@@ -247,7 +247,7 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 		if (title == null) {
 			title = "";
 		}
-		ViewUtils.setTitleTextOf(getView(), title);
+		UiUtils.setTitleTextOf(getView(), title);
 		
 		explainView2 = (ReplyExplainView) v.findViewById(R.id.explain_text);
 		timeLimitView = (TextView) v.findViewById(R.id.date_time_limit);

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import android.content.DialogInterface;
 
 import cn.rallatra.android.framework.async.WeakResultCallback;
-import cn.rallatra.mforce.AppConfig2;
+import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.soldalix.mforce.R;
 
@@ -24,7 +24,7 @@ final class DeleteContactClickListener implements DialogInterface.OnClickListene
 		// callback, and progress is shown only when the request was sent.
 		boolean succ = new ContactManager(fragment.getActivity())
 				.sendContactRequest(contactId, "d",
-						AppConfig2.getDefaultParam(), new WeakResultCallback(
+						AppConfig.getClientType(), new WeakResultCallback(
 								fragment));
 		if (succ) {
 			fragment.showProgressMessage(fragment

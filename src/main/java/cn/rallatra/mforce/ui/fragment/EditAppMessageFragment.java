@@ -1,12 +1,12 @@
 package cn.rallatra.mforce.ui.fragment;
 
-import static cn.rallatra.android.framework.util.StringUtils.isEmpty;
+import static cn.rallatra.android.framework.util.StringUtil.isEmpty;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.rallatra.android.framework.util.AppUtil;
+import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.MsgFile;
 import cn.rallatra.mforce.logic.transport.data.AppMessage;
@@ -111,7 +111,7 @@ public final class EditAppMessageFragment extends MediaEditFragment {
     protected void onConfirm() {
         if (validateInput()) {
             final EditText editor = getInputText();
-            AppUtil.hideSoftInput(getActivity(), editor);
+            UiUtil.hideSoftInput(getActivity(), editor);
             final String appId = getAppId();
             final String key = getMsgId();
             final MediaItem[] items = getMediaAdapter().getAllItems();

@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
-import static cn.rallatra.android.framework.util.StringUtils.isEmpty;
+import static cn.rallatra.android.framework.util.StringUtil.isEmpty;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.async.WeakResultCallback;
-import cn.rallatra.android.framework.util.AppUtil;
+import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
@@ -447,7 +447,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 					// The progress message and keyboard hiding happen only when the request was
 					// actually dispatched.
 					if (succ) {
-						AppUtil.hideSoftInput(getActivity(), getView());
+						UiUtil.hideSoftInput(getActivity(), getView());
 						showProgressMessage(getString(R.string.submitting_data));
 					}
 				}

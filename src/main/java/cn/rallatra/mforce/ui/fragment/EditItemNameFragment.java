@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.rallatra.android.framework.async.WeakResultCallback;
-import cn.rallatra.android.framework.util.InputMethodUtil;
+import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.BusinessManager;
 import cn.rallatra.mforce.logic.ReplyListUpload;
@@ -87,7 +87,7 @@ public final class EditItemNameFragment extends EditDeletableFragment
             // The editor closes only on success, so after a failure the text stays there for
             // another attempt.
             if (successful) {
-                InputMethodUtil.hideSoftInput(getActivity(), getEditView().getEditText());
+                UiUtil.hideSoftInput(getActivity(), getEditView().getEditText());
                 finishWithResult(null);
             }
             break;

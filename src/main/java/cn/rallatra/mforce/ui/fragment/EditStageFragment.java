@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import cn.rallatra.android.framework.util.InputMethodUtil;
+import cn.rallatra.android.framework.util.UiUtil;
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.AppMsgManager;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -99,7 +99,7 @@ public final class EditStageFragment extends ProgressDialogFragment
                 showShortToast(child.getContent());
             } else {
                 finishWithResult(null);
-                InputMethodUtil.hideSoftInput(getActivity(), getView());
+                UiUtil.hideSoftInput(getActivity(), getView());
             }
         }
     }
@@ -139,7 +139,7 @@ public final class EditStageFragment extends ProgressDialogFragment
     public final void onClick(View v) {
         switch (v.getId()) {
         case R.id.title_left_btn:
-            InputMethodUtil.hideSoftInput(getActivity(), getView());
+            UiUtil.hideSoftInput(getActivity(), getView());
             getActivity().onBackPressed();
             break;
         case R.id.title_right_btn:
@@ -159,7 +159,7 @@ public final class EditStageFragment extends ProgressDialogFragment
                 return;
             }
             
-            InputMethodUtil.hideSoftInput(getActivity(), editView);
+            UiUtil.hideSoftInput(getActivity(), editView);
             MqttMessage message = new MqttMessage();
             message.setAppId(appId);
             CompanyStage stage = new CompanyStage();

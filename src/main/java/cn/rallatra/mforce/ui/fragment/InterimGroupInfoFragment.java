@@ -393,7 +393,7 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
             case 0: {
                 final String[] ids = selectedIds == null ? null : selectedIds.toArray(new String[selectedIds
                         .size()]);
-                startActivityForResult(AppConfig.AppConfig2.createContactSelectIntent(getActivity(), ids, "", "3002"), 0);
+                startActivityForResult(AppConfig.defaultService.createPickIntentWithTitle(getActivity(), ids, "", "3002"), 0);
                 return true;
             }
         }

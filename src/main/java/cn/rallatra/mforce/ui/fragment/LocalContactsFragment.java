@@ -169,7 +169,7 @@ implements
         super.onViewCreated(view, savedInstanceState);
 
         UiUtils.setupTitleLeftBack(view, this).setText(R.string.back);
-        UiUtils.setTitleTextOf(view, AppConfig.AppConfig2.getAppTitle(getActivity()));
+        UiUtils.setTitleTextOf(view, AppConfig.getTitle(getActivity()));
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

@@ -1,6 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.widget.base.grid.ContactGridAdapter;
 
@@ -15,7 +15,7 @@ public final class MemberGridAdapter4 extends ContactGridAdapter {
    protected final boolean isDeletable(int position) {
       Contact contact = (Contact)this.getItem(position);
       boolean deletable;
-      if(!StringUtils.isEqual(this.excludedId, contact.getContactId()) && super.isDeletable(position)) {
+      if(!StringUtil.isEqual(this.excludedId, contact.getContactId()) && super.isDeletable(position)) {
          deletable = true;
       } else {
          deletable = false;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.rallatra.android.framework.util.StringUtil;
-import cn.rallatra.mforce.AppConfig2;
+import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.OrgMemberManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.AppMsg;
@@ -160,7 +160,7 @@ public final class MsgMemberListFragment extends ProgressDialogFragment
                         .isEmpty()) ? null : selectedNames
                         .toArray(new String[selectedNames.size()]);
                 startActivityForResult(
-                        AppConfig2.buildSelectMembersIntent(getActivity(),
+                        AppConfig.defaultService.createPickIntentWithTitle(getActivity(),
                                 members, appId, msgId),
                         1);
                 break;

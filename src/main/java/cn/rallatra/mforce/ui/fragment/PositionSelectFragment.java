@@ -53,7 +53,7 @@ public class PositionSelectFragment extends TextSelectListFragment<RelationData>
 
             final ContactManager cm = new ContactManager(getActivity());
             cm.queryContact(
-                    organizationId, AppConfig.AppConfig2.getClientType(), new WeakResultCallback(this));
+                    organizationId, AppConfig.getClientType(), new WeakResultCallback(this));
         }
     }
 

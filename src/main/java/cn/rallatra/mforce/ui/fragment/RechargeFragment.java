@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.async.WeakResultCallback;
-import cn.rallatra.android.framework.utils.PhoneUtils;
-import cn.rallatra.android.framework.utils.StringUtils;
+import cn.rallatra.android.framework.util.IntentUtil;
+import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.GroupRequestManager;
 import cn.rallatra.mforce.logic.transport.data.BillsResp;
 import cn.rallatra.mforce.logic.transport.data.CompanyInfo2;
@@ -158,8 +158,8 @@ public final class RechargeFragment extends ProgressDialogFragment implements Vi
          // becomes "4001234567".
          if(this.rechargeInfo != null) {
             String service = this.rechargeInfo.getService();
-            if(!StringUtils.isEmpty(service)) {
-               PhoneUtils.dial(this.getActivity(), service.replaceAll("[- ]", ""));
+            if(!StringUtil.isEmpty(service)) {
+               IntentUtil.dial(this.getActivity(), service.replaceAll("[- ]", ""));
             }
          }
          break;

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import cn.rallatra.android.framework.util.FileUtils;
-import cn.rallatra.android.framework.util.StringUtils;
+import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.core.event.Event;
 import cn.rallatra.core.event.EventData;
 import cn.rallatra.core.event.EventHandler;
@@ -130,7 +130,7 @@ public class ImageTouchView extends RelativeLayout implements View.OnClickListen
 		progressBar.setVisibility(View.GONE);
 		addView(progressBar);
 		
-		if (!StringUtils.isEmpty(imagePath)) {
+		if (!StringUtil.isEmpty(imagePath)) {
 			progressBar.setVisibility(View.VISIBLE);
 			touchImageView.setVisibility(View.VISIBLE);
 			ImageUtils.displayImage(touchImageView, imagePath);
@@ -142,9 +142,9 @@ public class ImageTouchView extends RelativeLayout implements View.OnClickListen
 			if (null != m && 0 == m.getStatus()) {
 				String fileId = DisplayNameUtils.getLocalPath(m.getValue());
 				String fileName = m.getFilePath();
-				if (!StringUtils.isEmpty(fileName) && new File(ImageUtils.getThumbnailPath(fileName)).exists()) {
+				if (!StringUtil.isEmpty(fileName) && new File(ImageUtils.getThumbnailPath(fileName)).exists()) {
 					imageViewCache.loadImage(fileName);
-				} else if (!StringUtils.isEmpty(fileId) && new File(fileId).exists()) {
+				} else if (!StringUtil.isEmpty(fileId) && new File(fileId).exists()) {
 					imageViewCache.tryLoadImage(fileId);
 				} else {
 					ImageUtils.displayThumbnail(imageViewCache, m.getValue());
@@ -205,7 +205,7 @@ public class ImageTouchView extends RelativeLayout implements View.OnClickListen
 		}
 		this.imagePath = m.getFilePath();
 		bitmapCache = cache;
-		if (!StringUtils.isEmpty(imagePath)) {
+		if (!StringUtil.isEmpty(imagePath)) {
 			// A local file counts as complete only when progress reached 100; otherwise the upload
 			// starts again.
 			if (new File(imagePath).exists() && 100 == m.getProgress()) {
@@ -263,7 +263,7 @@ public class ImageTouchView extends RelativeLayout implements View.OnClickListen
 		
 		touchImageView.setOnClickListener(new ImageClickListener(this));
 		
-		if (StringUtils.isEmpty(fileName))
+		if (StringUtil.isEmpty(fileName))
 			return;
 		imagePath = fileName;
 		// Here fileName is a remote name mapped to a local path, whereas showImageAlt treats it as
@@ -300,7 +300,7 @@ public class ImageTouchView extends RelativeLayout implements View.OnClickListen
 		
 		touchImageView.setOnClickListener(this);
 		
-		if (StringUtils.isEmpty(fileName))
+		if (StringUtil.isEmpty(fileName))
 			return;
 		imagePath = fileName;
 		if (FileUtils.exists(imagePath)) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.rallatra.android.framework.util.UiUtil;
-import cn.rallatra.mforce.AppConfig2;
+import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
@@ -41,7 +41,7 @@ public class ContactSelectorMenuListener extends ContactGridListener {
                 }
                 // When includeSelf is set, both arguments are the same array; with two picks and
                 // includeSelf false, defaultSelected holds three ids.
-                Intent intent = AppConfig2.buildSelectorIntent(environment.getContext(), inits,
+                Intent intent = AppConfig.defaultService.createPickIntentForTypes(environment.getContext(), inits,
                         defaultSelected);
                 // Only the exact ContactSelectorFragment class allows select-all; subclasses never
                 // get this extra.

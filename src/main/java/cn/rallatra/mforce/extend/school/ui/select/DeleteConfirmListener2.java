@@ -2,7 +2,7 @@ package cn.rallatra.mforce.extend.school.ui.select;
 
 import android.content.DialogInterface;
 
-import cn.rallatra.mforce.AppConfig2;
+import cn.rallatra.mforce.AppConfig;
 import cn.rallatra.mforce.logic.UserInfo;
 
 /**
@@ -31,6 +31,6 @@ final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
         String personId = selectedId;
         String userId = UserInfo.getInstance().getUserId();
         owner.submitDelete(personId, userId, selectedName, "d",
-                AppConfig2.getAppVersion());
+                AppConfig.getClientType());
     }
 }
