@@ -10,10 +10,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import cn.rallatra.mforce.AppStart;
 import cn.rallatra.mforce.MForceTestRunner;
@@ -41,13 +58,16 @@ import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp;
 import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
+import cn.soldalix.mforce.R;
 
 /**
  * Every Activity of the manifest opens (created, started, resumed, no exception) for a signed-in
  * user; screens that need extras get them from their own factories. A screen that closes itself in
  * onCreate (no data for its ids, no map key) goes no further, as on a device, and is only listed.
+ * Each opened screen must show its content (checkShown) and is saved as a PNG.
  */
 @RunWith(MForceTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 
 	/** Screens that cannot open here, and why; their exceptions are listed, not failed. */
@@ -78,6 +98,13 @@ public class ScreensTest {
 				}
 				if (screen.get().isFinishing()) {
 					closed.add(type.getName());
+				} else {
+					List<String> hidden = new ArrayList<String>();
+					checkShown(screen.get(), hidden);
+					shoot(screen.get(), type.getSimpleName());
+					if (!hidden.isEmpty()) {
+						failures.add(info.name + " hides its content:\n    " + String.join("\n    ", hidden));
+					}
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -86,6 +113,77 @@ public class ScreensTest {
 		}
 		System.out.println("Screens that closed themselves or need what is not here " + NOT_HERE + ": " + closed);
 		assertTrue(failures.size() + " screens failed:\n" + String.join("\n", failures), failures.isEmpty());
+	}
+
+	/**
+	 * Walks a laid-out screen: its title bar starts at the top of the content, and every shown
+	 * TextView holding text and every shown view with a click listener has a size and lies in the
+	 * window, or inside a scrolling view that lies there and can bring it in.
+	 */
+	static void checkShown(Activity activity, List<String> hidden) {
+		View content = activity.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		content.getLocationInWindow(at);
+		int top = at[1];
+		View bar = activity.findViewById(R.id.title_bar);
+		if (bar != null && bar.isShown()) {
+			bar.getLocationInWindow(at);
+			if (at[1] != top || bar.getHeight() == 0) {
+				hidden.add("title bar at y=" + at[1] + " h=" + bar.getHeight() + ", content starts at y=" + top);
+			}
+		}
+		View root = activity.getWindow().getDecorView();
+		walk(root, new Rect(0, 0, root.getWidth(), root.getHeight()), hidden);
+	}
+
+	private static void walk(View view, Rect window, List<String> hidden) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+		if ((text || view.hasOnClickListeners()) && !reachable(view, window)) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			String name = (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
+			hidden.add(view.getClass().getSimpleName() + " " + name + (text ? " \"" + ((TextView) view).getText() + "\"" : "")
+					+ " at " + at[0] + "," + at[1] + " size " + view.getWidth() + "x" + view.getHeight());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				walk(group.getChildAt(i), window, hidden);
+			}
+		}
+	}
+
+	/** Saves the screen as target/screens/screen-NAME.png (text drawn: NATIVE graphics). */
+	private static void shoot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		new File("target/screens").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screens/screen-" + name + ".png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Has a size, and lies in the window or in a scrolling view that does. */
+	private static boolean reachable(View view, Rect window) {
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return false;
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		if (Rect.intersects(window, new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight()))) {
+			return true;
+		}
+		for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+			if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof AbsListView
+					|| p instanceof ViewPager || p instanceof WebView || p instanceof PullToRefreshBase) {
+				return reachable((View) p, window);
+			}
+		}
+		return false;
 	}
 
 	/** Stores the rows a login stores (account and user) and restores them as the app's start does. */
