@@ -186,6 +186,17 @@ public class ScreensTest {
 		return false;
 	}
 
+	/** A picture on the storage card, as a camera leaves it. */
+	private static File picture() {
+		File file = new File(Environment.getExternalStorageDirectory(), "a.jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+
 	/** Stores the rows a login stores (account and user) and restores them as the app's start does. */
 	private static void signIn(Application app) {
 		LoginAccount account = new LoginAccount();
@@ -262,7 +273,7 @@ public class ScreensTest {
 			case "PersonInfoEditor": return PersonInfoEditor.newIntent(c, person);
 			case "SelectGroupsAndPersons": return SelectGroupsAndPersons.buildReselectIntent(c, app, msg);
 			case "SelectNextApprover": return SelectNextApprover.buildApprovalIntent(c, app, msg, "Text", "Next", "c1");
-			case "SelectOriginalImage": return SelectOriginalImage.createIntent(c, "/sdcard/a.jpg");
+			case "SelectOriginalImage": return SelectOriginalImage.createIntent(c, picture().getPath());
 			case "SessionInfo": return SessionInfo.createIntent(c, 7, "g1", "Group");
 			case "StageForm": return StageForm.createIntent(c, 0, "{}");
 			case "UpdateDetail": return UpdateDetail.createOptionalUpdateIntent(c, new CheckVersionUpdateResp.VersionInfo());
