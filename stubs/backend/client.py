@@ -2,6 +2,12 @@
 """Usage:
   python3 client.py login ACCOUNT PASSWORD [--base http://127.0.0.1:8090]   print the login answer
   python3 client.py start ACCOUNT PASSWORD [--base ...]   login, then the calls of the home screen
+  python3 client.py say FROM PASSWORD TO TEXT [--base ...]   FROM sends the chat line TEXT to TO
+      (in their chat session, made when missing), published by the stand-in to TO's app
+  python3 client.py log ACCOUNT [--clean]       sys/log: the app of ACCOUNT uploads its log (zip)
+  python3 client.py clientinfo ACCOUNT          sys/clientinfo: the app uploads its client info
+  python3 client.py query ACCOUNT --sql SQL [--db Main.db] [--arg A ...] [--label NAME]
+      sys/query: the app runs SQL on its database and uploads the rows (CSV in a zip)
   python3 client.py wait [--http 127.0.0.1:8090] [--mqtt 127.0.0.1:1883] [--timeout 20]
       exit 0 once the stand-in answers HTTP and the broker answers an MQTT CONNECT with CONNACK 0.
 Python 3 standard library only.
@@ -46,10 +52,14 @@ def call(method, url, headers=None, body=None):
         return e.code, json.loads(e.read().decode("utf-8") or "null")
 
 
-def login(base, account, password):
+CLIENT_ID = "A-0123456789abcdef(soldalix.mforce)"
+
+
+def login(base, account, password, client_id=CLIENT_ID):
+    """A login from the device client_id (another device of an account puts the older one offline)."""
     date = gmt_date()
     headers = {"Authorization": authorization(account, password, date), "Date": date,
-               "ClientId": "A-0123456789abcdef(soldalix.mforce)", "Accept": "*/*"}
+               "ClientId": client_id, "Accept": "*/*"}
     return call("GET", base + "/rest/aas/auth.json", headers)
 
 
@@ -78,6 +88,44 @@ def cmd_start(base, account, password):
     body = {"userId": uid, "realName": h["ClientId"], "time": 0, "requestId": "q1"}
     show("POST /rest/message/list.json", *call("POST", biz + "/rest/message/list.json", h, body))
     return 0
+
+
+def cmd_say(base, account, password, to_account, text):
+    status, answer = login(base, account, password)
+    if answer.get("code") != 1:
+        show("GET /rest/aas/auth.json", status, answer)
+        return 1
+    ud = answer["userData"]
+    uid = str(ud["userInfo"]["id"])
+    h = {"tokenId": ud["tokenId"], "ClientId": CLIENT_ID}
+    status, other = call("GET", base + "/standin/user/%s" % to_account)
+    to_id = str(other.get("id")) if status == 200 else None
+    if to_id is None:
+        sys.stderr.write("no user %s\n" % to_account)
+        return 1
+    status, pulled = call("POST", base + "/rest/message/list.json", h, {"userId": uid, "time": 0, "requestId": "say"})
+    session = None
+    for m in pulled.get("content", []):
+        members = set(str(t.get("userId")) for t in m.get("toUsers") or [])
+        if str(m.get("appId")) == "515151" and m.get("type") == "3001" and members == {uid, to_id}:
+            session = m.get("id")
+    members = [{"userId": x, "userType": "1"} for x in (uid, to_id)]
+    if session is None:
+        status, made = call("POST", base + "/rest/message/publish.json", h, {
+            "appId": 515151, "type": "3001", "title": "", "refId": "say-s-%d" % time.time(),
+            "fromUserId": uid, "toUsers": members})
+        session = made.get("id")
+    body = {"appId": 515151, "type": "3006", "parentId": session, "content": text,
+            "refId": "say-%d" % (time.time() * 1000), "fromUserId": uid, "toUsers": members}
+    show("POST publish 515151/3006", *call("POST", base + "/rest/message/publish.json", h, body))
+    return 0
+
+
+def cmd_sys(base, kind, account, body):
+    body = dict(body, account=account)
+    status, answer = call("POST", base + "/standin/push/" + kind, {}, body)
+    show("sys/%s to %s" % (kind, account), status, answer)
+    return 0 if answer.get("code") == 1 else 1
 
 
 def mqtt_connack(host, port, timeout=2.0):
@@ -132,17 +180,41 @@ def main():
         s.add_argument("account")
         s.add_argument("password")
         s.add_argument("--base", default="http://127.0.0.1:8090")
+        s.add_argument("--client", default=CLIENT_ID, help="the device's client id")
+    s = sub.add_parser("say")
+    for arg in ("account", "password", "to", "text"):
+        s.add_argument(arg)
+    s.add_argument("--base", default="http://127.0.0.1:8090")
+    for name in ("log", "clientinfo", "query"):
+        s = sub.add_parser(name)
+        s.add_argument("account")
+        s.add_argument("--base", default="http://127.0.0.1:8090")
+        if name == "log":
+            s.add_argument("--clean", action="store_true", help="log file 1 instead of 0")
+        if name == "query":
+            s.add_argument("--sql", required=True)
+            s.add_argument("--db", default="Main.db")
+            s.add_argument("--arg", action="append", default=[])
+            s.add_argument("--label", default="query")
     w = sub.add_parser("wait")
     w.add_argument("--http", default="127.0.0.1:8090")
     w.add_argument("--mqtt", default="127.0.0.1:1883")
     w.add_argument("--timeout", type=float, default=20)
     a = p.parse_args()
     if a.cmd == "login":
-        status, answer = login(a.base, a.account, a.password)
+        status, answer = login(a.base, a.account, a.password, a.client)
         show("GET /rest/aas/auth.json", status, answer)
         return 0 if answer.get("code") == 1 else 1
     if a.cmd == "start":
         return cmd_start(a.base, a.account, a.password)
+    if a.cmd == "say":
+        return cmd_say(a.base, a.account, a.password, a.to, a.text)
+    if a.cmd == "log":
+        return cmd_sys(a.base, "log", a.account, {"clean": a.clean})
+    if a.cmd == "clientinfo":
+        return cmd_sys(a.base, "clientinfo", a.account, {})
+    if a.cmd == "query":
+        return cmd_sys(a.base, "query", a.account, {"labels": {"w": a.db, "a": a.sql, "c": a.arg, "t": a.label}})
     return cmd_wait(a.http, a.mqtt, a.timeout)
 
 

@@ -16,13 +16,14 @@ import hashlib
 import hmac
 import json
 import os
+import socket
 import sys
 import threading
 import time
 import uuid
 from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlsplit
+from urllib.parse import parse_qs, unquote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 
@@ -73,6 +74,177 @@ def public(record):
     return {k: v for k, v in record.items() if k not in SERVER_ONLY}
 
 
+# ---- MQTT (3.1.1, the few packets the stand-in needs) ----------------------------------------------
+def _mqtt_str(text):
+    b = text.encode("utf-8")
+    return len(b).to_bytes(2, "big") + b
+
+
+def _mqtt_packet(first, body):
+    n, length = len(body), b""
+    while True:
+        digit, n = n % 128, n // 128
+        length += bytes([digit | (0x80 if n else 0)])
+        if not n:
+            return bytes([first]) + length + body
+
+
+class MqttLink(object):
+    """One connection to the broker: CONNECT, SUBSCRIBE (QoS 1), PUBLISH (QoS 1), and the
+    PUBLISHes the broker hands back (given to on_message, answered with PUBACK)."""
+
+    def __init__(self, host, port, client_id, clean=True, on_message=None):
+        self.host, self.port, self.client_id, self.clean = host, port, client_id, clean
+        self.on_message = on_message
+        self.sock = None
+        self.next_id = 1
+        self.send_lock = threading.Lock()
+
+    def connect(self):
+        self.sock = socket.create_connection((self.host, self.port), timeout=10)
+        flags = 0x02 if self.clean else 0x00
+        body = _mqtt_str("MQTT") + bytes([4, flags]) + (0).to_bytes(2, "big") + _mqtt_str(self.client_id)
+        self.sock.sendall(_mqtt_packet(0x10, body))
+        kind, data = self.read_packet()
+        if kind != 0x20 or data[1] != 0:
+            raise IOError("CONNACK refused for %s" % self.client_id)
+
+    def read_exact(self, n):
+        out = b""
+        while len(out) < n:
+            chunk = self.sock.recv(n - len(out))
+            if not chunk:
+                raise IOError("broker closed the connection")
+            out += chunk
+        return out
+
+    def read_packet(self):
+        first = self.read_exact(1)[0]
+        length, shift = 0, 0
+        while True:
+            digit = self.read_exact(1)[0]
+            length += (digit & 0x7f) << shift
+            shift += 7
+            if not digit & 0x80:
+                break
+        self.last_flags = first & 0x0f
+        return first & 0xf0, self.read_exact(length) if length else b""
+
+    def packet_id(self):
+        pid = self.next_id
+        self.next_id = self.next_id % 65535 + 1
+        return pid
+
+    def subscribe(self, topics):
+        pid = self.packet_id()
+        body = pid.to_bytes(2, "big") + b"".join(_mqtt_str(t) + b"\x01" for t in topics)
+        self.sock.sendall(_mqtt_packet(0x82, body))
+        while True:
+            kind, data = self.read_packet()
+            if kind == 0x90 and int.from_bytes(data[:2], "big") == pid:
+                return
+
+    def publish(self, topic, payload):
+        with self.send_lock:
+            body = _mqtt_str(topic) + self.packet_id().to_bytes(2, "big") + payload
+            self.sock.sendall(_mqtt_packet(0x32, body))
+
+    def disconnect(self):
+        try:
+            self.sock.sendall(b"\xe0\x00")
+            self.sock.close()
+        except OSError:
+            pass
+
+    def serve(self):
+        """Reads until the connection ends: each PUBLISH goes to on_message and is acknowledged."""
+        self.sock.settimeout(None)
+        while True:
+            kind, data = self.read_packet()
+            if kind != 0x30:
+                continue
+            qos = (self.last_flags >> 1) & 3
+            tlen = int.from_bytes(data[:2], "big")
+            topic = data[2:2 + tlen].decode("utf-8")
+            pos = 2 + tlen
+            if qos:
+                pid = data[pos:pos + 2]
+                pos += 2
+                with self.send_lock:
+                    self.sock.sendall(_mqtt_packet(0x40, pid))
+            if self.on_message:
+                self.on_message(topic, data[pos:])
+
+
+class PushChannel(object):
+    """The back end's side of the push channel. At each login the client's persistent session
+    (cleanSession false, the app's client id) is subscribed on the broker to the user's topics,
+    before the app connects: "<appId>/<userId>" (stored messages), "sys/log/<0|1>/<userId>",
+    "sys/clientinfo/<userId>", "sys/query/<userId>", and "putoffline/<clientId>". The stand-in
+    itself stays connected to publish, and listens on "sys/readed/#" for the app's read receipts."""
+
+    def __init__(self, host, port, on_readed):
+        self.host, self.port, self.on_readed = host, port, on_readed
+        self.link = None
+        self.sessions = {}     # client id -> user id its session is subscribed for
+        self.lock = threading.Lock()
+
+    @staticmethod
+    def user_topics(user_id, client_id):
+        return ["+/%s" % user_id, "sys/log/+/%s" % user_id, "sys/clientinfo/%s" % user_id,
+                "sys/query/%s" % user_id, "putoffline/%s" % client_id]
+
+    def prepare_session(self, client_id, user_id):
+        with self.lock:
+            if not client_id or self.sessions.get(client_id) == str(user_id):
+                return
+            try:
+                wipe = MqttLink(self.host, self.port, client_id, clean=True)
+                wipe.connect()
+                wipe.disconnect()
+                link = MqttLink(self.host, self.port, client_id, clean=False)
+                link.connect()
+                link.subscribe(self.user_topics(user_id, client_id))
+                link.disconnect()
+                self.sessions[client_id] = str(user_id)
+                sys.stderr.write("  mqtt session %s subscribed for user %s\n" % (client_id, user_id))
+            except (OSError, IOError) as e:
+                sys.stderr.write("  mqtt session %s not prepared: %r\n" % (client_id, e))
+
+    def _own_link(self):
+        if self.link is None:
+            link = MqttLink(self.host, self.port, "standin-backend-%d" % os.getpid(), clean=True,
+                            on_message=self.on_readed)
+            link.connect()
+            link.subscribe(["sys/readed/#"])
+            self.link = link
+            t = threading.Thread(target=self._serve, args=(link,), daemon=True)
+            t.start()
+        return self.link
+
+    def _serve(self, link):
+        try:
+            link.serve()
+        except (OSError, IOError):
+            pass
+        with self.lock:
+            if self.link is link:
+                self.link = None
+
+    def publish(self, topic, obj):
+        payload = json.dumps(obj, ensure_ascii=False).encode("utf-8")
+        with self.lock:
+            for attempt in (1, 2):
+                try:
+                    self._own_link().publish(topic, payload)
+                    sys.stderr.write("  mqtt published %s (%d bytes)\n" % (topic, len(payload)))
+                    return True
+                except (OSError, IOError) as e:
+                    sys.stderr.write("  mqtt publish to %s failed: %r\n" % (topic, e))
+                    self.link = None
+        return False
+
+
 class State(object):
     """Everything the stand-in knows, loaded from data.json, guarded by one lock."""
 
@@ -87,6 +259,16 @@ class State(object):
             self.data.setdefault(key, [])
         self.secret = str(self.data.get("server", {}).get("tokenSecret", "stand-in")).encode("utf-8")
         self.crash_reports = 0
+        # Ids the stand-in makes are numeric (the app parses message ids as numbers).
+        self.last_id = max([10000] + [int(str(m.get("id"))) for m in self.data["messages"]
+                                      if str(m.get("id", "")).isdigit()])
+        self.push = None          # PushChannel, set in main()
+        self.user_clients = {}    # user id -> client id of its latest login
+        self.files_dir = os.path.join(HERE, "..", "..", "target", "files")
+
+    def new_id(self):
+        self.last_id += 1
+        return str(self.last_id)
 
     # ---- persistence -------------------------------------------------------------------------
     def changed(self):
@@ -365,7 +547,8 @@ class State(object):
     def publish(self, user, body):
         """Stores a message the app sends (POST /rest/message/publish.json) and returns it."""
         message = {k: v for k, v in body.items() if v is not None}
-        message["id"] = message.get("id") or ("s" + uuid.uuid4().hex[:12])
+        if not str(message.get("id", "")).isdigit() or self.message_by_id(message.get("id")):
+            message["id"] = self.new_id()
         message["fromUserId"] = str(user.get("id"))
         message.setdefault("fromUserName", user.get("name"))
         message["companyId"] = user.get("companyId")
@@ -379,7 +562,88 @@ class State(object):
             message["toUserIds"] = sorted(set(to + [str(user.get("id"))]))
         self.data["messages"].append(message)
         self.changed()
+        self.push_message(message, user)
         return self.message_out(message)
+
+    def message_by_id(self, message_id):
+        for m in self.data["messages"]:
+            if str(m.get("id")) == str(message_id):
+                return m
+        return None
+
+    def recipients(self, message):
+        """Ids of the users a stored message goes to: its toUserIds, else those of the message
+        it answers (a chat line goes to the session's members), else the company's users."""
+        to = message.get("toUserIds")
+        if not to and message.get("parentId"):
+            parent = self.message_by_id(message.get("parentId"))
+            to = parent.get("toUserIds") if parent else None
+        if not to:
+            to = [u.get("id") for u in self.data["users"] if u.get("companyId") == message.get("companyId")]
+        return [str(x) for x in to]
+
+    def push_message(self, message, sender):
+        """Publishes a stored message, as the MqttMessage JSON the app reads, to the topic
+        "<appId>/<userId>" of each recipient but its sender."""
+        if self.push is None:
+            return
+        out = self.message_out(message)
+        for uid in self.recipients(message):
+            if uid != str(sender.get("id")):
+                self.push.publish("%s/%s" % (message.get("appId"), uid), out)
+
+    def on_login(self, user, client_id):
+        """A login from client_id: the older client of the same account is put offline (a
+        type 6 message on its putoffline topic), and this client's broker session is subscribed
+        to the user's topics before the app connects."""
+        uid = str(user.get("id"))
+        older = self.user_clients.get(uid)
+        if self.push is None or not client_id:
+            return
+        if older and older != client_id:
+            self.push.publish("putoffline/%s" % older, {
+                "type": "6", "appId": 1000, "fromUserId": uid, "refId": self.new_id(),
+                "content": "Your account %s signed in on another device." % user.get("account")})
+        self.user_clients[uid] = client_id
+        self.push.prepare_session(client_id, user.get("id"))
+
+    def operator_push(self, account, kind, body):
+        """client.py's sys commands: sys/log (log zip; clean selects log 1), sys/clientinfo,
+        sys/query (its Labels JSON: w database, a SQL, c arguments, t entry name)."""
+        user = self.user_by_account(account)
+        if user is None or self.push is None:
+            return None
+        uid = user.get("id")
+        if kind == "log":
+            topic, payload = "sys/log/%d/%s" % (1 if body.get("clean") else 0, uid), {"type": "1000"}
+        elif kind == "clientinfo":
+            topic, payload = "sys/clientinfo/%s" % uid, {"type": "1000"}
+        elif kind == "query":
+            topic, payload = "sys/query/%s" % uid, body.get("labels") or {}
+        else:
+            return None
+        return topic if self.push.publish(topic, payload) else None
+
+    # ---- files ---------------------------------------------------------------------------------
+    def store_file(self, name, data):
+        os.makedirs(self.files_dir, exist_ok=True)
+        file_id = self.new_id()
+        with open(os.path.join(self.files_dir, file_id), "wb") as f:
+            f.write(data)
+        with open(os.path.join(self.files_dir, file_id + ".name"), "w", encoding="utf-8") as f:
+            f.write(name or "")
+        self.data.setdefault("files", []).append({"id": file_id, "name": name, "size": len(data)})
+        return file_id
+
+    def file_path(self, file_id):
+        """An upload under target/files, or a file of stubs/backend/files (the users' avatars)."""
+        if not file_id or "/" in file_id or file_id.startswith("."):
+            return None
+        for folder in (self.files_dir, os.path.join(HERE, "files")):
+            path = os.path.join(folder, file_id)
+            if os.path.isfile(path):
+                return path
+        return None
 
     def mark_read(self, user, body):
         ids = []
@@ -388,6 +652,8 @@ class State(object):
             ids = [str(x.get("id")) if isinstance(x, dict) else str(x) for x in content]
         elif body.get("id"):
             ids = [str(body.get("id"))]
+        # A read receipt (type 1000 on sys/readed/<appId>) lists the ids under readedIds and infoIds.
+        ids += [str(x) for x in (body.get("readedIds") or []) + (body.get("infoIds") or [])]
         count = 0
         for m in self.data["messages"]:
             if str(m.get("id")) in ids and self.visible(m, user):
@@ -398,6 +664,20 @@ class State(object):
         if count:
             self.changed()
         return count
+
+    def on_readed(self, topic, payload):
+        """A read receipt the app published on sys/readed/<appId>: handled as
+        /rest/message/readed.json, for the user named by its fromUserId."""
+        with self.lock:
+            try:
+                body = json.loads(payload.decode("utf-8"))
+            except (ValueError, UnicodeDecodeError):
+                return
+            user = self.user_by_id(body.get("fromUserId"))
+            if user is not None and isinstance(body, dict):
+                count = self.mark_read(user, body)
+                sys.stderr.write("%s MQTT %s -> /rest/message/readed.json user %s, %d marked read\n"
+                                 % (datetime.now().strftime("%H:%M:%S"), topic, user.get("id"), count))
 
 
 def batch(message_type, items, app_id=None, ref_id=None, ts=None):
@@ -413,6 +693,24 @@ def batch(message_type, items, app_id=None, ref_id=None, ts=None):
     out["content"] = items
     out["mfAndroidContentMessageList"] = items
     return out
+
+
+def parse_multipart(content_type, raw):
+    """(file name, bytes) of the first part with a file name (the app's field "file"), or
+    (None, None)."""
+    marker = "boundary="
+    if marker not in content_type:
+        return None, None
+    boundary = content_type.split(marker, 1)[1].split(";")[0].strip().strip('"').encode("latin-1")
+    for part in raw.split(b"--" + boundary):
+        head, sep, body = part.partition(b"\r\n\r\n")
+        if not sep or b"filename=" not in head:
+            continue
+        name = head.split(b"filename=", 1)[1].split(b"\r\n")[0].split(b";")[0].strip().strip(b'"')
+        if body.endswith(b"\r\n"):
+            body = body[:-2]
+        return unquote(name.decode("utf-8", "replace")), body
+    return None, None
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -489,18 +787,34 @@ class Handler(BaseHTTPRequestHandler):
             if user is None:
                 self.send_json(200, {"code": CODE_WRONG_CREDENTIALS, "msg": WRONG_CREDENTIALS_MSG})
                 return
-            self.send_json(200, st.login_answer(user, self.base_host, self.mqtt_host))
+            answer = st.login_answer(user, self.base_host, self.mqtt_host)
+            st.on_login(user, self.headers.get("ClientId"))
+            self.send_json(200, answer)
+            return
+
+        if path.startswith("/rest/file/") or path == "/rest/sys/f/error.json":
+            self.file_endpoint(method, path, query)
+            return
+
+        if method == "GET" and path.startswith("/standin/user/"):
+            # the stand-in's own look-up (client.py, tests): an account's id and name
+            user = st.user_by_account(path[len("/standin/user/"):])
+            if user is None:
+                self.unknown()
+                return
+            self.send_json(200, {"code": CODE_OK, "id": user.get("id"), "name": user.get("name")})
+            return
+
+        if method == "POST" and path.startswith("/standin/push/"):
+            # client.py's operator commands: sys/log, sys/clientinfo, sys/query to one account.
+            body = self.read_json() or {}
+            topic = st.operator_push(body.get("account"), path[len("/standin/push/"):], body)
+            self.send_json(200 if topic else 404, {"code": CODE_OK if topic else 0, "msg": topic or "no such account or command"})
             return
 
         if method == "GET" and path == "/rest/sys/v/check.json":
             # CheckVersionUpdateResp: an empty list means no update.
             self.send_json(200, {"code": CODE_OK, "msg": "", "versions": st.data["versions"]})
-            return
-
-        if method == "POST" and path == "/rest/sys/f/error.json":
-            self.read_body()
-            st.crash_reports += 1
-            self.send_json(200, {"code": CODE_OK, "msg": ""})
             return
 
         if method == "GET" and path == "/rest/app/listChangedUserApps.json":
@@ -558,6 +872,36 @@ class Handler(BaseHTTPRequestHandler):
 
         self.unknown()
 
+    def file_endpoint(self, method, path, query):
+        """The file server: POST upload.json (multipart, field "file") and the crash log
+        (/rest/sys/f/error.json) are stored under target/files and answer FileResponse
+        {"file":{"id","url"}}; GET /rest/file/<id> serves it back, "?thumb" too (the stored
+        image is its own thumbnail)."""
+        st = self.state
+        if method == "POST" and path in ("/rest/file/upload.json", "/rest/sys/f/error.json"):
+            name, data = parse_multipart(self.headers.get("Content-Type", ""), self.read_body())
+            if data is None:
+                self.send_json(400, {"code": 0, "msg": "no file part"})
+                return
+            file_id = st.store_file(name, data)
+            if path == "/rest/sys/f/error.json":
+                st.crash_reports += 1
+            sys.stderr.write("  stored upload %s as %s (%d bytes)\n" % (name, file_id, len(data)))
+            self.send_json(200, {"code": CODE_OK, "msg": "", "file": {
+                "id": file_id, "url": "http://%s/rest/file/%s" % (self.base_host, file_id)}})
+            return
+        file_path = st.file_path(path[len("/rest/file/"):]) if method == "GET" else None
+        if file_path is None:
+            self.unknown()
+            return
+        with open(file_path, "rb") as f:
+            data = f.read()
+        self.send_response(200)
+        self.send_header("Content-Type", "application/octet-stream")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def message_endpoint(self, path, user, body):
         st = self.state
         if path == "/rest/message/list.json":
@@ -608,6 +952,7 @@ def main(argv=None):
     Handler.state = State(args.data, args.save)
     Handler.base_host = "%s:%d" % (args.host, port)
     Handler.mqtt_host = "%s:%d" % (args.mqtt_host, args.mqtt_port)
+    Handler.state.push = PushChannel(args.mqtt_host, args.mqtt_port, Handler.state.on_readed)
     httpd = ThreadingHTTPServer((args.host, port), Handler)
     httpd.daemon_threads = True
     sys.stderr.write("backend stand-in on http://%s, MQTT named as tcp://%s, data %s\n"
