@@ -34,7 +34,7 @@ WRONG_CREDENTIALS_MSG = "Wrong account name or password"
 
 # Keys of data.json records that only the server uses; they are never sent to the app.
 SERVER_ONLY = ("password", "account", "companyId", "orgId", "modified", "toUserIds", "readBy",
-               "useStep", "accountType", "profile")
+               "useStep", "accountType", "profile", "camera", "changes", "itemBehaviorId")
 
 
 def now_ms():
@@ -435,7 +435,7 @@ class State(object):
                 "tokenId": self.issue_token(user),
                 "id": str(user.get("id")),
                 "companyAccount": company.get("account"),
-                "mapKey": "",
+                "mapKey": company.get("mapKey", ""),
                 "profile": user.get("profile", ""),
                 "useStep": user.get("useStep", "1"),
                 "accountType": user.get("accountType", 2),
@@ -488,11 +488,7 @@ class State(object):
             modified = to_ms(o.get("modified"))
             newest = max(newest, modified)
             if modified > since_ms:
-                users.append({
-                    "id": o.get("id"), "name": o.get("name"), "pinyin": o.get("pinyin"),
-                    "parentId": o.get("parentId", 0), "schoolId": company_id, "category": "2",
-                    "state": o.get("state", "1"), "modifyTime": o.get("modified"),
-                })
+                users.append(self.org_out(o))
         for c in self.data["contacts"]:
             if c.get("companyId") != company_id:
                 continue
@@ -501,18 +497,22 @@ class State(object):
             modified = to_ms(c.get("modified"))
             newest = max(newest, modified)
             if modified > since_ms:
-                out = public(c)
-                out["parentId"] = c.get("orgId")
-                out["schoolId"] = company_id
-                out.setdefault("category", "1")
-                out.setdefault("state", "1")
-                out["modifyTime"] = c.get("modified")
-                users.append(out)
+                users.append(self.contact_out(c))
+        extra = {}
+        for name in ("relations", "metaDatas"):
+            extra[name] = []
+            for r in self.data.get(name, []):
+                if r.get("companyId") not in (None, company_id):
+                    continue
+                modified = to_ms(r.get("modified"))
+                newest = max(newest, modified)
+                if modified > since_ms:
+                    extra[name].append(dict(public(r), modifyTime=r.get("modified")))
         return {
             "code": CODE_OK,
             "msg": "",
             "lastmodifyTime": max(newest, since_ms),
-            "group": {"users": users, "relations": [], "metaDatas": []},
+            "group": {"users": users, "relations": extra["relations"], "metaDatas": extra["metaDatas"]},
         }
 
     # ---- messages ----------------------------------------------------------------------------
@@ -551,6 +551,10 @@ class State(object):
             message["id"] = self.new_id()
         message["fromUserId"] = str(user.get("id"))
         message.setdefault("fromUserName", user.get("name"))
+        form = self.behavior(message.get("behaviorId"))
+        if form is not None and form.get("itemBehaviorId"):
+            # a form's message opens on the form's item screen
+            message["behaviorId"] = form.get("itemBehaviorId")
         message["companyId"] = user.get("companyId")
         message["createTime"] = message.get("createTime") or iso_now()
         message["lastModifyTime"] = iso_now()
@@ -564,6 +568,190 @@ class State(object):
         self.changed()
         self.push_message(message, user)
         return self.message_out(message)
+
+    def behavior(self, behavior_id):
+        for b in self.data["behaviors"]:
+            if behavior_id is not None and str(b.get("id")) == str(behavior_id):
+                return b
+        return None
+
+    def change_message(self, user, body):
+        """A 3002 change applied to the stored message body["id"]; None when there is none."""
+        message = self.message_by_id(body.get("id"))
+        if message is None or not self.visible(message, user):
+            return None
+        for key in ("status", "content", "refType", "extension"):
+            if body.get(key) is not None:
+                message[key] = body.get(key)
+        members = message.setdefault("toUsers", [])
+        for t in body.get("toUsers") or []:
+            if not isinstance(t, dict) or not t.get("userId"):
+                continue
+            members[:] = [m for m in members if str(m.get("userId")) != str(t.get("userId"))]
+            ids = [str(x) for x in message.get("toUserIds") or []]
+            if str(t.get("status")) == "0":
+                continue
+            entry = dict(t)
+            entry.setdefault("id", self.new_id())
+            members.append(entry)
+            if str(t.get("userId")) not in ids:
+                message["toUserIds"] = ids + [str(t.get("userId"))]
+        message["lastModifyTime"] = iso_now()
+        message.setdefault("changes", []).append({
+            "fromUserId": str(user.get("id")), "status": body.get("status"), "content": body.get("content"),
+            "refType": body.get("refType"), "time": message["lastModifyTime"]})
+        self.changed()
+        self.push_message(message, user)
+        return self.message_out(message)
+
+    def contact_out(self, c):
+        out = public(c)
+        out["parentId"] = c.get("orgId", c.get("parentId"))
+        out["schoolId"] = c.get("companyId")
+        out.setdefault("category", "1")
+        out.setdefault("state", "1")
+        out["modifyTime"] = c.get("modified")
+        if c.get("accountType") is not None:
+            out["accountType"] = c.get("accountType")
+        return out
+
+    def org_out(self, o):
+        out = public(o)
+        out.update({"parentId": o.get("parentId", 0), "schoolId": o.get("companyId"),
+                    "category": o.get("category", "2"), "state": o.get("state", "1"),
+                    "modifyTime": o.get("modified")})
+        return out
+
+    def record(self, record_id):
+        """The organisation or contact of that id (organisations, customers, people)."""
+        for key in ("organisations", "contacts"):
+            for r in self.data[key]:
+                if str(r.get("id")) == str(record_id):
+                    return key, r
+        return None, None
+
+    def save_pim(self, user, pim, add):
+        """POST /rest/org/add.json, PUT /rest/org/modify.json: the users (organisations with
+        category 2, people 1, customers 6 ...), relations and metaDatas of pimInfo are stored
+        (new ids for new records) and answered as stored."""
+        stamp = iso_now()
+        users, relations, metas = [], [], []
+        for u in pim.get("users") or []:
+            key, r = self.record(u.get("id")) if u.get("id") not in (None, 0, "0", "") else (None, None)
+            if r is None:
+                key = "organisations" if str(u.get("category", "1")) == "2" else "contacts"
+                r = {"id": int(self.new_id()), "companyId": user.get("companyId")}
+                self.data[key].append(r)
+            r.update({k: v for k, v in u.items() if v is not None and k != "id"})
+            if key == "contacts" and u.get("parentId") is not None:
+                r["orgId"] = u.get("parentId")
+            r["modified"] = stamp
+            users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
+        for name, out in (("relations", relations), ("metaDatas", metas)):
+            stored = self.data.setdefault(name, [])
+            for item in pim.get(name) or []:
+                old = [x for x in stored if item.get("id") not in (None, 0, "0", "") and str(x.get("id")) == str(item.get("id"))]
+                r = old[0] if old else {"id": int(self.new_id()), "companyId": user.get("companyId")}
+                if not old:
+                    stored.append(r)
+                r.update({k: v for k, v in item.items() if v is not None and k != "id"})
+                r["modified"] = stamp
+                out.append(dict(public(r), modifyTime=stamp))
+        self.changed()
+        return {"users": users, "relations": relations, "metaDatas": metas}
+
+    def delete_pim(self, user, record_id, status):
+        """DELETE /rest/org/delete/{id}.json?orgId=&status=d: the record's state becomes status."""
+        key, r = self.record(record_id)
+        if r is None or r.get("companyId") != user.get("companyId"):
+            return {"users": [], "relations": [], "metaDatas": []}
+        r["state"] = status or "d"
+        r["modified"] = iso_now()
+        self.changed()
+        return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
+                "relations": [], "metaDatas": []}
+
+    def related(self, user, record_id):
+        """The relations of a record and the records on their other side."""
+        rels = [r for r in self.data.get("relations", []) if r.get("companyId") in (None, user.get("companyId"))
+                and str(record_id) in (str(r.get("contactId")), str(r.get("targetId")))]
+        users = []
+        for rel in rels:
+            other = rel.get("targetId") if str(rel.get("contactId")) == str(record_id) else rel.get("contactId")
+            key, r = self.record(other)
+            if r is not None:
+                users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
+        return {"users": users, "relations": [public(r) for r in rels], "metaDatas": []}
+
+    def versions(self, base_host):
+        """The versions of the state; a downloadUri given as a path is served by this server
+        (/download/<name>) and fileSize is that file's size."""
+        out = []
+        for v in self.data["versions"]:
+            v = dict(v)
+            uri = str(v.get("downloadUri") or "")
+            if uri.startswith("/"):
+                v["downloadUri"] = "http://%s%s" % (base_host, uri)
+                local = os.path.join(HERE, "download", os.path.basename(uri))
+                if os.path.isfile(local):
+                    v["fileSize"] = os.path.getsize(local)
+            out.append(v)
+        return out
+
+    def query_list(self, user, query_id):
+        """MessageInfo rows of /service/v2/query/{id}.json: data.json's queries[id], else the
+        messages of the app {id} (or "APP_<id>") the user sees, newest first."""
+        if query_id in self.data.get("queries", {}):
+            return self.data["queries"][query_id]
+        app_id = query_id[4:] if query_id.startswith("APP_") else query_id
+        rows = []
+        for m in reversed(self.messages_for(user, app_id=app_id)):
+            if m.get("parentId"):
+                continue
+            t = m.get("createTime") or ""
+            rows.append({"msgId": m.get("id"), "title": m.get("title"), "parentId": m.get("parentId"),
+                         "showType": "1", "showTime": t[:10] + " " + t[11:16], "status": m.get("status", "1"),
+                         "sort": len(rows), "content": m.get("content"),
+                         "publisher": {"id": m.get("fromUserId"), "type": "1", "avatar": "", "name": m.get("fromUserName")},
+                         "action": {"title": m.get("title"), "type": "BEHAVIOUR", "param": m.get("behaviorId")}})
+        return rows
+
+    def work_summary(self, user, org_id, period):
+        """JsonRowData rows: per person of org_id (and below), their app messages in the month
+        (yyyy-MM) or day (yyyy-MM-dd) and in all."""
+        org = self.org(org_id)
+        if org is None or org.get("companyId") != user.get("companyId"):
+            return []
+        orgs = self._org_subtree(org_id)
+        rows = []
+        for u in self.data["users"]:
+            if str(u.get("orgId")) not in orgs:
+                continue
+            mine = [m for m in self.data["messages"] if str(m.get("fromUserId")) == str(u.get("id"))
+                    and str(m.get("appId")) != "515151"]
+            count = len([m for m in mine if str(m.get("createTime", "")).startswith(period)])
+            rows.append({"userId": str(u.get("id")), "name": u.get("name"), "real_time_data_value": str(u.get("id")),
+                         "count": str(count), "total": str(len(mine))})
+        return rows
+
+    def put_node_metas(self, metas):
+        """Stores a node's meta data (a place: o_position, o_longitude, o_latitude); each
+        replaces the one of its id, or of its owner and type."""
+        stored = self.data.setdefault("nodeMetaDatas", [])
+        out = []
+        for meta in metas:
+            if not isinstance(meta, dict):
+                continue
+            old = [m for m in stored if (meta.get("id") and str(m.get("id")) == str(meta.get("id"))) or
+                   (str(m.get("ownerId")) == str(meta.get("ownerId")) and m.get("metaType") == meta.get("metaType"))]
+            record = dict(old[0]) if old else {"id": int(self.new_id()), "createTime": iso_now()}
+            record.update({k: v for k, v in meta.items() if v is not None})
+            record["key"] = record.get("metaType")
+            record["lastModifyTime"] = iso_now()
+            stored[:] = [m for m in stored if not old or m is not old[0]] + [record]
+            out.append(record)
+        self.changed()
+        return out
 
     def message_by_id(self, message_id):
         for m in self.data["messages"]:
@@ -814,7 +1002,7 @@ class Handler(BaseHTTPRequestHandler):
 
         if method == "GET" and path == "/rest/sys/v/check.json":
             # CheckVersionUpdateResp: an empty list means no update.
-            self.send_json(200, {"code": CODE_OK, "msg": "", "versions": st.data["versions"]})
+            self.send_json(200, {"code": CODE_OK, "msg": "", "versions": st.versions(self.base_host)})
             return
 
         if method == "GET" and path == "/rest/app/listChangedUserApps.json":
@@ -870,7 +1058,148 @@ class Handler(BaseHTTPRequestHandler):
             self.message_endpoint(path, user, body)
             return
 
+        if self.standin_route(method, path, query) or self.more_route(method, path, query):
+            return
         self.unknown()
+
+    def standin_route(self, method, path, query):
+        """The stand-in's own requests (no token): what tests and client.py read or set."""
+        st = self.state
+        segs = path.split("/")
+        if method == "GET" and len(segs) == 4 and segs[1] in ("test", "standin") and segs[2] == "message":
+            m = st.message_by_id(segs[3][:-5] if segs[3].endswith(".json") else segs[3])
+            if m is None:
+                self.unknown()
+            else:
+                self.send_json(200, m)
+            return True
+        if method == "GET" and path in ("/standin/locations", "/standin/files", "/standin/nodeMetaDatas"):
+            self.send_json(200, {"code": CODE_OK, path[len("/standin/"):]: st.data.get(path[len("/standin/"):], [])})
+            return True
+        if method == "POST" and path == "/standin/versions":
+            st.data["versions"] = (self.read_json() or {}).get("versions") or []
+            self.send_json(200, {"code": CODE_OK, "msg": ""})
+            return True
+        if method == "GET" and path.startswith("/download/"):
+            name = path[len("/download/"):]
+            file_path = os.path.join(HERE, "download", name)
+            if "/" in name or name.startswith(".") or not os.path.isfile(file_path):
+                self.unknown()
+                return True
+            with open(file_path, "rb") as f:
+                data = f.read()
+            self.send_response(200)
+            self.send_header("Content-Type", "application/vnd.android.package-archive")
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            self.wfile.write(data)
+            return True
+        return False
+
+    def more_route(self, method, path, query):
+        """The business endpoints of the app's other screens (all need the session token)."""
+        st = self.state
+        segs = path.split("/")
+        known = (path.startswith("/service/v2/query/") or path.startswith("/rest/workreport/")
+                 or path.startswith("/rest/boss/") or path.startswith("/rest/packages/")
+                 or path.startswith("/rest/org/") or path.startswith("/rest/businessData/")
+                 or path.startswith("/rest/monitor/"))
+        if not known:
+            return False
+        user = self.session_user()
+        if user is None:
+            return True
+        company_id = user.get("companyId")
+        name = segs[-1][:-5] if segs[-1].endswith(".json") else segs[-1]
+
+        # ---- micro-app lists and work reports ----
+        if method == "GET" and path.startswith("/service/v2/query/"):
+            self.send_json(200, {"code": CODE_OK, "msg": "", "reqTimeStamp": str(now_ms()),
+                                 "data": st.query_list(user, name)})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "workreport", "summary"] and len(segs) == 7:
+            self.send_json(200, {"code": CODE_OK, "msg": "", "rows": st.work_summary(user, segs[4], name)})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "workreport", "reply"] and len(segs) == 7:
+            rows = [{"id": i + 1, "name": n, "appId": name, "companyId": segs[5], "creator": segs[4]}
+                    for i, n in enumerate(st.data.get("replyOptions", []))]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "rows": rows})
+            return True
+
+        # ---- billing (not rebuilt: anything that would grant is refused) ----
+        bill = st.data.get("billing", {}).get(str(company_id), {})
+        if method == "GET" and segs[1:3] == ["rest", "boss"]:
+            kind = segs[3]
+            if kind in ("balance", "bills"):
+                bills = [{k: v for k, v in b.items() if k != "details"} for b in bill.get("bills", [])]
+                self.send_json(200, {"code": CODE_OK, "msg": "", "balances": [{"balance": bill.get("balance", 0)}],
+                                     "bills": bills})
+            elif kind == "bills_details":
+                found = [b for b in bill.get("bills", []) if str(b.get("id")) == name]
+                self.send_json(200, {"code": CODE_OK if found else 0, "msg": "" if found else "no such bill",
+                                     "billDetails": found[0].get("details", []) if found else []})
+            elif kind == "soldalix_info.json":
+                self.send_json(200, {"code": CODE_OK, "msg": "", "companyInfo": st.data.get("sellerInfo")})
+            elif kind == "business_info":
+                self.send_json(200, {"code": CODE_OK, "msg": "", "businessInfo": bill.get("business")})
+            else:
+                self.unknown()
+            return True
+        if method == "PUT" and segs[1:4] == ["rest", "boss", "cardRecharge"]:
+            self.read_body()
+            self.send_json(200, {"code": 0, "msg": "Gift cards can't be redeemed here"})
+            return True
+        if method == "PUT" and path == "/rest/boss/modify_user_packages.json":
+            self.read_body()
+            self.send_json(200, {"code": 0, "msg": "Package changes can't be made here"})
+            return True
+        if method == "GET" and path == "/rest/packages/list.json":
+            self.send_json(200, {"code": CODE_OK, "msg": "", "packages": st.data.get("packages", [])})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "org", "listSystemAdmin"]:
+            admins = [str(a) for a in bill.get("admins", [])]
+            users = [st.contact_out(c) for c in st.data["contacts"] if str(c.get("userId")) in admins]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": {"users": users, "relations": [], "metaDatas": []}})
+            return True
+
+        # ---- organisations, people, customers (PimInfoResponse: pimInfo users, relations, metaDatas) ----
+        if method in ("POST", "PUT") and path in ("/rest/org/add.json", "/rest/org/modify.json"):
+            body = self.read_json() or {}
+            pim = st.save_pim(user, body.get("pimInfo") or {}, path.endswith("add.json"))
+            self.send_json(200, {"code": CODE_OK, "pimInfo": pim})
+            return True
+        if method == "DELETE" and segs[1:4] == ["rest", "org", "delete"]:
+            pim = st.delete_pim(user, query.get("orgId", [""])[0] or name, query.get("status", ["d"])[0])
+            self.send_json(200, {"code": CODE_OK if pim["users"] else 0, "pimInfo": pim})
+            return True
+        if method == "GET" and segs[1:4] in (["rest", "org", "listRelatedOrgs"], ["rest", "org", "listBelongsOrgs"]):
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name)})
+            return True
+
+        # ---- places, cameras ----
+        if method == "PUT" and path == "/rest/businessData/modify.json":
+            body = self.read_json() or {}
+            metas = st.put_node_metas(((body.get("nodeInfo") or {}).get("nodeMetaDatas")) or [])
+            self.send_json(200, {"code": CODE_OK, "msg": "", "nodeInfo": {
+                "nodes": [], "nodeRelations": [], "appNodeRelations": [], "nodeMetaDatas": metas}})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "businessData", "node"]:
+            metas = [m for m in st.data.get("nodeMetaDatas", []) if str(m.get("ownerId")) == name]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "nodeInfo": {
+                "nodes": [], "nodeRelations": [], "appNodeRelations": [], "nodeMetaDatas": metas}})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "monitor", "accountInfo"]:
+            if name != str(user.get("id")):
+                self.send_json(403, {"code": 0, "msg": "not your user id"})
+                return True
+            cam = user.get("camera")
+            b64 = lambda v: base64.b64encode(str(v).encode("utf-8")).decode("ascii")
+            info = None if not cam else {"serverInfo": cam.get("server"), "port": cam.get("port"),
+                                         "userName": b64(cam.get("user")),
+                                         "passWord": b64("%s:%s" % (user.get("id"), cam.get("password")))}
+            self.send_json(200, {"code": CODE_OK, "msg": "", "accountInfo": info})
+            return True
+        return False
 
     def file_endpoint(self, method, path, query):
         """The file server: POST upload.json (multipart, field "file") and the crash log
@@ -926,6 +1255,28 @@ class Handler(BaseHTTPRequestHandler):
                 items = [m for m in items if str(m.get("parentId")) == str(parent)]
             self.send_json(200, batch(message_type if message_type in ("3008", "3009") else "3004",
                                       items, app_id=app_id, ref_id=ref_id))
+            return
+        if message_type == "3002":
+            # A change of a stored message (body id): status, content, refType, extension, and
+            # toUsers added (or removed with status "0"); answered with the changed message.
+            changed = st.change_message(user, body)
+            if changed is None:
+                self.send_json(200, {"code": 0, "msg": "no such message", "refId": ref_id})
+                return
+            answer = dict(changed, code=CODE_OK, msg="", refId=ref_id, type="3002")
+            self.send_json(200, answer)
+            return
+        if message_type == "3007":
+            # A widget's query (ChartPie, ChartLine): the table of data.json's chartData for its behaviour.
+            datas = st.data.get("chartData", {}).get(str(body.get("behaviorId")), [])
+            self.send_json(200, {"code": CODE_OK, "msg": "", "type": "3007", "refId": ref_id,
+                                 "appId": app_id, "id": body.get("id"), "table": {"datas": datas}})
+            return
+        if str(body.get("topic") or "").startswith("sys/location"):
+            # A location upload: kept apart from the messages (GET /standin/locations lists them).
+            record = dict(body, fromUserId=str(user.get("id")), createTime=iso_now())
+            st.data.setdefault("locations", []).append(record)
+            self.send_json(200, dict(record, code=CODE_OK, msg=""))
             return
         # publish: stored and echoed back with its server id.
         stored = st.publish(user, body)
