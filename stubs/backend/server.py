@@ -16,6 +16,7 @@ import hashlib
 import hmac
 import json
 import os
+import random
 import socket
 import sys
 import threading
@@ -192,7 +193,7 @@ class PushChannel(object):
     @staticmethod
     def user_topics(user_id, client_id):
         return ["+/%s" % user_id, "sys/log/+/%s" % user_id, "sys/clientinfo/%s" % user_id,
-                "sys/query/%s" % user_id, "putoffline/%s" % client_id]
+                "sys/query/%s" % user_id, "sys/location/%s" % user_id, "putoffline/%s" % client_id]
 
     def prepare_session(self, client_id, user_id):
         with self.lock:
@@ -264,6 +265,7 @@ class State(object):
                                       if str(m.get("id", "")).isdigit()])
         self.push = None          # PushChannel, set in main()
         self.user_clients = {}    # user id -> client id of its latest login
+        self.vcodes = {}          # mobile -> the last verification code made for it
         self.files_dir = os.path.join(HERE, "..", "..", "target", "files")
 
     def new_id(self):
@@ -411,7 +413,7 @@ class State(object):
                               "lastModifyTime": str(modified), "remark": t.get("description")})
         infos = []
         for a in self.data["apps"]:
-            if a.get("companyId") not in (None, company_id):
+            if a.get("companyId") not in (None, company_id) or str(a.get("appId")) == "515151":
                 continue
             modified = to_ms(a.get("modified"))
             newest = max(newest, modified)
@@ -498,6 +500,11 @@ class State(object):
             newest = max(newest, modified)
             if modified > since_ms:
                 users.append(self.contact_out(c))
+        for g in self.data.get("groups", []):
+            if g.get("companyId") == company_id and user.get("id") in g.get("members", []) and \
+                    to_ms(g.get("modified")) > since_ms:
+                newest = max(newest, to_ms(g.get("modified")))
+                users += json.loads(self.group_answer(g)["content"])["users"]
         extra = {}
         for name in ("relations", "metaDatas"):
             extra[name] = []
@@ -512,7 +519,8 @@ class State(object):
             "code": CODE_OK,
             "msg": "",
             "lastmodifyTime": max(newest, since_ms),
-            "group": {"users": users, "relations": extra["relations"], "metaDatas": extra["metaDatas"]},
+            "group": {"users": users, "relations": extra["relations"] + self.group_relations(user, since_ms),
+                      "metaDatas": extra["metaDatas"]},
         }
 
     # ---- messages ----------------------------------------------------------------------------
@@ -631,42 +639,90 @@ class State(object):
         return None, None
 
     def save_pim(self, user, pim, add):
-        """POST /rest/org/add.json, PUT /rest/org/modify.json: the users (organisations with
-        category 2, people 1, customers 6 ...), relations and metaDatas of pimInfo are stored
-        (new ids for new records) and answered as stored."""
+        """POST /rest/org/add.json, PUT /rest/org/modify.json: pimInfo users (organisations with
+        category 2; people 1, customers 6, classes 11, students 12, parents 13 ...), relations and
+        metaDatas stored and answered as stored. add makes new records (a parent's entityId names
+        its student: a relation to it is made); modify changes the records named by id (a user of
+        data.json changing themself: name, avatar and signature too). A relation is found by
+        relationId or (contactId, targetId); state "d"/"0" removes it."""
         stamp = iso_now()
-        users, relations, metas = [], [], []
+        company_id = user.get("companyId")
+        users, relations, metas, new_ids = [], [], [], []
         for u in pim.get("users") or []:
             key, r = self.record(u.get("id")) if u.get("id") not in (None, 0, "0", "") else (None, None)
+            if r is None and not add:
+                if self.company(u.get("id")) is not None:
+                    new_ids.append(str(u.get("id")))    # the company itself (its properties)
+                continue
             if r is None:
-                key = "organisations" if str(u.get("category", "1")) == "2" else "contacts"
-                r = {"id": int(self.new_id()), "companyId": user.get("companyId")}
+                category = str(u.get("category") or u.get("type") or "1")
+                key = "organisations" if category == "2" else "contacts"
+                r = {"id": int(self.new_id()), "companyId": company_id, "category": category, "state": "1"}
+                if u.get("entityId"):
+                    r.update({"orgId": u.get("entityId"), "title": u.get("parentsRelation"), "state": "18"})
+                    relations.append(self.put_relation(company_id, {
+                        "contactId": str(r["id"]), "targetId": str(u.get("entityId")), "type": "1",
+                        "targetName": u.get("parentsRelation"), "state": "1"}, stamp))
                 self.data[key].append(r)
-            r.update({k: v for k, v in u.items() if v is not None and k != "id"})
+            skip = ("id", "userId", "type", "entityId", "parentsRelation", "status") if add else ("id",)
+            r.update({k: v for k, v in u.items() if v is not None and k not in skip})
             if key == "contacts" and u.get("parentId") is not None:
                 r["orgId"] = u.get("parentId")
             r["modified"] = stamp
+            person = self.user_by_id(r.get("userId") or r.get("id")) if key == "contacts" else None
+            if person is not None and str(person.get("id")) == str(r.get("id")):
+                for field in ("name", "mobile", "email"):
+                    if u.get(field) is not None:
+                        person[field] = u.get(field)
+                if u.get("avatar"):
+                    person["signature"] = u.get("avatar")
+            new_ids.append(str(r["id"]))
             users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
-        for name, out in (("relations", relations), ("metaDatas", metas)):
-            stored = self.data.setdefault(name, [])
-            for item in pim.get(name) or []:
-                old = [x for x in stored if item.get("id") not in (None, 0, "0", "") and str(x.get("id")) == str(item.get("id"))]
-                r = old[0] if old else {"id": int(self.new_id()), "companyId": user.get("companyId")}
-                if not old:
-                    stored.append(r)
-                r.update({k: v for k, v in item.items() if v is not None and k != "id"})
-                r["modified"] = stamp
-                out.append(dict(public(r), modifyTime=stamp))
+        for item in pim.get("relations") or []:
+            item = dict(item)
+            if not item.get("contactId") and new_ids:
+                item["contactId"] = new_ids[0]
+            relations.append(self.put_relation(company_id, item, stamp))
+        for item in pim.get("metaDatas") or []:
+            stored = self.data.setdefault("metaDatas", [])
+            item = dict(item)
+            item.setdefault("contactId", new_ids[0] if new_ids else None)
+            old = [x for x in stored if (item.get("id") not in (None, 0, "0", "") and str(x.get("id")) == str(item.get("id")))
+                   or (item.get("key") and x.get("key") == item.get("key") and str(x.get("contactId")) == str(item.get("contactId")))]
+            r = old[0] if old else {"id": int(self.new_id()), "companyId": company_id, "status": "1"}
+            if not old:
+                stored.append(r)
+            r.update({k: v for k, v in item.items() if v is not None and k != "id"})
+            r["modified"] = stamp
+            metas.append(dict(public(r), modifyTime=stamp))
         self.changed()
-        return {"users": users, "relations": relations, "metaDatas": metas}
+        return {"users": [x for x in users if x is not None], "relations": relations, "metaDatas": metas}
+
+    def put_relation(self, company_id, item, stamp):
+        stored = self.data.setdefault("relations", [])
+        old = [x for x in stored if (item.get("relationId") and x.get("relationId") == item.get("relationId")) or
+               (str(x.get("contactId")) == str(item.get("contactId")) and str(x.get("targetId")) == str(item.get("targetId")))]
+        r = old[0] if old else {"relationId": "r%s_%s" % (item.get("contactId"), item.get("targetId")),
+                                "companyId": company_id, "state": "1"}
+        if not old:
+            stored.append(r)
+        r.update({k: v for k, v in item.items() if v is not None})
+        r["modified"] = stamp
+        return dict(public(r), modifyTime=stamp)
 
     def delete_pim(self, user, record_id, status):
-        """DELETE /rest/org/delete/{id}.json?orgId=&status=d: the record's state becomes status."""
+        """DELETE /rest/org/delete/{id}.json: the record's state (and its relations') becomes
+        status; None when the record is unknown."""
         key, r = self.record(record_id)
         if r is None or r.get("companyId") != user.get("companyId"):
-            return {"users": [], "relations": [], "metaDatas": []}
+            return None
+        stamp = iso_now()
         r["state"] = status or "d"
-        r["modified"] = iso_now()
+        r["modified"] = stamp
+        for rel in self.data.get("relations", []):
+            if str(record_id) in (str(rel.get("contactId")), str(rel.get("targetId"))):
+                rel["state"] = status or "d"
+                rel["modified"] = stamp
         self.changed()
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
                 "relations": [], "metaDatas": []}
@@ -682,6 +738,231 @@ class State(object):
             if r is not None:
                 users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
         return {"users": users, "relations": [public(r) for r in rels], "metaDatas": []}
+
+    def users_by_login(self, login):
+        return [u for u in self.data["users"] if login and login in (u.get("account"), u.get("mobile"))]
+
+    def make_vcode(self, mobile):
+        """A verification code can't go out by SMS: it is written to the log (backend.log)."""
+        code = "%06d" % random.randint(0, 999999)
+        self.vcodes[mobile] = code
+        sys.stderr.write("vcode %s %s\n" % (mobile, code))
+        return code
+
+    def register(self, vcode, pim):
+        users = pim.get("users") or []
+        if not users:
+            return {"code": 0, "msg": "no user"}
+        person = users[0]
+        login = person.get("mobile") or person.get("email")
+        if self.vcodes.get(person.get("mobile")) != vcode:
+            return {"code": 1000001, "msg": ""}
+        if self.users_by_login(login):
+            return {"code": 1000006, "msg": ""}
+        company_id = int(self.new_id())
+        account = str(company_id)
+        short = [m.get("obj") for m in pim.get("metaDatas") or [] if m.get("metaType") == "o_shortName"]
+        self.data["companies"].append({"id": company_id, "account": account, "name": person.get("companyName"),
+                                       "mapKey": "map-key-%s" % company_id})
+        org_id = int(self.new_id())
+        self.data["organisations"].append({"id": org_id, "companyId": company_id, "parentId": 0,
+                                           "name": person.get("companyName"), "modified": iso_now()})
+        uid = int(self.new_id())
+        user = {"id": uid, "companyId": company_id, "orgId": org_id, "account": login,
+                "password": person.get("pwd"), "name": person.get("name"), "signature": person.get("avatar") or "",
+                "role": "1", "type": "1", "mobile": person.get("mobile"), "useStep": "1", "accountType": 2}
+        self.data["users"].append(user)
+        self.data["contacts"].append({"id": uid, "companyId": company_id, "orgId": org_id, "userId": uid,
+                                      "name": person.get("name"), "mobile": person.get("mobile"),
+                                      "avatar": person.get("avatar"), "modified": iso_now()})
+        for value in short:
+            self.data.setdefault("metaDatas", []).append({"id": int(self.new_id()), "companyId": company_id,
+                                                         "contactId": str(company_id), "key": "o_shortName",
+                                                         "value": value, "status": "1", "modified": iso_now()})
+        self.vcodes.pop(person.get("mobile"), None)
+        self.changed()
+        token = self.issue_token(user)
+        return {"code": CODE_OK, "msg": "Your company is registered", "tokenId": token,
+                "pimInfo": {"companyAccount": account, "token": token, "users": [
+                    {"type": "1", "userId": uid, "id": uid, "companyId": company_id, "orgId": org_id,
+                     "name": person.get("name"), "mobile": person.get("mobile")}]}}
+
+    def trial_user(self, demo_id, mobile):
+        demo = [d for d in self.data.get("demos", []) if str(d.get("id")) == str(demo_id)]
+        if not demo or not mobile:
+            return None
+        company_id = int(demo[0].get("companyId"))
+        for u in self.data["users"]:
+            if u.get("account") == mobile and u.get("companyId") == company_id:
+                return u
+        orgs = [o for o in self.data["organisations"] if o.get("companyId") == company_id]
+        user = {"id": int(self.new_id()), "companyId": company_id, "orgId": orgs[0].get("id") if orgs else 0,
+                "account": mobile, "password": "", "name": "Trial user", "signature": "trial", "role": "1",
+                "type": "1", "useStep": "1", "accountType": 2}
+        self.data["users"].append(user)
+        self.changed()
+        return user
+
+    def group_relations(self, user, since_ms):
+        out = []
+        for g in self.data.get("groups", []):
+            if g.get("companyId") == user.get("companyId") and user.get("id") in g.get("members", []) and \
+                    to_ms(g.get("modified")) > since_ms:
+                out += json.loads(self.group_answer(g)["content"])["relations"]
+        return out
+
+    def sync_content(self, user, ids=None):
+        """SyncData (users, relations, metaDatas) of the contacts answer, as a JSON string: the
+        records of the given ids, or everything of the user's company (groups included)."""
+        page = self.contacts_page(user, user.get("id"), 0)["group"]
+        if ids is not None:
+            ids = [str(i) for i in ids]
+            page = {"users": [u for u in page["users"] if str(u.get("id")) in ids],
+                    "relations": [], "metaDatas": [m for m in page["metaDatas"] if str(m.get("contactId")) in ids]}
+        return json.dumps(page, ensure_ascii=False)
+
+    def special_publish(self, user, body):
+        """Publishes that are requests rather than messages: the contacts app 505050 (3002 a
+        profile change in data, 3005 the own record, 3004 every contact), the meeting rooms of
+        the app that lists them, and location reports (position, no type). None for the rest."""
+        app_id, message_type, ref_id = str(body.get("appId")), body.get("type"), body.get("refId")
+        if body.get("position") and not message_type:
+            p = body.get("position") or {}
+            self.data.setdefault("locations", []).append({
+                "userId": str(user.get("id")), "appId": app_id, "latitude": p.get("latitude"),
+                "longitude": p.get("longitude"), "address": p.get("address"), "time": iso_now()})
+            return {"code": CODE_OK, "msg": "", "type": "1000", "refId": ref_id}
+        if app_id == "505050" and message_type in ("3002", "3005", "3004"):
+            answer = {"code": CODE_OK, "msg": "", "appId": 505050, "type": message_type, "refId": ref_id,
+                      "id": body.get("id") or self.new_id()}
+            if message_type == "3004":
+                answer["content"] = self.sync_content(user)
+                return answer
+            raw = body.get("data") if message_type == "3002" else body.get("content")
+            try:
+                sync = json.loads(raw) if isinstance(raw, str) else (raw or {})
+            except ValueError:
+                sync = {}
+            ids = [u.get("id") for u in sync.get("users") or [] if u.get("id") is not None]
+            if message_type == "3002":
+                metas = [dict(m, contactId=m.get("contactId") or (ids[0] if ids else None)) for m in sync.get("metaDatas") or []]
+                for m in metas:
+                    if str(m.get("status")) in ("0", "d"):
+                        self.data["metaDatas"] = [x for x in self.data.get("metaDatas", []) if str(x.get("id")) != str(m.get("id"))]
+                self.save_pim(user, {"users": sync.get("users") or [], "relations": [],
+                                     "metaDatas": [m for m in metas if str(m.get("status")) not in ("0", "d")]}, False)
+            answer["content"] = self.sync_content(user, ids)
+            return answer
+        rooms_app = [r for r in self.data.get("meetingRooms", []) if str(r.get("appId")) == app_id]
+        if rooms_app or app_id in [str(a.get("appId")) for a in self.data["apps"] if a.get("behaviorId") == "3103"]:
+            rooms = self.data.setdefault("meetingRooms", [])
+            if message_type == "3007":
+                child = {"type": "3007", "appId": app_id, "refId": ref_id}
+                if str(body.get("fromUserId")) == "All":
+                    child["content"] = json.dumps([{k: v for k, v in r.items() if k != "appId"} for r in rooms
+                                                   if str(r.get("appId")) == app_id], ensure_ascii=False)
+                else:
+                    child["addressDates"] = []
+                return dict(batch("3007", [child], app_id=app_id, ref_id=ref_id), refId=ref_id)
+            if message_type in ("3001", "3002"):
+                try:
+                    room = json.loads(body.get("content")) if isinstance(body.get("content"), str) else dict(body.get("content") or {})
+                except ValueError:
+                    room = {}
+                old = [r for r in rooms if body.get("id") and str(r.get("id")) == str(body.get("id") or room.get("id"))]
+                r = old[0] if old else {"id": self.new_id(), "appId": app_id}
+                if not old:
+                    rooms.append(r)
+                r.update({k: v for k, v in room.items() if v is not None and k != "id"})
+                return dict(body, code=CODE_OK, msg="", id=r["id"], refId=ref_id)
+        return None
+
+    def group_answer(self, group):
+        content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
+                              "creatorId": group["creatorId"], "modifyTime": group["modified"]}],
+                   "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
+                                  "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
+                                  "parentId": str(group["id"])} for m in group["members"]]}
+        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4", "id": str(group["id"]),
+                "content": json.dumps(content, ensure_ascii=False),
+                "children": [{"type": "4_1", "appId": 505050, "id": str(group["id"])}]}
+
+    def save_group(self, user, pim, create):
+        """createGroup (the first user entry is the group, the rest its members) or modifyGroup
+        (rename; members listed with ids are added)."""
+        entries = pim.get("users") or []
+        if not entries:
+            return None
+        head = entries[0]
+        if create:
+            group = {"id": int(self.new_id()), "companyId": user.get("companyId"), "name": head.get("name"),
+                     "creatorId": user.get("id"), "members": [user.get("id")]}
+            self.data.setdefault("groups", []).append(group)
+        else:
+            found = [g for g in self.data.get("groups", []) if str(g.get("id")) == str(head.get("id"))]
+            if not found:
+                return None
+            group = found[0]
+            if head.get("name"):
+                group["name"] = head.get("name")
+        for e in entries[1:]:
+            if e.get("id") is not None and int(e.get("id")) not in group["members"]:
+                group["members"].append(int(e.get("id")))
+        group["modified"] = iso_now()
+        self.changed()
+        return self.group_answer(group)
+
+    def actives(self, user):
+        """Activation of each class (category 11) of the company: its students' parents (13), and
+        those activated (state 1)."""
+        out = []
+        contacts = [c for c in self.data["contacts"] if c.get("companyId") == user.get("companyId")]
+        for cls in [c for c in contacts if str(c.get("category")) == "11" and c.get("state", "1") != "d"]:
+            students = [str(c.get("id")) for c in contacts if str(c.get("orgId")) == str(cls.get("id"))
+                        and str(c.get("category")) == "12"]
+            parents = [c for c in contacts if str(c.get("orgId")) in students and str(c.get("category")) == "13"]
+            out.append({"id": str(cls.get("id")), "name": cls.get("name"), "total": len(parents),
+                        "activeCount": len([p for p in parents if str(p.get("state", "1")) == "1"])})
+        out.sort(key=lambda a: -(a["activeCount"] / float(a["total"] or 1)))
+        for i, a in enumerate(out):
+            a["rank"] = i + 1
+        return out
+
+    def shuttle(self, user, method, kind, rest, body):
+        """Pick-up cards: a card is stored with an authorisation code made per request (written
+        to the log); checking the code records the student as leaving school."""
+        cards = self.data.setdefault("certificates", [])
+        key = rest[-1][:-5] if rest and rest[-1].endswith(".json") else (rest[-1] if rest else "")
+        if method == "POST" and kind == "addCertificate.json":
+            card = dict(body or {})
+            card["code"] = "%06d" % random.randint(0, 999999)
+            card["companyId"] = user.get("companyId")
+            cards.append(card)
+            self.changed()
+            sys.stderr.write("certificate %s for %s\n" % (card["code"], card.get("name")))
+            return {"code": CODE_OK, "msg": card["code"]}
+        if kind == "checkCertificate":
+            found = [c for c in cards if c.get("code") == key]
+            if not found:
+                return {"code": 0, "msg": "invalid code"}
+            found[0]["used"] = True
+            found[0]["leaveId"] = found[0].get("leaveId") or self.new_id()
+            self.changed()
+            return {"code": CODE_OK, "msg": "", "parentInfo": {k: v for k, v in found[0].items() if k != "companyId"}}
+        if kind == "checkIsLeaved":
+            found = [c for c in cards if c.get("used") and key in (str(c.get("id")), str(c.get("studentId")))]
+            if not found:
+                return {"code": CODE_OK, "msg": ""}
+            return {"code": CODE_OK, "msg": "", "leave": {"msgId": found[-1]["leaveId"], "userId": str(found[-1].get("id"))}}
+        if kind == "getCertificateList":
+            return {"code": CODE_OK, "msg": "", "parentInfos": [c for c in cards if str(c.get("id")) == key]}
+        if kind == "queryParentById":
+            _, parent = self.record(rest[0] if rest else None)
+            if parent is None:
+                return {"code": 0, "msg": "no such parent"}
+            return {"code": CODE_OK, "msg": "", "parentInfo": {"id": parent.get("id"), "name": parent.get("name"),
+                    "mobile": parent.get("mobile"), "relation": parent.get("title"), "type": "13"}}
+        return {"code": 0, "msg": "unknown"}
 
     def versions(self, base_host):
         """The versions of the state; a downloadUri given as a path is served by this server
@@ -804,6 +1085,9 @@ class State(object):
         uid = user.get("id")
         if kind == "log":
             topic, payload = "sys/log/%d/%s" % (1 if body.get("clean") else 0, uid), {"type": "1000"}
+        elif kind == "location":
+            company = self.company(user.get("companyId")) or {}
+            topic, payload = "sys/location/%s" % uid, {"appId": company.get("locationAppId")}
         elif kind == "clientinfo":
             topic, payload = "sys/clientinfo/%s" % uid, {"type": "1000"}
         elif kind == "query":
@@ -975,9 +1259,22 @@ class Handler(BaseHTTPRequestHandler):
             if user is None:
                 self.send_json(200, {"code": CODE_WRONG_CREDENTIALS, "msg": WRONG_CREDENTIALS_MSG})
                 return
+            same = [u for u in st.data["users"] if u.get("account") == user.get("account")]
+            picked = [u for u in same if str(u.get("id")) == str(self.headers.get("userId"))]
+            if len(same) > 1 and not picked:
+                # an account with several identities: the app lets the user choose one
+                self.send_json(200, {"code": 10012, "msg": "", "userData": {"users": [st.user_info(u) for u in same]}})
+                return
+            user = picked[0] if picked else user
+            if user.get("mustChangePassword"):
+                self.send_json(200, {"code": 2, "msg": "", "userData": {"tokenId": st.issue_token(user)}})
+                return
             answer = st.login_answer(user, self.base_host, self.mqtt_host)
             st.on_login(user, self.headers.get("ClientId"))
             self.send_json(200, answer)
+            return
+
+        if self.account_route(method, path, query):
             return
 
         if path.startswith("/rest/file/") or path == "/rest/sys/f/error.json":
@@ -1062,6 +1359,93 @@ class Handler(BaseHTTPRequestHandler):
             return
         self.unknown()
 
+    def read_form(self):
+        raw = self.read_body().decode("utf-8", "replace")
+        return {k: v[0] for k, v in parse_qs(raw, keep_blank_values=True).items()}
+
+    def account_route(self, method, path, query):
+        """Register, verification codes, password changes, trial logins (no session, except
+        where a token is named)."""
+        st = self.state
+        segs = path.split("/")
+        name = segs[-1][:-5] if segs[-1].endswith(".json") else segs[-1]
+        if method == "GET" and segs[1:5] == ["rest", "aas", "mobile", "vcode_check_mobile"]:
+            if st.users_by_login(name):
+                self.send_json(200, {"code": 1000006, "msg": ""})
+            else:
+                st.make_vcode(name)
+                self.send_json(200, {"code": CODE_OK, "msg": ""})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "aas", "vcode"] and len(segs) == 5:
+            if not st.users_by_login(name):
+                self.send_json(200, {"code": CODE_WRONG_CREDENTIALS, "msg": ""})
+            else:
+                st.make_vcode(name)
+                self.send_json(200, {"code": CODE_OK, "msg": ""})
+            return True
+        if method == "GET" and segs[1:5] == ["rest", "aas", "vcode", "check"] and len(segs) == 7:
+            ok = st.vcodes.get(segs[5]) == name
+            self.send_json(200, {"code": CODE_OK if ok else 1000001, "msg": ""})
+            return True
+        if method == "POST" and segs[1:4] == ["rest", "aas", "changepwd"]:
+            form = self.read_form()
+            users = st.users_by_login(name)
+            token_user = st.user_by_token(self.headers.get("tokenId"))
+            mobile = users[0].get("mobile") if users else None
+            if not users or not (token_user in users or (form.get("vcode") and st.vcodes.get(mobile) == form.get("vcode"))):
+                self.send_json(200, {"code": 1000001, "msg": ""})
+                return True
+            if not form.get("pwd") or form.get("pwd") != form.get("repwd"):
+                self.send_json(200, {"code": 0, "msg": "passwords differ"})
+                return True
+            for u in users:
+                u["password"] = form.get("pwd")
+                u.pop("mustChangePassword", None)
+            st.vcodes.pop(mobile, None)
+            st.changed()
+            self.send_json(200, {"code": CODE_OK, "msg": ""})
+            return True
+        if method == "GET" and segs[1:5] == ["rest", "aas", "mobile", "check"]:
+            if st.users_by_login(name):
+                self.send_json(200, {"code": 1000006, "msg": "This mobile number is already in use"})
+                return True
+            found = [c for c in st.data["contacts"] if c.get("mobile") == name]
+            answer = {"code": CODE_OK, "msg": ""}
+            if found:
+                answer["pimInfo"] = {"users": [st.contact_out(c) for c in found], "relations": [], "metaDatas": []}
+            self.send_json(200, answer)
+            return True
+        if method == "POST" and segs[1:4] == ["rest", "org", "register"]:
+            body = self.read_json() or {}
+            self.send_json(200, st.register(name, body.get("pimInfo") or {}))
+            return True
+        if method == "GET" and path == "/rest/support/list_demos.json":
+            self.send_json(200, {"code": CODE_OK, "msg": "", "demos": st.data.get("demos", [])})
+            return True
+        if method == "POST" and path == "/rest/aas/try.json":
+            form = self.read_form()
+            user = st.trial_user(form.get("demoId"), form.get("mobile"))
+            if user is None:
+                self.send_json(200, {"code": 0, "msg": "no such demo"})
+                return True
+            answer = st.login_answer(user, self.base_host, self.mqtt_host)
+            st.on_login(user, self.headers.get("ClientId"))
+            self.send_json(200, answer)
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "org", "useStep"] and len(segs) == 6:
+            user = self.session_user()
+            if user is None:
+                return True
+            target = st.user_by_id(segs[4])
+            if target is None:
+                self.send_json(200, {"code": 0, "msg": "no such user"})
+                return True
+            target["useStep"] = name
+            st.changed()
+            self.send_json(200, {"code": CODE_OK, "msg": ""})
+            return True
+        return False
+
     def standin_route(self, method, path, query):
         """The stand-in's own requests (no token): what tests and client.py read or set."""
         st = self.state
@@ -1073,7 +1457,46 @@ class Handler(BaseHTTPRequestHandler):
             else:
                 self.send_json(200, m)
             return True
-        if method == "GET" and path in ("/standin/locations", "/standin/files", "/standin/nodeMetaDatas"):
+        if method == "GET" and path.startswith("/standin/contacts/"):
+            key, c = st.record(segs[3])
+            if c is None and not [m for m in st.data.get("metaDatas", []) if str(m.get("contactId")) == segs[3]]:
+                self.unknown()
+            else:
+                self.send_json(200, {"contact": c, "relations": [r for r in st.data.get("relations", [])
+                                                                  if str(r.get("contactId")) == segs[3]],
+                                     "metaDatas": [m for m in st.data.get("metaDatas", []) if str(m.get("contactId")) == segs[3]]})
+            return True
+        if method == "GET" and path.startswith("/standin/users/"):
+            users = [dict({k: v for k, v in u.items() if k != "password"}, passwordSet=bool(u.get("password")),
+                          mustChangePassword=bool(u.get("mustChangePassword")))
+                     for u in st.data["users"] if u.get("account") == segs[3]]
+            self.send_json(200 if users else 404, {"code": CODE_OK if users else 0, "users": users})
+            return True
+        if method == "GET" and path.startswith("/standin/login-check/") and len(segs) == 5:
+            self.send_json(200, {"ok": any(u.get("password") == segs[4] for u in st.data["users"] if u.get("account") == segs[3])})
+            return True
+        if method == "POST" and path == "/standin/reply":
+            # a chat line from another user (tests): stored in that session like a publish of theirs
+            body = self.read_json() or {}
+            sender = st.user_by_id(body.get("fromUserId"))
+            session = st.message_by_id(body.get("parentId"))
+            if sender is None or session is None:
+                self.unknown()
+                return True
+            stored = st.publish(sender, {"appId": 515151, "type": "3006", "parentId": session.get("id"),
+                                         "content": body.get("content"), "toUserIds": session.get("toUserIds")})
+            self.send_json(200, dict(stored, code=CODE_OK))
+            return True
+        if method == "GET" and path == "/standin/messages/last":
+            self.send_json(200, st.data["messages"][-1])
+            return True
+        if method == "GET" and path == "/standin/messages":
+            app_id = query.get("appId", [None])[0]
+            self.send_json(200, {"code": CODE_OK, "messages": [m for m in st.data["messages"]
+                                                               if app_id is None or str(m.get("appId")) == app_id]})
+            return True
+        if method == "GET" and path in ("/standin/locations", "/standin/files", "/standin/nodeMetaDatas",
+                                        "/standin/groups", "/standin/certificates"):
             self.send_json(200, {"code": CODE_OK, path[len("/standin/"):]: st.data.get(path[len("/standin/"):], [])})
             return True
         if method == "POST" and path == "/standin/versions":
@@ -1103,7 +1526,8 @@ class Handler(BaseHTTPRequestHandler):
         known = (path.startswith("/service/v2/query/") or path.startswith("/rest/workreport/")
                  or path.startswith("/rest/boss/") or path.startswith("/rest/packages/")
                  or path.startswith("/rest/org/") or path.startswith("/rest/businessData/")
-                 or path.startswith("/rest/monitor/"))
+                 or path.startswith("/rest/monitor/") or path.startswith("/rest/shuttle/")
+                 or path.startswith("/rest/grade/"))
         if not known:
             return False
         user = self.session_user()
@@ -1169,11 +1593,43 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"code": CODE_OK, "pimInfo": pim})
             return True
         if method == "DELETE" and segs[1:4] == ["rest", "org", "delete"]:
-            pim = st.delete_pim(user, query.get("orgId", [""])[0] or name, query.get("status", ["d"])[0])
-            self.send_json(200, {"code": CODE_OK if pim["users"] else 0, "pimInfo": pim})
+            status = query.get("status", ["d"])[0]
+            pim = st.delete_pim(user, name, status) or st.delete_pim(user, query.get("orgId", [""])[0], status)
+            if pim is None:
+                self.send_json(200, {"code": 0, "msg": "no such organisation"})
+            else:
+                self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": pim})
             return True
         if method == "GET" and segs[1:4] in (["rest", "org", "listRelatedOrgs"], ["rest", "org", "listBelongsOrgs"]):
             self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name)})
+            return True
+
+        # ---- chat groups ----
+        if method in ("POST", "PUT") and segs[1:4] in (["rest", "org", "createGroup"], ["rest", "org", "modifyGroup"]):
+            body = self.read_json() or {}
+            answer = st.save_group(user, body.get("pimInfo") or {}, segs[3] == "createGroup")
+            self.send_json(200, answer or {"code": 0, "msg": "no such group"})
+            return True
+
+        # ---- school: courses, activation, pick-up cards, grades ----
+        if method == "GET" and segs[1:4] == ["rest", "org", "listCourse"]:
+            rels = [{"relationId": "c%d" % (i + 1), "info": c} for i, c in enumerate(st.data.get("courses", []))]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": {"users": [], "relations": rels, "metaDatas": []}})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "org", "active"]:
+            actives = st.actives(user)
+            answer = {"code": CODE_OK, "msg": "", "actives": actives}
+            if segs[4] != "company":
+                answer["active"] = ([a for a in actives if a["id"] == name] or [None])[0]
+            self.send_json(200, answer)
+            return True
+        if segs[1:3] == ["rest", "shuttle"]:
+            self.send_json(200, st.shuttle(user, method, segs[3], segs[4:], self.read_json() if method == "POST" else None))
+            return True
+        if method == "GET" and segs[1:3] == ["rest", "grade"]:
+            class_id = segs[4] if len(segs) > 5 else name
+            grade = st.data.get("grades", {}).get(class_id) or {"reportCard": {"tableTitle": [], "dataMapKey": [], "rows": []}}
+            self.send_json(200, dict(grade, code=CODE_OK, msg=""))
             return True
 
         # ---- places, cameras ----
@@ -1246,6 +1702,10 @@ class Handler(BaseHTTPRequestHandler):
         app_id = body.get("appId")
         ref_id = body.get("refId")
         message_type = body.get("type")
+        special = st.special_publish(user, body) if path == "/rest/message/publish.json" else None
+        if special is not None:
+            self.send_json(200, special)
+            return
         if path == "/rest/message/userinit.json" or message_type in ("3004", "3008", "3009"):
             # First fill of one app (UserInitTask) or a sync request sent as a message: the app's
             # messages for this user as a 3004 batch (an empty batch is a valid answer).
