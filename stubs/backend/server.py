@@ -1578,7 +1578,7 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"code": 0, "msg": "Package changes can't be made here"})
             return True
         if method == "GET" and path == "/rest/packages/list.json":
-            self.send_json(200, {"code": CODE_OK, "msg": "", "packages": st.data.get("packages", [])})
+            self.send_json(200, {"code": CODE_OK, "msg": "", "packagesInfo": {"pkges": st.data.get("packages", [])}})
             return True
         if method == "GET" and segs[1:4] == ["rest", "org", "listSystemAdmin"]:
             admins = [str(a) for a in bill.get("admins", [])]
