@@ -500,6 +500,8 @@ class State(object):
             newest = max(newest, modified)
             if modified > since_ms:
                 users.append(self.contact_out(c))
+        org_links = [self.org_link(o) for o in self.data["organisations"] if o.get("companyId") == company_id
+                     and (org_ids is None or str(o.get("id")) in org_ids) and to_ms(o.get("modified")) > since_ms]
         for g in self.data.get("groups", []):
             if g.get("companyId") == company_id and user.get("id") in g.get("members", []) and \
                     to_ms(g.get("modified")) > since_ms:
@@ -519,7 +521,7 @@ class State(object):
             "code": CODE_OK,
             "msg": "",
             "lastmodifyTime": max(newest, since_ms),
-            "group": {"users": users, "relations": extra["relations"] + self.group_relations(user, since_ms),
+            "group": {"users": users, "relations": org_links + extra["relations"] + self.group_relations(user, since_ms),
                       "metaDatas": extra["metaDatas"]},
         }
 
@@ -612,6 +614,12 @@ class State(object):
         self.push_message(message, user)
         return self.message_out(message)
 
+    @staticmethod
+    def org_link(o):
+        """The relation row that hangs an organisation under its parent (type 1; state d once deleted)."""
+        return {"relationId": "o%s" % o.get("id"), "contactId": str(o.get("id")), "targetId": str(o.get("parentId", 0)),
+                "type": "1", "state": "d" if o.get("state") == "d" else "1", "modifyTime": o.get("modified")}
+
     def contact_out(self, c):
         out = public(c)
         out["parentId"] = c.get("orgId", c.get("parentId"))
@@ -678,11 +686,18 @@ class State(object):
                     person["signature"] = u.get("avatar")
             new_ids.append(str(r["id"]))
             users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
+            if key == "organisations":
+                relations.append(self.org_link(r))
         for item in pim.get("relations") or []:
             item = dict(item)
             if not item.get("contactId") and new_ids:
                 item["contactId"] = new_ids[0]
             relations.append(self.put_relation(company_id, item, stamp))
+            key, r = self.record(item.get("contactId"))
+            if key == "contacts" and not r.get("orgId") and str(item.get("type")) == "1":
+                # a person added with a relation to their organisation belongs to it
+                r["orgId"] = item.get("targetId")
+                users = [self.contact_out(r) if str(x.get("id")) == str(r.get("id")) else x for x in users]
         for item in pim.get("metaDatas") or []:
             stored = self.data.setdefault("metaDatas", [])
             item = dict(item)
@@ -725,7 +740,7 @@ class State(object):
                 rel["modified"] = stamp
         self.changed()
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
-                "relations": [], "metaDatas": []}
+                "relations": [self.org_link(r)] if key == "organisations" else [], "metaDatas": []}
 
     def related(self, user, record_id):
         """The relations of a record and the records on their other side."""

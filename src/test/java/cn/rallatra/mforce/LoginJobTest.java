@@ -55,7 +55,7 @@ public class LoginJobTest extends JobTest {
 		String userId = UserInfo.getInstance().getUserId();
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
 		assertEquals(11, count(db, "SELECT COUNT(*) FROM AppInfo WHERE userId=? AND behaviorId IS NOT NULL", userId));
-		assertEquals(20, count(db, "SELECT COUNT(*) FROM AppBehavior WHERE userId=?", userId));
+		assertEquals(21, count(db, "SELECT COUNT(*) FROM AppBehavior WHERE userId=?", userId));
 		assertEquals(4, count(db, "SELECT COUNT(*) FROM Contact WHERE userId=? AND type='1'", userId));
 		assertEquals(3, count(db, "SELECT COUNT(*) FROM AppMsg WHERE userId=? AND msgId IN ('9001','9002','9003')", userId));
 	}
