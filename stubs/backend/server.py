@@ -1447,6 +1447,26 @@ class Handler(BaseHTTPRequestHandler):
             st.on_login(user, self.headers.get("ClientId"))
             self.send_json(200, answer)
             return True
+        if path in ("/service/app/select_apps.json", "/service/app/subscribes.json"):
+            # the register wizard's app step: the catalogue (company 100's apps) and the picks
+            user = self.session_user()
+            if user is None:
+                return True
+            if method == "POST":
+                picks = json.loads(self.read_body().decode("utf-8") or "[]")
+                st.data.setdefault("subscriptions", []).extend(
+                    dict(p, userId=str(p.get("userId") or user.get("id"))) for p in picks if isinstance(p, dict))
+                st.changed()
+                self.send_json(200, {"code": CODE_OK, "msg": ""})
+                return True
+            types = [{"id": t.get("id"), "name": t.get("name"), "sort": parse_ms(t.get("sort")), "status": t.get("status", "1")}
+                     for t in st.data["appTypes"] if t.get("companyId") == 100]
+            apps = [{"id": a.get("id"), "appId": a.get("appId"), "name": a.get("name"), "typeId": a.get("type"),
+                     "type": a.get("type"), "status": a.get("status", "1"), "price": 0, "sort": parse_ms(a.get("sort"))}
+                    for a in st.data["apps"] if a.get("companyId") == 100 and str(a.get("appId")) != "515151"]
+            installed = [p.get("appId") for p in st.data.get("subscriptions", []) if p.get("userId") == str(user.get("id"))]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "appTypes": types, "apps": apps, "installedApps": installed})
+            return True
         if method == "GET" and segs[1:4] == ["rest", "org", "useStep"] and len(segs) == 6:
             user = self.session_user()
             if user is None:
