@@ -897,13 +897,13 @@ class State(object):
 
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
-                              "creatorId": group["creatorId"], "modifyTime": group["modified"]}],
+                              "creatorId": group["creatorId"], "schoolId": group.get("companyId"),
+                              "modifyTime": group["modified"]}],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
                                   "parentId": str(group["id"])} for m in group["members"]]}
-        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4", "id": str(group["id"]),
-                "content": json.dumps(content, ensure_ascii=False),
-                "children": [{"type": "4_1", "appId": 505050, "id": str(group["id"])}]}
+        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4_1", "id": str(group["id"]),
+                "content": json.dumps(content, ensure_ascii=False)}
 
     def save_group(self, user, pim, create):
         """createGroup (the first user entry is the group, the rest its members) or modifyGroup
