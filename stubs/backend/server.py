@@ -1766,9 +1766,13 @@ class Handler(BaseHTTPRequestHandler):
             return
         if message_type == "3007":
             # A widget's query (ChartPie, ChartLine): the table of data.json's chartData for its behaviour.
+            # answered as a batch (3008) of one 3007 child: the app stores no 3007 message itself,
+            # but hands such a batch on, and the chart reads table.datas from it
             datas = st.data.get("chartData", {}).get(str(body.get("behaviorId")), [])
-            self.send_json(200, {"code": CODE_OK, "msg": "", "type": "3007", "refId": ref_id,
-                                 "appId": app_id, "id": body.get("id"), "table": {"datas": datas}})
+            child = {"type": "3007", "appId": app_id, "id": body.get("id"), "refId": ref_id, "table": {"datas": datas}}
+            answer = batch("3008", [child], app_id=app_id, ref_id=ref_id)
+            answer.update({"id": body.get("id"), "table": {"datas": datas}})
+            self.send_json(200, answer)
             return
         if str(body.get("topic") or "").startswith("sys/location"):
             # A location upload: kept apart from the messages (GET /standin/locations lists them).
