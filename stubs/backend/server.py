@@ -737,13 +737,15 @@ class State(object):
         stamp = iso_now()
         r["state"] = status or "d"
         r["modified"] = stamp
+        gone = [self.org_link(r)] if key == "organisations" else []
         for rel in self.data.get("relations", []):
             if str(record_id) in (str(rel.get("contactId")), str(rel.get("targetId"))):
                 rel["state"] = status or "d"
                 rel["modified"] = stamp
+                gone.append(dict(public(rel), modifyTime=stamp))
         self.changed()
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
-                "relations": [self.org_link(r)] if key == "organisations" else [], "metaDatas": []}
+                "relations": gone, "metaDatas": []}
 
     def related(self, user, record_id):
         """The relations of a record and the records on their other side."""
@@ -1631,8 +1633,11 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"code": CODE_OK, "pimInfo": pim})
             return True
         if method == "DELETE" and segs[1:4] == ["rest", "org", "delete"]:
+            # the path names the record, or the signed-in user with the record in orgId
             status = query.get("status", ["d"])[0]
-            pim = st.delete_pim(user, name, status) or st.delete_pim(user, query.get("orgId", [""])[0], status)
+            org_id = query.get("orgId", [""])[0]
+            target = org_id if org_id and name == str(user.get("id")) else name
+            pim = st.delete_pim(user, target, status)
             if pim is None:
                 self.send_json(200, {"code": 0, "msg": "no such organisation"})
             else:
