@@ -693,7 +693,19 @@ class State(object):
                 relations.append(self.org_link(r))
         for item in pim.get("relations") or []:
             item = dict(item)
-            if not item.get("contactId") and new_ids:
+            target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
+            if str(item.get("status")) in ("d", "0") and not item.get("userId") and not item.get("targetId"):
+                # {"id", "status": "d"}: a person's relation to this record is dropped
+                for x in self.data.get("relations", []):
+                    if str(item.get("id")) in (str(x.get("relationId")), str(x.get("contactId"))) and str(x.get("targetId")) == target:
+                        x.update(state="d", modified=stamp)
+                        relations.append(dict(public(x), modifyTime=stamp))
+                continue
+            if item.get("userId") and not item.get("contactId"):
+                # a manager (orgRole 2) or member (1) of the record, as the contacts answer gives them
+                item.update(contactId=str(item.get("userId")), targetId=target, parentId=target,
+                            type=str(item.get("orgRole") or item.get("type") or "1"), state="1")
+            elif not item.get("contactId") and new_ids:
                 item["contactId"] = new_ids[0]
             relations.append(self.put_relation(company_id, item, stamp))
             key, r = self.record(item.get("contactId"))
@@ -1010,7 +1022,7 @@ class State(object):
             if m.get("parentId"):
                 continue
             t = m.get("createTime") or ""
-            rows.append({"msgId": m.get("id"), "title": m.get("title"), "parentId": m.get("parentId"),
+            rows.append({"msgId": m.get("id"), "title": m.get("title"), "parentId": query_id,
                          "showType": "1", "showTime": t[:10] + " " + t[11:16], "status": m.get("status", "1"),
                          "sort": len(rows), "content": m.get("content"),
                          "publisher": {"id": m.get("fromUserId"), "type": "1", "avatar": "", "name": m.get("fromUserName")},
