@@ -691,6 +691,10 @@ class State(object):
             users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
             if key == "organisations":
                 relations.append(self.org_link(r))
+            elif add and str(r.get("category")) == "5" and u.get("parentId") is not None:
+                # a customer's contact person is linked to the customer (type 6)
+                relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
+                                                                "type": "6", "state": "1"}, stamp))
         for item in pim.get("relations") or []:
             item = dict(item)
             target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
