@@ -1686,8 +1686,10 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, st.shuttle(user, method, segs[3], segs[4:], self.read_json() if method == "POST" else None))
             return True
         if method == "GET" and segs[1:3] == ["rest", "grade"]:
-            class_id = segs[4] if len(segs) > 5 else name
-            grade = st.data.get("grades", {}).get(class_id) or {"reportCard": {"tableTitle": [], "dataMapKey": [], "rows": []}}
+            # /rest/grade/{grade message id}/{contact}/{type}.json, or a class id in the second or only part
+            grades = st.data.get("grades", {})
+            keys = [segs[3], segs[4] if len(segs) > 5 else name]
+            grade = ([grades[k] for k in keys if k in grades] or [{"reportCard": {"tableTitle": [], "dataMapKey": [], "rows": []}}])[0]
             self.send_json(200, dict(grade, code=CODE_OK, msg=""))
             return True
 
