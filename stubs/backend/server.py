@@ -506,7 +506,7 @@ class State(object):
             if g.get("companyId") == company_id and user.get("id") in g.get("members", []) and \
                     to_ms(g.get("modified")) > since_ms:
                 newest = max(newest, to_ms(g.get("modified")))
-                users += json.loads(self.group_answer(g)["content"])["users"]
+                users += json.loads(self.group_answer(g)["content"])["users"][:1]
         extra = {}
         for name in ("relations", "metaDatas"):
             extra[name] = []
@@ -916,7 +916,10 @@ class State(object):
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
                               "creatorId": group["creatorId"], "schoolId": group.get("companyId"),
-                              "modifyTime": group["modified"]}],
+                              "modifyTime": group["modified"]}]
+                   + [{"id": int(m), "name": (self.record(m)[1] or {}).get("name"),
+                       "avatar": (self.record(m)[1] or {}).get("avatar"), "category": "1", "state": "1"}
+                      for m in group["members"]],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
                                   "parentId": str(group["id"])} for m in group["members"]]}
