@@ -1899,7 +1899,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
     }
 
     public final boolean addStaff(final String accountName, final String token, final String password,
-            final String phone, final String email, final String companyName,
+            final String name, final String avatar, final String companyName,
             final String shortName, final ArrayList<String> pkgList, final String publicSector,
             final String mobile, final int status,
             final ResultCallback callback)
@@ -1911,12 +1911,13 @@ public final class UserManager extends ContextHolder implements ResultCallback
             OrgUser orgUser = new OrgUser();
             MetaData metaData = new MetaData();
 
-            orgUser.setName(accountName);
-            orgUser.setPhone(phone);
+            // The person's name and picture; the account (the mobile) is the user's mobile.
+            orgUser.setName(name);
+            orgUser.setMobile(accountName);
             // The same password is sent as both pwd and rePwd.
             orgUser.setPwd(password);
             orgUser.setRePwd(password);
-            orgUser.setEmail(email);
+            orgUser.setAvatar(avatar);
             orgUser.setCompanyName(companyName);
             orgUser.setPublicSector(publicSector);
             orgUserList.add(orgUser);
@@ -1964,12 +1965,12 @@ public final class UserManager extends ContextHolder implements ResultCallback
      * Registers the account: the same request (6, or 16 with a token) as addStaff.
      */
     public final boolean register(final String accountName, final String token,
-            final String password, final String phone, final String email,
+            final String password, final String name, final String avatar,
             final String companyName, final String shortName, final ArrayList<String> pkgList,
             final String publicSector, final String mobile, final int status,
             final ResultCallback callback)
     {
-        return addStaff(accountName, token, password, phone, email, companyName, shortName,
+        return addStaff(accountName, token, password, name, avatar, companyName, shortName,
                 pkgList, publicSector, mobile, status, callback);
     }
 

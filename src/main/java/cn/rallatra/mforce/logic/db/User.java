@@ -141,6 +141,15 @@ public final class User extends BaseDao {
         return updateRows(context, uri, values, "userId=?", new String[] { key });
     }
 
+    /**
+     * Stores the user's signature (the picture the account setup saved).
+     */
+    public static int setSignature(Context context, String value, String userId) {
+        ContentValues values = new ContentValues(1);
+        values.put("signature", value);
+        return updateRows(context, uri, values, "userId=?", new String[] { userId });
+    }
+
     @Override
     public final void fillValues(ContentValues values) {
         String userId = getUserId();

@@ -26,9 +26,13 @@ public class AccountInitFragment extends PersonalInfoFragment2 {
         return 0;
     }
 
+    /**
+     * Runs once PersonalInfoFragment2.submitInfo has saved the name and picture. Users who can
+     * update are done here. Others continue to the student info step.
+     */
     @Override
-    protected final void submitInfo() {
-        // Users who can update are done here. Others continue to the student info step.
+    protected final void onInfoSaved() {
+        dismissProgress();
         if (accountInitialized) {
             getActivity().finish();
         } else {

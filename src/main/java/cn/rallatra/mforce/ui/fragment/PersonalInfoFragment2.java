@@ -18,6 +18,7 @@ import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
+import cn.rallatra.mforce.logic.db.User;
 import cn.rallatra.mforce.ui.AccountInitialization;
 import cn.rallatra.mforce.ui.base.ProgressDialogFragment;
 import cn.rallatra.mforce.utils.UiUtils;
@@ -74,23 +75,41 @@ public class PersonalInfoFragment2 extends ProgressDialogFragment implements Vie
      * avatar.
      */
     protected ArrayList<StatusMessage> createDefaultAvatars() {
-        return new ArrayList<StatusMessage>();
+        // The grown-ups' default avatars (students have their own, see StudentInfoFragment).
+        ArrayList<StatusMessage> result = new ArrayList<StatusMessage>();
+        result.add(new StatusMessage(R.drawable.def_13_1, "def_13_1"));
+        result.add(new StatusMessage(R.drawable.def_13_2, "def_13_2"));
+        result.add(new StatusMessage(R.drawable.def_13_3, "def_13_3"));
+        result.add(new StatusMessage(R.drawable.def_13_4, "def_13_4"));
+        result.add(new StatusMessage(R.drawable.def_13_5, "def_13_5"));
+        result.add(new StatusMessage(R.drawable.def_13_6, "def_13_6"));
+        result.add(new StatusMessage(R.drawable.def_13_7, "def_13_7"));
+        return result;
     }
 
     /**
-     * Name shown when the screen opens.
+     * Name shown when the screen opens: the arguments', else the stored name of the user.
      */
     protected String getCurrentName() {
         Bundle args = getArguments();
-        return args != null ? args.getString("name") : null;
+        if (args != null && args.containsKey("name")) {
+            return args.getString("name");
+        }
+        User user = getUserId() != null ? User.query(getActivity(), getUserId()) : null;
+        return user != null ? user.getName() : null;
     }
 
     /**
-     * Avatar preselected when the screen opens: a default avatar's key or a picture.
+     * Avatar preselected when the screen opens: a default avatar's key or a picture; the
+     * arguments', else the user's stored picture (kept as the signature).
      */
     protected String getCurrentAvatar() {
         Bundle args = getArguments();
-        return args != null ? args.getString("avatar") : null;
+        if (args != null && args.containsKey("avatar")) {
+            return args.getString("avatar");
+        }
+        User user = getUserId() != null ? User.query(getActivity(), getUserId()) : null;
+        return user != null ? user.getSignature() : null;
     }
 
     /**
@@ -140,7 +159,8 @@ public class PersonalInfoFragment2 extends ProgressDialogFragment implements Vie
     }
 
     /**
-     * Saves name and avatar of the user; the answer arrives in onDelayedResult.
+     * Saves name and avatar of the user; the answer arrives in onDelayedResult, which goes on
+     * with onInfoSaved.
      */
     protected void submitInfo() {
         String userId = getUserId();
@@ -165,12 +185,15 @@ public class PersonalInfoFragment2 extends ProgressDialogFragment implements Vie
         switch (result.getRequest().getId()) {
             case REQUEST_UPDATE_CONTACT:
                 if (result.getErrorCode() == 1) {
-                    // Step 1 done: the account goes on to step 2, the choice of apps.
-                    UserManager userManager = new UserManager(getActivity());
-                    if (!userManager.setUserAlias(getUserId(), "2", new WeakResultCallback(this))) {
-                        dismissProgress();
-                        showShortToast(R.string.action_failed);
+                    // The picture is the user's signature, which getUpdateType asks for.
+                    String avatar = getAvatarUrl();
+                    if (!StringUtil.isEmpty(avatar)) {
+                        User.setSignature(getActivity(), avatar, getUserId());
+                        if (StringUtil.equalsNonNull(getUserId(), UserInfo.getInstance().getUserId())) {
+                            UserInfo.getInstance().setSignature(avatar);
+                        }
                     }
+                    onInfoSaved();
                 } else {
                     dismissProgress();
                     showShortToast(R.string.action_failed);
@@ -187,6 +210,17 @@ public class PersonalInfoFragment2 extends ProgressDialogFragment implements Vie
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * After the save: step 1 done, the account goes on to step 2, the choice of apps.
+     */
+    protected void onInfoSaved() {
+        UserManager userManager = new UserManager(getActivity());
+        if (!userManager.setUserAlias(getUserId(), "2", new WeakResultCallback(this))) {
+            dismissProgress();
+            showShortToast(R.string.action_failed);
         }
     }
 
