@@ -1,0 +1,162 @@
+package cn.rallatra.mforce;
+
+import static cn.rallatra.mforce.AccountJobTest.shown;
+import static cn.rallatra.mforce.AccountJobTest.standIn;
+import static cn.rallatra.mforce.AccountJobTest.typeIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.UserManager;
+import cn.rallatra.mforce.ui.AccountInitialization;
+import cn.rallatra.mforce.ui.EditLoginAccount;
+import cn.rallatra.mforce.ui.Experience;
+import cn.rallatra.mforce.ui.IndexV2;
+import cn.rallatra.mforce.ui.Register;
+import cn.rallatra.mforce.ui.view.CountEditTextView;
+import cn.soldalix.mforce.R;
+
+/**
+ * The jobs that make or complete an account: register a company, a trial login, the first-run
+ * account setup, and checking a new login mobile.
+ */
+public class AccountSetupJobTest extends JobTest {
+
+	@Test
+	public void registerWithANewMobileReachesAccountSetupAndThatAccountLogsIn() throws Exception {
+		// A device where nobody has signed in since the app started.
+		UserManager.clearUserInfo();
+		Activity login = openLogin();
+		login.findViewById(R.id.register).performClick();
+		assertTrue(waitFor(Register.class, 20));
+		Activity register = current.get();
+		typeIn(register, R.id.login_account, "13900000009");
+		shown(register, R.id.get_code).performClick();
+		typeIn(register, R.id.input_code, waitForCode("13900000009"));
+		shown(register, R.id.title_right_btn).performClick();
+		assertTrue(until(() -> shown(register, R.id.password) != null, 80));
+
+		typeIn(register, R.id.password, "Pat2027xy");
+		typeIn(register, R.id.confirm_password, "Pat2027xy");
+		shown(register, R.id.title_right_btn).performClick();
+		assertTrue(until(() -> shown(register, R.id.avatar_grid) != null, 20));
+		typeIn(register, R.id.name, "Pat Person");
+		GridView avatars = (GridView) shown(register, R.id.avatar_grid);
+		assertEquals(8, avatars.getAdapter().getCount());
+		avatars.performItemClick(avatars.getChildAt(2), 2, 2);
+		shown(register, R.id.title_right_btn).performClick();
+		assertTrue(until(() -> shown(register, R.id.short_name) != null, 20));
+		typeIn(register, R.id.short_name, "PatCo");
+		typeIn(register, R.id.full_name, "Pat Trading Ltd");
+		shown(register, R.id.title_right_btn).performClick();
+		assertTrue(waitFor(AccountInitialization.class, 120));
+		shoot(current.get(), "register-account-setup");
+
+		assertEquals(Boolean.TRUE, standIn("/standin/login-check/13900000009/Pat2027xy"));
+		String user = (String) standIn("/standin/users/13900000009");
+		assertTrue(user, user.contains("Pat Person") && user.contains("def_13_2"));
+
+		signIn("13900000009", "Pat2027xy");
+		assertEquals("13900000009", UserInfo.getInstance().getToken());
+	}
+
+	@Test
+	public void theTrialListShowsTheDemosAndOneLogsIn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppStart.Device.prepare(app);
+		current = AppStart.Device.start(new Intent(app, Experience.class));
+		tick(20);
+		ListView list = (ListView) shown(current.get(), R.id.list);
+		assertTrue(texts(list).containsAll(java.util.Arrays.asList("Office demo", "School demo")));
+		shoot(current.get(), "trial-list");
+		list.performItemClick(list.getChildAt(1), 1, 501);
+		assertTrue(waitFor(IndexV2.class, 120));
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains(app.getString(R.string.message_center_title)));
+	}
+
+	@Test
+	public void newbieEntersANameAndPictureAndReachesHome() throws Exception {
+		Activity login = openLogin();
+		type(login, R.id.login_account_name, "newbie");
+		type(login, R.id.login_password, "newbie1234");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(waitFor(AccountInitialization.class, 120));
+		tick(4);
+		Activity setup = current.get();
+		// The name of the login answer is shown.
+		assertEquals("Nico New", ((EditText) shown(setup, R.id.name)).getText().toString());
+		typeIn(setup, R.id.name, "Nico Newton");
+		GridView avatars = (GridView) shown(setup, R.id.avatar_grid);
+		avatars.performItemClick(avatars.getChildAt(3), 3, 3);
+		shoot(setup, "account-setup");
+		shown(setup, R.id.title_right_btn).performClick();
+		assertTrue(waitFor(IndexV2.class, 120));
+
+		String user = (String) standIn("/standin/users/newbie");
+		assertTrue(user, user.contains("Nico Newton") && user.contains("def_13_3"));
+	}
+
+	@Test
+	public void editLoginAccountChecksANewMobile() throws Exception {
+		signIn("demo", "demo1234");
+		Application app = RuntimeEnvironment.getApplication();
+		// As the person editor opens it for the mobile row.
+		current = AppStart.Device.start(EditLoginAccount.createMobileIntent(app, app.getString(R.string.login_mobile),
+				"13800000001", app.getString(R.string.user_info_editor_mobile_hint), true));
+		Activity edit = current.get();
+		EditText field = ((CountEditTextView) shown(edit, R.id.edit)).getEditText();
+
+		field.setText("13800000002");
+		shown(edit, R.id.title_right_btn).performClick();
+		assertTrue(until(() -> "This mobile number is already in use".equals(ShadowToast.getTextOfLatestToast()), 80));
+
+		field.setText("13900000055");
+		shown(edit, R.id.title_right_btn).performClick();
+		assertTrue(until(() -> edit.isFinishing(), 80));
+		assertEquals("13900000055", shadowOf(edit).getResultIntent().getStringExtra("text"));
+	}
+
+	// ---- helpers --------------------------------------------------------------------------
+
+	private boolean until(Callable<Boolean> condition, int ticks) throws Exception {
+		for (int i = 0; i < ticks && !condition.call(); i++) {
+			AppStart.Device.tick(RuntimeEnvironment.getApplication());
+		}
+		return condition.call();
+	}
+
+	/** The verification code the stand-in made for that mobile, from its log. */
+	static String waitForCode(String mobile) throws Exception {
+		Pattern line = Pattern.compile("vcode " + mobile + " (\\d+)");
+		String code = null;
+		for (int i = 0; i < 80 && code == null; i++) {
+			AppStart.Device.tick(RuntimeEnvironment.getApplication());
+			for (String l : Files.readAllLines(Paths.get("target/backend.log"), StandardCharsets.UTF_8)) {
+				Matcher m = line.matcher(l);
+				if (m.find()) {
+					code = m.group(1);
+				}
+			}
+		}
+		return code;
+	}
+}
