@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.logic.UserInfo;
@@ -39,6 +40,7 @@ import cn.soldalix.mforce.R;
  * The jobs that make or complete an account: register a company, a trial login, the first-run
  * account setup, and checking a new login mobile.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSetupJobTest extends JobTest {
 
 	@Test
