@@ -93,7 +93,8 @@ public class AccountJobTest extends JobTest {
 
 		typeIn(reset, R.id.input_code, code);
 		shown(reset, R.id.title_right_btn).performClick();
-		assertTrue(until(() -> shown(reset, R.id.new_pwd) != null, 80));
+		assertTrue(until(() -> reset.getString(R.string.reset_pwd_verify_success)
+				.equals(ShadowToast.getTextOfLatestToast()), 80));
 		typeIn(reset, R.id.new_pwd, "Sammy2027x");
 		typeIn(reset, R.id.confirm_new_pwd, "Sammy2027x");
 		shown(reset, R.id.title_right_btn).performClick();
