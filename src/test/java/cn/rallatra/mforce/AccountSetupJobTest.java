@@ -32,6 +32,7 @@ import cn.rallatra.mforce.ui.AccountInitialization;
 import cn.rallatra.mforce.ui.EditLoginAccount;
 import cn.rallatra.mforce.ui.Experience;
 import cn.rallatra.mforce.ui.IndexV2;
+import cn.rallatra.mforce.ui.Login;
 import cn.rallatra.mforce.ui.Register;
 import cn.rallatra.mforce.ui.view.CountEditTextView;
 import cn.soldalix.mforce.R;
@@ -47,8 +48,7 @@ public class AccountSetupJobTest extends JobTest {
 	public void registerWithANewMobileReachesAccountSetupAndThatAccountLogsIn() throws Exception {
 		// A device where nobody has signed in since the app started.
 		UserManager.clearUserInfo();
-		Activity login = openLogin();
-		login.findViewById(R.id.register).performClick();
+		openLogin().findViewById(R.id.register).performClick();
 		assertTrue(waitFor(Register.class, 20));
 		Activity register = current.get();
 		typeIn(register, R.id.login_account, "13900000009");
@@ -71,13 +71,28 @@ public class AccountSetupJobTest extends JobTest {
 		typeIn(register, R.id.full_name, "Pat Trading Ltd");
 		shown(register, R.id.title_right_btn).performClick();
 		assertTrue(waitFor(AccountInitialization.class, 120));
-		shoot(current.get(), "register-account-setup");
-
-		assertEquals(Boolean.TRUE, standIn("/standin/login-check/13900000009/Pat2027xy"));
 		String user = (String) standIn("/standin/users/13900000009");
 		assertTrue(user, user.contains("Pat Person") && user.contains("def_13_2"));
 
-		signIn("13900000009", "Pat2027xy");
+		// Account setup: the apps (none picked), then the organisations, then Done.
+		Activity setup = current.get();
+		tick(8);
+		shoot(setup, "register-account-setup");
+		shown(setup, R.id.title_right_btn).performClick();
+		assertTrue(until(() -> shown(setup, R.id.add) != null, 40));
+		shown(setup, R.id.title_right_btn).performClick();
+		assertTrue(waitFor(IndexV2.class, 80));
+		tick(20);
+		shoot(current.get(), "register-done-login");
+
+		// The new account signs in on Login as any other.
+		Application app = RuntimeEnvironment.getApplication();
+		current = AppStart.Device.start(Login.createIntent(app));
+		Activity login = current.get();
+		type(login, R.id.login_account_name, "13900000009");
+		type(login, R.id.login_password, "Pat2027xy");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(waitFor(IndexV2.class, 120));
 		assertEquals("13900000009", UserInfo.getInstance().getToken());
 	}
 
