@@ -593,6 +593,9 @@ class State(object):
         for key in ("status", "content", "refType", "extension"):
             if body.get(key) is not None:
                 message[key] = body.get(key)
+        if body.get("status") is None and str(body.get("refType")) in ("8", "7", "6"):
+            # a close request (8), its agreement (7) or refusal (6) moves the task's status
+            message["status"] = {"8": "8", "7": "7", "6": "1"}[str(body.get("refType"))]
         members = message.setdefault("toUsers", [])
         for t in body.get("toUsers") or []:
             if not isinstance(t, dict) or not t.get("userId"):
@@ -690,7 +693,19 @@ class State(object):
                 relations.append(self.org_link(r))
         for item in pim.get("relations") or []:
             item = dict(item)
-            if not item.get("contactId") and new_ids:
+            target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
+            if str(item.get("status")) in ("d", "0") and not item.get("userId") and not item.get("targetId"):
+                # {"id", "status": "d"}: a person's relation to this record is dropped
+                for x in self.data.get("relations", []):
+                    if str(item.get("id")) in (str(x.get("relationId")), str(x.get("contactId"))) and str(x.get("targetId")) == target:
+                        x.update(state="d", modified=stamp)
+                        relations.append(dict(public(x), modifyTime=stamp))
+                continue
+            if item.get("userId") and not item.get("contactId"):
+                # a manager (orgRole 2) or member (1) of the record, as the contacts answer gives them
+                item.update(contactId=str(item.get("userId")), targetId=target, parentId=target,
+                            type=str(item.get("orgRole") or item.get("type") or "1"), state="1")
+            elif not item.get("contactId") and new_ids:
                 item["contactId"] = new_ids[0]
             relations.append(self.put_relation(company_id, item, stamp))
             key, r = self.record(item.get("contactId"))
@@ -734,13 +749,15 @@ class State(object):
         stamp = iso_now()
         r["state"] = status or "d"
         r["modified"] = stamp
+        gone = [self.org_link(r)] if key == "organisations" else []
         for rel in self.data.get("relations", []):
             if str(record_id) in (str(rel.get("contactId")), str(rel.get("targetId"))):
                 rel["state"] = status or "d"
                 rel["modified"] = stamp
+                gone.append(dict(public(rel), modifyTime=stamp))
         self.changed()
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
-                "relations": [self.org_link(r)] if key == "organisations" else [], "metaDatas": []}
+                "relations": gone, "metaDatas": []}
 
     def related(self, user, record_id):
         """The relations of a record and the records on their other side."""
@@ -894,13 +911,13 @@ class State(object):
 
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
-                              "creatorId": group["creatorId"], "modifyTime": group["modified"]}],
+                              "creatorId": group["creatorId"], "schoolId": group.get("companyId"),
+                              "modifyTime": group["modified"]}],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
                                   "parentId": str(group["id"])} for m in group["members"]]}
-        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4", "id": str(group["id"]),
-                "content": json.dumps(content, ensure_ascii=False),
-                "children": [{"type": "4_1", "appId": 505050, "id": str(group["id"])}]}
+        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4_1", "id": str(group["id"]),
+                "content": json.dumps(content, ensure_ascii=False)}
 
     def save_group(self, user, pim, create):
         """createGroup (the first user entry is the group, the rest its members) or modifyGroup
@@ -1005,7 +1022,7 @@ class State(object):
             if m.get("parentId"):
                 continue
             t = m.get("createTime") or ""
-            rows.append({"msgId": m.get("id"), "title": m.get("title"), "parentId": m.get("parentId"),
+            rows.append({"msgId": m.get("id"), "title": m.get("title"), "parentId": query_id,
                          "showType": "1", "showTime": t[:10] + " " + t[11:16], "status": m.get("status", "1"),
                          "sort": len(rows), "content": m.get("content"),
                          "publisher": {"id": m.get("fromUserId"), "type": "1", "avatar": "", "name": m.get("fromUserName")},
@@ -1628,8 +1645,11 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"code": CODE_OK, "pimInfo": pim})
             return True
         if method == "DELETE" and segs[1:4] == ["rest", "org", "delete"]:
+            # the path names the record, or the signed-in user with the record in orgId
             status = query.get("status", ["d"])[0]
-            pim = st.delete_pim(user, name, status) or st.delete_pim(user, query.get("orgId", [""])[0], status)
+            org_id = query.get("orgId", [""])[0]
+            target = org_id if org_id and name == str(user.get("id")) else name
+            pim = st.delete_pim(user, target, status)
             if pim is None:
                 self.send_json(200, {"code": 0, "msg": "no such organisation"})
             else:
@@ -1763,9 +1783,13 @@ class Handler(BaseHTTPRequestHandler):
             return
         if message_type == "3007":
             # A widget's query (ChartPie, ChartLine): the table of data.json's chartData for its behaviour.
+            # answered as a batch (3008) of one 3007 child: the app stores no 3007 message itself,
+            # but hands such a batch on, and the chart reads table.datas from it
             datas = st.data.get("chartData", {}).get(str(body.get("behaviorId")), [])
-            self.send_json(200, {"code": CODE_OK, "msg": "", "type": "3007", "refId": ref_id,
-                                 "appId": app_id, "id": body.get("id"), "table": {"datas": datas}})
+            child = {"type": "3007", "appId": app_id, "id": body.get("id"), "refId": ref_id, "table": {"datas": datas}}
+            answer = batch("3008", [child], app_id=app_id, ref_id=ref_id)
+            answer.update({"id": body.get("id"), "table": {"datas": datas}})
+            self.send_json(200, answer)
             return
         if str(body.get("topic") or "").startswith("sys/location"):
             # A location upload: kept apart from the messages (GET /standin/locations lists them).
