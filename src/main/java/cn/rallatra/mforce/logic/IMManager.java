@@ -89,7 +89,7 @@ public class IMManager extends ContextHolder {
             }
             local.setViewStatus(2);
             local.setStatus(2);
-            local.setAppId("");
+            local.setAppId("515151");
             local.setType(type);
             local.setLocalUri(uri);
             local.setFileName(file.getName());
@@ -176,14 +176,14 @@ public class IMManager extends ContextHolder {
 					imMsgValues.put("msgId", msgId);
 					imMsgValues.put("remoteTimestamp", remoteTimestamp);
 					imMsgValues.put("status", 4);
-					imMsgValues.put("", mt);
+					imMsgValues.put("mt", mt);
 					final String behaviorId = content.getBehaviorId();
 					if (behaviorId != null) {
-					    imMsgValues.put("", behaviorId);
+					    imMsgValues.put("bId", behaviorId);
 					}
 					final String extension = content.getExtension();
 					if (extension != null) {
-					    imMsgValues.put("", extension);
+					    imMsgValues.put("ext", extension);
 					}
 					if (!"3006".equals(mt)) {
 						final String textContent = content.getContent();
@@ -202,7 +202,7 @@ public class IMManager extends ContextHolder {
 					list.add(ContentProviderOperation.newUpdate(AttaUri.uri)
 							.withValues(attaMsgValues)
 							.withSelection("appId=? AND msgId=? AND userId=?", 
-									new String[] {"", refId, userId})
+									new String[] {"515151", refId, userId})
 									.build());
 					
 					appendSessionTimestampOp(list, contactId, userId, remoteTimestamp, userId, false);
@@ -268,8 +268,8 @@ public class IMManager extends ContextHolder {
 				message.setTextContent(valueCon != null ? valueCon : "");
 			} break;
 			case 2: {
-				message.setTextContent(formatTemplate(position.getLatitude(), 
-						position.getLongitude(), position.getName()));
+				message.setTextContent(formatTemplate(position.getLongitude(), 
+						position.getLatitude(), position.getName()));
 			} break;
 			default: {
 				message.setTextContent("");
@@ -484,11 +484,11 @@ public class IMManager extends ContextHolder {
 	}
 	
 	public static String formatTemplate(String content, String type, String id) {
-		return String.format("", content, type, id);
+		return String.format("%s,%s,%s", content, type, id);
 	}
 	
 	public static String[] splitChars(String content) {
-        return content.split("");
+        return content.split(",");
 	}
 	
 	/**
@@ -1057,7 +1057,7 @@ public class IMManager extends ContextHolder {
 				for (MqttMessage subContent : subContents) {
 					final String appId = subContent.getAppId();
 					final String type = subContent.getType();
-					if ("".equals(appId) && "3006".equals(type)) {
+					if ("515151".equals(appId) && "3006".equals(type)) {
 						cacheContact(context, subContent.getContent(), userId);
 					}
 				}
@@ -1065,7 +1065,7 @@ public class IMManager extends ContextHolder {
 				// 已阅读，未同步
 				if (subMsgId != null && !subMsgId.isEmpty()) {
 					SyncReadUtil.deleteMsgIdList(context, 
-							"", subMsgId, userId);
+							"515151", subMsgId, userId);
 				}
 			}
 		} else {
@@ -1275,7 +1275,7 @@ public class IMManager extends ContextHolder {
 			final int type = message.getType();
 			switch (type) {
 				case 1: {
-					MsgFile localFile = MsgFile.findOne(context, "", msgId, userId);
+					MsgFile localFile = MsgFile.findOne(context, "515151", msgId, userId);
 					if (localFile != null) {
 						MsgFile file = createMediaMessage(localFile.getLocalUri(), localFile.getType(), (int) localFile.getLength(), false);
 						timed = saveLocalMsg(null, contactId, file, message.getType(), message.getMt());
@@ -1298,7 +1298,7 @@ public class IMManager extends ContextHolder {
 				.withValue("status", -1)
 				.withValue("thumbStatus", -1)
 				.withSelection("appId=? AND msgId=? AND userId=? AND status IN (?,?)", 
-						new String[] { "", msgId, userId, 
+						new String[] { "515151", msgId, userId, 
 								String.valueOf(2),
 								String.valueOf(1)}).build());
 		// 消息状态
@@ -1363,13 +1363,13 @@ public class IMManager extends ContextHolder {
 		final String userId = userInfo.getUserId();
 		final Context context = getContext();
 		// 删除文件
-		final ArrayList<MsgFile> messages = MsgFile.findByContact(context, "", contactId, userId);
+		final ArrayList<MsgFile> messages = MsgFile.findByContact(context, "515151", contactId, userId);
 		
 		ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
 		// 文件表
 		list.add(ContentProviderOperation.newDelete(AttaUri.uri)
 				.withSelection("msgId IN (SELECT msgId FROM IMMsg WHERE contactId=? AND userId=?) AND appId=? AND userId=?", 
-						new String[] { contactId, userId, "", userId}).build());
+						new String[] { contactId, userId, "515151", userId}).build());
 		// 消息表
 		list.add(ContentProviderOperation.newDelete(ImUris.imUri)
 				.withSelection("contactId=? AND userId=?", 
@@ -1379,7 +1379,7 @@ public class IMManager extends ContextHolder {
         		.newDelete(MassMessageUris.uri)
         		.withSelection(
         				"msgId IN (SELECT remoteSessionId FROM IMSession WHERE contactId=? AND userId=?) AND appId=? AND userId=?", 
-        				new String[] { contactId, userId, "", userId }).build());
+        				new String[] { contactId, userId, "515151", userId }).build());
 		// 删除会话
 		list.add(ContentProviderOperation.newDelete(ConversationUris.messagesUri)
 				.withSelection("contactId=? AND userId=?", 
@@ -1420,14 +1420,14 @@ public class IMManager extends ContextHolder {
 		boolean flag = false;
 		
 		pendingMessage = MsgFile.findOne(getContext(), 
-				"", msgId, UserInfo.getInstance().getUserId());
+				"515151", msgId, UserInfo.getInstance().getUserId());
 		
 		ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
 		// 删除文件表，保留会话行（更新）
 		final String userId = UserInfo.getInstance().getUserId();
 		list.add(ContentProviderOperation.newDelete(AttaUri.uri)
 				.withSelection("msgId=? AND appId=? AND userId=?", 
-						new String[] { msgId, "", userId}).build());
+						new String[] { msgId, "515151", userId}).build());
 		// 删除消息表，更新会话行
 		list.add(ContentProviderOperation.newDelete(ImUris.imUri)
 				.withSelection("msgId=? AND contactId=? AND userId=?", 

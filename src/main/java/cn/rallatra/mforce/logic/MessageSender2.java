@@ -867,13 +867,17 @@ public final class MessageSender2 implements Handler.Callback,
    */
   public final boolean executeAction(int actionId, Bundle data, String userId,
       String extra) {
-    HttpRequestManager.getInstance(context);
-    Request request = HttpRequestManager.buildRequest(actionId, data, userId, extra);
+    RequestBuilder.init(context);
+    Request request = RequestBuilder.build(actionId, data, userId, extra);
     ResultCallback callback = request.getCallback();
     request.setCallback(callback != null ? new ChainedResultCallback(requestCallback, callback)
         : requestCallback);
     if (transportClient == null) {
       transportClient = new HttpMqttRequestor();
+    }
+    // Group create and modify (784, 785) go to the organisation endpoints of ResultCodeMapper.
+    if (actionId == 784 || actionId == 785) {
+      return new ResultCodeMapper().executeAsyncForId(request) >= 0;
     }
     return transportClient.executeAsyncForId(request) >= 0;
   }

@@ -232,7 +232,9 @@ public class BaseLocation extends MFBaseActivity implements View.OnClickListener
         /*
          *  MapView 的生命周期与 activity 同步
          */
-        mapManager.stop();
+        if (null != mapManager) {
+            mapManager.stop();
+        }
     }
 
     @Override
@@ -241,7 +243,9 @@ public class BaseLocation extends MFBaseActivity implements View.OnClickListener
         if (null != mapView) {
             mapView.onResume();
         }
-        mapManager.start();
+        if (null != mapManager) {
+            mapManager.start();
+        }
     }
     
 }

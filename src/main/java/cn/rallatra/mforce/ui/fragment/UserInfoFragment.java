@@ -671,7 +671,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
             final MqttMessage mqttMessage = new MqttMessage();
             mqttMessage.setAppId("505050");
             NetworkUtils2.fillCommonFields(mqttMessage);
-            mqttMessage.setTopic("3005");
+            mqttMessage.setType("3005");
 
             mqttMessage.prepare();
             mqttMessage.setFromClientId(AppMsgManager.getClientId());
