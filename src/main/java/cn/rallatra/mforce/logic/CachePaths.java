@@ -21,9 +21,13 @@ public final class CachePaths {
     }
 
     /**
-     * The image loader's cache file of url (which need not exist yet).
+     * The image loader's cache file of url (which need not exist yet); null for no url (an
+     * attachment not uploaded yet has no remote URL, and the chat list asks for it all the same).
      */
     public static String externalCachePath(String url) {
+        if (url == null) {
+            return null;
+        }
         return new File(MForceApp.getImageFilesDir(), fileName(url)).getPath();
     }
 
