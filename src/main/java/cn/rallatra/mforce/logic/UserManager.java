@@ -636,11 +636,10 @@ public final class UserManager extends ContextHolder implements ResultCallback
         String businessServer = joinWithSeparator(serverInfo.getProtocol(), serverInfo.getUri());
 
         ContentValues values = contentValues != null ? contentValues : new ContentValues();
-        // Any login other than autoLogin 2 first clears password, token and mapKey on every stored
+        // A signed-in save (autoLogin 2) first clears password, token and mapKey on every stored
         // account and sets their autoLogin to 0, because the update has no selection.
-        // resetLoginValues puts 1, which is overwritten with 0 on the next line. autoLogin 2
-        // (register) leaves the other accounts as they are.
-        if(autoLogin != 2)
+        // resetLoginValues puts 1, which is overwritten with 0 on the next line.
+        if(autoLogin == 2)
         {
             values.clear();
             resetLoginValues(values);
@@ -897,8 +896,8 @@ public final class UserManager extends ContextHolder implements ResultCallback
     }
 
     /**
-     * Register saves use autoLogin 2, so other stored accounts keep their credentials, and source
-     * 0. The company account and password are null.
+     * Register saves use autoLogin 2 (signed in) and source 0. The company account and password
+     * are null.
      */
     private synchronized boolean saveRegisterSession(final UserResponse userResponse,
             final ProfileInfo profileInfo)
@@ -909,7 +908,8 @@ public final class UserManager extends ContextHolder implements ResultCallback
     }
 
     /**
-     * Login saves use autoLogin 1. The session's nickname slot is the account name, email is the
+     * Login saves use autoLogin 2, the signed-in account that Welcome, Login and the others read;
+     * logout (resetLoginValues) turns it to 1, the remembered account. The session's nickname slot is the account name, email is the
      * password, and unreadCount is the source.
      */
     private synchronized boolean saveLoginResult(final UserResponse userResponse,
@@ -921,7 +921,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         boolean userInit = userSession.isUserInit();
 
         boolean success = saveLoginInfo(
-                userResponse, accountName, companyAccount, remark, 1, userSession.getUnreadCount());
+                userResponse, accountName, companyAccount, remark, 2, userSession.getUnreadCount());
         return success;
     }
 
