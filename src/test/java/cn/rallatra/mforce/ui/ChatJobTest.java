@@ -1,0 +1,325 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.rallatra.mforce.JobTest;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.db.DatabaseHelper;
+import cn.rallatra.mforce.widget.common.location.LocationHelper;
+import cn.soldalix.mforce.R;
+
+/**
+ * Chat as demo runs it against the stand-in: the chat with Sam from the message centre and from
+ * Sam's info page (texts, a picture, a file, a location, Sam's reply), and a group of two made and
+ * renamed from the chat's info page.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatJobTest extends JobTest {
+
+	@Test
+	public void chatWithSamCarriesTextsPictureFileLocationAndReply() throws Exception {
+		// The device has its SD card in and a position fix (the map SDK stand-in's setting).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		System.setProperty("mforce.location", "31.2304,121.4737,Harbour Road 1");
+		IndexV2 home = signIn("demo", "demo1234");
+		ActivityController<? extends Activity> chat = openChatWithSam(home);
+		ViewGroup footer = (ViewGroup) chat.get().findViewById(R.id.im_footer);
+		send(footer, "Hello Sam");
+		send(footer, "The list is attached");
+
+		// A picture from the gallery, sent from the preview screen.
+		File picture = new File(Environment.getExternalStorageDirectory(), "harbour.png");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent gallery = footerAction(footer, R.id.im_pic_btn);
+		Shadows.shadowOf(chat.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		tick(8);
+		Activity preview = current.get();
+		preview.findViewById(R.id.btn_send).performClick();
+		giveBack(chat, preview);
+		tick(30);
+
+		// A file picked in the app's file chooser.
+		File report = new File(Environment.getExternalStorageDirectory(), "report.txt");
+		Files.write(report.toPath(), "Quarterly figures".getBytes("UTF-8"));
+		footerAction(footer, R.id.im_file_btn);
+		tick(8);
+		Activity chooser = current.get();
+		clickRow(find(chooser.getWindow().getDecorView(), ListView.class), "report.txt");
+		giveBack(chat, chooser);
+		tick(30);
+
+		// The position on the map, sent with its address.
+		LocationHelperReset.run();
+		footerAction(footer, R.id.im_location_btn);
+		tick(12);
+		Activity map = current.get();
+		assertTrue(texts(map.getWindow().getDecorView()).contains("Harbour Road 1"));
+		clickVisible(map, R.id.title_right_btn);
+		giveBack(chat, map);
+		tick(40);
+
+		// Sam answers; the answer comes in after demo's own messages.
+		http("POST", "/standin/reply", "{\"fromUserId\":\"1002\",\"parentId\":\"9101\",\"content\":\"Got it, thanks\"}");
+		tick(60);
+		List<String> shown = texts(chat.get().getWindow().getDecorView());
+		shoot(chat.get(), "chat-with-sam");
+		assertTrue(shown.toString(), shown.indexOf("Got it, thanks") > shown.indexOf("Harbour Road 1"));
+		assertTrue(shown.indexOf("Harbour Road 1") > shown.indexOf("report.txt"));
+		// All of it kept in the chat's order, demo's own messages confirmed by the server (status 4).
+		SQLiteDatabase db = DatabaseHelper.getInstance(home).getReadableDatabase();
+		android.database.Cursor c = db.rawQuery("SELECT textContent, status, type FROM IMMsg WHERE userId=? ORDER BY remoteTimestamp",
+				new String[] {UserInfo.getInstance().getUserId()});
+		List<String> kept = new ArrayList<String>();
+		while (c.moveToNext()) {
+			kept.add(c.getString(0) + "|" + c.getInt(1) + "|" + c.getInt(2));
+		}
+		c.close();
+		int first = kept.indexOf("Hello Sam|4|0");
+		assertTrue(kept.toString(), first >= 0);
+		assertEquals(kept.toString(), java.util.Arrays.asList("Hello Sam|4|0", "The list is attached|4|0", "null|4|1", "null|4|1",
+				"121.4737,31.2304,Harbour Road 1|4|2", "Got it, thanks|1|0"), kept.subList(first, kept.size()));
+
+		// Sam's side: the stand-in holds what demo sent, the picture and the file uploaded.
+		String stored = http("GET", "/standin/messages?appId=515151", null);
+		assertTrue(stored.contains("\"Hello Sam\"") && stored.contains("\"The list is attached\""));
+		assertTrue(stored, stored.contains("\"fileName\": \"report.txt\"") || stored.contains("\"fileName\":\"report.txt\""));
+		assertTrue(stored, stored.contains("harbour.png") || stored.matches("(?s).*\"fileUri\": ?\"http[^\"]*/rest/file/\\d+\".*\"fileUri\".*"));
+		assertTrue(stored, stored.contains("Harbour Road 1") && stored.contains("121.4737"));
+	}
+
+	@Test
+	public void chatWithSamOpensFromHisInfoPage() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		ActivityController<? extends Activity> chat = openChatWithSam(home);
+		http("POST", "/standin/reply", "{\"fromUserId\":\"1002\",\"parentId\":\"9101\",\"content\":\"Call me\"}");
+		tick(40);
+		// Sam's picture beside his message opens his info page: his organisation, title and chat.
+		ListView lines = (ListView) chat.get().findViewById(R.id.listview_immsg);
+		View head = null;
+		for (int i = 0; i < lines.getChildCount() && head == null; i++) {
+			if (texts(lines.getChildAt(i)).contains("Call me")) {
+				head = lines.getChildAt(i).findViewById(R.id.image_userhead);
+			}
+		}
+		head.performClick();
+		tick(20);
+		Activity info = current.get();
+		List<String> shown = texts(info.getWindow().getDecorView());
+		shoot(info, "sam-info");
+		assertTrue(shown.toString(), shown.contains("Sam Sample") && shown.toString().contains("Support lead")
+				&& shown.contains("Support,"));
+		ContactsJobTest.tap(info.getWindow().getDecorView(), info.getString(R.string.person_info_action_chat));
+		tick(20);
+		assertTrue(current.get() instanceof Chat);
+		assertTrue(current.get() != chat.get());
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains("Sam Sample"));
+	}
+
+	@Test
+	public void groupOfTwoIsMadeAndRenamed() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		ActivityController<? extends Activity> homeScreen = current;
+		ActivityController<? extends Activity> chat = openChatWithSam(home);
+		// The chat's info page: add Nico to Sam, which makes a group of the three.
+		chat.get().findViewById(R.id.title_right_img_btn).performClick();
+		tick(20);
+		ActivityController<? extends Activity> sessionInfo = current;
+		GridView members = find(sessionInfo.get().getWindow().getDecorView(), GridView.class);
+		int add = members.getChildCount() - 1;
+		members.performItemClick(members.getChildAt(add), add, 0);
+		tick(20);
+		Activity picker = current.get();
+		clickRow(find(picker.getWindow().getDecorView(), ListView.class), "Nico New");
+		clickVisible(picker, R.id.title_right_btn);
+		tick(40);
+		String groupId = Shadows.shadowOf(picker).getResultIntent().getStringExtra("contact_id");
+		giveBack(sessionInfo, picker);
+		tick(20);
+		giveBack(chat, sessionInfo.get());
+		tick(20);
+		String groups = http("GET", "/standin/groups", null);
+		assertTrue(groups, groups.contains("\"id\": " + groupId) || groups.contains("\"id\":" + groupId));
+
+		// The group's chat and info page; its name changed there.
+		home.startActivity(Chat.createIntent(home, groupId));
+		current = homeScreen;
+		tick(20);
+		String defaultName = home.getString(R.string.interim_group);
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains(defaultName));
+		current.get().findViewById(R.id.title_right_img_btn).performClick();
+		tick(20);
+		Activity groupInfo = current.get();
+		groupInfo.findViewById(R.id.name_item).performClick();
+		tick(20);
+		Activity rename = current.get();
+		find(rename.getWindow().getDecorView(), EditText.class).setText("Price list team");
+		clickVisible(rename, R.id.title_right_btn);
+		tick(30);
+		assertTrue(rename.isFinishing());
+		assertTrue(texts(groupInfo.getWindow().getDecorView()).contains("Price list team"));
+		shoot(groupInfo, "group-info");
+		SQLiteDatabase db = DatabaseHelper.getInstance(home).getReadableDatabase();
+		String userId = UserInfo.getInstance().getUserId();
+		assertEquals(1, count(db, "SELECT COUNT(*) FROM Contact WHERE contactId=? AND name='Price list team' AND type=7 AND userId=?",
+				groupId, userId));
+		assertEquals(3, count(db, "SELECT COUNT(*) FROM ContactRelation WHERE parentContactId=? AND contactId IN ('1001','1002','1003') AND userId=?",
+				groupId, userId));
+		groups = http("GET", "/standin/groups", null);
+		assertTrue(groups, groups.contains("Price list team"));
+	}
+
+	/** From the message centre's row of Sam's chat. */
+	private ActivityController<? extends Activity> openChatWithSam(IndexV2 home) throws Exception {
+		Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		clickRow((ListView) content.getView().findViewById(R.id.list), "Sam Sample");
+		tick(20);
+		assertTrue(current.get() instanceof Chat);
+		return current;
+	}
+
+	private void send(ViewGroup footer, String text) throws Exception {
+		find(footer, EditText.class).setText(text);
+		for (View b : all(footer)) {
+			if (b instanceof Button && "Send".contentEquals(((Button) b).getText())) {
+				b.performClick();
+			}
+		}
+		tick(8);
+	}
+
+	/** The footer's + and then its item; the Intent that item started (left for tick to follow). */
+	private Intent footerAction(View footer, int id) throws Exception {
+		if (footer.findViewById(id) == null || !footer.findViewById(id).isShown()) {
+			List<View> buttons = new ArrayList<View>();
+			for (View b : all(footer)) {
+				if (b instanceof ImageButton && b.getVisibility() == View.VISIBLE) {
+					buttons.add(b);
+				}
+			}
+			buttons.get(buttons.size() - 1).performClick();
+			tick(2);
+		}
+		footer.findViewById(id).performClick();
+		return Shadows.shadowOf(current.get()).peekNextStartedActivity();
+	}
+
+	/** Hands the result a finished screen set back to the screen that opened it. */
+	private void giveBack(ActivityController<? extends Activity> caller, Activity done) throws Exception {
+		tick(2);
+		ShadowActivity shadow = Shadows.shadowOf(done);
+		assertTrue(done.isFinishing());
+		Shadows.shadowOf(caller.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		current = caller;
+	}
+
+	static void clickRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				int position = i + list.getFirstVisiblePosition();
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
+	static void clickVisible(Activity screen, int id) {
+		for (View b : all(screen.getWindow().getDecorView())) {
+			if (b.getId() == id && b.getVisibility() == View.VISIBLE) {
+				b.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("nothing to click");
+	}
+
+	static <T> T find(View root, Class<T> type) {
+		for (View v : all(root)) {
+			if (type.isInstance(v)) {
+				return type.cast(v);
+			}
+		}
+		return null;
+	}
+
+	static List<View> all(View root) {
+		List<View> out = new ArrayList<View>();
+		out.add(root);
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				out.addAll(all(g.getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** A request to the stand-in; its answer as text. */
+	static String http(String method, String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mforce.baseUrl") + path).openConnection();
+		c.setRequestMethod(method);
+		if (json != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			OutputStream o = c.getOutputStream();
+			o.write(json.getBytes("UTF-8"));
+			o.close();
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return body.toString("UTF-8");
+	}
+
+	/** LocationHelper keeps the map key of its first caller for the JVM's life: this sign-in's key. */
+	static final class LocationHelperReset {
+		static void run() throws Exception {
+			java.lang.reflect.Field instance = LocationHelper.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+}
