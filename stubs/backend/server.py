@@ -737,13 +737,15 @@ class State(object):
         stamp = iso_now()
         r["state"] = status or "d"
         r["modified"] = stamp
+        gone = [self.org_link(r)] if key == "organisations" else []
         for rel in self.data.get("relations", []):
             if str(record_id) in (str(rel.get("contactId")), str(rel.get("targetId"))):
                 rel["state"] = status or "d"
                 rel["modified"] = stamp
+                gone.append(dict(public(rel), modifyTime=stamp))
         self.changed()
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
-                "relations": [self.org_link(r)] if key == "organisations" else [], "metaDatas": []}
+                "relations": gone, "metaDatas": []}
 
     def related(self, user, record_id):
         """The relations of a record and the records on their other side."""
@@ -897,13 +899,13 @@ class State(object):
 
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
-                              "creatorId": group["creatorId"], "modifyTime": group["modified"]}],
+                              "creatorId": group["creatorId"], "schoolId": group.get("companyId"),
+                              "modifyTime": group["modified"]}],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
                                   "parentId": str(group["id"])} for m in group["members"]]}
-        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4", "id": str(group["id"]),
-                "content": json.dumps(content, ensure_ascii=False),
-                "children": [{"type": "4_1", "appId": 505050, "id": str(group["id"])}]}
+        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4_1", "id": str(group["id"]),
+                "content": json.dumps(content, ensure_ascii=False)}
 
     def save_group(self, user, pim, create):
         """createGroup (the first user entry is the group, the rest its members) or modifyGroup
@@ -1631,8 +1633,11 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"code": CODE_OK, "pimInfo": pim})
             return True
         if method == "DELETE" and segs[1:4] == ["rest", "org", "delete"]:
+            # the path names the record, or the signed-in user with the record in orgId
             status = query.get("status", ["d"])[0]
-            pim = st.delete_pim(user, name, status) or st.delete_pim(user, query.get("orgId", [""])[0], status)
+            org_id = query.get("orgId", [""])[0]
+            target = org_id if org_id and name == str(user.get("id")) else name
+            pim = st.delete_pim(user, target, status)
             if pim is None:
                 self.send_json(200, {"code": 0, "msg": "no such organisation"})
             else:
@@ -1766,9 +1771,13 @@ class Handler(BaseHTTPRequestHandler):
             return
         if message_type == "3007":
             # A widget's query (ChartPie, ChartLine): the table of data.json's chartData for its behaviour.
+            # answered as a batch (3008) of one 3007 child: the app stores no 3007 message itself,
+            # but hands such a batch on, and the chart reads table.datas from it
             datas = st.data.get("chartData", {}).get(str(body.get("behaviorId")), [])
-            self.send_json(200, {"code": CODE_OK, "msg": "", "type": "3007", "refId": ref_id,
-                                 "appId": app_id, "id": body.get("id"), "table": {"datas": datas}})
+            child = {"type": "3007", "appId": app_id, "id": body.get("id"), "refId": ref_id, "table": {"datas": datas}}
+            answer = batch("3008", [child], app_id=app_id, ref_id=ref_id)
+            answer.update({"id": body.get("id"), "table": {"datas": datas}})
+            self.send_json(200, answer)
             return
         if str(body.get("topic") or "").startswith("sys/location"):
             # A location upload: kept apart from the messages (GET /standin/locations lists them).
