@@ -210,7 +210,11 @@ public class ChatJobTest extends JobTest {
 	/** From the message centre's row of Sam's chat. */
 	private ActivityController<? extends Activity> openChatWithSam(IndexV2 home) throws Exception {
 		Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		clickRow((ListView) content.getView().findViewById(R.id.list), "Sam Sample");
+		ListView chats = (ListView) content.getView().findViewById(R.id.list);
+		for (int i = 0; i < 40 && !texts(chats).contains("Sam Sample"); i++) {
+			tick(1);
+		}
+		clickRow(chats, "Sam Sample");
 		tick(20);
 		assertTrue(current.get() instanceof Chat);
 		return current;
