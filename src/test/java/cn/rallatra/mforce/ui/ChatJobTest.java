@@ -214,6 +214,15 @@ public class ChatJobTest extends JobTest {
 		for (int i = 0; i < 40 && !texts(chats).contains("Sam Sample"); i++) {
 			tick(1);
 		}
+		if (!texts(chats).contains("Sam Sample")) {
+			// The JVM keeps the last pull's time from an earlier test class: the home screen pulls
+			// again when it resumes 5 minutes later, as a device does.
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(6));
+			current.pause().resume();
+			for (int i = 0; i < 60 && !texts(chats).contains("Sam Sample"); i++) {
+				tick(1);
+			}
+		}
 		clickRow(chats, "Sam Sample");
 		tick(20);
 		assertTrue(current.get() instanceof Chat);
