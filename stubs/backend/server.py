@@ -506,7 +506,7 @@ class State(object):
             if g.get("companyId") == company_id and user.get("id") in g.get("members", []) and \
                     to_ms(g.get("modified")) > since_ms:
                 newest = max(newest, to_ms(g.get("modified")))
-                users += json.loads(self.group_answer(g)["content"])["users"]
+                users += json.loads(self.group_answer(g)["content"])["users"][:1]
         extra = {}
         for name in ("relations", "metaDatas"):
             extra[name] = []
@@ -916,7 +916,10 @@ class State(object):
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
                               "creatorId": group["creatorId"], "schoolId": group.get("companyId"),
-                              "modifyTime": group["modified"]}],
+                              "modifyTime": group["modified"]}]
+                   + [{"id": int(m), "name": (self.record(m)[1] or {}).get("name"),
+                       "avatar": (self.record(m)[1] or {}).get("avatar"), "category": "1", "state": "1"}
+                      for m in group["members"]],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
                                   "parentId": str(group["id"])} for m in group["members"]]}
@@ -1686,8 +1689,10 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, st.shuttle(user, method, segs[3], segs[4:], self.read_json() if method == "POST" else None))
             return True
         if method == "GET" and segs[1:3] == ["rest", "grade"]:
-            class_id = segs[4] if len(segs) > 5 else name
-            grade = st.data.get("grades", {}).get(class_id) or {"reportCard": {"tableTitle": [], "dataMapKey": [], "rows": []}}
+            # /rest/grade/{grade message id}/{contact}/{type}.json, or a class id in the second or only part
+            grades = st.data.get("grades", {})
+            keys = [segs[3], segs[4] if len(segs) > 5 else name]
+            grade = ([grades[k] for k in keys if k in grades] or [{"reportCard": {"tableTitle": [], "dataMapKey": [], "rows": []}}])[0]
             self.send_json(200, dict(grade, code=CODE_OK, msg=""))
             return True
 
