@@ -195,7 +195,9 @@ public class ChatJobTest extends JobTest {
 		clickVisible(rename, R.id.title_right_btn);
 		tick(30);
 		assertTrue(rename.isFinishing());
-		assertTrue(texts(groupInfo.getWindow().getDecorView()).contains("Price list team"));
+		List<String> shown = texts(groupInfo.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Price list team") && shown.contains("Sam Sample")
+				&& shown.contains("Nico New") && shown.contains("Alex Demo"));
 		shoot(groupInfo, "group-info");
 		SQLiteDatabase db = DatabaseHelper.getInstance(home).getReadableDatabase();
 		String userId = UserInfo.getInstance().getUserId();
