@@ -2137,7 +2137,7 @@ public class AppMsgManager extends ContextHolder {
 
     public static void fillRecord(ContactUser user, MsgMember2 middle) {
         middle.setMemberId(user.getId());
-        middle.setMemberType(user.getMemberType());
+        middle.setMemberType(user.getType());
         middle.setMemberUserId(user.getUserId());
         middle.setUserName(user.getUserName());
         middle.setReaded(user.getReaded());

@@ -759,6 +759,7 @@ public final class MessageQueries {
                 user.setAvatar(cursor.getString(4));
                 user.setStatus(cursor.getString(5));
                 user.setUserType(cursor.isNull(6) ? null : String.valueOf(cursor.getInt(6)));
+                user.setId(cursor.getString(7));
                 members.add(user);
             }
         } finally {
@@ -771,7 +772,7 @@ public final class MessageQueries {
         try {
             return context.getContentResolver().query(MassMessageUris.uri,
                     new String[] { "msgId", "memberUserId", "memberType", "userName", "userAvatar",
-                            "status", "userType" },
+                            "status", "userType", "memberId" },
                     where.sql.toString(), where.argArray(), "createTimestamp ASC");
         } catch (RuntimeException e) {
             AppLogger.logError(TAG, "queryMembers error.", e);

@@ -1335,8 +1335,11 @@ public class Contact extends BaseDao {
         selection.append("Contact.status NOT IN ('0','d','h')");
         if (exclude != null && excludeLen > 0) {
             int excludeCount = exclude.length;
-            selection.append(" AND Contact.contactId NOT IN");
-            appendPlaceholders(excludeCount, selection);
+            selection.append(" AND Contact.contactId NOT IN (?");
+            for (int i = 1; i < excludeCount; i++) {
+                selection.append(",?");
+            }
+            selection.append(')');
             System.arraycopy(exclude, 0, whereArgs, argIdx, excludeCount);
             argIdx += excludeCount;
         }

@@ -13,7 +13,8 @@ public final class MessageCountLoader extends BaseCountLoader {
 
     public MessageCountLoader(Context context, String appId, String msgId, String userId) {
         super(context, appId, null, null, userId);
-        this.msgId = msgId;
+        // A list window has no message of its own: its unread roots carry an empty parent id.
+        this.msgId = msgId != null ? msgId : "";
     }
 
     @Override

@@ -629,8 +629,9 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
 
                 addMenuGroups(list);
                 // list.get(0) can't fail, because addMenuGroups added a group. With no loaded
-                // groups the first item is "login".
-                if(shouldAutoSelect()) {
+                // groups the first item is "login". Only the dual panel shows a selection; in a
+                // single panel a selected entry could not be opened by a tap.
+                if(dualPanel && shouldAutoSelect()) {
                     ShowCfgHolder itemInfo = list.get(0);
                     if(itemInfo != null) {
                         List<AppMenuInfo> menuList = itemInfo.getRuleItems();

@@ -96,7 +96,11 @@ public class ChartLine extends Widget implements ResultListener2, View.OnClickLi
 		Context context = environment.getContext();
 		allProduct.setName(context.getString(R.string.widget_linechart_all_product));
 		productList.add(allProduct);
-		productList.addAll(ProductInfo.queryByTypeAndUser(context, userAcc, "1"));
+		// queryByTypeAndUser answers null when the user has no products.
+		ArrayList<ProductInfo> products = ProductInfo.queryByTypeAndUser(context, userAcc, "1");
+		if (products != null) {
+			productList.addAll(products);
+		}
 		chartView.setData(productList);
 
 		// productId is still 0 here, so the first load covers all products.

@@ -78,8 +78,9 @@ public class ChartPie extends Widget implements ResultListener2, PieColorListene
 		String msgId = environment.getMsgId();
 		// Each request gets a new random refId.
 		String refId = AppMsgManager.randomId();
-		AppMsg appMsg = AppMsg.findByMsgIdInApp(environment.getContext(), appId, msgId, UserInfo
-				.getInstance().getUserId());
+		// A window without an item has no message to chart.
+		AppMsg appMsg = StringUtil.isEmpty(msgId) ? null : AppMsg.findByMsgIdInApp(environment.getContext(),
+				appId, msgId, UserInfo.getInstance().getUserId());
 		if (null != appMsg) {
 			String msgContent = appMsg.getData();
 			if (!StringUtil.isEmpty(msgContent)) {

@@ -129,6 +129,6 @@ public class DateTimeWidget extends DateWidget {
 	@Override
 	public void onClick(View v) {
 		UiUtil.hideSoftInput(getHost().getContext(), v.getWindowToken());
-		postActionWithFlag(this, ":footer:dateTimePicker", getHasInputKey(), true);
+		postActionWithFlag(this, ":footer:dateTimePicker", getKey(), true);
 	}
 }

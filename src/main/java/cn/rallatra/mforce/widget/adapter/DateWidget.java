@@ -281,7 +281,7 @@ public class DateWidget extends InputHintWidget {
 	@Override
 	public void onClick(final View v) {
 		UiUtil.hideSoftInput(getHost().getContext(), v.getWindowToken());
-		postActionWithFlag(this, ":footer:datePickerWithWeek", getHasInputKey(), true);
+		postActionWithFlag(this, ":footer:datePickerWithWeek", getKey(), true);
 	}
 
 	protected Date getStartDate() {

@@ -86,6 +86,6 @@ public class DayPickerField extends DateTimeWidget {
             return;
         }
         UiUtil.hideSoftInput(getHost().getContext(), v.getWindowToken());
-        postActionWithFlag(this, ":footer:datePickerWithWeek", getHasInputKey(), true);
+        postActionWithFlag(this, ":footer:datePickerWithWeek", getKey(), true);
     }
 }

@@ -187,7 +187,7 @@ public class DayWeekMonthTimeWidget extends DateWidget {
 		UiUtil.hideSoftInput(getHost().getContext(), v.getWindowToken());
 		// The picker action depends on whether past times may be chosen.
 		postActionWithFlag(this, passTimeSelectable ? ":footer:dayWeekMonthPicker" : ":footer:dayWeekMonthAfterPicker",
-				getHasInputKey(), true);
+				getKey(), true);
 	}
 
 	@Override

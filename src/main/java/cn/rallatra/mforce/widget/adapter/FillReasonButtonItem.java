@@ -53,7 +53,7 @@ public class FillReasonButtonItem extends BaseButtonItem {
         final boolean isAllowed = isAllowed(node);
 
         // Only when the property check fails and the action is neither "8" nor "7" is a record
-        // with action "8" created and submitted, and its message id passed to the reason screen.
+        // with action "8" created and passed to the reason screen, which sends it with the reason.
         if (!isAllowed) {
             WidgetEnvironment host = getHost();
             // 状态
@@ -62,7 +62,7 @@ public class FillReasonButtonItem extends BaseButtonItem {
                 String action = appInfo.getAction();
                 if (!"8".equals(action) && !"7".equals(action)) {
                     String title = WidgetHelper.getTitle(node);
-                    Intent intent = FillReason.createIntent(host.getContext(), WidgetHelper.createAndSubmitRecord(host, "8")
+                    Intent intent = FillReason.createIntent(host.getContext(), WidgetHelper.createMessage(host, "8")
                             .toJson(), title);
                     WidgetHelper.startIntentFromWidget(host, intent);
                 }

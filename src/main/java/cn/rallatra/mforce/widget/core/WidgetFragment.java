@@ -119,8 +119,9 @@ public class WidgetFragment extends DualPanelFragment implements Handler.Callbac
             switch (message.what) {
                 case 0:
                     Activity activity = getActivity();
-                    //重新从数据库取Msg对象
-                    AppMsg account = AppMsg.findByMsgIdInApp(activity, appId, appMsgId, UserInfo.getInstance().getUserId());
+                    //重新从数据库取Msg对象 (a window without a message, as onCreateView, has none)
+                    AppMsg account = StringUtil.isEmpty(appMsgId) ? null
+                            : AppMsg.findByMsgIdInApp(activity, appId, appMsgId, UserInfo.getInstance().getUserId());
                     boolean dataChanged = false;
                     // A missing row is only logged. The current UI stays as it is.
                     if (account == null) {

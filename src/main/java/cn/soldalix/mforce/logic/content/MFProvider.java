@@ -19,6 +19,7 @@ import cn.rallatra.android.framework.util.StringUtil;
 import cn.rallatra.mforce.logic.db.DatabaseHelper;
 import cn.rallatra.mforce.logic.db.MessageListContract;
 import cn.rallatra.mforce.logic.db.MsgDbHelper;
+import cn.rallatra.mforce.logic.db.ProviderUris;
 import cn.rallatra.mforce.utils.AppLogger;
 import cn.soldalix.mforce.logic.content.BasisProvider.UnknownUriException;
 
@@ -2215,6 +2216,11 @@ public class MFProvider extends ContentProvider {
             throw nre;
         }
 
+        // A cursor is told of every change in the provider: its list URIs (e.g.
+        // amSelfUnreadGroupByMsgTime) are not under the table URIs that writes notify.
+        if (cursor != null) {
+            cursor.setNotificationUri(getContext().getContentResolver(), ProviderUris.baseUri);
+        }
         return cursor;
     }
 
