@@ -1,7 +1,11 @@
 package cn.rallatra.mforce.logic;
 
+import cn.rallatra.android.framework.http.HttpRequestSpec;
+import cn.rallatra.android.framework.http.HttpResultCallback;
 import cn.rallatra.data.Request;
+import cn.rallatra.data.Result;
 import cn.rallatra.mforce.logic.transport.WorkReportRequestor;
+import cn.rallatra.mforce.logic.transport.http.HttpConnector;
 
 final class WaitForCodec extends WorkReportRequestor {
 	
@@ -22,5 +26,14 @@ final class WaitForCodec extends WorkReportRequestor {
 				return 1;
 		}
 		return super.resolveId(requestId, request);
+	}
+
+	/**
+	 * Sent through the app's HttpConnector, which adds the session headers (tokenId, ClientId).
+	 */
+	@Override
+	protected final Result executeHttp(int requestId, Request request,
+			HttpRequestSpec params, HttpResultCallback callback) {
+		return HttpConnector.sendRequest(params, callback);
 	}
 }
