@@ -93,7 +93,8 @@ public final class NextApproverFragment
   private static void fillFromRecord(Contact record, MemberItem target, ContactUser output, String sourceType)
   {
     target.setMemberType(sourceType);
-    String userId = record.getUserId();
+    // The contact's own id: getUserId is the account the record is stored for.
+    String userId = record.getContactId();
     target.setUserId(userId);
     String nickName = record.getNickname();
     target.setName(nickName);
