@@ -593,6 +593,9 @@ class State(object):
         for key in ("status", "content", "refType", "extension"):
             if body.get(key) is not None:
                 message[key] = body.get(key)
+        if body.get("status") is None and str(body.get("refType")) in ("8", "7", "6"):
+            # a close request (8), its agreement (7) or refusal (6) moves the task's status
+            message["status"] = {"8": "8", "7": "7", "6": "1"}[str(body.get("refType"))]
         members = message.setdefault("toUsers", [])
         for t in body.get("toUsers") or []:
             if not isinstance(t, dict) or not t.get("userId"):
@@ -894,13 +897,13 @@ class State(object):
 
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
-                              "creatorId": group["creatorId"], "modifyTime": group["modified"]}],
+                              "creatorId": group["creatorId"], "schoolId": group.get("companyId"),
+                              "modifyTime": group["modified"]}],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
                                   "parentId": str(group["id"])} for m in group["members"]]}
-        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4", "id": str(group["id"]),
-                "content": json.dumps(content, ensure_ascii=False),
-                "children": [{"type": "4_1", "appId": 505050, "id": str(group["id"])}]}
+        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4_1", "id": str(group["id"]),
+                "content": json.dumps(content, ensure_ascii=False)}
 
     def save_group(self, user, pim, create):
         """createGroup (the first user entry is the group, the rest its members) or modifyGroup
@@ -1763,9 +1766,13 @@ class Handler(BaseHTTPRequestHandler):
             return
         if message_type == "3007":
             # A widget's query (ChartPie, ChartLine): the table of data.json's chartData for its behaviour.
+            # answered as a batch (3008) of one 3007 child: the app stores no 3007 message itself,
+            # but hands such a batch on, and the chart reads table.datas from it
             datas = st.data.get("chartData", {}).get(str(body.get("behaviorId")), [])
-            self.send_json(200, {"code": CODE_OK, "msg": "", "type": "3007", "refId": ref_id,
-                                 "appId": app_id, "id": body.get("id"), "table": {"datas": datas}})
+            child = {"type": "3007", "appId": app_id, "id": body.get("id"), "refId": ref_id, "table": {"datas": datas}}
+            answer = batch("3008", [child], app_id=app_id, ref_id=ref_id)
+            answer.update({"id": body.get("id"), "table": {"datas": datas}})
+            self.send_json(200, answer)
             return
         if str(body.get("topic") or "").startswith("sys/location"):
             # A location upload: kept apart from the messages (GET /standin/locations lists them).
