@@ -178,7 +178,8 @@ public class ChartLine extends Widget implements ResultListener2, View.OnClickLi
 			ArrayList<ArrayList<String>> groupingList = new ArrayList<ArrayList<String>>();
 			ArrayList<String> productNames = new ArrayList<String>();
 			Type token = new ChartLineDataTypeToken(this).getType();
-			Gson gson = GsonHolder.getGsonExcludeStatic();
+			// Skips the transient owner field of the data rows.
+			Gson gson = GsonHolder.getGsonExcludeStaticTransient();
 			for (KeyValue keyValue : keyValues) {
 				ArrayList<Integer> chartList = new ArrayList<Integer>();
 				ArrayList<String> groupingStrList = new ArrayList<String>();

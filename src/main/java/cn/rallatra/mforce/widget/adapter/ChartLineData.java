@@ -4,7 +4,8 @@ package cn.rallatra.mforce.widget.adapter;
  * Gson target for one line point. amount stays text and ChartLine parses it.
  */
 class ChartLineData {
-	final ChartLine owner;
+	// Not a point value: Gson leaves it alone, as it did the outer reference of an inner class.
+	transient final ChartLine owner;
 	String amount;
 	String productName;
 	String grouping;

@@ -152,7 +152,8 @@ public class ChartPie extends Widget implements ResultListener2, PieColorListene
 		} else {
 			List<KeyValue> keyValues = message.getTable().getDatas();
 			Type token = new ChartPieDataTypeToken(this).getType();
-			Gson gson = GsonHolder.getGsonExcludeStatic();
+			// Skips the transient owner field of the data rows.
+			Gson gson = GsonHolder.getGsonExcludeStaticTransient();
 			int totalTotal = 0;
 			for (KeyValue keyValue : keyValues) {
 				// Both lists are reset for each KeyValue, so only the last entry's slices remain.

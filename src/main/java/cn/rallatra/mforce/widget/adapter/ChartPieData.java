@@ -4,7 +4,8 @@ package cn.rallatra.mforce.widget.adapter;
  * Gson target for one pie slice. amount must parse as an integer.
  */
 class ChartPieData {
-	final ChartPie owner;
+	// Not a slice value: Gson leaves it alone, as it did the outer reference of an inner class.
+	transient final ChartPie owner;
 
 	String amount;
 	String grouping;
