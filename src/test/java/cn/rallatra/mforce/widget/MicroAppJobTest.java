@@ -192,6 +192,29 @@ public class MicroAppJobTest extends JobTest {
 		shoot(current.get(), "work-report");
 	}
 
+	/**
+	 * Faults the jobs rest on: a chart window without an item stays open; a message list (MsgList)
+	 * shows what the query answered.
+	 */
+	@Test
+	public void windowsWithoutAnItemAndQueriedListsShowTheirContent() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		home.startActivity(WidgetActivity.createIntent(home, "2101", null, "3131", null)
+				.putExtra("app_behavior_data", "{\"type\":\"window\",\"childs\":[{\"type\":\"caption\",\"title\":\"Charts\"},"
+						+ "{\"type\":\"chartPie\"}]}"));
+		run(10);
+		assertTrue(current.get() instanceof WidgetActivity);
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains("Charts"));
+		current.get().finish();
+		run(2);
+
+		home.startActivity(cn.rallatra.mforce.ui.MsgList.createIntent(home, "2101", "Notices"));
+		run(30);
+		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.MsgList);
+		assertTrue(rows(findList(current.get().getWindow().getDecorView())).contains("The office is closed this Friday for maintenance."));
+		shoot(current.get(), "msg-list");
+	}
+
 	// ---- driving the screens ----
 
 	private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();

@@ -319,9 +319,12 @@ public class SchoolListFragment extends ProgressDialogFragment
             BaseResp baseResp = (BaseResp) result.getData();
             switch (request.getId()) {
                 case 2304: {
-                    // Only failure is reported for 2304. Success is silent.
+                    // Failure is reported. On success the answer is stored by now: the list loads
+                    // it again (nothing else tells the loader).
                     if (result.getStatus() != 2) {
                         showShortToast(R.string.action_failed);
+                    } else if (loader != null) {
+                        loader.onContentChanged();
                     }
                     break;
                 }
