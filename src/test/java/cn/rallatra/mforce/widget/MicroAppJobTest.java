@@ -131,6 +131,15 @@ public class MicroAppJobTest extends JobTest {
 		View approve = shown(current.get().getWindow().getDecorView(), R.id.title_right_btn);
 		assertEquals("Approve", ((TextView) approve).getText().toString());
 		shoot(current.get(), "approval-item");
+		// Its member card opens the members with their roles.
+		Activity item = current.get();
+		row(item.getWindow().getDecorView(), item.getString(R.string.widget_cc)).performClick();
+		run(10);
+		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.MsgMember);
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains("Sam Sample"));
+		shoot(current.get(), "approval-members");
+		current.get().finish();
+		run(2);
 		approve.performClick();
 		run(10);
 		assertTrue(current.get() instanceof Approval);
