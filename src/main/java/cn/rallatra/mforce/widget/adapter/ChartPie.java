@@ -78,8 +78,9 @@ public class ChartPie extends Widget implements ResultListener2, PieColorListene
 		String msgId = environment.getMsgId();
 		// Each request gets a new random refId.
 		String refId = AppMsgManager.randomId();
-		AppMsg appMsg = AppMsg.findByMsgIdInApp(environment.getContext(), appId, msgId, UserInfo
-				.getInstance().getUserId());
+		// A window without an item has no message to chart.
+		AppMsg appMsg = StringUtil.isEmpty(msgId) ? null : AppMsg.findByMsgIdInApp(environment.getContext(),
+				appId, msgId, UserInfo.getInstance().getUserId());
 		if (null != appMsg) {
 			String msgContent = appMsg.getData();
 			if (!StringUtil.isEmpty(msgContent)) {
@@ -151,7 +152,8 @@ public class ChartPie extends Widget implements ResultListener2, PieColorListene
 		} else {
 			List<KeyValue> keyValues = message.getTable().getDatas();
 			Type token = new ChartPieDataTypeToken(this).getType();
-			Gson gson = GsonHolder.getGsonExcludeStatic();
+			// Skips the transient owner field of the data rows.
+			Gson gson = GsonHolder.getGsonExcludeStaticTransient();
 			int totalTotal = 0;
 			for (KeyValue keyValue : keyValues) {
 				// Both lists are reset for each KeyValue, so only the last entry's slices remain.
