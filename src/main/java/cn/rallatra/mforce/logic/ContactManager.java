@@ -127,6 +127,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		person.setDescription(contact.getNickname());
 		person.setAvatar(contact.getAvatar());
 		person.setCategory(String.valueOf(contact.getType()));
+		person.setType(String.valueOf(contact.getType()));
 		String companyId = contact.getOrgId();
 		if (!StringUtil.isEmpty(companyId)) {
 			// A non-numeric parent id throws NumberFormatException.
