@@ -187,9 +187,11 @@ public class ContactCardListWidget extends ListWidgetBase implements Handler.Cal
     }
 
     @Override
-    protected final void deactivate() {
+    protected final void onStop() {
+        super.onStop();
 
-        // Until an answer has been received, deactivating issues the request again.
+        // Called as the screen starts (FormItemBase.onStart): until an answer has been
+        // received, the cards are requested again.
         if (!loaded) {
             dismissProgress();
         }

@@ -282,7 +282,11 @@ public class SchoolInfoTable extends BaseTable implements ListItemProvider, Resu
 	@Override
 	public final void onResult(Result r)
 	{
-		
+		// The answer is cached under the table's key: the rows are read again from there.
+		if (loader != null) {
+			loader.destroy();
+			loader.load();
+		}
 	}
 	
 	@Override

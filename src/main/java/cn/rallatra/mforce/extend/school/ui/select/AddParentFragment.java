@@ -338,12 +338,13 @@ public final class AddParentFragment extends ProgressDialogFragment
 			}
 
 			// These status messages are shown in addition to the request-specific handling above:
-			// 0 is failure, -2 is timeout, otherwise the server message or a generic failure text.
+			// 0 is failure, -2 is timeout, otherwise the server message or, when the save failed,
+			// a generic failure text.
 			if (status == 0) {
 				showShortToast(R.string.action_failed);
 			} else if (-2 == status) {
 				showShortToast(R.string.action_timeout);
-			} else if (r != null) {
+			} else if (r != null && (errorCode != 1 || !StringUtil.isEmpty(r.getMsg()))) {
 				String msg = r.getMsg();
 				msg = StringUtil.isEmpty(msg) ? getString(R.string.action_failed)
 						: msg;

@@ -27,7 +27,7 @@ final class DeleteClassListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         ContactManager contactManager = new ContactManager(fragment.getActivity());
-        boolean s = contactManager.verifyContact(schoolId, userId, parentId,
+        boolean s = contactManager.verifyContact(userId, schoolId, parentId,
                 "d", AppConfig.getClientType(), new WeakResultCallback(fragment));
 
         // pendingRefresh is set only when the request is sent, so that a successful 779 result

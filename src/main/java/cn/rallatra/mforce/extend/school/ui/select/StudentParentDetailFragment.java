@@ -115,9 +115,9 @@ public final class StudentParentDetailFragment extends ProgressDialogFragment
 			// The stored relation text wins; the contact's position is the fallback when there is
 			// no relation or it is empty.
 			if (null != relation && !StringUtil.isEmpty(relation.getInfo())) {
-				info.setRelation(relation.getInfo());
+				info.setParentsRelation(relation.getInfo());
 			} else {
-				info.setRelation(contact.getPosition());
+				info.setParentsRelation(contact.getPosition());
 			}
 			contactIcon.setIconByType(contact.getType(),
 					contact.getContactId(), contact.getAvatar());
@@ -337,7 +337,7 @@ public final class StudentParentDetailFragment extends ProgressDialogFragment
 					}
 					ContactManager manager = new ContactManager(getActivity());
 					if (manager.sendContactVCard(contactId, curInfo.getName(),
-							curInfo.getMobile(), curInfo.getRelation(), contact.getOrgId(),
+							curInfo.getMobile(), curInfo.getParentsRelation(), contact.getOrgId(),
 							avatarPath, value, cardValue,
 							new WeakResultCallback(this))) {
 						// Progress is shown only when the request was actually sent.
