@@ -52,8 +52,12 @@ public final class ContactListAdapter extends ContactSelectIndexAdapterBase {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
-        // Unlike ContactCardAdapter, every view type is bound by contact type here.
+        // As in ContactCardAdapter, section titles (view type 0) are returned as the base class
+        // built them; every other view type is bound by contact type here.
         convertView = super.getView(position, convertView, parent, viewType);
+        if (viewType == 0) {
+            return convertView;
+        }
         Contact contact = getEntry(position);
         // Only types 0, 1 and 13 are bound. Type 12 gets its check box shown in createView but
         // never set here.
