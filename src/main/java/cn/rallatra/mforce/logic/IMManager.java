@@ -1474,31 +1474,32 @@ public class IMManager extends ContextHolder {
 	// ---- names the chat screen uses, joined to the members that do the work ----
 
 	/**
-	 * The latest count messages with the contact.
+	 * The latest count messages of a group session (organisation, group, class), with the
+	 * sender columns ChatFragment reads for each message.
 	 */
 	public final Cursor loadMessages(String contactId, int count) {
-		return queryLatestMsgs(contactId, count);
-	}
-
-	/**
-	 * The messages with the contact received since the given remote time.
-	 */
-	public final Cursor loadMessagesSince(String contactId, long remoteTimestamp) {
-		return queryMsgsByContact(contactId, remoteTimestamp);
-	}
-
-	/**
-	 * The latest count messages of a group session.
-	 */
-	public final Cursor loadSessionMessages(String contactId, int count) {
 		return queryMsgsByChatRef(contactId, count);
 	}
 
 	/**
 	 * The messages of a group session received since the given remote time.
 	 */
-	public final Cursor loadSessionMessagesSince(String contactId, long remoteTimestamp) {
+	public final Cursor loadMessagesSince(String contactId, long remoteTimestamp) {
 		return queryMsgsByEntry(contactId, remoteTimestamp);
+	}
+
+	/**
+	 * The latest count messages with one contact, whose sender the chat screen knows.
+	 */
+	public final Cursor loadSessionMessages(String contactId, int count) {
+		return queryLatestMsgs(contactId, count);
+	}
+
+	/**
+	 * The messages with one contact received since the given remote time.
+	 */
+	public final Cursor loadSessionMessagesSince(String contactId, long remoteTimestamp) {
+		return queryMsgsByContact(contactId, remoteTimestamp);
 	}
 
 	public final int clearUnread(String contactId) {
