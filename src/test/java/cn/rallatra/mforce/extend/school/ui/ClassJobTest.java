@@ -1,0 +1,89 @@
+package cn.rallatra.mforce.extend.school.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.Arrays;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.db.DatabaseHelper;
+import cn.soldalix.mforce.R;
+
+/**
+ * The head teacher's class jobs: the class page, renaming a student, adding a parent and changing
+ * a parent's relation, each stored by the stand-in.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClassJobTest extends SchoolJobTest {
+
+	@Test
+	public void job1ClassPageShowsTeachersStudentsAndActivation() throws Exception {
+		openClassPage();
+		assertTrue(current.get() instanceof ClassInfoManage);
+		assertTrue(texts(screen()).containsAll(Arrays.asList("Class 1", "Grade 1", "Tina Teacher", "Tom Maths",
+				"Lily Li", "Max Ma")));
+		// Linda Li has activated her account, Mark Ma (state 18) has not.
+		assertTrue(shows("Activated: 1 of 2"));
+		shoot(current.get(), "class-page");
+	}
+
+	@Test
+	public void job2StudentIsRenamed() throws Exception {
+		openClassPage();
+		tap("Max Ma");
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof EditStudent);
+		press(R.id.name_view);
+		typeText("Max Mann");
+		press(R.id.title_right_btn);
+		assertTrue(shows("Max Mann"));
+		press(R.id.title_right_btn);
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(shows("Max Mann"));
+		assertTrue(standIn("/standin/contacts/1202").contains("\"name\": \"Max Mann\""));
+	}
+
+	@Test
+	public void job3ParentIsAdded() throws Exception {
+		openClassPage();
+		tap("Lily Li");
+		tap(current.get().getString(R.string.add_parent_title));
+		assertTrue(current.get() instanceof AddParent);
+		tap("Parent's name");
+		typeText("Lucy Li");
+		press(R.id.title_right_btn);
+		tap("Parent's mobile number");
+		typeText("13900000303");
+		press(R.id.title_right_btn);
+		tap("Relation");
+		tap("Guardian");
+		assertTrue(texts(screen()).containsAll(Arrays.asList("Lucy Li", "13900000303", "Guardian")));
+		press(R.id.title_right_btn);
+		// Saved without the "Action failed" the add screen showed after an answer without a message.
+		assertTrue(!current.get().getString(R.string.action_failed).equals(ShadowToast.getTextOfLatestToast()));
+		SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		String id = string(db, "SELECT contactId FROM Contact WHERE userId=? AND name='Lucy Li' AND type=13",
+				UserInfo.getInstance().getUserId());
+		String stored = standIn("/standin/contacts/" + id);
+		assertTrue(stored, stored.contains("\"targetName\": \"Guardian\"") && stored.contains("\"targetId\": \"1201\""));
+	}
+
+	private static String string(SQLiteDatabase db, String sql, String... args) {
+		android.database.Cursor c = db.rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+}
