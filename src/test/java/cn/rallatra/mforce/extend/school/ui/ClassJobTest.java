@@ -78,6 +78,23 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(stored, stored.contains("\"targetName\": \"Guardian\"") && stored.contains("\"targetId\": \"1201\""));
 	}
 
+	@Test
+	public void job4ParentRelationIsChanged() throws Exception {
+		openClassPage();
+		tap("Lily Li");
+		tap("Linda Li");
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof EditStudentParent);
+		// The stored relation shows in the editor, and the one picked is what is sent.
+		tap("Mother");
+		tap("Grandmother");
+		press(R.id.title_right_btn);
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(shows("Grandmother"));
+		String stored = standIn("/standin/contacts/1301");
+		assertTrue(stored, stored.contains("\"title\": \"Grandmother\"") && stored.contains("\"targetName\": \"Grandmother\""));
+	}
+
 	private static String string(SQLiteDatabase db, String sql, String... args) {
 		android.database.Cursor c = db.rawQuery(sql, args);
 		try {

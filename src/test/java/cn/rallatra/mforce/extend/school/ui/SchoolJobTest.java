@@ -64,6 +64,33 @@ public abstract class SchoolJobTest extends JobTest {
 		return current.get();
 	}
 
+	/** Slides the home menu in and taps the app's entry. */
+	protected void openApp(IndexV2 home, String name) throws Exception {
+		shown(screen(), R.id.title_left_img_btn).performClick();
+		tick(4);
+		Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) menu.getView().findViewById(R.id.list);
+		android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			list.expandGroup(g);
+		}
+		// The list counts its rows again when laid out: a tap before that lands past its end.
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (name.equals(((cn.rallatra.mforce.logic.db.AppMenuInfo) adapter.getChild(g, c)).getName())) {
+					int flat = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(adapter.getChildView(g, c, false, null, list), flat, adapter.getChildId(g, c));
+					tick(8);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + name);
+	}
+
 	protected View screen() {
 		return current.get().getWindow().getDecorView();
 	}
