@@ -95,6 +95,23 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(stored, stored.contains("\"title\": \"Grandmother\"") && stored.contains("\"targetName\": \"Grandmother\""));
 	}
 
+	/** DeleteClassListener put the class in a field the delete request never reads. */
+	@Test
+	public void job5DismissedClassIsNamedInTheDeleteRequest() throws Exception {
+		openClassPage();
+		// The class management page with its dismiss button (ClassInfoManage's fallback fragment).
+		current.get().startActivity(new android.content.Intent(current.get(), ClassInfoManage.class)
+				.putExtra("contact_type", 11).putExtra("contact_id", "510").putExtra("contact_name", "Class 1")
+				.putExtra("read_only", false).putExtra("show_dismiss_btn", true));
+		tick(8);
+		tap(current.get().getString(R.string.class_info_action_dismiss));
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		tick(12);
+		String stored = standIn("/standin/contacts/510");
+		assertTrue(stored, stored.contains("\"state\": \"d\""));
+	}
+
 	private static String string(SQLiteDatabase db, String sql, String... args) {
 		android.database.Cursor c = db.rawQuery(sql, args);
 		try {
