@@ -95,6 +95,16 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(stored, stored.contains("\"title\": \"Grandmother\"") && stored.contains("\"targetName\": \"Grandmother\""));
 	}
 
+	/** The person editor parses the contact's type, which buildContactInfo left empty. */
+	@Test
+	public void job0TeacherOpensInTheEditor() throws Exception {
+		openClassPage();
+		tap("Tom Maths");
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.PersonInfoEditor);
+		assertTrue(texts(screen()).containsAll(Arrays.asList("Tom Maths", "13900000102")));
+	}
+
 	/** DeleteClassListener put the class in a field the delete request never reads. */
 	@Test
 	public void job5DismissedClassIsNamedInTheDeleteRequest() throws Exception {
