@@ -143,7 +143,7 @@ public abstract class SchoolJobTest extends JobTest {
 		}
 	}
 
-	private static View shown(View view, int id) {
+	protected static View shown(View view, int id) {
 		if (view.getId() == id && view.isShown()) {
 			return view;
 		}
