@@ -103,14 +103,14 @@ public abstract class SchoolJobTest extends JobTest {
 		}
 		while (v != null) {
 			ViewParent parent = v.getParent();
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
 			if (parent instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) parent;
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				break;
-			}
-			if (v.hasOnClickListeners()) {
-				v.performClick();
 				break;
 			}
 			v = parent instanceof View ? (View) parent : null;
