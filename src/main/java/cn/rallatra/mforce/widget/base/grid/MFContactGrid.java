@@ -193,7 +193,7 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
         setOnGridStateListener(listener);
     }
 
-    /** The flags: 1 shows the header cell, 2 the footer (add) cell, 4 the delete state. */
+    /** The flags: 1 shows the header (add) cell, 2 the footer (remove) cell, 4 the delete state. */
     public final int getFlags() {
         return getSelectedPosition2();
     }
@@ -234,10 +234,10 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
         setSelectedPosition2(flags);
     }
 
-    /** Shows or hides the add (footer) cell. */
+    /** Shows or hides the add (header) cell. */
     public final void setShowAdd(boolean show) {
         int flags = getSelectedPosition2();
-        setSelectedPosition2(show ? (flags | 2) : (flags & ~2));
+        setSelectedPosition2(show ? (flags | 1) : (flags & ~1));
     }
 
     /**
@@ -253,8 +253,8 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
         MemberGridItem item = getDataSource();
         if (maxMembers > 0 && item != null && item.getCount() >= maxMembers) {
             int flags = getSelectedPosition2();
-            if ((flags & 2) != 0) {
-                setSelectedPosition2(flags & ~2);
+            if ((flags & 1) != 0) {
+                setSelectedPosition2(flags & ~1);
             }
         }
     }

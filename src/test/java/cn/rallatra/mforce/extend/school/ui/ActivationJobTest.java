@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 
 import java.util.Arrays;
 
@@ -43,5 +44,28 @@ public class ActivationJobTest extends SchoolJobTest {
 		Intent sms = shadowOf(current.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000302", sms.getData().toString());
+	}
+
+	@Test
+	public void parentCommitteeDelegateIsSet() throws Exception {
+		openClassPage();
+		current.get().startActivity(ContactInfo.createIntentWithAvatar(current.get(), 11, "510", "Class 1", null, false));
+		tick(8);
+		// The class's parents, with the head teacher's delegate row over them.
+		press(R.id.switch_btn_right);
+		tap(current.get().getString(R.string.parent_committee_delegate));
+		assertTrue(current.get() instanceof SettingDelegate);
+		// The grid's add cell (it showed the remove cell, whose taps the delegate screen ignores).
+		GridView grid = (GridView) shown(screen(), R.id.widget_grid);
+		assertEquals(1, grid.getCount());
+		grid.performItemClick(grid.getChildCount() > 0 ? grid.getChildAt(0) : null, 0, 0);
+		tick(8);
+		assertTrue(current.get() instanceof SelectParentDelegate);
+		tap("Linda Li");
+		assertTrue(current.get() instanceof SettingDelegate);
+		assertTrue(shows("Linda Li"));
+		shoot(current.get(), "parent-delegate");
+		String stored = standIn("/standin/contacts/1301");
+		assertTrue(stored, stored.contains("\"type\": \"5\""));
 	}
 }
