@@ -18,7 +18,9 @@ import cn.soldalix.mforce.R;
 
 /**
  * The head teacher's pick-up app (6101 in stubs/backend/data.json): the card list asks for its
- * cards when the app opens, and a new card gets an authorisation code from the stand-in.
+ * cards when the app opens, a new card gets an authorisation code from the stand-in, and that code
+ * confirms a student's leaving in today's pick-up message (9202, app 6103), where arrival is
+ * confirmed too.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickUpJobTest extends SchoolJobTest {
@@ -54,6 +56,60 @@ public class PickUpJobTest extends SchoolJobTest {
 		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		tick(8);
 		assertTrue(current.get() instanceof IndexV2);
+
+		// The code confirms Max's leaving, in today's pick-up message (Max is in school).
+		openApp(home, "Arrivals");
+		openStudent("Max Ma");
+		tap("Confirm leaving by code");
+		assertTrue(current.get() instanceof ConfirmLeaveSchool);
+		typeText(code);
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof PickUpCard);
+		shoot(current.get(), "pick-up-leaving");
+		assertTrue(texts(screen()).toString(), shows(code));
+		press(R.id.title_right_btn);
+		assertTrue(log().contains("GET /rest/shuttle/checkCertificate/" + code + ".json"));
+		assertTrue(member("Max Ma").contains("\"status\": \"12\""));
+	}
+
+	@Test
+	public void arrivalIsConfirmed() throws Exception {
+		IndexV2 home = signIn("tina", "tina1234");
+		openApp(home, "Grades");
+		openApp(home, "Arrivals");
+		// Lily has not arrived yet.
+		openStudent("Lily Li");
+		tap("Confirm arrival");
+		assertTrue(current.get() instanceof ConfirmToSchool);
+		press(R.id.title_right_btn);
+		assertTrue(member("Lily Li").contains("\"status\": \"11\""));
+	}
+
+	/** Today's pick-up message of the app, then the student's row in it. */
+	private void openStudent(String name) throws Exception {
+		tap("Pick-up today");
+		shoot(current.get(), "pick-up-today");
+		assertTrue(texts(screen()).toString(), texts(screen()).containsAll(Arrays.asList("Not arrived", "Lily Li")));
+		if (!shows(name)) {
+			// The students who are in school are further down the list.
+			android.widget.ExpandableListView list = (android.widget.ExpandableListView) shown(screen(), R.id.widget_list);
+			list.setSelection(list.getCount() - 1);
+			tick(2);
+			assertTrue(texts(screen()).toString(), shows("In school"));
+		}
+		tap(name);
+		shoot(current.get(), "pick-up-student");
+	}
+
+	/** The stand-in's member entry of the student in the pick-up message. */
+	private static String member(String name) throws Exception {
+		String message = standIn("/standin/message/9202");
+		for (String entry : message.split("\\{")) {
+			if (entry.contains("\"userName\": \"" + name + "\"")) {
+				return entry;
+			}
+		}
+		return message;
 	}
 
 	private static String log() throws Exception {
