@@ -8,8 +8,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.logic.transport.data.Position;
 import cn.rallatra.mforce.utils.AppLogger;
+import cn.rallatra.mforce.utils.NetworkUtils2;
+import cn.rallatra.mforce.utils.ServiceCalls;
 import cn.rallatra.mforce.widget.common.location.LocationFinder;
+import cn.rallatra.mforce.widget.common.location.LocationHelper;
 import cn.rallatra.mforce.widget.common.location.LocationInfo;
 
 /**
@@ -59,11 +63,21 @@ public final class LocationUploadScheduler {
     }
 
     /**
-     * Starts locating; each result replaces the pending location.
+     * Starts locating (on a "sys/location" push); each result replaces the pending location and is
+     * published. A location still pending from before is published first.
      */
     public synchronized void start() {
+        if (hasPendingLocation()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    publishPending();
+                }
+            });
+        }
         if (finder == null) {
             finder = new LocationFinder(context, new LocationUploadListener(this));
+            finder.configure(LocationHelper.getInstance(context).getMapKey());
         }
         finder.start();
     }
@@ -107,6 +121,32 @@ public final class LocationUploadScheduler {
                 .putString("address", info.getAddress())
                 .putLong("located_time", System.currentTimeMillis())
                 .commit();
+        publishPending();
+    }
+
+    /**
+     * Publishes the pending location on the location topic through the service; the answer to the
+     * publish calls onPublishSuccessful.
+     */
+    private void publishPending() {
+        SharedPreferences prefs = prefs();
+        if (!prefs.contains("latitude")) {
+            return;
+        }
+        Position position = new Position();
+        position.setLatitude(prefs.getString("latitude", null));
+        position.setLongitude(prefs.getString("longitude", null));
+        position.setAddress(prefs.getString("address", null));
+        MqttMessage msg = new MqttMessage();
+        NetworkUtils2.fillMessageHeader(msg);
+        msg.setAppId("0");
+        msg.setTopic(TOPIC_PREFIX + "/" + msg.getFromUserId());
+        msg.setPosition(position);
+        try {
+            ServiceCalls.sendMessage(msg.toJson());
+        } catch (Exception e) {
+            AppLogger.logError(TAG, "publish location error.", e);
+        }
     }
 
     private void onLocateFailed() {

@@ -89,8 +89,8 @@ public class ShareHsInfo extends MFBaseActivity {
         	if(type.startsWith("image/")){
         		Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
         		if(uri == null){
-        			// An image share with no stream leaves without starting the widget and without
-        			// finishing.
+        			// An image share with no stream closes without starting the widget.
+        			finish();
         			return ;
         		}
         		

@@ -229,7 +229,7 @@ public final class IPCameraPlayFragment extends DualPanelFragment implements
 		// Nothing can play without an initialized camera manager, so the screen is left at once.
 		if (!IpCamManager.isInitialized())
 		{
-			getActivity().onBackPressed();
+			closeSelf();
 			return;
 		}
 

@@ -468,7 +468,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
         if (image == null) {
           break;
         }
-        String path = image.getRemoteUri();
+        String path = image.getLocalUri();
         if (!StringUtil.isEmpty(path)) {
           File file = new File(path);
           if (file.exists()) {

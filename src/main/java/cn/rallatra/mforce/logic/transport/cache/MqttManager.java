@@ -996,7 +996,8 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
 
     /**
      * Topics containing "putoffline" are handled at once, with the start broadcast. Topics
-     * starting with "sys/log", "sys/clientinfo" and "sys/query" start their work directly.
+     * starting with "sys/log", "sys/clientinfo", "sys/location" and "sys/query" start their work
+     * directly.
      * Everything else is first appended to the cache file, and then message 0 is posted to the
      * worker handler.
      */
@@ -1028,6 +1029,8 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         } else if (topic.startsWith("sys/clientinfo")) {
             UpdateManager updateManager = new UpdateManager(this.context);
             updateManager.checkVersionUpdate();
+        } else if (LocationUploadScheduler.isLocationUploadTag(topic)) {
+            LocationUploadScheduler.getInstance(this.context.getApplicationContext()).start();
         } else if (topic.startsWith("sys/query")) {
             Labels labels = null;
             try {
