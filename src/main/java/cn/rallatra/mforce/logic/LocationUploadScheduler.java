@@ -63,10 +63,12 @@ public final class LocationUploadScheduler {
     }
 
     /**
-     * Starts locating (on a "sys/location" push); each result replaces the pending location and is
-     * published. A location still pending from before is published first.
+     * Starts locating (on a "sys/location" push, which names the app the locations go to); each
+     * result replaces the pending location and is published. A location still pending from before
+     * is published first.
      */
-    public synchronized void start() {
+    public synchronized void start(String appId) {
+        prefs().edit().putString("app_id", appId).commit();
         if (hasPendingLocation()) {
             handler.post(new Runnable() {
                 @Override
@@ -139,7 +141,7 @@ public final class LocationUploadScheduler {
         position.setAddress(prefs.getString("address", null));
         MqttMessage msg = new MqttMessage();
         NetworkUtils2.fillMessageHeader(msg);
-        msg.setAppId("0");
+        msg.setAppId(prefs.getString("app_id", null));
         msg.setTopic(TOPIC_PREFIX + "/" + msg.getFromUserId());
         msg.setPosition(position);
         try {

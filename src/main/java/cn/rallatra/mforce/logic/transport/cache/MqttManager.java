@@ -1030,7 +1030,8 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             UpdateManager updateManager = new UpdateManager(this.context);
             updateManager.checkVersionUpdate();
         } else if (LocationUploadScheduler.isLocationUploadTag(topic)) {
-            LocationUploadScheduler.getInstance(this.context.getApplicationContext()).start();
+            MqttMessage push = MqttMessage.parse(new String(rawMsg, java.nio.charset.Charset.forName("UTF-8")));
+            LocationUploadScheduler.getInstance(this.context.getApplicationContext()).start(push != null ? push.getAppId() : null);
         } else if (topic.startsWith("sys/query")) {
             Labels labels = null;
             try {

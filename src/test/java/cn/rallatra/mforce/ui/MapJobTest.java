@@ -1,0 +1,114 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.rallatra.mforce.JobTest;
+import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.widget.common.location.LocationHelper;
+import cn.soldalix.mforce.R;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapView;
+
+/**
+ * Location and map as demo runs them: the map opens after a plain login (the login answer's map
+ * key), a place is set on a node's map and the stand-in holds it, and a location upload started
+ * by a "sys/location" push reaches the stand-in.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapJobTest extends JobTest {
+
+	/** The device's position, as the location SDK stand-in reports it. */
+	@Before
+	public void placeTheDevice() throws Exception {
+		System.setProperty(LocationClient.LOCATION_PROPERTY, "39.915,116.404,Tiananmen Square");
+		// LocationHelper takes the map key of the account signed in when it is first asked; each
+		// test signs in anew.
+		Field instance = LocationHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@After
+	public void clearThePosition() {
+		System.clearProperty(LocationClient.LOCATION_PROPERTY);
+	}
+
+	static String get(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mforce.baseUrl") + path).openConnection();
+		c.setRequestProperty("tokenId", UserInfo.getInstance().getToken());
+		InputStream in = c.getInputStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+
+	@Test
+	public void aPlaceSetOnANodesMapIsHeldByTheStandIn() throws Exception {
+		signIn("demo", "demo1234");
+		// The opener a node's editable position row uses (PropertyView): node 401, no place yet.
+		Intent open = NodeLocation.newIntent(current.get(), "401", null, true, true, null, null);
+		current.get().startActivity(open);
+		tick(8);
+		Activity map = current.get();
+		assertTrue(map instanceof NodeLocation);
+		assertNotNull(map.findViewById(R.id.map));
+		assertTrue(map.findViewById(R.id.map) instanceof MapView);
+		shoot(map, "node-location");
+		map.findViewById(R.id.title_right_btn).performClick();
+		tick(12);
+		assertTrue(map.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+		String node = get("/rest/businessData/node/401.json");
+		assertTrue(node, node.contains("o_position") && node.contains("Tiananmen Square"));
+		assertTrue(node, node.contains("o_longitude") && node.contains("116.404"));
+	}
+
+	@Test
+	public void aLocationUploadStartedByItsPushReachesTheStandIn() throws Exception {
+		signIn("demo", "demo1234");
+		// The broker hands the push channel a "sys/location" message naming the app to report to.
+		Object service = MForceApp.obtainCoreService();
+		Method getService = service.getClass().getDeclaredMethod("getService");
+		getService.setAccessible(true);
+		Object core = getService.invoke(service);
+		Field mqtt = core.getClass().getDeclaredField("mqttManager");
+		mqtt.setAccessible(true);
+		Object manager = mqtt.get(core);
+		Constructor<org.eclipse.paho.client.mqttv3.j> topic = org.eclipse.paho.client.mqttv3.j.class
+				.getDeclaredConstructor(org.eclipse.paho.client.mqttv3.d.class, String.class);
+		topic.setAccessible(true);
+		manager.getClass().getMethod("a", org.eclipse.paho.client.mqttv3.j.class, org.eclipse.paho.client.mqttv3.h.class)
+				.invoke(manager, topic.newInstance(null, "sys/location"),
+						new org.eclipse.paho.client.mqttv3.h("{\"appId\":\"414141\"}".getBytes("UTF-8")));
+		tick(20);
+		String held = get("/standin/locations");
+		assertTrue(held, held.contains("39.915") && held.contains("116.404") && held.contains("1001"));
+		// The answer to the publish marks the location uploaded.
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("location_upload", 0)
+				.contains("last_upload_time"));
+	}
+}

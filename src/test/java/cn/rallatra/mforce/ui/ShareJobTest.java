@@ -1,0 +1,96 @@
+package cn.rallatra.mforce.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.rallatra.mforce.JobTest;
+import cn.rallatra.mforce.MForceApp;
+import cn.rallatra.mforce.widget.base.grid.MFMediaGrid;
+import cn.rallatra.mforce.widget.core.WidgetActivity;
+
+/**
+ * Share in as a user runs it: with the share apps in demo's menu, text and an image shared from
+ * another app open the app's share screen, which shows them.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareJobTest extends JobTest {
+
+	/** A device with its storage card in. */
+	@org.junit.Before
+	public void mountTheCard() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	/** Hands the share to the app's share target the system offers, and follows it to its screen. */
+	private Activity share(Activity from, Intent send) throws Exception {
+		List<String> targets = new ArrayList<String>();
+		for (ResolveInfo info : from.getPackageManager().queryIntentActivities(send, 0)) {
+			targets.add(info.activityInfo.name);
+		}
+		assertTrue(targets.toString(), targets.contains(ShareHsInfo.class.getName()));
+		from.startActivity(new Intent(send).setClassName(from, ShareHsInfo.class.getName()));
+		tick(12);
+		return current.get();
+	}
+
+	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void sharedTextAndImageOpenTheShareScreenWhichShowsThem() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		Activity text = share(home, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "Price list for the support desk"));
+		assertTrue(String.valueOf(text), text instanceof WidgetActivity);
+		List<String> inputs = new ArrayList<String>();
+		for (EditText e : find(text.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>())) {
+			inputs.add(e.getText().toString());
+		}
+		assertTrue(inputs.toString(), inputs.contains("Price list for the support desk"));
+		shoot(text, "share-text");
+
+		File image = new File(MForceApp.getExternalFilesRoot(), "shared.png");
+		Files.write(image.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		Activity photo = share(home, new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+		assertTrue(String.valueOf(photo), photo instanceof WidgetActivity);
+		List<MFMediaGrid> grids = find(photo.getWindow().getDecorView(), MFMediaGrid.class, new ArrayList<MFMediaGrid>());
+		assertEquals(1, grids.size());
+		assertTrue(texts(grids.get(0)).toString() + grids.get(0).getChildCount(), grids.get(0).getChildCount() >= 1);
+		shoot(photo, "share-image");
+	}
+
+	@Test
+	public void anImageShareWithoutAStreamClosesTheShareScreen() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		home.startActivity(new Intent(Intent.ACTION_SEND).setType("image/png").setClassName(home, ShareHsInfo.class.getName()));
+		tick(4);
+		assertTrue(current.get() instanceof ShareHsInfo);
+		assertTrue(current.get().isFinishing());
+	}
+}
