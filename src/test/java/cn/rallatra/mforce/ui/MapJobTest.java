@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.JobTest;
-import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.widget.common.location.LocationHelper;
 import cn.soldalix.mforce.R;
@@ -90,20 +87,13 @@ public class MapJobTest extends JobTest {
 	@Test
 	public void aLocationUploadStartedByItsPushReachesTheStandIn() throws Exception {
 		signIn("demo", "demo1234");
-		// The broker hands the push channel a "sys/location" message naming the app to report to.
-		Object service = MForceApp.obtainCoreService();
-		Method getService = service.getClass().getDeclaredMethod("getService");
-		getService.setAccessible(true);
-		Object core = getService.invoke(service);
-		Field mqtt = core.getClass().getDeclaredField("mqttManager");
-		mqtt.setAccessible(true);
-		Object manager = mqtt.get(core);
-		Constructor<org.eclipse.paho.client.mqttv3.j> topic = org.eclipse.paho.client.mqttv3.j.class
-				.getDeclaredConstructor(org.eclipse.paho.client.mqttv3.d.class, String.class);
-		topic.setAccessible(true);
-		manager.getClass().getMethod("a", org.eclipse.paho.client.mqttv3.j.class, org.eclipse.paho.client.mqttv3.h.class)
-				.invoke(manager, topic.newInstance(null, "sys/location"),
-						new org.eclipse.paho.client.mqttv3.h("{\"appId\":\"414141\"}".getBytes("UTF-8")));
+		// The stand-in pushes "sys/location" to demo's push channel, naming the app to report to.
+		HttpURLConnection push = (HttpURLConnection) new URL(System.getProperty("mforce.baseUrl")
+				+ "/standin/push/location").openConnection();
+		push.setRequestMethod("POST");
+		push.setDoOutput(true);
+		push.getOutputStream().write("{\"account\":\"demo\"}".getBytes("UTF-8"));
+		assertEquals(200, push.getResponseCode());
 		tick(20);
 		String held = get("/standin/locations");
 		assertTrue(held, held.contains("39.915") && held.contains("116.404") && held.contains("1001"));
