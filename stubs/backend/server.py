@@ -16,13 +16,14 @@ import hashlib
 import hmac
 import json
 import os
+import socket
 import sys
 import threading
 import time
 import uuid
 from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlsplit
+from urllib.parse import parse_qs, unquote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 
@@ -33,7 +34,7 @@ WRONG_CREDENTIALS_MSG = "Wrong account name or password"
 
 # Keys of data.json records that only the server uses; they are never sent to the app.
 SERVER_ONLY = ("password", "account", "companyId", "orgId", "modified", "toUserIds", "readBy",
-               "useStep", "accountType", "profile")
+               "useStep", "accountType", "profile", "camera", "changes", "itemBehaviorId")
 
 
 def now_ms():
@@ -73,6 +74,177 @@ def public(record):
     return {k: v for k, v in record.items() if k not in SERVER_ONLY}
 
 
+# ---- MQTT (3.1.1, the few packets the stand-in needs) ----------------------------------------------
+def _mqtt_str(text):
+    b = text.encode("utf-8")
+    return len(b).to_bytes(2, "big") + b
+
+
+def _mqtt_packet(first, body):
+    n, length = len(body), b""
+    while True:
+        digit, n = n % 128, n // 128
+        length += bytes([digit | (0x80 if n else 0)])
+        if not n:
+            return bytes([first]) + length + body
+
+
+class MqttLink(object):
+    """One connection to the broker: CONNECT, SUBSCRIBE (QoS 1), PUBLISH (QoS 1), and the
+    PUBLISHes the broker hands back (given to on_message, answered with PUBACK)."""
+
+    def __init__(self, host, port, client_id, clean=True, on_message=None):
+        self.host, self.port, self.client_id, self.clean = host, port, client_id, clean
+        self.on_message = on_message
+        self.sock = None
+        self.next_id = 1
+        self.send_lock = threading.Lock()
+
+    def connect(self):
+        self.sock = socket.create_connection((self.host, self.port), timeout=10)
+        flags = 0x02 if self.clean else 0x00
+        body = _mqtt_str("MQTT") + bytes([4, flags]) + (0).to_bytes(2, "big") + _mqtt_str(self.client_id)
+        self.sock.sendall(_mqtt_packet(0x10, body))
+        kind, data = self.read_packet()
+        if kind != 0x20 or data[1] != 0:
+            raise IOError("CONNACK refused for %s" % self.client_id)
+
+    def read_exact(self, n):
+        out = b""
+        while len(out) < n:
+            chunk = self.sock.recv(n - len(out))
+            if not chunk:
+                raise IOError("broker closed the connection")
+            out += chunk
+        return out
+
+    def read_packet(self):
+        first = self.read_exact(1)[0]
+        length, shift = 0, 0
+        while True:
+            digit = self.read_exact(1)[0]
+            length += (digit & 0x7f) << shift
+            shift += 7
+            if not digit & 0x80:
+                break
+        self.last_flags = first & 0x0f
+        return first & 0xf0, self.read_exact(length) if length else b""
+
+    def packet_id(self):
+        pid = self.next_id
+        self.next_id = self.next_id % 65535 + 1
+        return pid
+
+    def subscribe(self, topics):
+        pid = self.packet_id()
+        body = pid.to_bytes(2, "big") + b"".join(_mqtt_str(t) + b"\x01" for t in topics)
+        self.sock.sendall(_mqtt_packet(0x82, body))
+        while True:
+            kind, data = self.read_packet()
+            if kind == 0x90 and int.from_bytes(data[:2], "big") == pid:
+                return
+
+    def publish(self, topic, payload):
+        with self.send_lock:
+            body = _mqtt_str(topic) + self.packet_id().to_bytes(2, "big") + payload
+            self.sock.sendall(_mqtt_packet(0x32, body))
+
+    def disconnect(self):
+        try:
+            self.sock.sendall(b"\xe0\x00")
+            self.sock.close()
+        except OSError:
+            pass
+
+    def serve(self):
+        """Reads until the connection ends: each PUBLISH goes to on_message and is acknowledged."""
+        self.sock.settimeout(None)
+        while True:
+            kind, data = self.read_packet()
+            if kind != 0x30:
+                continue
+            qos = (self.last_flags >> 1) & 3
+            tlen = int.from_bytes(data[:2], "big")
+            topic = data[2:2 + tlen].decode("utf-8")
+            pos = 2 + tlen
+            if qos:
+                pid = data[pos:pos + 2]
+                pos += 2
+                with self.send_lock:
+                    self.sock.sendall(_mqtt_packet(0x40, pid))
+            if self.on_message:
+                self.on_message(topic, data[pos:])
+
+
+class PushChannel(object):
+    """The back end's side of the push channel. At each login the client's persistent session
+    (cleanSession false, the app's client id) is subscribed on the broker to the user's topics,
+    before the app connects: "<appId>/<userId>" (stored messages), "sys/log/<0|1>/<userId>",
+    "sys/clientinfo/<userId>", "sys/query/<userId>", and "putoffline/<clientId>". The stand-in
+    itself stays connected to publish, and listens on "sys/readed/#" for the app's read receipts."""
+
+    def __init__(self, host, port, on_readed):
+        self.host, self.port, self.on_readed = host, port, on_readed
+        self.link = None
+        self.sessions = {}     # client id -> user id its session is subscribed for
+        self.lock = threading.Lock()
+
+    @staticmethod
+    def user_topics(user_id, client_id):
+        return ["+/%s" % user_id, "sys/log/+/%s" % user_id, "sys/clientinfo/%s" % user_id,
+                "sys/query/%s" % user_id, "putoffline/%s" % client_id]
+
+    def prepare_session(self, client_id, user_id):
+        with self.lock:
+            if not client_id or self.sessions.get(client_id) == str(user_id):
+                return
+            try:
+                wipe = MqttLink(self.host, self.port, client_id, clean=True)
+                wipe.connect()
+                wipe.disconnect()
+                link = MqttLink(self.host, self.port, client_id, clean=False)
+                link.connect()
+                link.subscribe(self.user_topics(user_id, client_id))
+                link.disconnect()
+                self.sessions[client_id] = str(user_id)
+                sys.stderr.write("  mqtt session %s subscribed for user %s\n" % (client_id, user_id))
+            except (OSError, IOError) as e:
+                sys.stderr.write("  mqtt session %s not prepared: %r\n" % (client_id, e))
+
+    def _own_link(self):
+        if self.link is None:
+            link = MqttLink(self.host, self.port, "standin-backend-%d" % os.getpid(), clean=True,
+                            on_message=self.on_readed)
+            link.connect()
+            link.subscribe(["sys/readed/#"])
+            self.link = link
+            t = threading.Thread(target=self._serve, args=(link,), daemon=True)
+            t.start()
+        return self.link
+
+    def _serve(self, link):
+        try:
+            link.serve()
+        except (OSError, IOError):
+            pass
+        with self.lock:
+            if self.link is link:
+                self.link = None
+
+    def publish(self, topic, obj):
+        payload = json.dumps(obj, ensure_ascii=False).encode("utf-8")
+        with self.lock:
+            for attempt in (1, 2):
+                try:
+                    self._own_link().publish(topic, payload)
+                    sys.stderr.write("  mqtt published %s (%d bytes)\n" % (topic, len(payload)))
+                    return True
+                except (OSError, IOError) as e:
+                    sys.stderr.write("  mqtt publish to %s failed: %r\n" % (topic, e))
+                    self.link = None
+        return False
+
+
 class State(object):
     """Everything the stand-in knows, loaded from data.json, guarded by one lock."""
 
@@ -87,6 +259,16 @@ class State(object):
             self.data.setdefault(key, [])
         self.secret = str(self.data.get("server", {}).get("tokenSecret", "stand-in")).encode("utf-8")
         self.crash_reports = 0
+        # Ids the stand-in makes are numeric (the app parses message ids as numbers).
+        self.last_id = max([10000] + [int(str(m.get("id"))) for m in self.data["messages"]
+                                      if str(m.get("id", "")).isdigit()])
+        self.push = None          # PushChannel, set in main()
+        self.user_clients = {}    # user id -> client id of its latest login
+        self.files_dir = os.path.join(HERE, "..", "..", "target", "files")
+
+    def new_id(self):
+        self.last_id += 1
+        return str(self.last_id)
 
     # ---- persistence -------------------------------------------------------------------------
     def changed(self):
@@ -253,7 +435,7 @@ class State(object):
                 "tokenId": self.issue_token(user),
                 "id": str(user.get("id")),
                 "companyAccount": company.get("account"),
-                "mapKey": "",
+                "mapKey": company.get("mapKey", ""),
                 "profile": user.get("profile", ""),
                 "useStep": user.get("useStep", "1"),
                 "accountType": user.get("accountType", 2),
@@ -306,11 +488,7 @@ class State(object):
             modified = to_ms(o.get("modified"))
             newest = max(newest, modified)
             if modified > since_ms:
-                users.append({
-                    "id": o.get("id"), "name": o.get("name"), "pinyin": o.get("pinyin"),
-                    "parentId": o.get("parentId", 0), "schoolId": company_id, "category": "2",
-                    "state": o.get("state", "1"), "modifyTime": o.get("modified"),
-                })
+                users.append(self.org_out(o))
         for c in self.data["contacts"]:
             if c.get("companyId") != company_id:
                 continue
@@ -319,18 +497,22 @@ class State(object):
             modified = to_ms(c.get("modified"))
             newest = max(newest, modified)
             if modified > since_ms:
-                out = public(c)
-                out["parentId"] = c.get("orgId")
-                out["schoolId"] = company_id
-                out.setdefault("category", "1")
-                out.setdefault("state", "1")
-                out["modifyTime"] = c.get("modified")
-                users.append(out)
+                users.append(self.contact_out(c))
+        extra = {}
+        for name in ("relations", "metaDatas"):
+            extra[name] = []
+            for r in self.data.get(name, []):
+                if r.get("companyId") not in (None, company_id):
+                    continue
+                modified = to_ms(r.get("modified"))
+                newest = max(newest, modified)
+                if modified > since_ms:
+                    extra[name].append(dict(public(r), modifyTime=r.get("modified")))
         return {
             "code": CODE_OK,
             "msg": "",
             "lastmodifyTime": max(newest, since_ms),
-            "group": {"users": users, "relations": [], "metaDatas": []},
+            "group": {"users": users, "relations": extra["relations"], "metaDatas": extra["metaDatas"]},
         }
 
     # ---- messages ----------------------------------------------------------------------------
@@ -365,9 +547,14 @@ class State(object):
     def publish(self, user, body):
         """Stores a message the app sends (POST /rest/message/publish.json) and returns it."""
         message = {k: v for k, v in body.items() if v is not None}
-        message["id"] = message.get("id") or ("s" + uuid.uuid4().hex[:12])
+        if not str(message.get("id", "")).isdigit() or self.message_by_id(message.get("id")):
+            message["id"] = self.new_id()
         message["fromUserId"] = str(user.get("id"))
         message.setdefault("fromUserName", user.get("name"))
+        form = self.behavior(message.get("behaviorId"))
+        if form is not None and form.get("itemBehaviorId"):
+            # a form's message opens on the form's item screen
+            message["behaviorId"] = form.get("itemBehaviorId")
         message["companyId"] = user.get("companyId")
         message["createTime"] = message.get("createTime") or iso_now()
         message["lastModifyTime"] = iso_now()
@@ -379,7 +566,272 @@ class State(object):
             message["toUserIds"] = sorted(set(to + [str(user.get("id"))]))
         self.data["messages"].append(message)
         self.changed()
+        self.push_message(message, user)
         return self.message_out(message)
+
+    def behavior(self, behavior_id):
+        for b in self.data["behaviors"]:
+            if behavior_id is not None and str(b.get("id")) == str(behavior_id):
+                return b
+        return None
+
+    def change_message(self, user, body):
+        """A 3002 change applied to the stored message body["id"]; None when there is none."""
+        message = self.message_by_id(body.get("id"))
+        if message is None or not self.visible(message, user):
+            return None
+        for key in ("status", "content", "refType", "extension"):
+            if body.get(key) is not None:
+                message[key] = body.get(key)
+        members = message.setdefault("toUsers", [])
+        for t in body.get("toUsers") or []:
+            if not isinstance(t, dict) or not t.get("userId"):
+                continue
+            members[:] = [m for m in members if str(m.get("userId")) != str(t.get("userId"))]
+            ids = [str(x) for x in message.get("toUserIds") or []]
+            if str(t.get("status")) == "0":
+                continue
+            entry = dict(t)
+            entry.setdefault("id", self.new_id())
+            members.append(entry)
+            if str(t.get("userId")) not in ids:
+                message["toUserIds"] = ids + [str(t.get("userId"))]
+        message["lastModifyTime"] = iso_now()
+        message.setdefault("changes", []).append({
+            "fromUserId": str(user.get("id")), "status": body.get("status"), "content": body.get("content"),
+            "refType": body.get("refType"), "time": message["lastModifyTime"]})
+        self.changed()
+        self.push_message(message, user)
+        return self.message_out(message)
+
+    def contact_out(self, c):
+        out = public(c)
+        out["parentId"] = c.get("orgId", c.get("parentId"))
+        out["schoolId"] = c.get("companyId")
+        out.setdefault("category", "1")
+        out.setdefault("state", "1")
+        out["modifyTime"] = c.get("modified")
+        if c.get("accountType") is not None:
+            out["accountType"] = c.get("accountType")
+        return out
+
+    def org_out(self, o):
+        out = public(o)
+        out.update({"parentId": o.get("parentId", 0), "schoolId": o.get("companyId"),
+                    "category": o.get("category", "2"), "state": o.get("state", "1"),
+                    "modifyTime": o.get("modified")})
+        return out
+
+    def record(self, record_id):
+        """The organisation or contact of that id (organisations, customers, people)."""
+        for key in ("organisations", "contacts"):
+            for r in self.data[key]:
+                if str(r.get("id")) == str(record_id):
+                    return key, r
+        return None, None
+
+    def save_pim(self, user, pim, add):
+        """POST /rest/org/add.json, PUT /rest/org/modify.json: the users (organisations with
+        category 2, people 1, customers 6 ...), relations and metaDatas of pimInfo are stored
+        (new ids for new records) and answered as stored."""
+        stamp = iso_now()
+        users, relations, metas = [], [], []
+        for u in pim.get("users") or []:
+            key, r = self.record(u.get("id")) if u.get("id") not in (None, 0, "0", "") else (None, None)
+            if r is None:
+                key = "organisations" if str(u.get("category", "1")) == "2" else "contacts"
+                r = {"id": int(self.new_id()), "companyId": user.get("companyId")}
+                self.data[key].append(r)
+            r.update({k: v for k, v in u.items() if v is not None and k != "id"})
+            if key == "contacts" and u.get("parentId") is not None:
+                r["orgId"] = u.get("parentId")
+            r["modified"] = stamp
+            users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
+        for name, out in (("relations", relations), ("metaDatas", metas)):
+            stored = self.data.setdefault(name, [])
+            for item in pim.get(name) or []:
+                old = [x for x in stored if item.get("id") not in (None, 0, "0", "") and str(x.get("id")) == str(item.get("id"))]
+                r = old[0] if old else {"id": int(self.new_id()), "companyId": user.get("companyId")}
+                if not old:
+                    stored.append(r)
+                r.update({k: v for k, v in item.items() if v is not None and k != "id"})
+                r["modified"] = stamp
+                out.append(dict(public(r), modifyTime=stamp))
+        self.changed()
+        return {"users": users, "relations": relations, "metaDatas": metas}
+
+    def delete_pim(self, user, record_id, status):
+        """DELETE /rest/org/delete/{id}.json?orgId=&status=d: the record's state becomes status."""
+        key, r = self.record(record_id)
+        if r is None or r.get("companyId") != user.get("companyId"):
+            return {"users": [], "relations": [], "metaDatas": []}
+        r["state"] = status or "d"
+        r["modified"] = iso_now()
+        self.changed()
+        return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
+                "relations": [], "metaDatas": []}
+
+    def related(self, user, record_id):
+        """The relations of a record and the records on their other side."""
+        rels = [r for r in self.data.get("relations", []) if r.get("companyId") in (None, user.get("companyId"))
+                and str(record_id) in (str(r.get("contactId")), str(r.get("targetId")))]
+        users = []
+        for rel in rels:
+            other = rel.get("targetId") if str(rel.get("contactId")) == str(record_id) else rel.get("contactId")
+            key, r = self.record(other)
+            if r is not None:
+                users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
+        return {"users": users, "relations": [public(r) for r in rels], "metaDatas": []}
+
+    def versions(self, base_host):
+        """The versions of the state; a downloadUri given as a path is served by this server
+        (/download/<name>) and fileSize is that file's size."""
+        out = []
+        for v in self.data["versions"]:
+            v = dict(v)
+            uri = str(v.get("downloadUri") or "")
+            if uri.startswith("/"):
+                v["downloadUri"] = "http://%s%s" % (base_host, uri)
+                local = os.path.join(HERE, "download", os.path.basename(uri))
+                if os.path.isfile(local):
+                    v["fileSize"] = os.path.getsize(local)
+            out.append(v)
+        return out
+
+    def query_list(self, user, query_id):
+        """MessageInfo rows of /service/v2/query/{id}.json: data.json's queries[id], else the
+        messages of the app {id} (or "APP_<id>") the user sees, newest first."""
+        if query_id in self.data.get("queries", {}):
+            return self.data["queries"][query_id]
+        app_id = query_id[4:] if query_id.startswith("APP_") else query_id
+        rows = []
+        for m in reversed(self.messages_for(user, app_id=app_id)):
+            if m.get("parentId"):
+                continue
+            t = m.get("createTime") or ""
+            rows.append({"msgId": m.get("id"), "title": m.get("title"), "parentId": m.get("parentId"),
+                         "showType": "1", "showTime": t[:10] + " " + t[11:16], "status": m.get("status", "1"),
+                         "sort": len(rows), "content": m.get("content"),
+                         "publisher": {"id": m.get("fromUserId"), "type": "1", "avatar": "", "name": m.get("fromUserName")},
+                         "action": {"title": m.get("title"), "type": "BEHAVIOUR", "param": m.get("behaviorId")}})
+        return rows
+
+    def work_summary(self, user, org_id, period):
+        """JsonRowData rows: per person of org_id (and below), their app messages in the month
+        (yyyy-MM) or day (yyyy-MM-dd) and in all."""
+        org = self.org(org_id)
+        if org is None or org.get("companyId") != user.get("companyId"):
+            return []
+        orgs = self._org_subtree(org_id)
+        rows = []
+        for u in self.data["users"]:
+            if str(u.get("orgId")) not in orgs:
+                continue
+            mine = [m for m in self.data["messages"] if str(m.get("fromUserId")) == str(u.get("id"))
+                    and str(m.get("appId")) != "515151"]
+            count = len([m for m in mine if str(m.get("createTime", "")).startswith(period)])
+            rows.append({"userId": str(u.get("id")), "name": u.get("name"), "real_time_data_value": str(u.get("id")),
+                         "count": str(count), "total": str(len(mine))})
+        return rows
+
+    def put_node_metas(self, metas):
+        """Stores a node's meta data (a place: o_position, o_longitude, o_latitude); each
+        replaces the one of its id, or of its owner and type."""
+        stored = self.data.setdefault("nodeMetaDatas", [])
+        out = []
+        for meta in metas:
+            if not isinstance(meta, dict):
+                continue
+            old = [m for m in stored if (meta.get("id") and str(m.get("id")) == str(meta.get("id"))) or
+                   (str(m.get("ownerId")) == str(meta.get("ownerId")) and m.get("metaType") == meta.get("metaType"))]
+            record = dict(old[0]) if old else {"id": int(self.new_id()), "createTime": iso_now()}
+            record.update({k: v for k, v in meta.items() if v is not None})
+            record["key"] = record.get("metaType")
+            record["lastModifyTime"] = iso_now()
+            stored[:] = [m for m in stored if not old or m is not old[0]] + [record]
+            out.append(record)
+        self.changed()
+        return out
+
+    def message_by_id(self, message_id):
+        for m in self.data["messages"]:
+            if str(m.get("id")) == str(message_id):
+                return m
+        return None
+
+    def recipients(self, message):
+        """Ids of the users a stored message goes to: its toUserIds, else those of the message
+        it answers (a chat line goes to the session's members), else the company's users."""
+        to = message.get("toUserIds")
+        if not to and message.get("parentId"):
+            parent = self.message_by_id(message.get("parentId"))
+            to = parent.get("toUserIds") if parent else None
+        if not to:
+            to = [u.get("id") for u in self.data["users"] if u.get("companyId") == message.get("companyId")]
+        return [str(x) for x in to]
+
+    def push_message(self, message, sender):
+        """Publishes a stored message, as the MqttMessage JSON the app reads, to the topic
+        "<appId>/<userId>" of each recipient but its sender."""
+        if self.push is None:
+            return
+        out = self.message_out(message)
+        for uid in self.recipients(message):
+            if uid != str(sender.get("id")):
+                self.push.publish("%s/%s" % (message.get("appId"), uid), out)
+
+    def on_login(self, user, client_id):
+        """A login from client_id: the older client of the same account is put offline (a
+        type 6 message on its putoffline topic), and this client's broker session is subscribed
+        to the user's topics before the app connects."""
+        uid = str(user.get("id"))
+        older = self.user_clients.get(uid)
+        if self.push is None or not client_id:
+            return
+        if older and older != client_id:
+            self.push.publish("putoffline/%s" % older, {
+                "type": "6", "appId": 1000, "fromUserId": uid, "refId": self.new_id(),
+                "content": "Your account %s signed in on another device." % user.get("account")})
+        self.user_clients[uid] = client_id
+        self.push.prepare_session(client_id, user.get("id"))
+
+    def operator_push(self, account, kind, body):
+        """client.py's sys commands: sys/log (log zip; clean selects log 1), sys/clientinfo,
+        sys/query (its Labels JSON: w database, a SQL, c arguments, t entry name)."""
+        user = self.user_by_account(account)
+        if user is None or self.push is None:
+            return None
+        uid = user.get("id")
+        if kind == "log":
+            topic, payload = "sys/log/%d/%s" % (1 if body.get("clean") else 0, uid), {"type": "1000"}
+        elif kind == "clientinfo":
+            topic, payload = "sys/clientinfo/%s" % uid, {"type": "1000"}
+        elif kind == "query":
+            topic, payload = "sys/query/%s" % uid, body.get("labels") or {}
+        else:
+            return None
+        return topic if self.push.publish(topic, payload) else None
+
+    # ---- files ---------------------------------------------------------------------------------
+    def store_file(self, name, data):
+        os.makedirs(self.files_dir, exist_ok=True)
+        file_id = self.new_id()
+        with open(os.path.join(self.files_dir, file_id), "wb") as f:
+            f.write(data)
+        with open(os.path.join(self.files_dir, file_id + ".name"), "w", encoding="utf-8") as f:
+            f.write(name or "")
+        self.data.setdefault("files", []).append({"id": file_id, "name": name, "size": len(data)})
+        return file_id
+
+    def file_path(self, file_id):
+        """An upload under target/files, or a file of stubs/backend/files (the users' avatars)."""
+        if not file_id or "/" in file_id or file_id.startswith("."):
+            return None
+        for folder in (self.files_dir, os.path.join(HERE, "files")):
+            path = os.path.join(folder, file_id)
+            if os.path.isfile(path):
+                return path
+        return None
 
     def mark_read(self, user, body):
         ids = []
@@ -388,6 +840,8 @@ class State(object):
             ids = [str(x.get("id")) if isinstance(x, dict) else str(x) for x in content]
         elif body.get("id"):
             ids = [str(body.get("id"))]
+        # A read receipt (type 1000 on sys/readed/<appId>) lists the ids under readedIds and infoIds.
+        ids += [str(x) for x in (body.get("readedIds") or []) + (body.get("infoIds") or [])]
         count = 0
         for m in self.data["messages"]:
             if str(m.get("id")) in ids and self.visible(m, user):
@@ -398,6 +852,20 @@ class State(object):
         if count:
             self.changed()
         return count
+
+    def on_readed(self, topic, payload):
+        """A read receipt the app published on sys/readed/<appId>: handled as
+        /rest/message/readed.json, for the user named by its fromUserId."""
+        with self.lock:
+            try:
+                body = json.loads(payload.decode("utf-8"))
+            except (ValueError, UnicodeDecodeError):
+                return
+            user = self.user_by_id(body.get("fromUserId"))
+            if user is not None and isinstance(body, dict):
+                count = self.mark_read(user, body)
+                sys.stderr.write("%s MQTT %s -> /rest/message/readed.json user %s, %d marked read\n"
+                                 % (datetime.now().strftime("%H:%M:%S"), topic, user.get("id"), count))
 
 
 def batch(message_type, items, app_id=None, ref_id=None, ts=None):
@@ -413,6 +881,24 @@ def batch(message_type, items, app_id=None, ref_id=None, ts=None):
     out["content"] = items
     out["mfAndroidContentMessageList"] = items
     return out
+
+
+def parse_multipart(content_type, raw):
+    """(file name, bytes) of the first part with a file name (the app's field "file"), or
+    (None, None)."""
+    marker = "boundary="
+    if marker not in content_type:
+        return None, None
+    boundary = content_type.split(marker, 1)[1].split(";")[0].strip().strip('"').encode("latin-1")
+    for part in raw.split(b"--" + boundary):
+        head, sep, body = part.partition(b"\r\n\r\n")
+        if not sep or b"filename=" not in head:
+            continue
+        name = head.split(b"filename=", 1)[1].split(b"\r\n")[0].split(b";")[0].strip().strip(b'"')
+        if body.endswith(b"\r\n"):
+            body = body[:-2]
+        return unquote(name.decode("utf-8", "replace")), body
+    return None, None
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -489,18 +975,34 @@ class Handler(BaseHTTPRequestHandler):
             if user is None:
                 self.send_json(200, {"code": CODE_WRONG_CREDENTIALS, "msg": WRONG_CREDENTIALS_MSG})
                 return
-            self.send_json(200, st.login_answer(user, self.base_host, self.mqtt_host))
+            answer = st.login_answer(user, self.base_host, self.mqtt_host)
+            st.on_login(user, self.headers.get("ClientId"))
+            self.send_json(200, answer)
+            return
+
+        if path.startswith("/rest/file/") or path == "/rest/sys/f/error.json":
+            self.file_endpoint(method, path, query)
+            return
+
+        if method == "GET" and path.startswith("/standin/user/"):
+            # the stand-in's own look-up (client.py, tests): an account's id and name
+            user = st.user_by_account(path[len("/standin/user/"):])
+            if user is None:
+                self.unknown()
+                return
+            self.send_json(200, {"code": CODE_OK, "id": user.get("id"), "name": user.get("name")})
+            return
+
+        if method == "POST" and path.startswith("/standin/push/"):
+            # client.py's operator commands: sys/log, sys/clientinfo, sys/query to one account.
+            body = self.read_json() or {}
+            topic = st.operator_push(body.get("account"), path[len("/standin/push/"):], body)
+            self.send_json(200 if topic else 404, {"code": CODE_OK if topic else 0, "msg": topic or "no such account or command"})
             return
 
         if method == "GET" and path == "/rest/sys/v/check.json":
             # CheckVersionUpdateResp: an empty list means no update.
-            self.send_json(200, {"code": CODE_OK, "msg": "", "versions": st.data["versions"]})
-            return
-
-        if method == "POST" and path == "/rest/sys/f/error.json":
-            self.read_body()
-            st.crash_reports += 1
-            self.send_json(200, {"code": CODE_OK, "msg": ""})
+            self.send_json(200, {"code": CODE_OK, "msg": "", "versions": st.versions(self.base_host)})
             return
 
         if method == "GET" and path == "/rest/app/listChangedUserApps.json":
@@ -556,7 +1058,178 @@ class Handler(BaseHTTPRequestHandler):
             self.message_endpoint(path, user, body)
             return
 
+        if self.standin_route(method, path, query) or self.more_route(method, path, query):
+            return
         self.unknown()
+
+    def standin_route(self, method, path, query):
+        """The stand-in's own requests (no token): what tests and client.py read or set."""
+        st = self.state
+        segs = path.split("/")
+        if method == "GET" and len(segs) == 4 and segs[1] in ("test", "standin") and segs[2] == "message":
+            m = st.message_by_id(segs[3][:-5] if segs[3].endswith(".json") else segs[3])
+            if m is None:
+                self.unknown()
+            else:
+                self.send_json(200, m)
+            return True
+        if method == "GET" and path in ("/standin/locations", "/standin/files", "/standin/nodeMetaDatas"):
+            self.send_json(200, {"code": CODE_OK, path[len("/standin/"):]: st.data.get(path[len("/standin/"):], [])})
+            return True
+        if method == "POST" and path == "/standin/versions":
+            st.data["versions"] = (self.read_json() or {}).get("versions") or []
+            self.send_json(200, {"code": CODE_OK, "msg": ""})
+            return True
+        if method == "GET" and path.startswith("/download/"):
+            name = path[len("/download/"):]
+            file_path = os.path.join(HERE, "download", name)
+            if "/" in name or name.startswith(".") or not os.path.isfile(file_path):
+                self.unknown()
+                return True
+            with open(file_path, "rb") as f:
+                data = f.read()
+            self.send_response(200)
+            self.send_header("Content-Type", "application/vnd.android.package-archive")
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            self.wfile.write(data)
+            return True
+        return False
+
+    def more_route(self, method, path, query):
+        """The business endpoints of the app's other screens (all need the session token)."""
+        st = self.state
+        segs = path.split("/")
+        known = (path.startswith("/service/v2/query/") or path.startswith("/rest/workreport/")
+                 or path.startswith("/rest/boss/") or path.startswith("/rest/packages/")
+                 or path.startswith("/rest/org/") or path.startswith("/rest/businessData/")
+                 or path.startswith("/rest/monitor/"))
+        if not known:
+            return False
+        user = self.session_user()
+        if user is None:
+            return True
+        company_id = user.get("companyId")
+        name = segs[-1][:-5] if segs[-1].endswith(".json") else segs[-1]
+
+        # ---- micro-app lists and work reports ----
+        if method == "GET" and path.startswith("/service/v2/query/"):
+            self.send_json(200, {"code": CODE_OK, "msg": "", "reqTimeStamp": str(now_ms()),
+                                 "data": st.query_list(user, name)})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "workreport", "summary"] and len(segs) == 7:
+            self.send_json(200, {"code": CODE_OK, "msg": "", "rows": st.work_summary(user, segs[4], name)})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "workreport", "reply"] and len(segs) == 7:
+            rows = [{"id": i + 1, "name": n, "appId": name, "companyId": segs[5], "creator": segs[4]}
+                    for i, n in enumerate(st.data.get("replyOptions", []))]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "rows": rows})
+            return True
+
+        # ---- billing (not rebuilt: anything that would grant is refused) ----
+        bill = st.data.get("billing", {}).get(str(company_id), {})
+        if method == "GET" and segs[1:3] == ["rest", "boss"]:
+            kind = segs[3]
+            if kind in ("balance", "bills"):
+                bills = [{k: v for k, v in b.items() if k != "details"} for b in bill.get("bills", [])]
+                self.send_json(200, {"code": CODE_OK, "msg": "", "balances": [{"balance": bill.get("balance", 0)}],
+                                     "bills": bills})
+            elif kind == "bills_details":
+                found = [b for b in bill.get("bills", []) if str(b.get("id")) == name]
+                self.send_json(200, {"code": CODE_OK if found else 0, "msg": "" if found else "no such bill",
+                                     "billDetails": found[0].get("details", []) if found else []})
+            elif kind == "soldalix_info.json":
+                self.send_json(200, {"code": CODE_OK, "msg": "", "companyInfo": st.data.get("sellerInfo")})
+            elif kind == "business_info":
+                self.send_json(200, {"code": CODE_OK, "msg": "", "businessInfo": bill.get("business")})
+            else:
+                self.unknown()
+            return True
+        if method == "PUT" and segs[1:4] == ["rest", "boss", "cardRecharge"]:
+            self.read_body()
+            self.send_json(200, {"code": 0, "msg": "Gift cards can't be redeemed here"})
+            return True
+        if method == "PUT" and path == "/rest/boss/modify_user_packages.json":
+            self.read_body()
+            self.send_json(200, {"code": 0, "msg": "Package changes can't be made here"})
+            return True
+        if method == "GET" and path == "/rest/packages/list.json":
+            self.send_json(200, {"code": CODE_OK, "msg": "", "packages": st.data.get("packages", [])})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "org", "listSystemAdmin"]:
+            admins = [str(a) for a in bill.get("admins", [])]
+            users = [st.contact_out(c) for c in st.data["contacts"] if str(c.get("userId")) in admins]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": {"users": users, "relations": [], "metaDatas": []}})
+            return True
+
+        # ---- organisations, people, customers (PimInfoResponse: pimInfo users, relations, metaDatas) ----
+        if method in ("POST", "PUT") and path in ("/rest/org/add.json", "/rest/org/modify.json"):
+            body = self.read_json() or {}
+            pim = st.save_pim(user, body.get("pimInfo") or {}, path.endswith("add.json"))
+            self.send_json(200, {"code": CODE_OK, "pimInfo": pim})
+            return True
+        if method == "DELETE" and segs[1:4] == ["rest", "org", "delete"]:
+            pim = st.delete_pim(user, query.get("orgId", [""])[0] or name, query.get("status", ["d"])[0])
+            self.send_json(200, {"code": CODE_OK if pim["users"] else 0, "pimInfo": pim})
+            return True
+        if method == "GET" and segs[1:4] in (["rest", "org", "listRelatedOrgs"], ["rest", "org", "listBelongsOrgs"]):
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name)})
+            return True
+
+        # ---- places, cameras ----
+        if method == "PUT" and path == "/rest/businessData/modify.json":
+            body = self.read_json() or {}
+            metas = st.put_node_metas(((body.get("nodeInfo") or {}).get("nodeMetaDatas")) or [])
+            self.send_json(200, {"code": CODE_OK, "msg": "", "nodeInfo": {
+                "nodes": [], "nodeRelations": [], "appNodeRelations": [], "nodeMetaDatas": metas}})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "businessData", "node"]:
+            metas = [m for m in st.data.get("nodeMetaDatas", []) if str(m.get("ownerId")) == name]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "nodeInfo": {
+                "nodes": [], "nodeRelations": [], "appNodeRelations": [], "nodeMetaDatas": metas}})
+            return True
+        if method == "GET" and segs[1:4] == ["rest", "monitor", "accountInfo"]:
+            if name != str(user.get("id")):
+                self.send_json(403, {"code": 0, "msg": "not your user id"})
+                return True
+            cam = user.get("camera")
+            b64 = lambda v: base64.b64encode(str(v).encode("utf-8")).decode("ascii")
+            info = None if not cam else {"serverInfo": cam.get("server"), "port": cam.get("port"),
+                                         "userName": b64(cam.get("user")),
+                                         "passWord": b64("%s:%s" % (user.get("id"), cam.get("password")))}
+            self.send_json(200, {"code": CODE_OK, "msg": "", "accountInfo": info})
+            return True
+        return False
+
+    def file_endpoint(self, method, path, query):
+        """The file server: POST upload.json (multipart, field "file") and the crash log
+        (/rest/sys/f/error.json) are stored under target/files and answer FileResponse
+        {"file":{"id","url"}}; GET /rest/file/<id> serves it back, "?thumb" too (the stored
+        image is its own thumbnail)."""
+        st = self.state
+        if method == "POST" and path in ("/rest/file/upload.json", "/rest/sys/f/error.json"):
+            name, data = parse_multipart(self.headers.get("Content-Type", ""), self.read_body())
+            if data is None:
+                self.send_json(400, {"code": 0, "msg": "no file part"})
+                return
+            file_id = st.store_file(name, data)
+            if path == "/rest/sys/f/error.json":
+                st.crash_reports += 1
+            sys.stderr.write("  stored upload %s as %s (%d bytes)\n" % (name, file_id, len(data)))
+            self.send_json(200, {"code": CODE_OK, "msg": "", "file": {
+                "id": file_id, "url": "http://%s/rest/file/%s" % (self.base_host, file_id)}})
+            return
+        file_path = st.file_path(path[len("/rest/file/"):]) if method == "GET" else None
+        if file_path is None:
+            self.unknown()
+            return
+        with open(file_path, "rb") as f:
+            data = f.read()
+        self.send_response(200)
+        self.send_header("Content-Type", "application/octet-stream")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
 
     def message_endpoint(self, path, user, body):
         st = self.state
@@ -583,6 +1256,28 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, batch(message_type if message_type in ("3008", "3009") else "3004",
                                       items, app_id=app_id, ref_id=ref_id))
             return
+        if message_type == "3002":
+            # A change of a stored message (body id): status, content, refType, extension, and
+            # toUsers added (or removed with status "0"); answered with the changed message.
+            changed = st.change_message(user, body)
+            if changed is None:
+                self.send_json(200, {"code": 0, "msg": "no such message", "refId": ref_id})
+                return
+            answer = dict(changed, code=CODE_OK, msg="", refId=ref_id, type="3002")
+            self.send_json(200, answer)
+            return
+        if message_type == "3007":
+            # A widget's query (ChartPie, ChartLine): the table of data.json's chartData for its behaviour.
+            datas = st.data.get("chartData", {}).get(str(body.get("behaviorId")), [])
+            self.send_json(200, {"code": CODE_OK, "msg": "", "type": "3007", "refId": ref_id,
+                                 "appId": app_id, "id": body.get("id"), "table": {"datas": datas}})
+            return
+        if str(body.get("topic") or "").startswith("sys/location"):
+            # A location upload: kept apart from the messages (GET /standin/locations lists them).
+            record = dict(body, fromUserId=str(user.get("id")), createTime=iso_now())
+            st.data.setdefault("locations", []).append(record)
+            self.send_json(200, dict(record, code=CODE_OK, msg=""))
+            return
         # publish: stored and echoed back with its server id.
         stored = st.publish(user, body)
         answer = dict(stored)
@@ -608,6 +1303,7 @@ def main(argv=None):
     Handler.state = State(args.data, args.save)
     Handler.base_host = "%s:%d" % (args.host, port)
     Handler.mqtt_host = "%s:%d" % (args.mqtt_host, args.mqtt_port)
+    Handler.state.push = PushChannel(args.mqtt_host, args.mqtt_port, Handler.state.on_readed)
     httpd = ThreadingHTTPServer((args.host, port), Handler)
     httpd.daemon_threads = True
     sys.stderr.write("backend stand-in on http://%s, MQTT named as tcp://%s, data %s\n"
