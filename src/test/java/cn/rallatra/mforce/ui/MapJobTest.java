@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.JobTest;
-import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.widget.common.location.LocationHelper;
 import cn.soldalix.mforce.R;
 
@@ -54,7 +53,6 @@ public class MapJobTest extends JobTest {
 
 	static String get(String path) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mforce.baseUrl") + path).openConnection();
-		c.setRequestProperty("tokenId", UserInfo.getInstance().getToken());
 		InputStream in = c.getInputStream();
 		try {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -79,7 +77,7 @@ public class MapJobTest extends JobTest {
 		tick(12);
 		assertTrue(map.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-		String node = get("/rest/businessData/node/401.json");
+		String node = get("/standin/nodeMetaDatas");
 		assertTrue(node, node.contains("o_position") && node.contains("Tiananmen Square"));
 		assertTrue(node, node.contains("o_longitude") && node.contains("116.404"));
 	}

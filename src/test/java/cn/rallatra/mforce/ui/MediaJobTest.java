@@ -3,6 +3,7 @@ package cn.rallatra.mforce.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -56,7 +57,14 @@ public class MediaJobTest extends JobTest {
 	@Test
 	public void theCameraListShowsTheAppsMessageForTheServersRefusalAndACameraOpens() throws Exception {
 		IndexV2 home = signIn("demo", "demo1234");
+		home.toggleMenu();
+		tick(2);
 		openFromMenu(home, "IP cameras");
+		tick(4);
+		// On a mobile network the list asks first; go on.
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(home.getString(R.string.ipcamera_list_mobile_network_notify), shadowOf(ask).getMessage().toString());
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		tick(20);
 		Fragment list = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(String.valueOf(list), list instanceof IpCameraListFragment);
@@ -65,10 +73,12 @@ public class MediaJobTest extends JobTest {
 		assertEquals(home.getString(R.string.ipcamera_list_get_node_list_failed, 2, 0x1000), reload.getText().toString());
 		shoot(home, "ipcamera-list");
 
+		// A camera's play screen, as a row of the list opens it; its controls show for 1.5 s.
 		home.startActivity(IPCameraPlay.createIntent(home, 7, 3, 1, "Front door"));
-		tick(8);
+		tick(3);
 		Activity play = current.get();
 		assertTrue(play instanceof IPCameraPlay);
+		assertFalse(play.isFinishing());
 		assertTrue(texts(play.getWindow().getDecorView()).contains("Front door"));
 		shoot(play, "ipcamera-play");
 	}
