@@ -65,18 +65,21 @@ public final class LocationUploadScheduler {
     /**
      * Starts locating (on a "sys/location" push, which names the app the locations go to); each
      * result replaces the pending location and is published. A location still pending from before
-     * is published first.
+     * is published first. The finder is made and started on {@link #handler}'s thread, as its
+     * handler needs a looper (the push arrives on the MQTT client's thread).
      */
-    public synchronized void start(String appId) {
+    public void start(String appId) {
         prefs().edit().putString("app_id", appId).commit();
-        if (hasPendingLocation()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    publishPending();
-                }
-            });
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                publishPending();
+                startLocating();
+            }
+        });
+    }
+
+    private synchronized void startLocating() {
         if (finder == null) {
             finder = new LocationFinder(context, new LocationUploadListener(this));
             finder.configure(LocationHelper.getInstance(context).getMapKey());
@@ -131,10 +134,10 @@ public final class LocationUploadScheduler {
      * publish calls onPublishSuccessful.
      */
     private void publishPending() {
-        SharedPreferences prefs = prefs();
-        if (!prefs.contains("latitude")) {
+        if (!hasPendingLocation()) {
             return;
         }
+        SharedPreferences prefs = prefs();
         Position position = new Position();
         position.setLatitude(prefs.getString("latitude", null));
         position.setLongitude(prefs.getString("longitude", null));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.JobTest;
+import cn.rallatra.mforce.logic.LocationUploadScheduler;
 import cn.rallatra.mforce.widget.common.location.LocationHelper;
 import cn.soldalix.mforce.R;
 
@@ -42,6 +44,10 @@ public class MapJobTest extends JobTest {
 		// LocationHelper takes the map key of the account signed in when it is first asked; each
 		// test signs in anew.
 		Field instance = LocationHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		// The upload scheduler keeps the application of the test that first asked for it.
+		instance = LocationUploadScheduler.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}
@@ -92,11 +98,17 @@ public class MapJobTest extends JobTest {
 		push.setDoOutput(true);
 		push.getOutputStream().write("{\"account\":\"demo\"}".getBytes("UTF-8"));
 		assertEquals(200, push.getResponseCode());
-		tick(20);
 		String held = get("/standin/locations");
+		for (int i = 0; i < 60 && !held.contains("39.915"); i++) {
+			tick(1);
+			held = get("/standin/locations");
+		}
 		assertTrue(held, held.contains("39.915") && held.contains("116.404") && held.contains("1001"));
 		// The answer to the publish marks the location uploaded.
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("location_upload", 0)
-				.contains("last_upload_time"));
+		SharedPreferences upload = RuntimeEnvironment.getApplication().getSharedPreferences("location_upload", 0);
+		for (int i = 0; i < 20 && !upload.contains("last_upload_time"); i++) {
+			tick(1);
+		}
+		assertTrue(upload.contains("last_upload_time"));
 	}
 }
