@@ -1,13 +1,13 @@
 package cn.rallatra.mforce.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.JobTest;
+import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.LocationUploadScheduler;
 import cn.rallatra.mforce.widget.common.location.LocationHelper;
 import cn.soldalix.mforce.R;
@@ -52,9 +53,12 @@ public class MapJobTest extends JobTest {
 		instance.set(null, null);
 	}
 
+	/** Also signs the app out of the push channel, so it leaves the broker session to the next test's app. */
 	@After
-	public void clearThePosition() {
+	public void clearThePosition() throws Exception {
 		System.clearProperty(LocationClient.LOCATION_PROPERTY);
+		MForceApp.obtainCoreService().isConnected();
+		tick(4);
 	}
 
 	static String get(String path) throws Exception {
@@ -104,11 +108,11 @@ public class MapJobTest extends JobTest {
 			held = get("/standin/locations");
 		}
 		assertTrue(held, held.contains("39.915") && held.contains("116.404") && held.contains("1001"));
-		// The answer to the publish marks the location uploaded.
-		SharedPreferences upload = RuntimeEnvironment.getApplication().getSharedPreferences("location_upload", 0);
-		for (int i = 0; i < 20 && !upload.contains("last_upload_time"); i++) {
+		// The answer to the publish marks the location uploaded: none waits any more.
+		LocationUploadScheduler scheduler = LocationUploadScheduler.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 20 && scheduler.hasPendingLocation(); i++) {
 			tick(1);
 		}
-		assertTrue(upload.contains("last_upload_time"));
+		assertFalse(scheduler.hasPendingLocation());
 	}
 }
