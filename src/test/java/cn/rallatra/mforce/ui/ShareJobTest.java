@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import cn.rallatra.mforce.JobTest;
 import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.widget.base.grid.MFMediaGrid;
+import cn.rallatra.mforce.widget.base.grid.MediaItem;
+import cn.rallatra.mforce.widget.base.grid.MediaListAdapter;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 
 /**
@@ -81,7 +83,9 @@ public class ShareJobTest extends JobTest {
 		assertTrue(String.valueOf(photo), photo instanceof WidgetActivity);
 		List<MFMediaGrid> grids = find(photo.getWindow().getDecorView(), MFMediaGrid.class, new ArrayList<MFMediaGrid>());
 		assertEquals(1, grids.size());
-		assertTrue(texts(grids.get(0)).toString() + grids.get(0).getChildCount(), grids.get(0).getChildCount() >= 1);
+		MediaItem[] shown = ((MediaListAdapter) grids.get(0).getDataSource()).getAllItems();
+		assertEquals(1, shown.length);
+		assertEquals(image.getPath(), shown[0].getPath());
 		shoot(photo, "share-image");
 	}
 
