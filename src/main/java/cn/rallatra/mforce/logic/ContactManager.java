@@ -2138,7 +2138,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					RelationData contact = new RelationData();
 					contact.setState(cont.getStatus());
 					contact.setContactId(contactId);
-					contact.setTargetId(cont.getId());
+					contact.setTargetId(cont.getContactId());
 					contact.setType("3");
 					contacts.add(contact);
 				}
@@ -2170,7 +2170,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 				relations = new ArrayList<RelationData>();
 				for(Contact cont : contactList) {
 					RelationData relation = new RelationData();
-					relation.setTargetId(cont.getId());
+					relation.setTargetId(cont.getContactId());
 					relation.setType("3");
 					relations.add(relation);
 				}

@@ -221,7 +221,7 @@ View.OnClickListener, ResultListener2 {
         UiUtils.setupTitleRightImageButton(root, this, R.drawable.ic_ok);
 
         nameEditText = (EditText) root.findViewById(R.id.name);
-        nameEditText.setFilters(new InputFilter[] { new MaxWidthInputFilter(getActivity()) });
+        nameEditText.setFilters(new InputFilter[] { new MaxWidthInputFilter(getActivity(), (byte) 0) });
         personsCountEditText = (EditText) root.findViewById(R.id.persons_count);
         personsCountEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Digits only, at most six of them, and no leading zero (see NumberInputFilter).

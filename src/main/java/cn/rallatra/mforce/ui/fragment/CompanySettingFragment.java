@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.rallatra.android.framework.async.WeakResultCallback;
 import cn.rallatra.data.Request;
 import cn.rallatra.data.Result;
+import cn.rallatra.mforce.logic.BillingManager;
 import cn.rallatra.mforce.logic.GroupRequestManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
@@ -30,7 +31,7 @@ import cn.soldalix.mforce.R;
 import java.util.List;
 
 /**
- * Company settings menu. The balance, charge, gift card and business rows start hidden.
+ * Company settings menu: balance, charge, gift card, business and company information.
  */
 public final class CompanySettingFragment extends ProgressDialogFragment implements View.OnClickListener {
     private View balanceItem;
@@ -186,13 +187,18 @@ public final class CompanySettingFragment extends ProgressDialogFragment impleme
         TextView left = UiUtils.setupTitleLeftBack(view, this);
         left.setText(R.string.back);
 
-        view.findViewById(R.id.balance_item).setVisibility(View.GONE);
-        view.findViewById(R.id.charge).setVisibility(View.GONE);
-        view.findViewById(R.id.gift_card).setVisibility(View.GONE);
-        // business_item is hidden but still gets a click listener below.
-        view.findViewById(R.id.business_item).setVisibility(View.GONE);
-
+        balanceItem = view.findViewById(R.id.balance_item);
+        balanceView = (TextView) balanceItem.findViewById(R.id.balance);
+        balanceItem.setOnClickListener(this);
+        view.findViewById(R.id.charge).setOnClickListener(this);
+        view.findViewById(R.id.gift_card).setOnClickListener(this);
         view.findViewById(R.id.business_item).setOnClickListener(this);
         view.findViewById(R.id.info_item).setOnClickListener(this);
+
+        // The balance row shows the first balance (request 1026) once it is loaded.
+        String parent = UserManager.getUserAccount(getActivity(), UserInfo.getInstance().getUserId());
+        if (parent != null && new BillingManager(getActivity()).requestBalance(parent, new WeakResultCallback(this))) {
+            showProgressMessage(getString(R.string.loading_data));
+        }
     }
 }

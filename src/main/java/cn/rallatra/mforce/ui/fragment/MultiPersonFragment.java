@@ -331,20 +331,20 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                     showLongToast(R.string.action_failed);
                 }
                 break;
-        }
-
-        // This block runs for every request, on top of any toast shown inside the switch.
-        if (statusCode == 0) {
-            showShortToast(R.string.action_failed);
-        } else if (-2 == statusCode) {
-            showShortToast(R.string.action_timeout);
-        } else {
-            if (response != null) {
-                String message = response.getMsg();
-                message = StringUtil.isEmpty(message) ? getString(R.string.action_failed)
-                        : message;
-                showShortToast(message);
-            }
+            default:
+                // Other requests are judged by their status and message here.
+                if (statusCode == 0) {
+                    showShortToast(R.string.action_failed);
+                } else if (-2 == statusCode) {
+                    showShortToast(R.string.action_timeout);
+                } else {
+                    if (response != null) {
+                        String message = response.getMsg();
+                        message = StringUtil.isEmpty(message) ? getString(R.string.action_failed)
+                                : message;
+                        showShortToast(message);
+                    }
+                }
         }
     }
 

@@ -476,7 +476,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
                     ContactProperty2 cpLat = extraFields.get("o_latitude");
                     latLocalId = cpLat.getPropertyId();
                 }
-                Intent intent = NodeLocation.newIntent(context, sourceId, localId, hasLatitude, hasLongitude, longLocalId, latLocalId);
+                Intent intent = NodeLocation.newIntent(context, sourceId, localId, hasLongitude, hasLatitude, longLocalId, latLocalId);
                 // The result comes back to the fragment with request code 4003.
                 fragment.startActivityForResult(intent, 4003);
             } else if (locationInfo != null) {
