@@ -609,7 +609,9 @@ public final class MessageSender2 implements Handler.Callback,
 
   private static boolean checkUserIdChangedForMessage(MqttMessage msg) {
     boolean changed = false;
-    if (!StringUtil.equalsNonNull(UserInfo.getInstance().getUserId(), msg.getFromUserId())) {
+    // "All" is no user: the meeting room list asks for every room with it (MeetingRoomListFragment).
+    if (!"All".equals(msg.getFromUserId())
+        && !StringUtil.equalsNonNull(UserInfo.getInstance().getUserId(), msg.getFromUserId())) {
       String refId = msg.getRefId();
       AppLogger
           .logWarning(
