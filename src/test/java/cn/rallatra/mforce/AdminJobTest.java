@@ -66,4 +66,37 @@ public abstract class AdminJobTest extends JobTest {
 		}
 		return null;
 	}
+
+	/** Taps the first row of a list that shows the given text. */
+	protected void tapRow(View root, String text) throws Exception {
+		android.widget.ListView list = findList(root, text);
+		if (list == null) {
+			throw new AssertionError("no row " + text + " in " + texts(root));
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				tick(12);
+				return;
+			}
+		}
+	}
+
+	private static android.widget.ListView findList(View view, String text) {
+		if (view instanceof android.widget.ListView && view.isShown() && texts(view).contains(text)) {
+			return (android.widget.ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.widget.ListView found = findList(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -111,16 +111,17 @@ public class ContactListFragment extends ProgressDialogFragment implements Loade
     protected void openItem(Contact entry) {
         int type = entry.getType();
         if (entry instanceof SpecialListItem) {
-            // Virtual entries open the matching contact list screen.
+            // Virtual entries open the matching contact list screen: classes (-10004), interim groups
+            // (-10003), organisations (-10002), customers (-10001).
             switch (type) {
                 case -10004:
-                    startActivity(ViewContactList.createContactsIntent(getActivity()));
-                    break;
-                case -10003:
                     startActivity(ViewContactList.createFavoriteIntent(getActivity()));
                     break;
-                case -10002:
+                case -10003:
                     startActivity(ViewContactList.createRecentIntent(getActivity()));
+                    break;
+                case -10002:
+                    startActivity(ViewContactList.createOrganizationIntent(getActivity()));
                     break;
                 case -10001:
                     startActivity(ViewContactList.createContactsIntent(getActivity()));

@@ -110,7 +110,7 @@ public final class StageSelectFragment extends ProgressDialogFragment
         final ArrayList<ProductStage> stages = this.stages;
         // stageLevel counts only stages whose status is neither "2" nor "3". For statuses 1, 2, 1,
         // the labels are numbered 1, blank, 2.
-        int i = 0, stageLevel = 0, counter = stages.size();
+        int i = 0, stageLevel = 0, counter = stages != null ? stages.size() : 0;
         if(stages != null && !stages.isEmpty()) {
             final LinearLayout container = this.container;
             final int count = container.getChildCount();
