@@ -14,6 +14,33 @@ import cn.soldalix.mforce.R;
  */
 public abstract class AdminJobTest extends JobTest {
 
+	/** The screens below the current one, newest first. */
+	private final java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends android.app.Activity>> below =
+			new java.util.ArrayDeque<org.robolectric.android.controller.ActivityController<? extends android.app.Activity>>();
+
+	/**
+	 * Runs the app as JobTest does, and also goes back as a device does: a screen that finishes hands
+	 * its result to the screen below it, which shows again.
+	 */
+	@Override
+	protected void tick(int ticks) throws Exception {
+		for (int i = 0; i < ticks; i++) {
+			org.robolectric.android.controller.ActivityController<? extends android.app.Activity> before = current;
+			super.tick(1);
+			if (current != before) {
+				below.push(before);
+			}
+			android.app.Activity done = current.get();
+			if (done.isFinishing() && !below.isEmpty()) {
+				org.robolectric.android.controller.ActivityController<? extends android.app.Activity> back = below.pop();
+				org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(done);
+				org.robolectric.Shadows.shadowOf(back.get()).receiveResult(done.getIntent(), shadow.getResultCode(),
+						shadow.getResultIntent());
+				current = back;
+			}
+		}
+	}
+
 	/** Clicks the home menu's entry of the given name, as a tap on its row does. */
 	protected void openMenuEntry(IndexV2 home, String name) throws Exception {
 		Fragment centre = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -98,5 +125,43 @@ public abstract class AdminJobTest extends JobTest {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the shown view of the given id (an image button can take the id of a hidden text button). */
+	protected static void tap(View root, int id) {
+		View view = shown(root, id);
+		if (view == null) {
+			throw new AssertionError("no shown view " + root.getResources().getResourceEntryName(id));
+		}
+		view.performClick();
+	}
+
+	private static View shown(View view, int id) {
+		if (view.getId() == id && view.isShown()) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = shown(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What the stand-in answers now to a GET of the signed-in user (its session token). */
+	protected static String backend(String path) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				System.getProperty("mforce.baseUrl") + path).openConnection();
+		c.setRequestProperty("tokenId", cn.rallatra.mforce.logic.UserInfo.getInstance().getPhone());
+		java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		try {
+			return in.hasNext() ? in.next() : "";
+		} finally {
+			in.close();
+		}
 	}
 }

@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.logic.db.AppMenuInfo;
+import cn.rallatra.mforce.ui.AccountBalance;
+import cn.rallatra.mforce.ui.BillingDetail;
+import cn.rallatra.mforce.ui.BusinessManage;
+import cn.rallatra.mforce.ui.BusinessPkgChange;
 import cn.rallatra.mforce.ui.CompanyInfo;
 import cn.rallatra.mforce.ui.CompanySetting;
 import cn.rallatra.mforce.ui.IndexV2;
@@ -54,12 +62,69 @@ public class CompanyJobTest extends AdminJobTest {
 		assertTrue(waitFor(SingleTextEditor.class, 20));
 		Activity editor = current.get();
 		((CountEditTextView) editor.findViewById(R.id.edit)).getEditText().setText("ExTrade");
-		editor.findViewById(R.id.title_right_btn).performClick();
+		tap(editor.getWindow().getDecorView(), R.id.title_right_btn);
 		tick(20);
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + current.get());
-		assertTrue(waitFor(CompanyInfo.class, 20));
-		tick(4);
+		assertTrue(current.get() instanceof CompanyInfo);
 		shoot(current.get(), "company-short-name");
-		System.out.println("TEXTS " + texts(current.get().getWindow().getDecorView()));
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains("ExTrade"));
+		// The stand-in keeps it: the company's contacts answer carries the new short name.
+		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("ExTrade"));
+	}
+
+	@Test
+	public void balanceBillsAndABillsDetailsShow() throws Exception {
+		Activity company = openCompanySettings();
+		View screen = company.getWindow().getDecorView();
+		assertTrue(texts(screen).contains("Balance: 1280.5"));
+		tap(screen, R.id.balance_item);
+		assertTrue(waitFor(AccountBalance.class, 20));
+		tick(12);
+		Activity balance = current.get();
+		shoot(balance, "company-bills");
+		assertTrue(texts(balance.getWindow().getDecorView()).containsAll(Arrays.asList("Monthly fee December: -300", "Bank transfer: 1000")));
+		tapRow(balance.getWindow().getDecorView(), "Monthly fee December: -300");
+		assertTrue(waitFor(BillingDetail.class, 20));
+		tick(12);
+		shoot(current.get(), "company-bill-details");
+		assertTrue(texts(current.get().getWindow().getDecorView()).containsAll(Arrays.asList("10 user accounts", "Storage")));
+	}
+
+	@Test
+	public void giftCardIsRefusedWithTheServersMessage() throws Exception {
+		Activity company = openCompanySettings();
+		tap(company.getWindow().getDecorView(), R.id.gift_card);
+		assertTrue(waitFor(SingleTextEditor.class, 20));
+		Activity editor = current.get();
+		tick(4);
+		((CountEditTextView) editor.findViewById(R.id.edit)).getEditText().setText("GIFT-2026-0001");
+		tap(editor.getWindow().getDecorView(), R.id.title_right_btn);
+		tick(12);
+		String refused = ShadowToast.getTextOfLatestToast();
+		assertTrue(refused, refused != null && refused.contains("can't be redeemed"));
+		// Nothing granted: the balance is what it was.
+		assertTrue(backend("/rest/boss/balance/100.json").contains("1280.5"));
+	}
+
+	@Test
+	public void packageChangeIsRefusedWithTheServersMessage() throws Exception {
+		Activity company = openCompanySettings();
+		tap(company.getWindow().getDecorView(), R.id.business_item);
+		assertTrue(waitFor(BusinessManage.class, 20));
+		tick(12);
+		Activity business = current.get();
+		assertTrue(texts(business.getWindow().getDecorView()).contains("Standard package, 20 accounts"));
+		tap(business.getWindow().getDecorView(), R.id.busness_pkg_item);
+		assertTrue(waitFor(BusinessPkgChange.class, 20));
+		tick(12);
+		Activity change = current.get();
+		tapRow(change.getWindow().getDecorView(), "Premium");
+		tap(change.getWindow().getDecorView(), R.id.title_right_btn);
+		tick(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tick(12);
+		shoot(current.get(), "company-package-change");
+		String refused = ShadowToast.getTextOfLatestToast();
+		assertTrue(refused, refused != null && refused.contains("can't be made"));
+		assertTrue(backend("/rest/boss/business_info/100.json").contains("\"pkgId\": 1}]"));
 	}
 }

@@ -166,7 +166,18 @@ public class OrganizationEditorFragment extends ProgressDialogFragment
 					if (1 == requestCode) {
 						relationData = resultList;
 					}
-					resultList.getItems();
+					// The chosen organisations show by name.
+					StringBuilder names = new StringBuilder();
+					ArrayList<Contact> chosen = resultList.getItems();
+					if (chosen != null) {
+						for (Contact c : chosen) {
+							if (names.length() > 0) {
+								names.append(", ");
+							}
+							names.append(c.getName());
+						}
+					}
+					relationView.setText(names);
 				}
 				break;
 			}
