@@ -177,7 +177,8 @@ final class HttpMqttResponseListener implements ResultCallback {
             // are dropped without any failure handling.
             final String userId = getRefId(requestData);
             final UserInfo ui = UserInfo.getInstance();
-            if (!StringUtil.equalsNonNull(userId, ui.getUserId())) {
+            // "All" is no user: the meeting room list asks for every room with it.
+            if (!"All".equals(userId) && !StringUtil.equalsNonNull(userId, ui.getUserId())) {
                 return;
             }
 
