@@ -136,20 +136,18 @@ public abstract class AdminJobTest extends JobTest {
 		view.performClick();
 	}
 
+	/** The last shown view of the id: the one on top when fragments are stacked in one frame. */
 	private static View shown(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
-		}
 		if (view instanceof android.view.ViewGroup) {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
 				View found = shown(group.getChildAt(i), id);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
-		return null;
+		return view.getId() == id && view.isShown() ? view : null;
 	}
 
 	/** What the stand-in answers now to a GET of the signed-in user (its session token). */

@@ -1,0 +1,104 @@
+package cn.rallatra.mforce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.IndexV2;
+import cn.rallatra.mforce.ui.NewOrganization;
+import cn.rallatra.mforce.ui.OrganizationManagementEditor;
+import cn.rallatra.mforce.ui.RelationList;
+import cn.rallatra.mforce.ui.SelectContactList;
+import cn.rallatra.mforce.ui.ViewContactList;
+import cn.soldalix.mforce.R;
+
+/**
+ * Organisations as demo (a company admin) runs them, from the contacts app (505050) that the home
+ * screen opens on a jump: Contacts, Organizations.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrganizationJobTest extends AdminJobTest {
+
+	/** The contacts app as IndexV2's jump intent opens it. */
+	protected Fragment openContacts() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		current.newIntent(IndexV2.createJumpIntent(home, "505050", null));
+		tick(20);
+		return ((IndexV2) current.get()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private View screen() {
+		return current.get().getWindow().getDecorView();
+	}
+
+	@Test
+	public void anOrganisationIsCreatedUnderAParentWithARelationRenamedAndDeleted() throws Exception {
+		tapRow(openContacts().getView(), "Organizations");
+		assertTrue(current.get() instanceof ViewContactList);
+		tap(screen(), R.id.title_right_btn);
+		assertTrue(waitFor(NewOrganization.class, 20));
+		tick(4);
+		tap(screen(), R.id.name_item);
+		assertTrue(waitFor(OrganizationManagementEditor.class, 20));
+		tick(4);
+		((EditText) current.get().findViewById(R.id.text)).setText("Marketing");
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		// The parent picker lists the organisations; Support is chosen.
+		tap(screen(), R.id.parent_name_item);
+		assertTrue(waitFor(SelectContactList.class, 20));
+		tick(6);
+		tapRow(screen(), "Support");
+		tick(6);
+		// The relation list comes with the parent's sibling Sales chosen; OK keeps it.
+		tap(screen(), R.id.relation_department_item);
+		assertTrue(waitFor(RelationList.class, 20));
+		tick(10);
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		List<String> form = texts(screen());
+		shoot(current.get(), "organisation-new");
+		assertTrue(form.toString(), form.contains("Marketing") && form.contains("Support") && form.contains("Sales"));
+		tap(screen(), R.id.title_right_btn);
+		tick(10);
+		assertTrue(current.get() instanceof ViewContactList);
+		assertTrue(texts(screen()).contains("Marketing"));
+		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("\"Marketing\""));
+
+		tapRow(screen(), "Marketing");
+		assertTrue(waitFor(ContactInfo.class, 20));
+		tick(6);
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		tap(screen(), R.id.name_item);
+		assertTrue(waitFor(OrganizationManagementEditor.class, 20));
+		tick(4);
+		((EditText) current.get().findViewById(R.id.text)).setText("Marketing Dept");
+		tap(screen(), R.id.title_right_btn);
+		tick(12);
+		assertTrue(texts(screen()).contains("Marketing Dept"));
+		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("\"Marketing Dept\""));
+
+		tap(screen(), -12);
+		tick(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tick(12);
+		shoot(current.get(), "organisation-deleted");
+		assertTrue(current.get() instanceof ViewContactList);
+		assertFalse(texts(screen()).contains("Marketing Dept"));
+		assertEquals(-1, backend("/rest/org/contacts/1001/0.json").indexOf("\"Marketing Dept\", \"state\": \"1\""));
+	}
+}
