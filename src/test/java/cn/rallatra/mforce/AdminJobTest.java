@@ -162,4 +162,23 @@ public abstract class AdminJobTest extends JobTest {
 			in.close();
 		}
 	}
+
+	/** The shown text fields of a screen, top to bottom as the tree holds them. */
+	protected static java.util.List<android.widget.EditText> fields(View view) {
+		java.util.List<android.widget.EditText> fields = new java.util.ArrayList<android.widget.EditText>();
+		collectFields(view, fields);
+		return fields;
+	}
+
+	private static void collectFields(View view, java.util.List<android.widget.EditText> fields) {
+		if (view instanceof android.widget.EditText && view.isShown()) {
+			fields.add((android.widget.EditText) view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectFields(group.getChildAt(i), fields);
+			}
+		}
+	}
 }

@@ -8,14 +8,21 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.rallatra.mforce.logic.db.DatabaseHelper;
+import cn.rallatra.mforce.ui.AddPersonInto;
+import cn.rallatra.mforce.ui.BatchAddPerson;
 import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.NewOrganization;
@@ -100,5 +107,37 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertTrue(current.get() instanceof ViewContactList);
 		assertFalse(texts(screen()).contains("Marketing Dept"));
 		assertEquals(-1, backend("/rest/org/contacts/1001/0.json").indexOf("\"Marketing Dept\", \"state\": \"1\""));
+	}
+
+	@Test
+	public void twoPeopleAreAddedByHand() throws Exception {
+		openContacts();
+		tap(screen(), R.id.title_right_btn);
+		assertTrue(waitFor(AddPersonInto.class, 20));
+		tick(6);
+		tapText(screen(), "Add people by hand");
+		assertTrue(waitFor(BatchAddPerson.class, 20));
+		tick(6);
+		ListView list = (ListView) current.get().findViewById(R.id.list);
+		String[][] people = { { "13800000011", "Pat Park" }, { "13800000012", "Lee Lane" } };
+		int row = 0;
+		for (int i = 0; i < list.getChildCount() && row < people.length; i++) {
+			TextView mobile = (TextView) list.getChildAt(i).findViewById(R.id.mobile_num);
+			if (mobile != null) {
+				mobile.setText(people[row][0]);
+				((TextView) list.getChildAt(i).findViewById(R.id.name)).setText(people[row][1]);
+				row++;
+			}
+		}
+		shoot(current.get(), "people-by-hand");
+		tap(screen(), R.id.title_right_btn);
+		tick(16);
+		// A successful add whose answer has no message says so (it said "Action failed" before).
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(current.get() instanceof IndexV2);
+		String stored = backend("/rest/org/contacts/1001/0.json");
+		assertTrue(stored.contains("Pat Park") && stored.contains("Lee Lane"));
+		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();
+		assertEquals(2, count(db, "SELECT COUNT(*) FROM Contact WHERE name IN ('Pat Park','Lee Lane')"));
 	}
 }
