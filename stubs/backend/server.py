@@ -500,6 +500,8 @@ class State(object):
             newest = max(newest, modified)
             if modified > since_ms:
                 users.append(self.contact_out(c))
+        org_links = [self.org_link(o) for o in self.data["organisations"] if o.get("companyId") == company_id
+                     and (org_ids is None or str(o.get("id")) in org_ids) and to_ms(o.get("modified")) > since_ms]
         for g in self.data.get("groups", []):
             if g.get("companyId") == company_id and user.get("id") in g.get("members", []) and \
                     to_ms(g.get("modified")) > since_ms:
@@ -519,7 +521,7 @@ class State(object):
             "code": CODE_OK,
             "msg": "",
             "lastmodifyTime": max(newest, since_ms),
-            "group": {"users": users, "relations": extra["relations"] + self.group_relations(user, since_ms),
+            "group": {"users": users, "relations": org_links + extra["relations"] + self.group_relations(user, since_ms),
                       "metaDatas": extra["metaDatas"]},
         }
 
@@ -591,6 +593,9 @@ class State(object):
         for key in ("status", "content", "refType", "extension"):
             if body.get(key) is not None:
                 message[key] = body.get(key)
+        if body.get("status") is None and str(body.get("refType")) in ("8", "7", "6"):
+            # a close request (8), its agreement (7) or refusal (6) moves the task's status
+            message["status"] = {"8": "8", "7": "7", "6": "1"}[str(body.get("refType"))]
         members = message.setdefault("toUsers", [])
         for t in body.get("toUsers") or []:
             if not isinstance(t, dict) or not t.get("userId"):
@@ -611,6 +616,12 @@ class State(object):
         self.changed()
         self.push_message(message, user)
         return self.message_out(message)
+
+    @staticmethod
+    def org_link(o):
+        """The relation row that hangs an organisation under its parent (type 1; state d once deleted)."""
+        return {"relationId": "o%s" % o.get("id"), "contactId": str(o.get("id")), "targetId": str(o.get("parentId", 0)),
+                "type": "1", "state": "d" if o.get("state") == "d" else "1", "modifyTime": o.get("modified")}
 
     def contact_out(self, c):
         out = public(c)
@@ -678,11 +689,18 @@ class State(object):
                     person["signature"] = u.get("avatar")
             new_ids.append(str(r["id"]))
             users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
+            if key == "organisations":
+                relations.append(self.org_link(r))
         for item in pim.get("relations") or []:
             item = dict(item)
             if not item.get("contactId") and new_ids:
                 item["contactId"] = new_ids[0]
             relations.append(self.put_relation(company_id, item, stamp))
+            key, r = self.record(item.get("contactId"))
+            if key == "contacts" and not r.get("orgId") and str(item.get("type")) == "1":
+                # a person added with a relation to their organisation belongs to it
+                r["orgId"] = item.get("targetId")
+                users = [self.contact_out(r) if str(x.get("id")) == str(r.get("id")) else x for x in users]
         for item in pim.get("metaDatas") or []:
             stored = self.data.setdefault("metaDatas", [])
             item = dict(item)
@@ -719,13 +737,15 @@ class State(object):
         stamp = iso_now()
         r["state"] = status or "d"
         r["modified"] = stamp
+        gone = [self.org_link(r)] if key == "organisations" else []
         for rel in self.data.get("relations", []):
             if str(record_id) in (str(rel.get("contactId")), str(rel.get("targetId"))):
                 rel["state"] = status or "d"
                 rel["modified"] = stamp
+                gone.append(dict(public(rel), modifyTime=stamp))
         self.changed()
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
-                "relations": [], "metaDatas": []}
+                "relations": gone, "metaDatas": []}
 
     def related(self, user, record_id):
         """The relations of a record and the records on their other side."""
@@ -879,13 +899,13 @@ class State(object):
 
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",
-                              "creatorId": group["creatorId"], "modifyTime": group["modified"]}],
+                              "creatorId": group["creatorId"], "schoolId": group.get("companyId"),
+                              "modifyTime": group["modified"]}],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
                                   "parentId": str(group["id"])} for m in group["members"]]}
-        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4", "id": str(group["id"]),
-                "content": json.dumps(content, ensure_ascii=False),
-                "children": [{"type": "4_1", "appId": 505050, "id": str(group["id"])}]}
+        return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4_1", "id": str(group["id"]),
+                "content": json.dumps(content, ensure_ascii=False)}
 
     def save_group(self, user, pim, create):
         """createGroup (the first user entry is the group, the rest its members) or modifyGroup
@@ -1432,6 +1452,26 @@ class Handler(BaseHTTPRequestHandler):
             st.on_login(user, self.headers.get("ClientId"))
             self.send_json(200, answer)
             return True
+        if path in ("/service/app/select_apps.json", "/service/app/subscribes.json"):
+            # the register wizard's app step: the catalogue (company 100's apps) and the picks
+            user = self.session_user()
+            if user is None:
+                return True
+            if method == "POST":
+                picks = json.loads(self.read_body().decode("utf-8") or "[]")
+                st.data.setdefault("subscriptions", []).extend(
+                    dict(p, userId=str(p.get("userId") or user.get("id"))) for p in picks if isinstance(p, dict))
+                st.changed()
+                self.send_json(200, {"code": CODE_OK, "msg": ""})
+                return True
+            types = [{"id": t.get("id"), "name": t.get("name"), "sort": parse_ms(t.get("sort")), "status": t.get("status", "1")}
+                     for t in st.data["appTypes"] if t.get("companyId") == 100]
+            apps = [{"id": a.get("id"), "appId": a.get("appId"), "name": a.get("name"), "typeId": a.get("type"),
+                     "type": a.get("type"), "status": a.get("status", "1"), "price": 0, "sort": parse_ms(a.get("sort"))}
+                    for a in st.data["apps"] if a.get("companyId") == 100 and str(a.get("appId")) != "515151"]
+            installed = [p.get("appId") for p in st.data.get("subscriptions", []) if p.get("userId") == str(user.get("id"))]
+            self.send_json(200, {"code": CODE_OK, "msg": "", "appTypes": types, "apps": apps, "installedApps": installed})
+            return True
         if method == "GET" and segs[1:4] == ["rest", "org", "useStep"] and len(segs) == 6:
             user = self.session_user()
             if user is None:
@@ -1593,8 +1633,11 @@ class Handler(BaseHTTPRequestHandler):
             self.send_json(200, {"code": CODE_OK, "pimInfo": pim})
             return True
         if method == "DELETE" and segs[1:4] == ["rest", "org", "delete"]:
+            # the path names the record, or the signed-in user with the record in orgId
             status = query.get("status", ["d"])[0]
-            pim = st.delete_pim(user, name, status) or st.delete_pim(user, query.get("orgId", [""])[0], status)
+            org_id = query.get("orgId", [""])[0]
+            target = org_id if org_id and name == str(user.get("id")) else name
+            pim = st.delete_pim(user, target, status)
             if pim is None:
                 self.send_json(200, {"code": 0, "msg": "no such organisation"})
             else:
@@ -1728,9 +1771,13 @@ class Handler(BaseHTTPRequestHandler):
             return
         if message_type == "3007":
             # A widget's query (ChartPie, ChartLine): the table of data.json's chartData for its behaviour.
+            # answered as a batch (3008) of one 3007 child: the app stores no 3007 message itself,
+            # but hands such a batch on, and the chart reads table.datas from it
             datas = st.data.get("chartData", {}).get(str(body.get("behaviorId")), [])
-            self.send_json(200, {"code": CODE_OK, "msg": "", "type": "3007", "refId": ref_id,
-                                 "appId": app_id, "id": body.get("id"), "table": {"datas": datas}})
+            child = {"type": "3007", "appId": app_id, "id": body.get("id"), "refId": ref_id, "table": {"datas": datas}}
+            answer = batch("3008", [child], app_id=app_id, ref_id=ref_id)
+            answer.update({"id": body.get("id"), "table": {"datas": datas}})
+            self.send_json(200, answer)
             return
         if str(body.get("topic") or "").startswith("sys/location"):
             # A location upload: kept apart from the messages (GET /standin/locations lists them).
