@@ -94,31 +94,35 @@ public abstract class AdminJobTest extends JobTest {
 		return null;
 	}
 
-	/** Taps the first row of a list that shows the given text. */
+	/** Taps the first row of a shown list that holds the given text (scrolled to, if need be). */
 	protected void tapRow(View root, String text) throws Exception {
-		android.widget.ListView list = findList(root, text);
+		android.widget.ListView list = findList(root);
 		if (list == null) {
-			throw new AssertionError("no row " + text + " in " + texts(root));
+			throw new AssertionError("no list in " + texts(root));
 		}
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
+		android.widget.ListAdapter adapter = list.getAdapter();
+		for (int position = 0; position < adapter.getCount(); position++) {
+			View row = adapter.getView(position, null, list);
 			if (texts(row).contains(text)) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				list.setSelection(position);
+				tick(2);
+				View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+				list.performItemClick(shown != null ? shown : row, position, adapter.getItemId(position));
 				tick(12);
 				return;
 			}
 		}
+		throw new AssertionError("no row " + text + " in " + texts(root));
 	}
 
-	private static android.widget.ListView findList(View view, String text) {
-		if (view instanceof android.widget.ListView && view.isShown() && texts(view).contains(text)) {
+	private static android.widget.ListView findList(View view) {
+		if (view instanceof android.widget.ListView && view.isShown() && view.getHeight() > 0) {
 			return (android.widget.ListView) view;
 		}
 		if (view instanceof android.view.ViewGroup) {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				android.widget.ListView found = findList(group.getChildAt(i), text);
+				android.widget.ListView found = findList(group.getChildAt(i));
 				if (found != null) {
 					return found;
 				}

@@ -82,7 +82,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		tap(screen(), R.id.title_right_btn);
 		tick(10);
 		assertTrue(current.get() instanceof ViewContactList);
-		assertTrue(texts(screen()).contains("Marketing"));
+		assertEquals(1, orgs("Marketing"));
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("\"Marketing\""));
 
 		tapRow(screen(), "Marketing");
@@ -105,8 +105,14 @@ public class OrganizationJobTest extends AdminJobTest {
 		tick(12);
 		shoot(current.get(), "organisation-deleted");
 		assertTrue(current.get() instanceof ViewContactList);
-		assertFalse(texts(screen()).contains("Marketing Dept"));
+		assertEquals(0, orgs("Marketing Dept"));
 		assertEquals(-1, backend("/rest/org/contacts/1001/0.json").indexOf("\"Marketing Dept\", \"state\": \"1\""));
+	}
+
+	/** The organisations of that name the app lists (its stored contacts of type 2, not deleted). */
+	private int orgs(String name) {
+		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();
+		return count(db, "SELECT COUNT(*) FROM Contact WHERE type=2 AND name=? AND (status IS NULL OR status NOT IN ('0','d'))", name);
 	}
 
 	@Test
