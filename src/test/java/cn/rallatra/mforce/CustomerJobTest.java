@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,6 +65,14 @@ public class CustomerJobTest extends AdminJobTest {
 				.findFragmentById(R.id.content_frame);
 		assertTrue(page instanceof CustomerDetailFragment);
 		shoot(detail, "customer-detail");
+		// Editing the customer finds its manager.
+		tap(screen(), R.id.title_right_btn);
+		assertTrue(waitFor(EditCustomer.class, 20));
+		tick(8);
+		assertTrue(texts(screen()).toString(), texts(screen()).containsAll(Arrays.asList("Acme Ltd", "Alex Demo")));
+		current.get().onBackPressed();
+		tick(8);
+		assertTrue(current.get() == detail);
 		tapText(screen(), detail.getString(R.string.view_customer_contact_list_action_add));
 		assertTrue(waitFor(EditCustomerContact.class, 20));
 		tick(6);
