@@ -75,7 +75,6 @@ public class ScreensTest {
 	static {
 		NOT_HERE.put("cn.rallatra.mforce.ui.IPCameraPlay", "IP-camera SDK stand-in: IpCamManager never initialized");
 		NOT_HERE.put("cn.rallatra.mforce.widget.common.location.Location", "map SDK stand-in: no map key in the login");
-		NOT_HERE.put("cn.rallatra.mforce.ui.StageForm", "needs product stages; its opener StageCardItem offers it only then");
 		NOT_HERE.put("cn.rallatra.mforce.ui.EventMsgMember", "needs a stored message with members; nothing opens it");
 	}
 
