@@ -1,0 +1,149 @@
+package cn.rallatra.mforce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.rallatra.mforce.logic.db.DatabaseHelper;
+import cn.rallatra.mforce.ui.AddPersonInto;
+import cn.rallatra.mforce.ui.BatchAddPerson;
+import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.IndexV2;
+import cn.rallatra.mforce.ui.NewOrganization;
+import cn.rallatra.mforce.ui.OrganizationManagementEditor;
+import cn.rallatra.mforce.ui.RelationList;
+import cn.rallatra.mforce.ui.SelectContactList;
+import cn.rallatra.mforce.ui.ViewContactList;
+import cn.soldalix.mforce.R;
+
+/**
+ * Organisations as demo (a company admin) runs them, from the contacts app (505050) that the home
+ * screen opens on a jump: Contacts, Organizations.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrganizationJobTest extends AdminJobTest {
+
+	/** The contacts app as IndexV2's jump intent opens it. */
+	protected Fragment openContacts() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		current.newIntent(IndexV2.createJumpIntent(home, "505050", null));
+		tick(20);
+		return ((IndexV2) current.get()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private View screen() {
+		return current.get().getWindow().getDecorView();
+	}
+
+	@Test
+	public void anOrganisationIsCreatedUnderAParentWithARelationRenamedAndDeleted() throws Exception {
+		tapRow(openContacts().getView(), "Organizations");
+		assertTrue(current.get() instanceof ViewContactList);
+		tap(screen(), R.id.title_right_btn);
+		assertTrue(waitFor(NewOrganization.class, 20));
+		tick(4);
+		tap(screen(), R.id.name_item);
+		assertTrue(waitFor(OrganizationManagementEditor.class, 20));
+		tick(4);
+		((EditText) current.get().findViewById(R.id.text)).setText("Marketing");
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		// The parent picker lists the organisations; Support is chosen.
+		tap(screen(), R.id.parent_name_item);
+		assertTrue(waitFor(SelectContactList.class, 20));
+		tick(6);
+		tapRow(screen(), "Support");
+		tick(6);
+		// The relation list comes with the parent's sibling Sales chosen; OK keeps it.
+		tap(screen(), R.id.relation_department_item);
+		assertTrue(waitFor(RelationList.class, 20));
+		tick(10);
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		List<String> form = texts(screen());
+		shoot(current.get(), "organisation-new");
+		assertTrue(form.toString(), form.contains("Marketing") && form.contains("Support") && form.contains("Sales"));
+		tap(screen(), R.id.title_right_btn);
+		tick(10);
+		assertTrue(current.get() instanceof ViewContactList);
+		assertEquals(1, orgs("Marketing"));
+		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("\"Marketing\""));
+
+		tapRow(screen(), "Marketing");
+		assertTrue(waitFor(ContactInfo.class, 20));
+		tick(6);
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		tap(screen(), R.id.name_item);
+		assertTrue(waitFor(OrganizationManagementEditor.class, 20));
+		tick(4);
+		((EditText) current.get().findViewById(R.id.text)).setText("Marketing Dept");
+		tap(screen(), R.id.title_right_btn);
+		tick(12);
+		assertTrue(texts(screen()).contains("Marketing Dept"));
+		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("\"Marketing Dept\""));
+
+		tap(screen(), -12);
+		tick(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tick(12);
+		shoot(current.get(), "organisation-deleted");
+		assertTrue(current.get() instanceof ViewContactList);
+		assertEquals(0, orgs("Marketing Dept"));
+		assertEquals(-1, backend("/rest/org/contacts/1001/0.json").indexOf("\"Marketing Dept\", \"state\": \"1\""));
+	}
+
+	/** The organisations of that name the app lists (its stored contacts of type 2, not deleted). */
+	private int orgs(String name) {
+		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();
+		return count(db, "SELECT COUNT(*) FROM Contact WHERE type=2 AND name=? AND (status IS NULL OR status NOT IN ('0','d'))", name);
+	}
+
+	@Test
+	public void twoPeopleAreAddedByHand() throws Exception {
+		openContacts();
+		tap(screen(), R.id.title_right_btn);
+		assertTrue(waitFor(AddPersonInto.class, 20));
+		tick(6);
+		tapText(screen(), "Add people by hand");
+		assertTrue(waitFor(BatchAddPerson.class, 20));
+		tick(6);
+		ListView list = (ListView) current.get().findViewById(R.id.list);
+		String[][] people = { { "13800000011", "Pat Park" }, { "13800000012", "Lee Lane" } };
+		int row = 0;
+		for (int i = 0; i < list.getChildCount() && row < people.length; i++) {
+			TextView mobile = (TextView) list.getChildAt(i).findViewById(R.id.mobile_num);
+			if (mobile != null) {
+				mobile.setText(people[row][0]);
+				((TextView) list.getChildAt(i).findViewById(R.id.name)).setText(people[row][1]);
+				row++;
+			}
+		}
+		shoot(current.get(), "people-by-hand");
+		tap(screen(), R.id.title_right_btn);
+		tick(16);
+		// A successful add whose answer has no message says so (it said "Action failed" before).
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(current.get() instanceof IndexV2);
+		String stored = backend("/rest/org/contacts/1001/0.json");
+		assertTrue(stored.contains("Pat Park") && stored.contains("Lee Lane"));
+		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();
+		assertEquals(2, count(db, "SELECT COUNT(*) FROM Contact WHERE name IN ('Pat Park','Lee Lane')"));
+	}
+}
