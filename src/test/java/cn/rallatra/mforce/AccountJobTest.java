@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -36,21 +35,6 @@ import cn.soldalix.mforce.R;
  * forced password change, and the forgotten password, against the stand-in's accounts.
  */
 public class AccountJobTest extends JobTest {
-
-	/**
-	 * Lets a push connection that a login started settle, then signs the app out of the push
-	 * channel, so it can't take the next test's broker session.
-	 */
-	@After
-	public void signOutOfThePushChannel() throws Exception {
-		tick(20);
-		MForceApp.obtainCoreService().isConnected();
-		tick(4);
-		// The next test is a new process for the app: no signed-in user in memory.
-		java.lang.reflect.Field user = UserInfo.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null);
-	}
 
 	@Test
 	public void theIdentityAccountChoosesItsSecondIdentityAndReachesHome() throws Exception {

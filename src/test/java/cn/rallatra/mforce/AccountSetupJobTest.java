@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,21 +43,6 @@ import cn.soldalix.mforce.R;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountSetupJobTest extends JobTest {
-
-	/**
-	 * Lets a push connection that a login started settle, then signs the app out of the push
-	 * channel, so it can't take the next test's broker session.
-	 */
-	@After
-	public void signOutOfThePushChannel() throws Exception {
-		tick(20);
-		MForceApp.obtainCoreService().isConnected();
-		tick(4);
-		// The next test is a new process for the app: no signed-in user in memory.
-		java.lang.reflect.Field user = UserInfo.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null);
-	}
 
 	@Test
 	public void registerWithANewMobileReachesAccountSetupAndThatAccountLogsIn() throws Exception {

@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -54,6 +55,20 @@ public abstract class JobTest {
 	@AfterClass
 	public static void stopBackEnd() throws Exception {
 		new ProcessBuilder("sh", "stubs/backend/stop.sh").inheritIO().start().waitFor();
+	}
+
+	/**
+	 * The next test is a new process for the app: this test's app lets a push connection that a
+	 * login started settle and signs out of the push channel (its client, of the same device id,
+	 * would take the next app's broker session); the runner drops the app's singletons.
+	 */
+	@After
+	public void endTheAppsProcess() throws Exception {
+		if (current != null && MForceApp.obtainCoreService() != null) {
+			tick(20);
+			MForceApp.obtainCoreService().isConnected();
+			tick(4);
+		}
 	}
 
 	/** The screen the app shows now. */

@@ -11,8 +11,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric runner of the app's tests: the app's own httpclient must win over the partial
  * org.apache.http that android-all carries, so that package is left to the app's class path.
- * Each test is a new process for the app: its two database singletons, which the provider attaches
- * to each other once per process, are dropped after each test.
+ * Each test is a new process for the app: its process-wide singletons (the two databases, which the
+ * provider attaches to each other once per process, the signed-in user, and the location helpers
+ * that keep the first caller's map key and context) are dropped after each test.
  */
 public class MForceTestRunner extends RobolectricTestRunner {
 
@@ -31,7 +32,9 @@ public class MForceTestRunner extends RobolectricTestRunner {
 		super.afterTest(method, bootstrappedMethod);
 		ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
 		for (String name : new String[] {"cn.rallatra.mforce.logic.db.DatabaseHelper",
-				"cn.rallatra.mforce.logic.db.MsgDbHelper"}) {
+				"cn.rallatra.mforce.logic.db.MsgDbHelper", "cn.rallatra.mforce.logic.UserInfo",
+				"cn.rallatra.mforce.widget.common.location.LocationHelper",
+				"cn.rallatra.mforce.logic.LocationUploadScheduler"}) {
 			try {
 				Field instance = Class.forName(name, false, loader).getDeclaredField("instance");
 				instance.setAccessible(true);

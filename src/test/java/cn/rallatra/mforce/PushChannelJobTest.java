@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,16 +102,6 @@ public class PushChannelJobTest extends JobTest {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * The app of a test stays in the JVM: it signs out of the push channel, or its client (of the
-	 * same device id) would take the broker session of the next test's app.
-	 */
-	@After
-	public void signOutOfThePushChannel() throws Exception {
-		MForceApp.obtainCoreService().isConnected();
-		tick(4);
 	}
 
 	@Test

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
 import cn.rallatra.mforce.logic.db.LoginAccount;
 import cn.rallatra.mforce.ui.IndexV2;
@@ -24,21 +22,6 @@ import cn.soldalix.mforce.R;
  * Login opens with the account name filled in and the password empty.
  */
 public class SignInJobTest extends JobTest {
-
-	/**
-	 * Lets a push connection that a login started settle, then signs the app out of the push
-	 * channel, so it can't take the next test's broker session.
-	 */
-	@After
-	public void signOutOfThePushChannel() throws Exception {
-		tick(20);
-		MForceApp.obtainCoreService().isConnected();
-		tick(4);
-		// The next test is a new process for the app: no signed-in user in memory.
-		java.lang.reflect.Field user = UserInfo.class.getDeclaredField("instance");
-		user.setAccessible(true);
-		user.set(null, null);
-	}
 
 	@Test
 	public void afterALoginTheLauncherGoesStraightHome() throws Exception {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -22,9 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.JobTest;
-import cn.rallatra.mforce.MForceApp;
 import cn.rallatra.mforce.logic.LocationUploadScheduler;
-import cn.rallatra.mforce.widget.common.location.LocationHelper;
 import cn.soldalix.mforce.R;
 
 import com.baidu.location.LocationClient;
@@ -42,23 +39,11 @@ public class MapJobTest extends JobTest {
 	@Before
 	public void placeTheDevice() throws Exception {
 		System.setProperty(LocationClient.LOCATION_PROPERTY, "39.915,116.404,Tiananmen Square");
-		// LocationHelper takes the map key of the account signed in when it is first asked; each
-		// test signs in anew.
-		Field instance = LocationHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		// The upload scheduler keeps the application of the test that first asked for it.
-		instance = LocationUploadScheduler.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
-	/** Also signs the app out of the push channel, so it leaves the broker session to the next test's app. */
 	@After
 	public void clearThePosition() throws Exception {
 		System.clearProperty(LocationClient.LOCATION_PROPERTY);
-		MForceApp.obtainCoreService().isConnected();
-		tick(4);
 	}
 
 	static String get(String path) throws Exception {
