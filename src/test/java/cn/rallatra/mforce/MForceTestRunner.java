@@ -12,8 +12,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric runner of the app's tests: the app's own httpclient must win over the partial
  * org.apache.http that android-all carries, so that package is left to the app's class path.
  * Each test is a new process for the app: its process-wide singletons (the two databases, which the
- * provider attaches to each other once per process, the signed-in user, and the location helpers
- * that keep the first caller's map key and context) are dropped after each test.
+ * provider attaches to each other once per process, the signed-in user, the location helpers
+ * that keep the first caller's map key and context, and the request headers added at the app's
+ * start) are dropped after each test.
  */
 public class MForceTestRunner extends RobolectricTestRunner {
 
@@ -42,6 +43,15 @@ public class MForceTestRunner extends RobolectricTestRunner {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+		// The headers each app start adds to every request (MForceApp: user agent, device info).
+		try {
+			Field headers = Class.forName("cn.rallatra.android.framework.http.HttpConnector", false, loader)
+					.getDeclaredField("customHeaders");
+			headers.setAccessible(true);
+			((java.util.List<?>) headers.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
