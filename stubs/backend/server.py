@@ -889,6 +889,9 @@ class State(object):
                                      "metaDatas": [m for m in metas if str(m.get("status")) not in ("0", "d")]}, False)
             answer["content"] = self.sync_content(user, ids)
             return answer
+        stages = self.stage_list(body.get("content")) if message_type == "3002" else None
+        if stages is not None or (message_type == "3007" and self.shows_widget(body.get("behaviorId"), ("stageForm", "newStageForm"))):
+            return self.stages_answer(user, body, stages or [])
         rooms_app = [r for r in self.data.get("meetingRooms", []) if str(r.get("appId")) == app_id]
         if rooms_app or app_id in [str(a.get("appId")) for a in self.data["apps"] if a.get("behaviorId") == "3103"]:
             rooms = self.data.setdefault("meetingRooms", [])
@@ -912,6 +915,40 @@ class State(object):
                 r.update({k: v for k, v in room.items() if v is not None and k != "id"})
                 return dict(body, code=CODE_OK, msg="", id=r["id"], refId=ref_id)
         return None
+
+    @staticmethod
+    def stage_list(content):
+        """The stages of a stage form's 3002 ({"stageList": [...]}), or None for other content."""
+        try:
+            data = json.loads(content) if isinstance(content, str) else content
+        except ValueError:
+            return None
+        return data.get("stageList") if isinstance(data, dict) and "stageList" in data else None
+
+    def shows_widget(self, behavior_id, types):
+        b = self.behavior(behavior_id)
+        return b is not None and any('"type":"%s"' % t in b.get("data", "").replace(" ", "") for t in types)
+
+    def stages_answer(self, user, body, changes):
+        """The sales stages of the user's company: a stage without a stored id is added under a name
+        the company has not used, one with an id renamed (or removed with status 0/d); answered
+        with the whole list."""
+        company = str(user.get("companyId"))
+        stored = self.data.setdefault("stages", [])
+        for c in changes:
+            old = [s for s in stored if c.get("id") is not None and str(s["id"]) == str(c.get("id"))
+                   and s["companyId"] == company]
+            if old:
+                old[0].update({k: c[k] for k in ("stageName", "stageDesc", "status") if c.get(k) is not None})
+            elif c.get("stageName") and c["stageName"] not in [s["stageName"] for s in stored if s["companyId"] == company]:
+                stored.append({"id": int(self.new_id()), "companyId": company, "stageName": c["stageName"],
+                               "stageDesc": c.get("stageDesc") or "", "status": "1"})
+        if changes:
+            self.changed()
+        mine = [s for s in stored if s["companyId"] == company]
+        return {"code": CODE_OK, "msg": "", "appId": body.get("appId"), "type": body.get("type"),
+                "refId": body.get("refId"), "id": body.get("id") or self.new_id(),
+                "content": json.dumps({"stageList": mine}, ensure_ascii=False)}
 
     def group_answer(self, group):
         content = {"users": [{"id": group["id"], "name": group["name"], "type": "7", "category": "7", "state": "1",

@@ -44,7 +44,11 @@ public abstract class AdminJobTest extends JobTest {
 	/** Clicks the home menu's entry of the given name, as a tap on its row does. */
 	protected void openMenuEntry(IndexV2 home, String name) throws Exception {
 		Fragment centre = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		centre.getView().findViewById(R.id.title_left_img_btn).performClick();
+		// A micro-app's window has no menu button: there the menu is swiped open.
+		View menuButton = centre.getView().findViewById(R.id.title_left_img_btn);
+		if (menuButton != null) {
+			menuButton.performClick();
+		}
 		tick(4);
 		Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 		ExpandableListView list = (ExpandableListView) menu.getView().findViewById(R.id.list);

@@ -7,12 +7,13 @@ import cn.rallatra.mforce.logic.transport.data.MqttMessage;
 import cn.rallatra.mforce.utils.AppLogger;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Hands each received message (pushed over MQTT, or the body of an HTTP answer) to the manager
  * that stores it: app 515151 is the IM, app 505050 the contacts, types 2001/2002 the notices,
- * type 18 the server configs, and every other app message goes to AppMsgManager. Kick-out (6) and
- * the UI notices (12, 13, 14) are left to the caller.
+ * type 18 the server configs, a stage list the sales stages, and every other app message goes to
+ * AppMsgManager. Kick-out (6) and the UI notices (12, 13, 14) are left to the caller.
  */
 public final class MqttMessageDispatcher {
 
@@ -68,6 +69,17 @@ public final class MqttMessageDispatcher {
         return result;
     }
 
+    private static boolean holdsStageList(String content) {
+        if (content == null || !content.trim().startsWith("{")) {
+            return false;
+        }
+        try {
+            return new JsonParser().parse(content).getAsJsonObject().has("stageList");
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     private static MqttMessage parse(JsonObject json) {
         if (json == null) {
             return null;
@@ -101,6 +113,11 @@ public final class MqttMessageDispatcher {
             } else if ("2001".equals(type) || "2002".equals(type)) {
                 MsgInfoManager.getInstance(context).saveNotify(message, userId);
                 stored = true;
+            } else if (("3002".equals(type) || "3007".equals(type))
+                    && holdsStageList(message.getContent())) {
+                // The sales stages (asked with 3007 by the stage form, changed with 3002) are kept
+                // in the stage table, not as an app message.
+                stored = new SalesStageSaver(context).saveStageMessages(message, userId);
             } else if ("18".equals(type)) {
                 stored = ServerConfigManager.saveConfigs(context, message,
                         ServerConfigManager.parseConfigs(message.getContent()), type, userId);
