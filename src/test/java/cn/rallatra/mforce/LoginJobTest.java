@@ -54,8 +54,8 @@ public class LoginJobTest extends JobTest {
 		// and the demo user's messages of both apps.
 		String userId = UserInfo.getInstance().getUserId();
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
-		assertEquals(11, count(db, "SELECT COUNT(*) FROM AppInfo WHERE userId=? AND behaviorId IS NOT NULL", userId));
-		assertEquals(21, count(db, "SELECT COUNT(*) FROM AppBehavior WHERE userId=?", userId));
+		assertEquals(13, count(db, "SELECT COUNT(*) FROM AppInfo WHERE userId=? AND behaviorId IS NOT NULL", userId));
+		assertEquals(25, count(db, "SELECT COUNT(*) FROM AppBehavior WHERE userId=?", userId));
 		assertEquals(4, count(db, "SELECT COUNT(*) FROM Contact WHERE userId=? AND type='1'", userId));
 		assertEquals(3, count(db, "SELECT COUNT(*) FROM AppMsg WHERE userId=? AND msgId IN ('9001','9002','9003')", userId));
 	}

@@ -4355,6 +4355,11 @@ public class AppMsgManager extends ContextHolder {
 			target.setContent(s);
 			updated = true;
 		}
+		s = origin.getStatus();
+		if (s != null) {
+			target.setStatus(s);
+			updated = true;
+		}
 		s = origin.getUrl();
 		if (s != null) {
 			target.setUrl(s);

@@ -69,12 +69,15 @@ public final class MqttMessageDispatcher {
         return result;
     }
 
-    private static boolean holdsStageList(String content) {
-        if (content == null || !content.trim().startsWith("{")) {
-            return false;
-        }
+    /**
+     * Whether the message's content is a stage list object. A batch's content is a list, which
+     * getContent can't give as text.
+     */
+    private static boolean holdsStageList(MqttMessage message) {
         try {
-            return new JsonParser().parse(content).getAsJsonObject().has("stageList");
+            String content = message.getContent();
+            return content != null && content.trim().startsWith("{")
+                    && new JsonParser().parse(content).getAsJsonObject().has("stageList");
         } catch (RuntimeException e) {
             return false;
         }
@@ -114,7 +117,7 @@ public final class MqttMessageDispatcher {
                 MsgInfoManager.getInstance(context).saveNotify(message, userId);
                 stored = true;
             } else if (("3002".equals(type) || "3007".equals(type))
-                    && holdsStageList(message.getContent())) {
+                    && holdsStageList(message)) {
                 // The sales stages (asked with 3007 by the stage form, changed with 3002) are kept
                 // in the stage table, not as an app message.
                 stored = new SalesStageSaver(context).saveStageMessages(message, userId);
