@@ -4,6 +4,7 @@ import static cn.rallatra.mforce.AccountJobTest.shown;
 import static cn.rallatra.mforce.AccountJobTest.standIn;
 import static cn.rallatra.mforce.AccountJobTest.typeIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
+import cn.rallatra.mforce.logic.db.LoginAccount;
 import cn.rallatra.mforce.ui.AccountInitialization;
 import cn.rallatra.mforce.ui.EditLoginAccount;
 import cn.rallatra.mforce.ui.Experience;
@@ -97,7 +99,7 @@ public class AccountSetupJobTest extends JobTest {
 	}
 
 	@Test
-	public void theTrialListShowsTheDemosAndOneLogsIn() throws Exception {
+	public void theTrialListShowsTheDemosOneLogsInAndSignsOutBackToTheList() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppStart.Device.prepare(app);
 		current = AppStart.Device.start(new Intent(app, Experience.class));
@@ -108,6 +110,13 @@ public class AccountSetupJobTest extends JobTest {
 		list.performItemClick(list.getChildAt(1), 1, 501);
 		assertTrue(waitFor(IndexV2.class, 120));
 		assertTrue(texts(current.get().getWindow().getDecorView()).contains(app.getString(R.string.message_center_title)));
+
+		SignInJobTest.signOutFromTheMenu((IndexV2) current.get());
+		assertTrue(waitFor(Experience.class, 40));
+		tick(8);
+		shoot(current.get(), "trial-signed-out");
+		assertTrue(texts(shown(current.get(), R.id.list)).containsAll(java.util.Arrays.asList("Office demo", "School demo")));
+		assertFalse(LoginAccount.hasAutoLogin2(app));
 	}
 
 	@Test

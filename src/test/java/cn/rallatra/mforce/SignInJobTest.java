@@ -5,22 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import cn.rallatra.mforce.logic.UserManager;
+import cn.rallatra.android.framework.http.HttpConnector;
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.LoginAccount;
 import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.Login;
 import cn.soldalix.mforce.R;
 
 /**
- * Staying signed in: after a login the launcher goes straight to the home screen; after a logout
- * Login opens with the account name filled in and the password empty.
+ * Staying signed in: after a login the launcher goes straight to the home screen; after signing
+ * out from the menu Login opens with the account name filled in and the password empty, and stays
+ * at the next start.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInJobTest extends JobTest {
 
 	@Test
@@ -41,14 +54,56 @@ public class SignInJobTest extends JobTest {
 	}
 
 	@Test
-	public void afterALogoutLoginOffersTheAccount() throws Exception {
-		signIn("demo", "demo1234");
-		Application app = RuntimeEnvironment.getApplication();
-		UserManager.logout(app);
-		assertFalse(LoginAccount.hasAutoLogin2(app));
-
-		Activity login = openLogin();
+	public void signingOutFromTheMenuOffersTheAccountOnLoginAndANewStartStaysThere() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		signOutFromTheMenu(home);
+		assertTrue(waitFor(Login.class, 40));
+		Activity login = current.get();
+		tick(2);
+		shoot(login, "signed-out-login");
+		assertTrue(home.isFinishing());
 		assertEquals("demo", ((EditText) login.findViewById(R.id.login_account_name)).getText().toString());
 		assertEquals("", ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+
+		current = newStart();
+		for (int i = 0; i < 40; i++) {
+			assertFalse(current.get() instanceof IndexV2);
+			tick(1);
+		}
+		assertTrue(current.get() instanceof Login);
+	}
+
+	/** Slides the home screen's menu in, taps its last group's "Log in" entry and answers Yes to signing out. */
+	static void signOutFromTheMenu(IndexV2 home) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AccountJobTest.shown(home, R.id.title_left_img_btn).performClick();
+		AppStart.Device.tick(app);
+		ExpandableListView entries = (ExpandableListView) home.getSupportFragmentManager()
+				.findFragmentById(R.id.menu_frame).getView().findViewById(R.id.list);
+		entries.setSelection(entries.getCount() - 1);
+		AppStart.Device.tick(app);
+		View row = PushChannelJobTest.rowWith(entries, home.getString(R.string.app_menu_login));
+		int position = entries.getPositionForView(row);
+		entries.performItemClick(row, position, entries.getItemIdAtPosition(position));
+		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(texts(question.getWindow().getDecorView()).contains(home.getString(R.string.app_menu_logout_confirm)));
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/**
+	 * A new start of the app's process: the user and the request headers it kept in memory are
+	 * gone (as MForceTestRunner drops them between tests), the application starts again, then its
+	 * launcher.
+	 */
+	static ActivityController<? extends Activity> newStart() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Field user = UserInfo.class.getDeclaredField("instance");
+		user.setAccessible(true);
+		user.set(null, null);
+		Field headers = HttpConnector.class.getDeclaredField("customHeaders");
+		headers.setAccessible(true);
+		((List<?>) headers.get(null)).clear();
+		app.onCreate();
+		return AppStart.Device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 }

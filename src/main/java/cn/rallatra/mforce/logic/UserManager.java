@@ -654,7 +654,9 @@ public final class UserManager extends ContextHolder implements ResultCallback
             }
         }
 
-        int type = 2;
+        // The persistent type: 1 a company account, 2 a trial, whose save (saveRegisterSession)
+        // has no company account. LogoutNavigationRunnable sends a trial back to the trial list.
+        int type = companyAccount == null ? 2 : 1;
         long lastLoginTime = System.currentTimeMillis();
 
         // Rows matching either the account name or the user id are deleted before the insert. This

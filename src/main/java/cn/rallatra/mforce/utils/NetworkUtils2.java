@@ -49,11 +49,6 @@ import java.util.regex.Pattern;
 public final class NetworkUtils2 {
     private static final String TAG = "NetworkUtils2";
 
-    /**
-     * Delay before a network check hands on to its callback, so a waiting dialog can be seen.
-     */
-    private static final long CHECK_DELAY = 1500L;
-
     private static final Pattern IMAGE_TAG_PATTERN = Pattern.compile("\\{/i_[0-9]+\\}",
             Pattern.CASE_INSENSITIVE);
 
@@ -256,50 +251,39 @@ public final class NetworkUtils2 {
     }
 
     /**
-     * Runs the callback on the main thread after a short delay, unless the activity has finished
-     * by then. With requireNetwork, a missing network shows the broken-network message instead.
+     * Signs the current account out, then hands on to the callback: the service's logout on a
+     * thread of its own (LogoutThread), then on the main thread LogoutNavigationRunnable clears
+     * the account and, with navigateToLogin, opens Login (the trial list for a trial account) and
+     * finishes the other screens. checkExperience also resets the trial's all-apps menu flag.
+     * This form opens Login.
      */
     public static void checkNetworkThen(Activity activity, CompletionCallback callback,
-            boolean requireNetwork) {
-        checkNetworkThen(activity, false, callback, requireNetwork);
+            boolean checkExperience) {
+        checkNetworkThen(activity, true, callback, checkExperience);
     }
 
-    public static void checkNetworkThen(final Activity activity, boolean immediate,
-            final CompletionCallback callback, final boolean requireNetwork) {
-        Runnable check = new Runnable() {
-            @Override
-            public void run() {
-                if (activity == null || activity.isFinishing()) {
-                    return;
-                }
-                if (requireNetwork && !isNetworkAvailable(activity)) {
-                    toast(activity, R.string.connect_status_network_broken);
-                    return;
-                }
-                if (callback != null) {
-                    callback.onComplete();
-                }
-            }
-        };
-        if (immediate) {
-            handler().post(check);
-        } else {
-            handler().postDelayed(check, CHECK_DELAY);
-        }
-    }
-
-    public static void checkNetworkAndRun(Activity activity, CompletionCallback callback,
-            boolean requireNetwork) {
-        checkNetworkThen(activity, false, callback, requireNetwork);
-    }
-
-    public static void requestData(Activity activity, CompletionCallback callback,
-            boolean requireNetwork) {
-        checkNetworkThen(activity, false, callback, requireNetwork);
+    public static void checkNetworkThen(Activity activity, boolean navigateToLogin,
+            CompletionCallback callback, boolean checkExperience) {
+        new LogoutThread(new LogoutFinishCallback(handler(), activity.getApplicationContext(),
+                UserInfo.getInstance().getUserId(), navigateToLogin, activity, checkExperience,
+                callback)).start();
     }
 
     /**
-     * Drops network checks still waiting to run, so none fires after logout.
+     * Signs out without opening Login: the callback goes on from there.
+     */
+    public static void checkNetworkAndRun(Activity activity, CompletionCallback callback,
+            boolean checkExperience) {
+        checkNetworkThen(activity, false, callback, checkExperience);
+    }
+
+    public static void requestData(Activity activity, CompletionCallback callback,
+            boolean checkExperience) {
+        checkNetworkThen(activity, callback, checkExperience);
+    }
+
+    /**
+     * Drops the work still waiting on this class's main-thread handler, so none runs after logout.
      */
     public static void resetState(Context context) {
         if (handler != null) {
