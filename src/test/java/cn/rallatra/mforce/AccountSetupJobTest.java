@@ -47,7 +47,7 @@ import cn.soldalix.mforce.R;
 public class AccountSetupJobTest extends JobTest {
 
 	@Test
-	public void registerWithANewMobileReachesAccountSetupAndThatAccountLogsIn() throws Exception {
+	public void registerWithANewMobileReachesAccountSetupAndAfterARestartThatAccountLogsIn() throws Exception {
 		// A device where nobody has signed in since the app started.
 		UserManager.clearUserInfo();
 		openLogin().findViewById(R.id.register).performClick();
@@ -83,18 +83,22 @@ public class AccountSetupJobTest extends JobTest {
 		shown(setup, R.id.title_right_btn).performClick();
 		assertTrue(until(() -> shown(setup, R.id.add) != null, 40));
 		shown(setup, R.id.title_right_btn).performClick();
-		assertTrue(waitFor(IndexV2.class, 80));
 		tick(20);
-		shoot(current.get(), "register-done-login");
+		// Nobody signed in: the setup closes and the app opens nothing after it.
+		assertTrue(setup.isFinishing());
+		assertTrue(current.get() == setup);
 
-		// The new account signs in on Login as any other.
-		Application app = RuntimeEnvironment.getApplication();
-		current = AppStart.Device.start(Login.createIntent(app));
+		// The app starts again: Login, where the new account signs in as any other.
+		current = SignInJobTest.newStart();
+		assertTrue(waitFor(Login.class, 40));
 		Activity login = current.get();
 		type(login, R.id.login_account_name, "13900000009");
 		type(login, R.id.login_password, "Pat2027xy");
+		shoot(login, "register-restart-login");
 		login.findViewById(R.id.login).performClick();
 		assertTrue(waitFor(IndexV2.class, 120));
+		tick(20);
+		assertTrue(current.get() instanceof IndexV2 && !current.get().isFinishing());
 		assertEquals("13900000009", UserInfo.getInstance().getToken());
 	}
 

@@ -121,7 +121,7 @@ public final class LoginAccount extends BaseDao {
      * The account that signed in last, or null when none ever did.
      */
     public static LoginAccount findLastLogin(Context context) {
-        Cursor c = queryRowsOrdered(context, uri, columns, null, null,
+        Cursor c = queryRowsOrdered(context, uri, columns, "lastLoginTime>0", null,
                 "lastLoginTime DESC LIMIT 1");
         return fromCursor(c);
     }

@@ -16,7 +16,6 @@ import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
 import cn.rallatra.mforce.logic.db.Contact;
 import cn.rallatra.mforce.ui.AccountInitialization;
-import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.Login;
 import cn.rallatra.mforce.ui.NewOrganization;
 import cn.rallatra.mforce.ui.base.ProgressDialogFragment;
@@ -28,8 +27,8 @@ import java.util.List;
 
 /**
  * Last step of the account setup: the user's organizations, read in the background (LoadTask),
- * with a button to create one. Done ends the setup and opens the home screen; back asks, then
- * leaves the setup for the login screen (BackDialogListener).
+ * with a button to create one. Done ends the setup (AccountInitialization.finish() routes on);
+ * back asks, then leaves the setup for the login screen (BackDialogListener).
  */
 public final class OrganizationListFragment extends ProgressDialogFragment implements View.OnClickListener {
     /** UserManager.setUserAlias answers under this id. */
@@ -117,7 +116,7 @@ public final class OrganizationListFragment extends ProgressDialogFragment imple
         if (result.getRequest().getId() == REQUEST_SET_ALIAS) {
             dismissProgress();
             if (result.getStatus() == 2) {
-                startActivity(IndexV2.createHomeIntent(getActivity()));
+                // AccountInitialization.finish() routes from here.
                 getActivity().finish();
             } else {
                 showShortToast(R.string.action_failed);
