@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.utils;
 
 /**
- * Runs once a delayed network check (NetworkUtils2.checkNetworkThen) has passed.
+ * Runs once the sign-out of NetworkUtils2.checkNetworkThen is done.
  */
 public interface NetworkCheckCallback extends CompletionCallback {
 }

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import cn.rallatra.mforce.utils.CompletionCallback;
 
 /**
- * Ends the hosting activity when the network check from showWaitingDialog completes.
+ * Ends the hosting activity when the sign-out from showWaitingDialog completes.
  */
 final class FinishActivityCallback implements CompletionCallback {
     final ResetPasswordFragment fragment;

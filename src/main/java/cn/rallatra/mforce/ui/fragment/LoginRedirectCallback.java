@@ -5,7 +5,7 @@ import cn.rallatra.mforce.ui.base.MFBaseActivity;
 import cn.rallatra.mforce.utils.NetworkCheckCallback;
 
 /**
- * Runs after the network check. It opens login and broadcasts finish so identity screens close.
+ * Runs after the sign-out. It opens login and broadcasts finish so identity screens close.
  */
 final class LoginRedirectCallback implements NetworkCheckCallback {
 	final SelectIdentityListFragment fragment;

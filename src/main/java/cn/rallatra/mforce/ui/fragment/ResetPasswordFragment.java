@@ -120,8 +120,8 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
     }
 
     /**
-     * The requesting flag makes a second call a no-op. When the network check completes,
-     * FinishActivityCallback ends the activity.
+     * The requesting flag makes a second call a no-op. The account is signed out (Login opens),
+     * then FinishActivityCallback ends the activity.
      */
     private synchronized void showWaitingDialog() {
         if (!requesting) {
@@ -412,8 +412,8 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
                             showLongToast(R.string.reset_pwd_success);
                             hideKeyboard();
                             // From login the activity returns RESULT_OK (-1) so the login screen
-                            // gets the result. Otherwise the activity is closed after the waiting
-                            // dialog's network check.
+                            // gets the result. Otherwise the account is signed out behind the
+                            // waiting dialog and the activity is closed.
                             if (fromLogin) {
                                 getActivity().setResult(-1);
                                 getActivity().finish();

@@ -238,7 +238,7 @@ public final class SelectIdentityListFragment extends LoginBaseFragment
 	
 	/**
 	 * The loading flag is never cleared, so only the first call shows the dialog and starts the
-	 * network check.
+	 * sign-out.
 	 */
 	private synchronized void loadAccountSession() {
 		// 确保只执行一次。
@@ -485,7 +485,7 @@ public final class SelectIdentityListFragment extends LoginBaseFragment
 					currToken = "";
 				}
 				LoginAccount a = LoginAccount.queryByAccountName(getActivity(), currToken);
-				// With no saved account or password, login opens after the network check.
+				// With no saved account or password, login opens after the sign-out.
 				// Otherwise the switch uses the saved credentials.
 				if (a == null || StringUtil.isEmpty(a.getPassword())) {
 					// ==-- 延迟探测并跳转到登录。
@@ -543,7 +543,7 @@ public final class SelectIdentityListFragment extends LoginBaseFragment
 						loginEmail = r.getAvatar();
 					}
 				}
-				// With a token, registration waits for the network check; ReloadCallback then
+				// With a token, registration waits for the sign-out; ReloadCallback then
 				// starts it.
 				if (loginName != null) {
 					if (accountName != null) {
