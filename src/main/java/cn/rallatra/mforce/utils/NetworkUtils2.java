@@ -42,7 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Shared helpers of the client: network state and delayed network checks, the common header of
+ * Shared helpers of the client: network state and the sign-out, the common header of
  * outgoing messages, request error display, file names, sizes and icons, input checks for
  * accounts, phones and passwords, and text display.
  */
