@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -140,15 +141,26 @@ public class PushChannelJobTest extends JobTest {
 	}
 
 	@Test
-	public void aSecondLoginOfTheAccountPutsTheFirstDeviceOffline() throws Exception {
+	public void aSecondLoginOfTheAccountPutsTheFirstDeviceOfflineAndItsNextLoginStays() throws Exception {
 		signIn("demo", "demo1234");
 		client("login", "demo", "demo1234", "--client", "A-00000000000000aa(soldalix.mforce)");
 		assertTrue(waitFor(Login.class, 40));
 		tick(8);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Activity login = current.get();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Your account demo signed in on another device."));
-		shoot(current.get(), "push-kicked-out");
+		shoot(login, "push-kicked-out");
+
+		// OK, and demo signs in again on this device: home stays.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		type(login, R.id.login_account_name, "demo");
+		type(login, R.id.login_password, "demo1234");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(waitFor(IndexV2.class, 120));
+		tick(40);
+		assertTrue(current.get() instanceof IndexV2 && !current.get().isFinishing());
+		shoot(current.get(), "push-signed-in-again");
 	}
 
 	@Test
