@@ -1140,7 +1140,7 @@ class State(object):
     def on_login(self, user, client_id):
         """A login from client_id: the older client of the same account is put offline (a
         type 6 message on its putoffline topic), and this client's broker session is subscribed
-        to the user's topics before the app connects."""
+        to the user's topics before the app connects (a client put offline gets a new session)."""
         uid = str(user.get("id"))
         older = self.user_clients.get(uid)
         if self.push is None or not client_id:
@@ -1149,6 +1149,9 @@ class State(object):
             self.push.publish("putoffline/%s" % older, {
                 "type": "6", "appId": 1000, "fromUserId": uid, "refId": self.new_id(),
                 "content": "Your account %s signed in on another device." % user.get("account")})
+            # the app disconnects inside the put-offline's callback and never acknowledges it:
+            # the older client's session is made anew at its next login, without that message
+            self.push.sessions.pop(older, None)
         self.user_clients[uid] = client_id
         self.push.prepare_session(client_id, user.get("id"))
 
