@@ -529,10 +529,7 @@ class State(object):
     def visible(self, message, user):
         if message.get("companyId") not in (None, user.get("companyId")):
             return False
-        to = message.get("toUserIds")
-        if not to:
-            return True
-        return str(user.get("id")) in [str(x) for x in to] or \
+        return str(user.get("id")) in self.recipients(message) or \
             str(message.get("fromUserId")) == str(user.get("id"))
 
     def message_out(self, message):
@@ -574,10 +571,44 @@ class State(object):
                 to.append(str(t.get("userId")))
         if to:
             message["toUserIds"] = sorted(set(to + [str(user.get("id"))]))
+        session = None
+        if str(message.get("appId")) == "515151" and str(message.get("type")) in ("3006", "3017") \
+                and not message.get("parentId") and to:
+            # a chat line needs its session (the app drops a line without parentId)
+            session = self.chat_session(user, message)
+            message["parentId"] = session["id"]
         self.data["messages"].append(message)
         self.changed()
-        self.push_message(message, user)
+        self.push_message(message, user, session)
+        if session is not None:
+            return batch("3010", [self.message_out(session), self.message_out(message)], app_id=515151)
         return self.message_out(message)
+
+    def group(self, group_id):
+        for g in self.data.get("groups", []):
+            if str(g.get("id")) == str(group_id):
+                return g
+        return None
+
+    def chat_session(self, user, line):
+        """The chat session (a 515151 3001 message) of a line sent without one: the group's (the
+        line names it with userType 7), else the sender's and the person's; made when missing."""
+        named = [t for t in line.get("toUsers") or [] if isinstance(t, dict) and t.get("userId")]
+        groups = [t for t in named if str(t.get("userType")) == "7" and self.group(t.get("userId"))]
+        members = groups[:1] if groups else [{"userId": str(user.get("id")), "userName": user.get("name"), "userType": "1"}] + named
+        ids = sorted(set(str(t.get("userId")) for t in members))
+        for m in self.data["messages"]:
+            if str(m.get("appId")) == "515151" and m.get("type") == "3001" and m.get("companyId") == user.get("companyId") \
+                    and sorted(str(x) for x in m.get("toUserIds") or []) == ids:
+                return m
+        stamp = line["createTime"]     # the session comes first among messages of the same time
+        session = {"id": self.new_id(), "appId": 515151, "type": "3001", "parentId": "", "companyId": user.get("companyId"),
+                   "fromUserId": str(user.get("id")), "fromUserName": user.get("name"),
+                   "title": self.group(groups[0].get("userId"))["name"] if groups else "",
+                   "toUsers": [dict(t, id=self.new_id(), userId=str(t.get("userId"))) for t in members],
+                   "toUserIds": ids, "createTime": stamp, "lastModifyTime": stamp}
+        self.data["messages"].append(session)
+        return session
 
     def behavior(self, behavior_id):
         for b in self.data["behaviors"]:
@@ -1124,15 +1155,23 @@ class State(object):
             parent = self.message_by_id(message.get("parentId"))
             to = parent.get("toUserIds") if parent else None
         if not to:
-            to = [u.get("id") for u in self.data["users"] if u.get("companyId") == message.get("companyId")]
-        return [str(x) for x in to]
+            to = [u.get("id") for u in self.data["users"] if message.get("companyId") in (None, u.get("companyId"))]
+        out = []
+        for x in to:
+            # a chat group (userType 7) stands for its members
+            g = self.group(x)
+            out += [str(m) for m in g["members"]] if g else [str(x)]
+        return out
 
-    def push_message(self, message, sender):
+    def push_message(self, message, sender, session=None):
         """Publishes a stored message, as the MqttMessage JSON the app reads, to the topic
-        "<appId>/<userId>" of each recipient but its sender."""
+        "<appId>/<userId>" of each recipient but its sender; a chat line with the session it
+        was given, as a 3010 batch of both."""
         if self.push is None:
             return
         out = self.message_out(message)
+        if session is not None:
+            out = batch("3010", [self.message_out(session), out], app_id=message.get("appId"))
         for uid in self.recipients(message):
             if uid != str(sender.get("id")):
                 self.push.publish("%s/%s" % (message.get("appId"), uid), out)
