@@ -447,7 +447,10 @@ class State(object):
                 "fileServer": {"protocol": "http", "uri": base_host + "/rest/file"},
                 "businessServer": {"protocol": "http", "uri": base_host},
                 "userApp": self.user_app(user, 0),
-                "metaDatas": [],
+                # the properties (MetaData) of the user's own record and of the company
+                "metaDatas": [dict(public(m), modifyTime=m.get("modified")) for m in self.data.get("metaDatas", [])
+                              if m.get("companyId") == user.get("companyId") and m.get("state") != "d"
+                              and str(m.get("ownerId")) in (str(user.get("id")), str(user.get("companyId")))],
             },
         }
 
@@ -749,15 +752,21 @@ class State(object):
                 r["orgId"] = item.get("targetId")
                 users = [self.contact_out(r) if str(x.get("id")) == str(r.get("id")) else x for x in users]
         for item in pim.get("metaDatas") or []:
+            # a property (MetaData) as the app reads it: ownerId (the record it belongs to, else
+            # the request's first record) and state ("d" once the app sent status d or 0)
             stored = self.data.setdefault("metaDatas", [])
             item = dict(item)
-            item.setdefault("contactId", new_ids[0] if new_ids else None)
+            item.setdefault("ownerId", int(new_ids[0]) if new_ids and new_ids[0].isdigit() else None)
+            gone = str(item.pop("status", None)) in ("d", "0")
             old = [x for x in stored if (item.get("id") not in (None, 0, "0", "") and str(x.get("id")) == str(item.get("id")))
-                   or (item.get("key") and x.get("key") == item.get("key") and str(x.get("contactId")) == str(item.get("contactId")))]
-            r = old[0] if old else {"id": int(self.new_id()), "companyId": company_id, "status": "1"}
+                   or (item.get("key") and x.get("key") == item.get("key") and str(x.get("ownerId")) == str(item.get("ownerId")))]
+            if gone and not old:
+                continue
+            r = old[0] if old else {"id": int(self.new_id()), "companyId": company_id}
             if not old:
                 stored.append(r)
             r.update({k: v for k, v in item.items() if v is not None and k != "id"})
+            r["state"] = "d" if gone else "1"
             r["modified"] = stamp
             metas.append(dict(public(r), modifyTime=stamp))
         self.changed()
@@ -844,8 +853,8 @@ class State(object):
                                       "avatar": person.get("avatar"), "modified": iso_now()})
         for value in short:
             self.data.setdefault("metaDatas", []).append({"id": int(self.new_id()), "companyId": company_id,
-                                                         "contactId": str(company_id), "key": "o_shortName",
-                                                         "value": value, "status": "1", "modified": iso_now()})
+                                                         "ownerId": company_id, "key": "o_shortName",
+                                                         "value": value, "state": "1", "modified": iso_now()})
         self.vcodes.pop(person.get("mobile"), None)
         self.changed()
         token = self.issue_token(user)
@@ -885,7 +894,7 @@ class State(object):
         if ids is not None:
             ids = [str(i) for i in ids]
             page = {"users": [u for u in page["users"] if str(u.get("id")) in ids],
-                    "relations": [], "metaDatas": [m for m in page["metaDatas"] if str(m.get("contactId")) in ids]}
+                    "relations": [], "metaDatas": [m for m in page["metaDatas"] if str(m.get("ownerId")) in ids]}
         return json.dumps(page, ensure_ascii=False)
 
     def special_publish(self, user, body):
@@ -912,12 +921,8 @@ class State(object):
                 sync = {}
             ids = [u.get("id") for u in sync.get("users") or [] if u.get("id") is not None]
             if message_type == "3002":
-                metas = [dict(m, contactId=m.get("contactId") or (ids[0] if ids else None)) for m in sync.get("metaDatas") or []]
-                for m in metas:
-                    if str(m.get("status")) in ("0", "d"):
-                        self.data["metaDatas"] = [x for x in self.data.get("metaDatas", []) if str(x.get("id")) != str(m.get("id"))]
                 self.save_pim(user, {"users": sync.get("users") or [], "relations": [],
-                                     "metaDatas": [m for m in metas if str(m.get("status")) not in ("0", "d")]}, False)
+                                     "metaDatas": sync.get("metaDatas") or []}, False)
             answer["content"] = self.sync_content(user, ids)
             return answer
         stages = self.stage_list(body.get("content")) if message_type == "3002" else None
@@ -1597,12 +1602,12 @@ class Handler(BaseHTTPRequestHandler):
             return True
         if method == "GET" and path.startswith("/standin/contacts/"):
             key, c = st.record(segs[3])
-            if c is None and not [m for m in st.data.get("metaDatas", []) if str(m.get("contactId")) == segs[3]]:
+            if c is None and not [m for m in st.data.get("metaDatas", []) if str(m.get("ownerId")) == segs[3]]:
                 self.unknown()
             else:
                 self.send_json(200, {"contact": c, "relations": [r for r in st.data.get("relations", [])
                                                                   if str(r.get("contactId")) == segs[3]],
-                                     "metaDatas": [m for m in st.data.get("metaDatas", []) if str(m.get("contactId")) == segs[3]]})
+                                     "metaDatas": [m for m in st.data.get("metaDatas", []) if str(m.get("ownerId")) == segs[3]]})
             return True
         if method == "GET" and path.startswith("/standin/users/"):
             users = [dict({k: v for k, v in u.items() if k != "password"}, passwordSet=bool(u.get("password")),
