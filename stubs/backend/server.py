@@ -803,17 +803,25 @@ class State(object):
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
                 "relations": gone, "metaDatas": []}
 
-    def related(self, user, record_id):
-        """The relations of a record and the records on their other side."""
-        rels = [r for r in self.data.get("relations", []) if r.get("companyId") in (None, user.get("companyId"))
-                and str(record_id) in (str(r.get("contactId")), str(r.get("targetId")))]
-        users = []
-        for rel in rels:
-            other = rel.get("targetId") if str(rel.get("contactId")) == str(record_id) else rel.get("contactId")
+    def related(self, user, record_ids, orgs_only=False):
+        """The relations of the records (ids joined by commas) and the records on their other side,
+        each as RelationData reads it (userId = contactId, parentId = targetId). orgs_only keeps the
+        relations between organisations, with the links of the organisation tree."""
+        ids = set(str(record_ids).split(","))
+        company_id = user.get("companyId")
+        rels = [public(r) for r in self.data.get("relations", []) if r.get("companyId") in (None, company_id)]
+        if orgs_only:
+            rels = [r for r in rels if self.org(r.get("contactId")) and self.org(r.get("targetId"))] + \
+                   [self.org_link(o) for o in self.data["organisations"] if o.get("companyId") == company_id]
+        rels = [dict(r, userId=str(r.get("contactId")), parentId=str(r.get("targetId"))) for r in rels
+                if r.get("state") != "d" and ids & {str(r.get("contactId")), str(r.get("targetId"))}]
+        users, seen = [], set(ids)
+        for other in [x for rel in rels for x in (rel["userId"], rel["parentId"])]:
             key, r = self.record(other)
-            if r is not None:
+            if r is not None and other not in seen:
+                seen.add(other)
                 users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
-        return {"users": users, "relations": [public(r) for r in rels], "metaDatas": []}
+        return {"users": users, "relations": rels, "metaDatas": []}
 
     def users_by_login(self, login):
         return [u for u in self.data["users"] if login and login in (u.get("account"), u.get("mobile"))]
@@ -1747,7 +1755,7 @@ class Handler(BaseHTTPRequestHandler):
                 self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": pim})
             return True
         if method == "GET" and segs[1:4] in (["rest", "org", "listRelatedOrgs"], ["rest", "org", "listBelongsOrgs"]):
-            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name)})
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name, segs[3] == "listRelatedOrgs")})
             return True
 
         # ---- chat groups ----
