@@ -6,6 +6,8 @@
       (in their chat session, made when missing), published by the stand-in to TO's app
   python3 client.py log ACCOUNT [--clean]       sys/log: the app of ACCOUNT uploads its log (zip)
   python3 client.py clientinfo ACCOUNT          sys/clientinfo: the app uploads its client info
+  python3 client.py location ACCOUNT            sys/location: the app starts uploading its position to
+      the company's location app (GET /standin/locations lists the uploads)
   python3 client.py query ACCOUNT --sql SQL [--db Main.db] [--arg A ...] [--label NAME]
       sys/query: the app runs SQL on its database and uploads the rows (CSV in a zip)
   python3 client.py wait [--http 127.0.0.1:8090] [--mqtt 127.0.0.1:1883] [--timeout 20]
@@ -185,7 +187,7 @@ def main():
     for arg in ("account", "password", "to", "text"):
         s.add_argument(arg)
     s.add_argument("--base", default="http://127.0.0.1:8090")
-    for name in ("log", "clientinfo", "query"):
+    for name in ("log", "clientinfo", "location", "query"):
         s = sub.add_parser(name)
         s.add_argument("account")
         s.add_argument("--base", default="http://127.0.0.1:8090")
@@ -213,6 +215,8 @@ def main():
         return cmd_sys(a.base, "log", a.account, {"clean": a.clean})
     if a.cmd == "clientinfo":
         return cmd_sys(a.base, "clientinfo", a.account, {})
+    if a.cmd == "location":
+        return cmd_sys(a.base, "location", a.account, {})
     if a.cmd == "query":
         return cmd_sys(a.base, "query", a.account, {"labels": {"w": a.db, "a": a.sql, "c": a.arg, "t": a.label}})
     return cmd_wait(a.http, a.mqtt, a.timeout)
