@@ -572,6 +572,8 @@ class State(object):
         for t in body.get("toUsers") or []:
             if isinstance(t, dict) and t.get("userId"):
                 to.append(str(t.get("userId")))
+                # a member's id (ContactUser id): the app stores no member without one
+                t["id"] = t.get("id") or self.new_id()
         if to:
             message["toUserIds"] = sorted(set(to + [str(user.get("id"))]))
         session = None
