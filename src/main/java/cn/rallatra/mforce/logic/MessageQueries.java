@@ -178,13 +178,15 @@ public final class MessageQueries {
     }
 
     /**
-     * Messages under msgId (any level when msgId is empty) whose summary contains the keyword.
+     * Messages under msgId (root messages when msgId is empty) whose summary contains the keyword.
      */
     public static Cursor queryMsgsWithSummaryFilter(Context context, String[] projection,
             String appId, String msgId, String keyword, String sortOrder, String userId) {
         Where where = new Where().add(LISTED_TYPES);
         if (!StringUtil.isEmpty(msgId) && !"0".equals(msgId)) {
             where.add("AppMsg.parentMsgId=?", msgId);
+        } else {
+            where.add(ROOT);
         }
         if (!StringUtil.isEmpty(keyword)) {
             where.add("AppMsg.summary LIKE ?", "%" + keyword + "%");

@@ -96,13 +96,13 @@ public final class NextApproverFragment
     // The contact's own id: getUserId is the account the record is stored for.
     String userId = record.getContactId();
     target.setUserId(userId);
-    String nickName = record.getNickname();
+    String nickName = record.getName();
     target.setName(nickName);
     int userType = record.getType();
     target.setUserType(userType);
     String avatarId = record.getAvatar();
     target.setAvatarId(avatarId);
-    output.setMemberType(sourceType);
+    output.setType(sourceType);
     output.setUserId(userId);
     output.setUserName(nickName);
     output.setUserType(String.valueOf(userType));
@@ -114,7 +114,7 @@ public final class NextApproverFragment
    */
   private static void fillFromContact(ContactUser output, MemberInfo contact, String channelMode, String status) {
     output.setId(contact.getMemberId());
-    output.setMemberType(channelMode);
+    output.setType(channelMode);
     output.setUserId(contact.getUserId());
     output.setUserName(contact.getName());
     output.setUserType(String.valueOf(contact.getUserType()));

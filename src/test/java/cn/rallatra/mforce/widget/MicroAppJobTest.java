@@ -71,6 +71,26 @@ public class MicroAppJobTest extends JobTest {
 	}
 
 	@Test
+	public void aReplyShowsInsideItsTaskInTheTasksList() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		openFromMenu(home, "Tasks");
+		ListView list = findList(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView());
+		openRow(list, "Please send the new price list to the support desk.");
+		View item = current.get().getWindow().getDecorView();
+		find(item.findViewById(R.id.widget_media_keyboard), EditText.class).setText("On my way to the desk.");
+		withText(item, current.get().getString(R.string.send)).performClick();
+		run(20);
+		current.get().finish();
+		run(20);
+		// Back on the list, the task keeps its one row and the reply shows inside it, in no row of its own.
+		assertFalse(rows(list).contains("On my way to the desk."));
+		assertTrue(texts(list.getAdapter().getView(rowWith(list, "Please send the new price list to the support desk."), null, list))
+				.contains("Reply by Alex Demo"));
+		assertEquals(1, java.util.Collections.frequency(rows(list), "Please send the new price list to the support desk."));
+		shoot(home, "tasks-replies");
+	}
+
+	@Test
 	public void aNewTaskFromThePickersShowsAtOnceAndIsClosedWithAnEvaluation() throws Exception {
 		IndexV2 home = signIn("demo", "demo1234");
 		openFromMenu(home, "Tasks");
@@ -88,9 +108,9 @@ public class MicroAppJobTest extends JobTest {
 		assertEquals("Due date", ((TextView) picker.findViewById(R.id.widget_title_text)).getText().toString());
 		picker.findViewById(R.id.widget_ok).performClick();
 		run(2);
-		pickPeople(row(form, "Assignee"), "Sam Sample", false);
-		pickPeople(row(form, "Copy to"), "Robin Roe", true);
-		assertTrue(texts(form).containsAll(Arrays.asList("Sam Sample", "Robin Roe")));
+		pickPeople(row(form, "Assignee"), false, "Sam Sample");
+		pickPeople(row(form, "Copy to"), true, "Robin Roe", "Nico New");
+		assertTrue(texts(form).containsAll(Arrays.asList("Sam Sample", "Robin Roe", "Nico New")));
 		shown(form, R.id.title_right_btn).performClick();
 		run(20);
 
@@ -102,8 +122,18 @@ public class MicroAppJobTest extends JobTest {
 		assertTrue(task.get("toUserIds").toString().contains("1002"));
 		assertTrue(task.get("toUserIds").toString().contains("1004"));
 
-		// Its maker closes it with a reason and an evaluation.
+		// Its Members screen lists the assignee and both people in copy.
 		openRow(list, "Send the price list to Robin");
+		Activity item = current.get();
+		row(item.getWindow().getDecorView(), item.getString(R.string.widget_cc)).performClick();
+		run(10);
+		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.MsgMember);
+		shoot(current.get(), "task-members");
+		assertTrue(texts(current.get().getWindow().getDecorView()).containsAll(Arrays.asList("Sam Sample", "Robin Roe", "Nico New")));
+		current.get().finish();
+		run(2);
+
+		// Its maker closes it with a reason and an evaluation.
 		shown(current.get().getWindow().getDecorView(), R.id.title_right_btn).performClick();
 		run(10);
 		assertTrue(current.get() instanceof Evaluation);
@@ -149,14 +179,25 @@ public class MicroAppJobTest extends JobTest {
 		run(10);
 		assertTrue(current.get() instanceof SelectNextApprover);
 		Activity next = current.get();
-		pickPeople(next.findViewById(R.id.msg_member_to), "Nico New", false);
+		pickPeople(next.findViewById(R.id.msg_member_to), false, "Nico New");
+		// The next approver's cell shows the name.
+		assertTrue(texts(next.findViewById(R.id.msg_member_to)).contains("Nico New"));
 		shoot(next, "next-approver");
 		shown(next.getWindow().getDecorView(), R.id.title_right_btn).performClick();
 		run(20);
 		JsonObject approved = standIn("/test/message/9004.json");
 		assertEquals("5", approved.get("status").getAsString());
 		assertEquals("Within budget, agreed.", approved.get("content").getAsString());
-		assertTrue(approved.get("toUserIds").toString().contains("1003"));
+		// Nico goes out as the next approver ("to"), by name.
+		JsonObject nico = approved.getAsJsonArray("toUsers").get(approved.getAsJsonArray("toUsers").size() - 1).getAsJsonObject();
+		assertEquals("1003", nico.get("userId").getAsString());
+		assertEquals("to", nico.get("type").getAsString());
+		assertEquals("Nico New", nico.get("userName").getAsString());
+		// Back on the approval, Sam has nothing more to approve.
+		assertTrue(current.get() instanceof WidgetActivity);
+		shoot(current.get(), "approved");
+		View approveAgain = withText(current.get().getWindow().getDecorView(), "Approve");
+		assertTrue(approveAgain == null || !approveAgain.isShown());
 	}
 
 	@Test
@@ -177,6 +218,10 @@ public class MicroAppJobTest extends JobTest {
 		JsonObject asked = standIn("/test/message/9003.json");
 		assertEquals("8", asked.get("refType").getAsString());
 		assertEquals("The list went out today.", asked.get("content").getAsString());
+		// Back on the task, closing can't be asked again.
+		assertTrue(current.get() instanceof WidgetActivity);
+		shoot(current.get(), "close-asked");
+		assertFalse(withText(current.get().getWindow().getDecorView(), "Ask to close").isEnabled());
 	}
 
 	@Test
@@ -280,16 +325,18 @@ public class MicroAppJobTest extends JobTest {
 		run(20);
 	}
 
-	/** Taps the add cell of the people grid in the given row, and picks the person in the picker. */
-	private void pickPeople(View row, String name, boolean confirm) throws Exception {
+	/** Taps the add cell of the people grid in the given row, and picks the people in the picker. */
+	private void pickPeople(View row, boolean confirm, String... names) throws Exception {
 		AdapterView<?> grid = find(row, AdapterView.class);
 		int add = grid.getCount() - 1;
 		grid.performItemClick(grid.getChildAt(add), add, 0);
 		run(10);
 		ListView people = findList(current.get().getWindow().getDecorView());
-		int person = rowWith(people, name);
-		people.performItemClick(people.getAdapter().getView(person, null, people), person, 0);
-		run(4);
+		for (String name : names) {
+			int person = rowWith(people, name);
+			people.performItemClick(people.getAdapter().getView(person, null, people), person, 0);
+			run(4);
+		}
 		if (confirm) {
 			shown(current.get().getWindow().getDecorView(), R.id.title_right_btn).performClick();
 			run(4);

@@ -21,15 +21,15 @@ public class FillReasonButtonItem extends BaseButtonItem {
     }
 
     /**
-     * Depends on the host's app-info action: "8" shows the button disabled, "7" hides it, and
-     * anything else, including no app info, shows it enabled.
+     * Depends on the host's app-info status: "8" (closing asked) shows the button disabled, "7"
+     * (closed) hides it, and anything else, including no app info, shows it enabled.
      */
     @Override
     protected final void deactivate() {
         String action = null;
         MqttMessage appInfo = getHost().getAppInfo();
         if (appInfo != null) {
-            action = appInfo.getAction();
+            action = appInfo.getStatus();
         }
         if ("8".equals(action)) {
             button.setEnabled(false);
@@ -52,14 +52,14 @@ public class FillReasonButtonItem extends BaseButtonItem {
         // Status check
         final boolean isAllowed = isAllowed(node);
 
-        // Only when the property check fails and the action is neither "8" nor "7" is a record
-        // with action "8" created and passed to the reason screen, which sends it with the reason.
+        // Only when the property check fails and the status is neither "8" nor "7" is a record
+        // with refType "8" created and passed to the reason screen, which sends it with the reason.
         if (!isAllowed) {
             WidgetEnvironment host = getHost();
             // 状态
             MqttMessage appInfo = host.getAppInfo();
             if (appInfo != null) {
-                String action = appInfo.getAction();
+                String action = appInfo.getStatus();
                 if (!"8".equals(action) && !"7".equals(action)) {
                     String title = WidgetHelper.getTitle(node);
                     Intent intent = FillReason.createIntent(host.getContext(), WidgetHelper.createMessage(host, "8")
