@@ -260,13 +260,27 @@ class State(object):
             self.data.setdefault(key, [])
         self.secret = str(self.data.get("server", {}).get("tokenSecret", "stand-in")).encode("utf-8")
         self.crash_reports = 0
-        # Ids the stand-in makes are numeric (the app parses message ids as numbers).
-        self.last_id = max([10000] + [int(str(m.get("id"))) for m in self.data["messages"]
-                                      if str(m.get("id", "")).isdigit()])
+        # Ids the stand-in makes are numeric (the app parses message ids as numbers), each above
+        # every id of the state: the app takes the member of the greatest id (compared as text, so
+        # ids keep one width) as the latest.
+        self.last_id = max([10000] + list(self.numeric_ids([self.data.get(k) for k in (
+            "messages", "users", "contacts", "organisations", "groups", "metaDatas", "nodeMetaDatas", "stages", "files")])))
         self.push = None          # PushChannel, set in main()
         self.user_clients = {}    # user id -> client id of its latest login
         self.vcodes = {}          # mobile -> the last verification code made for it
         self.files_dir = os.path.join(HERE, "..", "..", "target", "files")
+
+    @classmethod
+    def numeric_ids(cls, value):
+        if isinstance(value, dict):
+            for key, v in value.items():
+                if key == "id" and str(v).isdigit():
+                    yield int(v)
+                else:
+                    yield from cls.numeric_ids(v)
+        elif isinstance(value, list):
+            for v in value:
+                yield from cls.numeric_ids(v)
 
     def new_id(self):
         self.last_id += 1
