@@ -745,6 +745,10 @@ class State(object):
                 # a customer's contact person is linked to the customer (type 6)
                 relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
                                                                 "type": "6", "state": "1"}, stamp))
+            elif add and str(r.get("category")) == "12" and u.get("parentId") is not None:
+                # a student added to a class belongs to it (type 1), as the class page lists them
+                relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
+                                                                "type": "1", "targetName": "", "state": "1"}, stamp))
         for item in pim.get("relations") or []:
             item = dict(item)
             target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
@@ -1070,7 +1074,7 @@ class State(object):
         cards = self.data.setdefault("certificates", [])
         key = rest[-1][:-5] if rest and rest[-1].endswith(".json") else (rest[-1] if rest else "")
         if method == "POST" and kind == "addCertificate.json":
-            card = dict(body or {})
+            card = dict((body or {}).get("parentInfo") or {})     # ParentInfoResp: the card is its parentInfo
             card["code"] = "%06d" % random.randint(0, 999999)
             card["companyId"] = user.get("companyId")
             cards.append(card)
@@ -1091,7 +1095,8 @@ class State(object):
                 return {"code": CODE_OK, "msg": ""}
             return {"code": CODE_OK, "msg": "", "leave": {"msgId": found[-1]["leaveId"], "userId": str(found[-1].get("id"))}}
         if kind == "getCertificateList":
-            return {"code": CODE_OK, "msg": "", "parentInfos": [c for c in cards if str(c.get("id")) == key]}
+            # the cards a parent filed (the app names the parent; a card's userId is the student)
+            return {"code": CODE_OK, "msg": "", "parentInfos": [c for c in cards if str(c.get("parentId")) == key]}
         if kind == "queryParentById":
             _, parent = self.record(rest[0] if rest else None)
             if parent is None:
