@@ -260,13 +260,27 @@ class State(object):
             self.data.setdefault(key, [])
         self.secret = str(self.data.get("server", {}).get("tokenSecret", "stand-in")).encode("utf-8")
         self.crash_reports = 0
-        # Ids the stand-in makes are numeric (the app parses message ids as numbers).
-        self.last_id = max([10000] + [int(str(m.get("id"))) for m in self.data["messages"]
-                                      if str(m.get("id", "")).isdigit()])
+        # Ids the stand-in makes are numeric (the app parses message ids as numbers), each above
+        # every id of the state: the app takes the member of the greatest id (compared as text, so
+        # ids keep one width) as the latest.
+        self.last_id = max([10000] + list(self.numeric_ids([self.data.get(k) for k in (
+            "messages", "users", "contacts", "organisations", "groups", "metaDatas", "nodeMetaDatas", "stages", "files")])))
         self.push = None          # PushChannel, set in main()
         self.user_clients = {}    # user id -> client id of its latest login
         self.vcodes = {}          # mobile -> the last verification code made for it
         self.files_dir = os.path.join(HERE, "..", "..", "target", "files")
+
+    @classmethod
+    def numeric_ids(cls, value):
+        if isinstance(value, dict):
+            for key, v in value.items():
+                if key == "id" and str(v).isdigit():
+                    yield int(v)
+                else:
+                    yield from cls.numeric_ids(v)
+        elif isinstance(value, list):
+            for v in value:
+                yield from cls.numeric_ids(v)
 
     def new_id(self):
         self.last_id += 1
@@ -447,7 +461,10 @@ class State(object):
                 "fileServer": {"protocol": "http", "uri": base_host + "/rest/file"},
                 "businessServer": {"protocol": "http", "uri": base_host},
                 "userApp": self.user_app(user, 0),
-                "metaDatas": [],
+                # the properties (MetaData) of the user's own record and of the company
+                "metaDatas": [dict(public(m), modifyTime=m.get("modified")) for m in self.data.get("metaDatas", [])
+                              if m.get("companyId") == user.get("companyId") and m.get("state") != "d"
+                              and str(m.get("ownerId")) in (str(user.get("id")), str(user.get("companyId")))],
             },
         }
 
@@ -529,10 +546,7 @@ class State(object):
     def visible(self, message, user):
         if message.get("companyId") not in (None, user.get("companyId")):
             return False
-        to = message.get("toUserIds")
-        if not to:
-            return True
-        return str(user.get("id")) in [str(x) for x in to] or \
+        return str(user.get("id")) in self.recipients(message) or \
             str(message.get("fromUserId")) == str(user.get("id"))
 
     def message_out(self, message):
@@ -572,12 +586,48 @@ class State(object):
         for t in body.get("toUsers") or []:
             if isinstance(t, dict) and t.get("userId"):
                 to.append(str(t.get("userId")))
+                # a member's id (ContactUser id): the app stores no member without one
+                t["id"] = t.get("id") or self.new_id()
         if to:
             message["toUserIds"] = sorted(set(to + [str(user.get("id"))]))
+        session = None
+        if str(message.get("appId")) == "515151" and str(message.get("type")) in ("3006", "3017") \
+                and not message.get("parentId") and to:
+            # a chat line needs its session (the app drops a line without parentId)
+            session = self.chat_session(user, message)
+            message["parentId"] = session["id"]
         self.data["messages"].append(message)
         self.changed()
-        self.push_message(message, user)
+        self.push_message(message, user, session)
+        if session is not None:
+            return batch("3010", [self.message_out(session), self.message_out(message)], app_id=515151)
         return self.message_out(message)
+
+    def group(self, group_id):
+        for g in self.data.get("groups", []):
+            if str(g.get("id")) == str(group_id):
+                return g
+        return None
+
+    def chat_session(self, user, line):
+        """The chat session (a 515151 3001 message) of a line sent without one: the group's (the
+        line names it with userType 7), else the sender's and the person's; made when missing."""
+        named = [t for t in line.get("toUsers") or [] if isinstance(t, dict) and t.get("userId")]
+        groups = [t for t in named if str(t.get("userType")) == "7" and self.group(t.get("userId"))]
+        members = groups[:1] if groups else [{"userId": str(user.get("id")), "userName": user.get("name"), "userType": "1"}] + named
+        ids = sorted(set(str(t.get("userId")) for t in members))
+        for m in self.data["messages"]:
+            if str(m.get("appId")) == "515151" and m.get("type") == "3001" and m.get("companyId") == user.get("companyId") \
+                    and sorted(str(x) for x in m.get("toUserIds") or []) == ids:
+                return m
+        stamp = line["createTime"]     # the session comes first among messages of the same time
+        session = {"id": self.new_id(), "appId": 515151, "type": "3001", "parentId": "", "companyId": user.get("companyId"),
+                   "fromUserId": str(user.get("id")), "fromUserName": user.get("name"),
+                   "title": self.group(groups[0].get("userId"))["name"] if groups else "",
+                   "toUsers": [dict(t, id=self.new_id(), userId=str(t.get("userId"))) for t in members],
+                   "toUserIds": ids, "createTime": stamp, "lastModifyTime": stamp}
+        self.data["messages"].append(session)
+        return session
 
     def behavior(self, behavior_id):
         for b in self.data["behaviors"]:
@@ -695,6 +745,10 @@ class State(object):
                 # a customer's contact person is linked to the customer (type 6)
                 relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
                                                                 "type": "6", "state": "1"}, stamp))
+            elif add and str(r.get("category")) == "12" and u.get("parentId") is not None:
+                # a student added to a class belongs to it (type 1), as the class page lists them
+                relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
+                                                                "type": "1", "targetName": "", "state": "1"}, stamp))
         for item in pim.get("relations") or []:
             item = dict(item)
             target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
@@ -718,15 +772,21 @@ class State(object):
                 r["orgId"] = item.get("targetId")
                 users = [self.contact_out(r) if str(x.get("id")) == str(r.get("id")) else x for x in users]
         for item in pim.get("metaDatas") or []:
+            # a property (MetaData) as the app reads it: ownerId (the record it belongs to, else
+            # the request's first record) and state ("d" once the app sent status d or 0)
             stored = self.data.setdefault("metaDatas", [])
             item = dict(item)
-            item.setdefault("contactId", new_ids[0] if new_ids else None)
+            item.setdefault("ownerId", int(new_ids[0]) if new_ids and new_ids[0].isdigit() else None)
+            gone = str(item.pop("status", None)) in ("d", "0")
             old = [x for x in stored if (item.get("id") not in (None, 0, "0", "") and str(x.get("id")) == str(item.get("id")))
-                   or (item.get("key") and x.get("key") == item.get("key") and str(x.get("contactId")) == str(item.get("contactId")))]
-            r = old[0] if old else {"id": int(self.new_id()), "companyId": company_id, "status": "1"}
+                   or (item.get("key") and x.get("key") == item.get("key") and str(x.get("ownerId")) == str(item.get("ownerId")))]
+            if gone and not old:
+                continue
+            r = old[0] if old else {"id": int(self.new_id()), "companyId": company_id}
             if not old:
                 stored.append(r)
             r.update({k: v for k, v in item.items() if v is not None and k != "id"})
+            r["state"] = "d" if gone else "1"
             r["modified"] = stamp
             metas.append(dict(public(r), modifyTime=stamp))
         self.changed()
@@ -763,17 +823,25 @@ class State(object):
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
                 "relations": gone, "metaDatas": []}
 
-    def related(self, user, record_id):
-        """The relations of a record and the records on their other side."""
-        rels = [r for r in self.data.get("relations", []) if r.get("companyId") in (None, user.get("companyId"))
-                and str(record_id) in (str(r.get("contactId")), str(r.get("targetId")))]
-        users = []
-        for rel in rels:
-            other = rel.get("targetId") if str(rel.get("contactId")) == str(record_id) else rel.get("contactId")
+    def related(self, user, record_ids, orgs_only=False):
+        """The relations of the records (ids joined by commas) and the records on their other side,
+        each as RelationData reads it (userId = contactId, parentId = targetId). orgs_only keeps the
+        relations between organisations, with the links of the organisation tree."""
+        ids = set(str(record_ids).split(","))
+        company_id = user.get("companyId")
+        rels = [public(r) for r in self.data.get("relations", []) if r.get("companyId") in (None, company_id)]
+        if orgs_only:
+            rels = [r for r in rels if self.org(r.get("contactId")) and self.org(r.get("targetId"))] + \
+                   [self.org_link(o) for o in self.data["organisations"] if o.get("companyId") == company_id]
+        rels = [dict(r, userId=str(r.get("contactId")), parentId=str(r.get("targetId"))) for r in rels
+                if r.get("state") != "d" and ids & {str(r.get("contactId")), str(r.get("targetId"))}]
+        users, seen = [], set(ids)
+        for other in [x for rel in rels for x in (rel["userId"], rel["parentId"])]:
             key, r = self.record(other)
-            if r is not None:
+            if r is not None and other not in seen:
+                seen.add(other)
                 users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
-        return {"users": users, "relations": [public(r) for r in rels], "metaDatas": []}
+        return {"users": users, "relations": rels, "metaDatas": []}
 
     def users_by_login(self, login):
         return [u for u in self.data["users"] if login and login in (u.get("account"), u.get("mobile"))]
@@ -813,8 +881,8 @@ class State(object):
                                       "avatar": person.get("avatar"), "modified": iso_now()})
         for value in short:
             self.data.setdefault("metaDatas", []).append({"id": int(self.new_id()), "companyId": company_id,
-                                                         "contactId": str(company_id), "key": "o_shortName",
-                                                         "value": value, "status": "1", "modified": iso_now()})
+                                                         "ownerId": company_id, "key": "o_shortName",
+                                                         "value": value, "state": "1", "modified": iso_now()})
         self.vcodes.pop(person.get("mobile"), None)
         self.changed()
         token = self.issue_token(user)
@@ -854,7 +922,7 @@ class State(object):
         if ids is not None:
             ids = [str(i) for i in ids]
             page = {"users": [u for u in page["users"] if str(u.get("id")) in ids],
-                    "relations": [], "metaDatas": [m for m in page["metaDatas"] if str(m.get("contactId")) in ids]}
+                    "relations": [], "metaDatas": [m for m in page["metaDatas"] if str(m.get("ownerId")) in ids]}
         return json.dumps(page, ensure_ascii=False)
 
     def special_publish(self, user, body):
@@ -881,12 +949,8 @@ class State(object):
                 sync = {}
             ids = [u.get("id") for u in sync.get("users") or [] if u.get("id") is not None]
             if message_type == "3002":
-                metas = [dict(m, contactId=m.get("contactId") or (ids[0] if ids else None)) for m in sync.get("metaDatas") or []]
-                for m in metas:
-                    if str(m.get("status")) in ("0", "d"):
-                        self.data["metaDatas"] = [x for x in self.data.get("metaDatas", []) if str(x.get("id")) != str(m.get("id"))]
                 self.save_pim(user, {"users": sync.get("users") or [], "relations": [],
-                                     "metaDatas": [m for m in metas if str(m.get("status")) not in ("0", "d")]}, False)
+                                     "metaDatas": sync.get("metaDatas") or []}, False)
             answer["content"] = self.sync_content(user, ids)
             return answer
         stages = self.stage_list(body.get("content")) if message_type == "3002" else None
@@ -1010,7 +1074,7 @@ class State(object):
         cards = self.data.setdefault("certificates", [])
         key = rest[-1][:-5] if rest and rest[-1].endswith(".json") else (rest[-1] if rest else "")
         if method == "POST" and kind == "addCertificate.json":
-            card = dict(body or {})
+            card = dict((body or {}).get("parentInfo") or {})     # ParentInfoResp: the card is its parentInfo
             card["code"] = "%06d" % random.randint(0, 999999)
             card["companyId"] = user.get("companyId")
             cards.append(card)
@@ -1031,7 +1095,8 @@ class State(object):
                 return {"code": CODE_OK, "msg": ""}
             return {"code": CODE_OK, "msg": "", "leave": {"msgId": found[-1]["leaveId"], "userId": str(found[-1].get("id"))}}
         if kind == "getCertificateList":
-            return {"code": CODE_OK, "msg": "", "parentInfos": [c for c in cards if str(c.get("id")) == key]}
+            # the cards a parent filed (the app names the parent; a card's userId is the student)
+            return {"code": CODE_OK, "msg": "", "parentInfos": [c for c in cards if str(c.get("parentId")) == key]}
         if kind == "queryParentById":
             _, parent = self.record(rest[0] if rest else None)
             if parent is None:
@@ -1124,15 +1189,23 @@ class State(object):
             parent = self.message_by_id(message.get("parentId"))
             to = parent.get("toUserIds") if parent else None
         if not to:
-            to = [u.get("id") for u in self.data["users"] if u.get("companyId") == message.get("companyId")]
-        return [str(x) for x in to]
+            to = [u.get("id") for u in self.data["users"] if message.get("companyId") in (None, u.get("companyId"))]
+        out = []
+        for x in to:
+            # a chat group (userType 7) stands for its members
+            g = self.group(x)
+            out += [str(m) for m in g["members"]] if g else [str(x)]
+        return out
 
-    def push_message(self, message, sender):
+    def push_message(self, message, sender, session=None):
         """Publishes a stored message, as the MqttMessage JSON the app reads, to the topic
-        "<appId>/<userId>" of each recipient but its sender."""
+        "<appId>/<userId>" of each recipient but its sender; a chat line with the session it
+        was given, as a 3010 batch of both."""
         if self.push is None:
             return
         out = self.message_out(message)
+        if session is not None:
+            out = batch("3010", [self.message_out(session), out], app_id=message.get("appId"))
         for uid in self.recipients(message):
             if uid != str(sender.get("id")):
                 self.push.publish("%s/%s" % (message.get("appId"), uid), out)
@@ -1140,7 +1213,7 @@ class State(object):
     def on_login(self, user, client_id):
         """A login from client_id: the older client of the same account is put offline (a
         type 6 message on its putoffline topic), and this client's broker session is subscribed
-        to the user's topics before the app connects."""
+        to the user's topics before the app connects (a client put offline gets a new session)."""
         uid = str(user.get("id"))
         older = self.user_clients.get(uid)
         if self.push is None or not client_id:
@@ -1149,6 +1222,9 @@ class State(object):
             self.push.publish("putoffline/%s" % older, {
                 "type": "6", "appId": 1000, "fromUserId": uid, "refId": self.new_id(),
                 "content": "Your account %s signed in on another device." % user.get("account")})
+            # the app disconnects inside the put-offline's callback and never acknowledges it:
+            # the older client's session is made anew at its next login, without that message
+            self.push.sessions.pop(older, None)
         self.user_clients[uid] = client_id
         self.push.prepare_session(client_id, user.get("id"))
 
@@ -1555,12 +1631,12 @@ class Handler(BaseHTTPRequestHandler):
             return True
         if method == "GET" and path.startswith("/standin/contacts/"):
             key, c = st.record(segs[3])
-            if c is None and not [m for m in st.data.get("metaDatas", []) if str(m.get("contactId")) == segs[3]]:
+            if c is None and not [m for m in st.data.get("metaDatas", []) if str(m.get("ownerId")) == segs[3]]:
                 self.unknown()
             else:
                 self.send_json(200, {"contact": c, "relations": [r for r in st.data.get("relations", [])
                                                                   if str(r.get("contactId")) == segs[3]],
-                                     "metaDatas": [m for m in st.data.get("metaDatas", []) if str(m.get("contactId")) == segs[3]]})
+                                     "metaDatas": [m for m in st.data.get("metaDatas", []) if str(m.get("ownerId")) == segs[3]]})
             return True
         if method == "GET" and path.startswith("/standin/users/"):
             users = [dict({k: v for k, v in u.items() if k != "password"}, passwordSet=bool(u.get("password")),
@@ -1700,7 +1776,7 @@ class Handler(BaseHTTPRequestHandler):
                 self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": pim})
             return True
         if method == "GET" and segs[1:4] in (["rest", "org", "listRelatedOrgs"], ["rest", "org", "listBelongsOrgs"]):
-            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name)})
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name, segs[3] == "listRelatedOrgs")})
             return True
 
         # ---- chat groups ----
