@@ -260,13 +260,27 @@ class State(object):
             self.data.setdefault(key, [])
         self.secret = str(self.data.get("server", {}).get("tokenSecret", "stand-in")).encode("utf-8")
         self.crash_reports = 0
-        # Ids the stand-in makes are numeric (the app parses message ids as numbers).
-        self.last_id = max([10000] + [int(str(m.get("id"))) for m in self.data["messages"]
-                                      if str(m.get("id", "")).isdigit()])
+        # Ids the stand-in makes are numeric (the app parses message ids as numbers), each above
+        # every id of the state: the app takes the member of the greatest id (compared as text, so
+        # ids keep one width) as the latest.
+        self.last_id = max([10000] + list(self.numeric_ids([self.data.get(k) for k in (
+            "messages", "users", "contacts", "organisations", "groups", "metaDatas", "nodeMetaDatas", "stages", "files")])))
         self.push = None          # PushChannel, set in main()
         self.user_clients = {}    # user id -> client id of its latest login
         self.vcodes = {}          # mobile -> the last verification code made for it
         self.files_dir = os.path.join(HERE, "..", "..", "target", "files")
+
+    @classmethod
+    def numeric_ids(cls, value):
+        if isinstance(value, dict):
+            for key, v in value.items():
+                if key == "id" and str(v).isdigit():
+                    yield int(v)
+                else:
+                    yield from cls.numeric_ids(v)
+        elif isinstance(value, list):
+            for v in value:
+                yield from cls.numeric_ids(v)
 
     def new_id(self):
         self.last_id += 1
@@ -731,6 +745,10 @@ class State(object):
                 # a customer's contact person is linked to the customer (type 6)
                 relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
                                                                 "type": "6", "state": "1"}, stamp))
+            elif add and str(r.get("category")) == "12" and u.get("parentId") is not None:
+                # a student added to a class belongs to it (type 1), as the class page lists them
+                relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
+                                                                "type": "1", "targetName": "", "state": "1"}, stamp))
         for item in pim.get("relations") or []:
             item = dict(item)
             target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
@@ -1056,7 +1074,7 @@ class State(object):
         cards = self.data.setdefault("certificates", [])
         key = rest[-1][:-5] if rest and rest[-1].endswith(".json") else (rest[-1] if rest else "")
         if method == "POST" and kind == "addCertificate.json":
-            card = dict(body or {})
+            card = dict((body or {}).get("parentInfo") or {})     # ParentInfoResp: the card is its parentInfo
             card["code"] = "%06d" % random.randint(0, 999999)
             card["companyId"] = user.get("companyId")
             cards.append(card)
@@ -1077,7 +1095,8 @@ class State(object):
                 return {"code": CODE_OK, "msg": ""}
             return {"code": CODE_OK, "msg": "", "leave": {"msgId": found[-1]["leaveId"], "userId": str(found[-1].get("id"))}}
         if kind == "getCertificateList":
-            return {"code": CODE_OK, "msg": "", "parentInfos": [c for c in cards if str(c.get("id")) == key]}
+            # the cards a parent filed (the app names the parent; a card's userId is the student)
+            return {"code": CODE_OK, "msg": "", "parentInfos": [c for c in cards if str(c.get("parentId")) == key]}
         if kind == "queryParentById":
             _, parent = self.record(rest[0] if rest else None)
             if parent is None:
