@@ -488,7 +488,7 @@ public class IMManager extends ContextHolder {
 	}
 	
 	public static String[] splitChars(String content) {
-        return content.split(",");
+        return content.split(",", 3);
 	}
 	
 	/**

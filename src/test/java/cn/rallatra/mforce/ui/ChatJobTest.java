@@ -209,6 +209,69 @@ public class ChatJobTest extends JobTest {
 		assertTrue(groups, groups.contains("Price list team"));
 	}
 
+	@Test
+	public void aLocationWhoseAddressHoldsACommaIsSentAndShownWhole() throws Exception {
+		System.setProperty("mforce.location", "22.3193,114.1694,Harbour Rd 5, Kowloon");
+		ActivityController<? extends Activity> chat = openChatWithSam(signIn("demo", "demo1234"));
+		LocationHelperReset.run();
+		footerAction(chat.get().findViewById(R.id.im_footer), R.id.im_location_btn);
+		tick(12);
+		Activity map = current.get();
+		clickVisible(map, R.id.title_right_btn);
+		giveBack(chat, map);
+		tick(40);
+		List<String> shown = texts(chat.get().getWindow().getDecorView());
+		shoot(chat.get(), "chat-location-comma");
+		assertTrue(shown.toString(), shown.contains("Harbour Rd 5, Kowloon"));
+		// Sent as a position (not as plain text) with the whole address as its name.
+		String stored = http("GET", "/standin/messages?appId=515151", null);
+		assertTrue(stored, stored.matches("(?s).*\"name\": ?\"Harbour Rd 5, Kowloon\".*"));
+	}
+
+	@Test
+	public void aSentPictureOpensInTheViewerAndIsSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<? extends Activity> chat = openChatWithSam(signIn("demo", "demo1234"));
+		File picture = new File(Environment.getExternalStorageDirectory(), "pier.png");
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff33cc66);
+		FileOutputStream out = new FileOutputStream(picture);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Intent gallery = footerAction(chat.get().findViewById(R.id.im_footer), R.id.im_pic_btn);
+		Shadows.shadowOf(chat.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		tick(8);
+		Activity preview = current.get();
+		preview.findViewById(R.id.btn_send).performClick();
+		giveBack(chat, preview);
+		tick(30);
+		// The picture in the chat opens the viewer, which shows it.
+		ListView lines = (ListView) chat.get().findViewById(R.id.listview_immsg);
+		View row = null;
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			if (lines.getChildAt(i).findViewById(R.id.image_chatpicture_chat_item_image) != null) {
+				row = lines.getChildAt(i);
+			}
+		}
+		row.findViewById(R.id.linear_chatcontent).performClick();
+		tick(12);
+		Activity viewer = current.get();
+		assertTrue(String.valueOf(viewer), viewer instanceof ViewImages);
+		shoot(viewer, "chat-picture-viewer");
+		android.graphics.drawable.Drawable drawn = ((android.widget.ImageView) viewer.findViewById(R.id.image)).getDrawable();
+		assertTrue(String.valueOf(drawn), drawn instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) drawn).getBitmap().getWidth() == 64);
+		assertTrue(!viewer.getString(R.string.load_image_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		// A tap on the picture shows the title bar; its Save puts a copy into the download folder.
+		viewer.findViewById(R.id.image).performClick();
+		assertTrue(viewer.findViewById(R.id.title_right_btn).isShown());
+		File downloads = cn.rallatra.mforce.MForceApp.getDownloadDir();
+		int before = downloads.list().length;
+		viewer.findViewById(R.id.title_right_btn).performClick();
+		tick(8);
+		assertEquals(before + 1, downloads.list().length);
+	}
+
 	/** From the message centre's row of Sam's chat. */
 	private ActivityController<? extends Activity> openChatWithSam(IndexV2 home) throws Exception {
 		Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);

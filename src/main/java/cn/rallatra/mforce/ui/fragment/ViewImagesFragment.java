@@ -239,7 +239,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
           String fileName = cursor.getString(3);
           long length = cursor.getLong(4);
           String path = cursor.getString(5);
-          Image image = new Image(local, remote, id);
+          Image image = Image.fromUris(local, remote, fileName, id);
           image.setMimeType(fileName);
           image.setLength(length);
           image.setPath(path);
