@@ -737,6 +737,8 @@ class State(object):
                         person[field] = u.get(field)
                 if u.get("avatar"):
                     person["signature"] = u.get("avatar")
+            if key == "organisations" and self.company(r["id"]) is not None and u.get("name"):
+                self.company(r["id"])["name"] = u.get("name")     # the company's own record: its full name
             new_ids.append(str(r["id"]))
             users.append(self.org_out(r) if key == "organisations" else self.contact_out(r))
             if key == "organisations":
@@ -868,7 +870,7 @@ class State(object):
         short = [m.get("obj") for m in pim.get("metaDatas") or [] if m.get("metaType") == "o_shortName"]
         self.data["companies"].append({"id": company_id, "account": account, "name": person.get("companyName"),
                                        "mapKey": "map-key-%s" % company_id})
-        org_id = int(self.new_id())
+        org_id = company_id     # the company is itself the top organisation, of the company's id
         self.data["organisations"].append({"id": org_id, "companyId": company_id, "parentId": 0,
                                            "name": person.get("companyName"), "modified": iso_now()})
         uid = int(self.new_id())
