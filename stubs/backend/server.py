@@ -14,9 +14,11 @@ import base64
 import copy
 import hashlib
 import hmac
+import html
 import json
 import os
 import random
+import re
 import socket
 import sys
 import threading
@@ -24,7 +26,8 @@ import time
 import uuid
 from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, unquote, urlsplit
+import urllib.request
+from urllib.parse import parse_qs, unquote, urljoin, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 
@@ -1321,6 +1324,29 @@ def batch(message_type, items, app_id=None, ref_id=None, ts=None):
     return out
 
 
+def page_info(url):
+    """HtmlResponse's html for a shared link (GET /rest/file/html.json?url=): the page's <title>,
+    meta description and icon when the stand-in can read the page, else the link's host as title."""
+    info = {"title": urlsplit(url).hostname or url, "description": ""}
+    if urlsplit(url).scheme not in ("http", "https"):
+        return info
+    try:
+        with urllib.request.urlopen(url, timeout=3) as answer:
+            text = answer.read(500000).decode("utf-8", "replace")
+    except Exception:  # unreachable, refused, not a page: nothing more is known of it
+        return info
+    found = re.search(r"<title[^>]*>(.*?)</title>", text, re.I | re.S)
+    if found and found.group(1).strip():
+        info["title"] = html.unescape(" ".join(found.group(1).split()))
+    for tag in re.findall(r"<(?:meta|link)\b[^>]*>", text, re.I):
+        attrs = dict((k.lower(), html.unescape(v)) for k, _, v in re.findall(r'([\w-]+)\s*=\s*(["\'])(.*?)\2', tag))
+        if attrs.get("name", "").lower() == "description" and attrs.get("content"):
+            info["description"] = attrs["content"]
+        elif "icon" in attrs.get("rel", "").lower().split() and attrs.get("href"):
+            info["ico"] = urljoin(url, attrs["href"])
+    return info
+
+
 def parse_multipart(content_type, raw):
     """(file name, bytes) of the first part with a file name (the app's field "file"), or
     (None, None)."""
@@ -1398,6 +1424,10 @@ class Handler(BaseHTTPRequestHandler):
         parts = urlsplit(self.path)
         path = parts.path
         query = parse_qs(parts.query, keep_blank_values=True)
+        if method == "GET" and path == "/rest/file/html.json":
+            # a shared link's title (read outside the state's lock: it may wait for the page)
+            self.send_json(200, {"code": CODE_OK, "msg": "", "html": page_info(query.get("url", [""])[0])})
+            return
         with self.state.lock:
             try:
                 self.route(method, path, query)
