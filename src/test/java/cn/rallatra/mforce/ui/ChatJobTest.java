@@ -158,24 +158,7 @@ public class ChatJobTest extends JobTest {
 	public void groupOfTwoIsMadeAndRenamed() throws Exception {
 		IndexV2 home = signIn("demo", "demo1234");
 		ActivityController<? extends Activity> homeScreen = current;
-		ActivityController<? extends Activity> chat = openChatWithSam(home);
-		// The chat's info page: add Nico to Sam, which makes a group of the three.
-		chat.get().findViewById(R.id.title_right_img_btn).performClick();
-		tick(20);
-		ActivityController<? extends Activity> sessionInfo = current;
-		GridView members = find(sessionInfo.get().getWindow().getDecorView(), GridView.class);
-		int add = members.getChildCount() - 1;
-		members.performItemClick(members.getChildAt(add), add, 0);
-		tick(20);
-		Activity picker = current.get();
-		clickRow(find(picker.getWindow().getDecorView(), ListView.class), "Nico New");
-		clickVisible(picker, R.id.title_right_btn);
-		tick(40);
-		String groupId = Shadows.shadowOf(picker).getResultIntent().getStringExtra("contact_id");
-		giveBack(sessionInfo, picker);
-		tick(20);
-		giveBack(chat, sessionInfo.get());
-		tick(20);
+		String groupId = makeGroupWithNico(openChatWithSam(home));
 		String groups = http("GET", "/standin/groups", null);
 		assertTrue(groups, groups.contains("\"id\": " + groupId) || groups.contains("\"id\":" + groupId));
 
@@ -207,6 +190,27 @@ public class ChatJobTest extends JobTest {
 				groupId, userId));
 		groups = http("GET", "/standin/groups", null);
 		assertTrue(groups, groups.contains("Price list team"));
+	}
+
+	@Test
+	public void aGroupLineReachesTheOtherTwoMembersLive() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		ActivityController<? extends Activity> homeScreen = current;
+		String groupId = makeGroupWithNico(openChatWithSam(home));
+		Member sam = new Member("1002");
+		Member nico = new Member("1003");
+		home.startActivity(Chat.createIntent(home, groupId));
+		current = homeScreen;
+		tick(20);
+		send((ViewGroup) current.get().findViewById(R.id.im_footer), "Prices go up on Monday");
+		for (int i = 0; i < 40 && !(sam.received.indexOf("Prices go up on Monday") >= 0
+				&& nico.received.indexOf("Prices go up on Monday") >= 0); i++) {
+			tick(1);
+		}
+		shoot(current.get(), "group-line");
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains("Prices go up on Monday"));
+		assertTrue(sam.received.toString(), sam.received.indexOf("Prices go up on Monday") >= 0);
+		assertTrue(nico.received.toString(), nico.received.indexOf("Prices go up on Monday") >= 0);
 	}
 
 	@Test
@@ -245,6 +249,10 @@ public class ChatJobTest extends JobTest {
 		preview.findViewById(R.id.btn_send).performClick();
 		giveBack(chat, preview);
 		tick(30);
+		// The app's copy of it is gone (its storage cleared): the viewer has the file server's.
+		for (File copy : cn.rallatra.mforce.MForceApp.getImageFilesDir().listFiles()) {
+			copy.delete();
+		}
 		// The picture in the chat opens the viewer, which shows it.
 		ListView lines = (ListView) chat.get().findViewById(R.id.listview_immsg);
 		View row = null;
@@ -257,19 +265,58 @@ public class ChatJobTest extends JobTest {
 		tick(12);
 		Activity viewer = current.get();
 		assertTrue(String.valueOf(viewer), viewer instanceof ViewImages);
-		shoot(viewer, "chat-picture-viewer");
 		android.graphics.drawable.Drawable drawn = ((android.widget.ImageView) viewer.findViewById(R.id.image)).getDrawable();
 		assertTrue(String.valueOf(drawn), drawn instanceof android.graphics.drawable.BitmapDrawable
 				&& ((android.graphics.drawable.BitmapDrawable) drawn).getBitmap().getWidth() == 64);
 		assertTrue(!viewer.getString(R.string.load_image_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		// A tap on the picture shows the title bar; its Save puts a copy into the download folder.
 		viewer.findViewById(R.id.image).performClick();
+		shoot(viewer, "chat-picture-viewer");
 		assertTrue(viewer.findViewById(R.id.title_right_btn).isShown());
 		File downloads = cn.rallatra.mforce.MForceApp.getDownloadDir();
 		int before = downloads.list().length;
 		viewer.findViewById(R.id.title_right_btn).performClick();
 		tick(8);
 		assertEquals(before + 1, downloads.list().length);
+	}
+
+	/** The chat's info page: Nico added to Sam, which makes a group of the three; the group's id. */
+	private String makeGroupWithNico(ActivityController<? extends Activity> chat) throws Exception {
+		chat.get().findViewById(R.id.title_right_img_btn).performClick();
+		tick(20);
+		ActivityController<? extends Activity> sessionInfo = current;
+		GridView members = find(sessionInfo.get().getWindow().getDecorView(), GridView.class);
+		int add = members.getChildCount() - 1;
+		members.performItemClick(members.getChildAt(add), add, 0);
+		tick(20);
+		Activity picker = current.get();
+		clickRow(find(picker.getWindow().getDecorView(), ListView.class), "Nico New");
+		clickVisible(picker, R.id.title_right_btn);
+		tick(40);
+		String groupId = Shadows.shadowOf(picker).getResultIntent().getStringExtra("contact_id");
+		giveBack(sessionInfo, picker);
+		tick(20);
+		giveBack(chat, sessionInfo.get());
+		tick(20);
+		return groupId;
+	}
+
+	/** What the broker hands a member's device on its chat topic (515151/<user id>), as it comes. */
+	static final class Member {
+		final StringBuffer received = new StringBuffer();
+
+		Member(String userId) throws Exception {
+			java.net.URL base = new java.net.URL(System.getProperty("mforce.baseUrl"));
+			org.eclipse.paho.client.mqttv3.MqttClient client = new org.eclipse.paho.client.mqttv3.MqttClient(
+					"tcp://127.0.0.1:" + (base.getPort() + 1), "member-" + userId,
+					new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence());
+			client.connect();
+			client.subscribe("515151/" + userId, new org.eclipse.paho.client.mqttv3.IMqttMessageListener() {
+				public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) {
+					received.append(new String(message.getPayload()));
+				}
+			});
+		}
 	}
 
 	/** From the message centre's row of Sam's chat. */

@@ -28,7 +28,7 @@ import cn.rallatra.mforce.widget.core.WidgetActivity;
 
 /**
  * Share in as a user runs it: with the share apps in demo's menu, text and an image shared from
- * another app open the app's share screen, which shows them.
+ * another app open the app's share screen, which shows them; text, a picture and a link are sent from it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareJobTest extends JobTest {
@@ -87,6 +87,38 @@ public class ShareJobTest extends JobTest {
 		assertEquals(1, shown.length);
 		assertEquals(image.getPath(), shown[0].getPath());
 		shoot(photo, "share-image");
+	}
+
+	@Test
+	public void sharedTextPictureAndLinkAreSentFromTheShareScreen() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		sendShare(share(home, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "Stock count on Friday")), "share-text-sent");
+		File image = new File(MForceApp.getExternalFilesRoot(), "shelf.png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xffcc6633);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(image);
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		sendShare(share(home, new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image))), "share-image-sent");
+		String link = System.getProperty("mforce.baseUrl") + "/download/MForce-2.apk";
+		sendShare(share(home, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, link).putExtra(Intent.EXTRA_SUBJECT, "The new version")), "share-link-sent");
+		String stored = ChatJobTest.http("GET", "/standin/messages?appId=818181", null);
+		assertTrue(stored, stored.contains("\"Stock count on Friday\"") && stored.contains("\"The new version\""));
+		assertTrue(stored, stored.contains("\"extension\": \"" + link + "\"") && stored.contains("/rest/file/"));
+	}
+
+	/** The share screen's Send (its caption's right button), then the "Shared" choice it offers. */
+	private void sendShare(Activity screen, String name) throws Exception {
+		assertTrue(String.valueOf(screen), screen instanceof WidgetActivity);
+		shoot(screen, name);
+		ChatJobTest.clickVisible(screen, cn.soldalix.mforce.R.id.title_right_btn);
+		tick(30);
+		android.app.Dialog shared = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(texts(shared.getWindow().getDecorView()).toString(), texts(shared.getWindow().getDecorView()).contains("Shared"));
+		shared.dismiss();
 	}
 
 	@Test

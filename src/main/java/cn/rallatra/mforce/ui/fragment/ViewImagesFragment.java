@@ -476,7 +476,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
             break;
           }
         }
-        String url = image.getFileName();
+        String url = image.getRemoteUri();
         if (!StringUtil.isEmpty(url)) {
           a_2 cache = MForceApp.getImageLoader().b();
           File file = com.nostra13.universalimageloader.b.a.a(ServerUrls.resolveUrl(url),

@@ -5,7 +5,7 @@ package cn.rallatra.mforce.widget.adapter;
  * TitleBarWidget shows the share options after sending instead of going on to the next page.
  */
 final class ShareWidget {
-    static final String KEY_SHARE_MODE = "share_mode";
+    static final String KEY_SHARE_MODE = ShareExtras.fromShare;
 
     private ShareWidget() {
     }
