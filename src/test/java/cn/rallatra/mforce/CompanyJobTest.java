@@ -58,6 +58,9 @@ public class CompanyJobTest extends AdminJobTest {
 		assertTrue(waitFor(CompanyInfo.class, 20));
 		tick(12);
 		Activity info = current.get();
+		// The company's full and short names, as the stand-in holds them.
+		assertTrue(texts(info.getWindow().getDecorView()).toString(), texts(info.getWindow().getDecorView())
+				.containsAll(Arrays.asList("Example Trading Co.", "Example")));
 		info.findViewById(R.id.short_name_item).performClick();
 		assertTrue(waitFor(SingleTextEditor.class, 20));
 		Activity editor = current.get();
@@ -69,6 +72,14 @@ public class CompanyJobTest extends AdminJobTest {
 		assertTrue(texts(current.get().getWindow().getDecorView()).contains("ExTrade"));
 		// The stand-in keeps it: the company's contacts answer carries the new short name.
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("ExTrade"));
+		// Signed out and in again, Company info shows both names.
+		cn.rallatra.mforce.logic.UserManager.logout(info);
+		openCompanySettings().findViewById(R.id.info_item).performClick();
+		assertTrue(waitFor(CompanyInfo.class, 20));
+		tick(12);
+		shoot(current.get(), "company-info-after-login");
+		assertTrue(texts(current.get().getWindow().getDecorView()).toString(), texts(current.get().getWindow().getDecorView())
+				.containsAll(Arrays.asList("Example Trading Co.", "ExTrade")));
 	}
 
 	@Test

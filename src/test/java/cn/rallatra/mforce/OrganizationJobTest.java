@@ -98,6 +98,14 @@ public class OrganizationJobTest extends AdminJobTest {
 		tick(12);
 		assertTrue(texts(screen()).contains("Marketing Dept"));
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("\"Marketing Dept\""));
+		// Its relation list shows Sales chosen.
+		tap(screen(), R.id.relation_organization_item);
+		assertTrue(waitFor(RelationList.class, 20));
+		tick(10);
+		shoot(current.get(), "organisation-relation-edit");
+		assertTrue(((android.widget.CheckBox) PushChannelJobTest.rowWith(screen(), "Sales").findViewById(R.id.check)).isChecked());
+		tap(screen(), R.id.title_left_img_btn);
+		tick(6);
 
 		tap(screen(), -12);
 		tick(2);

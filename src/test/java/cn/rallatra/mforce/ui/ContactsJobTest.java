@@ -84,6 +84,31 @@ public class ContactsJobTest extends JobTest {
 		assertTrue(ChatJobTest.http("GET", "/standin/contacts/1001", null).contains("\"Alexandra Demo\""));
 	}
 
+	@Test
+	public void aPhoneAddedOnTheOwnProfileShowsAfterTheAnswerAndAfterANewLogin() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		tap(openContactsApp(home), "My profile");
+		tick(20);
+		Activity profile = current.get();
+		tap(profile.getWindow().getDecorView(), profile.getString(R.string.user_info_add_new));
+		tick(10);
+		current.get().findViewById(R.id.add_new_phone_out).performClick();
+		tick(10);
+		Activity editor = current.get();
+		ChatJobTest.find(editor.getWindow().getDecorView(), EditText.class).setText("021 5555 0101");
+		ChatJobTest.clickVisible(editor, R.id.title_right_btn);
+		tick(30);
+		assertTrue(editor.isFinishing());
+		assertTrue(texts(profile.getWindow().getDecorView()).toString(), texts(profile.getWindow().getDecorView()).contains("021 5555 0101"));
+		// Signed out and in again, the profile still shows it.
+		cn.rallatra.mforce.logic.UserManager.logout(profile);
+		tap(openContactsApp(signIn("demo", "demo1234")), "My profile");
+		tick(20);
+		List<String> shown = texts(current.get().getWindow().getDecorView());
+		shoot(current.get(), "profile-phone");
+		assertTrue(shown.toString(), shown.contains("021 5555 0101"));
+	}
+
 	/** The menu's Contacts app (a window of the stand-in's app 2104); its view. */
 	private View openContactsApp(IndexV2 home) throws Exception {
 		home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()

@@ -80,13 +80,10 @@ public class MapJobTest extends JobTest {
 	@Test
 	public void aLocationUploadStartedByItsPushReachesTheStandIn() throws Exception {
 		signIn("demo", "demo1234");
-		// The stand-in pushes "sys/location" to demo's push channel, naming the app to report to.
-		HttpURLConnection push = (HttpURLConnection) new URL(System.getProperty("mforce.baseUrl")
-				+ "/standin/push/location").openConnection();
-		push.setRequestMethod("POST");
-		push.setDoOutput(true);
-		push.getOutputStream().write("{\"account\":\"demo\"}".getBytes("UTF-8"));
-		assertEquals(200, push.getResponseCode());
+		// The operator's client.py pushes "sys/location" to demo's push channel, naming the app to report to.
+		Process push = new ProcessBuilder("python3", "stubs/backend/client.py", "location", "demo", "--base",
+				System.getProperty("mforce.baseUrl")).inheritIO().start();
+		assertEquals(0, push.waitFor());
 		String held = get("/standin/locations");
 		for (int i = 0; i < 60 && !held.contains("39.915"); i++) {
 			tick(1);
