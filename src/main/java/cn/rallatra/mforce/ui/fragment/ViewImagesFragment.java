@@ -239,7 +239,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
           String fileName = cursor.getString(3);
           long length = cursor.getLong(4);
           String path = cursor.getString(5);
-          Image image = new Image(local, remote, id);
+          Image image = Image.fromUris(local, remote, fileName, id);
           image.setMimeType(fileName);
           image.setLength(length);
           image.setPath(path);
@@ -476,7 +476,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
             break;
           }
         }
-        String url = image.getFileName();
+        String url = image.getRemoteUri();
         if (!StringUtil.isEmpty(url)) {
           a_2 cache = MForceApp.getImageLoader().b();
           File file = com.nostra13.universalimageloader.b.a.a(ServerUrls.resolveUrl(url),
