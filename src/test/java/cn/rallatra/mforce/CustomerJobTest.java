@@ -15,6 +15,7 @@ import cn.rallatra.mforce.ui.ContactInfo;
 import cn.rallatra.mforce.ui.EditCustomer;
 import cn.rallatra.mforce.ui.EditCustomerContact;
 import cn.rallatra.mforce.ui.IndexV2;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.rallatra.mforce.ui.SingleTextEditor;
 import cn.rallatra.mforce.ui.fragment.CustomerDetailFragment;
 import cn.rallatra.mforce.ui.view.CountEditTextView;
@@ -55,6 +56,8 @@ public class CustomerJobTest extends AdminJobTest {
 		assertTrue(current.get() instanceof IndexV2);
 		Fragment list = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertTrue(texts(list).toString(), texts(list).contains("Acme Ltd"));
+		ScreensTest.assertRowShows(list.getView(), "Acme Ltd");
+		shoot(home, "customers");
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("Acme Ltd"));
 
 		tapRow(list.getView(), "Acme Ltd");
@@ -82,7 +85,7 @@ public class CustomerJobTest extends AdminJobTest {
 		assertTrue(current.get() == detail);
 		tick(6);
 		shoot(detail, "customer-with-contact");
-		assertTrue(texts(screen()).contains("Casey Contact"));
+		ScreensTest.assertRowShows(screen(), "Casey Contact");
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("Casey Contact"));
 	}
 }

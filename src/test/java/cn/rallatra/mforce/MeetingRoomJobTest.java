@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.ui.EditMeetingRoom;
 import cn.rallatra.mforce.ui.MeetingRoomList;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.soldalix.mforce.R;
 
 /**
@@ -44,5 +45,6 @@ public class MeetingRoomJobTest extends AdminJobTest {
 		tick(12);
 		shoot(current.get(), "meeting-rooms");
 		assertTrue(texts(current.get().getWindow().getDecorView()).containsAll(Arrays.asList("Room 2", "Board room", "8 seats")));
+		ScreensTest.assertRowShows(current.get().getWindow().getDecorView(), "Board room", "8 seats");
 	}
 }

@@ -28,6 +28,7 @@ import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.NewOrganization;
 import cn.rallatra.mforce.ui.OrganizationManagementEditor;
 import cn.rallatra.mforce.ui.RelationList;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.rallatra.mforce.ui.SelectContactList;
 import cn.rallatra.mforce.ui.ViewContactList;
 import cn.soldalix.mforce.R;
@@ -83,6 +84,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		tick(10);
 		assertTrue(current.get() instanceof ViewContactList);
 		assertEquals(1, orgs("Marketing"));
+		ScreensTest.assertRowShows(screen(), "Marketing");
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("\"Marketing\""));
 
 		tapRow(screen(), "Marketing");
@@ -145,5 +147,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertTrue(stored.contains("Pat Park") && stored.contains("Lee Lane"));
 		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();
 		assertEquals(2, count(db, "SELECT COUNT(*) FROM Contact WHERE name IN ('Pat Park','Lee Lane')"));
+		shoot(current.get(), "people");
+		ScreensTest.assertRowShows(screen(), "Alex Demo", "13800000001");
 	}
 }

@@ -35,7 +35,9 @@ public class ContactsJobTest extends JobTest {
 		tick(20);
 		Activity organisations = current.get();
 		List<String> shown = texts(organisations.getWindow().getDecorView());
-		assertEquals("(2)", shown.get(shown.indexOf("Sales") - 1));
+		assertEquals("(2)", shown.get(shown.indexOf("Sales") + 1));
+		ScreensTest.assertRowShows(organisations.getWindow().getDecorView(), "Sales", "(2)");
+		shoot(organisations, "organisations");
 		ChatJobTest.clickRow(ChatJobTest.find(organisations.getWindow().getDecorView(), ListView.class), "Sales");
 		tick(20);
 		Activity sales = current.get();
@@ -51,6 +53,7 @@ public class ContactsJobTest extends JobTest {
 				members = (android.widget.AdapterView<?>) v;
 			}
 		}
+		ScreensTest.assertRowShows(members, "Nico New");
 		ChatJobTest.clickRow(members, "Nico New");
 		tick(20);
 		shown = texts(current.get().getWindow().getDecorView());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -68,6 +69,10 @@ public class MapJobTest extends JobTest {
 		assertNotNull(map.findViewById(R.id.map));
 		assertTrue(map.findViewById(R.id.map) instanceof MapView);
 		shoot(map, "node-location");
+		// The map fills the screen under the title bar.
+		View bar = map.findViewById(R.id.title_bar), mapView = map.findViewById(R.id.map);
+		assertEquals(bar.getBottom(), mapView.getTop());
+		assertEquals(((View) mapView.getParent()).getHeight(), mapView.getBottom());
 		map.findViewById(R.id.title_right_btn).performClick();
 		tick(12);
 		assertTrue(map.isFinishing());

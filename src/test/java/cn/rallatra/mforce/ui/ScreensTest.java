@@ -17,11 +17,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -153,6 +155,47 @@ public class ScreensTest {
 				walk(group.getChildAt(i), window, hidden);
 			}
 		}
+	}
+
+	/**
+	 * Each text is shown by a TextView in a row of a list (a child of an AdapterView, its headers
+	 * too) with a size and inside that row; texts side by side on a line stand 4 px apart at least.
+	 */
+	public static void assertRowShows(View root, String... texts) {
+		List<Rect> drawn = new ArrayList<Rect>();
+		for (String text : texts) {
+			View row = null;
+			TextView view = null;
+			for (View v : ChatJobTest.all(root)) {
+				if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+					row = v;
+					while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+						row = (View) row.getParent();
+					}
+					view = (TextView) v;
+					if (row.getParent() instanceof AdapterView) {
+						break;
+					}
+				}
+			}
+			assertTrue("no list row shows " + text, view != null && row.getParent() instanceof AdapterView);
+			Rect at = inWindow(view), in = inWindow(row);
+			assertTrue(text + " at " + at + ", its row at " + in, !at.isEmpty() && in.contains(at));
+			Layout lines = view.getLayout();
+			int x = at.left + view.getTotalPaddingLeft();
+			Rect line = new Rect(x + (int) lines.getLineLeft(0), at.top, x + (int) Math.ceil(lines.getLineRight(0)), at.bottom);
+			for (Rect other : drawn) {
+				assertTrue(text + " runs into the text beside it", other.bottom <= line.top || line.bottom <= other.top
+						|| other.right + 4 <= line.left || line.right + 4 <= other.left);
+			}
+			drawn.add(line);
+		}
+	}
+
+	private static Rect inWindow(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 	}
 
 	/** Saves the screen as target/screens/screen-NAME.png (text drawn: NATIVE graphics). */

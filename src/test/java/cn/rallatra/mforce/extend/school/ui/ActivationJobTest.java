@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.soldalix.mforce.R;
 
 /**
@@ -36,6 +37,7 @@ public class ActivationJobTest extends SchoolJobTest {
 		// Mark Ma (father of Max) has not activated; Linda Li has.
 		assertTrue(texts(screen()).containsAll(Arrays.asList("Parents not activated", "13900000302", "Father")));
 		assertTrue(!shows("13900000301"));
+		ScreensTest.assertRowShows(screen(), "Father", "13900000302");
 		shoot(current.get(), "activation-list");
 
 		tap(current.get().getString(R.string.activated_message));
