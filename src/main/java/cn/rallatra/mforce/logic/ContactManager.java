@@ -2410,9 +2410,11 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			} else {
 				teacherUser.setMobile(info.getMobile());
 			}
-			// Category "1" is set only when none is given. A given category is not copied.
+			// Category "1" when none is given (a student row gives "12").
 			if (StringUtil.isEmpty(info.getCategory())) {
 				teacherUser.setCategory(String.valueOf(1));
+			} else {
+				teacherUser.setCategory(info.getCategory());
 			}
 			// ownerId must be non-null. The one-argument overload passes parseLongOrNull, which
 			// can be null.

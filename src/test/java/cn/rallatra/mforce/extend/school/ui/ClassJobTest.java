@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -120,6 +121,65 @@ public class ClassJobTest extends SchoolJobTest {
 		tick(12);
 		String stored = standIn("/standin/contacts/510");
 		assertTrue(stored, stored.contains("\"state\": \"d\""));
+	}
+
+	/** The manage page's add cell for students, "Add a student by hand": two rows become students of the class. */
+	@Test
+	public void job4StudentsAreAddedByHand() throws Exception {
+		openClassPage();
+		// The class's contact page as the contacts directory opens it (see ActivationJobTest), and
+		// its Edit button: the class management page, with an add cell under the students.
+		current.get().startActivity(cn.rallatra.mforce.ui.ContactInfo.createIntentWithAvatar(current.get(), 11, "510", "Class 1", null, false));
+		tick(8);
+		press(R.id.title_right_btn);
+		android.widget.GridView students = studentGrid();
+		int add = 0;
+		while (add < students.getCount() && students.getAdapter().getItemViewType(add) != 0) {
+			add++;
+		}
+		students.performItemClick(students.getChildAt(add), add, 0);
+		tick(8);
+		tap("Add a student by hand");
+		android.widget.ListView rows = (android.widget.ListView) shown(screen(), R.id.list);
+		String[][] added = { { "Sue Su", "13900000501" }, { "Tim Tu", "13900000502" } };
+		for (int i = 0; i < added.length; i++) {
+			((android.widget.EditText) rows.getChildAt(i).findViewById(R.id.name)).setText(added[i][0]);
+			((android.widget.EditText) rows.getChildAt(i).findViewById(R.id.mobile_num)).setText(added[i][1]);
+		}
+		shoot(current.get(), "students-by-hand");
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.ContactInfo);
+		students = studentGrid();
+		List<String> shown = texts(students);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lily Li", "Sue Su", "Tim Tu")));
+		shoot(current.get(), "students-added");
+	}
+
+	/** A teacher's info saved under a new name, which his contact page then shows. */
+	@Test
+	public void job4TeacherIsRenamed() throws Exception {
+		openClassPage();
+		tap("Tom Maths");
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.PersonInfoEditor);
+		// The name row (PersonInfoEditorFragment gives it the id 4).
+		press(4);
+		typeText("Tom Mathews");
+		press(R.id.title_right_btn);
+		shoot(current.get(), "teacher-editor");
+		// Saved (it stopped at "Please choose an organization": Tom had no organisation relation).
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.ContactInfo);
+		assertTrue(texts(screen()).toString(), shows("Tom Mathews"));
+		shoot(current.get(), "teacher-renamed");
+		assertTrue(standIn("/standin/contacts/1102").contains("\"name\": \"Tom Mathews\""));
+	}
+
+	/** The grid of students on the page on top (the manage page lies over the contact page). */
+	private android.widget.GridView studentGrid() {
+		List<android.support.v4.app.Fragment> pages =
+				((android.support.v4.app.FragmentActivity) current.get()).getSupportFragmentManager().getFragments();
+		return (android.widget.GridView) shown(pages.get(pages.size() - 1).getView(), R.id.student_members);
 	}
 
 	private static String string(SQLiteDatabase db, String sql, String... args) {

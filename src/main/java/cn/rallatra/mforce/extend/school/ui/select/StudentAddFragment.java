@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.rallatra.mforce.logic.LocalContactManager;
+import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.ui.fragment.MultiPersonFragment;
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
@@ -12,10 +13,17 @@ import java.util.ArrayList;
 
 /**
  * Student variant of the multi-person picker (BatchAddPerson with add_student, AddMultiPerson),
- * the counterpart of AddTeacherByHandFragment: only the add-button label and the title differ
- * from the base fragment.
+ * the counterpart of AddTeacherByHandFragment: besides the add-button label and the title, each
+ * row is a student (contact type 12) of the class given as the organization.
  */
 public final class StudentAddFragment extends MultiPersonFragment {
+	@Override
+	protected final PersonInfo newPerson() {
+		final PersonInfo person = super.newPerson();
+		person.setCategory(String.valueOf(12));
+		return person;
+	}
+
 	@Override
 	protected final String getAddPersonLabel() {
 		return getString(R.string.add_one_student_by_hand);
