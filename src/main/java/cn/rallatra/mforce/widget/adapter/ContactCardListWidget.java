@@ -16,6 +16,7 @@ import cn.rallatra.data.Result;
 import cn.rallatra.data.ResultCallback;
 import cn.rallatra.mforce.extend.school.ui.PickUpCard;
 import cn.rallatra.mforce.logic.ContactRequestManager;
+import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.transport.data.ParentInfo;
 import cn.rallatra.mforce.logic.transport.data.ParentInfoResp;
 import cn.rallatra.mforce.widget.core.WidgetEnvironment;
@@ -25,7 +26,7 @@ import cn.soldalix.mforce.R;
 import java.util.List;
 
 /**
- * Lists contact cards loaded for contact_id. Picking one opens PickUpCard.
+ * Lists contact cards loaded for contact_id (or the signed-in user). Picking one opens PickUpCard.
  */
 public class ContactCardListWidget extends ListWidgetBase implements Handler.Callback, AdapterView.OnItemClickListener, ResultCallback {
 
@@ -60,6 +61,11 @@ public class ContactCardListWidget extends ListWidgetBase implements Handler.Cal
 
             if (args != null && args.containsKey("contact_id")) {
                 this.contactId = args.getString("contact_id");
+            }
+            // Without a contact (the app opened from the menu), the signed-in user's cards: a new
+            // card is filed under the user (AddPickUpCardFragment's parentId).
+            if (StringUtil.isEmpty(this.contactId)) {
+                this.contactId = UserInfo.getInstance().getUserId();
             }
 
             contentView = super.loadView(contentView, inflater, container);

@@ -56,6 +56,11 @@ public class PickUpJobTest extends SchoolJobTest {
 		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		tick(8);
 		assertTrue(current.get() instanceof IndexV2);
+		// The list asks for the signed-in user's cards (it asked for "null" without a contact),
+		// and shows the new one.
+		assertTrue(log().contains("GET /rest/shuttle/getCertificateList/1101.json"));
+		assertTrue(texts(screen()).toString(), texts(screen()).toString().contains("Tina Teacher: card Pat Pickup"));
+		shoot(current.get(), "pick-up-cards");
 
 		// The code confirms Max's leaving, in today's pick-up message (Max is in school).
 		openApp(home, "Arrivals");
