@@ -29,7 +29,13 @@ public class ClassJobTest extends SchoolJobTest {
 
 	@Test
 	public void job1ClassPageShowsTeachersStudentsAndActivation() throws Exception {
+		// The device has its SD card in, so the app shows pictures (FileUtil.isSdCardMounted).
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		openClassPage();
+		tick(8);
+		// Tina's own picture (her signature av1101) is loaded in her cell, not the default icon.
+		android.view.View tina = ((android.view.ViewGroup) shown(screen(), R.id.manager_members)).getChildAt(0);
+		assertTrue(((android.widget.ImageView) tina.findViewById(R.id.icon)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		assertTrue(current.get() instanceof ClassInfoManage);
 		assertTrue(texts(screen()).containsAll(Arrays.asList("Class 1", "Grade 1", "Tina Teacher", "Tom Maths",
 				"Lily Li", "Max Ma")));
@@ -152,6 +158,8 @@ public class ClassJobTest extends SchoolJobTest {
 		students = studentGrid();
 		List<String> shown = texts(students);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lily Li", "Sue Su", "Tim Tu")));
+		students.requestRectangleOnScreen(new android.graphics.Rect(0, 0, students.getWidth(), students.getHeight()), true);
+		tick(1);
 		shoot(current.get(), "students-added");
 	}
 
