@@ -133,8 +133,11 @@ public class ClassJobTest extends SchoolJobTest {
 	@Test
 	public void job4StudentsAreAddedByHand() throws Exception {
 		openClassPage();
-		// The class's contact page as the contacts directory opens it (see ActivationJobTest), and
-		// its Edit button: the class management page, with an add cell under the students.
+		// The class's contact page (ClassInfoFragment, writable) and its Edit button: the class
+		// management page, with an add cell under the students. Nothing tina can tap opens it: the
+		// class chat opens the read-only detail page (ClassInfoFragment3: no Edit, its switch to the
+		// parents, whose "Class info" switch would open this page, does nothing), the contacts
+		// directory has no classes entry (flags 94209 lack 32768) and organisations list people only.
 		current.get().startActivity(cn.rallatra.mforce.ui.ContactInfo.createIntentWithAvatar(current.get(), 11, "510", "Class 1", null, false));
 		tick(8);
 		press(R.id.title_right_btn);
