@@ -646,12 +646,9 @@ class State(object):
         for key in ("status", "content", "refType", "extension"):
             if body.get(key) is not None:
                 message[key] = body.get(key)
-        if str(body.get("refType")) in ("8", "7", "6"):
-            # a close request (8), its agreement (7) or refusal (6) is the task's action, and
-            # moves its status
-            message["action"] = str(body.get("refType"))
-            if body.get("status") is None:
-                message["status"] = {"8": "8", "7": "7", "6": "1"}[str(body.get("refType"))]
+        if body.get("status") is None and str(body.get("refType")) in ("8", "7", "6"):
+            # a close request (8), its agreement (7) or refusal (6) moves the task's status
+            message["status"] = {"8": "8", "7": "7", "6": "1"}[str(body.get("refType"))]
         members = message.setdefault("toUsers", [])
         for t in body.get("toUsers") or []:
             if not isinstance(t, dict) or not t.get("userId"):
