@@ -4,6 +4,7 @@ import static cn.rallatra.mforce.AccountJobTest.shown;
 import static cn.rallatra.mforce.AccountJobTest.standIn;
 import static cn.rallatra.mforce.AccountJobTest.typeIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.UserManager;
+import cn.rallatra.mforce.logic.db.LoginAccount;
 import cn.rallatra.mforce.ui.AccountInitialization;
 import cn.rallatra.mforce.ui.EditLoginAccount;
 import cn.rallatra.mforce.ui.Experience;
@@ -45,7 +47,7 @@ import cn.soldalix.mforce.R;
 public class AccountSetupJobTest extends JobTest {
 
 	@Test
-	public void registerWithANewMobileReachesAccountSetupAndThatAccountLogsIn() throws Exception {
+	public void registerWithANewMobileReachesAccountSetupAndAfterARestartThatAccountLogsIn() throws Exception {
 		// A device where nobody has signed in since the app started.
 		UserManager.clearUserInfo();
 		openLogin().findViewById(R.id.register).performClick();
@@ -81,23 +83,27 @@ public class AccountSetupJobTest extends JobTest {
 		shown(setup, R.id.title_right_btn).performClick();
 		assertTrue(until(() -> shown(setup, R.id.add) != null, 40));
 		shown(setup, R.id.title_right_btn).performClick();
-		assertTrue(waitFor(IndexV2.class, 80));
 		tick(20);
-		shoot(current.get(), "register-done-login");
+		// Nobody signed in: the setup closes and the app opens nothing after it.
+		assertTrue(setup.isFinishing());
+		assertTrue(current.get() == setup);
 
-		// The new account signs in on Login as any other.
-		Application app = RuntimeEnvironment.getApplication();
-		current = AppStart.Device.start(Login.createIntent(app));
+		// The app starts again: Login, where the new account signs in as any other.
+		current = SignInJobTest.newStart();
+		assertTrue(waitFor(Login.class, 40));
 		Activity login = current.get();
 		type(login, R.id.login_account_name, "13900000009");
 		type(login, R.id.login_password, "Pat2027xy");
+		shoot(login, "register-restart-login");
 		login.findViewById(R.id.login).performClick();
 		assertTrue(waitFor(IndexV2.class, 120));
+		tick(20);
+		assertTrue(current.get() instanceof IndexV2 && !current.get().isFinishing());
 		assertEquals("13900000009", UserInfo.getInstance().getToken());
 	}
 
 	@Test
-	public void theTrialListShowsTheDemosAndOneLogsIn() throws Exception {
+	public void theTrialListShowsTheDemosOneLogsInAndSignsOutBackToTheList() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppStart.Device.prepare(app);
 		current = AppStart.Device.start(new Intent(app, Experience.class));
@@ -108,6 +114,13 @@ public class AccountSetupJobTest extends JobTest {
 		list.performItemClick(list.getChildAt(1), 1, 501);
 		assertTrue(waitFor(IndexV2.class, 120));
 		assertTrue(texts(current.get().getWindow().getDecorView()).contains(app.getString(R.string.message_center_title)));
+
+		SignInJobTest.signOutFromTheMenu((IndexV2) current.get());
+		assertTrue(waitFor(Experience.class, 40));
+		tick(8);
+		shoot(current.get(), "trial-signed-out");
+		assertTrue(texts(shown(current.get(), R.id.list)).containsAll(java.util.Arrays.asList("Office demo", "School demo")));
+		assertFalse(LoginAccount.hasAutoLogin2(app));
 	}
 
 	@Test

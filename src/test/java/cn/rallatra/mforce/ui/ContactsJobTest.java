@@ -35,7 +35,9 @@ public class ContactsJobTest extends JobTest {
 		tick(20);
 		Activity organisations = current.get();
 		List<String> shown = texts(organisations.getWindow().getDecorView());
-		assertEquals("(2)", shown.get(shown.indexOf("Sales") - 1));
+		assertEquals("(2)", shown.get(shown.indexOf("Sales") + 1));
+		ScreensTest.assertRowShows(organisations.getWindow().getDecorView(), "Sales", "(2)");
+		shoot(organisations, "organisations");
 		ChatJobTest.clickRow(ChatJobTest.find(organisations.getWindow().getDecorView(), ListView.class), "Sales");
 		tick(20);
 		Activity sales = current.get();
@@ -51,6 +53,7 @@ public class ContactsJobTest extends JobTest {
 				members = (android.widget.AdapterView<?>) v;
 			}
 		}
+		ScreensTest.assertRowShows(members, "Nico New");
 		ChatJobTest.clickRow(members, "Nico New");
 		tick(20);
 		shown = texts(current.get().getWindow().getDecorView());
@@ -82,6 +85,31 @@ public class ContactsJobTest extends JobTest {
 		shoot(current.get(), "profile");
 		assertTrue(shown.toString(), shown.contains("Alexandra Demo") && !shown.contains("Alex Demo"));
 		assertTrue(ChatJobTest.http("GET", "/standin/contacts/1001", null).contains("\"Alexandra Demo\""));
+	}
+
+	@Test
+	public void aPhoneAddedOnTheOwnProfileShowsAfterTheAnswerAndAfterANewLogin() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		tap(openContactsApp(home), "My profile");
+		tick(20);
+		Activity profile = current.get();
+		tap(profile.getWindow().getDecorView(), profile.getString(R.string.user_info_add_new));
+		tick(10);
+		current.get().findViewById(R.id.add_new_phone_out).performClick();
+		tick(10);
+		Activity editor = current.get();
+		ChatJobTest.find(editor.getWindow().getDecorView(), EditText.class).setText("021 5555 0101");
+		ChatJobTest.clickVisible(editor, R.id.title_right_btn);
+		tick(30);
+		assertTrue(editor.isFinishing());
+		assertTrue(texts(profile.getWindow().getDecorView()).toString(), texts(profile.getWindow().getDecorView()).contains("021 5555 0101"));
+		// Signed out and in again, the profile still shows it.
+		cn.rallatra.mforce.logic.UserManager.logout(profile);
+		tap(openContactsApp(signIn("demo", "demo1234")), "My profile");
+		tick(20);
+		List<String> shown = texts(current.get().getWindow().getDecorView());
+		shoot(current.get(), "profile-phone");
+		assertTrue(shown.toString(), shown.contains("021 5555 0101"));
 	}
 
 	/** The menu's Contacts app (a window of the stand-in's app 2104); its view. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -68,6 +69,10 @@ public class MapJobTest extends JobTest {
 		assertNotNull(map.findViewById(R.id.map));
 		assertTrue(map.findViewById(R.id.map) instanceof MapView);
 		shoot(map, "node-location");
+		// The map fills the screen under the title bar.
+		View bar = map.findViewById(R.id.title_bar), mapView = map.findViewById(R.id.map);
+		assertEquals(bar.getBottom(), mapView.getTop());
+		assertEquals(((View) mapView.getParent()).getHeight(), mapView.getBottom());
 		map.findViewById(R.id.title_right_btn).performClick();
 		tick(12);
 		assertTrue(map.isFinishing());
@@ -80,13 +85,10 @@ public class MapJobTest extends JobTest {
 	@Test
 	public void aLocationUploadStartedByItsPushReachesTheStandIn() throws Exception {
 		signIn("demo", "demo1234");
-		// The stand-in pushes "sys/location" to demo's push channel, naming the app to report to.
-		HttpURLConnection push = (HttpURLConnection) new URL(System.getProperty("mforce.baseUrl")
-				+ "/standin/push/location").openConnection();
-		push.setRequestMethod("POST");
-		push.setDoOutput(true);
-		push.getOutputStream().write("{\"account\":\"demo\"}".getBytes("UTF-8"));
-		assertEquals(200, push.getResponseCode());
+		// The operator's client.py pushes "sys/location" to demo's push channel, naming the app to report to.
+		Process push = new ProcessBuilder("python3", "stubs/backend/client.py", "location", "demo", "--base",
+				System.getProperty("mforce.baseUrl")).inheritIO().start();
+		assertEquals(0, push.waitFor());
 		String held = get("/standin/locations");
 		for (int i = 0; i < 60 && !held.contains("39.915"); i++) {
 			tick(1);
