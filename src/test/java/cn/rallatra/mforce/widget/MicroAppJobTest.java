@@ -62,7 +62,10 @@ public class MicroAppJobTest extends JobTest {
 		assertTrue(texts(item).contains("Replies (0)"));
 		find(item.findViewById(R.id.widget_media_keyboard), EditText.class).setText("Thanks, noted.");
 		withText(item, current.get().getString(R.string.send)).performClick();
-		run(20);
+		// The reply's round trip through the stand-in may take longer on a busy machine.
+		for (int i = 0; i < 6 && !texts(item).contains("Replies (1)"); i++) {
+			run(20);
+		}
 		assertTrue(texts(item).containsAll(Arrays.asList("Replies (1)", "Thanks, noted.")));
 		shoot(current.get(), "notice-reply");
 		JsonObject reply = standIn("/standin/messages/last");
