@@ -120,6 +120,18 @@ public abstract class JobTest {
 		}
 	}
 
+	/** Runs the app until the test holds, at most the given ticks. */
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	void tickUntil(Check check, int ticks) throws Exception {
+		for (int i = 0; i < ticks && !check.holds(); i++) {
+			tick(1);
+		}
+		assertTrue(check.holds());
+	}
+
 	protected static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}

@@ -74,18 +74,6 @@ public class PushChannelJobTest extends JobTest {
 		return new String(get(path), "UTF-8");
 	}
 
-	/** Runs the app until the test holds, at most the given ticks. */
-	interface Check {
-		boolean holds() throws Exception;
-	}
-
-	void tickUntil(Check check, int ticks) throws Exception {
-		for (int i = 0; i < ticks && !check.holds(); i++) {
-			tick(1);
-		}
-		assertTrue(check.holds());
-	}
-
 	static View rowWith(View view, String text) {
 		if (view instanceof ListView) {
 			ListView list = (ListView) view;

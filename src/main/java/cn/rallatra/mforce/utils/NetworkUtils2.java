@@ -196,8 +196,13 @@ public final class NetworkUtils2 {
         registerConnectivity(context, receiver);
     }
 
+    /** Also hears MqttManager's announcement of each change of the push channel's status. */
     public static void registerNetworkListener(Context context, BroadcastReceiver receiver) {
-        registerConnectivity(context, receiver);
+        if (context != null && receiver != null) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction("cn.soldalix.mforce.action.MQTT_CONNECT_STATUS_CHANGED");
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static void unregisterListener(Context context, BroadcastReceiver receiver) {
