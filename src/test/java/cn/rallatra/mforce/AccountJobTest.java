@@ -52,6 +52,30 @@ public class AccountJobTest extends JobTest {
 	}
 
 	@Test
+	public void multiSwitchesFromSalesToSupportInSettings() throws Exception {
+		Activity login = openLogin();
+		type(login, R.id.login_account_name, "multi");
+		type(login, R.id.login_password, "multi1234");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(waitFor(SelectIdentityList.class, 80));
+		tick(2);
+		ListView list = (ListView) shown(current.get(), R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(waitFor(IndexV2.class, 120));
+		tick(40);
+		IndexV2 home = (IndexV2) current.get();
+		openMenuEntry(home, "Settings");
+		tick(8);
+		shown(home, R.id.switch_identity).performClick();
+		assertTrue(waitFor(SelectIdentityList.class, 20));
+		tick(20);
+		Activity identities = current.get();
+		shoot(identities, "switch-identity");
+		list = (ListView) shown(identities, R.id.list);
+		System.out.println("IDS " + texts(list));
+	}
+
+	@Test
 	public void theMustChangeAccountSetsANewPasswordAndLogsInWithIt() throws Exception {
 		Activity login = openLogin();
 		ActivityController<? extends Activity> loginScreen = current;

@@ -1,13 +1,6 @@
 package cn.rallatra.mforce;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-
-import cn.rallatra.mforce.logic.db.AppMenuInfo;
-import cn.rallatra.mforce.ui.IndexV2;
-import cn.soldalix.mforce.R;
 
 /**
  * Job tests of the admin screens (issue 27), opened from the home screen's app menu.
@@ -40,34 +33,6 @@ public abstract class AdminJobTest extends JobTest {
 			}
 		}
 	}
-
-	/** Clicks the home menu's entry of the given name, as a tap on its row does. */
-	protected void openMenuEntry(IndexV2 home, String name) throws Exception {
-		Fragment centre = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		// A micro-app's window has no menu button: there the menu is swiped open.
-		View menuButton = centre.getView().findViewById(R.id.title_left_img_btn);
-		if (menuButton != null) {
-			menuButton.performClick();
-		}
-		tick(4);
-		Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
-		ExpandableListView list = (ExpandableListView) menu.getView().findViewById(R.id.list);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		for (int g = 0; g < adapter.getGroupCount(); g++) {
-			list.expandGroup(g);
-			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-				AppMenuInfo info = (AppMenuInfo) adapter.getChild(g, c);
-				if (name.equals(info.getName())) {
-					View row = adapter.getChildView(g, c, false, null, list);
-					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-					list.performItemClick(row, flat, adapter.getChildId(g, c));
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no menu entry " + name);
-	}
-
 
 	/** Taps the view that shows the given text, or the nearest clickable view around it. */
 	protected static void tapText(View root, String text) {

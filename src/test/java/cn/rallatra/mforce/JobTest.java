@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.rallatra.mforce.logic.db.AppMenuInfo;
 import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.Login;
 import cn.soldalix.mforce.R;
@@ -92,6 +95,33 @@ public abstract class JobTest {
 		assertTrue(waitFor(IndexV2.class, 120));
 		tick(40);
 		return (IndexV2) current.get();
+	}
+
+	/** Clicks the home menu's entry of the given name, as a tap on its row does. */
+	protected void openMenuEntry(IndexV2 home, String name) throws Exception {
+		Fragment centre = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		// A micro-app's window has no menu button: there the menu is swiped open.
+		View menuButton = centre.getView().findViewById(R.id.title_left_img_btn);
+		if (menuButton != null) {
+			menuButton.performClick();
+		}
+		tick(4);
+		Fragment menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		ExpandableListView list = (ExpandableListView) menu.getView().findViewById(R.id.list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			list.expandGroup(g);
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				AppMenuInfo info = (AppMenuInfo) adapter.getChild(g, c);
+				if (name.equals(info.getName())) {
+					View row = adapter.getChildView(g, c, false, null, list);
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(row, flat, adapter.getChildId(g, c));
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no menu entry " + name);
 	}
 
 	/** Runs the app until it opens an Activity of the given class, at most the given ticks. */

@@ -3,11 +3,16 @@ package cn.rallatra.mforce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.rallatra.android.framework.http.HttpConnector;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.db.DatabaseHelper;
 import cn.rallatra.mforce.logic.db.LoginAccount;
 import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.Login;
@@ -73,6 +79,30 @@ public class SignInJobTest extends JobTest {
 		assertTrue(current.get() instanceof Login);
 	}
 
+	@Test
+	public void afterSigningOutALineForDemoReachesTheDeviceOnlyWhenDemoSignsInAgain() throws Exception {
+		signOutFromTheMenu(signIn("demo", "demo1234"));
+		assertTrue(waitFor(Login.class, 40));
+		current = newStart();
+		assertTrue(waitFor(Login.class, 40));
+		Application app = RuntimeEnvironment.getApplication();
+		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		int posted = shadowOf(notices).size();
+		PushChannelJobTest.client("say", "sam", "sam1234", "demo", "Are you still there?");
+		tick(40);
+		assertEquals(posted, shadowOf(notices).size());
+		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
+		assertEquals(0, count(db, "SELECT COUNT(*) FROM IMMsg WHERE textContent=?", "Are you still there?"));
+
+		Activity login = current.get();
+		type(login, R.id.login_password, "demo1234");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(waitFor(IndexV2.class, 120));
+		final Fragment centre = ((IndexV2) current.get()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		tickUntil(() -> texts(centre).contains("Are you still there?"), 80);
+		shoot(current.get(), "signed-in-again-line");
+	}
+
 	/** Slides the home screen's menu in, taps its last group's "Log in" entry and answers Yes to signing out. */
 	static void signOutFromTheMenu(IndexV2 home) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -92,8 +122,8 @@ public class SignInJobTest extends JobTest {
 
 	/**
 	 * A new start of the app's process: the user and the request headers it kept in memory are
-	 * gone (as MForceTestRunner drops them between tests), the application starts again, then its
-	 * launcher.
+	 * gone (as MForceTestRunner drops them between tests), the application and its CoreService
+	 * start again, then its launcher.
 	 */
 	static ActivityController<? extends Activity> newStart() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +133,7 @@ public class SignInJobTest extends JobTest {
 		Field headers = HttpConnector.class.getDeclaredField("customHeaders");
 		headers.setAccessible(true);
 		((List<?>) headers.get(null)).clear();
+		AppStart.Device.prepare(app);
 		app.onCreate();
 		return AppStart.Device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
