@@ -185,7 +185,8 @@ class PushChannel(object):
     (cleanSession false, the app's client id) is subscribed on the broker to the user's topics,
     before the app connects: "<appId>/<userId>" (stored messages), "sys/log/<0|1>/<userId>",
     "sys/clientinfo/<userId>", "sys/query/<userId>", and "putoffline/<clientId>". The stand-in
-    itself stays connected to publish, and listens on "sys/readed/#" for the app's read receipts."""
+    itself stays connected to publish, and listens on "sys/readed/#" for the app's read receipts
+    and on "userlogout" for its sign-outs (that client's session is then dropped)."""
 
     def __init__(self, host, port, on_readed):
         self.host, self.port, self.on_readed = host, port, on_readed
@@ -215,12 +216,33 @@ class PushChannel(object):
             except (OSError, IOError) as e:
                 sys.stderr.write("  mqtt session %s not prepared: %r\n" % (client_id, e))
 
+    def drop_session(self, client_id):
+        """A client signed out: its session is made anew, subscribed to nothing, once the app has
+        had a second to close its connection itself (a connection still open is put off)."""
+        if not client_id:
+            return
+        with self.lock:
+            self.sessions.pop(client_id, None)
+        threading.Timer(1.0, self._wipe, args=(client_id,)).start()
+
+    def _wipe(self, client_id):
+        with self.lock:
+            if client_id in self.sessions:
+                return      # signed in again meanwhile: prepare_session made its session anew
+            try:
+                wipe = MqttLink(self.host, self.port, client_id, clean=True)
+                wipe.connect()
+                wipe.disconnect()
+                sys.stderr.write("  mqtt session %s dropped\n" % client_id)
+            except (OSError, IOError) as e:
+                sys.stderr.write("  mqtt session %s not dropped: %r\n" % (client_id, e))
+
     def _own_link(self):
         if self.link is None:
             link = MqttLink(self.host, self.port, "standin-backend-%d" % os.getpid(), clean=True,
                             on_message=self.on_readed)
             link.connect()
-            link.subscribe(["sys/readed/#"])
+            link.subscribe(["sys/readed/#", "userlogout"])
             self.link = link
             t = threading.Thread(target=self._serve, args=(link,), daemon=True)
             t.start()
@@ -750,10 +772,14 @@ class State(object):
                 # a customer's contact person is linked to the customer (type 6)
                 relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
                                                                 "type": "6", "state": "1"}, stamp))
-            elif add and str(r.get("category")) == "12" and u.get("parentId") is not None:
-                # a student added to a class belongs to it (type 1), as the class page lists them
+            elif add and u.get("parentId") is not None and (str(r.get("category")) == "12" or (
+                    str(r.get("category")) == "1" and self.org(u.get("parentId")))):
+                # a student added to a class, or a person under an organisation, belongs to it (type 1,
+                # a member), as the class page and the organisation's members list them
+                org = self.org(u.get("parentId")) or {}
                 relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
-                                                                "type": "1", "targetName": "", "state": "1"}, stamp))
+                                                                "type": "1", "targetName": org.get("name", ""), "state": "1",
+                                                                "orgRole": "1" if org else None}, stamp))
         for item in pim.get("relations") or []:
             item = dict(item)
             target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
@@ -1296,11 +1322,21 @@ class State(object):
 
     def on_readed(self, topic, payload):
         """A read receipt the app published on sys/readed/<appId>: handled as
-        /rest/message/readed.json, for the user named by its fromUserId."""
+        /rest/message/readed.json, for the user named by its fromUserId. A "userlogout" (the app's
+        sign-out, fromClientId its client id) drops that client's session: nothing of the user
+        reaches the device until its next login subscribes it again."""
         with self.lock:
             try:
                 body = json.loads(payload.decode("utf-8"))
             except (ValueError, UnicodeDecodeError):
+                return
+            if topic == "userlogout" and isinstance(body, dict):
+                client_id, uid = body.get("fromClientId"), str(body.get("fromUserId"))
+                sys.stderr.write("%s MQTT userlogout user %s client %s\n"
+                                 % (datetime.now().strftime("%H:%M:%S"), uid, client_id))
+                if self.user_clients.get(uid) == client_id:
+                    self.user_clients.pop(uid)
+                self.push.drop_session(client_id)
                 return
             user = self.user_by_id(body.get("fromUserId"))
             if user is not None and isinstance(body, dict):
@@ -1603,6 +1639,13 @@ class Handler(BaseHTTPRequestHandler):
             body = self.read_json() or {}
             self.send_json(200, st.register(name, body.get("pimInfo") or {}))
             return True
+        if method == "GET" and path == "/rest/aas/users.json":
+            # UserListResponse: the identities of an account (as login code 10012 lists them), for
+            # Settings' Switch identity (the app sends no tokenId with it)
+            same = [u for u in st.data["users"] if u.get("account") == query.get("account", [""])[0]]
+            self.send_json(200, {"code": CODE_OK if same else 0, "msg": "" if same else "no such account",
+                                 "userData": {"users": [st.user_info(u) for u in same]}})
+            return True
         if method == "GET" and path == "/rest/support/list_demos.json":
             self.send_json(200, {"code": CODE_OK, "msg": "", "demos": st.data.get("demos", [])})
             return True
@@ -1787,7 +1830,9 @@ class Handler(BaseHTTPRequestHandler):
         if method == "GET" and segs[1:4] == ["rest", "org", "listSystemAdmin"]:
             admins = [str(a) for a in bill.get("admins", [])]
             users = [st.contact_out(c) for c in st.data["contacts"] if str(c.get("userId")) in admins]
-            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": {"users": users, "relations": [], "metaDatas": []}})
+            # the app reads the admins as pimInfo.accounts[].userId (UserSyncData.accounts, UserAccount)
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": {
+                "users": users, "accounts": [{"userId": int(a)} for a in admins], "relations": [], "metaDatas": []}})
             return True
 
         # ---- organisations, people, customers (PimInfoResponse: pimInfo users, relations, metaDatas) ----
