@@ -13,12 +13,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.logic.UserInfo;
@@ -52,6 +54,7 @@ public class AccountJobTest extends JobTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void multiSwitchesFromSalesToSupportInSettings() throws Exception {
 		Activity login = openLogin();
 		type(login, R.id.login_account_name, "multi");
@@ -63,16 +66,29 @@ public class AccountJobTest extends JobTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(waitFor(IndexV2.class, 120));
 		tick(40);
+		list = openSwitchIdentity();
+		shoot(current.get(), "switch-identity");
+		assertEquals(Arrays.asList("Current identity", "Sales", "Sales rep", "Example Trading Co.", "Other identities",
+				"Support", "Support rep", "Example Trading Co."), texts(list).subList(0, 8));
+		View support = PushChannelJobTest.rowWith(list, "Support");
+		list.performItemClick(support, 3, 3);
+		assertTrue(waitFor(IndexV2.class, 80));
+		tick(40);
+		// home as Support: Switch identity now shows Support as the current identity
+		list = openSwitchIdentity();
+		shoot(current.get(), "switched-identity");
+		assertEquals(Arrays.asList("Current identity", "Support", "Support rep"), texts(list).subList(0, 3));
+	}
+
+	/** Settings from the home menu, then its Switch identity: the identities listed. */
+	private ListView openSwitchIdentity() throws Exception {
 		IndexV2 home = (IndexV2) current.get();
 		openMenuEntry(home, "Settings");
 		tick(8);
 		shown(home, R.id.switch_identity).performClick();
 		assertTrue(waitFor(SelectIdentityList.class, 20));
 		tick(20);
-		Activity identities = current.get();
-		shoot(identities, "switch-identity");
-		list = (ListView) shown(identities, R.id.list);
-		System.out.println("IDS " + texts(list));
+		return (ListView) shown(current.get(), R.id.list);
 	}
 
 	@Test
