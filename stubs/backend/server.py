@@ -201,6 +201,11 @@ class PushChannel(object):
 
     def prepare_session(self, client_id, user_id):
         with self.lock:
+            try:
+                self._own_link()    # listening (read receipts, sign-outs) before the app connects
+            except (OSError, IOError) as e:
+                sys.stderr.write("  mqtt listener not connected: %r\n" % (e,))
+                self.link = None
             if not client_id or self.sessions.get(client_id) == str(user_id):
                 return
             try:
