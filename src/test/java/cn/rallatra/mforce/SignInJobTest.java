@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import cn.rallatra.android.framework.http.HttpConnector;
 import cn.rallatra.mforce.logic.UserInfo;
@@ -94,6 +96,9 @@ public class SignInJobTest extends JobTest {
 		SQLiteDatabase db = DatabaseHelper.getInstance(app).getReadableDatabase();
 		assertEquals(0, count(db, "SELECT COUNT(*) FROM IMMsg WHERE textContent=?", "Are you still there?"));
 
+		// demo signs in again a few minutes later (the restored account's refused pull holds the
+		// next forced pull back 3 minutes, MessageSender2.setGetMessagesEnabled)
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
 		Activity login = current.get();
 		type(login, R.id.login_password, "demo1234");
 		login.findViewById(R.id.login).performClick();
