@@ -193,15 +193,19 @@ public class ChatJobTest extends JobTest {
 	}
 
 	@Test
-	public void aGroupLineReachesTheOtherTwoMembersLive() throws Exception {
+	public void aGroupMadeFromSamsChatOpensAtOnceAndItsLineReachesTheOtherTwoMembersLive() throws Exception {
 		IndexV2 home = signIn("demo", "demo1234");
 		ActivityController<? extends Activity> homeScreen = current;
-		String groupId = makeGroupWithNico(openChatWithSam(home));
+		ActivityController<? extends Activity> chat = openChatWithSam(home);
+		String groupId = makeGroupWithNico(chat);
 		Member sam = new Member("1002");
 		Member nico = new Member("1003");
-		home.startActivity(Chat.createIntent(home, groupId));
-		current = homeScreen;
+		// The closed chat hands the new group to home, which opens the group's chat.
+		giveBack(homeScreen, chat.get());
 		tick(20);
+		assertTrue(String.valueOf(current.get()), current.get() instanceof Chat);
+		assertEquals(groupId, current.get().getIntent().getStringExtra("contact_id"));
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains(home.getString(R.string.interim_group)));
 		send((ViewGroup) current.get().findViewById(R.id.im_footer), "Prices go up on Monday");
 		for (int i = 0; i < 40 && !(sam.received.indexOf("Prices go up on Monday") >= 0
 				&& nico.received.indexOf("Prices go up on Monday") >= 0); i++) {

@@ -1,5 +1,7 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -139,8 +141,18 @@ public final class MessageCenterFragment extends DualPanelFragment implements
         if (StringUtil.isEmpty(contactId)) {
             return;
         }
-        startActivity(Chat.createIntentWithTitle(getActivity(), contactId,
-                c.getString(ConversationListAdapter.COL_NAME)));
+        // A group made from the chat comes back as request 4001, as in ContactInfoFragment2.
+        startActivityForResult(Chat.createIntentWithTitle(getActivity(), contactId,
+                c.getString(ConversationListAdapter.COL_NAME)), 4001);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 4001 && resultCode == Activity.RESULT_OK) {
+            startActivity(Chat.createIntent(getActivity(), data.getStringExtra("contact_id")));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
