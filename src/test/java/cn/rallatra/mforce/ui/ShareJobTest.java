@@ -41,12 +41,16 @@ public class ShareJobTest extends JobTest {
 
 	/** Hands the share to the app's share target the system offers, and follows it to its screen. */
 	private Activity share(Activity from, Intent send) throws Exception {
+		return share(from, send, ShareHsInfo.class.getName());
+	}
+
+	private Activity share(Activity from, Intent send, String target) throws Exception {
 		List<String> targets = new ArrayList<String>();
 		for (ResolveInfo info : from.getPackageManager().queryIntentActivities(send, 0)) {
 			targets.add(info.activityInfo.name);
 		}
-		assertTrue(targets.toString(), targets.contains(ShareHsInfo.class.getName()));
-		from.startActivity(new Intent(send).setClassName(from, ShareHsInfo.class.getName()));
+		assertTrue(targets.toString(), targets.contains(target));
+		from.startActivity(new Intent(send).setClassName(from, target));
 		tick(12);
 		return current.get();
 	}
@@ -119,6 +123,31 @@ public class ShareJobTest extends JobTest {
 		android.app.Dialog shared = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(texts(shared.getWindow().getDecorView()).toString(), texts(shared.getWindow().getDecorView()).contains("Shared"));
 		shared.dismiss();
+	}
+
+	@Test
+	public void backOnEachShareWindowLeavesIt() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		File file = new File(MForceApp.getExternalFilesRoot(), "minutes.txt");
+		Files.write(file.toPath(), "Minutes".getBytes("UTF-8"));
+		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Back soon");
+		Intent[] shares = { text, new Intent(text).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)),
+				new Intent(text).putExtra(Intent.EXTRA_TEXT, "http://m.example/list"), text };
+		String[] windows = { "8181815", "8181817", "8181819", "9191915" };
+		for (int i = 0; i < shares.length; i++) {
+			Activity screen = share(home, shares[i], (i < 3 ? ShareHsInfo.class : ShareVCInfo.class).getName());
+			assertEquals(windows[i], screen.getIntent().getStringExtra("app_behavior_id"));
+			shoot(screen, "share-back-" + windows[i]);
+			ChatJobTest.clickVisible(screen, cn.soldalix.mforce.R.id.title_left_img_btn);
+			tick(4);
+			// A window that counts as edited first asks to discard the changes.
+			android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (ask != null && ask.isShowing()) {
+				ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+				tick(4);
+			}
+			assertTrue(windows[i], screen.isFinishing());
+		}
 	}
 
 	@Test

@@ -1528,6 +1528,8 @@ public class TitleBarWidget extends Widget
                     {
                         returnPending = true;
                         UiUtils.setupTitleLeftBack(view, this).setTag(child);
+                        // The back image is the shown control; onClick reads its tag.
+                        view.findViewById(R.id.title_left_img_btn).setTag(child);
                         button = null;
                     }
                     else if ("createConfirm".equals(type))
