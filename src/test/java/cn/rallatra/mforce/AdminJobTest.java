@@ -145,7 +145,7 @@ public abstract class AdminJobTest extends JobTest {
 	}
 
 	/** The last shown view of the id: the one on top when fragments are stacked in one frame. */
-	private static View shown(View view, int id) {
+	protected static View shown(View view, int id) {
 		if (view instanceof android.view.ViewGroup) {
 			android.view.ViewGroup group = (android.view.ViewGroup) view;
 			for (int i = group.getChildCount() - 1; i >= 0; i--) {

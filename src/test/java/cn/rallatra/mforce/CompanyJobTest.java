@@ -138,4 +138,15 @@ public class CompanyJobTest extends AdminJobTest {
 		assertTrue(refused, refused != null && refused.contains("can't be made"));
 		assertTrue(backend("/rest/boss/business_info/100.json").contains("\"pkgId\": 1}]"));
 	}
+
+	/** Company info lists the company's system administrators (the answer's accounts) by name. */
+	@Test
+	public void systemAdministratorsAreListed() throws Exception {
+		openCompanySettings().findViewById(R.id.info_item).performClick();
+		assertTrue(waitFor(CompanyInfo.class, 20));
+		tick(12);
+		shoot(current.get(), "company-admins");
+		View admins = current.get().findViewById(R.id.grid);
+		assertTrue(texts(admins).toString(), texts(admins).contains("Alex Demo"));
+	}
 }

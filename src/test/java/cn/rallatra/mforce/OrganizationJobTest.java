@@ -158,4 +158,45 @@ public class OrganizationJobTest extends AdminJobTest {
 		shoot(current.get(), "people");
 		ScreensTest.assertRowShows(screen(), "Alex Demo", "13800000001");
 	}
+
+	/** Sales' Edit page, the members grid's add cell, Add people by hand: two people join Sales, "(4)". */
+	@Test
+	public void twoPeopleAreAddedByHandUnderSales() throws Exception {
+		tapRow(openContacts().getView(), "Organizations");
+		tapRow(screen(), "Sales");
+		assertTrue(waitFor(ContactInfo.class, 20));
+		tick(6);
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		android.widget.GridView members = (android.widget.GridView) shown(screen(), R.id.members);
+		int add = 0;
+		while (add < members.getCount() && members.getAdapter().getItemViewType(add) != 0) {
+			add++;
+		}
+		members.performItemClick(members.getChildAt(add - members.getFirstVisiblePosition()), add, 0);
+		assertTrue(waitFor(AddPersonInto.class, 20));
+		tick(6);
+		tapText(screen(), "Add people by hand");
+		assertTrue(waitFor(BatchAddPerson.class, 20));
+		tick(6);
+		ListView rows = (ListView) current.get().findViewById(R.id.list);
+		String[][] people = { { "13800000021", "Pat Page" }, { "13800000022", "Lee Lowe" } };
+		for (int i = 0; i < people.length; i++) {
+			((TextView) rows.getChildAt(i).findViewById(R.id.mobile_num)).setText(people[i][0]);
+			((TextView) rows.getChildAt(i).findViewById(R.id.name)).setText(people[i][1]);
+		}
+		tap(screen(), R.id.title_right_btn);
+		tick(16);
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(current.get() instanceof ContactInfo);
+		List<String> edit = texts(shown(screen(), R.id.members));
+		assertTrue(edit.toString(), edit.contains("Pat Page") && edit.contains("Lee Lowe"));
+		// Back on Sales' page: four members listed, the count (4).
+		tap(screen(), R.id.title_left_img_btn);
+		tick(6);
+		shoot(current.get(), "sales-members-added");
+		List<String> page = texts(shown(screen(), R.id.members));
+		assertTrue(page.toString(), page.contains("Pat Page") && page.contains("Lee Lowe") && page.size() >= 4);
+		assertTrue(texts(screen()).toString(), texts(screen()).contains("Organization (4)"));
+	}
 }
