@@ -25,6 +25,7 @@ import cn.rallatra.mforce.ui.BusinessPkgChange;
 import cn.rallatra.mforce.ui.CompanyInfo;
 import cn.rallatra.mforce.ui.CompanySetting;
 import cn.rallatra.mforce.ui.IndexV2;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.rallatra.mforce.ui.SingleTextEditor;
 import cn.rallatra.mforce.ui.fragment.SettingsFragment;
 import cn.rallatra.mforce.ui.view.CountEditTextView;
@@ -77,7 +78,7 @@ public class CompanyJobTest extends AdminJobTest {
 		openCompanySettings().findViewById(R.id.info_item).performClick();
 		assertTrue(waitFor(CompanyInfo.class, 20));
 		tick(12);
-		shoot(current.get(), "company-info-after-login");
+		ScreensTest.assertShown(current.get(), "company-info-after-login");
 		assertTrue(texts(current.get().getWindow().getDecorView()).toString(), texts(current.get().getWindow().getDecorView())
 				.containsAll(Arrays.asList("Example Trading Co.", "ExTrade")));
 	}

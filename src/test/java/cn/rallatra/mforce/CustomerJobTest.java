@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.ui.ContactInfo;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.rallatra.mforce.ui.EditCustomer;
 import cn.rallatra.mforce.ui.EditCustomerContact;
 import cn.rallatra.mforce.ui.IndexV2;
@@ -67,7 +68,7 @@ public class CustomerJobTest extends AdminJobTest {
 		Fragment page = ((android.support.v4.app.FragmentActivity) detail).getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame);
 		assertTrue(page instanceof CustomerDetailFragment);
-		shoot(detail, "customer-detail");
+		ScreensTest.assertShown(detail, "customer-detail");
 		// Editing the customer finds its manager.
 		tap(screen(), R.id.title_right_btn);
 		assertTrue(waitFor(EditCustomer.class, 20));

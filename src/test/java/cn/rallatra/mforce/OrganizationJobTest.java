@@ -128,7 +128,9 @@ public class OrganizationJobTest extends AdminJobTest {
 	@Test
 	public void twoPeopleAreAddedByHand() throws Exception {
 		openContacts();
-		tap(screen(), R.id.title_right_btn);
+		// The contacts list lies below the title bar, whose add button takes a touch.
+		ScreensTest.assertShown(current.get(), "contacts");
+		ScreensTest.touch(current.get(), R.id.title_right_btn);
 		assertTrue(waitFor(AddPersonInto.class, 20));
 		tick(6);
 		tapText(screen(), "Add people by hand");
@@ -145,7 +147,7 @@ public class OrganizationJobTest extends AdminJobTest {
 				row++;
 			}
 		}
-		shoot(current.get(), "people-by-hand");
+		ScreensTest.assertShown(current.get(), "people-by-hand");
 		tap(screen(), R.id.title_right_btn);
 		tick(16);
 		// A successful add whose answer has no message says so (it said "Action failed" before).

@@ -42,11 +42,17 @@ public class ContactsJobTest extends JobTest {
 		tick(20);
 		Activity sales = current.get();
 		shown = texts(sales.getWindow().getDecorView());
-		shoot(sales, "organisation");
+		ScreensTest.assertShown(sales, "organisation");
 		// Managers: Alex; members: Alex and Nico.
-		assertEquals(shown.toString(), "Alex Demo", shown.get(shown.indexOf("Managers") - 1));
-		assertEquals(shown.toString(), "Nico New", shown.get(shown.indexOf("Members") - 1));
-		assertEquals(shown.toString(), "Alex Demo", shown.get(shown.indexOf("Members") - 2));
+		assertEquals(shown.toString(), "Alex Demo", shown.get(shown.indexOf("Managers") + 1));
+		assertEquals(shown.toString(), "Alex Demo", shown.get(shown.indexOf("Members") + 1));
+		assertEquals(shown.toString(), "Nico New", shown.get(shown.indexOf("Members") + 2));
+		// Its Edit page: the members grid's add cell, then Name, Parent and Related organization.
+		ChatJobTest.clickVisible(sales, R.id.title_right_btn);
+		tick(8);
+		ScreensTest.assertShown(sales, "organisation-edit");
+		sales.onBackPressed();
+		tick(4);
 		android.widget.AdapterView<?> members = null;
 		for (View v : ChatJobTest.all(sales.getWindow().getDecorView())) {
 			if (v instanceof android.widget.AdapterView && texts(v).contains("Nico New")) {
@@ -82,7 +88,7 @@ public class ContactsJobTest extends JobTest {
 		tap(contacts, "My profile");
 		tick(20);
 		List<String> shown = texts(current.get().getWindow().getDecorView());
-		shoot(current.get(), "profile");
+		ScreensTest.assertShown(current.get(), "profile");
 		assertTrue(shown.toString(), shown.contains("Alexandra Demo") && !shown.contains("Alex Demo"));
 		assertTrue(ChatJobTest.http("GET", "/standin/contacts/1001", null).contains("\"Alexandra Demo\""));
 	}

@@ -18,12 +18,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -59,6 +61,7 @@ import cn.rallatra.mforce.logic.db.UserUris;
 import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.logic.transport.data.CheckVersionUpdateResp;
 import cn.rallatra.mforce.ui.fragment.ViewImagesFragment;
+import cn.rallatra.mforce.widget.base.grid.MFContactGrid;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 import cn.soldalix.mforce.R;
 
@@ -190,6 +193,50 @@ public class ScreensTest {
 			}
 			drawn.add(line);
 		}
+	}
+
+	/**
+	 * A job's screen shows its content (checkShown), and each shown contact grid with cells sets them in
+	 * columns below its label (the text before it, if any). Saved as target/screens/screen-NAME.png, and
+	 * with its scrolling page at the end as screen-NAME-end.png.
+	 */
+	public static void assertShown(Activity screen, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> hidden = new ArrayList<String>();
+		checkShown(screen, hidden);
+		ScrollView page = null;
+		for (View v : ChatJobTest.all(screen.getWindow().getDecorView())) {
+			if (v instanceof MFContactGrid && v.isShown() && ((GridView) v).getCount() > 0) {
+				ViewGroup parent = (ViewGroup) v.getParent();
+				View label = parent.getChildAt(parent.indexOfChild(v) - 1);
+				if (((GridView) v).getNumColumns() < 2 || label != null && (!(label instanceof TextView) || !label.isShown()
+						|| ((TextView) label).length() == 0 || inWindow(label).bottom > inWindow(v).top)) {
+					hidden.add(v.getResources().getResourceEntryName(v.getId()) + ": not in columns below a label");
+				}
+			}
+			page = v instanceof ScrollView && v.isShown() ? (ScrollView) v : page;
+		}
+		shoot(screen, name);
+		if (page != null) {
+			page.scrollTo(0, page.getChildAt(0).getHeight());
+			shoot(screen, name + "-end");
+			page.scrollTo(0, 0);
+		}
+		assertTrue(name + ": " + hidden, hidden.isEmpty());
+	}
+
+	/** Touches the shown view of the id as a finger does: a press and a release at its centre. */
+	public static void touch(Activity screen, int id) {
+		View view = null;
+		for (View v : ChatJobTest.all(screen.getWindow().getDecorView())) {
+			view = v.getId() == id && v.isShown() ? v : view;
+		}
+		Rect at = inWindow(view);
+		long time = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, at.centerX(), at.centerY(), 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Rect inWindow(View view) {

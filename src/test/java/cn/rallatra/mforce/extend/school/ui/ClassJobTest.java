@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.DatabaseHelper;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.soldalix.mforce.R;
 
 /**
@@ -41,7 +42,7 @@ public class ClassJobTest extends SchoolJobTest {
 				"Lily Li", "Max Ma")));
 		// Linda Li has activated her account, Mark Ma (state 18) has not.
 		assertTrue(shows("Activated: 1 of 2"));
-		shoot(current.get(), "class-page");
+		ScreensTest.assertShown(current.get(), "class-page");
 	}
 
 	@Test
@@ -140,6 +141,7 @@ public class ClassJobTest extends SchoolJobTest {
 		// directory has no classes entry (flags 94209 lack 32768) and organisations list people only.
 		current.get().startActivity(cn.rallatra.mforce.ui.ContactInfo.createIntentWithAvatar(current.get(), 11, "510", "Class 1", null, false));
 		tick(8);
+		ScreensTest.assertShown(current.get(), "class-info");
 		press(R.id.title_right_btn);
 		android.widget.GridView students = studentGrid();
 		int add = 0;
@@ -163,7 +165,7 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lily Li", "Sue Su", "Tim Tu")));
 		students.requestRectangleOnScreen(new android.graphics.Rect(0, 0, students.getWidth(), students.getHeight()), true);
 		tick(1);
-		shoot(current.get(), "students-added");
+		ScreensTest.assertShown(current.get(), "students-added");
 	}
 
 	/** A teacher's info saved under a new name, which his contact page then shows. */
