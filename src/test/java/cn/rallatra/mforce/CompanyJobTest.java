@@ -146,7 +146,7 @@ public class CompanyJobTest extends AdminJobTest {
 		openCompanySettings().findViewById(R.id.info_item).performClick();
 		assertTrue(waitFor(CompanyInfo.class, 20));
 		tick(12);
-		shoot(current.get(), "company-admins");
+		ScreensTest.assertShown(current.get(), "company-admins");
 		View admins = current.get().findViewById(R.id.grid);
 		assertTrue(texts(admins).toString(), texts(admins).contains("Alex Demo"));
 	}

@@ -196,7 +196,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		// Back on Sales' page: four members listed, the count (4).
 		tap(screen(), R.id.title_left_img_btn);
 		tick(6);
-		shoot(current.get(), "sales-members-added");
+		ScreensTest.assertShown(current.get(), "sales-members-added");
 		List<String> page = texts(shown(screen(), R.id.members));
 		assertTrue(page.toString(), page.contains("Pat Page") && page.contains("Lee Lowe") && page.size() >= 4);
 		assertTrue(texts(screen()).toString(), texts(screen()).contains("Organization (4)"));
