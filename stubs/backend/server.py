@@ -228,7 +228,9 @@ class PushChannel(object):
             return
         with self.lock:
             self.sessions.pop(client_id, None)
-        threading.Timer(1.0, self._wipe, args=(client_id,)).start()
+        timer = threading.Timer(1.0, self._wipe, args=(client_id,))
+        timer.daemon = True
+        timer.start()
 
     def _wipe(self, client_id):
         with self.lock:
