@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -83,8 +85,12 @@ public class SignInJobTest extends JobTest {
 
 	@Test
 	public void afterSigningOutALineForDemoReachesTheDeviceOnlyWhenDemoSignsInAgain() throws Exception {
-		signOutFromTheMenu(signIn("demo", "demo1234"));
+		IndexV2 home = signIn("demo", "demo1234");
+		final int logged = backendLog().length();
+		signOutFromTheMenu(home);
 		assertTrue(waitFor(Login.class, 40));
+		// the stand-in drops the session a second after the sign-out reaches it, in real time
+		tickUntil(() -> backendLog().indexOf(" dropped", logged) >= 0, 100);
 		current = newStart();
 		assertTrue(waitFor(Login.class, 40));
 		Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +112,10 @@ public class SignInJobTest extends JobTest {
 		final Fragment centre = ((IndexV2) current.get()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		tickUntil(() -> texts(centre).contains("Are you still there?"), 80);
 		shoot(current.get(), "signed-in-again-line");
+	}
+
+	private static String backendLog() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("target/backend.log")), "UTF-8");
 	}
 
 	/** Slides the home screen's menu in, taps its last group's "Log in" entry and answers Yes to signing out. */
