@@ -40,29 +40,28 @@ public class AccountJobTest extends JobTest {
 
 	@Test
 	public void theIdentityAccountChoosesItsSecondIdentityAndReachesHome() throws Exception {
-		Activity login = openLogin();
-		type(login, R.id.login_account_name, "multi");
-		type(login, R.id.login_password, "multi1234");
-		login.findViewById(R.id.login).performClick();
-		assertTrue(waitFor(SelectIdentityList.class, 80));
-		tick(2);
-		ListView list = (ListView) shown(current.get(), R.id.list);
+		ListView list = identitiesOfMulti();
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertTrue(waitFor(IndexV2.class, 120));
 		assertEquals("1006", UserInfo.getInstance().getUserId());
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void multiSwitchesFromSalesToSupportInSettings() throws Exception {
+	/** multi logs in on Login: the identities its login answer lists. */
+	private ListView identitiesOfMulti() throws Exception {
 		Activity login = openLogin();
 		type(login, R.id.login_account_name, "multi");
 		type(login, R.id.login_password, "multi1234");
 		login.findViewById(R.id.login).performClick();
 		assertTrue(waitFor(SelectIdentityList.class, 80));
 		tick(2);
-		ListView list = (ListView) shown(current.get(), R.id.list);
+		return (ListView) shown(current.get(), R.id.list);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void multiSwitchesFromSalesToSupportInSettings() throws Exception {
+		ListView list = identitiesOfMulti();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertTrue(waitFor(IndexV2.class, 120));
 		tick(40);
