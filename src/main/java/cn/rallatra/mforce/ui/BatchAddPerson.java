@@ -88,6 +88,7 @@ public class BatchAddPerson extends MFOnlyFragmentActivity {
         } else {
             fragment = MultiPersonFragment.newInstance(isFromLocalContact, orgId, orgName, data);
         }
+        fragment.setArguments(args);
         return fragment;
     }
     

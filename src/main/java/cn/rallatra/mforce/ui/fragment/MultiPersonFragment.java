@@ -373,6 +373,7 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
                 hasOrganization = true;
             }
             organizationName = args.getString("organization_name");
+            groupMode = args.getBoolean("can_choose_org", false);
             // Present only when a caller adds it. A missing value inside an existing key reads as
             // false.
             if (args.containsKey("edit_text_enabled")) {
