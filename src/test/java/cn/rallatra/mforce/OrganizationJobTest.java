@@ -119,6 +119,39 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertEquals(-1, backend("/rest/org/contacts/1001/0.json").indexOf("\"Marketing Dept\", \"state\": \"1\""));
 	}
 
+	/** Rows open by a touch (a person in Contacts, Sales in Organizations), and the relation picker ticks one. */
+	@Test
+	public void rowsOpenAndAPickerTicksByATouch() throws Exception {
+		openContacts();
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Nico New"));
+		assertTrue(waitFor(ContactInfo.class, 20));
+		tick(6);
+		assertTrue(texts(screen()).toString(), texts(screen()).contains("13800000003"));
+		current.get().onBackPressed();
+		tick(6);
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Organizations"));
+		assertTrue(waitFor(ViewContactList.class, 20));
+		tick(6);
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Sales"));
+		assertTrue(waitFor(ContactInfo.class, 20));
+		tick(6);
+		assertTrue(texts(screen()).toString(), texts(screen()).containsAll(java.util.Arrays.asList("Sales", "Alex Demo", "Nico New")));
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		tap(screen(), R.id.relation_organization_item);
+		assertTrue(waitFor(RelationList.class, 20));
+		tick(10);
+		// A touch on Support turns its box over, a second touch back.
+		boolean was = ((android.widget.CheckBox) PushChannelJobTest.rowWith(screen(), "Support").findViewById(R.id.check)).isChecked();
+		for (boolean ticked : new boolean[] { !was, was }) {
+			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Support"));
+			tick(2);
+			View check = PushChannelJobTest.rowWith(screen(), "Support").findViewById(R.id.check);
+			assertTrue(check.isShown() && ((android.widget.CheckBox) check).isChecked() == ticked);
+		}
+		shoot(current.get(), "relation-ticked");
+	}
+
 	/** The organisations of that name the app lists (its stored contacts of type 2, not deleted). */
 	private int orgs(String name) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();

@@ -213,6 +213,7 @@ public class ScreensTest {
 						|| ((TextView) label).length() == 0 || inWindow(label).bottom > inWindow(v).top)) {
 					hidden.add(v.getResources().getResourceEntryName(v.getId()) + ": not in columns below a label");
 				}
+				cellsWhole((GridView) v, hidden);
 			}
 			page = v instanceof ScrollView && v.isShown() ? (ScrollView) v : page;
 		}
@@ -225,16 +226,47 @@ public class ScreensTest {
 		assertTrue(name + ": " + hidden, hidden.isEmpty());
 	}
 
+	/**
+	 * A grid's cells stand apart, each inside the grid when the grid doesn't scroll, and each name
+	 * reads whole: no line cut off or ended by an ellipsis.
+	 */
+	private static void cellsWhole(GridView grid, List<String> hidden) {
+		String name = grid.getResources().getResourceEntryName(grid.getId());
+		boolean scrolls = grid.canScrollVertically(1) || grid.canScrollVertically(-1);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			Rect cell = inWindow(grid.getChildAt(i));
+			for (int j = 0; j < i; j++) {
+				if (Rect.intersects(cell, inWindow(grid.getChildAt(j)))) {
+					hidden.add(name + ": cells " + j + " and " + i + " overlap");
+				}
+			}
+			if (!scrolls && !inWindow(grid).contains(cell)) {
+				hidden.add(name + ": cell " + i + " outside the grid");
+			}
+			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.name);
+			Layout lines = text != null && text.isShown() ? text.getLayout() : null;
+			if (lines != null && (lines.getEllipsisCount(lines.getLineCount() - 1) > 0
+					|| lines.getHeight() > text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom())) {
+				hidden.add(name + ": " + text.getText() + " is cut");
+			}
+		}
+	}
+
 	/** Touches the shown view of the id as a finger does: a press and a release at its centre. */
 	public static void touch(Activity screen, int id) {
 		View view = null;
 		for (View v : ChatJobTest.all(screen.getWindow().getDecorView())) {
 			view = v.getId() == id && v.isShown() ? v : view;
 		}
+		touch(view);
+	}
+
+	/** Touches the view as a finger does: a press and a release at its centre. */
+	public static void touch(View view) {
 		Rect at = inWindow(view);
 		long time = android.os.SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, at.centerX(), at.centerY(), 0));
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, action, at.centerX(), at.centerY(), 0));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

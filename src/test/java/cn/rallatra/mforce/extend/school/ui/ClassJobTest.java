@@ -142,6 +142,7 @@ public class ClassJobTest extends SchoolJobTest {
 		current.get().startActivity(cn.rallatra.mforce.ui.ContactInfo.createIntentWithAvatar(current.get(), 11, "510", "Class 1", null, false));
 		tick(8);
 		ScreensTest.assertShown(current.get(), "class-info");
+		assertEquals("Class info", ((android.widget.TextView) shown(screen(), R.id.title_text)).getText().toString());
 		press(R.id.title_right_btn);
 		android.widget.GridView students = studentGrid();
 		int add = 0;
@@ -152,7 +153,7 @@ public class ClassJobTest extends SchoolJobTest {
 		tick(8);
 		tap("Add a student by hand");
 		android.widget.ListView rows = (android.widget.ListView) shown(screen(), R.id.list);
-		String[][] added = { { "Sue Su", "13900000501" }, { "Tim Tu", "13900000502" } };
+		String[][] added = { { "Sue Su", "13900000501" }, { "Oskar Lindgren", "13900000502" } };
 		for (int i = 0; i < added.length; i++) {
 			((android.widget.EditText) rows.getChildAt(i).findViewById(R.id.name)).setText(added[i][0]);
 			((android.widget.EditText) rows.getChildAt(i).findViewById(R.id.mobile_num)).setText(added[i][1]);
@@ -162,7 +163,7 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.ContactInfo);
 		students = studentGrid();
 		List<String> shown = texts(students);
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lily Li", "Sue Su", "Tim Tu")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lily Li", "Sue Su", "Oskar Lindgren")));
 		students.requestRectangleOnScreen(new android.graphics.Rect(0, 0, students.getWidth(), students.getHeight()), true);
 		tick(1);
 		ScreensTest.assertShown(current.get(), "students-added");
