@@ -234,4 +234,74 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertTrue(page.toString(), page.contains("Pat Page") && page.contains("Lee Lowe") && page.size() >= 4);
 		assertTrue(texts(screen()).toString(), texts(screen()).contains("Organization (4)"));
 	}
+
+	/** Contacts' add button, Add people by hand: each row's Organization picks its own (Sales, Support). */
+	@Test
+	public void twoPeopleAreAddedByHandEachUnderTheirOrganisation() throws Exception {
+		openContacts();
+		ScreensTest.touch(current.get(), R.id.title_right_btn);
+		assertTrue(waitFor(AddPersonInto.class, 20));
+		tick(6);
+		ScreensTest.touch(text(screen(), "Add people by hand"));
+		assertTrue(waitFor(BatchAddPerson.class, 20));
+		tick(6);
+		String[][] people = { { "13800000031", "Pat Sales", "Sales" }, { "13800000032", "Lee Support", "Support" } };
+		for (int i = 0; i < people.length; i++) {
+			ListView rows = (ListView) current.get().findViewById(R.id.list);
+			rows.setSelection(i);
+			tick(2);
+			View row = rows.getChildAt(i - rows.getFirstVisiblePosition());
+			((TextView) row.findViewById(R.id.mobile_num)).setText(people[i][0]);
+			((TextView) row.findViewById(R.id.name)).setText(people[i][1]);
+			// The row's Organization shows its arrow and opens the organisation picker.
+			assertTrue(row.findViewById(R.id.group_arrow).isShown());
+			ScreensTest.touch(row.findViewById(R.id.group_item));
+			assertTrue(waitFor(SelectContactList.class, 20));
+			tick(6);
+			ScreensTest.assertShown(current.get(), "people-by-hand-organisations-" + i);
+			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), people[i][2]));
+			tick(6);
+			assertTrue(current.get() instanceof BatchAddPerson);
+		}
+		ListView rows = (ListView) current.get().findViewById(R.id.list);
+		rows.setSelection(0);
+		tick(2);
+		ScreensTest.assertShown(current.get(), "people-by-hand-each-organisation");
+		List<String> form = texts(rows);
+		assertTrue(form.toString(), form.indexOf("Sales") < form.indexOf("Pat Sales")
+				&& form.indexOf("Pat Sales") < form.indexOf("Support") && form.indexOf("Support") < form.indexOf("Lee Support"));
+		ScreensTest.touch(current.get(), R.id.title_right_btn);
+		tick(16);
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(current.get() instanceof IndexV2);
+		// Each is listed among the members of the organisation chosen on its row, and not of the other.
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Organizations"));
+		assertTrue(waitFor(ViewContactList.class, 20));
+		tick(6);
+		for (int i = 0; i < people.length; i++) {
+			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), people[i][2]));
+			assertTrue(waitFor(ContactInfo.class, 20));
+			tick(6);
+			shoot(current.get(), "members-of-" + people[i][2]);
+			List<String> members = texts(shown(screen(), R.id.members));
+			assertTrue(members.toString(), members.contains(people[i][1]) && !members.contains(people[1 - i][1]));
+			ScreensTest.touch(current.get(), R.id.title_left_img_btn);
+			tick(6);
+		}
+	}
+
+	/** The shown text view of a screen that reads the text. */
+	private static View text(View root, String text) {
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<View>(java.util.Collections.singleton(root));
+		while (!views.isEmpty()) {
+			View v = views.pop();
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				views.add(((android.view.ViewGroup) v).getChildAt(i));
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(root));
+	}
 }
