@@ -61,7 +61,7 @@ public class CustomerJobTest extends AdminJobTest {
 		shoot(home, "customers");
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("Acme Ltd"));
 
-		tapRow(list.getView(), "Acme Ltd");
+		ScreensTest.touch(PushChannelJobTest.rowWith(list.getView(), "Acme Ltd"));
 		assertTrue(waitFor(ContactInfo.class, 20));
 		tick(10);
 		Activity detail = current.get();
@@ -88,5 +88,11 @@ public class CustomerJobTest extends AdminJobTest {
 		shoot(detail, "customer-with-contact");
 		ScreensTest.assertRowShows(screen(), "Casey Contact");
 		assertTrue(backend("/rest/org/contacts/1001/0.json").contains("Casey Contact"));
+		// A touch on the contact's row opens the contact's page.
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Casey Contact"));
+		tick(12);
+		assertTrue(current.get() instanceof ContactInfo && current.get() != detail);
+		shoot(current.get(), "customer-contact");
+		assertTrue(texts(screen()).toString(), texts(screen()).contains("Casey Contact"));
 	}
 }

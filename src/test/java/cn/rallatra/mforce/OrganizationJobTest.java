@@ -194,7 +194,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		ScreensTest.assertRowShows(screen(), "Alex Demo", "13800000001");
 	}
 
-	/** Sales' Edit page, the members grid's add cell, Add people by hand: two people join Sales, "(4)". */
+	/** Sales' Edit page, the members grid's add cell, Add people by hand: two people join Sales, "(4)", their names whole. */
 	@Test
 	public void twoPeopleAreAddedByHandUnderSales() throws Exception {
 		tapRow(openContacts().getView(), "Organizations");
@@ -215,7 +215,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertTrue(waitFor(BatchAddPerson.class, 20));
 		tick(6);
 		ListView rows = (ListView) current.get().findViewById(R.id.list);
-		String[][] people = { { "13800000021", "Pat Page" }, { "13800000022", "Lee Lowe" } };
+		String[][] people = { { "13800000021", "Farah Qureshi" }, { "13800000022", "Lee Lowe" } };
 		for (int i = 0; i < people.length; i++) {
 			((TextView) rows.getChildAt(i).findViewById(R.id.mobile_num)).setText(people[i][0]);
 			((TextView) rows.getChildAt(i).findViewById(R.id.name)).setText(people[i][1]);
@@ -225,13 +225,13 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
 		assertTrue(current.get() instanceof ContactInfo);
 		List<String> edit = texts(shown(screen(), R.id.members));
-		assertTrue(edit.toString(), edit.contains("Pat Page") && edit.contains("Lee Lowe"));
+		assertTrue(edit.toString(), edit.contains("Farah Qureshi") && edit.contains("Lee Lowe"));
 		// Back on Sales' page: four members listed, the count (4).
 		tap(screen(), R.id.title_left_img_btn);
 		tick(6);
 		ScreensTest.assertShown(current.get(), "sales-members-added");
 		List<String> page = texts(shown(screen(), R.id.members));
-		assertTrue(page.toString(), page.contains("Pat Page") && page.contains("Lee Lowe") && page.size() >= 4);
+		assertTrue(page.toString(), page.contains("Farah Qureshi") && page.contains("Lee Lowe") && page.size() >= 4);
 		assertTrue(texts(screen()).toString(), texts(screen()).contains("Organization (4)"));
 	}
 }

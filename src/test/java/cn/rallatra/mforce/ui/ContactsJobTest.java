@@ -38,7 +38,7 @@ public class ContactsJobTest extends JobTest {
 		assertEquals("(2)", shown.get(shown.indexOf("Sales") + 1));
 		ScreensTest.assertRowShows(organisations.getWindow().getDecorView(), "Sales", "(2)");
 		shoot(organisations, "organisations");
-		ChatJobTest.clickRow(ChatJobTest.find(organisations.getWindow().getDecorView(), ListView.class), "Sales");
+		ScreensTest.touch(row(ChatJobTest.find(organisations.getWindow().getDecorView(), ListView.class), "Sales"));
 		tick(20);
 		Activity sales = current.get();
 		shown = texts(sales.getWindow().getDecorView());
@@ -60,7 +60,7 @@ public class ContactsJobTest extends JobTest {
 			}
 		}
 		ScreensTest.assertRowShows(members, "Nico New");
-		ChatJobTest.clickRow(members, "Nico New");
+		ScreensTest.touch(row(members, "Nico New"));
 		tick(20);
 		shown = texts(current.get().getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Nico New") && shown.toString().contains("Sales Trainee"));
@@ -127,6 +127,16 @@ public class ContactsJobTest extends JobTest {
 		ChatJobTest.clickRow(ChatJobTest.find(menu.getView(), ExpandableListView.class), "Contacts");
 		tick(20);
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+	}
+
+	/** The shown row of the list that holds the text. */
+	private static View row(android.widget.AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list));
 	}
 
 	/** Taps the clickable view that shows the given text (a form row takes taps on its child container). */

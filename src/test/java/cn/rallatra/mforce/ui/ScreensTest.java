@@ -227,12 +227,11 @@ public class ScreensTest {
 	}
 
 	/**
-	 * A grid's cells stand apart, each inside the grid when the grid doesn't scroll, and each name
-	 * reads whole: no line cut off or ended by an ellipsis.
+	 * A grid's cells stand apart, each inside the grid (a contact grid shows all its rows), and each
+	 * name reads whole: no line cut off or ended by an ellipsis.
 	 */
 	private static void cellsWhole(GridView grid, List<String> hidden) {
 		String name = grid.getResources().getResourceEntryName(grid.getId());
-		boolean scrolls = grid.canScrollVertically(1) || grid.canScrollVertically(-1);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			Rect cell = inWindow(grid.getChildAt(i));
 			for (int j = 0; j < i; j++) {
@@ -240,7 +239,7 @@ public class ScreensTest {
 					hidden.add(name + ": cells " + j + " and " + i + " overlap");
 				}
 			}
-			if (!scrolls && !inWindow(grid).contains(cell)) {
+			if (!inWindow(grid).contains(cell)) {
 				hidden.add(name + ": cell " + i + " outside the grid");
 			}
 			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.name);
@@ -250,6 +249,23 @@ public class ScreensTest {
 				hidden.add(name + ": " + text.getText() + " is cut");
 			}
 		}
+	}
+
+	/** Each shown button says what it does: by its own text, or by a text beside it in its row. */
+	public static void assertWorded(Activity screen) {
+		List<String> mute = new ArrayList<String>();
+		for (View v : ChatJobTest.all(screen.getWindow().getDecorView())) {
+			if (v instanceof android.widget.Button && v.isShown() && ((TextView) v).length() == 0) {
+				boolean labelled = false;
+				for (View beside : ChatJobTest.all((View) v.getParent())) {
+					labelled |= beside instanceof TextView && beside.isShown() && ((TextView) beside).length() > 0;
+				}
+				if (!labelled) {
+					mute.add(v.getResources().getResourceEntryName(v.getId()));
+				}
+			}
+		}
+		assertTrue("buttons without a word: " + mute, mute.isEmpty());
 	}
 
 	/** Touches the shown view of the id as a finger does: a press and a release at its centre. */

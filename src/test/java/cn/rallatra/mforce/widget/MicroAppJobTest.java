@@ -36,6 +36,7 @@ import cn.rallatra.mforce.ui.Evaluation;
 import cn.rallatra.mforce.ui.FillReason;
 import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.SelectNextApprover;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 import cn.soldalix.mforce.R;
 
@@ -171,6 +172,7 @@ public class MicroAppJobTest extends JobTest {
 		assertTrue(current.get() instanceof cn.rallatra.mforce.ui.MsgMember);
 		assertTrue(texts(current.get().getWindow().getDecorView()).contains("Sam Sample"));
 		shoot(current.get(), "approval-members");
+		ScreensTest.assertWorded(current.get());
 		current.get().finish();
 		run(2);
 		approve.performClick();
@@ -186,6 +188,7 @@ public class MicroAppJobTest extends JobTest {
 		// The next approver's cell shows the name.
 		assertTrue(texts(next.findViewById(R.id.msg_member_to)).contains("Nico New"));
 		shoot(next, "next-approver");
+		ScreensTest.assertWorded(next);
 		shown(next.getWindow().getDecorView(), R.id.title_right_btn).performClick();
 		run(20);
 		JsonObject approved = standIn("/test/message/9004.json");
