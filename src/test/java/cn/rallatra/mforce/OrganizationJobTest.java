@@ -282,7 +282,7 @@ public class OrganizationJobTest extends AdminJobTest {
 			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), people[i][2]));
 			assertTrue(waitFor(ContactInfo.class, 20));
 			tick(6);
-			shoot(current.get(), "members-of-" + people[i][2]);
+			ScreensTest.assertShown(current.get(), "members-of-" + people[i][2]);
 			List<String> members = texts(shown(screen(), R.id.members));
 			assertTrue(members.toString(), members.contains(people[i][1]) && !members.contains(people[1 - i][1]));
 			ScreensTest.touch(current.get(), R.id.title_left_img_btn);
