@@ -119,6 +119,39 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertEquals(-1, backend("/rest/org/contacts/1001/0.json").indexOf("\"Marketing Dept\", \"state\": \"1\""));
 	}
 
+	/** Rows open by a touch (a person in Contacts, Sales in Organizations), and the relation picker ticks one. */
+	@Test
+	public void rowsOpenAndAPickerTicksByATouch() throws Exception {
+		openContacts();
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Nico New"));
+		assertTrue(waitFor(ContactInfo.class, 20));
+		tick(6);
+		assertTrue(texts(screen()).toString(), texts(screen()).contains("13800000003"));
+		current.get().onBackPressed();
+		tick(6);
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Organizations"));
+		assertTrue(waitFor(ViewContactList.class, 20));
+		tick(6);
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Sales"));
+		assertTrue(waitFor(ContactInfo.class, 20));
+		tick(6);
+		assertTrue(texts(screen()).toString(), texts(screen()).containsAll(java.util.Arrays.asList("Sales", "Alex Demo", "Nico New")));
+		tap(screen(), R.id.title_right_btn);
+		tick(6);
+		tap(screen(), R.id.relation_organization_item);
+		assertTrue(waitFor(RelationList.class, 20));
+		tick(10);
+		// A touch on Support turns its box over, a second touch back.
+		boolean was = ((android.widget.CheckBox) PushChannelJobTest.rowWith(screen(), "Support").findViewById(R.id.check)).isChecked();
+		for (boolean ticked : new boolean[] { !was, was }) {
+			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Support"));
+			tick(2);
+			View check = PushChannelJobTest.rowWith(screen(), "Support").findViewById(R.id.check);
+			assertTrue(check.isShown() && ((android.widget.CheckBox) check).isChecked() == ticked);
+		}
+		shoot(current.get(), "relation-ticked");
+	}
+
 	/** The organisations of that name the app lists (its stored contacts of type 2, not deleted). */
 	private int orgs(String name) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();
@@ -161,7 +194,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		ScreensTest.assertRowShows(screen(), "Alex Demo", "13800000001");
 	}
 
-	/** Sales' Edit page, the members grid's add cell, Add people by hand: two people join Sales, "(4)". */
+	/** Sales' Edit page, the members grid's add cell, Add people by hand: two people join Sales, "(4)", their names whole. */
 	@Test
 	public void twoPeopleAreAddedByHandUnderSales() throws Exception {
 		tapRow(openContacts().getView(), "Organizations");
@@ -182,7 +215,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertTrue(waitFor(BatchAddPerson.class, 20));
 		tick(6);
 		ListView rows = (ListView) current.get().findViewById(R.id.list);
-		String[][] people = { { "13800000021", "Pat Page" }, { "13800000022", "Lee Lowe" } };
+		String[][] people = { { "13800000021", "Farah Qureshi" }, { "13800000022", "Lee Lowe" } };
 		for (int i = 0; i < people.length; i++) {
 			((TextView) rows.getChildAt(i).findViewById(R.id.mobile_num)).setText(people[i][0]);
 			((TextView) rows.getChildAt(i).findViewById(R.id.name)).setText(people[i][1]);
@@ -192,13 +225,83 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
 		assertTrue(current.get() instanceof ContactInfo);
 		List<String> edit = texts(shown(screen(), R.id.members));
-		assertTrue(edit.toString(), edit.contains("Pat Page") && edit.contains("Lee Lowe"));
+		assertTrue(edit.toString(), edit.contains("Farah Qureshi") && edit.contains("Lee Lowe"));
 		// Back on Sales' page: four members listed, the count (4).
 		tap(screen(), R.id.title_left_img_btn);
 		tick(6);
 		ScreensTest.assertShown(current.get(), "sales-members-added");
 		List<String> page = texts(shown(screen(), R.id.members));
-		assertTrue(page.toString(), page.contains("Pat Page") && page.contains("Lee Lowe") && page.size() >= 4);
+		assertTrue(page.toString(), page.contains("Farah Qureshi") && page.contains("Lee Lowe") && page.size() >= 4);
 		assertTrue(texts(screen()).toString(), texts(screen()).contains("Organization (4)"));
+	}
+
+	/** Contacts' add button, Add people by hand: each row's Organization picks its own (Sales, Support). */
+	@Test
+	public void twoPeopleAreAddedByHandEachUnderTheirOrganisation() throws Exception {
+		openContacts();
+		ScreensTest.touch(current.get(), R.id.title_right_btn);
+		assertTrue(waitFor(AddPersonInto.class, 20));
+		tick(6);
+		ScreensTest.touch(text(screen(), "Add people by hand"));
+		assertTrue(waitFor(BatchAddPerson.class, 20));
+		tick(6);
+		String[][] people = { { "13800000031", "Pat Sales", "Sales" }, { "13800000032", "Lee Support", "Support" } };
+		for (int i = 0; i < people.length; i++) {
+			ListView rows = (ListView) current.get().findViewById(R.id.list);
+			rows.setSelection(i);
+			tick(2);
+			View row = rows.getChildAt(i - rows.getFirstVisiblePosition());
+			((TextView) row.findViewById(R.id.mobile_num)).setText(people[i][0]);
+			((TextView) row.findViewById(R.id.name)).setText(people[i][1]);
+			// The row's Organization shows its arrow and opens the organisation picker.
+			assertTrue(row.findViewById(R.id.group_arrow).isShown());
+			ScreensTest.touch(row.findViewById(R.id.group_item));
+			assertTrue(waitFor(SelectContactList.class, 20));
+			tick(6);
+			ScreensTest.assertShown(current.get(), "people-by-hand-organisations-" + i);
+			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), people[i][2]));
+			tick(6);
+			assertTrue(current.get() instanceof BatchAddPerson);
+		}
+		ListView rows = (ListView) current.get().findViewById(R.id.list);
+		rows.setSelection(0);
+		tick(2);
+		ScreensTest.assertShown(current.get(), "people-by-hand-each-organisation");
+		List<String> form = texts(rows);
+		assertTrue(form.toString(), form.indexOf("Sales") < form.indexOf("Pat Sales")
+				&& form.indexOf("Pat Sales") < form.indexOf("Support") && form.indexOf("Support") < form.indexOf("Lee Support"));
+		ScreensTest.touch(current.get(), R.id.title_right_btn);
+		tick(16);
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		assertTrue(current.get() instanceof IndexV2);
+		// Each is listed among the members of the organisation chosen on its row, and not of the other.
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Organizations"));
+		assertTrue(waitFor(ViewContactList.class, 20));
+		tick(6);
+		for (int i = 0; i < people.length; i++) {
+			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), people[i][2]));
+			assertTrue(waitFor(ContactInfo.class, 20));
+			tick(6);
+			ScreensTest.assertShown(current.get(), "members-of-" + people[i][2]);
+			List<String> members = texts(shown(screen(), R.id.members));
+			assertTrue(members.toString(), members.contains(people[i][1]) && !members.contains(people[1 - i][1]));
+			ScreensTest.touch(current.get(), R.id.title_left_img_btn);
+			tick(6);
+		}
+	}
+
+	/** The shown text view of a screen that reads the text. */
+	private static View text(View root, String text) {
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<View>(java.util.Collections.singleton(root));
+		while (!views.isEmpty()) {
+			View v = views.pop();
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				views.add(((android.view.ViewGroup) v).getChildAt(i));
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(root));
 	}
 }
