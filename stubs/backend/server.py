@@ -551,11 +551,14 @@ class State(object):
                 users.append(self.contact_out(c))
         org_links = [self.org_link(o) for o in self.data["organisations"] if o.get("companyId") == company_id
                      and (org_ids is None or str(o.get("id")) in org_ids) and to_ms(o.get("modified")) > since_ms]
+        # chat groups go in pimInfo (saved as "4_1"; the app skips category 7 in group.users)
+        pim = {"users": [], "relations": [], "metaDatas": []}
         for g in self.data.get("groups", []):
-            if g.get("companyId") == company_id and user.get("id") in g.get("members", []) and \
-                    to_ms(g.get("modified")) > since_ms:
+            if g.get("companyId") == company_id and self.in_group(user, g) and to_ms(g.get("modified")) > since_ms:
                 newest = max(newest, to_ms(g.get("modified")))
-                users += json.loads(self.group_answer(g)["content"])["users"][:1]
+                content = json.loads(self.group_answer(g)["content"])
+                pim["users"] += content["users"]
+                pim["relations"] += content["relations"]
         extra = {}
         for name in ("relations", "metaDatas"):
             extra[name] = []
@@ -570,8 +573,8 @@ class State(object):
             "code": CODE_OK,
             "msg": "",
             "lastmodifyTime": max(newest, since_ms),
-            "group": {"users": users, "relations": org_links + extra["relations"] + self.group_relations(user, since_ms),
-                      "metaDatas": extra["metaDatas"]},
+            "group": {"users": users, "relations": org_links + extra["relations"], "metaDatas": extra["metaDatas"]},
+            "pimInfo": pim,
         }
 
     # ---- messages ----------------------------------------------------------------------------
@@ -945,18 +948,16 @@ class State(object):
         self.changed()
         return user
 
-    def group_relations(self, user, since_ms):
-        out = []
-        for g in self.data.get("groups", []):
-            if g.get("companyId") == user.get("companyId") and user.get("id") in g.get("members", []) and \
-                    to_ms(g.get("modified")) > since_ms:
-                out += json.loads(self.group_answer(g)["content"])["relations"]
-        return out
+    @staticmethod
+    def in_group(user, group):
+        """A member of the group, or one who left it (their relation is answered as removed)."""
+        return str(user.get("id")) in [str(m) for m in group.get("members", []) + group.get("left", [])]
 
     def sync_content(self, user, ids=None):
         """SyncData (users, relations, metaDatas) of the contacts answer, as a JSON string: the
-        records of the given ids, or everything of the user's company (groups included)."""
-        page = self.contacts_page(user, user.get("id"), 0)["group"]
+        records of the given ids, or everything of the user's company (with its groups' relations)."""
+        answer = self.contacts_page(user, user.get("id"), 0)
+        page = dict(answer["group"], relations=answer["group"]["relations"] + answer["pimInfo"]["relations"])
         if ids is not None:
             ids = [str(i) for i in ids]
             page = {"users": [u for u in page["users"] if str(u.get("id")) in ids],
@@ -1061,13 +1062,16 @@ class State(object):
                       for m in group["members"]],
                    "relations": [{"relationId": "g%s_%s" % (group["id"], m), "state": "1", "targetId": str(group["id"]),
                                   "type": "1", "contactId": str(m), "targetName": group["name"], "id": str(m),
-                                  "parentId": str(group["id"])} for m in group["members"]]}
+                                  "parentId": str(group["id"])} for m in group["members"]]
+                   + [{"relationId": "g%s_%s" % (group["id"], m), "state": "d", "targetId": str(group["id"]), "type": "1",
+                       "contactId": str(m), "id": str(m), "parentId": str(group["id"])} for m in group.get("left", [])]}
         return {"code": CODE_OK, "msg": "", "appId": 505050, "type": "4_1", "id": str(group["id"]),
                 "content": json.dumps(content, ensure_ascii=False)}
 
     def save_group(self, user, pim, create):
         """createGroup (the first user entry is the group, the rest its members) or modifyGroup
-        (rename; members listed with ids are added)."""
+        (rename; members listed with ids are added, those with status "0" leave: kept in "left", their
+        relation answered as removed). The answer is pushed to the group's other (and former) members."""
         entries = pim.get("users") or []
         if not entries:
             return None
@@ -1083,12 +1087,23 @@ class State(object):
             group = found[0]
             if head.get("name"):
                 group["name"] = head.get("name")
+        left = group.setdefault("left", [])
         for e in entries[1:]:
-            if e.get("id") is not None and int(e.get("id")) not in group["members"]:
-                group["members"].append(int(e.get("id")))
+            if e.get("id") is None:
+                continue
+            member = int(e.get("id"))
+            gone, kept = (left, group["members"]) if str(e.get("status")) == "0" else (group["members"], left)
+            kept[:] = [m for m in kept if m != member]
+            if member not in gone:
+                gone.append(member)
         group["modified"] = iso_now()
         self.changed()
-        return self.group_answer(group)
+        answer = self.group_answer(group)
+        if self.push is not None:
+            for m in group["members"] + left:
+                if str(m) != str(user.get("id")):
+                    self.push.publish("505050/%s" % m, answer)
+        return answer
 
     def actives(self, user):
         """Activation of each class (category 11) of the company: its students' parents (13), and
