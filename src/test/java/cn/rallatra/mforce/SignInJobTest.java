@@ -119,7 +119,7 @@ public class SignInJobTest extends JobTest {
 	}
 
 	/** Slides the home screen's menu in, taps its last group's "Log in" entry and answers Yes to signing out. */
-	static void signOutFromTheMenu(IndexV2 home) throws Exception {
+	public static void signOutFromTheMenu(IndexV2 home) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AccountJobTest.shown(home, R.id.title_left_img_btn).performClick();
 		AppStart.Device.tick(app);

@@ -218,6 +218,66 @@ public class ChatJobTest extends JobTest {
 	}
 
 	@Test
+	public void aGroupMadeFromSamsChatReadsByItsNameOnSamsHomeAndOnDemosAfterANewSignIn() throws Exception {
+		IndexV2 demosHome = signIn("demo", "demo1234");
+		String name = demosHome.getString(R.string.interim_group);
+		openGroupMadeFromSamsChat(demosHome, "Nico New", "Robin Roe");
+		send((ViewGroup) current.get().findViewById(R.id.im_footer), "Prices go up on Monday");
+		ActivityController<? extends Activity> chat = null;
+		for (String account : new String[] {"sam", "demo"}) {
+			signInAfterSigningOut(account, account + "1234", current, chat);
+			chat = openGroupFromHome(name);
+			assertTrue(texts(chat.get().getWindow().getDecorView()).contains("Prices go up on Monday"));
+			ScreensTest.touch(chat.get(), R.id.title_right_img_btn);
+			tick(20);
+			List<String> shown = texts(current.get().getWindow().getDecorView());
+			shoot(current.get(), "group-info-" + account);
+			assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(name, "Alex Demo", "Sam Sample", "Nico New", "Robin Roe")));
+			assertTrue(shown.toString(), shown.contains(demosHome.getString(R.string.contact_interim_group_chat_title_fmt, 4)));
+		}
+	}
+
+	@Test
+	public void afterDemoLeavesTheGroupSamsDeviceListsItWithoutDemoAndSamsLineDoesNotReachDemo() throws Exception {
+		IndexV2 demosHome = signIn("demo", "demo1234");
+		String name = demosHome.getString(R.string.interim_group);
+		String groupId = openGroupMadeFromSamsChat(demosHome, "Nico New");
+		ActivityController<? extends Activity> chat = current;
+		send((ViewGroup) chat.get().findViewById(R.id.im_footer), "Prices go up on Monday");
+		ScreensTest.touch(chat.get(), R.id.title_right_img_btn);
+		tick(20);
+		Activity groupInfo = current.get();
+		ScreensTest.touch(groupInfo, R.id.quit);
+		android.app.AlertDialog question = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(texts(question.getWindow().getDecorView()).contains(demosHome.getString(R.string.interim_group_info_quit_confirm)));
+		ScreensTest.touch(question.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+		tick(30);
+		// The info page and the group's chat close: demo is home, the group's members there without demo.
+		giveBack(chat, groupInfo);
+		tick(8);
+		assertTrue(chat.get().isFinishing());
+		current = home;
+		shoot(home.get(), "group-left-home");
+		SQLiteDatabase db = DatabaseHelper.getInstance(demosHome).getReadableDatabase();
+		assertEquals(2, count(db, "SELECT COUNT(*) FROM ContactRelation WHERE parentContactId=? AND userId='1001'", groupId));
+		assertEquals(0, count(db, "SELECT COUNT(*) FROM ContactRelation WHERE parentContactId=? AND contactId='1001' AND userId='1001'", groupId));
+
+		// Sam's device: the group's members without demo; Sam's line reaches Nico, not demo.
+		Member demo = new Member("1001");
+		Member nico = new Member("1003");
+		signInAfterSigningOut("sam", "sam1234");
+		chat = openGroupFromHome(name);
+		send((ViewGroup) chat.get().findViewById(R.id.im_footer), "Demo has left us");
+		ScreensTest.touch(chat.get(), R.id.title_right_img_btn);
+		tick(20);
+		List<String> shown = texts(current.get().getWindow().getDecorView());
+		shoot(current.get(), "group-info-after-leaving");
+		assertTrue(shown.toString(), shown.contains("Sam Sample") && shown.contains("Nico New") && !shown.contains("Alex Demo"));
+		ticksUntil(() -> nico.received.indexOf("Demo has left us") >= 0, 40);
+		assertTrue(demo.received.toString(), demo.received.indexOf("Demo has left us") < 0);
+	}
+
+	@Test
 	public void aLocationWhoseAddressHoldsACommaIsSentAndShownWhole() throws Exception {
 		System.setProperty("mforce.location", "22.3193,114.1694,Harbour Rd 5, Kowloon");
 		ActivityController<? extends Activity> chat = openChatWithSam(signIn("demo", "demo1234"));
@@ -303,6 +363,99 @@ public class ChatJobTest extends JobTest {
 		giveBack(chat, sessionInfo.get());
 		tick(20);
 		return groupId;
+	}
+
+	/**
+	 * Sam's chat from home, the chosen people added on its info page by touch, which makes a group;
+	 * home then opens the group's chat. The group's id.
+	 */
+	private String openGroupMadeFromSamsChat(IndexV2 demosHome, String... people) throws Exception {
+		home = current;
+		ActivityController<? extends Activity> chat = openChatWithSam(demosHome);
+		ScreensTest.touch(chat.get(), R.id.title_right_img_btn);
+		tick(20);
+		ActivityController<? extends Activity> sessionInfo = current;
+		GridView members = find(sessionInfo.get().getWindow().getDecorView(), GridView.class);
+		ScreensTest.touch(members.getChildAt(members.getChildCount() - 1));
+		tick(20);
+		Activity picker = current.get();
+		for (String person : people) {
+			ScreensTest.touch(rowWith(find(picker.getWindow().getDecorView(), ListView.class), person));
+			tick(2);
+		}
+		ScreensTest.touch(picker, R.id.title_right_btn);
+		tick(40);
+		String groupId = Shadows.shadowOf(picker).getResultIntent().getStringExtra("contact_id");
+		giveBack(sessionInfo, picker);
+		tick(20);
+		giveBack(chat, sessionInfo.get());
+		tick(20);
+		giveBack(home, chat.get());
+		tick(20);
+		assertEquals(groupId, current.get().getIntent().getStringExtra("contact_id"));
+		return groupId;
+	}
+
+	/** The home screen of the account signed in last. */
+	private ActivityController<? extends Activity> home;
+
+	/**
+	 * The given screens above home left by back, signed out from home's menu and, once the stand-in
+	 * has dropped that session, signed in as the account on Login.
+	 */
+	private void signInAfterSigningOut(String account, String password, ActivityController<?>... above) throws Exception {
+		for (ActivityController<?> screen : above) {
+			if (screen != null && screen != home) {
+				screen.get().onBackPressed();
+				tick(4);
+			}
+		}
+		current = home;
+		java.nio.file.Path log = java.nio.file.Paths.get("target/backend.log");
+		final int logged = Files.readAllBytes(log).length;
+		cn.rallatra.mforce.SignInJobTest.signOutFromTheMenu((IndexV2) current.get());
+		assertTrue(waitFor(Login.class, 40));
+		ticksUntil(() -> new String(Files.readAllBytes(log), "UTF-8").indexOf(" dropped", logged) >= 0, 100);
+		Activity login = current.get();
+		type(login, R.id.login_account_name, account);
+		type(login, R.id.login_password, password);
+		ScreensTest.touch(login, R.id.login);
+		assertTrue(waitFor(IndexV2.class, 120));
+		tick(40);
+		home = current;
+	}
+
+	/** Home's row of the group touched; the group's chat. */
+	private ActivityController<? extends Activity> openGroupFromHome(String name) throws Exception {
+		ListView chats = (ListView) ((IndexV2) home.get()).getSupportFragmentManager().findFragmentById(R.id.content_frame)
+				.getView().findViewById(R.id.list);
+		for (int i = 0; i < 80 && !texts(chats).contains(name); i++) {
+			tick(1);
+		}
+		shoot(home.get(), "group-on-home-" + UserInfo.getInstance().getUserId());
+		assertTrue(texts(chats).toString(), texts(chats).contains(name));
+		ScreensTest.touch(rowWith(chats, name));
+		tick(20);
+		assertTrue(current.get() instanceof Chat);
+		return current;
+	}
+
+	/** Runs the app until the check holds, at most the given ticks. */
+	private void ticksUntil(java.util.concurrent.Callable<Boolean> check, int ticks) throws Exception {
+		for (int i = 0; i < ticks && !check.call(); i++) {
+			tick(1);
+		}
+		assertTrue(check.call());
+	}
+
+	/** The list's row that shows the text. */
+	static View rowWith(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(list));
 	}
 
 	/** What the broker hands a member's device on its chat topic (515151/<user id>), as it comes. */
