@@ -218,13 +218,13 @@ public class ChatJobTest extends JobTest {
 	}
 
 	@Test
-	public void aGroupMadeFromSamsChatReadsByItsNameOnSamsHomeAndOnDemosAfterANewSignIn() throws Exception {
+	public void aGroupMadeFromSamsChatReadsByItsNameOnSamsAndNicosHomeAndOnDemosAfterANewSignIn() throws Exception {
 		IndexV2 demosHome = signIn("demo", "demo1234");
 		String name = demosHome.getString(R.string.interim_group);
 		openGroupMadeFromSamsChat(demosHome, "Nico New", "Robin Roe");
 		send((ViewGroup) current.get().findViewById(R.id.im_footer), "Prices go up on Monday");
 		ActivityController<? extends Activity> chat = null;
-		for (String account : new String[] {"sam", "demo"}) {
+		for (String account : new String[] {"sam", "newbie", "demo"}) {
 			signInAfterSigningOut(account, account + "1234", current, chat);
 			chat = openGroupFromHome(name);
 			assertTrue(texts(chat.get().getWindow().getDecorView()).contains("Prices go up on Monday"));
@@ -401,7 +401,7 @@ public class ChatJobTest extends JobTest {
 
 	/**
 	 * The given screens above home left by back, signed out from home's menu and, once the stand-in
-	 * has dropped that session, signed in as the account on Login.
+	 * has dropped that session, signed in as the account on Login (its first-run setup given a picture).
 	 */
 	private void signInAfterSigningOut(String account, String password, ActivityController<?>... above) throws Exception {
 		for (ActivityController<?> screen : above) {
@@ -420,6 +420,18 @@ public class ChatJobTest extends JobTest {
 		type(login, R.id.login_account_name, account);
 		type(login, R.id.login_password, password);
 		ScreensTest.touch(login, R.id.login);
+		for (int i = 0; i < 120 && !(current.get() instanceof IndexV2 || current.get() instanceof AccountInitialization); i++) {
+			tick(1);
+		}
+		if (current.get() instanceof AccountInitialization) {
+			// The account's first sign-in (no picture yet): a picture picked, then Done.
+			Activity setup = current.get();
+			tick(4);
+			GridView pictures = (GridView) setup.findViewById(R.id.avatar_grid);
+			ScreensTest.touch(pictures.getChildAt(3));
+			tick(2);
+			ScreensTest.touch(setup, R.id.title_right_btn);
+		}
 		assertTrue(waitFor(IndexV2.class, 120));
 		tick(40);
 		home = current;
