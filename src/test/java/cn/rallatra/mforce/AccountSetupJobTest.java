@@ -66,7 +66,8 @@ public class AccountSetupJobTest extends JobTest {
 		typeIn(register, R.id.name, "Pat Person");
 		GridView avatars = (GridView) shown(register, R.id.avatar_grid);
 		assertEquals(8, avatars.getAdapter().getCount());
-		avatars.performItemClick(avatars.getChildAt(2), 2, 2);
+		cn.rallatra.mforce.ui.ScreensTest.touch(avatars.getChildAt(2));
+		tick(1);
 		shown(register, R.id.title_right_btn).performClick();
 		assertTrue(until(() -> shown(register, R.id.short_name) != null, 20));
 		typeIn(register, R.id.short_name, "PatCo");
@@ -136,7 +137,8 @@ public class AccountSetupJobTest extends JobTest {
 		assertEquals("Nico New", ((EditText) shown(setup, R.id.name)).getText().toString());
 		typeIn(setup, R.id.name, "Nico Newton");
 		GridView avatars = (GridView) shown(setup, R.id.avatar_grid);
-		avatars.performItemClick(avatars.getChildAt(3), 3, 3);
+		cn.rallatra.mforce.ui.ScreensTest.touch(avatars.getChildAt(3));
+		tick(1);
 		shoot(setup, "account-setup");
 		shown(setup, R.id.title_right_btn).performClick();
 		assertTrue(waitFor(IndexV2.class, 120));
