@@ -192,24 +192,6 @@ public class ChatJobTest extends JobTest {
 		assertTrue(groups, groups.contains("Price list team"));
 	}
 
-	/** A group's info page says what each control does: Save to contacts beside its switch, Leave group. */
-	@Test
-	public void aGroupsInfoPageNamesItsControls() throws Exception {
-		IndexV2 home = signIn("demo", "demo1234");
-		ActivityController<? extends Activity> homeScreen = current;
-		String groupId = makeGroupWithNico(openChatWithSam(home));
-		home.startActivity(Chat.createIntent(home, groupId));
-		current = homeScreen;
-		tick(20);
-		ScreensTest.touch(current.get(), R.id.title_right_img_btn);
-		tick(20);
-		Activity groupInfo = current.get();
-		shoot(groupInfo, "group-info-controls");
-		ScreensTest.assertWorded(groupInfo);
-		List<String> shown = texts(groupInfo.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("Save to contacts") && shown.contains("Leave group"));
-	}
-
 	@Test
 	public void aGroupMadeFromSamsChatOpensAtOnceAndItsLineReachesTheOtherTwoMembersLive() throws Exception {
 		IndexV2 home = signIn("demo", "demo1234");
@@ -265,6 +247,10 @@ public class ChatJobTest extends JobTest {
 		ScreensTest.touch(chat.get(), R.id.title_right_img_btn);
 		tick(20);
 		Activity groupInfo = current.get();
+		// The info page says what each control does: Save to contacts beside its switch, Leave group.
+		ScreensTest.assertWorded(groupInfo);
+		List<String> worded = texts(groupInfo.getWindow().getDecorView());
+		assertTrue(worded.toString(), worded.contains("Save to contacts") && worded.contains("Leave group"));
 		ScreensTest.touch(groupInfo, R.id.quit);
 		android.app.AlertDialog question = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(texts(question.getWindow().getDecorView()).contains(demosHome.getString(R.string.interim_group_info_quit_confirm)));
