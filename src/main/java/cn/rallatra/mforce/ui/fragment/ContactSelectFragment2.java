@@ -253,6 +253,7 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
                 Intent intent = BatchAddPerson.createIntentWithOrgChoice(
 						getActivity(), true, pairs, organizationId,
 						organizationName, canChooseOrg);
+				intent.putExtra("from_class", fromClass);
 				// 4002 is matched in onActivityResult.
 				startActivityForResult(intent, 4002);
 			}

@@ -27,6 +27,8 @@ import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.LocalContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.Contact;
+import cn.rallatra.mforce.logic.db.ContactRecord;
+import cn.rallatra.mforce.logic.message.CourseInfo;
 import cn.rallatra.mforce.logic.message.PersonInfo;
 import cn.rallatra.mforce.logic.transport.data.BaseResp;
 import cn.rallatra.mforce.logic.transport.data.OrgUser;
@@ -42,6 +44,7 @@ import cn.soldalix.mforce.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -73,6 +76,12 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
     protected String organizationId;
 
     public String organizationName;
+
+    /**
+     * A teacher added to a class (from_class), as AddTeacherFragment2 adds one: the class goes into
+     * each row's course, and a row's department is the user's own until one is chosen on the row.
+     */
+    private String classId, className;
 
     private View footerView;
 
@@ -374,6 +383,13 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
             }
             organizationName = args.getString("organization_name");
             groupMode = args.getBoolean("can_choose_org", false);
+            if (args.getBoolean("from_class", false)) {
+                classId = organizationId;
+                className = organizationName;
+                Contact department = ownDepartment();
+                organizationId = department != null ? department.getContactId() : null;
+                organizationName = department != null ? department.getName() : null;
+            }
             // Present only when a caller adds it. A missing value inside an existing key reads as
             // false.
             if (args.containsKey("edit_text_enabled")) {
@@ -500,16 +516,37 @@ public class MultiPersonFragment<T extends PersonInfo> extends LoginBaseFragment
      * The cast to T is unchecked. Subclasses whose T is not PersonInfo must override this method.
      */
     protected T newPerson() {
-        return (T)new PersonInfo();
+        T person = (T)new PersonInfo();
+        if (classId != null) {
+            CourseInfo course = new CourseInfo();
+            course.setClassId(classId);
+            course.setClassName(className);
+            person.setTeachInfo(new ArrayList<CourseInfo>(Collections.singletonList(course)));
+        }
+        return person;
+    }
+
+    /** The user's own department, found as AddTeacherFragment2 finds it. */
+    private Contact ownDepartment() {
+        String selfUserId = UserInfo.getInstance().getUserId();
+        ContactRecord self = ContactRecord.findByUserId(getActivity(), selfUserId);
+        if (self == null || StringUtil.isEmpty(self.getCompanyId())) {
+            return null;
+        }
+        Contact department = ContactManager.newUnassignedDepartment(getActivity(), self.getCompanyId(), selfUserId);
+        if (department == null && ContactManager.checkContactState(getActivity(), selfUserId) == 1) {
+            department = Contact.getContactById(getActivity(), self.getOrgId(), selfUserId);
+        }
+        return department;
     }
 
     /**
      * In group mode the organization is left unset, because it is chosen per row through
-     * group_item.
+     * group_item; a teacher added to a class starts in the user's own department.
      */
     protected T newPersonWithDefaults() {
         T person = newPerson();
-        if (!groupMode) {
+        if (!groupMode || classId != null) {
             if (!StringUtil.isEmpty(organizationId)) {
                 person.setParentId(Long.parseLong(organizationId));
             }
