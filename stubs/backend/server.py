@@ -24,6 +24,8 @@ import sys
 import threading
 import time
 import uuid
+import xml.etree.ElementTree as ET
+import zlib
 from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 import urllib.request
@@ -864,6 +866,23 @@ class State(object):
         return {"users": [self.org_out(r) if key == "organisations" else self.contact_out(r)],
                 "relations": gone, "metaDatas": []}
 
+    def positions(self, user, org_id):
+        """The positions of an organisation (and those below it): the titles of the people who
+        belong to it (their orgId, or a relation to it), each once, as RelationData's info."""
+        org = self.org(org_id)
+        if org is None or org.get("companyId") != user.get("companyId"):
+            return []
+        orgs = self._org_subtree(org_id)
+        linked = [str(r.get("contactId")) for r in self.data.get("relations", [])
+                  if str(r.get("targetId")) in orgs and r.get("state") != "d"]
+        titles = []
+        for c in self.data["contacts"]:
+            if str(c.get("category", "1")) == "1" and c.get("state") != "d" and c.get("title") and \
+                    c.get("title") not in titles and (str(c.get("orgId")) in orgs or str(c.get("id")) in linked):
+                titles.append(c.get("title"))
+        return [{"relationId": "p%s_%d" % (org_id, i + 1), "targetId": str(org_id), "info": t, "state": "1"}
+                for i, t in enumerate(titles)]
+
     def related(self, user, record_ids, orgs_only=False):
         """The relations of the records (ids joined by commas) and the records on their other side,
         each as RelationData reads it (userId = contactId, parentId = targetId). orgs_only keeps the
@@ -981,11 +1000,15 @@ class State(object):
             if message_type == "3004":
                 answer["content"] = self.sync_content(user)
                 return answer
-            raw = body.get("data") if message_type == "3002" else body.get("content")
+            # the record(s) in data (or, as the own picture's change sends it, in content)
+            raw = body.get("data") or body.get("content")
             try:
                 sync = json.loads(raw) if isinstance(raw, str) else (raw or {})
             except ValueError:
                 sync = {}
+            for u in sync.get("users") or []:
+                if u.get("id") in (None, 0, "0", ""):
+                    u["id"] = user.get("id")      # an entry without id is the sender's own record
             ids = [u.get("id") for u in sync.get("users") or [] if u.get("id") is not None]
             if message_type == "3002":
                 self.save_pim(user, {"users": sync.get("users") or [], "relations": [],
@@ -1322,6 +1345,26 @@ class State(object):
                 return path
         return None
 
+    @staticmethod
+    def builtin_picture(name):
+        """A built-in picture the app names by its drawable (def_13_2: IconPickerFragment,
+        StudentInfoFragment): the bytes of src/main/res/drawable*/<name>.png|.jpg, or its shape
+        drawable (<name>.xml: solid colour, size, corners; rectangle or oval) drawn as a PNG at
+        1 px per dp. None when the app has no such drawable."""
+        if not re.match(r"^[a-z0-9_]+$", name or ""):
+            return None
+        res = os.path.join(HERE, "..", "..", "src", "main", "res")
+        for folder in sorted(f for f in os.listdir(res) if f.startswith("drawable")):
+            for ext in (".png", ".jpg", ".xml"):
+                path = os.path.join(res, folder, name + ext)
+                if not os.path.isfile(path):
+                    continue
+                if ext != ".xml":
+                    with open(path, "rb") as f:
+                        return f.read()
+                return shape_png(path)
+        return None
+
     def mark_read(self, user, body):
         ids = []
         content = body.get("content")
@@ -1365,6 +1408,38 @@ class State(object):
                 count = self.mark_read(user, body)
                 sys.stderr.write("%s MQTT %s -> /rest/message/readed.json user %s, %d marked read\n"
                                  % (datetime.now().strftime("%H:%M:%S"), topic, user.get("id"), count))
+
+
+def shape_png(path):
+    """A shape drawable (<shape> with <solid>, <size>, <corners>) as an RGBA PNG; None for other XML."""
+    ns = "{http://schemas.android.com/apk/res/android}"
+    root = ET.parse(path).getroot()
+    if root.tag != "shape":
+        return None
+    dp = lambda el, key, default: float(re.sub(r"[a-z]+$", "", el.get(ns + key, "")) or default) if el is not None else default
+    size, corners, solid = root.find("size"), root.find("corners"), root.find("solid")
+    w, h = max(1, int(dp(size, "width", 48))), max(1, int(dp(size, "height", 48)))
+    radius = min(dp(corners, "radius", 0), w / 2.0, h / 2.0)
+    color = (solid.get(ns + "color", "#000000") if solid is not None else "#00000000").lstrip("#")
+    argb = int(color if len(color) == 8 else "ff" + color, 16)
+    pixel = bytes([(argb >> 16) & 255, (argb >> 8) & 255, argb & 255, argb >> 24])
+    oval = root.get(ns + "shape") == "oval"
+    rows = b""
+    for y in range(h):
+        row = b"\0"
+        for x in range(w):
+            cx, cy = x + 0.5, y + 0.5
+            if oval:
+                inside = ((cx - w / 2.0) / (w / 2.0)) ** 2 + ((cy - h / 2.0) / (h / 2.0)) ** 2 <= 1
+            else:
+                dx, dy = max(radius - cx, 0, cx - (w - radius)), max(radius - cy, 0, cy - (h - radius))
+                inside = dx * dx + dy * dy <= radius * radius
+            row += pixel if inside else b"\0\0\0\0"
+        rows += row
+    chunk = lambda kind, data: len(data).to_bytes(4, "big") + kind + data + \
+        (zlib.crc32(kind + data) & 0xffffffff).to_bytes(4, "big")
+    return b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", w.to_bytes(4, "big") + h.to_bytes(4, "big") + bytes([8, 6, 0, 0, 0])) + \
+        chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b"")
 
 
 def batch(message_type, items, app_id=None, ref_id=None, ts=None):
@@ -1874,6 +1949,11 @@ class Handler(BaseHTTPRequestHandler):
             else:
                 self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": pim})
             return True
+        if method == "GET" and segs[1:4] == ["rest", "org", "prefixs"]:
+            # the positions of an organisation (none named: the company's), as PimInfoWrapper reads them
+            self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": {
+                "users": [], "relations": st.positions(user, name or company_id), "metaDatas": []}})
+            return True
         if method == "GET" and segs[1:4] in (["rest", "org", "listRelatedOrgs"], ["rest", "org", "listBelongsOrgs"]):
             self.send_json(200, {"code": CODE_OK, "msg": "", "pimInfo": st.related(user, name, segs[3] == "listRelatedOrgs")})
             return True
@@ -1937,7 +2017,7 @@ class Handler(BaseHTTPRequestHandler):
         """The file server: POST upload.json (multipart, field "file") and the crash log
         (/rest/sys/f/error.json) are stored under target/files and answer FileResponse
         {"file":{"id","url"}}; GET /rest/file/<id> serves it back, "?thumb" too (the stored
-        image is its own thumbnail)."""
+        image is its own thumbnail), or the app's built-in picture of that name (def_13_2)."""
         st = self.state
         if method == "POST" and path in ("/rest/file/upload.json", "/rest/sys/f/error.json"):
             name, data = parse_multipart(self.headers.get("Content-Type", ""), self.read_body())
@@ -1952,11 +2032,13 @@ class Handler(BaseHTTPRequestHandler):
                 "id": file_id, "url": "http://%s/rest/file/%s" % (self.base_host, file_id)}})
             return
         file_path = st.file_path(path[len("/rest/file/"):]) if method == "GET" else None
-        if file_path is None:
+        data = st.builtin_picture(path[len("/rest/file/"):]) if method == "GET" and file_path is None else None
+        if file_path is None and data is None:
             self.unknown()
             return
-        with open(file_path, "rb") as f:
-            data = f.read()
+        if file_path is not None:
+            with open(file_path, "rb") as f:
+                data = f.read()
         self.send_response(200)
         self.send_header("Content-Type", "application/octet-stream")
         self.send_header("Content-Length", str(len(data)))
