@@ -792,6 +792,18 @@ class State(object):
                 relations.append(self.put_relation(company_id, {"contactId": str(r["id"]), "targetId": str(u.get("parentId")),
                                                                 "type": "1", "targetName": org.get("name", ""), "state": "1",
                                                                 "orgRole": "1" if org else None}, stamp))
+            if add and key == "contacts":
+                # a teacher added to classes (courseIds; courseNames their courses) or organisations
+                # (classIds, classNames): a relation (type 1) to each, as Class 1's teachers have
+                for ids, names in (("classIds", "classNames"), ("courseIds", "courseNames")):
+                    targets, given = str(u.get(ids) or "").split(","), str(u.get(names) or "").split(",")
+                    for i, target in enumerate(targets):
+                        org = self.org(target)
+                        if target and str(target) != str(u.get("parentId")):
+                            relations.append(self.put_relation(company_id, {
+                                "contactId": str(r["id"]), "targetId": target, "type": "1", "state": "1",
+                                "targetName": given[i] if i < len(given) and given[i] else (org or {}).get("name", ""),
+                                "orgRole": "1" if org else None}, stamp))
         for item in pim.get("relations") or []:
             item = dict(item)
             target = str(item.get("parentId") or (new_ids[0] if new_ids else ""))
