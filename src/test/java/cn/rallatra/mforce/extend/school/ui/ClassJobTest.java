@@ -189,6 +189,144 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(standIn("/standin/contacts/1102").contains("\"name\": \"Tom Mathews\""));
 	}
 
+	/**
+	 * Teacher's add cell: two teachers by hand (Gus Grade given Grade 1 on his row) and two from the
+	 * phone's contacts join the class, and each the department of his row (unchosen: tina's own, the
+	 * school's unassigned department).
+	 */
+	@Test
+	public void job4TeachersAreAddedByHandAndFromPhoneContacts() throws Exception {
+		org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+		openClassPage();
+		String[][] byHand = { { "Hana Hill", "13900000601" }, { "Gus Grade", "13900000602" } };
+		openTeacherAdd("Add a teacher by hand");
+		for (int i = 0; i < byHand.length; i++) {
+			android.view.View row = ((android.widget.ListView) shown(screen(), R.id.list)).getChildAt(i);
+			((android.widget.EditText) row.findViewById(R.id.name)).setText(byHand[i][0]);
+			((android.widget.EditText) row.findViewById(R.id.mobile_num)).setText(byHand[i][1]);
+		}
+		ScreensTest.touch(((android.widget.ListView) shown(screen(), R.id.list)).getChildAt(1).findViewById(R.id.group_item));
+		tick(8);
+		shoot(current.get(), "teachers-department-chooser");
+		touchText("Grade 1");
+		shoot(current.get(), "teachers-by-hand");
+		touchTitleRight();
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		openTeacherAdd("Import from phone contacts");
+		touchText("Ivy Ink");
+		touchText("Jon Jay");
+		shoot(current.get(), "teachers-phone-contacts");
+		touchTitleRight();
+		shoot(current.get(), "teachers-from-phone");
+		touchTitleRight();
+		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
+		// The class page opened again lists all four under Teacher.
+		current.get().startActivity(cn.rallatra.mforce.ui.ContactInfo.createIntentWithAvatar(current.get(), 11, "510", "Class 1", null, false));
+		tick(8);
+		List<String> teachers = texts(shown(screen(), R.id.members));
+		ScreensTest.assertShown(current.get(), "teachers-added");
+		assertTrue(teachers.toString(), teachers.containsAll(Arrays.asList("Hana Hill", "Gus Grade", "Ivy Ink", "Jon Jay")));
+		// Home's Contacts (opened as OrganizationJobTest opens it), Organizations: Gus is a member of
+		// Grade 1, the others of the school's unassigned department.
+		android.content.Intent contacts = cn.rallatra.mforce.ui.IndexV2.createJumpIntent(current.get(), "505050", null);
+		current.get().startActivity(contacts);
+		tick(20);
+		current.newIntent(contacts);
+		tick(20);
+		touchText("Organizations");
+		String[][] departments = { { "Grade 1", "Gus Grade" }, { "\u672a\u5206\u914d\u90e8\u95e8", "Hana Hill", "Ivy Ink", "Jon Jay" } };
+		for (String[] department : departments) {
+			touchText(department[0]);
+			ScreensTest.assertShown(current.get(), "teachers-department-" + department[1].replace(' ', '-'));
+			List<String> members = texts(shown(screen(), R.id.members));
+			assertTrue(members.toString(), members.containsAll(Arrays.asList(department).subList(1, department.length)));
+			ScreensTest.touch(current.get(), R.id.title_left_img_btn);
+			tick(8);
+		}
+	}
+
+	/** The class page, its Edit (the manage page), Teacher's add cell, one of its three ways. */
+	private void openTeacherAdd(String way) throws Exception {
+		current.get().startActivity(cn.rallatra.mforce.ui.ContactInfo.createIntentWithAvatar(current.get(), 11, "510", "Class 1", null, false));
+		tick(8);
+		touchTitleRight();
+		List<android.support.v4.app.Fragment> pages =
+				((android.support.v4.app.FragmentActivity) current.get()).getSupportFragmentManager().getFragments();
+		android.widget.GridView teachers = (android.widget.GridView) shown(pages.get(pages.size() - 1).getView(), R.id.members);
+		int add = 0;
+		while (add < teachers.getCount() && teachers.getAdapter().getItemViewType(add) != 0) {
+			add++;
+		}
+		ScreensTest.touch(teachers.getChildAt(add - teachers.getFirstVisiblePosition()));
+		tick(8);
+		touchText(way);
+	}
+
+	private void touchTitleRight() throws Exception {
+		ScreensTest.touch(current.get(), R.id.title_right_btn);
+		tick(16);
+	}
+
+	/** Touches the shown text as a finger does, and lets the app run. */
+	private void touchText(String text) throws Exception {
+		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>(java.util.Collections.singleton(screen()));
+		while (!views.isEmpty()) {
+			android.view.View v = views.pop();
+			if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+				ScreensTest.touch(v);
+				tick(8);
+				return;
+			}
+			for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				views.add(((android.view.ViewGroup) v).getChildAt(i));
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(screen()));
+	}
+
+	/** The phone's contacts as LocalContactManager reads them (ContactsContract): two people with a mobile, no groups. */
+	public static class PhoneContacts extends android.content.ContentProvider {
+		private static final String[][] PEOPLE = { { "601", "Ivy Ink", "13900000603" }, { "602", "Jon Jay", "13900000604" } };
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+			for (String[] p : PEOPLE) {
+				if (uri.getPath().startsWith("/contacts")) {
+					rows.addRow(new Object[] { p[0], p[1], 1 });
+				} else if (uri.getPath().startsWith("/data/phones")) {
+					rows.addRow(new Object[] { p[0], p[2] });
+				}
+			}
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The grid of students on the page on top (the manage page lies over the contact page). */
 	private android.widget.GridView studentGrid() {
 		List<android.support.v4.app.Fragment> pages =
