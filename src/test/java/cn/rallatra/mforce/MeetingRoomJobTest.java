@@ -1,9 +1,13 @@
 package cn.rallatra.mforce;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -16,13 +20,14 @@ import cn.rallatra.mforce.ui.ScreensTest;
 import cn.soldalix.mforce.R;
 
 /**
- * Meeting rooms as demo runs them: the Meetings app's room picker lists the rooms and adds one.
+ * Meeting rooms as demo runs them: the Meetings app's room picker lists the rooms, adds one, and
+ * gives the form the room whose row is touched.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingRoomJobTest extends AdminJobTest {
 
 	@Test
-	public void aMeetingRoomIsAddedAndListed() throws Exception {
+	public void aMeetingRoomIsAddedListedAndPickedByATouchOnItsRow() throws Exception {
 		openMenuEntry(signIn("demo", "demo1234"), "Meetings");
 		tick(20);
 		tap(current.get().getWindow().getDecorView(), R.id.widget_child_container);
@@ -46,5 +51,23 @@ public class MeetingRoomJobTest extends AdminJobTest {
 		shoot(current.get(), "meeting-rooms");
 		assertTrue(texts(current.get().getWindow().getDecorView()).containsAll(Arrays.asList("Room 2", "Board room", "8 seats")));
 		ScreensTest.assertRowShows(current.get().getWindow().getDecorView(), "Board room", "8 seats");
+		ScreensTest.touch(shownText(current.get().getWindow().getDecorView(), "Room 2"));
+		tick(12);
+		assertFalse(current.get() instanceof MeetingRoomList);
+		assertTrue(texts(current.get().getWindow().getDecorView()).contains("Room 2"));
+		assertFalse(texts(current.get().getWindow().getDecorView()).contains("Board room"));
+	}
+
+	private static View shownText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = shownText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
