@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.rallatra.mforce.extend.school.ui.SelectEntityList;
 import cn.rallatra.mforce.logic.db.DatabaseHelper;
 import cn.rallatra.mforce.ui.AddPersonInto;
 import cn.rallatra.mforce.ui.BatchAddPerson;
@@ -235,7 +236,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		assertTrue(texts(screen()).toString(), texts(screen()).contains("Organization (4)"));
 	}
 
-	/** Contacts' add button, Add people by hand: each row's Organization picks its own (Sales, Support). */
+	/** Contacts' add button, Add people by hand: each row's Organization picks its own (Sales, Support), its Position one of that organisation's. */
 	@Test
 	public void twoPeopleAreAddedByHandEachUnderTheirOrganisation() throws Exception {
 		openContacts();
@@ -245,7 +246,7 @@ public class OrganizationJobTest extends AdminJobTest {
 		ScreensTest.touch(text(screen(), "Add people by hand"));
 		assertTrue(waitFor(BatchAddPerson.class, 20));
 		tick(6);
-		String[][] people = { { "13800000031", "Pat Sales", "Sales" }, { "13800000032", "Lee Support", "Support" } };
+		String[][] people = { { "13800000031", "Pat Sales", "Sales", "Trainee" }, { "13800000032", "Lee Support", "Support", "Support agent" } };
 		for (int i = 0; i < people.length; i++) {
 			ListView rows = (ListView) current.get().findViewById(R.id.list);
 			rows.setSelection(i);
@@ -262,19 +263,41 @@ public class OrganizationJobTest extends AdminJobTest {
 			ScreensTest.touch(PushChannelJobTest.rowWith(screen(), people[i][2]));
 			tick(6);
 			assertTrue(current.get() instanceof BatchAddPerson);
+			// The row's Position lists that organisation's positions, with no box; a touch picks one.
+			rows = (ListView) current.get().findViewById(R.id.list);
+			ScreensTest.touch(rows.getChildAt(i - rows.getFirstVisiblePosition()).findViewById(R.id.position_item));
+			assertTrue(waitFor(SelectEntityList.class, 20));
+			tick(6);
+			ScreensTest.assertShown(current.get(), "people-by-hand-positions-" + i);
+			View position = PushChannelJobTest.rowWith(screen(), people[i][3]);
+			assertFalse(position.findViewById(R.id.check).isShown());
+			ScreensTest.touch(position);
+			tick(6);
+			assertTrue(current.get() instanceof BatchAddPerson);
 		}
 		ListView rows = (ListView) current.get().findViewById(R.id.list);
 		rows.setSelection(0);
 		tick(2);
 		ScreensTest.assertShown(current.get(), "people-by-hand-each-organisation");
 		List<String> form = texts(rows);
-		assertTrue(form.toString(), form.indexOf("Sales") < form.indexOf("Pat Sales")
-				&& form.indexOf("Pat Sales") < form.indexOf("Support") && form.indexOf("Support") < form.indexOf("Lee Support"));
+		assertTrue(form.toString(), form.indexOf("Sales") < form.indexOf("Pat Sales") && form.indexOf("Pat Sales") < form.indexOf("Trainee")
+				&& form.indexOf("Trainee") < form.indexOf("Support") && form.indexOf("Support") < form.indexOf("Lee Support")
+				&& form.indexOf("Lee Support") < form.indexOf("Support agent"));
 		ScreensTest.touch(current.get(), R.id.title_right_btn);
 		tick(16);
 		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
 		assertTrue(current.get() instanceof IndexV2);
-		// Each is listed among the members of the organisation chosen on its row, and not of the other.
+		// Each row of the list shows the position picked; each is listed among the members of the
+		// organisation chosen on its row, and not of the other.
+		ListView contacts = (ListView) PushChannelJobTest.rowWith(screen(), "Alex Demo").getParent();
+		contacts.setSelection(contacts.getCount() - 1);
+		tick(2);
+		ScreensTest.assertShown(current.get(), "people-by-hand-positions");
+		for (String[] person : people) {
+			assertTrue(texts(PushChannelJobTest.rowWith(contacts, person[1])).contains(person[3]));
+		}
+		contacts.setSelection(0);
+		tick(2);
 		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Organizations"));
 		assertTrue(waitFor(ViewContactList.class, 20));
 		tick(6);

@@ -149,7 +149,7 @@ public  class TextSelectListFragment<T> extends SelectorListFragment<String> imp
 			FragmentActivity activity = getActivity();
 			boolean shouldShowCheckBox = this.isSelectable();
 			boolean checkBoxInVisible = this.checkboxInvisible;
-			adapter = new SelectListAdapter(activity, checkBoxInVisible, (byte) 0);
+			adapter = new SelectListAdapter(activity, checkBoxInVisible || !shouldShowCheckBox, (byte) 0);
 		}
 		return adapter;
 	}
