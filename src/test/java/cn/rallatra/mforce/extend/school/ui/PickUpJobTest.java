@@ -1,19 +1,35 @@
 package cn.rallatra.mforce.extend.school.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import eu.janmuller.android.simplecropimage.CropImage;
 
 import cn.rallatra.mforce.ui.IndexV2;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.soldalix.mforce.R;
 
 /**
@@ -38,6 +54,30 @@ public class PickUpJobTest extends SchoolJobTest {
 
 		tap("New card");
 		assertTrue(current.get() instanceof AddPickUpCard);
+		// A picture from the gallery, cropped and uploaded: "Saving the photo..." goes, the form is usable.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picture = new File(Environment.getExternalStorageDirectory(), "pat.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Activity form = current.get();
+		ScreensTest.touch(form, R.id.user_icon);
+		ScreensTest.touch(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from gallery"));
+		tick(1);
+		// The gallery (another app, the last screen started for a result) hands back the picture.
+		Intent gallery = shadowOf(form).peekNextStartedActivityForResult().intent;
+		assertTrue(String.valueOf(gallery), Intent.ACTION_CHOOSER.equals(gallery.getAction()));
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		tick(8);
+		assertTrue(current.get() instanceof CropImage);
+		ScreensTest.touch(withText(screen(), current.get().getString(android.R.string.ok)));
+		tick(20);
+		assertTrue(current.get() == form);
+		Dialog saving = ShadowDialog.getLatestDialog();
+		assertTrue(texts(saving.getWindow().getDecorView()).contains(form.getString(R.string.user_info_saving_avatar)));
+		assertFalse(saving.isShowing());
 		tap("Name");
 		typeText("Pat Pickup");
 		press(R.id.title_right_btn);
@@ -52,6 +92,9 @@ public class PickUpJobTest extends SchoolJobTest {
 		String cards = standIn("/standin/certificates");
 		String code = cards.replaceAll("(?s).*\"code\": \"([0-9]+)\".*", "$1");
 		assertTrue(cards, cards.contains("\"name\": \"Pat Pickup\"") && code.matches("[0-9]{6}"));
+		// The card carries the uploaded picture, which the file server holds.
+		String avatar = cards.replaceAll("(?s).*\"avatar\": \"([^\"]+)\".*", "$1");
+		assertTrue(cards, !avatar.equals(cards) && standIn("/rest/file/" + avatar).length() > 0);
 		// Confirm sends the code by SMS and closes the card, back to the app's list.
 		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		tick(8);
@@ -115,6 +158,19 @@ public class PickUpJobTest extends SchoolJobTest {
 			}
 		}
 		return message;
+	}
+
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static String log() throws Exception {

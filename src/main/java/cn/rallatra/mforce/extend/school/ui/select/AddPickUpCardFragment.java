@@ -325,6 +325,7 @@ public final class AddPickUpCardFragment extends ProgressDialogFragment implemen
 			if (isAdded()) {
 				avatarUrl = url;
 				contactIcon.setIconByType(1, null, avatarUrl);
+				dismissProgress();
 			}
 		}
 	}
