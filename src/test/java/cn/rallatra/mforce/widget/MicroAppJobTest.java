@@ -106,16 +106,18 @@ public class MicroAppJobTest extends JobTest {
 		shoot(current.get(), "task-form");
 		((EditText) form.findViewById(R.id.widget_input_text)).setText("Send the price list to Robin");
 		// The date picker is titled with its field's name.
-		row(form, "Due date").findViewById(R.id.widget_child_container).performClick();
+		touch(row(form, "Due date").findViewById(R.id.widget_child_container));
 		run(4);
 		View picker = form.findViewById(R.id.widget_window_footer);
 		assertEquals("Due date", ((TextView) picker.findViewById(R.id.widget_title_text)).getText().toString());
-		picker.findViewById(R.id.widget_ok).performClick();
+		touch(picker.findViewById(R.id.widget_ok));
 		run(2);
+		// The assignee and the people in copy are picked by touching the add cells and the picker's rows.
 		pickPeople(row(form, "Assignee"), false, "Sam Sample");
 		pickPeople(row(form, "Copy to"), true, "Robin Roe", "Nico New");
 		assertTrue(texts(form).containsAll(Arrays.asList("Sam Sample", "Robin Roe", "Nico New")));
-		shown(form, R.id.title_right_btn).performClick();
+		ScreensTest.assertShown(current.get(), "task-form-picked");
+		touch(shown(form, R.id.title_right_btn));
 		run(20);
 
 		// Back on the open list, the new task shows at once.
@@ -123,8 +125,10 @@ public class MicroAppJobTest extends JobTest {
 		assertTrue(rows(list).contains("Send the price list to Robin"));
 		JsonObject task = standIn("/standin/messages/last");
 		assertEquals("Send the price list to Robin", task.get("content").getAsString());
-		assertTrue(task.get("toUserIds").toString().contains("1002"));
-		assertTrue(task.get("toUserIds").toString().contains("1004"));
+		// It goes out to all three: Sam (1002), Nico (1003) and Robin (1004).
+		for (String id : new String[] {"1002", "1003", "1004"}) {
+			assertTrue(task.get("toUserIds").toString().contains(id));
+		}
 
 		// Its Members screen lists the assignee and both people in copy.
 		openRow(list, "Send the price list to Robin");
@@ -331,22 +335,32 @@ public class MicroAppJobTest extends JobTest {
 		run(20);
 	}
 
-	/** Taps the add cell of the people grid in the given row, and picks the people in the picker. */
+	/** Touches the add cell of the people grid in the given row, and the people's rows in the picker. */
 	private void pickPeople(View row, boolean confirm, String... names) throws Exception {
 		AdapterView<?> grid = find(row, AdapterView.class);
-		int add = grid.getCount() - 1;
-		grid.performItemClick(grid.getChildAt(add), add, 0);
+		touch(grid.getChildAt(grid.getCount() - 1 - grid.getFirstVisiblePosition()));
 		run(10);
 		ListView people = findList(current.get().getWindow().getDecorView());
 		for (String name : names) {
 			int person = rowWith(people, name);
-			people.performItemClick(people.getAdapter().getView(person, null, people), person, 0);
+			// The finger scrolls the list to the row first.
+			people.setSelection(person);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			touch(people.getChildAt(person - people.getFirstVisiblePosition()));
 			run(4);
 		}
 		if (confirm) {
-			shown(current.get().getWindow().getDecorView(), R.id.title_right_btn).performClick();
+			touch(shown(current.get().getWindow().getDecorView(), R.id.title_right_btn));
 			run(4);
 		}
+	}
+
+	/** Scrolls the view into its window, as a finger does, and touches it (ScreensTest.touch). */
+	private static void touch(View view) {
+		assertNotNull(view);
+		view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ScreensTest.touch(view);
 	}
 
 	/** Opens the option list of a rating row and picks the option. */
