@@ -1213,7 +1213,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 					// Only a null avatar leaves the cached one in place. An empty string still
 					// replaces it.
 					if (avatar != null) {
-						UserInfo.getInstance().setAvatar(avatar);
+						UserInfo.getInstance().setSignature(avatar);
 						ServiceCallbackInvoker callbackInvoker = CoreService.getCallbackHub();
 						if (callbackInvoker != null) {
 							callbackInvoker.notifyUserInfoChanged();

@@ -437,7 +437,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
         final MqttMessage mqttMessage = new MqttMessage();
         mqttMessage.setAppId("505050");
         NetworkUtils2.fillCommonFields(mqttMessage);
-        mqttMessage.setTopic("3002");
+        mqttMessage.setType("3002");
         mqttMessage.setContent(usd.toJson());
         mqttMessage.prepare();
         mqttMessage.setFromClientId(AppMsgManager.getClientId());
@@ -479,7 +479,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
                     MqttMessage msg = new MqttMessage();
                     NetworkUtils2.fillCommonFields(msg);
                     msg.setAppId("505050");
-                    msg.setTopic("3002");
+                    msg.setType("3002");
                     StringBuilder sb = new StringBuilder();
                     // The message content is {"users":[{"avatar":"<path>"}]}.
                     sb.append("{\"users\":[");
