@@ -125,7 +125,9 @@ public class AccountSetupJobTest extends JobTest {
 	}
 
 	@Test
-	public void newbieEntersANameAndPictureAndReachesHome() throws Exception {
+	public void newbieEntersANameAndPictureAndReachesHomeAndDemosDeviceShowsThatPicture() throws Exception {
+		// The device has its SD card in, so the app shows pictures (FileUtil.isSdCardMounted).
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Activity login = openLogin();
 		type(login, R.id.login_account_name, "newbie");
 		type(login, R.id.login_password, "newbie1234");
@@ -145,6 +147,27 @@ public class AccountSetupJobTest extends JobTest {
 
 		String user = (String) standIn("/standin/users/newbie");
 		assertTrue(user, user.contains("Nico Newton") && user.contains("def_13_3"));
+
+		// Demo's device (once the stand-in has dropped Nico's session): Sales' members show Nico with that picture.
+		final int logged = Files.readAllBytes(Paths.get("target/backend.log")).length;
+		SignInJobTest.signOutFromTheMenu((IndexV2) current.get());
+		assertTrue(waitFor(Login.class, 40));
+		tickUntil(() -> new String(Files.readAllBytes(Paths.get("target/backend.log")), "UTF-8").indexOf(" dropped", logged) >= 0, 100);
+		type(current.get(), R.id.login_account_name, "demo");
+		type(current.get(), R.id.login_password, "demo1234");
+		cn.rallatra.mforce.ui.ScreensTest.touch(current.get(), R.id.login);
+		assertTrue(waitFor(IndexV2.class, 120));
+		tick(40);
+		cn.rallatra.mforce.ui.ScreensTest.touch(current.get(), R.id.title_left_img_btn);
+		tick(2);
+		for (String entry : new String[] {"Contacts", "Organisations", "Sales"}) {
+			cn.rallatra.mforce.ui.ScreensTest.touch(textIn(current.get().getWindow().getDecorView(), entry));
+			tick(20);
+		}
+		tick(20);
+		shoot(current.get(), "built-in-picture-on-demos-device");
+		android.widget.ImageView nico = iconOf(current.get().getWindow().getDecorView(), "Nico Newton");
+		assertEquals(centre(setup.getDrawable(R.drawable.def_13_3), null), centre(nico.getDrawable(), nico));
 	}
 
 	@Test
@@ -168,6 +191,54 @@ public class AccountSetupJobTest extends JobTest {
 	}
 
 	// ---- helpers --------------------------------------------------------------------------
+
+	/** The shown text view that reads the text. */
+	private static android.view.View textIn(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = textIn(((android.view.ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The picture of the list's or grid's cell that shows the name. */
+	private static android.widget.ImageView iconOf(android.view.View view, String name) {
+		if (view instanceof android.widget.AdapterView) {
+			for (int i = 0; i < ((android.widget.AdapterView<?>) view).getChildCount(); i++) {
+				android.view.View cell = ((android.widget.AdapterView<?>) view).getChildAt(i);
+				if (texts(cell).contains(name)) {
+					return iconOf(cell, null);
+				}
+			}
+		} else if (view instanceof android.widget.ImageView && name == null) {
+			return (android.widget.ImageView) view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.widget.ImageView found = iconOf(((android.view.ViewGroup) view).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The colour at the centre of what the view shows, or of the drawable drawn at 28 px. */
+	private static int centre(android.graphics.drawable.Drawable drawable, android.view.View view) {
+		int width = view != null ? view.getWidth() : 28, height = view != null ? view.getHeight() : 28;
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		if (view != null) {
+			view.draw(new android.graphics.Canvas(b));
+		} else {
+			drawable.setBounds(0, 0, width, height);
+			drawable.draw(new android.graphics.Canvas(b));
+		}
+		return b.getPixel(width / 2, height / 2);
+	}
 
 	private boolean until(Callable<Boolean> condition, int ticks) throws Exception {
 		for (int i = 0; i < ticks && !condition.call(); i++) {

@@ -1,13 +1,24 @@
 package cn.rallatra.mforce.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.rallatra.mforce.SignInJobTest;
 
 import cn.rallatra.mforce.extend.school.ui.EditStudent;
 import cn.rallatra.mforce.extend.school.ui.EditStudentParent;
@@ -26,6 +40,7 @@ import cn.rallatra.mforce.extend.school.ui.SchoolJobTest;
 import cn.rallatra.mforce.logic.ContactManager;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.soldalix.mforce.R;
+import eu.janmuller.android.simplecropimage.CropImage;
 
 /**
  * The picture editors: each page that changes a picture shows it inside the area that a touch
@@ -47,6 +62,83 @@ public class PictureEditorJobTest extends SchoolJobTest {
 		openApp(home, "Contacts");
 		tap("My profile");
 		assertPictureEditor(R.id.user_icon, R.id.icon, "profile");
+	}
+
+	@Test
+	public void demoChangesHisPictureAndItShowsOnHisProfileAndOnSamsDevice() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		openApp(home, "Contacts");
+		touchText("My profile");
+		// The Photo row, Choose from gallery, the test's own picture, then the crop's OK.
+		ScreensTest.touch(current.get(), R.id.user_icon);
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		ScreensTest.touch(choice.getListView().getChildAt(1));
+		// a list's row acts once its press has shown (a moment after the release)
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		File picture = new File(Environment.getExternalStorageDirectory(), "me.png");
+		Bitmap mine = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+		mine.eraseColor(0xff2e8b57);
+		FileOutputStream out = new FileOutputStream(picture);
+		mine.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(current.get()).receiveResult(shadowOf(current.get()).getNextStartedActivity(),
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		tick(4);
+		assertTrue(current.get() instanceof CropImage);
+		shoot(current.get(), "picture-crop");
+		touchText("OK");
+		for (int i = 0; i < 80 && !"Photo saved".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			tick(1);
+		}
+		assertEquals("Photo saved", ShadowToast.getTextOfLatestToast());
+		back(1);
+		touchText("My profile");
+		tick(20);
+		shoot(current.get(), "picture-profile-changed");
+		assertMine(shown(screen(), R.id.user_icon).findViewById(R.id.icon));
+
+		// Sam's device: his chat with demo shows demo's line with that picture.
+		back(1);
+		SignInJobTest.signOutFromTheMenu((IndexV2) current.get());
+		assertTrue(waitFor(Login.class, 40));
+		tick(20);
+		home = signIn("sam", "sam1234");
+		for (int i = 0; i < 40 && !shows("Alex Demo"); i++) {
+			tick(1);
+		}
+		if (!shows("Alex Demo")) {
+			// The JVM keeps the last pull's time: home pulls again when it resumes 5 minutes later.
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(6));
+			current.pause().resume();
+			tick(40);
+		}
+		touchText("Alex Demo");
+		tick(20);
+		shoot(current.get(), "picture-on-sams-chat");
+		assertTrue(current.get() instanceof Chat);
+		ListView lines = ChatJobTest.find(screen(), ListView.class);
+		assertMine(ChatJobTest.rowWith(lines, "The new price list is on its way to the support desk.").findViewById(R.id.image_userhead));
+	}
+
+	/** Touches the shown text (its row, cell or button) as a finger does, and lets the app run. */
+	private void touchText(String text) throws Exception {
+		for (View v : ChatJobTest.all(screen())) {
+			if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+				ScreensTest.touch(v);
+				tick(8);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text + " in " + texts(screen()));
+	}
+
+	/** The picture shown at the view's centre is the test's own (its colour, through a JPEG crop). */
+	private static void assertMine(View icon) {
+		Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		icon.draw(new Canvas(drawn));
+		int c = drawn.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+		assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - 0x2e) + Math.abs(Color.green(c) - 0x8b)
+				+ Math.abs(Color.blue(c) - 0x57) < 24);
 	}
 
 	@Test
