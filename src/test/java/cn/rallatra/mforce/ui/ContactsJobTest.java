@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -14,6 +21,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +31,8 @@ import cn.soldalix.mforce.R;
 /**
  * The contacts directory and the own profile as demo reaches them: the menu's Contacts app, its
  * Organisations (members per organisation, a person's organisation and title) and My profile (a
- * new name, kept by the stand-in and shown again when the profile is reopened).
+ * new name, kept by the stand-in and shown again when the profile is reopened); phone contacts
+ * picked for import.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsJobTest extends JobTest {
@@ -116,6 +125,81 @@ public class ContactsJobTest extends JobTest {
 		List<String> shown = texts(current.get().getWindow().getDecorView());
 		shoot(current.get(), "profile-phone");
 		assertTrue(shown.toString(), shown.contains("021 5555 0101"));
+	}
+
+	/** Contacts' add button, Import from phone contacts: the phone's contacts tick by a touch on their rows, and OK counts them. */
+	@Test
+	public void phoneContactsAreSelectedForImportByATouchOnTheirRows() throws Exception {
+		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
+		IndexV2 home = signIn("demo", "demo1234");
+		// The contacts list (app 505050) as the home screen opens it on a jump, and its add button.
+		current.newIntent(IndexV2.createJumpIntent(home, "505050", null));
+		tick(20);
+		ScreensTest.touch(current.get(), R.id.title_right_btn);
+		tick(10);
+		ScreensTest.touch(withText(current.get(), current.get().getString(R.string.import_from_local_contacts)));
+		tick(20);
+		Activity picker = current.get();
+		assertTrue(picker instanceof AddPersonByLocalContactGroup);
+		for (String name : new String[] { "Uma Udo", "Vic Vale" }) {
+			ScreensTest.touch(withText(picker, name));
+			tick(2);
+		}
+		shoot(picker, "phone-contacts");
+		assertEquals("OK (2)", ((TextView) picker.findViewById(R.id.title_right_btn)).getText().toString());
+		for (View check : ChatJobTest.all(picker.findViewById(R.id.list))) {
+			assertTrue(check.getId() != R.id.check || ((CheckBox) check).isChecked());
+		}
+	}
+
+	/** The phone's contacts (the contacts provider, com.android.contacts): two people with a mobile each. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(columns);
+			if (uri.getPath().startsWith("/contacts")) {
+				rows.addRow(new Object[] { "71", "Uma Udo", 1 });
+				rows.addRow(new Object[] { "72", "Vic Vale", 1 });
+			} else if (uri.getPath().startsWith("/data/phones")) {
+				rows.addRow(new Object[] { "71", "13700000071" });
+				rows.addRow(new Object[] { "72", "13700000072" });
+			}
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static View withText(Activity screen, String text) {
+		for (View v : ChatJobTest.all(screen.getWindow().getDecorView())) {
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+		}
+		throw new AssertionError("nothing shows " + text);
 	}
 
 	/** The menu's Contacts app (a window of the stand-in's app 2104); its view. */
