@@ -196,7 +196,7 @@ public class ClassJobTest extends SchoolJobTest {
 	 */
 	@Test
 	public void job4TeachersAreAddedByHandAndFromPhoneContacts() throws Exception {
-		org.robolectric.Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+		org.robolectric.Robolectric.setupContentProvider(cn.rallatra.mforce.ui.ContactsJobTest.PhoneBook.class, android.provider.ContactsContract.AUTHORITY);
 		openClassPage();
 		String[][] byHand = { { "Hana Hill", "13900000601" }, { "Gus Grade", "13900000602" } };
 		openTeacherAdd("Add a teacher by hand");
@@ -213,8 +213,8 @@ public class ClassJobTest extends SchoolJobTest {
 		touchTitleRight();
 		assertEquals(current.get().getString(R.string.action_successful), ShadowToast.getTextOfLatestToast());
 		openTeacherAdd("Import from phone contacts");
-		touchText("Ivy Ink");
-		touchText("Jon Jay");
+		touchText("Uma Udo");
+		touchText("Vic Vale");
 		shoot(current.get(), "teachers-phone-contacts");
 		touchTitleRight();
 		shoot(current.get(), "teachers-from-phone");
@@ -225,7 +225,7 @@ public class ClassJobTest extends SchoolJobTest {
 		tick(8);
 		List<String> teachers = texts(shown(screen(), R.id.members));
 		ScreensTest.assertShown(current.get(), "teachers-added");
-		assertTrue(teachers.toString(), teachers.containsAll(Arrays.asList("Hana Hill", "Gus Grade", "Ivy Ink", "Jon Jay")));
+		assertTrue(teachers.toString(), teachers.containsAll(Arrays.asList("Hana Hill", "Gus Grade", "Uma Udo", "Vic Vale")));
 		// Home's Contacts (opened as OrganizationJobTest opens it), Organizations: Gus is a member of
 		// Grade 1, the others of the school's unassigned department.
 		android.content.Intent contacts = cn.rallatra.mforce.ui.IndexV2.createJumpIntent(current.get(), "505050", null);
@@ -234,7 +234,7 @@ public class ClassJobTest extends SchoolJobTest {
 		current.newIntent(contacts);
 		tick(20);
 		touchText("Organizations");
-		String[][] departments = { { "Grade 1", "Gus Grade" }, { "\u672a\u5206\u914d\u90e8\u95e8", "Hana Hill", "Ivy Ink", "Jon Jay" } };
+		String[][] departments = { { "Grade 1", "Gus Grade" }, { "\u672a\u5206\u914d\u90e8\u95e8", "Hana Hill", "Uma Udo", "Vic Vale" } };
 		for (String[] department : departments) {
 			touchText(department[0]);
 			ScreensTest.assertShown(current.get(), "teachers-department-" + department[1].replace(' ', '-'));
@@ -282,49 +282,6 @@ public class ClassJobTest extends SchoolJobTest {
 			}
 		}
 		throw new AssertionError("no " + text + " in " + texts(screen()));
-	}
-
-	/** The phone's contacts as LocalContactManager reads them (ContactsContract): two people with a mobile, no groups. */
-	public static class PhoneContacts extends android.content.ContentProvider {
-		private static final String[][] PEOPLE = { { "601", "Ivy Ink", "13900000603" }, { "602", "Jon Jay", "13900000604" } };
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
-			android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
-			for (String[] p : PEOPLE) {
-				if (uri.getPath().startsWith("/contacts")) {
-					rows.addRow(new Object[] { p[0], p[1], 1 });
-				} else if (uri.getPath().startsWith("/data/phones")) {
-					rows.addRow(new Object[] { p[0], p[2] });
-				}
-			}
-			return rows;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The grid of students on the page on top (the manage page lies over the contact page). */
