@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -51,23 +49,10 @@ public class MeetingRoomJobTest extends AdminJobTest {
 		shoot(current.get(), "meeting-rooms");
 		assertTrue(texts(current.get().getWindow().getDecorView()).containsAll(Arrays.asList("Room 2", "Board room", "8 seats")));
 		ScreensTest.assertRowShows(current.get().getWindow().getDecorView(), "Board room", "8 seats");
-		ScreensTest.touch(shownText(current.get().getWindow().getDecorView(), "Room 2"));
+		ScreensTest.touch(ScreensTest.shownText(current.get().getWindow().getDecorView(), "Room 2"));
 		tick(12);
 		assertFalse(current.get() instanceof MeetingRoomList);
 		assertTrue(texts(current.get().getWindow().getDecorView()).contains("Room 2"));
 		assertFalse(texts(current.get().getWindow().getDecorView()).contains("Board room"));
-	}
-
-	private static View shownText(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = shownText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

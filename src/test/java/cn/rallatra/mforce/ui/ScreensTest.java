@@ -277,6 +277,16 @@ public class ScreensTest {
 		touch(view);
 	}
 
+	/** The shown TextView below root that reads text, or null. */
+	public static View shownText(View root, String text) {
+		for (View v : ChatJobTest.all(root)) {
+			if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	/** Touches the view as a finger does: a press and a release at its centre. */
 	public static void touch(View view) {
 		Rect at = inWindow(view);

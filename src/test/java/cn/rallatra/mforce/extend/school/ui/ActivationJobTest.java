@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -49,30 +48,17 @@ public class ActivationJobTest extends SchoolJobTest {
 		TextView send = (TextView) shown(screen(), R.id.title_right_btn);
 		String one = current.get().getString(R.string.activated_message_next_fmt, 1);
 		assertEquals(one, send.getText().toString());
-		ScreensTest.touch(shownText(screen(), "13900000302"));
+		ScreensTest.touch(ScreensTest.shownText(screen(), "13900000302"));
 		tick(2);
 		assertEquals(current.get().getString(R.string.activated_message_next), send.getText().toString());
 		shoot(current.get(), "activation-invitation-untouched");
-		ScreensTest.touch(shownText(screen(), "13900000302"));
+		ScreensTest.touch(ScreensTest.shownText(screen(), "13900000302"));
 		tick(2);
 		assertEquals(one, send.getText().toString());
 		send.performClick();
 		Intent sms = shadowOf(current.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900000302", sms.getData().toString());
-	}
-
-	private static View shownText(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = shownText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +62,7 @@ public class PickUpJobTest extends SchoolJobTest {
 		out.close();
 		Activity form = current.get();
 		ScreensTest.touch(form, R.id.user_icon);
-		ScreensTest.touch(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from gallery"));
+		ScreensTest.touch(ScreensTest.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from gallery"));
 		tick(1);
 		// The gallery (another app, the last screen started for a result) hands back the picture.
 		Intent gallery = shadowOf(form).peekNextStartedActivityForResult().intent;
@@ -72,7 +70,7 @@ public class PickUpJobTest extends SchoolJobTest {
 		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		tick(8);
 		assertTrue(current.get() instanceof CropImage);
-		ScreensTest.touch(withText(screen(), current.get().getString(android.R.string.ok)));
+		ScreensTest.touch(ScreensTest.shownText(screen(), current.get().getString(android.R.string.ok)));
 		tick(20);
 		assertTrue(current.get() == form);
 		Dialog saving = ShadowDialog.getLatestDialog();
@@ -158,19 +156,6 @@ public class PickUpJobTest extends SchoolJobTest {
 			}
 		}
 		return message;
-	}
-
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static String log() throws Exception {
