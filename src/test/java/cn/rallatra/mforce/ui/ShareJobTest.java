@@ -110,6 +110,11 @@ public class ShareJobTest extends JobTest {
 		sendShare(share(home, new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_TEXT, link).putExtra(Intent.EXTRA_SUBJECT, "The new version")), "share-link-sent");
 		String stored = ChatJobTest.http("GET", "/standin/messages?appId=818181", null);
+		// the picture's upload runs on its own thread: its message may come after the link's
+		for (int i = 0; i < 60 && !stored.contains("/rest/file/"); i++) {
+			tick(1);
+			stored = ChatJobTest.http("GET", "/standin/messages?appId=818181", null);
+		}
 		assertTrue(stored, stored.contains("\"Stock count on Friday\"") && stored.contains("\"The new version\""));
 		assertTrue(stored, stored.contains("\"extension\": \"" + link + "\"") && stored.contains("/rest/file/"));
 	}
