@@ -175,7 +175,6 @@ public final class HttpConnector {
 				if (msg != null) {
 					if (msg.contains("unreachable")) {
 						result.setStatus(-1);
-						break;
 					} else if (msg.contains("Connection reset by peer")) {
 						if (retry) {
 							retry = false;
@@ -186,7 +185,9 @@ public final class HttpConnector {
 						continue; 
 					}
 				}
-				result.setStatus(-5);
+				if (msg == null || !msg.contains("unreachable")) {
+					result.setStatus(-5);
+				}
 			} catch (IOException e) {
 				// Any other I/O failure is final, with -5.
 				if (reqid != null) {
