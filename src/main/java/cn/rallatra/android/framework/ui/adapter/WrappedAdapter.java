@@ -14,10 +14,11 @@ public class WrappedAdapter<T extends Adapter> extends BaseAdapter {
 
     private T wrapped;
     /**
-     * One relay observer per wrapper. The same instance is passed to the wrapped adapter on every
-     * register and unregister below.
+     * One relay observer per wrapper. The same instance is registered on the wrapped adapter while
+     * this adapter has at least one observer.
      */
     private DataSetObserver observer = new AdapterObserver(this);
+    private int observerCount;
 
     public WrappedAdapter(T wrapped) {
         this.wrapped = wrapped;
@@ -46,15 +47,19 @@ public class WrappedAdapter<T extends Adapter> extends BaseAdapter {
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         super.registerDataSetObserver(observer);
-        // This hooks the wrapped adapter up to the relay, so its changes reach the observer just
-        // added here.
-        wrapped.registerDataSetObserver(this.observer);
+        // The first observer hooks the wrapped adapter up to the relay, so its changes reach the
+        // observers added here.
+        if (observerCount++ == 0) {
+            wrapped.registerDataSetObserver(this.observer);
+        }
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         super.unregisterDataSetObserver(observer);
-        wrapped.unregisterDataSetObserver(this.observer);
+        if (--observerCount == 0) {
+            wrapped.unregisterDataSetObserver(this.observer);
+        }
     }
 
 }
