@@ -79,7 +79,7 @@ public final class StringUtil {
             } else {
                 final StringBuilder appendHex = new StringBuilder();
                 appendHex.append("\\u");
-                appendHex.append(Integer.toHexString(chars[i] & 0xffff).toLowerCase());
+                appendHex.append(String.format("%04x", chars[i] & 0xffff));
                 buffer.append(appendHex.toString());
             }
         }
