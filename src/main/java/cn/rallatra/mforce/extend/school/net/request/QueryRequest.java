@@ -75,7 +75,7 @@ public class QueryRequest extends HttpTask {
                 // '&' rather than '?'.
                 format = "/service/app/list.json?companyId=%1$s";
                 if (!StringUtil.isEmpty(timestamp)) {
-                    format += "&timestamp=%s";
+                    format += "&timestamp=%2$s";
                     url = ServerUrls.formatApiUrl(format, companyId, timestamp);
                 } else {
                     url = ServerUrls.formatApiUrl(format, companyId);
