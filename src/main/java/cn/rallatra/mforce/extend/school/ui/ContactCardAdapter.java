@@ -60,13 +60,14 @@ public final class ContactCardAdapter extends ContactListItemAdapter {
             return convertView;
         }
         Contact contact = getEntry(position);
-        // Only types 0, 1 and 13 are bound here. Type 12 gets its check box shown in createView
-        // but never set here.
+        // Only types 0, 1, 12 and 13 are bound here, the same types whose check box is shown in
+        // createView.
         switch (contact.getType()) {
             default:
                 return convertView;
             case 0:
             case 1:
+            case 12:
             case 13:
                 ContactViewHolder holder = (ContactViewHolder) convertView.getTag();
                 // Recomputed on every bind because recycled views keep the previous row's check
