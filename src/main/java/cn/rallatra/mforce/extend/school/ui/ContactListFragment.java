@@ -38,7 +38,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
     ArrayList<String> selectedIds;
     private String[] initialSelectedIds;
     /**
-     * Rewritten by refreshSelectionState from a size comparison, and flipped by
+     * Rewritten by refreshSelectionState from a membership check, and flipped by
      * SelectAllClickListener.
      */
     boolean allSelected;
@@ -235,10 +235,10 @@ public final class ContactListFragment extends ContactSwitchFragment {
             }
         }
 
-        // Only sizes are compared. For example, 3 known ids and 3 selected ids show "unselect
-        // all". With no known ids the header is left as it was.
+        // The header shows "unselect all" only when every known id is selected. With no known
+        // ids the header is left as it was.
         if (allIds != null && !allIds.isEmpty() && selectedIds != null) {
-            allSelected = allIds.size() == selectedIds.size();
+            allSelected = selectedIds.containsAll(allIds);
             if (allSelected) {
                 selectAllText.setText(R.string.unselect_all);
             } else {
