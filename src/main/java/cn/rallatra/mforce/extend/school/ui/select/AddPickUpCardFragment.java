@@ -225,10 +225,12 @@ public final class AddPickUpCardFragment extends ProgressDialogFragment implemen
 			info.setRelation(getString(R.string.temporary_pick_up_person));
 			info.setStartDate(TimeFormatUtil.formatFullTime(startTime));
 			info.setEndDate(TimeFormatUtil.formatFullTime(endTime));
-			// The entruster name comes from the current user's contact record, which must exist at
-			// submit time.
-			info.setEntruster(ContactRecord.findByUserId(getActivity(),
-					UserInfo.getInstance().getUserId()).getName());
+			// The entruster name comes from the current user's contact record, when one exists.
+			final ContactRecord entruster = ContactRecord.findByUserId(getActivity(),
+					UserInfo.getInstance().getUserId());
+			if (entruster != null) {
+				info.setEntruster(entruster.getName());
+			}
 			info.setParentId(UserInfo.getInstance().getUserId());
 			info.setUserId(studentId);
 			// The avatar is sent only after a successful upload has set avatarUrl.
