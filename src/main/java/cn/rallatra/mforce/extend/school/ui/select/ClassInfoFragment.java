@@ -250,6 +250,7 @@ public class ClassInfoFragment extends ContactInfoFragment {
 	protected void refreshAllGrids() {
 		managerGrid.refresh();
 		memberGrid.refresh();
+		studentGrid.refresh();
 		updateActivatedCount();
 		updateCounts();
 	}
