@@ -323,11 +323,13 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
                 if (parentId == null) {
                     parentId = "";
                 }
-                long orgId = Long.parseLong(parentId);
+                Long orgId = StringUtil.isEmpty(parentId) ? null : Long.valueOf(parentId);
                 long companyNumber = Long.parseLong(companyId);
                 OrgUser user = new OrgUser();
                 user.setId(id);
-                user.setOrgId(orgId);
+                if (orgId != null) {
+                    user.setOrgId(orgId);
+                }
                 user.setCompanyId(companyNumber);
                 String type = String.valueOf(11);
                 user.setType(type);
