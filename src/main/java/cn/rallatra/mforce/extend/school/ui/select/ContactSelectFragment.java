@@ -231,7 +231,7 @@ public final class ContactSelectFragment
                     }
 
                     String[] selected = data.getStringArrayExtra("selected_ids_out");
-                    if (selected == null || selected.length < 0) {
+                    if (selected == null || selected.length == 0) {
                         rebuildChildMap();
                         adapter2.notifyDataSetChanged();
                     } else {
