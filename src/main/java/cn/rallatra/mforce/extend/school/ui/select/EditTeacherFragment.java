@@ -433,7 +433,7 @@ public final class EditTeacherFragment extends AddTeacherFragment2 implements
 					}
 					if (!StringUtil.equalsNonNull(
 							editedContact.getOrgName(), c.getOrgName())) {
-						newContact.setOrgName(editedContact
+						newContact.setOrgName(c
 								.getOrgName());
 					}
 					if (editedContact.getBirthday().longValue() != c.getBirthday()
