@@ -81,6 +81,7 @@ public final class ParentInfoFragment extends ContactInfoGroupFragment {
     @Override
     protected final ArrayList<Contact> loadMembers(String contactId) {
         boolean hasSelf = false;
+        Contact self = null;
         final String userId = UserInfo.getInstance().getUserId();
         // Child contacts of type 13 under this contact, as seen by the current user.
         ArrayList<Contact> members = Contact.listChildContacts(getActivity(), contactId, userId,13);
@@ -92,14 +93,16 @@ public final class ParentInfoFragment extends ContactInfoGroupFragment {
             }
             memberIds.add(m.getContactId());
 
-            // Once the current user is moved to the front, the loop must stop. The list was
-            // changed outside the iterator, and going on would break the iteration.
+            // The current user is moved to the front after the loop, so the list is not
+            // changed outside the iterator while iterating.
             if (StringUtil.equalsNonNull(mid, userId)) {
-                // 将当前用户放到前头
-                members.remove(m);
-                members.add(0, m);
-                break;
+                self = m;
             }
+        }
+        if (self != null) {
+            // 将当前用户放到前头
+            members.remove(self);
+            members.add(0, self);
         }
 
         // 添加当前用户
