@@ -241,7 +241,7 @@ public final class PickUpCardFragment extends ProgressDialogFragment implements
             NetworkUtils2.initMessage(msg);
 
             // 2 接送卡ID
-            String pickId = authorizeInfo.getId();
+            String pickId = authorizeInfo != null ? authorizeInfo.getId() : null;
             if (!StringUtil.isEmpty(pickId)) {
                 // The card id goes in the content field only when it is non-empty.
                 msg.setContent(pickId);// 接送卡id
