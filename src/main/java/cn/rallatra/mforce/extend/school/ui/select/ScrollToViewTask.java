@@ -16,6 +16,6 @@ final class ScrollToViewTask implements Runnable {
 
 	public final void run() {
 		int py = view.getTop();
-		owner.scrollView.scrollBy(0, 0);
+		owner.scrollView.scrollTo(0, py);
 	}
 }
