@@ -27,6 +27,7 @@ import cn.soldalix.mforce.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -275,7 +276,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
      * 更新是否全选状态
      */
     protected void updateSelectAllState() {
-        // Select-all is true only when the per-class selections add up to the size of allIds.
+        // Select-all is true only when the per-class selections hold every class member.
         if (allIds == null || allIds.isEmpty()) {
             selectAll = false;
             return;
@@ -293,10 +294,19 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
                 temp.addAll(entry.getValue());
             }
         }
-        // Compares counts, not contents. Ids picked outside classes are not counted, and a member
-        // listed under two classes counts twice. Example: allIds of 30 with classes contributing
-        // 18 and 12 gives true.
-        selectAll = (allIds.size() == temp.size());
+        // Compares contents: true only when every class member appears in some per-class
+        // selection. Ids picked outside classes are not considered.
+        Set<String> selectedSet = new HashSet<String>(temp);
+        boolean all = (classMembers != null);
+        if (all) {
+            for (ArrayList<String> members : classMembers.values()) {
+                if (members != null && !selectedSet.containsAll(members)) {
+                    all = false;
+                    break;
+                }
+            }
+        }
+        selectAll = all;
     }
 
     /**
@@ -394,8 +404,8 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Falls back to the base class only when the result is not OK and also carries no data.
-        if (resultCode != Activity.RESULT_OK && data == null) {
+        // Falls back to the base class when the result is not OK or carries no data.
+        if (resultCode != Activity.RESULT_OK || data == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -425,7 +435,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
                 }
                 ArrayList<String> list = new ArrayList<String>();
                 Collections.addAll(list, ids);
-                // An empty returned array leaves the previous picks removed, with no refresh.
+                // An empty returned array leaves the previous picks removed.
                 if (!list.isEmpty()) {
                     newlySelectedIds = list;
                     Iterator<String> i = newlySelectedIds.iterator();
@@ -435,8 +445,8 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
                             selectedIds.add(t);
                         }
                     }
-                    refreshSelection();
                 }
+                refreshSelection();
                 break;
 
             case 4005:
@@ -466,7 +476,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
                 }
                 ArrayList<String> addList = new ArrayList<String>();
                 Collections.addAll(addList, classIds);
-                // An empty return leaves the class unselected and skips the refresh.
+                // An empty return leaves the class unselected.
                 if (!addList.isEmpty()) {
                     if (selectedByClass == null) {
                         selectedByClass = new HashMap<String, ArrayList<String>>();
@@ -476,8 +486,8 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
                     }
                     selectedByClass.put(classId, addList);
                     selectedIds.addAll(addList);
-                    refreshSelection();
                 }
+                refreshSelection();
                 break;
 
             default:
