@@ -101,7 +101,12 @@ public class SelectMultiFragment extends BaseContactListFragment {
         }
 
         if (checkedIds == null || checkedIds.isEmpty()) {
-            pickedIds.addAll(selectedIds);
+            for (String id : selectedIds) {
+                if (!pickedIds.contains(id)) {
+                    pickedIds.add(id);
+                }
+            }
+            return;
         }
 
         for (String id : selectedIds) {
@@ -318,6 +323,10 @@ public class SelectMultiFragment extends BaseContactListFragment {
 
         if (allIds != null) {
             allIds.clear();
+        }
+
+        if (pickedIds != null) {
+            pickedIds.clear();
         }
     }
 
