@@ -63,6 +63,7 @@ public final class SelectMultiListAdapter extends ContactSelectIndexAdapterBase 
 
         switch (t) {
             case 2:
+            case 6:
             case 7:
             case 11: {
                 PersonHolder holder = (PersonHolder) v.getTag();
