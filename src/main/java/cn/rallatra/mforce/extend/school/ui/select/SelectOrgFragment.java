@@ -182,10 +182,10 @@ public class SelectOrgFragment extends SelectClassFragment2
 
     @Override
     protected final void updateSelectAllState() {
-        // Compares sizes only. For example, 5 ids in allIds and 5 in selectedIds counts as all
-        // selected.
+        // Compares contents: all selected when every id in allIds is in selectedIds, whatever
+        // else was picked outside the list.
         selectAll = allIds != null && selectedIds != null &&
-                allIds.size() == selectedIds.size();
+                selectedIds.containsAll(allIds);
     }
 
     @Override
@@ -417,6 +417,10 @@ public class SelectOrgFragment extends SelectClassFragment2
                                 new String[]{classId},
                                 UserInfo.getInstance().getUserId(),
                                 new int[]{1});
+                        // Kept in the loaded map so that the rebuild below keeps its entry.
+                        if (groupMembers != null && members != null && !members.isEmpty()) {
+                            groupMembers.put(classId, members);
+                        }
                     }
 
                     if (members != null && !members.isEmpty()) {
