@@ -374,7 +374,7 @@ public final class StudentParentInfoFragment extends BasePersonInfoFragment {
             if (StringUtil.equalsNonNull(contactId, UserInfo.getInstance()
                     .getUserId()) || currentRole != 13) {
                 String status = ContactProperty.getStatusByKey(getActivity(),
-                        personName, "o_vcard", UserInfo.getInstance()
+                        contact.getContactId(), "o_vcard", UserInfo.getInstance()
                                 .getUserId());
                 String statusText = getString(R.string.un_open);
                 // Status "1" shows the main card, "2" the deputy card, and anything else,
