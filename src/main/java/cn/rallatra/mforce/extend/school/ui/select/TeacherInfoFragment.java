@@ -83,7 +83,8 @@ public final class TeacherInfoFragment extends ContactOrgInfoFragment {
                     classBuilder.append(className).append("\uff0c");// 中文逗号
                     classHistory.add(className);
                 }
-                String[] crs = courseName.split(",");
+                String[] crs = StringUtil.isEmpty(courseName) ? new String[0]
+                        : courseName.split(",");
                 for (String c : crs) {
                     if (!StringUtil.isEmpty(c) && !courseHistory.contains(c)) {
                         courseBuilder.append(c).append("\uff0c");
@@ -244,6 +245,8 @@ public final class TeacherInfoFragment extends ContactOrgInfoFragment {
         if (vcardMediaView != null) {
             vcardMediaView.release(getLoaderManager());
         }
+        socialLoaded = false;
+        vcardLoaded = false;
     }
 
 }
