@@ -240,7 +240,7 @@ public class AddParentsLayout extends LinearLayout implements
 
 		ArrayList<String> params = null;
 		int count = 0;
-		long parentId = 0;
+		final ArrayList<Long> parentIds = new ArrayList<Long>();
 
 		for (int i = 0; i < childCount; i++) {
 			final View itemView = getChildAt(i);
@@ -250,6 +250,7 @@ public class AddParentsLayout extends LinearLayout implements
 			final String mobileNum = textView.getText().toString().trim();
 			textView = (TextView) itemView.findViewById(R.id.relation);
 			final String relation = textView.getText().toString().trim();
+			final Object relationTag = textView.getTag();
 			textView = (TextView) itemView.findViewById(R.id.card_value);
 			String cardType = textView.getText().toString().trim();
 
@@ -290,9 +291,11 @@ public class AddParentsLayout extends LinearLayout implements
 				}
 
 				// The tag must be a Long, or this cast throws.
-				if (textView.getTag() != null) {
-					parentId = (Long) textView.getTag();
+				long parentId = 0;
+				if (relationTag != null) {
+					parentId = (Long) relationTag;
 				}
+				parentIds.add(parentId);
 
 				if (params == null) {
 					params = new ArrayList<String>();
@@ -322,8 +325,8 @@ public class AddParentsLayout extends LinearLayout implements
 				item.setMobile(params.get(j++));
 				item.setParentsRelation(params.get(j++));
 				item.setCardType(params.get(j++));
-				// Every parent gets the same parentId value.
-				item.setId(parentId);
+				// Each parent gets the id collected from its own row.
+				item.setId(parentIds.get(i));
 			}
 
 			reslt = new AddParentsResult(true);
@@ -417,7 +420,6 @@ public class AddParentsLayout extends LinearLayout implements
 		case R.id.card_item:
 			tv = (TextView) parent.findViewById(R.id.card_value);
 			startForResult(SelectCardType.createIntent(context), requestCodeBase + 3);
-			removeView((View) parent.getParent());
 			break;
 		default:
 			break;
