@@ -1103,7 +1103,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
                                 } 
                             }
                             if (shouldSave) {
-                                boolean isMainProcess = !MForceApp.getInstance().isInMainProcess();
+                                boolean isMainProcess = MForceApp.getInstance().isInMainProcess();
                                 boolean result3 = false;
                                 if (isMainProcess) {
                                     SQLiteDatabase db = DatabaseHelper.getInstance(getContext().getApplicationContext()).getWritableDatabase(); 
