@@ -149,7 +149,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
 
                 String status = t.getStatus();
                 if (AppManager.isDeleteMarker(status)) {
-                    String lastModify = type.getLastModifyTime();
+                    String lastModify = t.getLastModifyTime();
                     if (useDb) {
                         if (lastModify != null) {
                             db.delete("AppMenuType",
@@ -432,7 +432,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
 
                 String status = t.getStatus();
                 if (AppManager.isDeleteMarker(status)) {
-                    String lastModify = info.getLastModifyTime();
+                    String lastModify = t.getLastModifyTime();
                     if (useDb) {
                         if (lastModify != null) {
                             db.delete("AppMenuInfo",
@@ -483,6 +483,8 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                     Action action = t.getAction();
                     if (action != null)
                     info.setAction(action.getValue());
+                    else
+                    info.setAction(null);
                     // The weight is stored as a float of its integer part, so any fraction is
                     // dropped (2.7 becomes 2.0).
                     info.setPrice((float)t.getWeight().intValue());
@@ -500,6 +502,8 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                     ActionInfo action_action = t.getActionInfo();
                     if(null != action_action){
                     	 info.setAppId(action_action.getTarget());
+                    } else {
+                        info.setAppId(null);
                     }
                     info.setStatus(t.getStatus());
                     info.setVersion(t.getVersion());
@@ -508,6 +512,8 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
                     if (listImage != null && !listImage.isEmpty()) {
                         info.setImages(GsonHolder.getGsonExcludeStatic()
                                 .toJson(listImage));
+                    } else {
+                        info.setImages(null);
                     }
                     
                     info.setRemark(t.getRemark());
