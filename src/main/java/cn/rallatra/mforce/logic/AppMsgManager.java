@@ -5840,11 +5840,11 @@ public class AppMsgManager extends ContextHolder {
      * Returns true and notifies only when at least one row matched and changed.
      */
     public final synchronized
-    boolean markMessageRead (String msgId, String appId, String userId) {
+    boolean markMessageRead (String appId, String msgId, String userId) {
         boolean ret = false;
         int count = AppMsg.updateLocalStatusIfMatch(getContext(), msgId, appId, userId, -12, -14);
         if (count > 0) {
-            notifyMessageChanged(msgId, appId, userId);
+            notifyMessageChanged(appId, msgId, userId);
             ret = true;
         }
 
