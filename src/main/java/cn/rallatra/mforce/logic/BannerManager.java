@@ -102,7 +102,7 @@ public final class BannerManager extends ContextHolder implements
 			// current one. They get 0 on failure and 1 on success.
 			if(StringUtil.isEmpty(UserInfo.getInstance().getUserId()) || StringUtil.equalsNonNull(UserInfo.getInstance().getUserId(), userId))
 			{
-				synchronized (this)
+				synchronized (BannerManager.class)
 				{
 					if (s_Listeners != null)
 					{
