@@ -343,7 +343,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 	
 	public static ArrayList<Contact> loadContactsExcluding(Context context, String userId, String orgId, String[] excludedIds){
 		ArrayList<Contact> contacts = loadContacts(context, userId, orgId, false);
-		if(excludedIds != null && excludedIds.length > 0) {
+		if(contacts != null && excludedIds != null && excludedIds.length > 0) {
 			for(String mId : excludedIds){
 				// Only the first contact with each excluded id is removed. The break ends the
 				// for-each right after the list changed.
@@ -2416,9 +2416,11 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 			} else {
 				teacherUser.setCategory(info.getCategory());
 			}
-			// ownerId must be non-null. The one-argument overload passes parseLongOrNull, which
-			// can be null.
-			teacherUser.setOwnerId(ownerId.longValue());
+			// ownerId is left unset when null. The one-argument overload passes parseLongOrNull,
+			// which can be null.
+			if (ownerId != null) {
+				teacherUser.setOwnerId(ownerId.longValue());
+			}
 			teacherUser.setState("1");
 			
 			List<RelationInfo> relationList = info.getRelations();
