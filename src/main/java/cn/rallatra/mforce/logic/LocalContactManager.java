@@ -49,7 +49,7 @@ public final class LocalContactManager extends ContextHolder {
 		"summ_count"};
 	
 	private static final String[] groupMembershipColumns = new String[] { 
-		"raw_contact_id"};
+		"contact_id"};
 	
 	public LocalContactManager(Context context) {
 		super(context);
