@@ -252,9 +252,9 @@ public final class LoginManager {
 
         if (resultCode == 100) {
 
-            // If quit was set while connecting and the current user id no longer matches the one
+            // If quit was set while connecting or the current user id no longer matches the one
             // used to connect, the new connection is dropped.
-            if (quit && !StringUtil.equalsNonNull(clientId, loginUser.getUserId())) {
+            if (quit || !StringUtil.equalsNonNull(clientId, loginUser.getUserId())) {
                 AppLogger.logVerbose("LoginProcess",
                         "disableConnect in establishPushConnection cause quit.");
 
@@ -280,9 +280,11 @@ public final class LoginManager {
                     if (account != null) {
                         // The stored password is decoded before reuse. Mode 0, the stored user id
                         // as token, no token type and no callback are passed.
+                        int count = reLoginCount;
                         login2(account.getCompanyAccount(), account.getAccountName(),
                                 StringCipher.decode(account.getPassword()),
                                 0, account.getUserId(), null, null);
+                        reLoginCount = count;
                     }
                     break;
 
