@@ -126,9 +126,9 @@ public class MsgInfoManager extends ContextHolder {
         JsonElement jsonElement = msgInfo.getContent();
         // Objects and arrays are stored as JSON text. A primitive goes through getAsString, so the
         // JSON string "hi" is stored as hi, without the quotes.
-        if (jsonElement.isJsonObject() || jsonElement.isJsonArray()) {
+        if (jsonElement != null && (jsonElement.isJsonObject() || jsonElement.isJsonArray())) {
             msgListContract.setContent(jsonElement.toString());
-        } else {
+        } else if (jsonElement != null) {
             msgListContract.setContent(jsonElement.getAsString());
         }
         msgListContract.setMsgId(msgInfo.getMsgId());
@@ -200,6 +200,8 @@ public class MsgInfoManager extends ContextHolder {
         Publisher publisher = msg.getPublisher();
         if (publisher != null) {
             msgListContract.setPublisher(publisher.toJson());
+        } else {
+            msgListContract.setPublisher("");
         }
 
         msgListContract.setSort(msg.getSort());
@@ -571,7 +573,7 @@ public class MsgInfoManager extends ContextHolder {
                     if (ids == null) {
                         ids = new ArrayList<String>();
                     }
-                    ids.add(msgId);
+                    ids.add(aid);
                 }
             }
         }
