@@ -903,7 +903,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 							ContentValues values = new ContentValues();
 							Object data = request.getData();
 							// The user id for the save is taken from the request payload: a
-							// ResponseHolder's request id, a NamePair's second name, or an empty
+							// ResponseHolder's request id, a NamePair's first name (the user id), or an empty
 							// string for any other payload.
 							String requestId1 = "";
 							if (data instanceof ResponseHolder) {
@@ -911,7 +911,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 							}
 							String userId = requestId1;
 							if (data instanceof NamePair) {
-								userId = ((NamePair) data).getSecondName();
+								userId = ((NamePair) data).getNodeId();
 							}
 							// Results from requests are always stored through the provider,
 							// without batching.
