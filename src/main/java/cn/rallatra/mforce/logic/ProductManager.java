@@ -130,6 +130,8 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   AppLogger.logWarning("ProductManager", "Server update product but [id:" + infoId + "] not exist.");
                   continue;
                } else {
+                  productInfo = new ProductInfo();
+                  productInfo.setUserId(userId);
                   productInfo.setInfoId(item.getId());
                   productInfo.setType(item.getType());
                   productInfo.setName(item.getName());
@@ -521,6 +523,8 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   AppLogger.logWarning("ProductManager", "Server update productRelation but [id:" + id + "] not exist.");
                   continue;
                } else {
+                  productRelation = new StoreProductRelation();
+                  productRelation.setUserId(userId);
                   productRelation.setRelationId(item.getId());
                   productRelation.setProductId(item.getProductId());
                   String createTime = item.getCreateTime();
@@ -748,6 +752,9 @@ public final class ProductManager extends ContextHolder implements ResultCallbac
                   database.delete("AppInfoProductRelation", where, new String[] {id, userArg});
                } else {
                   insertList.add(ContentProviderOperation.newDelete(AprUri.uri).withSelection(where, new String[] {id, userArg}).build());
+               }
+               if(queryList != null) {
+                  queryList.remove(id);
                }
                ++count;
             } else {
