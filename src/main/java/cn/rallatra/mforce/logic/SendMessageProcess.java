@@ -121,9 +121,10 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                                     "checkIfAttachSent but cursor is Null. %s", request));
                             sent = false;
                         } else {
-                            // Whenever any attachment rows exist, sent stays false here. Upload
-                            // completions arrive in onResult, which queues the message again so
-                            // this step is repeated.
+                            // Whenever any attachment rows exist, sent stays false here. Uploaded
+                            // rows (status 100) are not queried, so each row here still needs an
+                            // upload. Upload completions arrive in onResult, which queues the
+                            // message again so this step is repeated.
                             if (!cursor.isEmpty()) {
                                 sent = cursor.size() <= 0;
 
@@ -171,6 +172,11 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                     if (sent) {
 
                         MsgData qMsg = MsgData.queryByMsgIdAndUser(context, msgId, userId);
+                        if (qMsg == null) {
+                            AppLogger.logWarning(TAG, String.format(
+                                    "sendMsgInfo message not found. %s", request));
+                            return true;
+                        }
                         MessageInfo msgInfo = MessageInfo.parseMessage(qMsg.getData());
                         List<MsgAttachment> attaches = MsgAttachment.queryByMsgIdAndUser(context,
                                 msgId, userId);
