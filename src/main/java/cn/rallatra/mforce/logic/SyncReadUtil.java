@@ -121,9 +121,9 @@ public final class SyncReadUtil {
                 String line = null;
                 int count = 0;
                 while ((line = reader.readLine()) != null) {
-                    // copying stops at the first empty line or matching id; the lines after it are not kept
+                    // empty lines and the matching id are skipped; every other line is kept
                     if (line.length() <= 0 || line.equals(msgId)) {
-                        break;
+                        continue;
                     } else {
                         writer.write(line);
                         writer.write((int)'\n');
@@ -181,9 +181,9 @@ public final class SyncReadUtil {
                 String line = null;
                 int count = 0;
                 while ((line = reader.readLine()) != null) {
-                    // copying stops at the first empty line or listed id; the lines after it are not kept
+                    // empty lines and listed ids are skipped; every other line is kept
                     if (line.length() <= 0 || msgIdList.contains(line)) {
-                        break;
+                        continue;
                     } else {
                         writer.write(line);
                         writer.write((int)'\n');
