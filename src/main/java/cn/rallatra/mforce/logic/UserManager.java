@@ -1235,11 +1235,8 @@ public final class UserManager extends ContextHolder implements ResultCallback
                 builder.append(',');
             }
             
-            if(!has1000)
-            {
-                builder.append("1000");
-                builder.append(',');
-            }
+            builder.append("1000");
+            builder.append(',');
             
             if(!has1001)
             {
