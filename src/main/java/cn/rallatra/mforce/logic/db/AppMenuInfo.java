@@ -140,7 +140,7 @@ public final class AppMenuInfo extends BaseDao
             values.put("images", images);
         if (typeId != null)
             values.put("typeId", typeId);
-        if (orderCount != -1)
+        if (orderCount != null && orderCount != -1)
             values.put("orderCount", orderCount);
         if (callback != null)
             values.put("callback", callback);
@@ -256,7 +256,7 @@ public final class AppMenuInfo extends BaseDao
     private String menuInfoId;
     private String name;
     private String appComment;
-    private float price;
+    private float price = -1;
     private String icon;
     private String images;
     private String typeId;
@@ -267,7 +267,7 @@ public final class AppMenuInfo extends BaseDao
     private String createTime;
     private String lastModifyTime;
     private String hc;
-    private int newSort;
+    private int newSort = -1;
     // The server's version and remark of the entry; the AppMenuInfo table has no columns for
     // them, so they are kept on the object only.
     private String version;
