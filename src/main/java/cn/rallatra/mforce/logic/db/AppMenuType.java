@@ -133,7 +133,7 @@ public final class AppMenuType extends BaseDao
 
     private String typeId;
     private String name;
-    private int sort;
+    private int sort = -1;
     private String status;
     private String createTime;
     private String lastModifyTime;
