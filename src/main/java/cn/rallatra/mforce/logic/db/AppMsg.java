@@ -1385,6 +1385,10 @@ public class AppMsg extends BaseDao {
             cv.put("extensionType", extensionType);
         }
 
+        if (gfpr != 0) {
+            cv.put("gfpr", gfpr);
+        }
+
 
         if (level != null) {
             cv.put("level", level);
@@ -1452,6 +1456,7 @@ public class AppMsg extends BaseDao {
             unreadCount = new HashMap<String, Integer>();
             int num = 0;
             while (cursor.moveToNext()) {
+                num = 0;
                 String appId = cursor.getString(0);
                 String preview = cursor.getString(1);
                 if (preview == null) preview = "";
