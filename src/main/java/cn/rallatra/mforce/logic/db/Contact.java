@@ -994,8 +994,10 @@ public class Contact extends BaseDao {
             selection.append(")");
             selection.append(" AND Contact.status NOT IN ('0','d','h')");
             selection.append(" AND ((Contact.companyId!='0' AND Contact.companyId!='' AND Contact.companyId IS NOT NULL) OR Contact.type=0)");
-            String[] whereArgs = new String[3 + relationsLen];
+            String[] whereArgs = new String[5 + relationsLen];
             int argIdx = 0;
+            whereArgs[argIdx++] = userId;
+            whereArgs[argIdx++] = userId;
             whereArgs[argIdx++] = userId;
             whereArgs[argIdx++] = userId;
             whereArgs[argIdx++] = userId;
@@ -1663,7 +1665,7 @@ public class Contact extends BaseDao {
     public static ArrayList<Contact> listTopOrgsOfContact(Context context, String contactId,
                                                           String userId) {
         StringBuilder selection = new StringBuilder();
-        selection.append("contactId IN ( SELECT ");
+        selection.append("Contact.contactId IN ( SELECT ");
         selection.append("orgId FROM Contact");
         selection.append(" WHERE  contactId IN (");
         selection.append(" SELECT parentContactId FROM ");
@@ -1676,11 +1678,11 @@ public class Contact extends BaseDao {
         selection.append("status  NOT IN ('0','d')");
         selection.append(" AND type='11'");
         selection.append(") AND ");
-        selection.append("userId=? AND ");
-        selection.append("status  NOT IN ('0','d')");
-        selection.append(" AND type='10'");
+        selection.append("Contact.userId=? AND ");
+        selection.append("Contact.status  NOT IN ('0','d')");
+        selection.append(" AND Contact.type='10'");
         String[] selectionArgs = { userId, contactId, userId, userId };
-        Cursor cursor = queryRowsOrdered(context, contactUri, orgProjection, selection.toString(),
+        Cursor cursor = queryRowsOrdered(context, ContactUris.contactJoinOrgContactUri, orgProjection, selection.toString(),
                 selectionArgs, "Contact.quanPin COLLATE NOCASE  ASC");
         ArrayList<Contact> contacts = null;
         if (0 < getRowCount(cursor)) {
