@@ -5,6 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.rallatra.android.framework.util.StringUtil;
 
 public final class ContactBinding extends BaseDao {
@@ -85,9 +88,25 @@ public final class ContactBinding extends BaseDao {
 
     @Override
     protected final int update(Context context) {
-        // This matches on appId and userId only, so every row for the app is rewritten regardless
-        // of contactType, cgId or behaviorId.
-        return BaseDao.updateRows(context, uri, toContentValues(), "appId=? AND userId=?", new String[]{appId, getUserId()});
+        // This matches on appId and userId, plus contactType, cgId and behaviorId when they are set,
+        // so only the binding described by this object is rewritten.
+        StringBuilder selection = new StringBuilder("appId=? AND userId=?");
+        List<String> args = new ArrayList<String>();
+        args.add(appId);
+        args.add(getUserId());
+        if (contactType != -1) {
+            selection.append(" AND contactType=?");
+            args.add(String.valueOf(contactType));
+        }
+        if (cgId != null) {
+            selection.append(" AND cgId=?");
+            args.add(cgId);
+        }
+        if (!StringUtil.isEmpty(behaviorId)) {
+            selection.append(" AND behaviorId=?");
+            args.add(behaviorId);
+        }
+        return BaseDao.updateRows(context, uri, toContentValues(), selection.toString(), args.toArray(new String[args.size()]));
     }
 
     public final void setCgId(String cgId) {
