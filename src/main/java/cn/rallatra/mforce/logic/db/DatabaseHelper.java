@@ -1161,7 +1161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         "userId TEXT NOT NULL," +
                         "lastModifyTime INTEGER" +
                         ")");
-                db.execSQL("INSERT INTO NodeProperty(_id,propertyId,contactId,key,value,type,userId,lastModifyTime) " +
+                db.execSQL("INSERT INTO NodeProperty(_id,propertyId,contactId,key,value,sub_key,userId,lastModifyTime) " +
                         " SELECT _id,propertyId,contactId,key,value,type,userId,lastModifyTime FROM AppInfoNoteProperty");
             }
 
