@@ -607,6 +607,7 @@ public class MsgMember2 extends BaseDao implements MemberInfo  {
                 mixes.clear();
             }
         }
+        closeCursor(cursor);
         return list;
     }
 
@@ -648,6 +649,7 @@ public class MsgMember2 extends BaseDao implements MemberInfo  {
                 infos.put(userId2, summary);
             }
         }
+        closeCursor(cursor);
         return infos;
     }
 
