@@ -30,7 +30,7 @@ public final class MsgSummary extends BaseDao implements SchoolInfo {
 	private String title;
 	private String content;
 	private String publisher;
-	private int sort;
+	private int sort = Integer.MIN_VALUE;
 	private int bage;
 	private String commentUser;
 	private String action;
