@@ -146,6 +146,7 @@ public final class AreaLoader extends BaseAsyncLoader {
                         accountId, keyword, false);
                 // Visible contacts are tagged "2" and their ids become recentIds. otherIds is
                 // cleared only when this query returned rows.
+                recentIds = null;
                 if (entries != null && !entries.isEmpty()) {
                     ArrayList<String> list = NodeManager.extractIds((ArrayList)entries);
                     if (list != null && !list.isEmpty()) {
@@ -159,6 +160,7 @@ public final class AreaLoader extends BaseAsyncLoader {
                         getContext(), accountId, keyword, false);
                 // Related contacts are tagged "1" and their ids become sharedIds. They are then
                 // merged in, skipping any id already present, so the first query's copy wins.
+                sharedIds = null;
                 if (temp2 != null && !temp2.isEmpty()) {
                     ArrayList<String> list = NodeManager.extractIds((ArrayList)temp2);
                     if (list != null && !list.isEmpty()) {
