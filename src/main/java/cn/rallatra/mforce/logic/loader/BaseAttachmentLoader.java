@@ -86,6 +86,7 @@ public class BaseAttachmentLoader extends BaseAsyncLoader {
             while (cursor.moveToNext()) {
                 temp = new AttachmentItem();
                 temp.setId(cursor.getString(0));
+                temp.setFileName(cursor.getString(1));
                 temp.setAppId(cursor.getString(2));
                 temp.setMsgId(cursor.getString(3));
                 temp.setLocalUri(cursor.getString(4));
