@@ -91,7 +91,9 @@ public final class ContactSearchLoader extends BaseAsyncLoader {
         stopLoading();
 
         if (result != null) {
-            result.clear();
+            if (result != source) {
+                result.clear();
+            }
             result = null;
         }
     }
