@@ -370,7 +370,7 @@ public abstract class ListItemHelper {
 	 * 根据标志位获取要查询的联系人类型
 	 */
 	static int[] getQueryTypes(int commonFlag) {
-		int[] types = new int[11];
+		int[] types = new int[12];
 		int count = 0;
 		if (hasBit1(commonFlag)) {
 			types[count++] = 1;
