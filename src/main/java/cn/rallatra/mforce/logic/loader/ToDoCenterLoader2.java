@@ -151,8 +151,9 @@ public final class ToDoCenterLoader2 extends BaseAsyncLoader {
 				result.put("related", relatedCursor);
 			}
 		}
-		// The cursors in this map belong to the loader. They are closed in onReset, or in
-		// deliverOrRelease once the loader is reset.
+		// The cursors in this map belong to the loader. They are closed in onCanceled, in onReset,
+		// or in deliverOrRelease once the loader is reset. The list closes a delivered map's
+		// cursors when it takes the next map.
 		return result;
 	}
     /**
@@ -160,11 +161,12 @@ public final class ToDoCenterLoader2 extends BaseAsyncLoader {
      */
 	@Override
 	public final void onCanceled(Object data) {
-		// A cancelled result is closed only if the loader is already reset. Otherwise it replaces
-		// lastResult.
+		// A cancelled result is never delivered. Its cursors are closed.
 		super.onCanceled(data);
-		if (data != null) {
-			deliverOrRelease((HashMap<String, Cursor>)data);
+		if (data != null && data != lastResult) {
+			for (Cursor cursor : ((HashMap<String, Cursor>)data).values()) {
+				BaseDao.closeCursor(cursor);
+			}
 		}
 	}
     /**
