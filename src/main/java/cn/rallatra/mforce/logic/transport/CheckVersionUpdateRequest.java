@@ -37,7 +37,7 @@ public class CheckVersionUpdateRequest extends HttpTask {
     }
 
     /**
-     * Only event 0 has a response type. Any other event, the error report included, throws
+     * Event 0 has a typed response and the error report a generic one. Any other event throws
      * IllegalArgumentException.
      */
     @Override
@@ -46,6 +46,9 @@ public class CheckVersionUpdateRequest extends HttpTask {
         switch (event) {
             case 0:
                 beanType = CheckVersionUpdateResp.class;
+                break;
+            case 1:
+                beanType = Object.class;
                 break;
             default:
                 throw new IllegalArgumentException();
