@@ -175,7 +175,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                     // the next record's header stays in the stream.
                     int read = input.read(buffer, 0, remaining > 2048 ? 2048 : remaining);
                     if (read == -1)
-                        break;
+                        throw new EOFException();
                     output.write(buffer, 0, read);
                     remaining -= read;
                 } while (remaining > 0);
@@ -673,6 +673,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                     if ((file.exists()) && (file.length() == toIndex)) {
                         AppLogger.logErrorMessage("MqttEvent", String.format("restoreFromFile deleteFile, size: %d", new Object[] { Integer.valueOf(toIndex) }));
                         this.context.deleteFile(filename);
+                        prefs.edit().putInt(userId, 0).commit();
                     }
                 }
             } else if (toIndex > 81920) {
@@ -811,6 +812,10 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             sendConnect();
             isConnect = true;
         } catch (MqttException e) {
+            AppLogger.logError("MqttManager", "ReConnect error.", e);
+            handleConnectError(true, e);
+            isConnect = false;
+        } catch (RuntimeException e) {
             AppLogger.logError("MqttManager", "ReConnect error.", e);
             handleConnectError(true, e);
             isConnect = false;
