@@ -102,6 +102,11 @@ public final class ContactUser extends BaseEntity {
         }
     }
 
+    @Override
+    public final int hashCode() {
+        return this.id != null ? this.id.hashCode() : System.identityHashCode(this);
+    }
+
     public final String getAvatar() {
         return this.avatar;
     }
