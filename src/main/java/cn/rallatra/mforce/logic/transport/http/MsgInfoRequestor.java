@@ -67,7 +67,7 @@ public final class MsgInfoRequestor extends HttpTask {
             // The publisher is cleared on the caller's object for good; the message id is removed
             // only while serializing and then put back.
             info.setPublisher(null);
-            String msgId = info.getGroupId();
+            String msgId = info.getMsgId();
             info.setMsgId(null);
             StringEntity se = new StringEntity(info.toJson(), "UTF-8");
             info.setMsgId(msgId);
