@@ -34,7 +34,7 @@ public final class ProgressOutputStream extends FilterOutputStream {
 
     @Override
     public final void write(byte[] buffer, int offset, int count) throws IOException {
-        super.write(buffer, offset, count);
+        out.write(buffer, offset, count);
 
         bytesWritten += (long) count;
         listener.onProgress(bytesWritten, 0, 0L);
