@@ -231,10 +231,16 @@ public class ContactCache implements Handler.Callback {
         }
     }
 
-    private void unregisterObserver() {
+    private synchronized void unregisterObserver() {
         if (observer != null) {
             context.getContentResolver().unregisterContentObserver(observer);
             observer = null;
+        }
+        if (loaderHandler != null) {
+            loaderHandler.removeMessages(0);
+            loaderThread.quit();
+            loaderHandler = null;
+            loaderThread = null;
         }
         if (contacts != null) {
             contacts.clear();
@@ -313,7 +319,11 @@ public class ContactCache implements Handler.Callback {
         // waits for any reader on the UI thread.
         switch (msg.what) {
             case 0:
-                loadAll();
+                synchronized (this) {
+                    if (loaderHandler != null) {
+                        loadAll();
+                    }
+                }
                 return true;
         }
 
