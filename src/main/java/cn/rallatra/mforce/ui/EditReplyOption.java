@@ -79,8 +79,10 @@ public class EditReplyOption extends MFBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Built the same way as createFragment, straight from the launch extras.
-        EditItemNameFragment fragment = EditItemNameFragment.newInstance(getIntent().getExtras());
-        // Adds the fragment to the container that setContentView just inflated.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            EditItemNameFragment fragment = EditItemNameFragment.newInstance(getIntent().getExtras());
+            // Adds the fragment to the container that setContentView just inflated.
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }
 }
