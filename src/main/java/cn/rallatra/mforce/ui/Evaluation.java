@@ -63,7 +63,9 @@ public class Evaluation extends MFBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
 		// Built the same way as createFragment, from the full extras bundle.
-		EvaluationFragment fragment = EvaluationFragment.newInstance(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		if (savedInstanceState == null) {
+			EvaluationFragment fragment = EvaluationFragment.newInstance(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		}
 	}
 }
