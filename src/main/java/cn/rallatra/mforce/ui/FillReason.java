@@ -115,7 +115,9 @@ public class FillReason extends MFBaseFragmentActivity {
             return;
         }
         setContentView(R.layout.content_frame);
-        Fragment fragment = createFragment(intent);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = createFragment(intent);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        }
     }
 }
