@@ -44,6 +44,7 @@ import cn.rallatra.mforce.extend.school.ui.SelectMultiOrg;
 import cn.rallatra.mforce.extend.school.ui.SelectOrgPerson;
 import cn.rallatra.mforce.extend.school.ui.SelectParentDelegate;
 import cn.rallatra.mforce.extend.school.ui.SelectPersonList;
+import cn.rallatra.mforce.extend.school.ui.select.SelectOrgFragment;
 import cn.rallatra.mforce.extend.school.ui.SetSelfOrganization;
 import cn.rallatra.mforce.extend.school.ui.SettingDelegate;
 import cn.rallatra.mforce.extend.school.ui.StudentInfoEditor;
@@ -550,7 +551,7 @@ public class Index extends MFExtendFragmentActivity implements Releasable, Dialo
             } else if(SelectClassParent.class.getName().equals(className)) {
                 f = SelectClassParent.createFragment(intent);
             } else if(SelectPersonList.class.getName().equals(className)) {
-                f = SelectClassParent.createFragment(intent);
+                f = SelectOrgFragment.fromIntent(intent);
             } else if(SelectOrgPerson.class.getName().equals(className)) {
                 f = SelectOrgPerson.createFragment(intent);
             } else if(SelectContactGroupList.class.getName().equals(className)) {
