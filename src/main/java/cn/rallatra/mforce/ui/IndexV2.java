@@ -43,6 +43,7 @@ import cn.rallatra.mforce.extend.school.ui.SelectMultiOrg;
 import cn.rallatra.mforce.extend.school.ui.SelectOrgPerson;
 import cn.rallatra.mforce.extend.school.ui.SelectParentDelegate;
 import cn.rallatra.mforce.extend.school.ui.SelectPersonList;
+import cn.rallatra.mforce.extend.school.ui.select.SelectOrgFragment;
 import cn.rallatra.mforce.extend.school.ui.SetSelfOrganization;
 import cn.rallatra.mforce.extend.school.ui.SettingDelegate;
 import cn.rallatra.mforce.extend.school.ui.StudentInfoEditor;
@@ -499,7 +500,7 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
             } else if (SelectClassParent.class.getName().equals(cn)) {
                 f = SelectClassParent.createFragment(intent);
             } else if (SelectPersonList.class.getName().equals(cn)) {
-                f = SelectClassParent.createFragment(intent);
+                f = SelectOrgFragment.fromIntent(intent);
             } else if (SelectOrgPerson.class.getName().equals(cn)) {
                 f = SelectOrgPerson.createFragment(intent);
             } else if (SelectContactGroupList.class.getName().equals(cn)) {
