@@ -92,6 +92,8 @@ public class MessageList extends MFBaseFragmentActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.content_frame);
     FragmentManager fm = getSupportFragmentManager();
-    fm.beginTransaction().add(R.id.content_frame, createFragment(getIntent())).commit();
+    if (savedInstanceState == null) {
+      fm.beginTransaction().add(R.id.content_frame, createFragment(getIntent())).commit();
+    }
   }
 }
