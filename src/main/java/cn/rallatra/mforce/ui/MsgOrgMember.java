@@ -30,6 +30,8 @@ public class MsgOrgMember extends MFBaseFragmentActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.content_frame);
-    getSupportFragmentManager().beginTransaction().add(R.id.content_frame, createFragment(getIntent())).commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(R.id.content_frame, createFragment(getIntent())).commit();
+    }
   }
 }
