@@ -209,8 +209,8 @@ public final class NextApproverFragment
 
           // Recording the id lets the next pick from the contact list filter it out before
           // querying.
-          if (!(this.ccUserIds.contains(contact.getUserId()))) {
-            this.ccUserIds.add(contact.getUserId());
+          if (!(this.ccUserIds.contains(contact.getContactId()))) {
+            this.ccUserIds.add(contact.getContactId());
           }
         }
 
