@@ -414,9 +414,11 @@ public class SelectContactList extends MFBaseFragmentActivity {
      */
     protected void initContent() {
         setContentView(R.layout.content_frame);
+        // On recreation the restored fragment is kept and no fresh one is built from the intent.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null) {
+            return;
+        }
         final Fragment fragment = createFragmentFromIntent(getIntent());
-        // This is replace, not add, so on recreation the restored fragment is swapped for a fresh
-        // one built from the intent.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
     
