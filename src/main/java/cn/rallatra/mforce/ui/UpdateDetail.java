@@ -189,9 +189,15 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
             updateButton.setLayoutParams(lp);
         }
         
-        // When offline the button is hidden and no file check or download happens.
-        // updateActionButtons makes it visible again later.
+        // When offline no file check or download happens. An optional update hides the button; a
+        // forced update shows the failed state so the re-download button stays available.
         if (!NetworkUtils2.isNetworkConnected(this)) {
+            if (updateType == FORCED_UPDATE) {
+                state = DOWNLOAD_FAILED;
+                updateActionButtons(DOWNLOAD_FAILED);
+                updateTitle(DOWNLOAD_FAILED);
+                return;
+            }
             updateButton.setVisibility(View.INVISIBLE);
             return;
         }
@@ -238,8 +244,7 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
         int versionCode = versionInfo.getBuildCount();
         boolean shouldCheckMd5 = true;
         
-        // When offline the manager is left alone, but the screen still switches to the downloading
-        // state at 0%.
+        // When offline the manager is left alone and the screen switches to the failed state.
         if (NetworkUtils2.isNetworkConnected(this)) {
             if (downloadManager == null) {
                 downloadManager = ApkDownloadManager.getInstance(getBaseContext());
@@ -250,6 +255,11 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
             downloadManager.setProgressListener(this);
             downloadManager.setCompleteListener(this);
             downloadManager.startDownload(downloadUrl, longSize, versionName, shouldCheckMd5);
+        } else {
+            state = DOWNLOAD_FAILED;
+            updateActionButtons(DOWNLOAD_FAILED);
+            updateTitle(DOWNLOAD_FAILED);
+            return;
         }
         progressBar.setVisibility(View.VISIBLE);
         state = DOWNLOAD_STATED;
