@@ -63,9 +63,11 @@ public class ViewFile extends MFBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
         Intent args = getIntent();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, createFragment(args))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, createFragment(args))
+                    .commit();
+        }
     }
     
     @Override
