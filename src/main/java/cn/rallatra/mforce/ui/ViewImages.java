@@ -73,6 +73,7 @@ public class ViewImages extends MFBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
+        if (savedInstanceState != null) return;
         
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         Intent args = getIntent();
