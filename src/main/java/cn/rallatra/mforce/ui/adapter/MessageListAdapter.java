@@ -384,7 +384,7 @@ public class MessageListAdapter extends BaseListAdapter2 {
             // True only the first time this adapter binds an attachment id. Scrolling back to the
             // row passes false.
             boolean bindResend = true;
-            String key = attachment.getAId();
+            String key = message.getAttachmentId();
 
             if (seenKeys.contains(key)) {
                 bindResend = false;
