@@ -154,6 +154,7 @@ public class MFBaseFragmentActivity extends ToastLifecycleActivity implements Ha
         // listener staying null.
         if (!isLoginExempt() && isLoggedOut()) {
             redirectToLogin(this);
+            finish();
         } else {
             // needsFinishReceiver lets subclasses opt out of the finish broadcast apart from the
             // login exemption. By default it follows isLoginExempt.
