@@ -709,7 +709,7 @@ public final class AccountInitBuyAppFragment extends AppListFragment2 implements
 		super.onSaveInstanceState(outState);
 
 		if ((mSelectedApps != null) && (!mSelectedApps.isEmpty())) {
-			outState.putStringArrayList(ARG_SELECTED_APPS, mSelectedApps);
+			outState.putStringArrayList(ARG_SELECTED_APPS, new ArrayList<String>(mSelectedApps));
 		}
 	}
 
