@@ -288,7 +288,7 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
         CursorMessageFields fields = this.adapter4;
         int status = localCursor.getInt(4);
         // The id is recorded before branching so that whichever dialog opens acts on this row.
-        // Returning false leaves the long press unconsumed in every branch.
+        // The long press is consumed only when the delete dialog opens.
         this.selectedMessageId = localCursor.getString(1);
         if (status == -14) {
             showOptionsDialog();
@@ -302,6 +302,7 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
             // do nothing
         } else {
             showDeleteDialog();
+            return true;
         }
         return false;
     }
