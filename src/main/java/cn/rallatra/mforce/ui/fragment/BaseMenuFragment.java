@@ -264,12 +264,12 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
 
                 // Clicking the entry that is already open doesn't rebuild its content.
                 if (!StringUtil.equalsNonNull(menuId, this.menuId)) {
+                    this.menuId = menuId;
                     fragment = createFragment(getActivity(), menuId, menuItemInfo, dualPanel, UserInfo.getInstance().getUserId());
                     if (fragment != null) {
                         showFragment(getFragmentManager(), fragment, dualPanel);
                     }
 
-                    this.menuId = menuId;
                     adapter.setHighlightId(menuId);
                 }
 
@@ -372,11 +372,11 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
             }
 
             Fragment menuFragment;
+            this.menuId = menuId;
             if((menuFragment = createFragment(context, menuId, menuItem, dualPanel, userId)) != null) {
                 showFragment(fragmentManager, menuFragment, dualPanel);
             }
 
-            this.menuId = menuId;
             if(dualPanel && isAdded() && adapter != null) {
                 adapter.setHighlightId(this.menuId);
                 adapter.notifyDataSetChanged();
@@ -407,6 +407,7 @@ public class BaseMenuFragment extends ProgressDialogFragment implements LoaderMa
             }
 
             Fragment menuFragment;
+            this.menuId = menuId;
             if((menuFragment = createFragment(getActivity(), menuId, menuItem, this.dualPanel, UserInfo.getInstance().getUserId())) != null) {
                 this.showFragment(this.getFragmentManager(), menuFragment, this.dualPanel);
             }
