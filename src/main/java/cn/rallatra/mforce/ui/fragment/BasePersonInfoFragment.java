@@ -533,8 +533,7 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
       switch (msg.what) {
         case 0:
           if (contact != null) {
-            bindContact(contact);
-            rebuildProps(getInflater(), contact, contactId);
+            loadContactInfo(contactId, false);
           }
           return true;
       }
@@ -694,7 +693,7 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
             try {
               final Uri uri;
               if (!website.contains("http://") && !website.contains("https://")) {
-                uri = Uri.fromParts("http", website, null);
+                uri = Uri.parse("http://" + website);
               } else {
                 uri = Uri.parse(website);
               }
@@ -816,7 +815,6 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
 
       if (contact != null) {
         loadContactInfo(contactId, false);
-        rebuildProps(getInflater(), contact, contactId);
       }
     }
   }
