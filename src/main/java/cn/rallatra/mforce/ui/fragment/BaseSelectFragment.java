@@ -201,6 +201,8 @@ public abstract class BaseSelectFragment<T> extends TextSelectListFragment<T> {
     			ListView listView = getListView();
         		if (checkedPosition!=-1) {
         			listView.setItemChecked(checkedPosition, false);
+				} else {
+        			listView.clearChoices();
 				}
         		
         		// Moving to another row resets the toggle, so the new row ends up checked.
