@@ -51,6 +51,7 @@ public final class BusinessPkgChangeFragment extends ProgressDialogFragment impl
     
     private String pkgTitle;
     private String pkgIds;
+    private String selectedTitle;
     
     public static BusinessPkgChangeFragment newInstance(String pkgName, String pkgIds) {
         Bundle args = new Bundle();
@@ -209,8 +210,9 @@ public final class BusinessPkgChangeFragment extends ProgressDialogFragment impl
                         originalIds = selectedIds;
                         pkgIds = joinIds(originalIds);
                         
-                        // pkgTitle was set to the selected names in onClick, so the tip shows the
-                        // new selection.
+                        // pkgTitle takes the names selected in onClick, so the tip shows the new
+                        // selection.
+                        pkgTitle = selectedTitle;
                         tipView.setText(getString(R.string.business_pkg_change_tip, pkgTitle));
                         showPackages(buildPackageList());
                     }
@@ -307,8 +309,8 @@ public final class BusinessPkgChangeFragment extends ProgressDialogFragment impl
                         }
                     }
                 }
-                // pkgTitle is overwritten with the selected names even when nothing changed.
-                pkgTitle = joinIds(pkgNames);
+                // The selected names are kept until the update request succeeds.
+                selectedTitle = joinIds(pkgNames);
                 // With nothing added and nothing cancelled there is nothing to submit.
                 if (addPkgs.isEmpty() && cancelPkgs.isEmpty()) {
                     showShortToast(R.string.business_pkg_change_choose_empty);
