@@ -995,7 +995,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("bt_is_company_id", true);
                             bundle.putString("bt_client_id", UserManager.getUserAccount(activity, selfId));
-                            this.startActivity(WidgetActivity.createIntent(activity, appRecord.getAppId(), null, appId, bundle));
+                            this.startActivity(WidgetActivity.createIntent(activity, appRecord != null ? appRecord.getAppId() : "1131", null, appId, bundle));
                             return;
                         }
                         AppLogger.logWarning("ChatFragment", "app[OPERATION_VIEW] behavior not found");
