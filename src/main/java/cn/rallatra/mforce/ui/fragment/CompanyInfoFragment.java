@@ -219,7 +219,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
                 case 781:
                     boolean ok = false;
                     // Only status 2 with response code 1 counts as success. The returned user ids
-                    // are appended to adminIds.
+                    // not yet in adminIds are appended to it.
                     if (2 == status) {
                         pimAccounts = (PimInfoResponse) result.getData();
                         if (pimAccounts != null && 1 == pimAccounts.getCode()) {
@@ -229,7 +229,10 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
                                 List<UserAccount> accounts = pimInfo.getAccounts();
                                 if (accounts != null && !accounts.isEmpty()) {
                                     for (UserAccount account : accounts) {
-                                        adminIds.add(String.valueOf(account.getUserId()));
+                                        String accountId = String.valueOf(account.getUserId());
+                                        if (!adminIds.contains(accountId)) {
+                                            adminIds.add(accountId);
+                                        }
                                     }
                                 }
                             }
