@@ -237,7 +237,9 @@ public class ContactListFragment extends ProgressDialogFragment implements Loade
             // returns zero.
             adapter.notifyDataSetInvalidated();
             adapter.setItems(null);
+            adapter = null;
         }
+        emptyView = null;
     }
 
     @Override
