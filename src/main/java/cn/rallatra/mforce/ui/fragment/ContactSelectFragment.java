@@ -365,7 +365,9 @@ public final class ContactSelectFragment extends ProgressDialogFragment
                             }
                         }
                         // Needs selectAllText, which exists only when model is 2.
-                        setSelectAllText(allSelected);
+                        if (selectAllText != null) {
+                            setSelectAllText(allSelected);
+                        }
                     }
 
                     if (adapter == null) {
@@ -443,6 +445,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
 
     @Override
     public void onSearchCancel() {
+        searching = false;
         if (contacts != null && selectAllText != null) {
             selectAllText.setVisibility(View.VISIBLE);
         }
@@ -573,8 +576,11 @@ public final class ContactSelectFragment extends ProgressDialogFragment
             searchBar = null;
         }
 
-        // The collections are cleared but the adapter is kept. setupAdapter then only reattaches
-        // it when the view is recreated.
+        // The collections are cleared and the adapter and select-all header are dropped, so
+        // setupAdapter builds them again when the view is recreated.
+        adapter = null;
+        selectAllView = null;
+        selectAllText = null;
         if (selectedContacts != null) {
             selectedContacts.clear();
         }
