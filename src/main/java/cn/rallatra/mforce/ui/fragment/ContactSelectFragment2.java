@@ -309,6 +309,7 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
 		// them here empties the fragment's copies as well.
 		if (adapter != null) {
 			adapter.clear();
+			adapter = null;
 		}
 
 		if (items != null) {
