@@ -38,6 +38,7 @@ public final class ContactSelectIndexAdapter extends ContactSelectIndexAdapterBa
                                     .contains(contact.getContactId()));
                     break;
                 case 2:
+                case 6:
                 case 7:
                 case 11: {
                     CheckBoxViewHolderWithSection viewHolder = (CheckBoxViewHolderWithSection) convertView.getTag();
