@@ -101,6 +101,7 @@ public class CustomerAddFieldFragment extends ProgressDialogFragment implements 
                 break;
             }
             case R.id.add_new_custom_out: {
+                fieldType = null;
                 Intent intent = MultiTextEditor.createIntent(getActivity(),
                         getString(R.string.edit_customer_new_custom), null, null);
                 startActivityForResult(intent, 103);
