@@ -335,8 +335,8 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 					actionContainer, false);
 			btn.setBackgroundResource(R.drawable.btn_red);
 			btn.setText(text);
-			// onClick matches the delete button by this id in case -1, so it must not collide with
-			// a layout id.
+			// onClick matches the delete button by this id and its parent container in case -1, so
+			// it must not collide with a layout id.
 			btn.setId(-1); // 特殊ID, 用于onClick区别
 			btn.setOnClickListener(this);
 			// Layout params are built once and reused if onActivityCreated runs again.
@@ -549,6 +549,9 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 			startActivityForResult(intent, REQUEST_FILED_ADD_NEW_ITEM);
 			break;
 		case -1: // 删除联系人
+			if (v.getParent() != actionContainer) {
+				break;
+			}
 			final String id2 = contactId;
 			AlertDialog dialog = UiUtils.createDialog(getActivity());
 			dialog.setTitle(R.string.tip);
