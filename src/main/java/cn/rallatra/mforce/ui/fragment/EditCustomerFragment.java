@@ -203,7 +203,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 			}
 		}
 
-		if (members != null && !members.isEmpty()) {
+		if (members != null) {
 			Iterator<Contact> iter = members.iterator();
 			Iterator<String> snameIter = memberNames.iterator();
 			ArrayList<String> listId = new ArrayList<String>();
@@ -551,7 +551,8 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 				if (customFields == null) {
 					customFields = new ArrayList<MetaData>();
 				}
-				customFields.add(new MetaData(meta, value, key));
+				if (!StringUtil.isEmpty(value))
+					customFields.add(new MetaData(meta, value, key));
 				break;
 			case 104:
 			case 105: {
