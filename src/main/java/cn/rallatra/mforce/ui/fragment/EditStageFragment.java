@@ -154,7 +154,7 @@ public final class EditStageFragment extends ProgressDialogFragment
                 return;
             }
             String sameStageId = ProductStage.getStageIdByName(getActivity(), stgName, ownerId, UserInfo.getInstance().getUserId());
-            if (StringUtil.equalsNonNull(sameStageId, stageId)) {
+            if (!StringUtil.isEmpty(sameStageId) && !StringUtil.equalsNonNull(sameStageId, stageId)) {
                 showShortToast(R.string.widget_sales_stage_name_toast);
                 return;
             }
