@@ -268,6 +268,7 @@ public final class FileChooserFragment extends DualPanelFragment implements
 
                     String path = currentDir.getParent();
                     listDirectory(path);
+                    currentDir = new File(path);
 
                     fileList.setSelectionFromTop(entry.getPosition(),
                             entry.getOffset());
