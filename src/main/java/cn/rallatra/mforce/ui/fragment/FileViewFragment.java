@@ -328,9 +328,9 @@ public final class FileViewFragment
         
         nameView.setText((fileName != null) ? fileName : "");
         if (download) {
-            // When isNetworkAvailable is false and the length is not negative, a dialog shows the
+            // When isWifiConnected is false and the length is not negative, a dialog shows the
             // size first. OK starts the download; Cancel or back leaves.
-            if (!NetworkUtils2.isNetworkAvailable(getActivity()) && fileLength >= 0) {
+            if (!NetworkUtils2.isWifiConnected(getActivity()) && fileLength >= 0) {
                 dialog = UiUtils.createDialog(getActivity());
                 dialog.setTitle(R.string.tip);
                 String tip = getString(R.string.view_file_download_runoff_alert,
