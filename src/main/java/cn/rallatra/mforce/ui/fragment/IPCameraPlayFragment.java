@@ -340,6 +340,9 @@ public final class IPCameraPlayFragment extends DualPanelFragment implements
 	{
 		super.onDestroyView();
 
+		getActivity().getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
 		if (dialog != null)
 		{
 			if (dialog.isShowing())
