@@ -63,6 +63,9 @@ public final class ImagePreviewFragment extends DualPanelFragment implements Vie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (StringUtil.isEmpty(imagePath)) {
+            return;
+        }
 
         // imagePath was set in onCreate, which runs before this callback.
         final File file = new File(imagePath);
