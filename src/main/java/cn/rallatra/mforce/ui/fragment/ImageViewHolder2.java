@@ -226,7 +226,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
             progressBar.setVisibility(View.VISIBLE);
             if (showOption == 2) {
                 ImageLoaderHelper.displayImageWithListener(ViewImagesFragment.obtainImageLoader(),
-                        url, imageView, fallbackOptions, this);
+                        imageUrl, imageView, fallbackOptions, this);
             } else {
                 loadingOriginal = true;
             }
