@@ -62,9 +62,10 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
         if (handler4 == null) {
             handler4 = new Handler(this);
         }
-        // The listener is registered for the action of the first call only; later calls reuse it.
+        // The listener is registered for both login actions on the first call; later calls reuse it.
         if (resultReceiver == null) {
             registerActionReceiver("cn.soldalix.mforce.action.LOGIN");
+            registerActionReceiver("cn.soldalix.mforce.action.EXPERIENCE_LOGIN");
         }
         registerBindReceiver();
 
@@ -133,6 +134,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
         } else if (code == 2) {
             handled = onAccountSetupResult(intent);
             if (!handled) {
+                dismissProgress();
                 onLoginFailed(intent);
             }
             handled = true;
@@ -189,6 +191,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
             handler4 = new Handler(this);
         }
         if (resultReceiver == null) {
+            registerActionReceiver("cn.soldalix.mforce.action.LOGIN");
             registerActionReceiver("cn.soldalix.mforce.action.EXPERIENCE_LOGIN");
         }
         registerBindReceiver();
@@ -311,6 +314,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
         if (resultReceiver != null) {
             MForceApp.removeListener(resultReceiver);
             resultReceiver = null;
+            loggingIn = false;
         }
 
         if (bindStatusReceiver != null) {
