@@ -69,7 +69,7 @@ public final class MsgMemberFragment extends cn.rallatra.mforce.ui.base.DualPane
 
     /**
      * Reuses one allMembers list. toMembers aliases it, so both change together. The adapter is
-     * made and bound on the first call, and later calls only refresh.
+     * made on the first call and bound to each new grid, and later calls only refresh.
      */
     private synchronized void setToMembers(ArrayList<MemberInfo> membersInfo) {
         boolean noAdapter = false;
@@ -92,13 +92,16 @@ public final class MsgMemberFragment extends cn.rallatra.mforce.ui.base.DualPane
         if (noAdapter) {
             adapter = new ContactGridAdapter2(getActivity(), UserInfo.getInstance().getUserId());
             adapter.setClickListener(this);
+        }
+        boolean unbound = toGrid.getDataSource() == null;
+        if (unbound) {
             toGrid.setListener(new MemberClickListener2(this));
         }
         // Asks the contact cache to preload these ids, since the adapter reads names and avatars
         // from that cache.
         notifyContacts(allMembers);
         adapter.setItems(allMembers);
-        if (noAdapter) {
+        if (unbound) {
             toGrid.bindItem(adapter);
         } else {
             toGrid.refresh();
