@@ -206,6 +206,7 @@ public final class MsgMemberListFragment extends ProgressDialogFragment
         // onLoadFinished writes to listView, which belongs to this view. The loader is dropped
         // here and set up again in the next onActivityCreated.
         getLoaderManager().destroyLoader(LOADER_MEMBER);
+        adapter = null;
     }
 
     @Override
@@ -236,8 +237,8 @@ public final class MsgMemberListFragment extends ProgressDialogFragment
 
         switch (loader.getId()) {
             case LOADER_MEMBER: {
-                // The adapter is built on the first delivery. Later deliveries swap its items and
-                // notify the list.
+                // The adapter is built on the first delivery to each view. Later deliveries swap its
+                // items and notify the list.
                 if (adapter == null) {
                     adapter = new MemberItemAdapter(getActivity());
                     adapter.setItems(members);
