@@ -164,7 +164,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 		// Checks run in this order and stop at the first failure: name row, mobile and email rows
 		// if present, stored name, then each relation's org name and position.
 		case R.id.title_right_btn: {
-			String name = this.nameView.getText().toString().trim();
+			String name = (this.nameView == null) ? "" : this.nameView.getText().toString().trim();
 			if (StringUtil.isEmpty(name)) {
 				this.showShortToast(R.string.new_contact_err_empty_name);
 				return;
