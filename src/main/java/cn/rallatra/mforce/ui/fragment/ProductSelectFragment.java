@@ -203,7 +203,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
             // the old one.
             if (jsonObject.has("data")) {
                 final JsonArray dataArray = jsonObject.getAsJsonArray("data");
-                if (dataArray != null) {
+                if (dataArray != null && dataArray.size() > 0) {
                     jsonData = dataArray.get(0).toString();
                 }
             }
@@ -244,7 +244,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
             }
 
             // Appends a remark row as the last item. handleRemarkInput and onActivityResult find
-            // that row by the last visible position.
+            // that row as the last position before the footer.
             if (customValue) {
                 SelectionData customData;
                 if (data == null) {
@@ -342,12 +342,13 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
 
         switch (requestCode) {
             // Request 0 is the remark editor. The entered text replaces the label of the last
-            // visible row, which is the remark row while that row is on screen.
+            // item row, which is the remark row.
             case 0:
                 remarkUnset = false;
                 final String name = data.getStringExtra("text");
                 final ListView listView = getListView();
-                SelectionItem lastItem = (SelectionItem) listView.getItemAtPosition(listView.getLastVisiblePosition());
+                SelectionItem lastItem = (SelectionItem) listView.getItemAtPosition(
+                        listView.getCount() - listView.getFooterViewsCount() - 1);
                 if (lastItem != null) {
                     lastItem.label = name;
                 }
@@ -432,7 +433,9 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
                                         TableRecord tableRecord = TableRecord.fromJson(tableJson);
                                         if (StringUtil.equalsNonNull(productId, tableRecord.getProductId())) {
                                             tableRecord.setOperator(selfName);
-                                            tableRecord.setOperatorId(Long.parseLong(selfId));
+                                            if (!StringUtil.isEmpty(selfId)) {
+                                                tableRecord.setOperatorId(Long.parseLong(selfId));
+                                            }
                                             tableRecord.setData(builder.toString());
                                             tableRecords.remove(i);
                                             tableRecords.add(i, tableRecord.toJson());
@@ -565,14 +568,14 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
 
     /**
      * Returns true only when the editor was opened, which needs customValue and the tapped row to
-     * be both checked and the last visible row. Before the first edit the editor starts blank;
+     * be both checked and the last item row. Before the first edit the editor starts blank;
      * after it, the editor is prefilled with the current remark.
      */
     private boolean handleRemarkInput(SelectionItem item, int position) {
         final ListView listView = getListView();
         final boolean checked = listView.isItemChecked(position);
         if (checked) {
-            final int last = listView.getLastVisiblePosition();
+            final int last = listView.getCount() - listView.getFooterViewsCount() - 1;
             if (customValue && last == position) {
                 String value = null;
                 if (!remarkUnset) {
