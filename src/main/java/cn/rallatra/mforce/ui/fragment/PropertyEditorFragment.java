@@ -40,11 +40,11 @@ public class PropertyEditorFragment extends BaseFragment {
 		if (!StringUtil.isEmpty(inputType)) {
 			// Unknown values fall back to this. "mobile" and "tel" allow digits only, while
 			// "number" also allows a decimal point and a sign.
-			int type = InputType.TYPE_TEXT_VARIATION_NORMAL;
+			int type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL;
 			if ("mobile".equals(inputType) || "tel".equals(inputType)) {
 				type = InputType.TYPE_CLASS_NUMBER;
 			} else if ("email".equals(inputType)) {
-				type = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				type = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			} else if ("number".equals(inputType)) {
 				type = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
 						| InputType.TYPE_NUMBER_FLAG_SIGNED;
