@@ -149,9 +149,9 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
                     String accountStr = getValidatedText(mobileInput, R.string.reset_pwd_err_empty_mobile);
                     if (accountStr != null) {
                         pickerBridge = AppConfig.defaultService;
-                        // Only the length is checked here, so 10 characters are rejected and 12
-                        // pass. performAction requires exactly 11 for mobile numbers.
-                        if (accountStr.length() < 11) {
+                        // Only the length of a non-email account is checked here, so 10 characters
+                        // are rejected and 12 pass. performAction requires exactly 11 for mobile numbers.
+                        if (!NetworkUtils2.isEmail(accountStr) && accountStr.length() < 11) {
                             showShortToast(R.string.reset_pwd_err_mobile_num_length_invalid);
                         } else {
                             String code = getValidatedText(verifyCodeInput, R.string.reset_pwd_hint_verify_code);
@@ -240,8 +240,9 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
         }
         registerMobileView = view.findViewById(R.id.register_mobile);
         mobileInput = (EditText) registerMobileView.findViewById(R.id.text);
-        // 3 is InputType.TYPE_CLASS_PHONE, which gives a phone keypad.
-        mobileInput.setInputType(3);
+        // 33 is InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS: a text keyboard,
+        // since the account may be an email address as well as a mobile number.
+        mobileInput.setInputType(33);
         NetworkUtils2.showKeyboard(mobileInput);
         PickerBridge pickerBridge = AppConfig.defaultService;
         mobileInput.setHint(R.string.reset_pwd_hint_account_name);
