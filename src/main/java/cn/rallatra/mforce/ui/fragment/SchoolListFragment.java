@@ -681,8 +681,12 @@ public class SchoolListFragment extends ProgressDialogFragment
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
 
-        // The banner header is inflated once per instance and kept when the view is recreated.
-        if (bannerHeader == null) {
+        // The banner header is inflated once per instance and kept when the view is recreated,
+        // unless it is still attached to an earlier list.
+        if (bannerHeader == null || bannerHeader.getParent() != null) {
+            if (bannerView != null) {
+                bannerView.stopRotation();
+            }
             LayoutInflater inflater = getLayoutInflater(savedInstanceState);
             bannerHeader = inflater.inflate(R.layout.message_center_banner, listView, false);
             if (bannerHeader != null) {
