@@ -180,6 +180,7 @@ public abstract class SelectFragment<T> extends SelectorListFragment<T> {
             listView.setItemChecked(itemPosition, false);
             mChecked = false;
         }
+        mCheckedPosition = itemPosition;
     }
 
     protected void onListReady() {
