@@ -517,7 +517,7 @@ public final class SelectIdentityListFragment extends LoginBaseFragment
 				CompanyUser i = (CompanyUser) adapter.getItem(0);
 				String accountNumber = args.getString("account_name");
 				startRegister(accountNumber, args.getString("password"), args.getString("user_token"),
-						i.getOrgName(), i.getMobile());
+						i.getName(), i.getAvatar());
 			} else {
 				// ==-- 没有传入身份帐号、密码，使用本地保存的帐号。
 				String accountName = UserInfo.getInstance().getToken();
