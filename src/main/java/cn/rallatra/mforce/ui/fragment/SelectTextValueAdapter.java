@@ -91,13 +91,17 @@ final class SelectTextValueAdapter extends SelectListAdapter {
         SelectTextValueHolder holder = (SelectTextValueHolder) h;
         String text = item.label;
         String value = item.value;
-        // An empty label or value skips setText, so a reused row keeps the text it showed before.
+        // An empty label or value clears its view, so a reused row shows no earlier text.
         if (!StringUtil.isEmpty(text)) {
             holder.textView.setText(text);
+        } else {
+            holder.textView.setText("");
         }
         
         if (!StringUtil.isEmpty(value)) {
             holder.valueText.setText(value);
+        } else {
+            holder.valueText.setText("");
         }
         
         getCount();
