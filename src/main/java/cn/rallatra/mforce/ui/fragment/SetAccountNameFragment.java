@@ -335,7 +335,7 @@ public final class SetAccountNameFragment extends ProgressDialogFragment
         verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         loginAccountInput.setHint(R.string.register_hint_login_account);
-        loginAccountInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        loginAccountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         NetworkUtils2.setAccountInputFilter(loginAccountInput);
 
         verifyCodeInput.setHint(R.string.reset_pwd_hint_verify_code);
