@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
@@ -76,17 +75,17 @@ public final class SettingsFragment extends ProgressDialogFragment implements Lo
     }
 
     private static void copyDatabaseToSdcard(Activity context, String dbName, String targetFilename) {
-        copyFileToSdcard(
+        copyFileToDir(
                 context.getDatabasePath(dbName),
+                context.getExternalFilesDir(null),
                 targetFilename);
     }
 
-    private static void copyFileToSdcard(File src, String targetFilename) {
+    private static void copyFileToDir(File src, File dir, String targetFilename) {
         if (src.exists()) {
-            // Target filename
-            File targetDb = new File(Environment.getExternalStorageDirectory(), targetFilename);
-            targetDb.getParentFile().mkdirs();
-            FileUtil.copyFile(src, targetDb);
+            File target = new File(dir, targetFilename);
+            target.getParentFile().mkdirs();
+            FileUtil.copyFile(src, target);
         }
     }
 
@@ -102,14 +101,14 @@ public final class SettingsFragment extends ProgressDialogFragment implements Lo
                 final File appFilesDir = getActivity().getDir(UserInfo.getInstance().getUserId(), Context.MODE_PRIVATE);
                 final File msgCacheDb = new File(appFilesDir, "MsgCache.db");
                 if (msgCacheDb.exists()) {
-                    copyFileToSdcard(msgCacheDb, "Soldalix.Mforce/msgcachedb");
+                    copyFileToDir(msgCacheDb, getActivity().getExternalFilesDir(null), "Soldalix.Mforce/msgcachedb");
                 }
                 // Message cache data
                 final File appFiles = getActivity().getFilesDir();
                 final File msgCache = new File(appFiles, MqttManager.getCacheFileName(UserInfo.getInstance().getUserId()));
                 if (msgCache.exists()) {
                     FileUtil.copyFile(msgCache,
-                            new File(Environment.getExternalStorageDirectory(), "Soldalix.Mforce/msgcache"));
+                            new File(getActivity().getExternalFilesDir(null), "Soldalix.Mforce/msgcache"));
                 }
 
                 if (!silent) {
