@@ -90,7 +90,9 @@ public final class SingleSubmitFragment extends ProductTextEditorFragment implem
                         continue;
                     }
                     record.setOperator(name);
-                    record.setOperatorId(Long.parseLong(userId));
+                    if (!StringUtil.isEmpty(userId)) {
+                        record.setOperatorId(Long.parseLong(userId));
+                    }
                     record.setData(content);
                     // Only the first record with this product id is changed. The break must come
                     // right after changing the list, since the for-each iterator would fail if it
