@@ -101,7 +101,9 @@ public final class SubmitFormFragment extends EditProductTextFragment implements
                         TableRecord tableRecord = TableRecord.fromJson(rowValue);
                         if (StringUtil.equalsNonNull(productId, tableRecord.getProductId())) {
                             tableRecord.setOperator(currentUserName);
-                            tableRecord.setOperatorId(Long.parseLong(currentUserId));
+                            if (!StringUtil.isEmpty(currentUserId)) {
+                                tableRecord.setOperatorId(Long.parseLong(currentUserId));
+                            }
                             tableRecord.setData(inputText);
                             // Only the first matching row is replaced, in place, so row order is
                             // kept. The break also stops iteration right after the list is
