@@ -208,7 +208,7 @@ public final class UserInfoFragment extends ProgressDialogFragment implements Vi
                 for (int i = 0; i < locationsCount - 2; ++i) {
                     loginAccountsLayout.getChildAt(i).setBackgroundResource(R.drawable.bg_pref_item_center);
                 }
-            } else {
+            } else if (locationsCount == 1) {
                 loginAccountsLayout.getChildAt(0).setBackgroundResource(R.drawable.bg_pref_item_bottom);
             }
         }
