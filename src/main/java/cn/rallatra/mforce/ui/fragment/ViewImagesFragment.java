@@ -416,10 +416,12 @@ public class ViewImagesFragment extends DualPanelFragment implements
         actionButton.setVisibility(View.VISIBLE);
       }
     }
-    // leave when an image has a source but there is no connection
+    // leave when an image has a source but no local file and there is no connection
     boolean downloads = false;
     for (Image image : images) {
-      if (image.getRemoteUri() != null || image.getFileName() != null) {
+      String local = image.getLocalUri();
+      if ((StringUtil.isEmpty(local) || !new File(local).exists())
+          && (image.getRemoteUri() != null || image.getFileName() != null)) {
         downloads = true;
         break;
       }
