@@ -189,7 +189,9 @@ public class CountEditTextView extends NoDispatchSetPressedLinearLayout implemen
 
     public final void hideClearButton() {
         showClearButton = false;
-        clearButton.setVisibility(View.GONE);
+        if (clearButton != null) {
+            clearButton.setVisibility(View.GONE);
+        }
     }
 
     @Override
