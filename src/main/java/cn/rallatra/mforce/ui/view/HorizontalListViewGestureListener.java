@@ -62,7 +62,6 @@ final class HorizontalListViewGestureListener extends GestureDetector.SimpleOnGe
             this.listView.scrollOffset = ((int) distanceX * 2) + this.listView.scrollOffset;
         }
         this.listView.requestLayout();
-        this.listView.dataChanged = false;
         return true;
     }
 
