@@ -161,12 +161,13 @@ public class ImageTouchView extends RelativeLayout implements View.OnClickListen
 	}
 	
 	/**
-	 * Unlike the other constructors this one never calls init, so the child views stay null and
-	 * the public loaders would fail.
+	 * Like the other constructors this one calls init, so the child views exist before the public
+	 * loaders run.
 	 */
 	public ImageTouchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		init();
 	}
 	
 	public ImageTouchView(Context context, long messageId) {
