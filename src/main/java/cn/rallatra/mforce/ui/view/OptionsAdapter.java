@@ -45,9 +45,11 @@ final class OptionsAdapter extends BaseAdapter {
     }
 
     public final void setItems(List<?> items) {
-        // The old list is cleared first. Passing the same list again empties it and leaves a count
-        // of 0.
-        this.clear();
+        // The old list is cleared first, unless the same list is passed again; then it is kept and
+        // the count is refreshed.
+        if (this.items != items) {
+            this.clear();
+        }
 
         this.items = items;
         this.count = items != null ? items.size() : 0;
