@@ -39,7 +39,7 @@ public class ProgressBarView extends ProgressBar implements Handler.Callback, Ev
 
     @Override
     public final void onEvent(String taskId, long current, long total) {
-        if (StringUtil.isEqual(this.taskId, taskId)) {
+        if (StringUtil.isEqual(this.taskId, taskId) && total != 0) {
             // Posting through the handler moves setProgress to the thread that created the view.
             // Long math keeps 100 * current from overflowing int: 512 of 1024 gives 50.
             handler.obtainMessage(0, (int)(100L * current / total), 0).sendToTarget();
