@@ -422,9 +422,10 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
         String _key = (String) view.getTag();
 
         FieldMeta item;
-        // Ids below items.size() - 1 map to items; any higher id goes to customItem and is looked
-        // up by the row key.
-        if (index < items.size() - 1) {
+        // Ids below the regular item count map to items (the editable custom item is not counted);
+        // any higher id goes to customItem and is looked up by the row key.
+        int limit = editable && customItem != null ? items.size() - 1 : items.size();
+        if (index < limit) {
             item = items.get(index);
         } else {
             item = customItem;
@@ -436,7 +437,7 @@ public class PropertyView extends LinearLayout implements View.OnClickListener {
 
         String meta = item.getMetaType();
         ContactProperty2 cp;
-        if (index < items.size() - 1) {
+        if (index < limit) {
             if ("o_custom".equals(meta)) {
                 // Custom properties are stored under their name, which matches the item key.
                 meta = item.getKey();
