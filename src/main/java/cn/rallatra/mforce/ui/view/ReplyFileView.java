@@ -91,6 +91,7 @@ public class ReplyFileView extends RelativeLayout {
 				break;
 			}
 		}else {
+			sendStatus.setVisibility(View.GONE);
 			switch (status) {
 			case 1:
 			case 2:
