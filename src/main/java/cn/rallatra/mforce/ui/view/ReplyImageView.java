@@ -130,6 +130,7 @@ public class ReplyImageView extends RelativeLayout {
 			case -1:
 				sendProgress.setVisibility(View.GONE);
 				sendFailImage.setVisibility(View.VISIBLE);
+				progressText.setVisibility(View.GONE);
 				if(resend)
 					MessageSender.getInstance(getContext().getApplicationContext()).sendFile(null, attachment.getMsgId(), Long.parseLong(attachment.getAttachmentId()), attachment.getType(), attachment.getRemoteUri());
 				break;
