@@ -53,6 +53,7 @@ public class SocialMediaView extends LinearLayout
 
     public final void release(LoaderManager loaderManager) {
         loaderManager.destroyLoader(loaderId);
+        this.loader = null;
     }
 
     /**
@@ -102,7 +103,7 @@ public class SocialMediaView extends LinearLayout
         // Only the id given to bind is served; any other id gets a null loader.
         if (id == this.loaderId) {
             // One loader instance is kept per view. On a later create it is reused and marked
-            // changed, so it reloads with the settings captured the first time.
+            // changed, so it reloads with the settings captured when it was built; release clears it.
             if (this.loader == null) {
                 this.loader = new FilteredAttachmentLoader(getContext(), this.fragmentName,
                         this.keyword, this.contactId, this.mediaColumnCount);
