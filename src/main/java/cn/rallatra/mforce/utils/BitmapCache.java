@@ -79,6 +79,9 @@ public final class BitmapCache {
             Bitmap bitmap = memoryCache.get(id);
             if (bitmap != null) {
                 memoryCache.remove(id);
+                synchronized (softCache) {
+                    softCache.remove(id);
+                }
             } else {
                 synchronized (softCache) {
                     SoftReference<Bitmap> reference = softCache.get(id);
