@@ -18,7 +18,9 @@ final class BitmapLruCache extends LruCache<String, Bitmap> {
 
     @Override
     protected final void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-        BitmapCache.softCache.put(key, new SoftReference<>(oldValue));
+        synchronized (BitmapCache.softCache) {
+            BitmapCache.softCache.put(key, new SoftReference<>(oldValue));
+        }
     }
 
     @Override
