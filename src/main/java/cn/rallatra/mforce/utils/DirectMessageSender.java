@@ -297,10 +297,9 @@ public final class DirectMessageSender implements Handler.Callback {
                                     
                                     if (!StringUtil.isEmpty(errorMessage)) {
                                         if (hostView != null) {
-                                            // The error text is shown through the host view's
-                                            // dialog.
-                                            WidgetHelper.showProgressDialog(
-                                                    hostView, errorMessage);
+                                            // The error text is shown as a message through the
+                                            // host view, as showMessage does.
+                                            WidgetHelper.showMessage(hostView, errorMessage);
                                         } else if (contextRef != null) {
                                             Context context = contextRef.get();
                                             
