@@ -378,7 +378,7 @@ public final class ImageDisplay {
 			else if (url.startsWith("/")) {
 				ImageDisplay.displayFileUri(imageView, String.format("file://%s", url), options);
 			}
-			else if (url.startsWith("http://")) {
+			else {
 				// Null options fall back to defaultOptions in every branch, including inside
 				// displayFileUri.
 				if (options == null) {
