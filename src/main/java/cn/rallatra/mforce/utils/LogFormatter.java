@@ -58,7 +58,11 @@ final class LogFormatter {
 
 	public static String formatWithError(int level, String tag, String msg, Throwable error) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(timeFormat.format(new Date())).append(": ");
+		String time;
+		synchronized (timeFormat) {
+			time = timeFormat.format(new Date());
+		}
+		sb.append(time).append(": ");
 		String userAcc = UserInfo.getInstance().getUserId();
 		if (userAcc != null)
 			sb.append(userAcc).append(": ");
