@@ -41,10 +41,14 @@ public final class MaxWidthInputFilter implements InputFilter {
 		CharSequence originSource = source;
 		if (source.length() > 0) {
 			int currentCharCount = 0;
-			// Only the text before the insertion point counts toward the width.
+			// Only the text outside the replaced range counts toward the width.
 			if (dstart > 0) {
 				CharSequence destSequence = dest.subSequence(0, dstart);
 				currentCharCount = NetworkUtils2.getTextCharCodeCount(destSequence);
+			}
+			if (dend < dest.length()) {
+				currentCharCount += NetworkUtils2.getTextCharCodeCount(
+						dest.subSequence(dend, dest.length()));
 			}
 			int sourceCharCount = 0;
 			int len = source.length();
