@@ -122,7 +122,10 @@ public class ReplyLabelHelper {
                 
                 String key = m.group();
                 
-                int drawableRes = labelDrawableMap.get(key);
+                Integer drawableRes = labelDrawableMap.get(key);
+                if (drawableRes == null) {
+                    continue;
+                }
                 Drawable d = context.getResources()
                         .getDrawable(drawableRes)
                         .mutate();
