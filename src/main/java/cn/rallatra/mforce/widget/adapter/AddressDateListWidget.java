@@ -49,8 +49,8 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
     boolean pendingChange;
     private DateTimePickerFragment datePicker;
     /**
-     * Row index of the date being picked, read from the row's tag in onClick and used by
-     * acceptsChild.
+     * Row index of the date being picked, read from the row's position in container in onClick
+     * and used by acceptsChild.
      */
     private int editIndex;
     // 0 = start time, 1 = end time
@@ -58,8 +58,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
     boolean suppressWatch = false;
 
     /**
-     * Inflates one row and inserts it at index. The index is stored as the row's tag, and onClick
-     * reads it back as editIndex.
+     * Inflates one row and inserts it at index. The index is stored as the row's tag.
      */
     private void addRow(int index) {
         final WidgetEnvironment host = getHost();
@@ -171,17 +170,16 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
     protected final void onPrepare(WidgetState state) {
 
 
-        // Entries are cleared whenever a message exists, but rows are rebuilt only when the
-        // message has at least one address date.
+        // Entries are cleared and rows are rebuilt only when the message has at least one
+        // address date.
         MqttMessage content = state.getMessageContent();
         if (content != null) {
 
-            if (entries != null && !entries.isEmpty()) {
-                entries.clear();
-            }
-
             List<AddressSchedule> addressSchedule = content.getAddressDates();
             if (addressSchedule != null && !addressSchedule.isEmpty()) {
+                if (entries != null && !entries.isEmpty()) {
+                    entries.clear();
+                }
                 AddressSchedule resource = null;
 
                 Context context = getHost().getContext();
@@ -233,7 +231,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
                     endTime = entry.getLastReadTime();
 
                     // Existing rows are reused and missing ones are created. Rows beyond count are
-                    // left in place.
+                    // removed after the loop.
                     View child = container.getChildAt(i);
                     EditText valueView1 = null;
                     TextView valueView2 = null;
@@ -264,6 +262,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
                         valueView3.setText(context.getString(R.string.widget_address_date, TimeFormatUtil.formatMonthDay(endTime)));
                     }
                 }
+                container.removeViews(count, container.getChildCount() - count);
                 addAddButton();
             }
         }
@@ -461,7 +460,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
 
                 View childView = (View) v.getParent();
                 startTimeView = (TextView) childView.findViewById(R.id.widget_form_item_value_2);
-                editIndex = (Integer) childView.getTag();
+                editIndex = container.indexOfChild(childView);
                 // The picker is preset only once it has been bound through onChildBound and
                 // editIndex is within entries.
                 postActionWithFeedback(this, ":footer:datePickerWithWeek", startTimeTitle,
@@ -492,7 +491,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
                         .getWindowToken());
                 View childView = (View) v.getParent();
                 endTimeView = (TextView) childView.findViewById(R.id.widget_form_item_value_3);
-                editIndex = (Integer) childView.getTag();
+                editIndex = container.indexOfChild(childView);
                 postActionWithFeedback(this, ":footer:datePickerWithWeek", endTimeTitle, (View) endTimeView.getParent());
                 if (datePicker == null) {
                     return;
