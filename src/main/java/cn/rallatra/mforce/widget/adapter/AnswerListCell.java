@@ -59,6 +59,9 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
 
     private Date endTime;
 
+    /// Whether loadView put the warning row at index 0.
+    private boolean warningShown;
+
     public AnswerListCell() {
     }
 
@@ -152,7 +155,8 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
 
             // When this condition holds, a warning row goes in at index 0, so every answer row
             // sits one index later.
-            if (!isAnswerable()) {
+            warningShown = !isAnswerable();
+            if (warningShown) {
                 View v = getHost().getInflater().inflate(R.layout.full_warn_text,
                         this.container, false);
                 this.container.addView(v);
@@ -175,7 +179,7 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
 
                     // Applies the same one-row offset so existing rows are reused before new ones
                     // are inflated.
-                    if (!isAnswerable()) {
+                    if (warningShown) {
                         item = this.container.getChildAt(i + 1);
                     } else {
                         item = this.container.getChildAt(i);
@@ -243,10 +247,9 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
                         }
 
                         // A parent id of "7" forces the row checked. Otherwise the row is checked
-                        // when its id appears anywhere in the saved id string; this is a plain
-                        // substring test.
+                        // when its id is one of the comma-separated saved ids.
                         if ("7".equals(qid) || selectedValues != null
-                            && selectedValues.contains(msgId)) {
+                            && ("," + selectedValues + ",").contains("," + msgId + ",")) {
                             check.setChecked(true);
                         }
 
@@ -310,9 +313,10 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
                             container1.setVisibility(View.GONE);
                         }
 
-                        // A row with neither text nor files is removed from the list.
+                        // A row with neither text nor files is hidden and left unchecked.
                         if ((files == null || files.isEmpty()) && StringUtil.isEmpty(choiceText)) {
-                            this.container.removeView(item);
+                            check.setChecked(false);
+                            item.setVisibility(View.GONE);
                         }
 
                         // Only the visible part gets the divider background, with container2
@@ -353,7 +357,7 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
                 if (check != null && check.isChecked()) {
                     // Skips the warning row offset. The warning row has no checkbox, so index 0
                     // never reaches this branch when it is present.
-                    if (!isAnswerable()) {
+                    if (warningShown) {
                         values.append((answers.get(i - 1).getId()));
                     } else {
                         values.append((answers.get(i).getId()));
@@ -364,13 +368,12 @@ public class AnswerListCell extends Widget implements View.OnClickListener {
                     if (count > 1 && i < (count - 1)) {
                         values.append(",");
                     }
-
-                    // Written only when at least one box is checked. Otherwise the value loaded
-                    // from storage is kept.
-                    selectedValues = values.toString();
                 }
             }
         }
+
+        // Written on every submit, so unchecking every box clears the value loaded from storage.
+        selectedValues = values.toString();
 
         if (report && StringUtil.isEmpty(selectedValues)
             && WidgetHelper.isNotNullEnabled(getProperty())) {
