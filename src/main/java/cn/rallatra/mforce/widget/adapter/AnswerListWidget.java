@@ -36,6 +36,7 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 	private String grouping;
 	private Date endTime;
 	private boolean ccMyself;
+	private boolean warningShown;
 	
 	@Override
     protected final View loadView(View rootView, LayoutInflater inflater, ViewGroup parent){
@@ -86,7 +87,8 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 			}
 			
 			// editable lists start with a warning row, so answer rows are shifted by one
-			if(!isLocked()) {
+			warningShown = !isLocked();
+			if(warningShown) {
 				View noticeView = getHost().getInflater().inflate(R.layout.full_warn_text, container,
 						false);
 				container.addView(noticeView);
@@ -99,7 +101,7 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 				Date current = new Date();
 				for(int i = 0; i < groupCount; i++) {
 					View answerView = null;
-					if(!isLocked()) {
+					if(warningShown) {
 						// Reuses a row already at this position, otherwise inflates and appends
 						// one.
 						answerView = container.getChildAt(i + 1);
@@ -146,7 +148,7 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 						}
 						// A row is pre-checked when its own type is "7" or its id appears in the
 						// saved selection.
-						if("7".equals(type) || (selectedIds != null && selectedIds.contains(contentId))) {
+						if("7".equals(type) || (selectedIds != null && ("," + selectedIds + ",").contains("," + contentId + ","))) {
 							checkBox.setChecked(true);
 						}if(isReadOnly) {
 							checkBox.setClickable(false);
@@ -182,14 +184,14 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 		if(isSuccess) {
 			StringBuilder answerIds = new StringBuilder();
 			int childCount = container.getChildCount();
-			// Walks every container child. When not locked, child 0 is the warning row, so child i
+			// Walks every container child. When the warning row was added, child 0 is that row, so child i
 			// maps to answers[i - 1].
 			for(int i = 0; i < childCount; i++) {
 				View answerView = container.getChildAt(i);
 				if(answerView != null) {
 					CheckBox checkBox = (CheckBox)answerView.findViewById(R.id.check);
 					if(checkBox != null && checkBox.isChecked()) {
-						if(!isLocked()) {
+						if(warningShown) {
 							answerIds.append(answers.get(i - 1).getId());
 						}else {
 							answerIds.append(answers.get(i).getId());
@@ -197,12 +199,11 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 						if(childCount > 1 && i < childCount - 1) {
 							answerIds.append(",");
 						}
-						// Updated only when a box is checked. With nothing checked, selectedIds
-						// keeps its earlier value.
-						selectedIds = answerIds.toString();
 					}
 				}
 			}
+			// Written on every submit, so unchecking every box clears the earlier selection.
+			selectedIds = answerIds.toString();
 			// An empty selection blocks submit only when checkEnabled is set and the property
 			// requires a value. Otherwise a null id or selection is written as an empty string.
 			if(checkEnabled && StringUtil.isEmpty(selectedIds) && WidgetHelper.isNotNullEnabled(getProperty())) {
