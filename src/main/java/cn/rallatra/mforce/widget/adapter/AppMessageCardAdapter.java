@@ -71,7 +71,7 @@ public final class AppMessageCardAdapter extends CardListAdapter
     {
       messages = this.messageCache.get(str);
     }
-    else if (!StringUtil.isEmpty(str))
+    else if (!StringUtil.isEmpty(str) && body != null)
     {
       // Only files of type 0 are fetched.
       messages = MsgFile.findByTypes(getHost().getContext(), body.getAppId(), str, new int[] { 0 }, UserInfo.getInstance().getUserId());
@@ -90,7 +90,8 @@ public final class AppMessageCardAdapter extends CardListAdapter
   public final String getPreview(Cursor cursor)
   {
     // The preview is the parsed card's content. getBody delegates here.
-    return getCard(cursor).getContent();
+    MessageBody card = getCard(cursor);
+    return card == null ? "" : card.getContent();
   }
 
   @Override
