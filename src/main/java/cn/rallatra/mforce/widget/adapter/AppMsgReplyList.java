@@ -139,8 +139,8 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
 
     @Override
     protected final void onStart() {
-        // The listener is dropped before super.onStart(). loadView registers a new one only when
-        // it inflates a fresh view.
+        // The listener is dropped before super.onStart(). loadView registers a new one, whether
+        // it inflates a fresh view or reuses the existing one.
         if (receiver != null) {
             MForceApp.removeListener(receiver);
             receiver = null;
@@ -175,8 +175,8 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
 
     @Override
     protected final View loadView(View view, LayoutInflater inflater, ViewGroup container) {
-        // All setup, including listener registration and the first page request, runs only on
-        // first inflation. A reused view skips it.
+        // All setup, including the first page request, runs only on first inflation. A reused
+        // view skips it, apart from registering the listener again when it was dropped.
         if (view == null) {
             view = super.loadView(view, inflater, container);
             WidgetEnvironment environment = getHost();
@@ -205,6 +205,9 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
             msg.setRefId(localMsgId);
             sendRequest2(msg);
             UiUtils.enableCopyContextMenu(getListContainer());
+        } else if (receiver == null) {
+            receiver = new MqttMessageReceiver(this);
+            MForceApp.addListener(receiver, "cn.soldalix.mforce.action.RECV_MQTT_MSG");
         }
         return view;
     }
