@@ -123,6 +123,10 @@ public class AttachmentAlbumFragment extends
 			extensionType = arguments.getString("extension_type");
 			// The observer is built on the same handler it posts to, so onChange and the reload it
 			// starts both run on that handler's thread.
+			if (observer != null) {
+				host.getContext().getContentResolver()
+						.unregisterContentObserver(observer);
+			}
 			observer = new AttachmentObserver(this.handler);
 			host.getContext()
 					.getContentResolver()
@@ -338,6 +342,12 @@ public class AttachmentAlbumFragment extends
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// The form calls this when it is destroyed, so the observer registered in loadView goes.
+		if (this.observer != null) {
+			this.getHost().getContext().getContentResolver()
+					.unregisterContentObserver(this.observer);
+			this.observer = null;
+		}
 		// Senders are dropped on every start and rebuilt lazily on the next request.
 		if (this.loadTask != null) {
 			this.loadTask.destroy();
