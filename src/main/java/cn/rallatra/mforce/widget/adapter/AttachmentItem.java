@@ -56,11 +56,13 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
                             MqttMessage information = MqttMessage.parse(position);
                             if (information != null) {
                                 passbackRecord = information.getSupplement();
-                                String timestamp = passbackRecord.getCreateTime();
-                                WidgetEnvironment host = getHost();
-                                host.getContext();
-                                String timestampString = TimeFormatUtil.formatDateTime(TimeFormatUtil.parseGmtTime(timestamp));
-                                setValueText(timestampString);
+                                if (passbackRecord != null) {
+                                    String timestamp = passbackRecord.getCreateTime();
+                                    WidgetEnvironment host = getHost();
+                                    host.getContext();
+                                    String timestampString = TimeFormatUtil.formatDateTime(TimeFormatUtil.parseGmtTime(timestamp));
+                                    setValueText(timestampString);
+                                }
                                 break;
                             }
                         }
@@ -74,7 +76,7 @@ public class AttachmentItem extends InputHintWidget implements View.OnClickListe
 
                 default: {
                     super.onActivityResult(requestCode, resultCode, intent);
-                    break;
+                    return;
                 }
             }
 
