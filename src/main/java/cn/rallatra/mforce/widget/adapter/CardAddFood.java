@@ -116,10 +116,13 @@ public class CardAddFood extends Widget {
         productId = host.getArguments().getString("product_id");
         ownerId = UserManager.getUserAccount(host.getContext(),
                 UserInfo.getInstance().getUserId());
-        // Every call resets the list to three blank items with ids "0" to "2", whether or not the
-        // view was reused.
+        // The first call fills the list with three blank items with ids "0" to "2"; later calls
+        // keep the items already entered.
         if (items == null) {
             items = new ArrayList<Item>();
+        } else {
+            renderItems(items);
+            return convertView;
         }
         items.clear();
         getHost();
