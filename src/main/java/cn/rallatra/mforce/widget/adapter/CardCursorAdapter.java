@@ -131,12 +131,16 @@ public class CardCursorAdapter extends CursorListAdapter {
 				cache.title.setText(name != null ? name : "");
 				String longitude = position.getLongitude();
 				String latitude = position.getLatitude();
-				// Coordinates must be numeric strings, e.g. "116.39"; null or non-numeric text
-				// throws here.
-				double prevLongitude = Double.valueOf(longitude).doubleValue();
-				double prevLatitude = Double.valueOf(latitude).doubleValue();
-				cache.mapImage.setLocation(prevLongitude,
-						prevLatitude);
+				// Coordinates must be numeric strings, e.g. "116.39"; null throws here, and empty or
+				// non-numeric text leaves the map location unset.
+				try {
+					double prevLongitude = Double.valueOf(longitude).doubleValue();
+					double prevLatitude = Double.valueOf(latitude).doubleValue();
+					cache.mapImage.setLocation(prevLongitude,
+							prevLatitude);
+				} catch (NumberFormatException e) {
+					// leave the map location unset for this row
+				}
 				// A new listener is set per bind so the click uses this row's card, not a recycled
 				// one.
 				cache.mapImage.setOnClickListener(new LocationClickListener(
