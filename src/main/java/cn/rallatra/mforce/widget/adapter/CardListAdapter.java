@@ -88,7 +88,7 @@ public class CardListAdapter extends MappedItemAdapter {
 		String msgId = cursor.getString(1);
 		if (messageCache.containsKey(msgId)) {
 			result = messageCache.get(msgId);
-		} else if (!StringUtil.isEmpty(msgId)) {
+		} else if (!StringUtil.isEmpty(msgId) && card != null) {
 			result = MsgFile
 					.findByMsg(getHost().getContext(), card.getAppId(),
 							msgId, UserInfo.getInstance().getUserId());
