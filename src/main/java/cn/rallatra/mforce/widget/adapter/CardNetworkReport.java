@@ -86,7 +86,7 @@ public class CardNetworkReport extends ActionCard {
             setValueText(host.getContext().getString(R.string.has_input));
         }
         // 有时间时禁用点击并显示未填报
-        else if ("7".equals(appInfo.getType()) || !isRecipient()) {
+        else if ((appInfo != null && "7".equals(appInfo.getType())) || !isRecipient()) {
             List<ScheduleItem> items = appInfo == null ? null
                     : appInfo.getTimes();
             boolean isForwardedCancelled = appInfo != null && items != null
