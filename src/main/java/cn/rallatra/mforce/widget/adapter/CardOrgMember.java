@@ -27,9 +27,9 @@ public class CardOrgMember extends SingleLineFormItem {
     protected final View loadView(View convertView, LayoutInflater inflater,
             ViewGroup parent) {
         View view;
-        // The title and multipleSelect flag are read only on first inflation; a reused view keeps
-        // the values from that first read.
-        if (convertView == null) {
+        // The title and multipleSelect flag are read each time the view is loaded, including
+        // when a view is reused.
+        {
             view = super.loadView(convertView, inflater, parent);
 
             WidgetNode property = getProperty();
@@ -43,8 +43,6 @@ public class CardOrgMember extends SingleLineFormItem {
                         R.string.msg_member_org_title);
             }
             setKeyText(title);
-        } else {
-            view = convertView;
         }
 
         return view;
