@@ -45,7 +45,8 @@ public class CategoryKeyResolver2 implements SectionKeyProvider<ChatMessage> {
         } else if (categories.containsKey("finishedItemCategory")
                 && ("6".equals(contentType) || "5".equals(contentType))) {
             key = "finishedItemCategory";
-        } else if ("1".equals(item.getSenderAvatar())) {
+        } else if (categories.containsKey("importantItemCategory")
+                && "1".equals(item.getSenderAvatar())) {
             key = "importantItemCategory";
         } else if (categories.containsKey("toItemCategory") &&
                 ((ItemCategoryListFragment) owner).loader.matchesName(sender, userId)) {
