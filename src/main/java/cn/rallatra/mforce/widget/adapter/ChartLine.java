@@ -184,6 +184,9 @@ public class ChartLine extends Widget implements ResultListener2, View.OnClickLi
 				ArrayList<Integer> chartList = new ArrayList<Integer>();
 				ArrayList<String> groupingStrList = new ArrayList<String>();
 				LinkedList<ChartLineData> chartLineDatas = gson.fromJson(keyValue.getObj(), token);
+				if (chartLineDatas == null) {
+					chartLineDatas = new LinkedList<ChartLineData>();
+				}
 				productNames.add(keyValue.getKey());
 				for (ChartLineData chartLineData : chartLineDatas) {
 					String needAmount = chartLineData.getAmount();
