@@ -43,10 +43,8 @@ public class CheckBoxFormItem extends Widget {
     WidgetState checkable = state;
     MqttMessage m = checkable.getMessageContent();
     if (m != null) {
-      // Only "1" checks the box; any other value, or no message, leaves the box as it is.
-      if ("1".equals(m.getPraise())) {
-        checkBox.setChecked(true);
-      }
+      // Only "1" checks the box; any other value clears it, and no message leaves the box as it is.
+      checkBox.setChecked("1".equals(m.getPraise()));
     }
   }
   
