@@ -16,7 +16,7 @@ final class CodeCategoryMapper extends CategoryKeyByCodeResolver {
 
 	@Override
 	public final String getHeader(Object item, String categoryKey, String categoryCode) {
-		return resolveKeyForCode((ChatMessage) item, categoryKey);
+		return resolveKeyForCode((ChatMessage) item, categoryCode);
 	}
 
 	@Override
