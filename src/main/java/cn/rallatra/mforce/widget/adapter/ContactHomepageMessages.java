@@ -41,7 +41,7 @@ public class ContactHomepageMessages extends SocialMessageBase {
     @Override
 	public final String[] buildSelectionArgs() {
     	WidgetEnvironment host = getHost();
-    	if(!hasKeyword()) {
+    	if(!hasKeyword() || StringUtil.isEmpty(getKeyword())) {
     		return new String[] { host.getAppId(), UserInfo.getInstance().getUserId(),
     				dismissProgress(), contactId };
     	}
