@@ -193,7 +193,7 @@ public class ContactListFragment extends ContactListFragment2 {
 				tab.setType(Integer.MIN_VALUE);
 				tab.setName(memberCategoryId);
 
-				list.add(1, tab);
+				list.add(contactSelf != null ? 1 : 0, tab);
 
 				super.onLoadFinished(loader, list);
 				break;
