@@ -200,9 +200,11 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 			optionsDialog.release();
 			optionsDialog=null;
 		}
-		// The window reference is cleared only when the window is showing.
-		if(optionsDialogWindow!=null&&optionsDialogWindow.isShowing()){
-			optionsDialogWindow.dismiss();
+		// The window is dismissed if showing, and its reference is always cleared.
+		if(optionsDialogWindow!=null){
+			if(optionsDialogWindow.isShowing()){
+				optionsDialogWindow.dismiss();
+			}
 			optionsDialogWindow=null;
 		}
 		super.onStart();
