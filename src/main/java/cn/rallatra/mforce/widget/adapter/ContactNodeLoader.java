@@ -98,11 +98,7 @@ public final class ContactNodeLoader extends BaseAsyncLoader {
 
     @Override
     public final Object loadInBackground() {
-        if (results == null) {
-            results = new ArrayList();
-        }
-
-        results.clear();
+        final List results = new ArrayList();
 
         boolean isTO = true;
         ArrayList<ContactNode> contacts = ContactNode.queryVisibleContacts(context, clientId,
