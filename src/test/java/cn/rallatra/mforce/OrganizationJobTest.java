@@ -153,6 +153,27 @@ public class OrganizationJobTest extends AdminJobTest {
 		shoot(current.get(), "relation-ticked");
 	}
 
+	/** A new organisation's relation list: a search typed and cleared again, then a touch on Sales turns Sales' box over, not Support's. */
+	@Test
+	public void aRelationTouchAfterAClearedSearchTicksTheRowTouched() throws Exception {
+		tapRow(openContacts().getView(), "Organizations");
+		tap(screen(), R.id.title_right_btn);
+		assertTrue(waitFor(NewOrganization.class, 20));
+		tick(4);
+		tap(screen(), R.id.relation_department_item);
+		assertTrue(waitFor(RelationList.class, 20));
+		tick(10);
+		EditText search = ((cn.rallatra.mforce.ui.view.SearchBarView) shown(screen(), R.id.search_bar)).getEditText();
+		search.setText("Sup");
+		tick(2);
+		search.setText("");
+		tick(2);
+		ScreensTest.touch(PushChannelJobTest.rowWith(screen(), "Sales"));
+		tick(2);
+		assertFalse(((android.widget.CheckBox) PushChannelJobTest.rowWith(screen(), "Sales").findViewById(R.id.check)).isChecked());
+		assertTrue(((android.widget.CheckBox) PushChannelJobTest.rowWith(screen(), "Support").findViewById(R.id.check)).isChecked());
+	}
+
 	/** The organisations of that name the app lists (its stored contacts of type 2, not deleted). */
 	private int orgs(String name) {
 		SQLiteDatabase db = DatabaseHelper.getInstance(current.get()).getReadableDatabase();
