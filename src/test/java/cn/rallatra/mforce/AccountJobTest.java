@@ -148,6 +148,19 @@ public class AccountJobTest extends JobTest {
 		assertEquals("1002", UserInfo.getInstance().getUserId());
 	}
 
+	@Test
+	public void forgotPasswordOfAShortEmailAccountChecksItsCode() throws Exception {
+		openLogin().findViewById(R.id.experience).performClick();
+		assertTrue(waitFor(ResetPassword.class, 20));
+		Activity reset = current.get();
+		typeIn(reset, R.id.register_mobile, "al@ex.cn");
+		typeIn(reset, R.id.input_code, "123456");
+		shown(reset, R.id.title_right_btn).performClick();
+		// not refused as a mobile number: the stand-in checks the code (a wrong one here)
+		assertTrue(until(() -> reset.getString(R.string.reset_pwd_fail_get_code)
+				.equals(ShadowToast.getTextOfLatestToast()), 80));
+	}
+
 	// ---- helpers --------------------------------------------------------------------------
 
 	/** Runs the app until the condition holds, at most the given quarter seconds. */
