@@ -194,7 +194,7 @@ public final class ContactEditFragment extends ProgressDialogFragment implements
         EditText editText = editView.getEditText();
         if (type == 1 || type == 6) {
             editText.setHint(R.string.user_info_add_new_email_hint);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (type == 2) {
             editText.setHint(R.string.user_info_add_new_mobile_hint);
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
