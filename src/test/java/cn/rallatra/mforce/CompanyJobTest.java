@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -81,6 +82,21 @@ public class CompanyJobTest extends AdminJobTest {
 		ScreensTest.assertShown(current.get(), "company-info-after-login");
 		assertTrue(texts(current.get().getWindow().getDecorView()).toString(), texts(current.get().getWindow().getDecorView())
 				.containsAll(Arrays.asList("Example Trading Co.", "ExTrade")));
+	}
+
+	/** A short name at its 12-byte limit takes no more letters typed at its start. */
+	@Test
+	public void aShortNameAtItsLimitTakesNoLetterTypedAtItsStart() throws Exception {
+		openCompanySettings().findViewById(R.id.info_item).performClick();
+		assertTrue(waitFor(CompanyInfo.class, 20));
+		tick(12);
+		current.get().findViewById(R.id.short_name_item).performClick();
+		assertTrue(waitFor(SingleTextEditor.class, 20));
+		tick(4);
+		EditText field = ((CountEditTextView) current.get().findViewById(R.id.edit)).getEditText();
+		field.setText("ExampleTrade");
+		field.getText().insert(0, "X");
+		assertEquals("ExampleTrade", field.getText().toString());
 	}
 
 	@Test
