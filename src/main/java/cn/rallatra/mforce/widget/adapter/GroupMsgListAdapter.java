@@ -53,7 +53,7 @@ public class GroupMsgListAdapter extends ItemListFragment {
 	@Override
 	protected final String[] buildSelectionArgs() {
 		WidgetEnvironment host = getHost();
-		if (!hasKeyword()) {
+		if (!hasKeyword() || StringUtil.isEmpty(getKeyword())) {
 			return new String[] { host.getAppId(),
 					UserInfo.getInstance()
 					.getUserId(), dismissProgress(), groupId };
