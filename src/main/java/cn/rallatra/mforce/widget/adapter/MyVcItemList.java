@@ -43,7 +43,7 @@ public class MyVcItemList extends ItemListFragment {
 	public final String[] buildSelectionArgs() {
 		WidgetEnvironment env = getHost();
 		String[] selectionArgs = null;
-		if(!hasKeyword()) {
+		if(!hasKeyword() || StringUtil.isEmpty(getKeyword())) {
 			selectionArgs = new String[] { env.getAppId(), UserInfo.getInstance().getUserId(), dismissProgress(), contactId };
 		} else {
 			selectionArgs = new String[] { env.getAppId(), UserInfo.getInstance().getUserId(), dismissProgress(), contactId, 
