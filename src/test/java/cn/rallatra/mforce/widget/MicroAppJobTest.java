@@ -279,6 +279,29 @@ public class MicroAppJobTest extends JobTest {
 		shoot(current.get(), "msg-list");
 	}
 
+	/** A place's dates are picked on its own row after a place above it was removed. */
+	@Test
+	public void aPlaceBelowARemovedOneTakesItsPickedDate() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		home.startActivity(WidgetActivity.createIntent(home, "2101", null, "3131", null)
+				.putExtra("app_behavior_data", "{\"type\":\"window\",\"childs\":[{\"type\":\"caption\",\"title\":\"Trip\"},"
+						+ "{\"type\":\"addressDateList\",\"addressTitle\":\"Place\",\"startTimeTitle\":\"From\","
+						+ "\"endTimeTitle\":\"Until\",\"addTitle\":\"Add a place\"}]}"));
+		run(10);
+		View form = current.get().getWindow().getDecorView();
+		touch(withText(form, "Add a place"));
+		touch(withText(form, "Add a place"));
+		ViewGroup places = (ViewGroup) withText(form, "Add a place").getParent().getParent().getParent().getParent();
+		touch(places.getChildAt(1).findViewById(R.id.widget_form_item_arrow_1));
+		run(2);
+		View last = places.getChildAt(1);
+		touch(last.findViewById(R.id.widget_child_container_2));
+		run(4);
+		touch(form.findViewById(R.id.widget_window_footer).findViewById(R.id.widget_ok));
+		run(2);
+		assertFalse(((TextView) last.findViewById(R.id.widget_form_item_value_2)).getText().toString().isEmpty());
+	}
+
 	// ---- driving the screens ----
 
 	private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();
