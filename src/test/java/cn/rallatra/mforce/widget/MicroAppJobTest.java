@@ -302,6 +302,24 @@ public class MicroAppJobTest extends JobTest {
 		assertFalse(((TextView) last.findViewById(R.id.widget_form_item_value_2)).getText().toString().isEmpty());
 	}
 
+	/** A survey answer below an empty one goes out as the answer the user checked. */
+	@Test
+	public void theCheckedAnswerBelowAnEmptyOneIsSent() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		home.startActivity(WidgetActivity.createIntent(home, "2101", null, "3131", null)
+				.putExtra("app_behavior_data", "{\"type\":\"window\",\"childs\":[{\"type\":\"caption\",\"title\":\"Survey\","
+						+ "\"childs\":[{\"type\":\"returnButton\"},{\"type\":\"addButton\",\"title\":\"Send\"}]},{\"type\":\"answerList\"}]}")
+				.putExtra("question_data", "{\"id\":\"q1\",\"grouping\":\"1\",\"children\":[{\"id\":\"a1\",\"content\":\"Yes\"},"
+						+ "{\"id\":\"a2\",\"content\":\"\"},{\"id\":\"a3\",\"content\":\"No\"}]}")
+				.putExtra("cc_myself", true));
+		run(10);
+		View form = current.get().getWindow().getDecorView();
+		touch(withText(form, "No"));
+		touch(shown(form, R.id.title_right_btn));
+		run(20);
+		assertEquals("a3", standIn("/standin/messages/last").get("content").getAsString());
+	}
+
 	// ---- driving the screens ----
 
 	private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();
