@@ -36,6 +36,8 @@ public class SelectGroupsAndPersons extends MFBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
+        // After recreation the fragment manager has restored the earlier fragment.
+        if (savedInstanceState != null) return;
         final Fragment fragment = SelectGroupsAndPersonsFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
     }
