@@ -27,6 +27,8 @@ public class SelectMonth extends MFBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
+        // After recreation the fragment manager has restored the earlier fragment.
+        if (savedInstanceState != null) return;
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         getIntent();
         final Fragment fragment = MonthPickerFragment.newInstance();
