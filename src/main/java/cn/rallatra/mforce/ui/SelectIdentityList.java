@@ -70,6 +70,8 @@ public class SelectIdentityList extends MFBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
+        // After recreation the fragment manager has restored the earlier fragment.
+        if (savedInstanceState != null) return;
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         final Intent intent = getIntent();
         // register_enabled defaults to true and show_back to false.
