@@ -96,10 +96,11 @@ public class MFBaseActivity extends ToastActivity implements Handler.Callback {
         super.onCreate(savedInstanceState);
         MForceApp.getInstance().ensureCoreService();
         // With no token, nothing is registered. The receiver and listener stay null, which
-        // onDestroy allows for, and this activity does not get the finish broadcast that
-        // redirectToLogin sends.
+        // onDestroy allows for, and this activity, which does not get the finish broadcast that
+        // redirectToLogin sends, finishes itself.
         if (!isLoginExempt() && MFBaseFragmentActivity.isLoggedOut()) {
             MFBaseFragmentActivity.redirectToLogin(this);
+            finish();
         } else {
             // Login-exempt screens register no finish receiver, so the finish broadcast does not
             // reach them.
