@@ -9,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -88,5 +91,40 @@ public class UpdateJobTest extends JobTest {
 		assertTrue(String.valueOf(detail), detail instanceof UpdateDetail);
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("Faster sync"));
 		shoot(detail, "update-forced");
+	}
+
+	@Test
+	public void theForcedUpdateOpenedOfflineOffersToDownloadAgain() throws Exception {
+		publishVersion(5);
+		Activity login = openLogin();
+		type(login, R.id.login_account_name, "demo");
+		type(login, R.id.login_password, "demo1234");
+		login.findViewById(R.id.login).performClick();
+		assertTrue(waitFor(IndexV2.class, 120));
+		// The version check is on its way; the device loses its network before the answer.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertTrue(waitFor(UpdateDetail.class, 160));
+		tick(8);
+		Button again = (Button) current.get().findViewById(R.id.update_btn);
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertEquals("Download again", again.getText().toString());
+	}
+
+	@Test
+	public void aDownloadTappedOfflineOffersToDownloadAgain() throws Exception {
+		publishVersion(1);
+		signIn("demo", "demo1234");
+		Context app = RuntimeEnvironment.getApplication();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		current.get().startActivity(shadowOf(shadowOf(nm).getNotification(4098).contentIntent).getSavedIntent());
+		tick(4);
+		Activity detail = current.get();
+		assertTrue(detail instanceof UpdateDetail);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		detail.findViewById(R.id.update_btn).performClick();
+		tick(4);
+		assertEquals("Download again", ((Button) detail.findViewById(R.id.update_btn)).getText().toString());
 	}
 }
