@@ -86,6 +86,21 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(stored, stored.contains("\"targetName\": \"Guardian\"") && stored.contains("\"targetId\": \"1201\""));
 	}
 
+	/** A parent row keeps what was typed in it when its card type is picked. */
+	@Test
+	public void job3ParentRowKeepsItsCardType() throws Exception {
+		openClassPage();
+		tap("Lily Li");
+		tap(current.get().getString(R.string.add_parent_title));
+		tap("Parent's name");
+		typeText("Lucy Li");
+		press(R.id.title_right_btn);
+		tap("Card");
+		tap(current.get().getString(R.string.main_card));
+		assertTrue(current.get() instanceof AddParent);
+		assertTrue(texts(screen()).toString(), texts(screen()).containsAll(Arrays.asList("Lucy Li", "Main card")));
+	}
+
 	@Test
 	public void job4ParentRelationIsChanged() throws Exception {
 		openClassPage();
