@@ -115,7 +115,7 @@ public class Notification extends MFBaseActivity {
      */
     final void markMsgReaded() {
         if (appMsgId != null && appMsgType != null) {
-            AppMsgManager.getInstance(getApplicationContext()).markMessageRead(appMsgId, appMsgType, userId);
+            AppMsgManager.getInstance(getApplicationContext()).markMessageRead(appMsgType, appMsgId, userId);
         }
     }
 
