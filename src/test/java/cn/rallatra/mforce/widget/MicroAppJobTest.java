@@ -320,6 +320,49 @@ public class MicroAppJobTest extends JobTest {
 		assertEquals("a3", standIn("/standin/messages/last").get("content").getAsString());
 	}
 
+	/** A new task sent while the phone is offline fails; back online, the row's Resend sends it. */
+	@Test
+	public void aTaskThatFailedOfflineGoesOutOnResend() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		openFromMenu(home, "Tasks");
+		ListView list = findList(home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView());
+		list.getAdapter().getView(rowWith(list, "New task"), null, list).findViewById(R.id.widget_child_container)
+				.performClick();
+		run(20);
+		View form = current.get().getWindow().getDecorView();
+		((EditText) form.findViewById(R.id.widget_input_text)).setText("Resend the price list");
+		touch(row(form, "Due date").findViewById(R.id.widget_child_container));
+		run(4);
+		touch(form.findViewById(R.id.widget_window_footer).findViewById(R.id.widget_ok));
+		run(2);
+		pickPeople(row(form, "Assignee"), false, "Sam Sample");
+		online(false);
+		touch(shown(form, R.id.title_right_btn));
+		run(20);
+		assertTrue(rows(list).containsAll(Arrays.asList("Resend the price list", "Could not submit")));
+
+		online(true);
+		// A long press on the failed row offers Resend first.
+		int failed = rowWith(list, "Resend the price list");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(failed, null, list), failed,
+				list.getAdapter().getItemId(failed));
+		run(2);
+		ListView options = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertEquals("Resend", texts(options.getAdapter().getView(0, null, options)).get(0));
+		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+		run(20);
+		assertEquals("Resend the price list", standIn("/standin/messages/last").get("content").getAsString());
+	}
+
+	private static void online(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+				.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+	}
+
 	// ---- driving the screens ----
 
 	private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<ActivityController<? extends Activity>>();
