@@ -16,9 +16,9 @@ public class ContactSelectItem extends BaseButtonItem {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode,
             Intent data) {
-        // Falls back to the base class only when the result is not OK and also carries no data;
-        // any other combination is routed by request code.
-        if (resultCode != Activity.RESULT_OK && (data == null)) {
+        // Falls back to the base class when the result is not OK or carries no data;
+        // only an OK result with data is routed by request code.
+        if (resultCode != Activity.RESULT_OK || (data == null)) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
