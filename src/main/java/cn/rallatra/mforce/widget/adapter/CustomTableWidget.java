@@ -190,6 +190,7 @@ public class CustomTableWidget extends BaseTable {
                             // invalid-value error.
                             if (text == null || text.length() <= 0) {
                                 item.setCellText(index, field, values[0]);
+                                ++index;
                             } else {
                                 boolean matched = false;
                                 for (String value : values) {
