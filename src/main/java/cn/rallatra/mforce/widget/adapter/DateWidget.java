@@ -124,7 +124,7 @@ public class DateWidget extends InputHintWidget {
 				if (!StringUtil.isEmpty(timeStr)) {
 					Date d = TimeFormatUtil.parseGmtTime(timeStr);
 					setDate(d);
-					setValueText(TimeFormatUtil.formatDate(d));
+					setValueText(formatDate(d));
 				}
 
 				// Only the first matching entry is used, even when its time string is empty.
