@@ -291,6 +291,12 @@ public class EventListAdapter extends ShareCardAdapter {
             }
             hideContent(itemHolder);
             hideMedia(itemHolder);
+            hideUrl(itemHolder);
+            if (itemHolder.fileStub != null) {
+                itemHolder.fileStub.setVisibility(View.GONE);
+            }
+            itemHolder.sendFailView.setVisibility(View.GONE);
+            itemHolder.sendFailView.setOnClickListener(null);
             if(itemHolder.praiseStub != null) {
                 itemHolder.praiseStub.setVisibility(View.GONE);
             }
@@ -363,6 +369,9 @@ public class EventListAdapter extends ShareCardAdapter {
             } else {
             	// When no contact is found, the avatar falls back to ic_person.
             	holder.roteIcon.setImageResource(R.drawable.ic_person);
+            	holder.roteIcon.setTag(null);
+            	holder.roteIcon.setOnClickListener(null);
+            	holder.titleText.setText("");
             }
             // The time is shown relative to now. An empty result clears the text, so a reused row
             // never keeps the previous item's time.
