@@ -92,7 +92,11 @@ public class FileCardFragment extends Widget {
 			Media media = mediaList.get(0);
 			if (media != null) {
 				filePath = media.getFileUri();
-				refreshFileView();
+				if(StringUtil.isEmpty(filePath)) {
+					WidgetHelper.goBack(getHost());
+				} else {
+					refreshFileView();
+				}
 			}
 		}
 	}
