@@ -42,6 +42,10 @@ public class FlowerInfoFoot extends Widget {
 		WidgetEnvironment env = getHost();
 		
 		MqttMessage appInfo = env.getAppInfo();
+		if (appInfo == null) {
+			flowerContainer.setVisibility(View.GONE);
+			return;
+		}
 		String important = appInfo.getImportant();
 		
 		boolean isEmpty = StringUtil.isEmpty(important);
