@@ -85,6 +85,9 @@ public class FormSubmitItem extends Widget {
                 return false;
             }
         }
+        if (children == null) {
+            return true;
+        }
 
         // 位置信息
         PositionList p = new PositionList();
