@@ -265,6 +265,7 @@ public class GradeAnalysisFragment extends Widget implements Handler.Callback,
 			// Renderer order matches series order: profile color first, then average.
 			GraphicalView chartView = ChartFactory.getBarChartView(context,
 					dataset, renderer, Type.STACKED);
+			chartContainer.removeAllViews();
 			chartContainer.addView(chartView);
 			break;
 
