@@ -414,11 +414,11 @@ public class GradeLineChartFragment extends Widget implements
 	@Override
 	public void onLoadFinished(Loader<ArrayList<AppMsg>> loader,
 			ArrayList<AppMsg> data) {
-		// The old chart is removed only when the new data is empty.
-		if ((data == null || data.isEmpty()) && chartContainer.getChildCount() > 0) {
+		// The old chart is removed before the new data is drawn.
+		if (chartContainer.getChildCount() > 0) {
 			chartContainer.removeAllViews();
 		}
-		if (gradeList != null) {
+		if (gradeList != null && gradeList != data) {
 			gradeList.clear();
 		}
 		gradeList = data;
