@@ -139,7 +139,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener, Re
 					urlPreviewer.setLoadingIndicator(loadingView);
 
 					if(!StringUtil.isEmpty(url)) {
-						if (!url.startsWith("http://")) {
+						if (!url.startsWith("http://") && !url.startsWith("https://")) {
 							url = "http://" + url;
 						}
 						// On a cache hit the link media is built right away. On a miss the info is
@@ -180,7 +180,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener, Re
 	 */
 	@Override
 	protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (-1 == resultCode || data != null) {  
+		if (-1 == resultCode && data != null) {  
 			String url = null, filePath = null;
 			switch(requestCode) {  
 			case 3059:
@@ -189,7 +189,7 @@ public class HrefFileSelector extends Widget implements View.OnClickListener, Re
 					url = data.getStringExtra("extra_url");
 				}
 				if(!StringUtil.isEmpty(url)) {
-					if (!url.startsWith("http://")) {
+					if (!url.startsWith("http://") && !url.startsWith("https://")) {
 						url = "http://" + url;
 					}
 					getHost();
