@@ -485,7 +485,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	private boolean collectItemsJson(ArrayList<String> keys, boolean check) {
 		boolean checked = false;
 		ColumnSpec[] columns = getColumns();
-		List<TableItem> items = getRows();
+		List<TableItem> items = this.items != null ? this.items : getRows();
 		if (items != null && columns != null) {
 			int count = 0;
 			if (keys == null) {
@@ -710,7 +710,7 @@ public class InformationTableFieldAdapter extends BaseTable implements StatusLis
 	protected final boolean submitData(WidgetState state,
 			boolean check) {
 		boolean res = true;
-		List<TableItem> items = getRows();
+		List<TableItem> items = this.items != null ? this.items : getRows();
 		WidgetEnvironment host = getHost();
 		ArrayList<String> keys = new ArrayList<String>();
 		res = collectItemsJson(keys, check);
