@@ -799,6 +799,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
         if (loader != null) {
             loader.clearCache();
+            loader = null;
         }
 
         if (itemFilter != null) {
