@@ -323,8 +323,8 @@ public class ItemTableAdapter extends TableWidgetBase {
 
             // 3，判断是否显示上期库存，以及是否有可编辑的列
             if (property.hasChildren()) {
-                // The loop stops at the first child that has an editAble key, so a
-                // columnPreviousAmount child after it is not seen.
+                // The loop stops once both an editAble child and a columnPreviousAmount child
+                // have been seen.
                 for (WidgetNode child : property.getChildren()) {
                     String t = child.getType();
                     if ("columnPreviousAmount".equals(t)) {
@@ -332,6 +332,8 @@ public class ItemTableAdapter extends TableWidgetBase {
                     }
                     if (child.hasKey("editAble")) {
                         editable2 = true;
+                    }
+                    if (editable2 && showPreviousAmount) {
                         break;
                     }
                 }
