@@ -459,7 +459,7 @@ public class ListWidgetBase extends Widget implements
 	}
 
 	/**
-	 * Acts only while isRefreshing() is false, as does stopRefreshing().
+	 * Acts only while isRefreshing() is false; stopRefreshing() acts only while it is true.
 	 */
 	protected final void startRefreshing() {
 		if (pullListView != null && !pullListView.v()) {
@@ -468,8 +468,8 @@ public class ListWidgetBase extends Widget implements
 	}
 
 	protected final void stopRefreshing() {
-		if (pullListView != null && !pullListView.v()) {
-			pullListView.b(false);
+		if (pullListView != null && pullListView.v()) {
+			pullListView.w();
 		}
 	}
 
