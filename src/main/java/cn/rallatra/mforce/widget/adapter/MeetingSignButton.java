@@ -157,7 +157,7 @@ public class MeetingSignButton extends BaseButtonItem {
                         Date endTimeDb = TimeFormatUtil.parseGmtTime(
                                 schedule.getEndTime());
                         Date currentTime = new Date();
-                        if (endTimeDb.before(currentTime)) {
+                        if (endTimeDb == null || endTimeDb.before(currentTime)) {
                             return;
                         }
 
