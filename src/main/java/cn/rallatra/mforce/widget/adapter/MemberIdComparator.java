@@ -20,7 +20,7 @@ final class MemberIdComparator implements Comparator {
             userId1 = "0";
         }
         if (userId2 == null || userId2.length() <= 0) {
-            userId2 = "";
+            userId2 = "0";
         }
         // Ids compare as text, not numbers, so "10" sorts before "9".
         return userId1.compareTo(userId2);
