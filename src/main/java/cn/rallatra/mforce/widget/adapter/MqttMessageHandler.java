@@ -76,6 +76,7 @@ final class MqttMessageHandler extends Handler {
                                         if (owner.msgId == null) {
                                             msg2.getAppId();
                                             owner.msgId = AppMsgManager.randomId();
+                                            msg2.setRefId(owner.msgId);
                                         }
 
                                         // Overrides the latest-in-parent id with the echoed
