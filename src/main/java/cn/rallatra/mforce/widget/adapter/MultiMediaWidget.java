@@ -258,7 +258,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 
 		// Shows the soft keyboard 200 ms later and moves the cursor to the end. This is skipped
 		// when the widget is hosted as a child.
-		if (inputText.getVisibility() == View.VISIBLE) {
+		if (inputText != null && inputText.getVisibility() == View.VISIBLE) {
 			inputText.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -463,7 +463,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 					}
 				}
 				if (!StringUtil.isEmpty(imgPath)) {
-					showCutPictureDialog(medias.get(0).getFileUri());
+					showCutPictureDialog(imgPath);
 					return false;
 				}
 				if (!picture) {
@@ -609,7 +609,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 
 			// With cutImg on and no item checked yet, tapping the first photo opens the cropper
 			// instead of the viewer. The result arrives as REQUEST_CODE_CUT_SINGLE_PICTURE and
-			// overwrites the adapter's item at position 0.
+			// overwrites the adapter's first photo item.
 			if (cutImage && !hasEdit && index == 0) {
 				Uri uri = Uri.fromFile(new File(mediaItem.getPath()));
 				Intent intent = ImageUtils
@@ -682,7 +682,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 			String filePath = file.getPath();
 			File srcFile = new File(path0);
 			// CUT_PICTURE adds a new item already marked checked, while CUT_SINGLE_PICTURE
-			// rewrites item 0 in place and marks it checked. The checked mark is what validate and
+			// rewrites the first photo item in place and marks it checked. The checked mark is what validate and
 			// onMemberClick read as "already cropped".
 			if (request == REQUEST_CODE_CUT_PICTURE) {
 				if (gridAdapter.addEditedMediaItem(filePath,
@@ -691,13 +691,15 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 					mediaGrid.onItemsChanged();
 				}
 			} else if (request == REQUEST_CODE_CUT_SINGLE_PICTURE) {
-				MediaItem first = gridAdapter.getItemAt(0);
-				first.setPath(filePath);
-				first.setThumbUrl(ImageDisplay.thumbUrl(filePath));
-				first.setSize(file.length());
-				first.setName(srcFile.getName());
-				first.setChecked(true);
-				mediaGrid.refreshItems();
+				MediaItem first = firstPhotoItem();
+				if (first != null) {
+					first.setPath(filePath);
+					first.setThumbUrl(ImageDisplay.thumbUrl(filePath));
+					first.setSize(file.length());
+					first.setName(srcFile.getName());
+					first.setChecked(true);
+					mediaGrid.refreshItems();
+				}
 			}
 			FileUtil.deleteFile(path0);
 			String thumbPath = path0 + ".thumb";
@@ -772,6 +774,18 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 		default:
 			break;
 		}
+	}
+
+	private MediaItem firstPhotoItem() {
+		List<MediaItem> list = gridAdapter.getItems();
+		if (list != null) {
+			for (MediaItem item : list) {
+				if (item != null && item.getType() == 0) {
+					return item;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -1003,7 +1017,9 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 	@Override
 	protected final void onPause() {
 		super.onPause();
-		mediaGrid.resetMediaSelection();
+		if (mediaGrid != null) {
+			mediaGrid.resetMediaSelection();
+		}
 	}
 
 	@Override
