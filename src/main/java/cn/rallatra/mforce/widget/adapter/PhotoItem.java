@@ -63,7 +63,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
                     if (!StringUtil.isEmpty(data)) {
                         MqttMessage message = MqttMessage.parse(data);
 
-                        if (message != null) {
+                        if (message != null && message.getSupplement() != null) {
                             passbackRecord = message.getSupplement();
                             String timestamp = passbackRecord.getCreateTime();
                             WidgetEnvironment host = getHost();
@@ -86,7 +86,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
 
             default: {
                 super.onActivityResult(requestCode, resultCode, intent);
-                break;
+                return;
             }
         }
 
@@ -149,7 +149,7 @@ public class PhotoItem extends InputHintWidget implements View.OnClickListener {
             }
 
             WidgetNode node = getProperty();
-            WidgetHelper.openBehaviorFromProperty(node, host, null, 3035);
+            WidgetHelper.openBehaviorFromProperty(node, host, arguments, 3035);
         }
     }
 }
