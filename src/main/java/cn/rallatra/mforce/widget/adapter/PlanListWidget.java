@@ -328,6 +328,9 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 	 */
 	private ArrayList<ChatMessage> buildDefaultItems() {
 		final ArrayList<ChatMessage> result = new ArrayList<ChatMessage>();
+		if(planDays == null) {
+			return result;
+		}
 		final Context context = getHost().getContext();
 		final Date date = new Date();
 		for(TimeInterval i : planDays) {
