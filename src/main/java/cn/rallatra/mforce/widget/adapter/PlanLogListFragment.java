@@ -125,6 +125,9 @@ public class PlanLogListFragment extends ItemCategoryListFragment {
 		group.setMessages(items);
 		Context context = getHost().getContext();
 		if (planItems == null || planItems.isEmpty()) {
+			if (StringUtil.isEmpty(startTime)) {
+				return;
+			}
 			buildPlanItems();
 		}
 		for (TimeInterval ti : planItems) {
