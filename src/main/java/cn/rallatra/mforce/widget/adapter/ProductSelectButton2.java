@@ -43,7 +43,7 @@ public class ProductSelectButton2 extends BaseButtonItem {
         // the key ProductTableForm reads from its arguments.
         final Intent intent = new Intent();
         intent.putExtra("product_id", productId);
-        intent.putExtra("health_product_info", table.toJson());
+        intent.putExtra("health_product_info", table == null ? null : table.toJson());
         WidgetHelper.finishWithResult(host, intent);
     }
 }
