@@ -76,6 +76,9 @@ public class ProductSubmitFragment extends BaseButtonItem implements Handler.Cal
         Result result = null;
         switch (msg.what) {
         case 1: {
+            if (WidgetHelper.isContainerInactive(getHost())) {
+                break;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
