@@ -49,7 +49,7 @@ public class PropertyButtonItem extends BaseButtonItem implements OnPopupMenuIte
         // opening fails, handling falls through to the popup logic.
         if (this.size == 1 && !StringUtil.isEmpty(WidgetHelper.getBehaviorId(widgetNode)) && WidgetHelper.isTrueProperty(widgetNode, "passParameter")) {
             WidgetEnvironment host = getHost();
-            Bundle bundle = new Bundle(host.getArguments());
+            Bundle bundle = host.getArguments() != null ? new Bundle(host.getArguments()) : new Bundle();
             WidgetBundleUtils.clearWidgetExtras(bundle);
             bundle.remove("caption_title");
             if (WidgetHelper.openBehaviorFromProperty(widgetNode, host, bundle)) {
