@@ -227,7 +227,7 @@ public class QuestionAnswerCard extends BaseButtonItem {
             for (BusinessText b : list) {
                 tc = b.getTextContent();
                 if (StringUtil.isEmpty(tc)) {
-                    break;
+                    continue;
                 }
                 refs = tc.split(",");
                 for (String s : refs) {
