@@ -241,7 +241,10 @@ public class QuestionDetailFragment extends Widget implements Handler.Callback {
         Context context = we.getContext();
         String appId = we.getAppId();
         String userId = UserInfo.getInstance().getUserId();
-        // Requires questionIds, which deactivate sets only when there are questions.
+        // Does nothing without questionIds, which deactivate sets only when there are questions.
+        if (null == questionIds) {
+            return;
+        }
         answeredIds = AppMsg.getChildIdsByFromUser(context,
                 questionIds.toArray(new String[questionIds.size()]),
                 appId, userId);
