@@ -423,6 +423,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                     case 1:
                     case 2:
                         MForceApp.addProgressListener(imageHolder.progressText);
+                        imageHolder.loadingContainer.setVisibility(View.VISIBLE);
                         imageHolder.sendingProgress.setVisibility(View.VISIBLE);
                         imageHolder.failIcon.setVisibility(View.INVISIBLE);
                         imageHolder.progressText.setVisibility(View.VISIBLE);
