@@ -26,6 +26,7 @@ public class ReportInputItem extends Widget {
     boolean edited = false;
     private ProductRow entry;
     private EditText inputView;
+    private ReportTextWatcher textWatcher;
     private TextView keyView;
     private String title;
 
@@ -56,7 +57,8 @@ public class ReportInputItem extends Widget {
             // New row titled with addWinTitle, or with a null title when that key is absent.
             this.entry = new ProductRow();
             this.entry.setProductName(this.title);
-            editText.addTextChangedListener(new ReportTextWatcher(this, this.entry, editText));
+            this.textWatcher = new ReportTextWatcher(this, this.entry, editText);
+            editText.addTextChangedListener(this.textWatcher);
             showEntry(this.entry);
         }
         return view;
@@ -75,6 +77,9 @@ public class ReportInputItem extends Widget {
                 ArrayList rows = productListResp.getRows();
                 if (rows != null && !rows.isEmpty()) {
                     this.entry = (ProductRow) rows.get(0);
+                    this.inputView.removeTextChangedListener(this.textWatcher);
+                    this.textWatcher = new ReportTextWatcher(this, this.entry, this.inputView);
+                    this.inputView.addTextChangedListener(this.textWatcher);
                     showEntry(this.entry);
                 }
             }
