@@ -241,6 +241,7 @@ public class SchoolAttendanceFragment extends ListWidgetBase implements
 			} else {
 				adapter.setItems(groups);
 				adapter.notifyDataSetChanged();
+				setExpandableAdapter(adapter);
 			}
 			// A group expands when it is not enabled, so it can never collapse, or when it has
 			// rows.
