@@ -16,6 +16,8 @@ final class SchoolObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        handler.sendEmptyMessage(1);
+        if (handler != null) {
+            handler.sendEmptyMessage(1);
+        }
     }
 }
