@@ -99,12 +99,16 @@ public class ScoreListField extends Widget implements View.OnClickListener {
                 container.removeViewAt(viewCount - 1);
             }
 
+            // Row views beyond the current items are dropped so indices keep matching.
+            while (container.getChildCount() > size) {
+                container.removeViewAt(container.getChildCount() - 1);
+            }
+
             LayoutInflater inflater = host.getInflater();
 
             for (int i = 0; i < size; i++) {
                 ScoreItem item = currentItems.get(i);
-                // Views past items.size() are not removed here; deletion removes its view itself
-                // before calling this.
+                // Views past items.size() were removed above.
                 View child = container.getChildAt(i);
 
                 if (child == null) {
