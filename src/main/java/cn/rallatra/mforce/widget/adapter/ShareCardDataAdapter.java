@@ -40,6 +40,8 @@ public final class ShareCardDataAdapter extends CardListAdapter
       if (StringUtil.isEmpty(data))
         return null;
       message = MqttMessage.parse(data);
+      if (message == null)
+        return null;
     }
     // Recipients are cleared on every return, cached or freshly parsed.
     message.setToUsers((List)null);
