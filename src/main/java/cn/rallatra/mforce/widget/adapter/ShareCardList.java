@@ -135,7 +135,7 @@ public class ShareCardList extends BaseCardList implements AdapterView.OnItemCli
 		WidgetEnvironment widgetDataLoaderImpl = getHost();
 		// Argument order follows the placeholders: app id, user id, then the keyword twice. The
 		// keyword is wrapped for a substring match, so "abc" becomes "%abc%".
-		return !searching ? new String[] {
+		return !searching || StringUtil.isEmpty(keyword) ? new String[] {
 		        widgetDataLoaderImpl.getAppId(), UserInfo.getInstance().getUserId() }
 		        : new String[] {
 		                widgetDataLoaderImpl.getAppId(),
