@@ -170,7 +170,7 @@ public class StageListItem extends Widget implements ResultListener2 {
     MqttMessage m = savable.getMessageContent();
     StageListData result = new StageListData();
     List<CompanyStage> l = new ArrayList<CompanyStage>();
-    for (int i = 0; i < children.size(); i++) {
+    for (int i = 0; children != null && i < children.size(); i++) {
       CompanyStage s = new CompanyStage();
       StageRowItem rowItem = (StageRowItem) children.get(i);
       StageNameCell nameCell = (StageNameCell) rowItem.getChildren().get(0);
