@@ -71,7 +71,12 @@ public final class StudentInfoProvider extends PickerItemAdapter {
 	public final int getItemState(Object data) {
 		ChatMessage msg = (ChatMessage) data;
 		// AttendanceLoader writes the status column into mediaType, not status.
-		int status = msg.getStatus();
+		// The column is text; a value that is not a number reads as 0, the unset state.
+		int status = 0;
+		try {
+			status = Integer.parseInt(msg.getMediaType());
+		} catch (NumberFormatException e) {
+		}
 		return status;
 	}
 
