@@ -133,7 +133,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                             grid.notifyPhotoAdded();
 
                             AppMessage.Media photo = new AppMessage.Media();
-                            photo.setType(String.valueOf(0));
+                            photo.setType("photo");
                             photo.setFileUri(uri);
                             // The photo goes into both the adapter, for display, and the option's
                             // media list. The list is created if missing and set back on the
@@ -218,6 +218,17 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                     currentIndex = i;
                 }
             }
+        }
+    }
+
+    /**
+     * Store the text of each option row into its option.
+     */
+    private void syncOptionTexts() {
+        int rows = optionContainer.getChildCount() - 1;
+        for (int i = 0; i < rows && i < options.size(); ++i) {
+            EditTextView et = (EditTextView) optionContainer.getChildAt(i).findViewById(R.id.widget_input_text);
+            options.get(i).setContent(et.getEditText().getText().toString());
         }
     }
 
@@ -503,7 +514,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                 String filePath = data.getStringExtra("file_path");
 
                 // Images from the file chooser go through the same import as picked pictures.
-                // Other files are added as files and stored in the option with type "3".
+                // Other files are added as files and stored in the option with type "file".
                 if (NetworkUtils2.isImageFile(filePath)) {
                     addMediaFromFile(getHost().getContext(), filePath);
                     break;
@@ -525,7 +536,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                                     grid.notifyFileAdded();
 
                                     AppMessage.Media photo = new AppMessage.Media();
-                                    photo.setType(String.valueOf(3));
+                                    photo.setType("file");
                                     photo.setFileUri(filePath);
                                     media.add(photo);
                                     options.get(currentIndex).setMedias(media);
@@ -545,10 +556,11 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
     protected final void onPrepare(WidgetState state) {
         MqttMessage answer = state.getMessageContent();
         if (answer != null) {
-            options = answer.getChildren();
+            List<MqttMessage> saved = answer.getChildren();
             // Rebuilds only when the saved answer has options. Otherwise the rows from loadView
             // stay as they are.
-            if (options != null && !options.isEmpty()) {
+            if (saved != null && !saved.isEmpty()) {
+                options = saved;
                 rebuildOptions();
             }
         }
@@ -705,6 +717,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
             case R.id.btn_normal:
                 // At most six options. A seventh is refused with a message.
                 if (options != null && options.size() < 6) {
+                    syncOptionTexts();
                     MqttMessage option = new MqttMessage();
                     options.add(option);
                     rebuildOptions();
@@ -730,6 +743,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
                     // The row is removed before the rebuild, so later rows shift down one index.
                     // The rebuild then renumbers their titles and hints, and removes the button
                     // and appends it again.
+                    syncOptionTexts();
                     options.remove(currentIndex);
                     optionContainer.removeViewAt(currentIndex);
                     rebuildOptions();
