@@ -199,6 +199,7 @@ public final class TableAdapter extends MultiTableAdapter {
         if (todayIndex < 0)
             todayIndex = 6;
 
+        hasExtraDates = false;
         if(extraDates != null && !extraDates.isEmpty()){
             todayIndex++;
             hasExtraDates = true;
@@ -348,9 +349,9 @@ public final class TableAdapter extends MultiTableAdapter {
 
                     String cellText;
                     if(hasExtraDates && i == 0){
-                        cellText = getItemAt(position).getCellText(i, extraDates.get(j), column instanceof EditableCell);
+                        cellText = getItemAt(position).getCellText(i, extraDates.get(j), dataItem instanceof EditableCell);
                     }else{
-                        cellText = getItemAt(position).getCellText(i, dates.get(j), column instanceof EditableCell);
+                        cellText = getItemAt(position).getCellText(i, dates.get(j), dataItem instanceof EditableCell);
                     }
 
                     if (cellText == null) {
