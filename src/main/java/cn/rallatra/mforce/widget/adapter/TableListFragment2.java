@@ -406,7 +406,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 								for (JsonElement jsonElement : elementList) {
 									if (jsonElement.isJsonObject()) {
 										JsonRow row = new JsonRow(jsonElement.getAsJsonObject());
-										if (index == data.size() - 1) {
+										if (index == elementList.size() - 1) {
 											row.markDirty();
 										}
 										result.add(row);
