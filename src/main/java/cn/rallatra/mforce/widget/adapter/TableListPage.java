@@ -157,9 +157,9 @@ public class TableListPage extends TableListFragment2 {
             // build data set
             if (columnSpecs != null) {
                 if (data != null && !data.isEmpty()) {
-                    // Rows are only emitted under a non-empty group name. Every row lands in the
+                    // Rows in a non-empty group get a group header row first. Every row lands in the
                     // empty group unless the group field is "grouping", and rows with an empty
-                    // grouping are left out.
+                    // grouping are emitted without a group header.
                     String groupName = "";
                     String groupData = table.getGroupField();
                     Map<String, ArrayList<CustomTableRow>> dataGroups = new HashMap<String, ArrayList<CustomTableRow>>();
@@ -185,16 +185,15 @@ public class TableListPage extends TableListFragment2 {
                             ArrayList<CustomTableRow> dataGroup = entry.getValue();
                             if (dataGroup != null && !dataGroup.isEmpty()) {
                                 groupName = entry.getKey();
-                                if (StringUtil.isEmpty(groupName)) {
-                                    continue;
+                                if (!StringUtil.isEmpty(groupName)) {
+                                    rows.add(new FixedValueSource(groupName));
                                 }
-                                rows.add(new FixedValueSource(groupName));
                                 int i = 0;
                                 for (CustomTableRow tableRow : dataGroup) {
                                     final AccountTableModel atm = new AccountTableModel(
                                             columnSpecs,
                                             tableRow);
-                                    // gi counts only emitted groups but is compared against the
+                                    // gi counts emitted groups and is compared against the
                                     // count of all groups. markDone goes to the last row of the
                                     // group reached at that position.
                                     if (gi == dataGroups.size() - 1 && i == dataGroup.size() - 1) {
