@@ -179,17 +179,17 @@ public class TaskDateCardWidget extends Widget
 	}
 
 	/**
-	 * 判断传入的日期是否与当前日期同年且不晚于当前日期
+	 * 判断传入的日期是否不晚于当前日期
 	 * 
 	 * @param timeAsDate 要判断的日期
-	 * @return 同年且不晚于当天时返回true
+	 * @return 不晚于当天时返回true
 	 */
 	public static boolean isDateReached(Date timeAsDate) {
 
 		// 当前时间
 		Calendar currentTime = dayStartCalendar(System.currentTimeMillis());
 
-		// Dates in another year always return false, e.g. Dec 31 of last year checked on Jan 2.
+		// Dates in an earlier year count as reached, e.g. Dec 31 of last year checked on Jan 2.
 		Calendar dateTimeCalendar = Calendar.getInstance();
 		dateTimeCalendar.setTime(timeAsDate);
 
@@ -201,7 +201,8 @@ public class TaskDateCardWidget extends Widget
 		int currentDayOfYear = currentTime.get(Calendar.DAY_OF_YEAR);
 		int dateTimeDayOfYear = dateTimeCalendar.get(Calendar.DAY_OF_YEAR);
 
-		return currentYear == dateTimeYear && currentDayOfYear >= dateTimeDayOfYear;
+		return currentYear > dateTimeYear
+				|| currentYear == dateTimeYear && currentDayOfYear >= dateTimeDayOfYear;
 	}
 
 	/**
@@ -715,10 +716,10 @@ public class TaskDateCardWidget extends Widget
 			} else if (ContactUtils.isCreator(context)) { // 修改时间
 				applyMode = false;
 				if (endDate != null) {
-					// selectedTask may still hold the item from an earlier dialog.
+					// A direct edit carries no task id, so the editor makes a new change.
 					Intent intent = FillReason.createTimeIntent(context2, buildChangeRequest().toJson(),
 							context2.getString(R.string.widget_task_editor_delay), "date_time_time",
-							(selectedTask != null) ? selectedTask.getId() : null, applyMode, endDate.getTime(),
+							null, applyMode, endDate.getTime(),
 							dateTimeEnabled);
 					WidgetHelper.startIntentFromWidget(context, intent);
 				}
