@@ -39,20 +39,23 @@ public class TimeWindowCard extends CardMember {
         List<ContactUser> list = msg != null ? msg.getSupplementList() : null;
         ArrayList<ContactUser> result = RelatedPersonCard.selectRecipients(list,
                 1, isNotDisplayTo());
-        List<AddressSchedule> scheduleList = env.getAppInfo().getAddressDates();
+        List<AddressSchedule> scheduleList = msg != null ? msg.getAddressDates() : null;
         long startDateMillis = 0;
         long endDateMillis = 0;
+        long currentDate = System.currentTimeMillis();
         if (scheduleList != null && scheduleList.size() > 0) {
             for (AddressSchedule as : scheduleList) {
                 startDateMillis = TimeFormatUtil.getTimeMillis(as.getStartTime());
                 endDateMillis = TimeFormatUtil.getTimeMillis(as.getEndTime());
+                if (currentDate >= startDateMillis && currentDate <= endDateMillis) {
+                    break;
+                }
             }
         }
 
         // Shown only with at least one recipient and now inside [start, end], both ends inclusive.
         // With no schedules both bounds are 0, and any positive current time exceeds the end, so
         // the card stays hidden.
-        long currentDate = System.currentTimeMillis();
         if (result != null && !result.isEmpty() && currentDate >= startDateMillis && currentDate <= endDateMillis) {
             getRootView2().setVisibility(View.VISIBLE);
         } else {
