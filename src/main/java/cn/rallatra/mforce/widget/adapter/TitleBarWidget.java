@@ -301,7 +301,7 @@ public class TitleBarWidget extends Widget
                     										return;
                     									}
                     								}else{
-                    									showTipDialog(host.getContext().getString(R.string.widget_input_report_empty));
+                    									WidgetHelper.showMessageRes(host, R.string.widget_input_report_empty);
                     								}
                     							}
                     						}
@@ -1130,10 +1130,10 @@ public class TitleBarWidget extends Widget
             DialogInterface.OnClickListener addConfirm = new ConfirmClickListener();
             tipDialog = UiUtils.createDialog(context);
             tipDialog.setTitle(context.getString(R.string.tip));
-            tipDialog.setMessage(message);
             tipDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), (DialogInterface.OnClickListener)null);
             tipDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.confirm), addConfirm);
     	}
+        tipDialog.setMessage(message);
         if(!tipDialog.isShowing())
         {
         	tipDialog.show();
