@@ -46,9 +46,9 @@ public class WeekPlanListFragment extends ListWidgetBase
 		int position = 0;
 		for (ScheduleEvent week : this.weeks)
 		{
-			// Title uses its own equals, so it must be non-null. Content is the argument, so a
-			// null content just fails to match.
-			if ((week.getTitle().equals(this.startTime)) || (this.startTime.equals(week.getContent())))
+			// Title and content are both passed as the argument, so a null value just fails to
+			// match.
+			if ((this.startTime.equals(week.getTitle())) || (this.startTime.equals(week.getContent())))
 				break;
 			position++;
 		}
@@ -185,7 +185,7 @@ public class WeekPlanListFragment extends ListWidgetBase
 							catch (Exception e)
 							{
 								e.printStackTrace();
-								this.weeks = null;
+								this.weeks = new ArrayList<>();
 							}
 						}
 					}
