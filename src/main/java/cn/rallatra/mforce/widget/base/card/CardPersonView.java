@@ -98,6 +98,8 @@ public class CardPersonView extends RelativeLayout {
         } else {
             List<ContactUser> ccList = null;
             boolean show = false;
+            toText.setVisibility(GONE);
+            toIcon.setVisibility(GONE);
             // Each "to" entry rebinds toIcon, so the last one wins. "cc" entries are collected in
             // order, and other types are ignored.
             for (ContactUser u : user) {
