@@ -130,9 +130,9 @@ public class MFImageGrid extends CardMultiMediaView implements MemberGridListene
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// A height spec of 0 is UNSPECIFIED with size 0, so the grid measures at its full content
+		// An AT_MOST height spec with a very large size lets the grid measure at its full content
 		// height.
-		super.onMeasure(widthMeasureSpec, 0);
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 		final int measureWidth = widthMeasureSpec;
 		
 		// The column count is pushed only on the first measure. Later width changes, or an adapter
