@@ -18,11 +18,12 @@ public class MusicPlayerImageView extends ImageView implements AnimationPlayable
 
     public MusicPlayerImageView(Context context) {
         super(context);
+        this.context = context;
+        animator = new VoiceAnimator(this.context);
     }
 
     /**
-     * Only this constructor creates the animator. XML inflation uses it, so startAnimation and
-     * stopAnimation work only on views built this way.
+     * Creates the animator, as the other constructors do. XML inflation uses this constructor.
      */
     public MusicPlayerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +33,8 @@ public class MusicPlayerImageView extends ImageView implements AnimationPlayable
 
     public MusicPlayerImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
+        animator = new VoiceAnimator(this.context);
     }
 
     @Override
