@@ -79,6 +79,8 @@ final class ChartItemAdapter extends BaseAdapter {
 		// 如果当前选中
 		if (selectedIndex == position) {
 			holder.label.setSelected(true);
+		} else {
+			holder.label.setSelected(false);
 		}
 
 		return convertView;
