@@ -30,8 +30,8 @@ public final class LineChartFactory {
 		int maxY = 0;
 
 		for (int i = 0; i < datas.size(); i++) {
-			for (int j = 0; j < dataPointCount; j++) {
-				// Every series must hold at least as many points as the first series.
+			for (int j = 0; j < Math.min(dataPointCount, datas.get(i).size()); j++) {
+				// Points beyond the first series' length or this series' own length are not read.
 				maxY = Math.max(maxY, datas.get(i).get(j));
 			}
 		}
