@@ -23,7 +23,7 @@ public class LineChartView extends LinearLayout {
     }
 
     /**
-     * Only this constructor keeps the context that render passes to the factory.
+     * Keeps the context that render passes to the factory.
      */
     public LineChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +32,7 @@ public class LineChartView extends LinearLayout {
 
     public LineChartView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public final void render(ArrayList<ArrayList<Integer>> yArrays, ArrayList<ArrayList<String>> xArrays) {
