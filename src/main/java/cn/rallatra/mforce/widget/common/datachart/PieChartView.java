@@ -15,8 +15,7 @@ public class PieChartView extends LinearLayout {
     private PieChartBuilder builder;
 
     /**
-     * Only this constructor creates the builder and keeps the context, so setData needs a view
-     * built from XML.
+     * Both constructors create the builder and keep the context that setData needs.
      */
     public PieChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,6 +25,8 @@ public class PieChartView extends LinearLayout {
 
     public PieChartView(Context context) {
         super(context);
+        this.context = context;
+        this.builder = new PieChartBuilder(this.context);
     }
 
     public final void setData(ArrayList<Integer> values,
