@@ -140,6 +140,7 @@ public class TurnPieChart extends PieChart {
 				int lY = Math.round((float) (cosValue * lRadius) + currentY);
 				float dx;
 				float textSize = mRenderer.getLabelsTextSize();
+				paint.setTextSize(textSize);
 				textWidth = Math.max(textSize / 2, 10F);
 				dx = textWidth;
 				// Labels on the left half are right-aligned so their text extends away from the
@@ -173,6 +174,9 @@ public class TurnPieChart extends PieChart {
 
 				RectF rect = new RectF(lTextX, lTextY, lTextX + textWidth, lTextY + textSize);
 				allOccupiedAreas.add(rect);
+				canvas.drawLine(fX, fY, lX, lY, paint);
+				canvas.drawLine(lX, lY, lX + dx, lY, paint);
+				canvas.drawText(labelText, lTextX, lTextY, paint);
 			}
 			// The next slice starts where this one ends.
 			currentAngle += value;
