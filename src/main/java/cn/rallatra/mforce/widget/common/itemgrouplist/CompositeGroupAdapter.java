@@ -105,6 +105,8 @@ public class CompositeGroupAdapter extends BaseAdapter {
             }
             sections.clear();
         }
+        count = 0;
+        offsets = new int[0];
     }
 
     /**
