@@ -213,7 +213,6 @@ public class Location extends Activity implements View.OnClickListener, AddressL
             // 关闭默认的缩放
             mapView.setDoubleClickZooming(false);
             tracker = new LocationTracker(getApplicationContext(), this, this);
-            tracker.start();
             showLoading();
         } else {
             completeLoading();
@@ -277,5 +276,10 @@ public class Location extends Activity implements View.OnClickListener, AddressL
             mapView.onResume();
         }
         mapManager.start();
+        // Tracking that onPause stopped starts again while no point is on the map yet (no fix
+        // and no pick), so a resume never moves a point already shown.
+        if (tracker != null && overlay == null) {
+            tracker.start();
+        }
     }
 }
