@@ -54,7 +54,9 @@ public class MySurfaceView extends SurfaceView implements android.view.SurfaceHo
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        handler.sendEmptyMessage(1);
+        if (handler != null) {
+            handler.sendEmptyMessage(1);
+        }
     }
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
