@@ -215,6 +215,7 @@ public class DateHourPicker extends DatePickerBase implements OnWheelChangeListe
             minute = calendar.get(Calendar.MINUTE);
         }
 
+        year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         day = calendar.get(Calendar.DATE);
 
