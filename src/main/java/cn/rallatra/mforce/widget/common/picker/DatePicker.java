@@ -165,14 +165,14 @@ public class DatePicker extends DatePickerBase implements OnWheelChangeListener{
         day = date.getDate();
         yearWheel.setCurrentItem(year - 1900);
         monthWheel.setCurrentItem(month - 1);
-        dayWheel.setCurrentItem(day - 1);
+        dayWheel.setCurrentItem(date.getDate() - 1);
     }
 
     @Override
     public final Date getDate() {
         Calendar calendar = Calendar.getInstance();
         // Time-of-day fields are left at the moment of the call.
-        calendar.set(year, (month - 1), day);
+        calendar.set(yearWheel.getCurrentItem() + 1900, monthWheel.getCurrentItem(), dayWheel.getCurrentItem() + 1);
         return calendar.getTime();
     }
 }
