@@ -123,7 +123,7 @@ public class DayWeekMonthPicker extends DatePickerBase implements OnWheelChangeL
                 wheelAdapter = new DayWeekMonthAdapter(this, type, getContext());
                 wheelAdapter.setItems(monthItems, type);
                 //重置单值
-                selectedKey = monthItems[typeWheel.getCurrentItem()];
+                selectedKey = monthItems[0];
                 if (!StringUtil.isEmpty(selectedKey) && monthCache.containsKey(selectedKey)) {
                     selectedItem = monthCache.get(selectedKey);
                 } else {
