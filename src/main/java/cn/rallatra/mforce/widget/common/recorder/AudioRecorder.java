@@ -58,6 +58,12 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener
         // Any earlier run is torn down first, which may report that run as finished.
         this.stop();
         this.startTime =System.currentTimeMillis();
+        if (outputFile == null)
+        {
+            this.failed =true;
+            this.stop();
+            return;
+        }
         mediaRecorder =new MediaRecorder();
         
         if (outputFile.exists())
@@ -177,14 +183,25 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener
 
         if (mediaRecorder != null && !failed && outputFile != null)
         {
-            mediaRecorder.stop();
+            try
+            {
+                mediaRecorder.stop();
+            }
+            catch (RuntimeException ex)
+            {
+                ex.printStackTrace();
+                this.failed = true;
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             this.stopTime = System.currentTimeMillis();
             duration = stopTime - startTime;
             // Runs synchronously on the calling thread, which may be the UI thread or a recorder
             // callback thread. The duration is in milliseconds.
-            this.finishListener.onRecordFinished(this.filePath, (int) duration);
+            if (!this.failed)
+            {
+                this.finishListener.onRecordFinished(this.filePath, (int) duration);
+            }
         }
         if (this.failed)
         {
