@@ -181,6 +181,7 @@ public class RecorderView extends Button implements View.OnTouchListener, Volume
     public final void startRecording()
     {
         popupLayout.setBackgroundResource(R.drawable.bg_im_sound9);
+        recordState = 2;
         // Each press gets a new recorder and a new output file name.
         recorder =new AudioRecorder(this, this);
     }
@@ -210,7 +211,8 @@ public class RecorderView extends Button implements View.OnTouchListener, Volume
         
         switch (event.getAction())
         {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP; other actions only update the cancel state.
+            // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL; other actions only update
+            // the cancel state.
             case 0:
                 this.startRecording();
                 this.stateListener.onReset();
@@ -225,10 +227,12 @@ public class RecorderView extends Button implements View.OnTouchListener, Volume
                 popupMenu.showAtPosition(17);
                 break;
                 
+            case 3:
+                // A cancelled gesture drops the recording instead of sending it.
+                cancelPending = true;
             case 1:
                 volumeBar.setVolumeLevel(0);
                 this.resetState();
-                popupMenu.dismiss();
                 break;
         }
         // Consuming every event keeps the move and up events coming to this view.
