@@ -46,6 +46,7 @@ final class CellTextWatcher implements TextWatcher {
             if (!StringUtil.isEmpty(value)) {
                 if (value.startsWith(".")) {
                     s.insert(0, "0");
+                    value = s.toString();
                 }
                 
                 int index = value.indexOf('.');
