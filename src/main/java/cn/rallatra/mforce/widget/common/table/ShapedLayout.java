@@ -74,7 +74,7 @@ public class ShapedLayout extends LinearLayout {
 	}
 
 	public void addRowAt(int index, DividerLayout rl) {
-		this.addView(rl, 0);
+		this.addView(rl, index);
 	}
 
 	public void addRow(DividerLayout rl) {
