@@ -29,7 +29,7 @@ public abstract class ChildrenWidget extends Widget {
         if (childView.getParent() == null) {
             // The view's own layout params take priority. Only a LinearLayout container gets the
             // full-width default.
-            if (childView.getLayoutParams() != null) {
+            if (childView.getLayoutParams() != null || layoutParams == null) {
                 container.addView(childView);
             } else {
                 container.addView(childView, layoutParams);
