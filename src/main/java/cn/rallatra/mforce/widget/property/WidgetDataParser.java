@@ -211,7 +211,7 @@ public final class WidgetDataParser {
                 for (int i = 0; i < size; i++) {
                     child = children.get(i);
                     if (child.isJsonObject()) {
-                        filterRoleChildren(entry, child.getAsJsonObject(), children, keepPersonalRole);
+                        filterRoleChildren(entry, child.getAsJsonObject(), entry.getAsJsonArray("childs"), keepPersonalRole);
                     }
                 }
             }
