@@ -1676,6 +1676,8 @@ public class MFProvider extends ContentProvider {
                     } else if (!filter_endTime_null) {
                         sb.append("startTime<=?)");
                         queryArgs = new String[]{userId, endTime, userId};
+                    } else {
+                        sb.append("1=1)");
                     }
                     sb.append(" AND (status NOT IN ('7','0','d') OR status IS NULL)");
                     sb.append(" AND userId=? AND (parentMsgId IS NULL OR parentMsgId=''))");
