@@ -21,8 +21,9 @@ final class DecimalTextWatcher implements TextWatcher {
             int posDot = temp.indexOf(".");
             int posSrc = temp.length();
             if(temp.indexOf(".")==0){
-               // Editing s re-enters this method, so the inserted "0" causes one more pass.
+               // Editing s re-enters this method, and that pass trims the decimals.
                s.insert(0, "0");
+               return;
             }
             // "1.234": dot at 1, length 5, three decimals, so delete(4, 5) leaves "1.23".
             if(posSrc-(posDot+1)>=2){
