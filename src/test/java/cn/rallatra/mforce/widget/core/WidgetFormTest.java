@@ -98,6 +98,11 @@ public class WidgetFormTest {
 	}
 
 	@Test
+	public void aReportFormWithoutFieldsIsSent() throws Exception {
+		assertTrue(controller(open("{\"type\":\"window\",\"childs\":[{\"type\":\"reportForm\",\"isNotNull\":\"false\"}]}")).restoreState(true));
+	}
+
+	@Test
 	public void typedValuesSurviveTheFormBeingRecreated() throws Exception {
 		ActivityController<WidgetActivity> c = open();
 		fields(c).get(0).setText("fever");
