@@ -3,12 +3,15 @@ package cn.rallatra.mforce.widget.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import cn.rallatra.mforce.MForceTestRunner;
 import cn.rallatra.mforce.logic.UserInfo;
 import cn.rallatra.mforce.logic.db.UserUris;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.soldalix.mforce.R;
 
 /**
@@ -116,6 +120,19 @@ public class WidgetFormTest {
 		c.recreate();
 		assertEquals("fever", fields(c).get(0).getText().toString());
 		assertEquals("two days", fields(c).get(1).getText().toString());
+	}
+
+	@Test
+	public void aPickedTimeStillShowsWhenTheFormIsRecreated() throws Exception {
+		ActivityController<WidgetActivity> c = open("{\"type\":\"window\",\"childs\":[{\"type\":\"dateTimeSelector\",\"title\":\"When\"}]}");
+		ScreensTest.touch(c.get().findViewById(R.id.widget_child_container));
+		shadowOf(Looper.getMainLooper()).idle();
+		ScreensTest.touch(c.get().findViewById(R.id.widget_window_footer).findViewById(R.id.widget_ok));
+		shadowOf(Looper.getMainLooper()).idle();
+		String picked = ((TextView) c.get().findViewById(R.id.widget_form_item_value)).getText().toString();
+		assertFalse(picked.isEmpty());
+		c.recreate();
+		assertEquals(picked, ((TextView) c.get().findViewById(R.id.widget_form_item_value)).getText().toString());
 	}
 
 	@Test
