@@ -320,6 +320,20 @@ public class MicroAppJobTest extends JobTest {
 		assertEquals("a3", standIn("/standin/messages/last").get("content").getAsString());
 	}
 
+	/** A product pick confirmed on a new form, which has no table yet, closes the form. */
+	@Test
+	public void aProductPickConfirmedWithoutATableClosesTheForm() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		home.startActivity(WidgetActivity.createIntent(home, "2101", null, "3131", null)
+				.putExtra("app_behavior_data", "{\"type\":\"window\",\"childs\":[{\"type\":\"caption\",\"title\":\"Products\","
+						+ "\"childs\":[{\"type\":\"returnButton\"},{\"type\":\"checkConfirmButton\"}]}]}"));
+		run(10);
+		Activity form = current.get();
+		touch(shown(form.getWindow().getDecorView(), R.id.title_right_btn));
+		run(2);
+		assertTrue(form.isFinishing());
+	}
+
 	/** A new task sent while the phone is offline fails; back online, the row's Resend sends it. */
 	@Test
 	public void aTaskThatFailedOfflineGoesOutOnResend() throws Exception {
