@@ -334,6 +334,23 @@ public class MicroAppJobTest extends JobTest {
 		assertTrue(form.isFinishing());
 	}
 
+	/** A survey option's edited text stays when the user deletes another option. */
+	@Test
+	public void anEditedSurveyOptionKeepsItsTextWhenAnotherIsDeleted() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		home.startActivity(WidgetActivity.createIntent(home, "2101", null, "3131", null)
+				.putExtra("app_behavior_data", "{\"type\":\"window\",\"childs\":[{\"type\":\"caption\",\"title\":\"Survey\"},{\"type\":\"surveyList\"}]}")
+				.putExtra("question_data", "{\"id\":\"q1\",\"children\":[{\"content\":\"Red\"},{\"content\":\"Blue\"},{\"content\":\"Pink\"}]}"));
+		run(10);
+		View form = current.get().getWindow().getDecorView();
+		((EditText) withText(form, "Red")).setText("Green");
+		touch(((View) withText(form, "Option 3").getParent()).findViewById(R.id.widget_form_item_arrow));
+		run(2);
+		assertFalse(texts(form).toString(), texts(form).contains("Pink"));
+		assertTrue(texts(form).toString(), texts(form).contains("Green"));
+		assertFalse(texts(form).toString(), texts(form).contains("Red"));
+	}
+
 	/** A new task sent while the phone is offline fails; back online, the row's Resend sends it. */
 	@Test
 	public void aTaskThatFailedOfflineGoesOutOnResend() throws Exception {
