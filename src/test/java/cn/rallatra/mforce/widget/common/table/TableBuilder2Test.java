@@ -79,6 +79,8 @@ public class TableBuilder2Test {
 		price.setText(".25");
 		assertEquals("0.25", price.getText().toString());
 		assertEquals("0.35", total(parts, 2));
+		price.setText(".123456");
+		assertEquals("0.1234", price.getText().toString());
 
 		EditText answer = cell(table, 2, 3, context);
 		answer.setText("");
