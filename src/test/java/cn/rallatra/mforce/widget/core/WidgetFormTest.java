@@ -47,6 +47,10 @@ public class WidgetFormTest {
 			+ "{\"type\":\"inputText\",\"title\":\"Company\",\"isSystem\":true},"
 			+ "{\"type\":\"inputText\",\"title\":\"Personal\"}]}]}";
 
+	private static final String TWO_ROLES = ROLES.substring(0, ROLES.length() - 2) + ",{\"type\":\"roleCommonList\",\"childs\":["
+			+ "{\"type\":\"inputText\",\"title\":\"Company 2\",\"isSystem\":true},"
+			+ "{\"type\":\"inputText\",\"title\":\"Personal 2\"}]}]}";
+
 	private ActivityController<WidgetActivity> open() {
 		return open(FORM);
 	}
@@ -151,6 +155,22 @@ public class WidgetFormTest {
 			ArrayList<EditText> edits = fields(open(ROLES));
 			assertEquals(1, edits.size());
 			assertEquals("Company", edits.get(0).getHint().toString());
+		} finally {
+			user.set(UserInfo.getInstance(), before);
+		}
+	}
+
+	@Test
+	public void aPersonalAccountGetsThePersonalRoleOfEachRoleList() throws Exception {
+		Field user = UserInfo.class.getDeclaredField("userId");
+		user.setAccessible(true);
+		Object before = user.get(UserInfo.getInstance());
+		user.set(UserInfo.getInstance(), "u8");
+		try {
+			ArrayList<EditText> edits = fields(open(TWO_ROLES));
+			assertEquals(2, edits.size());
+			assertEquals("Personal", edits.get(0).getHint().toString());
+			assertEquals("Personal 2", edits.get(1).getHint().toString());
 		} finally {
 			user.set(UserInfo.getInstance(), before);
 		}
