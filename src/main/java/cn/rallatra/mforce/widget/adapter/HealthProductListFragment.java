@@ -196,7 +196,7 @@ public class HealthProductListFragment extends Widget implements LoaderManager.L
     
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK && data == null) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
