@@ -53,10 +53,10 @@ public class ItemGroupListView extends ListView {
     }
 
     public final void clear() {
-        // Empties the sections but does not notify, so the list redraws only on the next data
-        // change.
+        // Empties the sections and tells the list, so it lays out no row of the old sections.
         if (adapter != null) {
             adapter.clearSections();
+            adapter.notifyDataSetChanged();
         }
     }
 }
