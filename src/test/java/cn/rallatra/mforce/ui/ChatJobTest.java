@@ -300,6 +300,28 @@ public class ChatJobTest extends JobTest {
 		assertTrue(stored, stored.matches("(?s).*\"name\": ?\"Harbour Rd 5, Kowloon\".*"));
 	}
 
+	/** Without an SD card, holding the record button tells why instead of closing the app. */
+	@Test
+	public void holdingRecordWithoutAnSdCardShowsTheRecorderNotice() throws Exception {
+		ActivityController<? extends Activity> chat = openChatWithSam(signIn("demo", "demo1234"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		View recorder = null;
+		for (View v : all(chat.get().findViewById(R.id.im_footer))) {
+			recorder = v instanceof cn.rallatra.mforce.widget.common.recorder.RecorderView ? v : recorder;
+		}
+		for (View b : all(chat.get().findViewById(R.id.im_footer))) {
+			if (!recorder.isShown() && b instanceof ImageButton && b.isShown()) {
+				b.performClick();
+			}
+		}
+		tick(2);
+		ScreensTest.touch(recorder);
+		tick(2);
+		android.app.AlertDialog notice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notice != null && notice.isShowing());
+		assertEquals(chat.get().getString(R.string.recoder_error_permission_title), Shadows.shadowOf(notice).getTitle().toString());
+	}
+
 	@Test
 	public void aSentPictureOpensInTheViewerAndIsSaved() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
