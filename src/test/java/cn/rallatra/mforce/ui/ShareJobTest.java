@@ -119,6 +119,25 @@ public class ShareJobTest extends JobTest {
 		assertTrue(stored, stored.contains("\"extension\": \"" + link + "\"") && stored.contains("/rest/file/"));
 	}
 
+	@Test
+	public void anHttpsLinkSharedToAClassShowsAndSendsItsOwnUrl() throws Exception {
+		IndexV2 home = signIn("demo", "demo1234");
+		String host = new java.net.URL(System.getProperty("mforce.baseUrl")).getHost();
+		String link = "https://" + host + "/list";
+		Activity screen = share(home, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, link).putExtra(Intent.EXTRA_SUBJECT, "The class list"), ShareVCInfo.class.getName());
+		assertEquals("9191915", screen.getIntent().getStringExtra("app_behavior_id"));
+		// the link card's title is the host the stand-in reads from the link
+		for (int i = 0; i < 60 && !texts(screen.getWindow().getDecorView()).contains(host); i++) {
+			tick(1);
+		}
+		List<String> shown = texts(screen.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains(host) && !shown.toString().contains("http://https"));
+		sendShare(screen, "share-https-link-sent");
+		String stored = ChatJobTest.http("GET", "/standin/messages?appId=919191", null);
+		assertTrue(stored, stored.contains("\"url\": \"" + link + "\"") && !stored.contains("http://https"));
+	}
+
 	/** The share screen's Send (its caption's right button), then the "Shared" choice it offers. */
 	private void sendShare(Activity screen, String name) throws Exception {
 		assertTrue(String.valueOf(screen), screen instanceof WidgetActivity);
