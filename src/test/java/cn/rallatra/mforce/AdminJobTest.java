@@ -3,7 +3,7 @@ package cn.rallatra.mforce;
 import android.view.View;
 
 /**
- * Job tests of the admin screens (issue 27), opened from the home screen's app menu.
+ * Job tests of the admin screens, opened from the home screen's app menu.
  */
 public abstract class AdminJobTest extends JobTest {
 

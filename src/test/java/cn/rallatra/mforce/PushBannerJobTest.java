@@ -12,7 +12,7 @@ import cn.rallatra.mforce.ui.IndexV2;
 import cn.soldalix.mforce.R;
 
 /**
- * Home's connection banner follows the push channel (issue 38): gone while the channel is
+ * Home's connection banner follows the push channel: gone while the channel is
  * connected, shown again when the broker goes away. Its own class, as it stops the class's broker.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

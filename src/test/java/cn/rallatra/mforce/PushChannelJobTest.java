@@ -34,7 +34,7 @@ import cn.rallatra.mforce.ui.Login;
 import cn.soldalix.mforce.R;
 
 /**
- * The push channel and the file server (issue 21) as a user meets them: with demo signed in, what
+ * The push channel and the file server as a user meets them: with demo signed in, what
  * the back end's stand-in publishes over the broker reaches the app at once (a chat line of Sam,
  * the kick-out of a second login, the operator's sys commands), and the uploads these make are
  * stored and served back.
