@@ -26,6 +26,9 @@ import java.util.ArrayList;
 @SuppressLint("Registered")
 public class BasisProvider extends ContentProvider {
 
+    /**
+     * Unchecked, as an IllegalArgumentException, so throwers need not declare it.
+     */
     public static class UnknownUriException extends IllegalArgumentException {
 
         public UnknownUriException(String detailMessage) {
