@@ -14,6 +14,8 @@ import cn.rallatra.mforce.logic.transport.http.ProgressMultipartEntity;
 import java.io.File;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.content.FileBody;
 
 /**
  * Handles upload (id 0) and download (id 1). For every id the URL comes from the request params,
@@ -28,7 +30,7 @@ public class FileUploadRequestor extends HttpTask {
 
         switch (id) {
         case ID_UPLOAD_FILE:
-            org.apache.http.entity.mime.a.d binaryBody;
+            FileBody binaryBody;
             final FileUploadParams params = (FileUploadParams) request.getData();
             final String name = params.getFileName();
             final File file = new File(params.getFilePath());
@@ -37,7 +39,7 @@ public class FileUploadRequestor extends HttpTask {
             final String fileName = StringUtil.isEmpty(name) ? file.getName() : name;
 
             // Uri.encode percent-encodes the name, so "a b.txt" is sent as "a%20b.txt".
-            binaryBody = new org.apache.http.entity.mime.a.d(file, Uri.encode(fileName), "application/octet-stream");
+            binaryBody = new FileBody(file, ContentType.create("application/octet-stream"), Uri.encode(fileName));
 
             // The listener may be null, because the params hold it only weakly.
             final ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(params.getProgressListener());
