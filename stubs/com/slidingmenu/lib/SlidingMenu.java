@@ -1,6 +1,7 @@
 // Replacement of SlidingMenu (com.slidingmenu.lib), written from the app's callers (UiUtils, Index, IndexV2):
 // the activity's content slides right to show a menu layout behind it, by a horizontal drag or by
-// toggle(); the app calls the methods by one-letter names, each says below which one it is.
+// toggle(); the methods the app calls carry the library's names, but for i() and j(), each
+// of which says below which one it is.
 package com.slidingmenu.lib;
 
 import android.animation.Animator;
@@ -23,9 +24,9 @@ public class SlidingMenu extends FrameLayout {
 	public static final int SLIDING_WINDOW = 0;
 	public static final int SLIDING_CONTENT = 1;
 
-	private static final int TOUCHMODE_MARGIN = 0;
-	private static final int TOUCHMODE_FULLSCREEN = 1;
-	private static final int TOUCHMODE_NONE = 2;
+	public static final int TOUCHMODE_MARGIN = 0;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_NONE = 2;
 	private static final int MARGIN_DP = 48;
 	private static final int ANIMATION_MS = 250;
 
@@ -39,9 +40,10 @@ public class SlidingMenu extends FrameLayout {
 	private Drawable shadowDrawable;
 	private boolean fadeEnabled = true;
 	private float fadeDegree = 0.33f;
+	private float behindScrollScale = 0.33f;
 
 	private boolean menuShowing;
-	private o openedListener;
+	private OnOpenedListener openedListener;
 	private ValueAnimator animator;
 
 	private float downX;
@@ -65,8 +67,8 @@ public class SlidingMenu extends FrameLayout {
 				getResources().getDisplayMetrics());
 	}
 
-	/** setTouchModeAbove: 0 from the left margin, 1 from anywhere, 2 never. */
-	public void b(int touchMode) {
+	/** 0 from the left margin, 1 from anywhere, 2 never. */
+	public void setTouchModeAbove(int touchMode) {
 		touchModeAbove = touchMode;
 	}
 
@@ -82,53 +84,49 @@ public class SlidingMenu extends FrameLayout {
 		behind.setPadding(0, 0, behindOffset, 0);
 	}
 
-	/** setShadowDrawable */
-	public void c(int resId) {
+	public void setShadowDrawable(int resId) {
 		shadowDrawable = getResources().getDrawable(resId);
 		invalidate();
 	}
 
-	/** setFadeEnabled: the menu fades in as it opens. */
-	public void c(boolean enabled) {
+	/** The menu fades in as it opens. */
+	public void setFadeEnabled(boolean enabled) {
 		fadeEnabled = enabled;
 	}
 
-	/** setFadeDegree */
-	public void a(float degree) {
-		fadeDegree = degree;
+	/** Stored only: the menu here stays still while the content slides, as at a scale of 0. */
+	public void setBehindScrollScale(float scale) {
+		behindScrollScale = scale;
 	}
 
-	/** setMenu: inflates the layout as the menu. */
-	public void a(int layoutRes) {
+	/** Inflates the layout as the menu. */
+	public void setMenu(int layoutRes) {
 		behind.removeAllViews();
 		LayoutInflater.from(getContext()).inflate(layoutRes, behind, true);
 	}
 
-	/** setOnOpenedListener */
-	public void a(o listener) {
+	public void setOnOpenedListener(OnOpenedListener listener) {
 		openedListener = listener;
 	}
 
-	/** isMenuShowing */
-	public boolean g() {
+	public boolean isMenuShowing() {
 		return menuShowing;
 	}
 
-	/** showContent: slides the menu away. */
-	public void f() {
+	/** Slides the menu away. */
+	public void showContent() {
 		slideTo(false);
 	}
 
-	/** toggle */
-	public void d() {
+	public void toggle() {
 		slideTo(!menuShowing);
 	}
 
 	/**
-	 * attachToActivity: SLIDING_WINDOW (0) slides the whole window content, SLIDING_CONTENT (1)
-	 * the content below the title.
+	 * SLIDING_WINDOW (0) slides the whole window content, SLIDING_CONTENT (1) the content below
+	 * the title.
 	 */
-	public void a(Activity activity, int slideStyle) {
+	public void attachToActivity(Activity activity, int slideStyle) {
 		if (slideStyle != SLIDING_WINDOW && slideStyle != SLIDING_CONTENT) {
 			throw new IllegalArgumentException("slideStyle must be either SLIDING_WINDOW or SLIDING_CONTENT");
 		}
@@ -197,7 +195,7 @@ public class SlidingMenu extends FrameLayout {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if (!cancelled && open && openedListener != null) {
-					openedListener.e();
+					openedListener.onOpened();
 				}
 			}
 		});
@@ -283,5 +281,10 @@ public class SlidingMenu extends FrameLayout {
 		default:
 			return true;
 		}
+	}
+
+	/** Called once the menu has slid fully open. */
+	public interface OnOpenedListener {
+		void onOpened();
 	}
 }

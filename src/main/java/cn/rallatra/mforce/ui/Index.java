@@ -69,7 +69,6 @@ import cn.rallatra.mforce.widget.core.WidgetActivity;
 import cn.soldalix.mforce.R;
 
 import com.slidingmenu.lib.SlidingMenu;
-import com.slidingmenu.lib.o;
 
 import java.util.List;
 
@@ -77,7 +76,7 @@ import java.util.List;
  * Home screen. In a dual-panel layout it shows known screens as fragments in the content frame
  * instead of starting activities. Otherwise it puts the app list in a sliding menu.
  */
-public class Index extends MFExtendFragmentActivity implements Releasable, DialogCallback, o {
+public class Index extends MFExtendFragmentActivity implements Releasable, DialogCallback, SlidingMenu.OnOpenedListener {
     /**
      * Set in onCreate from whether the layout has R.id.dual_panel. Until then it is false, so
      * anything running earlier takes the single-panel paths.
@@ -248,7 +247,7 @@ public class Index extends MFExtendFragmentActivity implements Releasable, Dialo
     }
     
     @Override
-    public final void e() {
+    public final void onOpened() {
         // refresh at most once a minute
         if(SystemClock.uptimeMillis() - lastRefreshTime >= 60000L) {
             lastRefreshTime = SystemClock.uptimeMillis();
@@ -271,8 +270,8 @@ public class Index extends MFExtendFragmentActivity implements Releasable, Dialo
     public void onBackPressed() {
         // Order matters. An open menu closes first. Then the content fragment may consume back.
         // Then the back stack is popped only above its first entry.
-        if(slidingMenu != null && slidingMenu.g()) {
-            slidingMenu.f();
+        if(slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         }else {
             FragmentManager fm = getSupportFragmentManager();
             Fragment current = fm.findFragmentById(R.id.content_frame);
@@ -337,7 +336,7 @@ public class Index extends MFExtendFragmentActivity implements Releasable, Dialo
             // layout, and it may be null.
             if(!dualPanel) {
                 slidingMenu = UiUtils.attachSlidingMenu((Activity) this);
-                slidingMenu.a(this);
+                slidingMenu.setOnOpenedListener(this);
                 f = UserAppListFragment.newInstance();
                 getSupportFragmentManager().beginTransaction()
                     .replace(R.id.menu_frame, f)

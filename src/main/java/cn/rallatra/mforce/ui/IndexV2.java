@@ -71,7 +71,7 @@ import com.slidingmenu.lib.SlidingMenu;
 import java.util.List;
 
 public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
-        DialogCallback, com.slidingmenu.lib.o {
+        DialogCallback, SlidingMenu.OnOpenedListener {
 
     private boolean dualPanel;
     private SlidingMenu mSlidingMenu;
@@ -145,8 +145,8 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
     public void onBackPressed() {
         // The sliding menu gets the first chance. After that comes the fragment's own back
         // handling, then the back stack.
-        if (mSlidingMenu != null && mSlidingMenu.g()) {
-            mSlidingMenu.f();
+        if (mSlidingMenu != null && mSlidingMenu.isMenuShowing()) {
+            mSlidingMenu.showContent();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
             Fragment f = fragmentManager.findFragmentById(R.id.content_frame);
@@ -218,7 +218,7 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
         if (!dualPanel) {
             mSlidingMenu = UiUtils.attachSlidingMenu(this);
 
-            mSlidingMenu.a(this);
+            mSlidingMenu.setOnOpenedListener(this);
 
             menuFragment = MenuFragment.newInstance();
 
@@ -637,7 +637,7 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
      * throw there.
      */
     public final void toggleMenu() {
-        mSlidingMenu.d();
+        mSlidingMenu.toggle();
     }
 
     /**
@@ -672,7 +672,7 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
 
     // Refreshes app data at most once a minute.
     @Override
-    public final void e() {
+    public final void onOpened() {
         // Uptime, not wall clock, so changing the system time neither forces nor blocks a refresh.
         final long current = SystemClock.uptimeMillis();
         // lastRefreshTime starts at 0, so the first call refreshes only once uptime has reached

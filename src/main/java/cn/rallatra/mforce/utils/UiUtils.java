@@ -391,20 +391,20 @@ public final class UiUtils {
 
 	public static SlidingMenu attachSlidingMenu(Activity activity) {
 		SlidingMenu menu = new SlidingMenu(activity);
-		menu.b(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.i();
 		menu.j();
-		menu.c(R.drawable.sliding_menu_shadow);
-        menu.c(false);
-        menu.a(0.0f);
+		menu.setShadowDrawable(R.drawable.sliding_menu_shadow);
+        menu.setFadeEnabled(false);
+        menu.setBehindScrollScale(0.0f);
 		// If attaching with 0 throws, the error is logged and the attach is retried with 1.
 		try {
-		    menu.a(activity, 0);
+		    menu.attachToActivity(activity, SlidingMenu.SLIDING_WINDOW);
 		} catch (Exception e) {
 		    AppLogger.logError("UIAction", "attachSlidingMenu attachToActivity error", e);
-		    menu.a(activity, 1);
+		    menu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
 		}
-		menu.a(R.layout.menu_frame);
+		menu.setMenu(R.layout.menu_frame);
 		return menu;
 	}
 

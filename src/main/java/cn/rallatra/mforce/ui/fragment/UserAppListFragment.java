@@ -48,7 +48,7 @@ public class UserAppListFragment extends BaseMenuFragment {
             menu = ((Index) activity).getSlidingMenu();
         }
         if (menu != null) {
-            menu.d();
+            menu.toggle();
         } else if (fragment instanceof cn.rallatra.mforce.ui.base.DualPanelFragment
                 && ((cn.rallatra.mforce.ui.base.DualPanelFragment) fragment).isInDualPanel()) {
             // The menu stays in view beside the content in a dual panel.
