@@ -99,8 +99,8 @@ public class CircleImageView extends ImageView {
 		}
 	}
 
-	/** setBorderOverlay: with true the border is drawn over the image instead of around it. */
-	public void a(boolean overlay) {
+	/** With true the border is drawn over the image instead of around it. */
+	public void setBorderOverlay(boolean overlay) {
 		if (overlay != borderOverlay) {
 			borderOverlay = overlay;
 			invalidate();

@@ -18,17 +18,17 @@ public class ContactIcon extends CircleImageView {
 
     public ContactIcon(Context context) {
         super(context);
-        a(false);
+        setBorderOverlay(false);
     }
 
     public ContactIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(false);
+        setBorderOverlay(false);
     }
 
     public ContactIcon(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a(false);
+        setBorderOverlay(false);
     }
 
     public void setImageUrl(String url) {
