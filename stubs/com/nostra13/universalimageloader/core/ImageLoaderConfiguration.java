@@ -4,13 +4,13 @@ package com.nostra13.universalimageloader.core;
 import android.content.Context;
 
 import com.nostra13.universalimageloader.a.a.a_2;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 public final class ImageLoaderConfiguration {
 
 	final Context context;
-	final c memoryCache;
+	final LruMemoryCache memoryCache;
 	final int threadPoolSize;
 	final boolean denyCacheImageMultipleSizesInMemory;
 	final ImageDownloader downloader;
@@ -20,7 +20,7 @@ public final class ImageLoaderConfiguration {
 	ImageLoaderConfiguration(i builder) {
 		context = builder.context;
 		memoryCache = builder.memoryCache != null ? builder.memoryCache
-				: new c((int) (Runtime.getRuntime().maxMemory() / 8));
+				: new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8));
 		threadPoolSize = builder.threadPoolSize > 0 ? builder.threadPoolSize : 3;
 		denyCacheImageMultipleSizesInMemory = builder.denyCacheImageMultipleSizesInMemory;
 		downloader = builder.downloader;

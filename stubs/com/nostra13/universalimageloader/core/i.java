@@ -4,13 +4,13 @@ package com.nostra13.universalimageloader.core;
 import android.content.Context;
 
 import com.nostra13.universalimageloader.a.a.a_2;
-import com.nostra13.universalimageloader.a.b.a.c;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 public class i {
 
 	final Context context;
-	c memoryCache;
+	LruMemoryCache memoryCache;
 	int threadPoolSize;
 	boolean denyCacheImageMultipleSizesInMemory;
 	ImageDownloader downloader;
@@ -22,7 +22,7 @@ public class i {
 	}
 
 	/** memoryCache */
-	public i a(c memoryCache) {
+	public i a(LruMemoryCache memoryCache) {
 		this.memoryCache = memoryCache;
 		return this;
 	}

@@ -124,7 +124,7 @@ public class MForceApp extends Application implements Handler.Callback {
 					if (getExternalFilesDir() != null) {
 						com.nostra13.universalimageloader.core.i config = new com.nostra13.universalimageloader.core.i(
 								instance).a(
-								new com.nostra13.universalimageloader.a.b.a.c(3 * 1024 * 1024))
+								new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(3 * 1024 * 1024))
 								.a(5).a();
 						instance.userImageDownloader = new AuthImageDownloader(
 								instance.userAgent, HttpConnector.connectTimeout,
@@ -611,7 +611,7 @@ public class MForceApp extends Application implements Handler.Callback {
 		imageLoader = new com.nostra13.universalimageloader.core.f();
 		com.nostra13.universalimageloader.core.i config = new com.nostra13.universalimageloader.core.i(
 				this).a(
-				new com.nostra13.universalimageloader.a.b.a.c(4 * 1024 * 1024))
+				new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(4 * 1024 * 1024))
 				.a(4).a();
 		imageDownloader = new AuthImageDownloader(userAgent, HttpConnector.connectTimeout,
 				HttpConnector.socketTimeout);

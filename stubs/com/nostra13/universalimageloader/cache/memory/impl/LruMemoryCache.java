@@ -1,5 +1,5 @@
-// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the LRU memory cache (one-letter name c) bounded by the bytes of the bitmaps it holds.
-package com.nostra13.universalimageloader.a.b.a;
+// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the LRU memory cache bounded by the bytes of the bitmaps it holds.
+package com.nostra13.universalimageloader.cache.memory.impl;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
@@ -7,11 +7,11 @@ import android.util.LruCache;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class LruMemoryCache {
 
 	private final LruCache<String, Bitmap> cache;
 
-	public c(int maxSizeBytes) {
+	public LruMemoryCache(int maxSizeBytes) {
 		cache = new LruCache<String, Bitmap>(maxSizeBytes) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
