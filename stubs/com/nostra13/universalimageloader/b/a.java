@@ -1,7 +1,7 @@
 // Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): disk cache helpers (one-letter name a).
 package com.nostra13.universalimageloader.b;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ public final class a {
 	}
 
 	/** The cached file of an image URI, or null when the cache holds none. */
-	public static File a(String imageUri, a_2 diskCache) {
+	public static File a(String imageUri, DiskCache diskCache) {
 		if (diskCache == null || imageUri == null) {
 			return null;
 		}

@@ -15,7 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -151,7 +151,7 @@ public class ImageLoader {
 		viewKeys.remove(imageView);
 	}
 
-	public a_2 getDiskCache() {
+	public DiskCache getDiskCache() {
 		checkConfiguration();
 		return configuration.diskCache;
 	}
@@ -206,7 +206,7 @@ public class ImageLoader {
 	/** Fetches (through the disk cache when the options ask for it) and decodes the image. */
 	private Bitmap loadBitmap(String uri, int[] size, DisplayImageOptions options) throws IOException {
 		boolean local = uri.startsWith(FILE_SCHEME);
-		a_2 diskCache = configuration.diskCache;
+		DiskCache diskCache = configuration.diskCache;
 		if (local) {
 			String path = uri.substring(FILE_SCHEME.length());
 			return decode(readAll(openStream(uri)), size, options, path);

@@ -3,7 +3,7 @@ package com.nostra13.universalimageloader.core;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -15,7 +15,7 @@ public final class ImageLoaderConfiguration {
 	final boolean denyCacheImageMultipleSizesInMemory;
 	final ImageDownloader downloader;
 	final DisplayImageOptions defaultDisplayImageOptions;
-	final a_2 diskCache;
+	final DiskCache diskCache;
 
 	ImageLoaderConfiguration(i builder) {
 		context = builder.context;

@@ -3,7 +3,7 @@ package com.nostra13.universalimageloader.core;
 
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class f extends ImageLoader {
@@ -32,12 +32,12 @@ public class f extends ImageLoader {
 	}
 
 	/** getDiskCache */
-	public a_2 a() {
+	public DiskCache a() {
 		return getDiskCache();
 	}
 
 	/** getDiscCache (the older name of getDiskCache) */
-	public a_2 b() {
+	public DiskCache b() {
 		return getDiskCache();
 	}
 }

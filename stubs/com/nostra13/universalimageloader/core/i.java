@@ -3,7 +3,7 @@ package com.nostra13.universalimageloader.core;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -15,7 +15,7 @@ public class i {
 	boolean denyCacheImageMultipleSizesInMemory;
 	ImageDownloader downloader;
 	DisplayImageOptions defaultDisplayImageOptions;
-	a_2 diskCache;
+	DiskCache diskCache;
 
 	public i(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -52,7 +52,7 @@ public class i {
 	}
 
 	/** diskCache */
-	public i a(a_2 diskCache) {
+	public i a(DiskCache diskCache) {
 		this.diskCache = diskCache;
 		return this;
 	}

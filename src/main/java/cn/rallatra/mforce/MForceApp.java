@@ -38,7 +38,7 @@ import cn.rallatra.mforce.utils.AppLogger;
 import cn.rallatra.mforce.utils.ImageDisplay;
 import cn.rallatra.mforce.utils.NetworkUtils2;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -71,7 +71,7 @@ public class MForceApp extends Application implements Handler.Callback {
 	private static File externalFilesDir;
 	private static File sharedCacheDir;
 	// 图像加载器
-	private static a_2 imageDiskCache;
+	private static DiskCache imageDiskCache;
 	private static com.nostra13.universalimageloader.core.f imageLoader;
 	private static com.nostra13.universalimageloader.core.f userImageLoader;
 	// 当前活动的activity
@@ -107,7 +107,7 @@ public class MForceApp extends Application implements Handler.Callback {
 		return imageLoader;
 	}
 
-	public static a_2 getImageDiskCache() {
+	public static DiskCache getImageDiskCache() {
 		return imageDiskCache;
 	}
 

@@ -1,7 +1,7 @@
 // Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the unlimited disk cache (one-letter name d) that keeps each image in one file of a directory, named by the file name generator.
 package com.nostra13.universalimageloader.a.a.a;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.a.a.b.c;
 
 import java.io.BufferedOutputStream;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class d implements a_2 {
+public class d implements DiskCache {
 
 	private static final String TEMP_SUFFIX = ".tmp";
 

@@ -23,7 +23,7 @@ import cn.rallatra.data.Result;
 import cn.rallatra.data.ResultCallback;
 import cn.soldalix.mforce.R;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.d_2;
 import com.nostra13.universalimageloader.core.e_2;
@@ -145,7 +145,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
         }
 
         if ("1".equals(image.path)) {
-            a_2 cache = MForceApp.getImageLoader().a();
+            DiskCache cache = MForceApp.getImageLoader().a();
             File original = com.nostra13.universalimageloader.b.a.a(ImageDisplay.originalUrl(url), cache);
 
             if (original != null && original.exists()) {
@@ -176,7 +176,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
             String originalUrl = image.getRemoteUri();
             com.nostra13.universalimageloader.core.f imageLoader = MForceApp.getImageLoader();
 
-            a_2 cache = imageLoader.a();
+            DiskCache cache = imageLoader.a();
             int showOption = 0;
 
             File original = com.nostra13.universalimageloader.b.a.a(originalUrl, cache);

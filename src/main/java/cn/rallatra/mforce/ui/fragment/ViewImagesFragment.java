@@ -28,7 +28,7 @@ import cn.rallatra.mforce.utils.UiUtils;
 import cn.rallatra.mforce.widget.base.grid.MediaItem;
 import cn.soldalix.mforce.R;
 
-import com.nostra13.universalimageloader.a.a.a_2;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.File;
@@ -480,7 +480,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
         }
         String url = image.getRemoteUri();
         if (!StringUtil.isEmpty(url)) {
-          a_2 cache = MForceApp.getImageLoader().b();
+          DiskCache cache = MForceApp.getImageLoader().b();
           File file = com.nostra13.universalimageloader.b.a.a(ServerUrls.resolveUrl(url),
               cache);
           if (file == null || !file.exists()) {

@@ -1,11 +1,11 @@
-// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the disk cache (one-letter name a_2), where downloaded images are kept as files.
-package com.nostra13.universalimageloader.a.a;
+// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the disk cache, where downloaded images are kept as files.
+package com.nostra13.universalimageloader.cache.disc;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface a_2 {
+public interface DiskCache {
 
 	/** The file an image URI is (or would be) kept in. */
 	File get(String imageUri);
