@@ -17,7 +17,7 @@ public final class CachePaths {
     }
 
     private static String fileName(String url) {
-        return new UrlFileNameGenerator().a(url);
+        return new UrlFileNameGenerator().generate(url);
     }
 
     /**

@@ -2,7 +2,7 @@
 package com.nostra13.universalimageloader.a.a.a;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -16,16 +16,16 @@ public class d implements DiskCache {
 	private static final String TEMP_SUFFIX = ".tmp";
 
 	private final File cacheDir;
-	private final c fileNameGenerator;
+	private final HashCodeFileNameGenerator fileNameGenerator;
 
-	public d(File cacheDir, c fileNameGenerator) {
+	public d(File cacheDir, HashCodeFileNameGenerator fileNameGenerator) {
 		this.cacheDir = cacheDir;
 		this.fileNameGenerator = fileNameGenerator;
 	}
 
 	@Override
 	public File get(String imageUri) {
-		return new File(cacheDir, fileNameGenerator.a(imageUri));
+		return new File(cacheDir, fileNameGenerator.generate(imageUri));
 	}
 
 	@Override

@@ -1,15 +1,15 @@
 package cn.rallatra.mforce.logic.transport;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 
-public final class UrlFileNameGenerator extends c {
+public final class UrlFileNameGenerator extends HashCodeFileNameGenerator {
 	// Files from the file service are named after the last path segment only
 	@Override
-	public final String a(String url) {
+	public final String generate(String url) {
 		if (ServerUrls.isLocalUrl(url)) {
 			url = url.substring(url.lastIndexOf('/') + 1);
 		}
 
-		return super.a(url);
+		return super.generate(url);
 	}
 }
