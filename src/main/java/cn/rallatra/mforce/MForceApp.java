@@ -131,7 +131,7 @@ public class MForceApp extends Application implements Handler.Callback {
 								HttpConnector.socketTimeout);
 						config.a(instance.userImageDownloader);
 						config.a(ImageDisplay.getPictureOptions());
-						config.a(new com.nostra13.universalimageloader.a.a.a.d(MForceApp.getExternalSubDir("image"),
+						config.a(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(MForceApp.getExternalSubDir("image"),
 								new UrlFileNameGenerator()));
 						com.nostra13.universalimageloader.core.f imageLoader = new com.nostra13.universalimageloader.core.f();
 						imageLoader.a(config.b());
@@ -634,7 +634,7 @@ public class MForceApp extends Application implements Handler.Callback {
 				AppLogger.logWarning(TAG, "Make image cache dir failed.");
 			}
 		}
-		imageDiskCache = new com.nostra13.universalimageloader.a.a.a.d(cacheDir,
+		imageDiskCache = new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir,
 				new UrlFileNameGenerator());
 		config.a(imageDiskCache);
 		imageLoader.a(config.b());

@@ -1,5 +1,5 @@
-// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the unlimited disk cache (one-letter name d) that keeps each image in one file of a directory, named by the file name generator.
-package com.nostra13.universalimageloader.a.a.a;
+// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the unlimited disk cache that keeps each image in one file of a directory, named by the file name generator.
+package com.nostra13.universalimageloader.cache.disc.impl;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
@@ -11,14 +11,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class d implements DiskCache {
+public class UnlimitedDiskCache implements DiskCache {
 
 	private static final String TEMP_SUFFIX = ".tmp";
 
 	private final File cacheDir;
 	private final HashCodeFileNameGenerator fileNameGenerator;
 
-	public d(File cacheDir, HashCodeFileNameGenerator fileNameGenerator) {
+	public UnlimitedDiskCache(File cacheDir, HashCodeFileNameGenerator fileNameGenerator) {
 		this.cacheDir = cacheDir;
 		this.fileNameGenerator = fileNameGenerator;
 	}
