@@ -146,7 +146,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
 
         if ("1".equals(image.path)) {
             DiskCache cache = MForceApp.getImageLoader().a();
-            File original = com.nostra13.universalimageloader.b.a.a(ImageDisplay.originalUrl(url), cache);
+            File original = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ImageDisplay.originalUrl(url), cache);
 
             if (original != null && original.exists()) {
                 cachedFile = original.getPath();
@@ -179,7 +179,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
             DiskCache cache = imageLoader.a();
             int showOption = 0;
 
-            File original = com.nostra13.universalimageloader.b.a.a(originalUrl, cache);
+            File original = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(originalUrl, cache);
             if ((original != null && original.exists())) {
                 showOption = 1;
             }
@@ -198,7 +198,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
                 String thumbPreview = image.getLocalUri();
                 if (StringUtil.isEmpty(thumbPreview)
                         || !FileUtil.fileExists(thumbPreview)) {
-                    original = com.nostra13.universalimageloader.b.a.a(
+                    original = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(
                             ImageDisplay.withThumbParam(originalUrl), cache);
 
                     if (original != null && original.exists()) {
@@ -256,7 +256,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
                 // Records the downloaded file's path: saved attachments and other message files
                 // are updated in different tables, the latter with progress 100.
                 if (fileId > 0L) {
-                    File file = com.nostra13.universalimageloader.b.a.a(imageUrl,
+                    File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUrl,
                             ViewImagesFragment.obtainImageLoader().a());
                     if (file != null && file.exists()) {
                         if (image.isSaved()) {

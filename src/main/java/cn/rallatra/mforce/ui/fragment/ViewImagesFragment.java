@@ -481,7 +481,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
         String url = image.getRemoteUri();
         if (!StringUtil.isEmpty(url)) {
           DiskCache cache = MForceApp.getImageLoader().b();
-          File file = com.nostra13.universalimageloader.b.a.a(ServerUrls.resolveUrl(url),
+          File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ServerUrls.resolveUrl(url),
               cache);
           if (file == null || !file.exists()) {
             break;

@@ -102,7 +102,7 @@ public final class ImageTagSpan extends ImageSpan {
                 // every tag in the text.
                 imageUrls.add(indexUrl);
 
-                cache = com.nostra13.universalimageloader.b.a.a(ServerUrls.getThumbnailUrl(indexUrl),
+                cache = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ServerUrls.getThumbnailUrl(indexUrl),
                         MForceApp.getImageDiskCache());
                 if (cache != null && cache.exists()) {
                     d = Drawable.createFromPath(cache.getPath());

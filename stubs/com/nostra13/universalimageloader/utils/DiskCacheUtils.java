@@ -1,17 +1,17 @@
-// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): disk cache helpers (one-letter name a).
-package com.nostra13.universalimageloader.b;
+// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): disk cache helpers.
+package com.nostra13.universalimageloader.utils;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 import java.io.File;
 
-public final class a {
+public final class DiskCacheUtils {
 
-	private a() {
+	private DiskCacheUtils() {
 	}
 
 	/** The cached file of an image URI, or null when the cache holds none. */
-	public static File a(String imageUri, DiskCache diskCache) {
+	public static File findInCache(String imageUri, DiskCache diskCache) {
 		if (diskCache == null || imageUri == null) {
 			return null;
 		}
