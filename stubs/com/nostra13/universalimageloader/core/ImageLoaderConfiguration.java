@@ -1,4 +1,5 @@
-// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the settings an ImageLoader is started with, made by the builder i.
+// Replacement of Universal-Image-Loader (com.nostra13.universalimageloader): the settings an ImageLoader is started with, made by its Builder
+// (whose no-arg a() keeps its one-letter name: the app's use does not show which setting it is).
 package com.nostra13.universalimageloader.core;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ public final class ImageLoaderConfiguration {
 	final DisplayImageOptions defaultDisplayImageOptions;
 	final DiskCache diskCache;
 
-	ImageLoaderConfiguration(i builder) {
+	ImageLoaderConfiguration(Builder builder) {
 		context = builder.context;
 		memoryCache = builder.memoryCache != null ? builder.memoryCache
 				: new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8));
@@ -27,5 +28,55 @@ public final class ImageLoaderConfiguration {
 		defaultDisplayImageOptions = builder.defaultDisplayImageOptions != null
 				? builder.defaultDisplayImageOptions : new DisplayImageOptions.Builder().f();
 		diskCache = builder.diskCache;
+	}
+
+	public static class Builder {
+
+		final Context context;
+		LruMemoryCache memoryCache;
+		int threadPoolSize;
+		boolean denyCacheImageMultipleSizesInMemory;
+		ImageDownloader downloader;
+		DisplayImageOptions defaultDisplayImageOptions;
+		DiskCache diskCache;
+
+		public Builder(Context context) {
+			this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		}
+
+		public Builder memoryCache(LruMemoryCache memoryCache) {
+			this.memoryCache = memoryCache;
+			return this;
+		}
+
+		public Builder threadPoolSize(int threadPoolSize) {
+			this.threadPoolSize = threadPoolSize;
+			return this;
+		}
+
+		/** denyCacheImageMultipleSizesInMemory: a new size of an image replaces the old one in memory. */
+		public Builder a() {
+			denyCacheImageMultipleSizesInMemory = true;
+			return this;
+		}
+
+		public Builder imageDownloader(ImageDownloader downloader) {
+			this.downloader = downloader;
+			return this;
+		}
+
+		public Builder defaultDisplayImageOptions(DisplayImageOptions options) {
+			this.defaultDisplayImageOptions = options;
+			return this;
+		}
+
+		public Builder diskCache(DiskCache diskCache) {
+			this.diskCache = diskCache;
+			return this;
+		}
+
+		public ImageLoaderConfiguration build() {
+			return new ImageLoaderConfiguration(this);
+		}
 	}
 }

@@ -122,19 +122,19 @@ public class MForceApp extends Application implements Handler.Callback {
 			synchronized (MForceApp.class) {
 				if (userImageLoader == null) {
 					if (getExternalFilesDir() != null) {
-						com.nostra13.universalimageloader.core.i config = new com.nostra13.universalimageloader.core.i(
-								instance).a(
+						com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(
+								instance).memoryCache(
 								new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(3 * 1024 * 1024))
-								.a(5).a();
+								.threadPoolSize(5).a();
 						instance.userImageDownloader = new AuthImageDownloader(
 								instance.userAgent, HttpConnector.connectTimeout,
 								HttpConnector.socketTimeout);
-						config.a(instance.userImageDownloader);
-						config.a(ImageDisplay.getPictureOptions());
-						config.a(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(MForceApp.getExternalSubDir("image"),
+						config.imageDownloader(instance.userImageDownloader);
+						config.defaultDisplayImageOptions(ImageDisplay.getPictureOptions());
+						config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(MForceApp.getExternalSubDir("image"),
 								new UrlFileNameGenerator()));
 						com.nostra13.universalimageloader.core.f imageLoader = new com.nostra13.universalimageloader.core.f();
-						imageLoader.a(config.b());
+						imageLoader.a(config.build());
 						userImageLoader = imageLoader;
 					}
 				}
@@ -609,14 +609,14 @@ public class MForceApp extends Application implements Handler.Callback {
 	final void initImageLoader() {
 
 		imageLoader = new com.nostra13.universalimageloader.core.f();
-		com.nostra13.universalimageloader.core.i config = new com.nostra13.universalimageloader.core.i(
-				this).a(
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(
+				this).memoryCache(
 				new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(4 * 1024 * 1024))
-				.a(4).a();
+				.threadPoolSize(4).a();
 		imageDownloader = new AuthImageDownloader(userAgent, HttpConnector.connectTimeout,
 				HttpConnector.socketTimeout);
-		config.a(imageDownloader);
-		config.a(ImageDisplay.getPictureOptions());
+		config.imageDownloader(imageDownloader);
+		config.defaultDisplayImageOptions(ImageDisplay.getPictureOptions());
 
 		File cacheDir;
 		// Uses external cache when mounted, otherwise internal cache. A failed mkdirs is only
@@ -636,8 +636,8 @@ public class MForceApp extends Application implements Handler.Callback {
 		}
 		imageDiskCache = new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir,
 				new UrlFileNameGenerator());
-		config.a(imageDiskCache);
-		imageLoader.a(config.b());
+		config.diskCache(imageDiskCache);
+		imageLoader.a(config.build());
 	}
 
 	/**
