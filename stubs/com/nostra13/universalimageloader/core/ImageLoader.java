@@ -2,7 +2,8 @@
 // loads an image URI on a thread pool through the configured ImageDownloader (the app's
 // AuthImageDownloader), keeps it in the configured disk cache (files named by the file name
 // generator) and memory cache, decodes it to the size of its view, and sets it on the ImageView on
-// the main thread, telling the listener. The app uses it through the one-letter subclass f.
+// the main thread, telling the listener. The app makes its own instances with new ImageLoader()
+// (public here, protected in the library).
 package com.nostra13.universalimageloader.core;
 
 import android.graphics.Bitmap;
@@ -51,7 +52,7 @@ public class ImageLoader {
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private final ConcurrentHashMap<String, ReentrantLock> uriLocks = new ConcurrentHashMap<String, ReentrantLock>();
 
-	protected ImageLoader() {
+	public ImageLoader() {
 	}
 
 	/** Starts the loader with its settings; later calls are ignored, as in the library. */
@@ -154,6 +155,11 @@ public class ImageLoader {
 	public DiskCache getDiskCache() {
 		checkConfiguration();
 		return configuration.diskCache;
+	}
+
+	/** getDiskCache under its older name, which the library keeps. */
+	public DiskCache getDiscCache() {
+		return getDiskCache();
 	}
 
 	private void checkConfiguration() {

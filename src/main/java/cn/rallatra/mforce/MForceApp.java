@@ -72,8 +72,8 @@ public class MForceApp extends Application implements Handler.Callback {
 	private static File sharedCacheDir;
 	// 图像加载器
 	private static DiskCache imageDiskCache;
-	private static com.nostra13.universalimageloader.core.f imageLoader;
-	private static com.nostra13.universalimageloader.core.f userImageLoader;
+	private static com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private static com.nostra13.universalimageloader.core.ImageLoader userImageLoader;
 	// 当前活动的activity
 	private static WeakReference<Activity> activeActivity;
 	private static boolean ready;
@@ -103,7 +103,7 @@ public class MForceApp extends Application implements Handler.Callback {
 	private AuthImageDownloader imageDownloader;
 	private AuthImageDownloader userImageDownloader;
 
-	public static com.nostra13.universalimageloader.core.f getImageLoader() {
+	public static com.nostra13.universalimageloader.core.ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 
@@ -116,7 +116,7 @@ public class MForceApp extends Application implements Handler.Callback {
 	 * retries on the next call. It keeps its own downloader so refreshUserAgent can update it,
 	 * with a 3 MB memory cache.
 	 */
-	public static com.nostra13.universalimageloader.core.f getUserImageLoader() {
+	public static com.nostra13.universalimageloader.core.ImageLoader getUserImageLoader() {
 
 		if (userImageLoader == null) {
 			synchronized (MForceApp.class) {
@@ -133,8 +133,8 @@ public class MForceApp extends Application implements Handler.Callback {
 						config.defaultDisplayImageOptions(ImageDisplay.getPictureOptions());
 						config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(MForceApp.getExternalSubDir("image"),
 								new UrlFileNameGenerator()));
-						com.nostra13.universalimageloader.core.f imageLoader = new com.nostra13.universalimageloader.core.f();
-						imageLoader.a(config.build());
+						com.nostra13.universalimageloader.core.ImageLoader imageLoader = new com.nostra13.universalimageloader.core.ImageLoader();
+						imageLoader.init(config.build());
 						userImageLoader = imageLoader;
 					}
 				}
@@ -608,7 +608,7 @@ public class MForceApp extends Application implements Handler.Callback {
 	 */
 	final void initImageLoader() {
 
-		imageLoader = new com.nostra13.universalimageloader.core.f();
+		imageLoader = new com.nostra13.universalimageloader.core.ImageLoader();
 		com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(
 				this).memoryCache(
 				new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(4 * 1024 * 1024))
@@ -637,7 +637,7 @@ public class MForceApp extends Application implements Handler.Callback {
 		imageDiskCache = new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir,
 				new UrlFileNameGenerator());
 		config.diskCache(imageDiskCache);
-		imageLoader.a(config.build());
+		imageLoader.init(config.build());
 	}
 
 	/**

@@ -251,7 +251,7 @@ public final class ImageDisplay {
 	}
 
 	public static void cancelDisplay(ImageView imageView) {
-		MForceApp.getImageLoader().a(imageView);
+		MForceApp.getImageLoader().cancelDisplayTask(imageView);
 	}
 
 	/**
@@ -284,10 +284,10 @@ public final class ImageDisplay {
 				imageWidth, imageHeight, utmNorthing, utmEasting, utmNorthing, utmEasting);
 		// The listener overload is used only when a listener is given.
 		if (listener != null) {
-			MForceApp.getImageLoader().a(mapUrl, imageView, mapOptions, listener);
+			MForceApp.getImageLoader().displayImage(mapUrl, imageView, mapOptions, listener);
 		}
 		else {
-			MForceApp.getImageLoader().a(mapUrl, imageView, mapOptions);
+			MForceApp.getImageLoader().displayImage(mapUrl, imageView, mapOptions);
 		}
 	}
 
@@ -312,7 +312,7 @@ public final class ImageDisplay {
 			}
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.ic_person);
 		}
 	}
@@ -324,7 +324,7 @@ public final class ImageDisplay {
 			ImageDisplay.displayThumb(imageView, imageUrl, appIconOptions, 0);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.ic_app_def);
 		}
 	}
@@ -352,7 +352,7 @@ public final class ImageDisplay {
 			ImageDisplay.displayThumb(imageView, url, options, checkFileSize);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.ic_person);
 		}
 	}
@@ -362,10 +362,10 @@ public final class ImageDisplay {
 			// The URL is resolved only after the empty check, and the listener is passed on even
 			// when it is null.
 			imageUrl = ServerUrls.resolveUrl(imageUrl);
-			MForceApp.getImageLoader().a(imageUrl, imageView, growContactOptions, listener);
+			MForceApp.getImageLoader().displayImage(imageUrl, imageView, growContactOptions, listener);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.ic_grow_contact_default);
 		}
 	}
@@ -384,11 +384,11 @@ public final class ImageDisplay {
 				if (options == null) {
 					options = defaultOptions;
 				}
-				MForceApp.getImageLoader().a(url, imageView, options);
+				MForceApp.getImageLoader().displayImage(url, imageView, options);
 			}
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			// The drawable is obtained from the options object, so a null must be replaced before
 			// that call.
 			if (options == null) {
@@ -415,7 +415,7 @@ public final class ImageDisplay {
 			}
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(isIm ? R.drawable.ic_url_item_im : R.drawable.ic_url_item_reply);
 		}
 	}
@@ -443,7 +443,7 @@ public final class ImageDisplay {
 			ImageDisplay.displayUrl(imageView, imageUrl, transparentOptions);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.transparent);
 		}
 	}
@@ -452,10 +452,10 @@ public final class ImageDisplay {
 		if (!StringUtil.isEmpty(imageUrl) && FileUtil.isSdCardMounted()) {
 			// Same pattern as displayGrowContact.
 			imageUrl = ServerUrls.resolveUrl(imageUrl);
-			MForceApp.getImageLoader().a(imageUrl, imageView, socialOptions, listener);
+			MForceApp.getImageLoader().displayImage(imageUrl, imageView, socialOptions, listener);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.my_social_default_icon);
 		}
 	}
@@ -464,7 +464,7 @@ public final class ImageDisplay {
 		if (options == null) {
 			options = defaultOptions;
 		}
-		MForceApp.getImageLoader().a(url, imageView, options);
+		MForceApp.getImageLoader().displayImage(url, imageView, options);
 	}
 
 	/**
@@ -480,7 +480,7 @@ public final class ImageDisplay {
 			ImageDisplay.displayUrl(imageView, url, pkgOptions);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.ico_pkg_default);
 		}
 	}
@@ -488,16 +488,16 @@ public final class ImageDisplay {
 	public static void displayVcIcon(ImageView imageView, String imageUrl, ImageLoadingListener listener) {
 		if (!StringUtil.isEmpty(imageUrl) && FileUtil.isSdCardMounted()) {
 			imageUrl = ServerUrls.resolveUrl(imageUrl);
-			MForceApp.getImageLoader().a(imageUrl, imageView, vcOptions, listener);
+			MForceApp.getImageLoader().displayImage(imageUrl, imageView, vcOptions, listener);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.icon_my_vc_default);
 		}
 	}
 
 	private static void displayUrl(ImageView imageView, String url, DisplayImageOptions options) {
-		MForceApp.getImageLoader().a(url, imageView, options);
+		MForceApp.getImageLoader().displayImage(url, imageView, options);
 	}
 
 	/**
@@ -513,7 +513,7 @@ public final class ImageDisplay {
 		}
 		else {
 			// Unlike the other fallbacks, no placeholder drawable is set here.
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 		}
 	}
 
@@ -529,7 +529,7 @@ public final class ImageDisplay {
 			ImageLoaderHelper.displayImage(MForceApp.getImageLoader(), imageUrl, imageView, pictureOptions, 1);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.picture);
 		}
 	}
@@ -548,7 +548,7 @@ public final class ImageDisplay {
 			ImageDisplay.displayThumb(imageView, imageUrl, welcomeOptions, 0);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.ic_welcome_soldalix);
 		}
 	}
@@ -557,7 +557,7 @@ public final class ImageDisplay {
 			ImageDisplay.displayThumb(imageView, imageUrl, loginLogoOptions, 0);
 		}
 		else {
-			MForceApp.getImageLoader().a(imageView);
+			MForceApp.getImageLoader().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.login_logo);
 		}
 	}

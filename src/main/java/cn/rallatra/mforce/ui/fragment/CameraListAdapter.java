@@ -131,7 +131,7 @@ final class CameraListAdapter extends BaseListAdapter {
             }
         }
         
-        MForceApp.getUserImageLoader().a(src, holder.icon, imageOptions);
+        MForceApp.getUserImageLoader().displayImage(src, holder.icon, imageOptions);
         return convertView;
     }
 }

@@ -145,7 +145,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
         }
 
         if ("1".equals(image.path)) {
-            DiskCache cache = MForceApp.getImageLoader().a();
+            DiskCache cache = MForceApp.getImageLoader().getDiskCache();
             File original = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ImageDisplay.originalUrl(url), cache);
 
             if (original != null && original.exists()) {
@@ -163,7 +163,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
             File file = new File(cachedFile);
             if (file.exists() && (image.getLength() < 1L || image.getLength() <= file.length())) {
                 imageUrl = toFileUri(cachedFile);
-                ViewImagesFragment.obtainImageLoader().a(imageUrl, imageView, imageOptions);
+                ViewImagesFragment.obtainImageLoader().displayImage(imageUrl, imageView, imageOptions);
                 // The full image is already shown, so the original-image option is hidden.
                 originalView.setVisibility(View.GONE);
                 return;
@@ -174,9 +174,9 @@ final class ImageViewHolder2 implements View.OnClickListener,
             imageView.setImageResource(R.drawable.transparent);
             imageUrl = ServerUrls.resolveUrl(url);
             String originalUrl = image.getRemoteUri();
-            com.nostra13.universalimageloader.core.f imageLoader = MForceApp.getImageLoader();
+            com.nostra13.universalimageloader.core.ImageLoader imageLoader = MForceApp.getImageLoader();
 
-            DiskCache cache = imageLoader.a();
+            DiskCache cache = imageLoader.getDiskCache();
             int showOption = 0;
 
             File original = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(originalUrl, cache);
@@ -211,7 +211,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
                 // 0: a preview is on screen; 1: nothing is shown yet. Both leave loadingOriginal
                 // set, so the picture appears only after loadOriginal().
                 if (!StringUtil.isEmpty(thumbPreview)) {
-                    imageLoader.a(toFileUri(thumbPreview),
+                    imageLoader.displayImage(toFileUri(thumbPreview),
                             imageView, thumbnailOptions);
                     showOption = 0;
                 } else {
@@ -257,7 +257,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
                 // are updated in different tables, the latter with progress 100.
                 if (fileId > 0L) {
                     File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imageUrl,
-                            ViewImagesFragment.obtainImageLoader().a());
+                            ViewImagesFragment.obtainImageLoader().getDiskCache());
                     if (file != null && file.exists()) {
                         if (image.isSaved()) {
                             MsgAttachment.markLocalSaved(context, fileId, file.getPath());

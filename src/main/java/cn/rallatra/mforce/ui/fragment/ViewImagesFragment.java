@@ -206,7 +206,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
     return index;
   }
 
-  static com.nostra13.universalimageloader.core.f obtainImageLoader() {
+  static com.nostra13.universalimageloader.core.ImageLoader obtainImageLoader() {
     return MForceApp.getImageLoader();
   }
 
@@ -480,7 +480,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
         }
         String url = image.getRemoteUri();
         if (!StringUtil.isEmpty(url)) {
-          DiskCache cache = MForceApp.getImageLoader().b();
+          DiskCache cache = MForceApp.getImageLoader().getDiscCache();
           File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ServerUrls.resolveUrl(url),
               cache);
           if (file == null || !file.exists()) {
