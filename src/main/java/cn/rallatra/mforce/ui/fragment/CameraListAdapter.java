@@ -16,9 +16,8 @@ import cn.rallatra.mforce.ui.adapter.BaseListAdapter;
 import cn.rallatra.mforce.utils.ImageDisplay;
 import cn.soldalix.mforce.R;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +34,7 @@ final class CameraListAdapter extends BaseListAdapter {
     
     private LayoutInflater inflater;
     
-    private d_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private String accountName;
     
@@ -82,7 +81,7 @@ final class CameraListAdapter extends BaseListAdapter {
         if (convertView == null) {
             // The image options are built on the first new row and shared by all rows after it.
             if (imageOptions == null) {
-                imageOptions = new e_2()
+                imageOptions = new DisplayImageOptions.Builder()
                 .a(ImageScaleType.EXACTLY)
                 .b()
                 .a()

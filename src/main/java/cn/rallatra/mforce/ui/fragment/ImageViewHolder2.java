@@ -24,9 +24,8 @@ import cn.rallatra.data.ResultCallback;
 import cn.soldalix.mforce.R;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
 
 import java.io.File;
 
@@ -39,22 +38,22 @@ import ru.truba.touchgallery.TouchView.TouchImageView;
 final class ImageViewHolder2 implements View.OnClickListener,
         ResultCallback, com.nostra13.universalimageloader.core.d.a {
 
-    private static d_2 imageOptions = new e_2()
+    private static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .b()
             .a(Bitmap.Config.RGB_565)
             .b(R.drawable.transparent).f();
 
-    private static d_2 fallbackOptions = new e_2()
+    private static DisplayImageOptions fallbackOptions = new DisplayImageOptions.Builder()
             .a(imageOptions)
             .c()
             .f();
-    private static d_2 originalOptions = new e_2()
+    private static DisplayImageOptions originalOptions = new DisplayImageOptions.Builder()
             .c()
             .b()
             .a(Bitmap.Config.RGB_565)
             .f();
 
-    private static d_2 thumbnailOptions = new e_2()
+    private static DisplayImageOptions thumbnailOptions = new DisplayImageOptions.Builder()
             .b()
             .a(Bitmap.Config.RGB_565)
             .e()
