@@ -1,5 +1,6 @@
 // Replacement of Universal-Image-Loader (com.nostra13.universalimageloader), written from the app's callers:
-// how one display is done. The app's builder calls use the one-letter names; each says below what it sets.
+// how one display is done. The builder's no-arg a() and e() keep their one-letter names: the app's use
+// does not show which settings they are; each says below what it sets here.
 package com.nostra13.universalimageloader.core;
 
 import android.content.res.Resources;
@@ -35,8 +36,8 @@ public class DisplayImageOptions {
 		processor = builder.processor;
 	}
 
-	/** The image shown for an empty URI (getImageForEmptyUri), or null when none is set. */
-	public Drawable b(Resources res) {
+	/** The image shown for an empty URI, or null when none is set. */
+	public Drawable getImageForEmptyUri(Resources res) {
 		return imageResForEmptyUri != 0 ? res.getDrawable(imageResForEmptyUri) : null;
 	}
 
@@ -64,32 +65,25 @@ public class DisplayImageOptions {
 			return this;
 		}
 
-		/** imageScaleType */
-		public Builder a(ImageScaleType imageScaleType) {
-			return imageScaleType(imageScaleType);
-		}
-
 		/** resetViewBeforeLoading: the view is cleared when a load starts. */
 		public Builder a() {
 			resetViewBeforeLoading = true;
 			return this;
 		}
 
-		/** cacheInMemory */
-		public Builder b() {
+		public Builder cacheInMemory() {
 			cacheInMemory = true;
 			return this;
 		}
 
-		/** cacheOnDisc (the older name of cacheOnDisk) */
-		public Builder c() {
+		/** cacheOnDisk(true) under its older name, which the library keeps. */
+		public Builder cacheOnDisc() {
 			cacheOnDisk = true;
 			return this;
 		}
 
-		/** cacheOnDisk */
-		public Builder d() {
-			cacheOnDisk = true;
+		public Builder cacheOnDisk(boolean cacheOnDisk) {
+			this.cacheOnDisk = cacheOnDisk;
 			return this;
 		}
 
@@ -99,38 +93,34 @@ public class DisplayImageOptions {
 			return this;
 		}
 
-		/** showImageOnFail */
-		public Builder a(int imageRes) {
+		public Builder showImageOnFail(int imageRes) {
 			imageResOnFail = imageRes;
 			return this;
 		}
 
-		/** showImageOnLoading */
-		public Builder b(int imageRes) {
+		public Builder showImageOnLoading(int imageRes) {
 			imageResOnLoading = imageRes;
 			return this;
 		}
 
-		/** showImageForEmptyUri */
-		public Builder c(int imageRes) {
+		public Builder showImageForEmptyUri(int imageRes) {
 			imageResForEmptyUri = imageRes;
 			return this;
 		}
 
-		/** postProcessor: applied to the bitmap just before it is shown. */
-		public Builder a(BitmapProcessor processor) {
+		/** Applied to the bitmap just before it is shown. */
+		public Builder postProcessor(BitmapProcessor processor) {
 			this.processor = processor;
 			return this;
 		}
 
-		/** bitmapConfig */
-		public Builder a(Bitmap.Config bitmapConfig) {
+		public Builder bitmapConfig(Bitmap.Config bitmapConfig) {
 			this.bitmapConfig = bitmapConfig;
 			return this;
 		}
 
-		/** cloneFrom: takes every setting of the given options. */
-		public Builder a(DisplayImageOptions options) {
+		/** Takes every setting of the given options. */
+		public Builder cloneFrom(DisplayImageOptions options) {
 			imageResOnLoading = options.imageResOnLoading;
 			imageResForEmptyUri = options.imageResForEmptyUri;
 			imageResOnFail = options.imageResOnFail;
@@ -144,8 +134,7 @@ public class DisplayImageOptions {
 			return this;
 		}
 
-		/** build */
-		public DisplayImageOptions f() {
+		public DisplayImageOptions build() {
 			return new DisplayImageOptions(this);
 		}
 	}

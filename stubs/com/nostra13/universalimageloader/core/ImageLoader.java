@@ -95,7 +95,7 @@ public class ImageLoader {
 		if (uri == null || uri.length() == 0) {
 			viewKeys.remove(imageView);
 			listener.onLoadingStarted(uri, imageView);
-			imageView.setImageDrawable(options.b(imageView.getResources()));
+			imageView.setImageDrawable(options.getImageForEmptyUri(imageView.getResources()));
 			listener.onLoadingComplete(uri, imageView, null);
 			return;
 		}

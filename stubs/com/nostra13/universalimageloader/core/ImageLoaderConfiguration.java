@@ -26,7 +26,7 @@ public final class ImageLoaderConfiguration {
 		denyCacheImageMultipleSizesInMemory = builder.denyCacheImageMultipleSizesInMemory;
 		downloader = builder.downloader;
 		defaultDisplayImageOptions = builder.defaultDisplayImageOptions != null
-				? builder.defaultDisplayImageOptions : new DisplayImageOptions.Builder().f();
+				? builder.defaultDisplayImageOptions : new DisplayImageOptions.Builder().build();
 		diskCache = builder.diskCache;
 	}
 

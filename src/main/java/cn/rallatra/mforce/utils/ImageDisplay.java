@@ -23,24 +23,24 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 public final class ImageDisplay {
 
 	private static final DisplayImageOptions appIconOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_app_def)
-	.c(R.drawable.ic_app_def)
-	.a(R.drawable.ic_app_def)
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_app_def)
+	.showImageForEmptyUri(R.drawable.ic_app_def)
+	.showImageOnFail(R.drawable.ic_app_def)
+	.build();
 
 	private static final DisplayImageOptions transparentOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.transparent)
-	.c(R.drawable.transparent)
-	.a(R.drawable.transparent)
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.transparent)
+	.showImageForEmptyUri(R.drawable.transparent)
+	.showImageOnFail(R.drawable.transparent)
+	.build();
 
 	/**
 	 * The contact-style options (person, group, igroup, school class) square the bitmap and round
@@ -49,192 +49,192 @@ public final class ImageDisplay {
 	 * before this class is first used.
 	 */
 	private static final DisplayImageOptions personOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_person)
-	.c(R.drawable.ic_person)
-	.a(R.drawable.ic_person)
-	.a(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_person)
+	.showImageForEmptyUri(R.drawable.ic_person)
+	.showImageOnFail(R.drawable.ic_person)
+	.postProcessor(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
+	.build();
 
 	private static final DisplayImageOptions groupOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_group)
-	.c(R.drawable.ic_group)
-	.a(R.drawable.ic_group)
-	.a(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_group)
+	.showImageForEmptyUri(R.drawable.ic_group)
+	.showImageOnFail(R.drawable.ic_group)
+	.postProcessor(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
+	.build();
 
 	private static final DisplayImageOptions igroupOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_igroup)
-	.c(R.drawable.ic_igroup)
-	.a(R.drawable.ic_igroup)
-	.a(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_igroup)
+	.showImageForEmptyUri(R.drawable.ic_igroup)
+	.showImageOnFail(R.drawable.ic_igroup)
+	.postProcessor(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
+	.build();
 
 	private static final DisplayImageOptions schoolClassOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_school_class)
-	.c(R.drawable.ic_school_class)
-	.a(R.drawable.ic_school_class)
-	.a(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_school_class)
+	.showImageForEmptyUri(R.drawable.ic_school_class)
+	.showImageOnFail(R.drawable.ic_school_class)
+	.postProcessor(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.contact_icon_rounded), true))
+	.build();
 
 	/**
 	 * Map images are rounded at their own aspect ratio (square is false), and no drawable
 	 * resources are attached.
 	 */
 	private static final DisplayImageOptions mapOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.a(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.map_view_rounded), false))
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.postProcessor(new RoundedBitmapProcessor(MForceApp.getInstance().getResources().getDimensionPixelSize(R.dimen.map_view_rounded), false))
+	.build();
 
 	private static final DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-	.a(ImageScaleType.EXACTLY)
-	.b()
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.cacheInMemory()
 	.a()
-	.b(R.drawable.picture)
-	.c(R.drawable.picture)
-	.a(R.drawable.picture)
-	.f();
+	.showImageOnLoading(R.drawable.picture)
+	.showImageForEmptyUri(R.drawable.picture)
+	.showImageOnFail(R.drawable.picture)
+	.build();
 
 	private static final DisplayImageOptions plainOptions = new DisplayImageOptions.Builder()
-	.a(ImageScaleType.EXACTLY)
-	.b()
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.cacheInMemory()
 	.a()
-	.d()
-	.f();
+	.cacheOnDisk(true)
+	.build();
 
 	private static final DisplayImageOptions pictureOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
-	.b(R.drawable.picture)
-	.c(R.drawable.picture)
-	.a(R.drawable.picture)
+	.cacheInMemory()
+	.cacheOnDisk(true)
+	.showImageOnLoading(R.drawable.picture)
+	.showImageForEmptyUri(R.drawable.picture)
+	.showImageOnFail(R.drawable.picture)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.build();
 
 	/**
 	 * Unlike most options here, no drawable resources are attached.
 	 */
 	private static final DisplayImageOptions originalOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
-	.a(ImageScaleType.EXACTLY)
-	.f();
+	.cacheInMemory()
+	.cacheOnDisk(true)
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.build();
 
 	private static final DisplayImageOptions pkgOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ico_pkg_default)
-	.c(R.drawable.ico_pkg_default)
-	.a(R.drawable.ico_pkg_default)
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ico_pkg_default)
+	.showImageForEmptyUri(R.drawable.ico_pkg_default)
+	.showImageOnFail(R.drawable.ico_pkg_default)
+	.build();
 
 	private static final DisplayImageOptions welcomeOptions = new DisplayImageOptions.Builder()
-	.d()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_welcome_soldalix)
-	.c(R.drawable.ic_welcome_soldalix)
-	.a(R.drawable.ic_welcome_soldalix)
-	.f();
+	.cacheOnDisk(true)
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_welcome_soldalix)
+	.showImageForEmptyUri(R.drawable.ic_welcome_soldalix)
+	.showImageOnFail(R.drawable.ic_welcome_soldalix)
+	.build();
 
 	private static final DisplayImageOptions loginLogoOptions = new DisplayImageOptions.Builder()
-	.d()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.login_logo)
-	.c(R.drawable.login_logo)
-	.a(R.drawable.login_logo)
-	.f();
+	.cacheOnDisk(true)
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.login_logo)
+	.showImageForEmptyUri(R.drawable.login_logo)
+	.showImageOnFail(R.drawable.login_logo)
+	.build();
 
 	private static final DisplayImageOptions growDefaultOptions = new DisplayImageOptions.Builder()
-	.a(ImageScaleType.EXACTLY)
-	.b()
-	.d()
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.b(R.drawable.bg_grow_default_image)
-	.c(R.drawable.bg_grow_default_image)
-	.a(R.drawable.bg_grow_default_image)
-	.f();
+	.showImageOnLoading(R.drawable.bg_grow_default_image)
+	.showImageForEmptyUri(R.drawable.bg_grow_default_image)
+	.showImageOnFail(R.drawable.bg_grow_default_image)
+	.build();
 
 	private static final DisplayImageOptions growContactOptions = new DisplayImageOptions.Builder()
-	.a(ImageScaleType.EXACTLY)
-	.b()
-	.d()
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.b(R.drawable.ic_grow_contact_default)
-	.c(R.drawable.ic_grow_contact_default)
-	.a(R.drawable.ic_grow_contact_default)
-	.f();
+	.showImageOnLoading(R.drawable.ic_grow_contact_default)
+	.showImageForEmptyUri(R.drawable.ic_grow_contact_default)
+	.showImageOnFail(R.drawable.ic_grow_contact_default)
+	.build();
 
 	private static final DisplayImageOptions socialOptions = new DisplayImageOptions.Builder()
-	.a(ImageScaleType.EXACTLY)
-	.b()
-	.d()
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.b(R.drawable.my_social_default_icon)
-	.c(R.drawable.my_social_default_icon)
-	.a(R.drawable.my_social_default_icon)
-	.f();
+	.showImageOnLoading(R.drawable.my_social_default_icon)
+	.showImageForEmptyUri(R.drawable.my_social_default_icon)
+	.showImageOnFail(R.drawable.my_social_default_icon)
+	.build();
 
 	private static final DisplayImageOptions vcOptions = new DisplayImageOptions.Builder()
-	.a(ImageScaleType.EXACTLY)
-	.b()
-	.d()
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.b(R.drawable.icon_my_vc_default)
-	.c(R.drawable.icon_my_vc_default)
-	.a(R.drawable.icon_my_vc_default)
-	.f();
+	.showImageOnLoading(R.drawable.icon_my_vc_default)
+	.showImageForEmptyUri(R.drawable.icon_my_vc_default)
+	.showImageOnFail(R.drawable.icon_my_vc_default)
+	.build();
 
 	public static final DisplayImageOptions eventIndexOptions = new DisplayImageOptions.Builder()
-	.a(ImageScaleType.EXACTLY)
-	.b()
-	.d()
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.b(R.drawable.bg_event_index)
-	.c(R.drawable.bg_event_index)
-	.a(R.drawable.bg_event_index)
-	.f();
+	.showImageOnLoading(R.drawable.bg_event_index)
+	.showImageForEmptyUri(R.drawable.bg_event_index)
+	.showImageOnFail(R.drawable.bg_event_index)
+	.build();
 
 
 	private static final DisplayImageOptions urlImOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_url_item_im)
-	.c(R.drawable.ic_url_item_im)
-	.a(R.drawable.ic_url_item_im)
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_url_item_im)
+	.showImageForEmptyUri(R.drawable.ic_url_item_im)
+	.showImageOnFail(R.drawable.ic_url_item_im)
+	.build();
 
 	private static final DisplayImageOptions urlReplyOptions = new DisplayImageOptions.Builder()
-	.b()
-	.d()
+	.cacheInMemory()
+	.cacheOnDisk(true)
 	.a()
-	.a(ImageScaleType.EXACTLY)
-	.b(R.drawable.ic_url_item_reply)
-	.c(R.drawable.ic_url_item_reply)
-	.a(R.drawable.ic_url_item_reply)
-	.f();
+	.imageScaleType(ImageScaleType.EXACTLY)
+	.showImageOnLoading(R.drawable.ic_url_item_reply)
+	.showImageForEmptyUri(R.drawable.ic_url_item_reply)
+	.showImageOnFail(R.drawable.ic_url_item_reply)
+	.build();
 
 	/**
 	 * Returns the shared instance, which is the same object that every picture display uses.
@@ -333,18 +333,18 @@ public final class ImageDisplay {
 		if (!StringUtil.isEmpty(url) && FileUtil.isSdCardMounted()) {
 			DisplayImageOptions options;
 			// checkFileSize 0 builds new options on every call, without the rounding processor and
-			// with .c() in place of .d(). Any other value uses the shared rounded personOptions.
+			// with .cacheOnDisc() in place of .cacheOnDisk(true). Any other value uses the shared rounded personOptions.
 			// The value is also passed on to ImageLoaderHelper.
 			if (checkFileSize == 0) {
 				options = new DisplayImageOptions.Builder()
-				.b()
-				.c()
+				.cacheInMemory()
+				.cacheOnDisc()
 				.a()
-				.a(ImageScaleType.EXACTLY)
-				.b(R.drawable.ic_person)
-				.c(R.drawable.ic_person)
-				.a(R.drawable.ic_person)
-				.f();
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.showImageOnLoading(R.drawable.ic_person)
+				.showImageForEmptyUri(R.drawable.ic_person)
+				.showImageOnFail(R.drawable.ic_person)
+				.build();
 			}
 			else {
 				options = personOptions;
@@ -394,7 +394,7 @@ public final class ImageDisplay {
 			if (options == null) {
 				options = defaultOptions;
 			}
-			imageView.setImageDrawable(options.b(imageView.getContext().getResources()));
+			imageView.setImageDrawable(options.getImageForEmptyUri(imageView.getContext().getResources()));
 		}
 	}
 

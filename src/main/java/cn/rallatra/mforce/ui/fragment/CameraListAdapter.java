@@ -82,13 +82,13 @@ final class CameraListAdapter extends BaseListAdapter {
             // The image options are built on the first new row and shared by all rows after it.
             if (imageOptions == null) {
                 imageOptions = new DisplayImageOptions.Builder()
-                .a(ImageScaleType.EXACTLY)
-                .b()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .cacheInMemory()
                 .a()
-                .b(R.drawable.bg_ipcamera_list_preview_def)
-                .c(R.drawable.bg_ipcamera_list_preview_def)
-                .a(R.drawable.bg_ipcamera_list_preview_def)
-                .f();
+                .showImageOnLoading(R.drawable.bg_ipcamera_list_preview_def)
+                .showImageForEmptyUri(R.drawable.bg_ipcamera_list_preview_def)
+                .showImageOnFail(R.drawable.bg_ipcamera_list_preview_def)
+                .build();
             }
 
             convertView = inflater.inflate(R.layout.ipcamera_list_item, parent, false);

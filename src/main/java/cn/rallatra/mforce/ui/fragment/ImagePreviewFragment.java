@@ -77,11 +77,11 @@ public final class ImagePreviewFragment extends DualPanelFragment implements Vie
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .b().a()
-                    .b(cn.soldalix.mforce.R.drawable.transparent)
-                    .c(cn.soldalix.mforce.R.drawable.transparent)
-                    .a(cn.soldalix.mforce.R.drawable.transparent)
-                    .f();
+                    .cacheInMemory().a()
+                    .showImageOnLoading(cn.soldalix.mforce.R.drawable.transparent)
+                    .showImageForEmptyUri(cn.soldalix.mforce.R.drawable.transparent)
+                    .showImageOnFail(cn.soldalix.mforce.R.drawable.transparent)
+                    .build();
 
             ImageDisplay.displayWithOptions(imageView, imagePath, options);
         } else {

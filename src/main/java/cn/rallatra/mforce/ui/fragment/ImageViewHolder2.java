@@ -39,25 +39,25 @@ final class ImageViewHolder2 implements View.OnClickListener,
         ResultCallback, com.nostra13.universalimageloader.core.d.a {
 
     private static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b()
-            .a(Bitmap.Config.RGB_565)
-            .b(R.drawable.transparent).f();
+            .cacheInMemory()
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .showImageOnLoading(R.drawable.transparent).build();
 
     private static DisplayImageOptions fallbackOptions = new DisplayImageOptions.Builder()
-            .a(imageOptions)
-            .c()
-            .f();
+            .cloneFrom(imageOptions)
+            .cacheOnDisc()
+            .build();
     private static DisplayImageOptions originalOptions = new DisplayImageOptions.Builder()
-            .c()
-            .b()
-            .a(Bitmap.Config.RGB_565)
-            .f();
+            .cacheOnDisc()
+            .cacheInMemory()
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .build();
 
     private static DisplayImageOptions thumbnailOptions = new DisplayImageOptions.Builder()
-            .b()
-            .a(Bitmap.Config.RGB_565)
+            .cacheInMemory()
+            .bitmapConfig(Bitmap.Config.RGB_565)
             .e()
-            .f();
+            .build();
 
     /**
      * Created with the holder, so refresh messages run on the thread that built it.
