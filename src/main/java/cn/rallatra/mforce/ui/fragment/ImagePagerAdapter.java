@@ -30,7 +30,7 @@ final class ImagePagerAdapter extends PagerAdapter {
     private int primaryPosition = -1;
 
     private LayoutInflater inflater;
-    private com.nostra13.universalimageloader.core.d.a displayListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener displayListener;
     
     private View.OnClickListener clickListener;
     
@@ -46,7 +46,7 @@ final class ImagePagerAdapter extends PagerAdapter {
         clickListener = click;
     }
         
-    public final void setDisplayListener(com.nostra13.universalimageloader.core.d.a listener) {
+    public final void setDisplayListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         displayListener = listener;
     }
 

@@ -36,7 +36,7 @@ import ru.truba.touchgallery.TouchView.TouchImageView;
  * it still concerns the image currently shown.
  */
 final class ImageViewHolder2 implements View.OnClickListener,
-        ResultCallback, com.nostra13.universalimageloader.core.d.a {
+        ResultCallback, com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     private static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .cacheInMemory()
@@ -70,7 +70,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
 
     Button originalButton;
 
-    private com.nostra13.universalimageloader.core.d.a loadingListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener;
 
     private View originalView;
 
@@ -234,19 +234,19 @@ final class ImageViewHolder2 implements View.OnClickListener,
         }
     }
 
-    public final void setLoadingListener(com.nostra13.universalimageloader.core.d.a loadingListener) {
+    public final void setLoadingListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener) {
         this.loadingListener = loadingListener;
     }
 
     @Override
-    public final void a(String imageUrl, View view) {
+    public final void onLoadingStarted(String imageUrl, View view) {
         if (loadingListener != null) {
-            loadingListener.a(imageUrl, view);
+            loadingListener.onLoadingStarted(imageUrl, view);
         }
     }
 
     @Override
-    public final void a(String imageUrl, View view, Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
         // Results for an older URL still reach the listener but do not touch this view's state.
         if (StringUtil.equalsNonNull(this.imageUrl, imageUrl)) {
             progressBar.setVisibility(View.GONE);
@@ -273,12 +273,12 @@ final class ImageViewHolder2 implements View.OnClickListener,
         }
 
         if (loadingListener != null) {
-            loadingListener.a(imageUrl, view, loadedImage);
+            loadingListener.onLoadingComplete(imageUrl, view, loadedImage);
         }
     }
 
     @Override
-    public final void a(String imageUrl, View view, FailReason failReason) {
+    public final void onLoadingFailed(String imageUrl, View view, FailReason failReason) {
         if (StringUtil.equalsNonNull(this.imageUrl, imageUrl)) {
             progressBar.setVisibility(View.GONE);
             if (host != null) {
@@ -287,7 +287,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
         }
 
         if (loadingListener != null) {
-            loadingListener.a(imageUrl, view, failReason);
+            loadingListener.onLoadingFailed(imageUrl, view, failReason);
         }
     }
 
@@ -302,9 +302,9 @@ final class ImageViewHolder2 implements View.OnClickListener,
     }
 
     @Override
-    public final void b(String s, View view) {
+    public final void onLoadingCancelled(String s, View view) {
         if (loadingListener != null) {
-            loadingListener.b(s, view);
+            loadingListener.onLoadingCancelled(s, view);
         }
     }
 

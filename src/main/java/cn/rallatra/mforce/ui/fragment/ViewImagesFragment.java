@@ -38,7 +38,7 @@ import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 
 public class ViewImagesFragment extends DualPanelFragment implements
     ViewPager.OnPageChangeListener, View.OnClickListener,
-    com.nostra13.universalimageloader.core.d.a {
+    com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
   public static class Image implements Parcelable {
     public static final Parcelable.Creator<Image> CREATOR = new ImageParcelCreator();
     private String localUri;
@@ -324,11 +324,11 @@ public class ViewImagesFragment extends DualPanelFragment implements
   }
 
   @Override
-  public final void a(String imageUri, View view) {
+  public final void onLoadingStarted(String imageUri, View view) {
   }
 
   @Override
-  public final void a(String imageUri, View view,
+  public final void onLoadingComplete(String imageUri, View view,
       Bitmap loadedImage) {
         if (finishOnDownload) {
             finishWithResult(null);
@@ -336,12 +336,12 @@ public class ViewImagesFragment extends DualPanelFragment implements
   }
 
   @Override
-  public final void a(String imageUri, View view,
+  public final void onLoadingFailed(String imageUri, View view,
       FailReason failReason) {
   }
 
   @Override
-  public final void b(String imageUri, View view) {
+  public final void onLoadingCancelled(String imageUri, View view) {
   }
 
   @Override

@@ -62,7 +62,7 @@ public class EditableTextCardWidget extends Widget implements View.OnClickListen
 	}
 
 	@Override
-	public final void a(String uri, View view) {
+	public final void onLoadingStarted(String uri, View view) {
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class EditableTextCardWidget extends Widget implements View.OnClickListen
 	}
 
 	@Override
-	public final void b(String uri, View view) {
+	public final void onLoadingCancelled(String uri, View view) {
 	}
 
 	protected boolean isIconVisible() {

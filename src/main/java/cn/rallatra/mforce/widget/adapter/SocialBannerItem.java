@@ -159,12 +159,12 @@ public class SocialBannerItem extends Widget implements ResultListener,
 	}
 
 	@Override
-	public final void a(String imageUri, View view) {
+	public final void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public final void b(String imageUri, View view) {
+	public final void onLoadingCancelled(String imageUri, View view) {
 
 	}
 

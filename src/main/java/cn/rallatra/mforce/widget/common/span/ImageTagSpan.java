@@ -38,7 +38,7 @@ public final class ImageTagSpan extends ImageSpan {
      * thumbnails not yet in the disk cache.
      */
     public static CharSequence replaceImageTags(Context context, CharSequence text,
-            com.nostra13.universalimageloader.core.d.a listener) {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         Matcher m = IMAGE_TAG_PATTERN.matcher(text);
         if (m.find()) {
             String old = String.valueOf(text);
