@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
+
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
 
 	private View emptyView;
@@ -69,8 +71,8 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 			mRefreshableViewWrapper.addView(newEmptyView, new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
-		if (mRefreshableView instanceof com.handmark.pulltorefresh.library.a.a) {
-			((com.handmark.pulltorefresh.library.a.a) mRefreshableView).a(newEmptyView);
+		if (mRefreshableView instanceof EmptyViewMethodAccessor) {
+			((EmptyViewMethodAccessor) mRefreshableView).setEmptyViewInternal(newEmptyView);
 		} else {
 			mRefreshableView.setEmptyView(newEmptyView);
 		}

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
+
 public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBase<ExpandableListView> {
 
 	public PullToRefreshExpandableListView(Context context) {
@@ -27,14 +29,14 @@ public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBas
 		return list;
 	}
 
-	static class InternalExpandableListView extends ExpandableListView implements com.handmark.pulltorefresh.library.a.a {
+	static class InternalExpandableListView extends ExpandableListView implements EmptyViewMethodAccessor {
 
 		InternalExpandableListView(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
 		@Override
-		public void a(View emptyView) {
+		public void setEmptyViewInternal(View emptyView) {
 			super.setEmptyView(emptyView);
 		}
 	}

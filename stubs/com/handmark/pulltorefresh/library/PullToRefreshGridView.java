@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
+
 public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
 
 	public PullToRefreshGridView(Context context) {
@@ -28,14 +30,14 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
 		return grid;
 	}
 
-	static class InternalGridView extends GridView implements com.handmark.pulltorefresh.library.a.a {
+	static class InternalGridView extends GridView implements EmptyViewMethodAccessor {
 
 		InternalGridView(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
 		@Override
-		public void a(View emptyView) {
+		public void setEmptyViewInternal(View emptyView) {
 			super.setEmptyView(emptyView);
 		}
 	}

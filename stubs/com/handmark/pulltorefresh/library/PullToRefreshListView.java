@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
+
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
 	public PullToRefreshListView(Context context) {
@@ -27,15 +29,15 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		return list;
 	}
 
-	/** The inner list, which also takes its empty view straight (EmptyViewMethodAccessor a.a). */
-	static class InternalListView extends ListView implements com.handmark.pulltorefresh.library.a.a {
+	/** The inner list, which also takes its empty view straight (EmptyViewMethodAccessor). */
+	static class InternalListView extends ListView implements EmptyViewMethodAccessor {
 
 		InternalListView(Context context, AttributeSet attrs) {
 			super(context, attrs);
 		}
 
 		@Override
-		public void a(View emptyView) {
+		public void setEmptyViewInternal(View emptyView) {
 			super.setEmptyView(emptyView);
 		}
 	}

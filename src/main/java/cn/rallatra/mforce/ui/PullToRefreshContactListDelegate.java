@@ -7,7 +7,7 @@ import android.widget.ListView;
 import cn.rallatra.mforce.ui.fragment.ListViewAccessor;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.a.a;
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
 /**
  * Sends the empty view, click listener and adapter to the PullToRefreshListView wrapper rather
@@ -32,7 +32,7 @@ public final class PullToRefreshContactListDelegate extends ListViewAccessor {
         listView.b(view);
         // Clearing the empty view also clears it on the inner list.
         if(view == null) {
-        	((a)listView.q()).a(null);
+        	((EmptyViewMethodAccessor)listView.q()).setEmptyViewInternal(null);
         }
     }
 
