@@ -32,6 +32,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING
 	}
 
+	/** Called when a pull is released past the loading view's height and the refresh starts. */
+	public interface OnRefreshListener<V extends View> {
+
+		void onRefresh(PullToRefreshBase<V> refreshView);
+	}
+
 	static final float FRICTION = 2.0f;
 	static final int SCROLL_DURATION_MS = 200;
 
@@ -44,7 +50,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private Mode mode = Mode.PULL_FROM_START;
 	private Mode currentMode = Mode.PULL_FROM_START;
 	private State state = State.RESET;
-	private i refreshListener;
+	private OnRefreshListener<T> refreshListener;
 	private k pullEventListener;
 
 	private boolean showViewWhileRefreshing = true;
@@ -147,13 +153,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setMode(mode);
 	}
 
-	public final void setOnRefreshListener(i listener) {
+	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		refreshListener = listener;
-	}
-
-	/** setOnRefreshListener */
-	public final void a(i listener) {
-		setOnRefreshListener(listener);
 	}
 
 	public final void setOnPullEventListener(k listener) {

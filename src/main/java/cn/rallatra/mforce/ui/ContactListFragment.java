@@ -39,7 +39,7 @@ import java.util.Calendar;
  */
 public final class ContactListFragment extends TitleBarFragment
     implements View.OnClickListener, StatusListener, DirectMessageListener, cn.rallatra.mforce.widget.base.popupmenu.OnPopupMenuItemClickListener,
-        com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
+        PullToRefreshBase.OnRefreshListener, com.handmark.pulltorefresh.library.k {
 
     private boolean needsReload;
     private cn.rallatra.mforce.utils.DirectMessageSender refreshTask;
@@ -142,7 +142,7 @@ public final class ContactListFragment extends TitleBarFragment
     }
 
     @Override
-    public final void a(PullToRefreshBase pullToRefreshBase) {
+    public final void onRefresh(PullToRefreshBase pullToRefreshBase) {
         // The pull from the top starts the refresh (message 783).
         refreshContacts();
     }
@@ -167,7 +167,7 @@ public final class ContactListFragment extends TitleBarFragment
         pullToRefreshListView.y();
         pullToRefreshListView.A();
         pullToRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullToRefreshListView.a((com.handmark.pulltorefresh.library.i) this);
+        pullToRefreshListView.setOnRefreshListener(this);
         pullToRefreshListView.b(getString(R.string.pull_to_refresh_contact_pull_label));
         pullToRefreshListView.d(getString(R.string.pull_to_refresh_contact_release_label));
         pullToRefreshListView.c(getString(R.string.pull_to_refresh_contact_refreshing_label));

@@ -29,7 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
  * calls use whichever field onViewCreated set, so that choice must not change afterwards.
  */
 public class ListFragmentBase extends ProgressDialogFragment
-implements OnItemClickListener, OnClickListener, SearchBarListener, com.handmark.pulltorefresh.library.i,
+implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefreshBase.OnRefreshListener,
         com.handmark.pulltorefresh.library.k {
     
 	private TextView titleView;
@@ -249,7 +249,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, com.handmark
     		pullListView.y();
 			pullListView.A();
     		pullListView.a((com.handmark.pulltorefresh.library.k) this);
-    		pullListView.a((com.handmark.pulltorefresh.library.i) this);
+    		pullListView.setOnRefreshListener(this);
     		pullListView.a(new HideKeyboardOnScroll(this));
     		
     		pullListView.x();
@@ -292,7 +292,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, com.handmark
     @Override public final void onSearchCancel() {}
 
     @Override
-    public final void a(PullToRefreshBase node) {
+    public final void onRefresh(PullToRefreshBase node) {
     	// This callback only makes sure the refresh handler exists.
     	ensureRefreshHandler();
     }

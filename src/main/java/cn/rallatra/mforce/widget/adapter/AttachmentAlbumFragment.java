@@ -44,7 +44,7 @@ import java.util.Date;
  */
 public class AttachmentAlbumFragment extends
 		Widget implements AdapterView.OnItemClickListener, LoadMoreListener,
-		com.handmark.pulltorefresh.library.i, com.handmark.pulltorefresh.library.k {
+		PullToRefreshBase.OnRefreshListener, com.handmark.pulltorefresh.library.k {
 
 	protected Handler handler = new AttachmentHandler(this);
 
@@ -99,7 +99,7 @@ public class AttachmentAlbumFragment extends
 			
 			gridView.a((com.handmark.pulltorefresh.library.k) this);
 
-			gridView.a((com.handmark.pulltorefresh.library.i) this);
+			gridView.setOnRefreshListener(this);
 			gridView.a((AdapterView.OnItemClickListener) this);
 			Context c = this.getHost().getContext();
 			gridView.a(c.getString(R.string.widget_pull_list_footer_reset),
@@ -239,7 +239,7 @@ public class AttachmentAlbumFragment extends
 	 * so completion loads the next page.
 	 */
 	@Override
-	public final void a(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
+	public final void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 		WidgetEnvironment host = getHost();
 		String appId = host.getAppId();
 		String id = host.getMsgId();

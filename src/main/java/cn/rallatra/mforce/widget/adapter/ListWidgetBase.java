@@ -60,7 +60,7 @@ import java.util.Date;
  */
 public class ListWidgetBase extends Widget implements
 		DialogItemListener, SearchBarCallback,
-		com.handmark.pulltorefresh.library.i,
+		PullToRefreshBase.OnRefreshListener,
 		com.handmark.pulltorefresh.library.k {
 	private View searchBarView;
 	private SearchBarWidget searchBar;
@@ -479,7 +479,7 @@ public class ListWidgetBase extends Widget implements
 
 	/**
 	 * Removing message 0 before sending it again folds repeated calls into one pending message.
-	 * refreshHandler is created in the pull-up callback a(PullToRefreshBase).
+	 * refreshHandler is created in the pull-up callback onRefresh(PullToRefreshBase).
 	 */
 	protected final void scheduleRefresh() {
 		if (refreshQueued) {
@@ -524,7 +524,7 @@ public class ListWidgetBase extends Widget implements
 			pullListView.y();
 			pullListView.A();
 			pullListView.a((com.handmark.pulltorefresh.library.k) this);
-			pullListView.a((com.handmark.pulltorefresh.library.i) this);
+			pullListView.setOnRefreshListener(this);
 			pullListView.a(new ListScrollListener(this, (byte) 0));
 			pullListView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
 			pullListView.x();
@@ -979,7 +979,7 @@ public class ListWidgetBase extends Widget implements
 	 * next page.
 	 */
 	@Override
-	public void a(PullToRefreshBase t) {
+	public void onRefresh(PullToRefreshBase t) {
 		needRefresh = false;
 		if (refreshHandler == null) {
 			refreshHandler = new DelayedResetHandler(this, (byte) 0);

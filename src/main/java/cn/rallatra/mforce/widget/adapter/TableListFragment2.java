@@ -50,7 +50,7 @@ import java.util.Set;
  * next page, and paging stops once page reaches 4.
  */
 public class TableListFragment2 extends BaseTable implements StatusListener,
-		com.handmark.pulltorefresh.library.i,
+		PullToRefreshBase.OnRefreshListener,
 		com.handmark.pulltorefresh.library.k {
 
 	protected MultiTableView table;
