@@ -38,6 +38,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onRefresh(PullToRefreshBase<V> refreshView);
 	}
 
+	/** Called on each change of the pull state, with the state and the end pulled from. */
+	public interface OnPullEventListener<V extends View> {
+
+		void onPullEvent(PullToRefreshBase<V> refreshView, State state, Mode direction);
+	}
+
 	static final float FRICTION = 2.0f;
 	static final int SCROLL_DURATION_MS = 200;
 
@@ -51,7 +57,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private Mode currentMode = Mode.PULL_FROM_START;
 	private State state = State.RESET;
 	private OnRefreshListener<T> refreshListener;
-	private k pullEventListener;
+	private OnPullEventListener<T> pullEventListener;
 
 	private boolean showViewWhileRefreshing = true;
 	private boolean scrollingWhileRefreshingEnabled = false;
@@ -157,13 +163,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		refreshListener = listener;
 	}
 
-	public final void setOnPullEventListener(k listener) {
+	public final void setOnPullEventListener(OnPullEventListener<T> listener) {
 		pullEventListener = listener;
-	}
-
-	/** setOnPullEventListener */
-	public final void a(k listener) {
-		setOnPullEventListener(listener);
 	}
 
 	public final boolean isRefreshing() {

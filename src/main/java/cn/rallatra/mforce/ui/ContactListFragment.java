@@ -39,7 +39,7 @@ import java.util.Calendar;
  */
 public final class ContactListFragment extends TitleBarFragment
     implements View.OnClickListener, StatusListener, DirectMessageListener, cn.rallatra.mforce.widget.base.popupmenu.OnPopupMenuItemClickListener,
-        PullToRefreshBase.OnRefreshListener, com.handmark.pulltorefresh.library.k {
+        PullToRefreshBase.OnRefreshListener, PullToRefreshBase.OnPullEventListener {
 
     private boolean needsReload;
     private cn.rallatra.mforce.utils.DirectMessageSender refreshTask;
@@ -148,7 +148,7 @@ public final class ContactListFragment extends TitleBarFragment
     }
 
     @Override
-    public final void a(PullToRefreshBase ptrb, PullToRefreshBase.State oldState, PullToRefreshBase.Mode oldMode) {
+    public final void onPullEvent(PullToRefreshBase ptrb, PullToRefreshBase.State oldState, PullToRefreshBase.Mode oldMode) {
         // Hides the soft keyboard when the reported state was pulling or refreshing.
         if(oldState == PullToRefreshBase.State.PULL_TO_REFRESH || oldState == PullToRefreshBase.State.REFRESHING){
             cn.rallatra.android.framework.util.UiUtil.hideSoftInput(getActivity(), getView());
@@ -161,7 +161,7 @@ public final class ContactListFragment extends TitleBarFragment
         PullToRefreshListView pullToRefreshListView = (PullToRefreshListView)rootView.findViewById(R.id.list);
         listView = pullToRefreshListView;
         ListView list = (ListView)pullToRefreshListView.q();
-        pullToRefreshListView.a((com.handmark.pulltorefresh.library.k) this);
+        pullToRefreshListView.setOnPullEventListener(this);
         pullToRefreshListView.x();
         pullToRefreshListView.h();
         pullToRefreshListView.y();

@@ -30,7 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.State;
  */
 public class ListFragmentBase extends ProgressDialogFragment
 implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefreshBase.OnRefreshListener,
-        com.handmark.pulltorefresh.library.k {
+        PullToRefreshBase.OnPullEventListener {
     
 	private TextView titleView;
     private View emptyView;
@@ -248,7 +248,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
 			pullListView.h();
     		pullListView.y();
 			pullListView.A();
-    		pullListView.a((com.handmark.pulltorefresh.library.k) this);
+    		pullListView.setOnPullEventListener(this);
     		pullListView.setOnRefreshListener(this);
     		pullListView.a(new HideKeyboardOnScroll(this));
     		
@@ -298,7 +298,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
     }
 
 	@Override
-	public final void a(PullToRefreshBase node, State state,
+	public final void onPullEvent(PullToRefreshBase node, State state,
 			Mode mode) {
 		
 	}

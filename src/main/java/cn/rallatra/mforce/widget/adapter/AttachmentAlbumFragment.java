@@ -44,7 +44,7 @@ import java.util.Date;
  */
 public class AttachmentAlbumFragment extends
 		Widget implements AdapterView.OnItemClickListener, LoadMoreListener,
-		PullToRefreshBase.OnRefreshListener, com.handmark.pulltorefresh.library.k {
+		PullToRefreshBase.OnRefreshListener, PullToRefreshBase.OnPullEventListener {
 
 	protected Handler handler = new AttachmentHandler(this);
 
@@ -97,7 +97,7 @@ public class AttachmentAlbumFragment extends
 			gridView = (FootPullListGridView) view.findViewById(R.id.widget_grid);
 			gridView.A(); 
 			
-			gridView.a((com.handmark.pulltorefresh.library.k) this);
+			gridView.setOnPullEventListener(this);
 
 			gridView.setOnRefreshListener(this);
 			gridView.a((AdapterView.OnItemClickListener) this);
@@ -255,7 +255,7 @@ public class AttachmentAlbumFragment extends
 	}
 
 	@Override
-	public final void a(
+	public final void onPullEvent(
 			com.handmark.pulltorefresh.library.PullToRefreshBase refreshView,
 			State state, Mode direction) {
 		switch (state) {

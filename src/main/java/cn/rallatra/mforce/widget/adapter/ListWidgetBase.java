@@ -61,7 +61,7 @@ import java.util.Date;
 public class ListWidgetBase extends Widget implements
 		DialogItemListener, SearchBarCallback,
 		PullToRefreshBase.OnRefreshListener,
-		com.handmark.pulltorefresh.library.k {
+		PullToRefreshBase.OnPullEventListener {
 	private View searchBarView;
 	private SearchBarWidget searchBar;
 	boolean hasMoreData = true;
@@ -523,7 +523,7 @@ public class ListWidgetBase extends Widget implements
 			pullListView.h();
 			pullListView.y();
 			pullListView.A();
-			pullListView.a((com.handmark.pulltorefresh.library.k) this);
+			pullListView.setOnPullEventListener(this);
 			pullListView.setOnRefreshListener(this);
 			pullListView.a(new ListScrollListener(this, (byte) 0));
 			pullListView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
@@ -1167,7 +1167,7 @@ public class ListWidgetBase extends Widget implements
 	 * true, and updatePullMode sets PULL_FROM_END only under that same condition.
 	 */
 	@Override
-	public void a(PullToRefreshBase t, State state,
+	public void onPullEvent(PullToRefreshBase t, State state,
 			Mode direction) {
 		if (direction == Mode.PULL_FROM_END) {
 			switch (state) {

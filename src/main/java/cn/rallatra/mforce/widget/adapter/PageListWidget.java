@@ -294,7 +294,7 @@ public class PageListWidget extends ItemViewBinder implements
 
     @Override
     protected final boolean hasFooter() {
-        // The footer is shown only while fromEnd is true; onPullStateChanged clears it during a
+        // The footer is shown only while fromEnd is true; onPullEvent clears it during a
         // pull from the start.
         return fromEnd;
     }
@@ -384,8 +384,8 @@ public class PageListWidget extends ItemViewBinder implements
     }
 
     @Override
-    public final void onPullStateChanged(PullToRefreshBase refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-        super.onPullStateChanged(refreshView, state, direction);
+    public final void onPullEvent(PullToRefreshBase refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+        super.onPullEvent(refreshView, state, direction);
 
         switch (state) {
             // Each pull direction disables the other end's pull until RESET restores both. Other

@@ -302,10 +302,10 @@ public class ShareCardList extends BaseCardList implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public final void onRefreshStateChanged(PullToRefreshBase m,
+	public final void onPullEvent(PullToRefreshBase m,
 			State state,
 			Mode mode) {
-		super.onRefreshStateChanged(m, state, mode);
+		super.onPullEvent(m, state, mode);
 		// During a refresh only the active pull direction stays enabled, and RESET enables both
 		// again. fromStart and fromEnd feed hasHeaderPull and hasFooter.
 		switch (state) {

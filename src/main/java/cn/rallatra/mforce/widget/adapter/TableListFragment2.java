@@ -51,7 +51,7 @@ import java.util.Set;
  */
 public class TableListFragment2 extends BaseTable implements StatusListener,
 		PullToRefreshBase.OnRefreshListener,
-		com.handmark.pulltorefresh.library.k {
+		PullToRefreshBase.OnPullEventListener {
 
 	protected MultiTableView table;
 	protected TextView footerText;
