@@ -134,11 +134,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mRefreshableView;
 	}
 
-	/** getRefreshableView */
-	public final T q() {
-		return mRefreshableView;
-	}
-
 	public final Mode getMode() {
 		return mode;
 	}

@@ -32,7 +32,7 @@ public final class PullToRefreshContactListDelegate extends ListViewAccessor {
         listView.b(view);
         // Clearing the empty view also clears it on the inner list.
         if(view == null) {
-        	((EmptyViewMethodAccessor)listView.q()).setEmptyViewInternal(null);
+        	((EmptyViewMethodAccessor)listView.getRefreshableView()).setEmptyViewInternal(null);
         }
     }
 

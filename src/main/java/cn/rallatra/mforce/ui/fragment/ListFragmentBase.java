@@ -154,7 +154,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
 		if (!isPullToRefresh()) {
 			listView.setOnItemLongClickListener(listener);
 		} else {
-			((ListView) pullListView.q()).setOnItemLongClickListener(listener);
+			((ListView) pullListView.getRefreshableView()).setOnItemLongClickListener(listener);
 		}
 	}
 	
@@ -264,7 +264,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
         if (shouldLoadOnce()) {
         	// Inflated against the list for its layout params but not attached; it is added just
         	// below.
-        	final View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.widget_pull_list_footer, !this.isPullToRefresh() ? listView : (ViewGroup) this.pullListView.q(), false);
+        	final View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.widget_pull_list_footer, !this.isPullToRefresh() ? listView : (ViewGroup) this.pullListView.getRefreshableView(), false);
     		footerContainer = footerView.findViewById(R.id.widget_container);
     		footerText = (TextView) footerView.findViewById(R.id.widget_text);
     		footerText.setText(R.string.widget_pull_list_footer_reset);
@@ -275,7 +275,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
 				// listener.
 				listView.addHeaderView(footerView, null, false);
 			} else {
-				((ListView) pullListView.q()).addFooterView(footerView, null, false);
+				((ListView) pullListView.getRefreshableView()).addFooterView(footerView, null, false);
 			}
         }
         

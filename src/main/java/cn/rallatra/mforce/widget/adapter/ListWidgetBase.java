@@ -562,11 +562,11 @@ public class ListWidgetBase extends Widget implements
 	}
 
 	/**
-	 * In pull mode this is the view returned by pullListView.q(), which the header, footer and
+	 * In pull mode this is the view returned by pullListView.getRefreshableView(), which the header, footer and
 	 * adapter helpers cast to ListView or ExpandableListView.
 	 */
 	protected final ViewGroup getListContainer() {
-		return !isPullMode() ? listView : (ViewGroup) pullListView.q();
+		return !isPullMode() ? listView : (ViewGroup) pullListView.getRefreshableView();
 	}
 
 	private void setEmptyViewVisible(int count) {
@@ -591,7 +591,7 @@ public class ListWidgetBase extends Widget implements
 		if (!isPullMode()) {
 			listView.addFooterView(view, null, false);
 		} else {
-			ListView listView = (ListView) pullListView.q();
+			ListView listView = (ListView) pullListView.getRefreshableView();
 			listView.addFooterView(view, null, false);
 		}
 	}
@@ -695,7 +695,7 @@ public class ListWidgetBase extends Widget implements
 		if (!isPullMode()) {
 			listView.addHeaderView(headerView, null, false);
 		} else {
-			ListView refreshableView = (ListView) pullListView.q();
+			ListView refreshableView = (ListView) pullListView.getRefreshableView();
 			refreshableView.addHeaderView(headerView, null, false);
 		}
 	}
@@ -704,7 +704,7 @@ public class ListWidgetBase extends Widget implements
 		if (!isPullMode()) {
 			listView.setFooterDividersEnabled(false);
 		} else {
-			ListView refreshableView = (ListView) pullListView.q();
+			ListView refreshableView = (ListView) pullListView.getRefreshableView();
 			refreshableView.setFooterDividersEnabled(false);
 		}
 	}
@@ -772,7 +772,7 @@ public class ListWidgetBase extends Widget implements
 		if (!isPullMode()) {
 			listView.setOnItemLongClickListener(listener);
 		} else {
-			ListView refreshableView = (ListView) pullListView.q();
+			ListView refreshableView = (ListView) pullListView.getRefreshableView();
 			refreshableView.setOnItemLongClickListener(listener);
 		}
 	}
@@ -854,7 +854,7 @@ public class ListWidgetBase extends Widget implements
 			refreshableView.setAdapter(expandableAdapter);
 		} else {
 			ExpandableListView refreshableView = (ExpandableListView) pullListView
-					.q();
+					.getRefreshableView();
 			refreshableView.setAdapter(expandableAdapter);
 
 			if (hasFooter()) {
