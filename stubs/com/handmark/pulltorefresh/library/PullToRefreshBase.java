@@ -166,11 +166,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return state == State.REFRESHING;
 	}
 
-	/** isRefreshing */
-	public final boolean v() {
-		return isRefreshing();
-	}
-
 	/** onRefreshComplete: ends the refresh and scrolls the loading view away. */
 	public final void w() {
 		if (isRefreshing()) {

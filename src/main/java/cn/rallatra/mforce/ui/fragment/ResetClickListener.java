@@ -16,7 +16,7 @@ final class ResetClickListener implements View.OnClickListener {
 	public final synchronized void onClick(View v) {
 		// The footer exists only when the pull layout is built, so pullListView is set here. That
 		// widget must also implement ClickAction.
-		if (!owner.pullListView.v()) {
+		if (!owner.pullListView.isRefreshing()) {
             owner.pullListView.z();
             owner.ensureRefreshHandler();
 		}

@@ -49,7 +49,7 @@ final class AttachmentTaskListener implements SendCallback,
 			AttachmentAlbumFragment.canPullRefresh();
 			// z() is called only while v() returns false.
 			if (this.owner.gridView != null
-					&& !this.owner.gridView.v()) {
+					&& !this.owner.gridView.isRefreshing()) {
 				this.owner.gridView.z();
 			}
 		}

@@ -462,19 +462,19 @@ public class ListWidgetBase extends Widget implements
 	 * Acts only while isRefreshing() is false; stopRefreshing() acts only while it is true.
 	 */
 	protected final void startRefreshing() {
-		if (pullListView != null && !pullListView.v()) {
+		if (pullListView != null && !pullListView.isRefreshing()) {
 			pullListView.z();
 		}
 	}
 
 	protected final void stopRefreshing() {
-		if (pullListView != null && pullListView.v()) {
+		if (pullListView != null && pullListView.isRefreshing()) {
 			pullListView.w();
 		}
 	}
 
 	protected final boolean isRefreshing() {
-		return pullListView != null ? pullListView.v() : false;
+		return pullListView != null ? pullListView.isRefreshing() : false;
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class ListWidgetBase extends Widget implements
 	protected void onChildEvent(Widget child, int event, Object data) {
 		if (isPullMode()) {
 			if (event == 1001) {
-				if (!pullListView.v()) {
+				if (!pullListView.isRefreshing()) {
 					loadFirstPage();
 					needRefresh = true;
 				}

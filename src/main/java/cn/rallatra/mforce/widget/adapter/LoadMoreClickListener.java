@@ -17,13 +17,13 @@ final class LoadMoreClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs only while pullListView reports not valid. The delayed reset handler is created once,
+	 * Runs only while pullListView is not refreshing. The delayed reset handler is created once,
 	 * before the next page is requested, so later callbacks have a handler to schedule on.
 	 */
 	@Override
 	public final synchronized void onClick(View v) {
 		if (!owner.pullListView
-				.v()) {
+				.isRefreshing()) {
 			owner.pullListView
 					.performClick();
 			if (owner.refreshHandler == null) {
