@@ -30,7 +30,7 @@ public class MFPullToRefreshListView extends PullToRefreshListView {
 	}
 
 	public void refreshComplete() {
-		w();
+		onRefreshComplete();
 	}
 
 	/** Shows the refreshing state where it is (no scroll), as a load starts. */

@@ -166,8 +166,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return state == State.REFRESHING;
 	}
 
-	/** onRefreshComplete: ends the refresh and scrolls the loading view away. */
-	public final void w() {
+	/** Ends the refresh and scrolls the loading view away. */
+	public final void onRefreshComplete() {
 		if (isRefreshing()) {
 			setState(State.RESET);
 		}

@@ -111,7 +111,7 @@ public final class ContactListFragment extends TitleBarFragment
             showShortToast(R.string.contact_list_refresh_failed);
         }
         // Runs whether the refresh succeeded or failed.
-        listView.w();
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class ContactListFragment extends TitleBarFragment
         } else {
             showShortToast(R.string.contact_list_refresh_failed);
         }
-        listView.w();
+        listView.onRefreshComplete();
     }
 
     @Override

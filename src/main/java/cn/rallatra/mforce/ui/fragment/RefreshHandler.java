@@ -18,7 +18,7 @@ final class RefreshHandler extends Handler {
 		owner.refreshing = false;
 		 if (owner.isAdded()) {
             if (owner.pullListView != null) {
-            	owner.pullListView.w();
+            	owner.pullListView.onRefreshComplete();
             }
         }
 	}

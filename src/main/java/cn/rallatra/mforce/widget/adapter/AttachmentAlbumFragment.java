@@ -180,10 +180,10 @@ public class AttachmentAlbumFragment extends
 			AttachmentTaskListener listener = new AttachmentTaskListener(this);
 			this.loadTask = new MessageSender(getHost(), listener, listener);
 		}
-		// A false return calls w() at once, the same call onSyncFinished makes when a request
+		// A false return calls onRefreshComplete() at once, the same call onSyncFinished makes when a request
 		// completes.
 		if (!this.loadTask.sendAndNotify(m, false) && this.gridView != null) {
-			this.gridView.w();
+			this.gridView.onRefreshComplete();
 		}
 	}
 
@@ -199,7 +199,7 @@ public class AttachmentAlbumFragment extends
 				fragment.listAdapter.reset();
 			}
 			if (fragment.gridView != null) {
-				fragment.gridView.w();
+				fragment.gridView.onRefreshComplete();
 			}
 		}
 	}

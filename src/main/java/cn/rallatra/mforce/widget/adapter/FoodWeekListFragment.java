@@ -86,7 +86,7 @@ public class FoodWeekListFragment extends ItemCategoryListFragment implements
 	protected final void onRefreshRequested() {
 		PullToRefreshAdapterViewBase pullToRefreshAdapterViewBase = getPullListView();
 		if (pullToRefreshAdapterViewBase != null) {
-			pullToRefreshAdapterViewBase.w();
+			pullToRefreshAdapterViewBase.onRefreshComplete();
 		}
 	}
 

@@ -280,7 +280,7 @@ public class ListWidgetBase extends Widget implements
 		if (!WidgetHelper.isContainerInactive(widget.getHost())) {
 			widget.onRefreshRequested();
 			if (widget.pullListView != null) {
-				widget.pullListView.w();
+				widget.pullListView.onRefreshComplete();
 			}
 		}
 	}
@@ -337,7 +337,7 @@ public class ListWidgetBase extends Widget implements
 		started = listSender.sendAndNotify(message, false);
 		// When the send did not start, the pull view gets the same call as refreshComplete().
 		if (!started && isPullMode() && pullListView != null) {
-			pullListView.w();
+			pullListView.onRefreshComplete();
 		}
 	}
 
@@ -399,7 +399,7 @@ public class ListWidgetBase extends Widget implements
 
 	protected final void refreshComplete() {
 		if (pullListView != null) {
-			pullListView.w();
+			pullListView.onRefreshComplete();
 		}
 	}
 
@@ -469,7 +469,7 @@ public class ListWidgetBase extends Widget implements
 
 	protected final void stopRefreshing() {
 		if (pullListView != null && pullListView.isRefreshing()) {
-			pullListView.w();
+			pullListView.onRefreshComplete();
 		}
 	}
 
