@@ -35,12 +35,12 @@ public class MFPullToRefreshListView extends PullToRefreshListView {
 
 	/** Shows the refreshing state where it is (no scroll), as a load starts. */
 	public void startRefresh() {
-		b(false);
+		setRefreshing(false);
 	}
 
 	/** Shows the refreshing state and scrolls the loading view into sight. */
 	public void showLoadingIndicator() {
-		z();
+		setRefreshing();
 	}
 
 	public void setupRefreshView() {

@@ -174,15 +174,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * setRefreshing: shows the refreshing state, scrolling the loading view into sight. The app
+	 * Shows the refreshing state, scrolling the loading view into sight. The app
 	 * calls it when its own load starts, so the refresh listener is not called again here.
 	 */
-	public final void z() {
-		b(true);
+	public final void setRefreshing() {
+		setRefreshing(true);
 	}
 
-	/** setRefreshing(doScroll) */
-	public final void b(boolean doScroll) {
+	public final void setRefreshing(boolean doScroll) {
 		if (!isRefreshing() && mode != Mode.DISABLED) {
 			state = State.REFRESHING;
 			onRefreshing(doScroll, false);

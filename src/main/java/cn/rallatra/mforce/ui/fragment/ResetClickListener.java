@@ -17,7 +17,7 @@ final class ResetClickListener implements View.OnClickListener {
 		// The footer exists only when the pull layout is built, so pullListView is set here. That
 		// widget must also implement ClickAction.
 		if (!owner.pullListView.isRefreshing()) {
-            owner.pullListView.z();
+            owner.pullListView.setRefreshing();
             owner.ensureRefreshHandler();
 		}
 	}

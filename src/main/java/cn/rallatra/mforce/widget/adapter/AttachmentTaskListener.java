@@ -47,10 +47,10 @@ final class AttachmentTaskListener implements SendCallback,
 	public final void showLoading(boolean cancellable) {
 		if (!WidgetHelper.isContainerInactive(this.owner.getHost())) {
 			AttachmentAlbumFragment.canPullRefresh();
-			// z() is called only while v() returns false.
+			// setRefreshing() is called only while isRefreshing() returns false.
 			if (this.owner.gridView != null
 					&& !this.owner.gridView.isRefreshing()) {
-				this.owner.gridView.z();
+				this.owner.gridView.setRefreshing();
 			}
 		}
 	}

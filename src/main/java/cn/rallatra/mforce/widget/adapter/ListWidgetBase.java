@@ -463,7 +463,7 @@ public class ListWidgetBase extends Widget implements
 	 */
 	protected final void startRefreshing() {
 		if (pullListView != null && !pullListView.isRefreshing()) {
-			pullListView.z();
+			pullListView.setRefreshing();
 		}
 	}
 
