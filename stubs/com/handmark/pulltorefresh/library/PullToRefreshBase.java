@@ -149,11 +149,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** setMode */
-	public final void a(Mode mode) {
-		setMode(mode);
-	}
-
 	public final void setOnRefreshListener(OnRefreshListener<T> listener) {
 		refreshListener = listener;
 	}

@@ -166,7 +166,7 @@ public final class ContactListFragment extends TitleBarFragment
         pullToRefreshListView.h();
         pullToRefreshListView.y();
         pullToRefreshListView.A();
-        pullToRefreshListView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+        pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setOnRefreshListener(this);
         pullToRefreshListView.b(getString(R.string.pull_to_refresh_contact_pull_label));
         pullToRefreshListView.d(getString(R.string.pull_to_refresh_contact_release_label));
@@ -192,13 +192,13 @@ public final class ContactListFragment extends TitleBarFragment
     public final void onSearchTextChanged(String text) {
         super.onSearchTextChanged(text);
         // Pulling is disabled while a search is active and turned back on in restoreList.
-        listView.a(PullToRefreshBase.Mode.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
 
     @Override
     public final void restoreList() {
         super.restoreList();
-        listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
     @Override

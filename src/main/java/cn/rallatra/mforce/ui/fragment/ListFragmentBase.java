@@ -110,7 +110,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
     			setFooterTextVisible(true);
     		} else {
     			// When the list is empty or busy, pulling is disabled and the footer is hidden.
-    			pullListView.a(Mode.DISABLED);
+    			pullListView.setMode(Mode.DISABLED);
     			setFooterTextVisible(false);
     		}
 
@@ -242,7 +242,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
 			if (isPullToRefresh()) {
 				showDeleteDialog();
 			} else {
-				pullListView.a(Mode.DISABLED);
+				pullListView.setMode(Mode.DISABLED);
 			}
 
 			pullListView.h();
@@ -311,9 +311,9 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
 	 */
 	private void showDeleteDialog() {
 		if (shouldLoadOnce()) {
-			pullListView.a(Mode.PULL_FROM_END);
+			pullListView.setMode(Mode.PULL_FROM_END);
 		} else {
-			pullListView.a(Mode.DISABLED);
+			pullListView.setMode(Mode.DISABLED);
 		}
 	}
 }

@@ -143,7 +143,7 @@ public class AttachmentAlbumFragment extends
 	}
 
 	private void enablePullBothWays() {
-		gridView.a(Mode.BOTH);
+		gridView.setMode(Mode.BOTH);
 	}
 
 	protected boolean canLoadMore() {

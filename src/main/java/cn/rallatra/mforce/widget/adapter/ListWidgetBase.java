@@ -256,9 +256,9 @@ public class ListWidgetBase extends Widget implements
 					// If there are no items, just enable the pull to refresh
 					// header
 					if (hasHeaderPull() && !loadError) {
-						pullListView.a(Mode.PULL_FROM_START);
+						pullListView.setMode(Mode.PULL_FROM_START);
 					} else {
-						pullListView.a(Mode.DISABLED);
+						pullListView.setMode(Mode.DISABLED);
 					}
 					setFooterTextVisible(false);
 				}
@@ -427,7 +427,7 @@ public class ListWidgetBase extends Widget implements
 	public void onLoadError(String errMsg) {
 		loadError = true;
 		if (isPullMode()) {
-			pullListView.a(Mode.DISABLED);
+			pullListView.setMode(Mode.DISABLED);
 			if (hasFooter()) {
 				setFooterTextVisible(false);
 			}
@@ -517,7 +517,7 @@ public class ListWidgetBase extends Widget implements
 			if (isPullMode()) {
 				updatePullMode();
 			} else {
-				pullListView.a(Mode.DISABLED);
+				pullListView.setMode(Mode.DISABLED);
 			}
 
 			pullListView.h();
@@ -1219,13 +1219,13 @@ public class ListWidgetBase extends Widget implements
 		boolean hasHeaderPull = hasHeaderPull();
 		boolean hasFooter = hasFooter() && hasMoreData;
 		if (hasHeaderPull && hasFooter) {
-			pullListView.a(Mode.BOTH);
+			pullListView.setMode(Mode.BOTH);
 		} else if (hasFooter) {
-			pullListView.a(Mode.PULL_FROM_END);
+			pullListView.setMode(Mode.PULL_FROM_END);
 		} else if (hasHeaderPull) {
-			pullListView.a(Mode.PULL_FROM_START);
+			pullListView.setMode(Mode.PULL_FROM_START);
 		} else {
-			pullListView.a(Mode.DISABLED);
+			pullListView.setMode(Mode.DISABLED);
 		}
 	}
 
