@@ -35,22 +35,11 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 		((AdapterView) mRefreshableView).setAdapter(adapter);
 	}
 
-	/** setAdapter */
-	public final void a(ListAdapter adapter) {
-		setAdapter(adapter);
-	}
-
 	public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		mRefreshableView.setOnItemClickListener(listener);
 	}
 
-	/** setOnItemClickListener */
-	public final void a(AdapterView.OnItemClickListener listener) {
-		setOnItemClickListener(listener);
-	}
-
-	/** setOnScrollListener */
-	public final void a(AbsListView.OnScrollListener listener) {
+	public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
 		mRefreshableView.setOnScrollListener(listener);
 	}
 

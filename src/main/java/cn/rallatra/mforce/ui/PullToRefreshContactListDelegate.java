@@ -38,12 +38,12 @@ public final class PullToRefreshContactListDelegate extends ListViewAccessor {
 
     @Override
     public final void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener listener) {
-        listView.a(listener);
+        listView.setOnItemClickListener(listener);
     }
 
     @Override
     public final void setAdapter(ListAdapter adapter) {
-        listView.a(adapter);
+        listView.setAdapter(adapter);
     }
 
     private PullToRefreshListView listView;

@@ -146,7 +146,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
     	if (!isPullToRefresh()) {
 			listView.setOnItemClickListener(listener);
 		} else {
-			pullListView.a(listener);
+			pullListView.setOnItemClickListener(listener);
 		}
     }
     
@@ -165,7 +165,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
 		if (!isPullToRefresh()) {
 			listView.setAdapter(adapter);
 		} else {
-			pullListView.a(adapter);
+			pullListView.setAdapter(adapter);
 		}
 		
 		// for observer
@@ -250,7 +250,7 @@ implements OnItemClickListener, OnClickListener, SearchBarListener, PullToRefres
 			pullListView.A();
     		pullListView.setOnPullEventListener(this);
     		pullListView.setOnRefreshListener(this);
-    		pullListView.a(new HideKeyboardOnScroll(this));
+    		pullListView.setOnScrollListener(new HideKeyboardOnScroll(this));
     		
     		pullListView.x();
     	}

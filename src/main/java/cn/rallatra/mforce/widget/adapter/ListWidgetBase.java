@@ -525,7 +525,7 @@ public class ListWidgetBase extends Widget implements
 			pullListView.A();
 			pullListView.setOnPullEventListener(this);
 			pullListView.setOnRefreshListener(this);
-			pullListView.a(new ListScrollListener(this, (byte) 0));
+			pullListView.setOnScrollListener(new ListScrollListener(this, (byte) 0));
 			pullListView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
 			pullListView.x();
 			if (!StringUtil.isEmpty(getPullHint())) {
@@ -763,7 +763,7 @@ public class ListWidgetBase extends Widget implements
 		if (!isPullMode()) {
 			listView.setOnItemClickListener(listener);
 		} else {
-			pullListView.a(listener);
+			pullListView.setOnItemClickListener(listener);
 		}
 	}
 
@@ -895,7 +895,7 @@ public class ListWidgetBase extends Widget implements
 		if (!isPullMode()) {
 			listView.setAdapter(adapter);
 		} else {
-			pullListView.a(adapter);
+			pullListView.setAdapter(adapter);
 		}
 		if (listAdapter != adapter && listAdapter != null
 				&& adapterObserver != null) {
