@@ -44,10 +44,10 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	}
 
 	/**
-	 * setEmptyView: the view is moved over the list (inside this wrapper) and the list shows it
+	 * The view is moved over the list (inside this wrapper) and the list shows it
 	 * while its adapter is empty. null removes it.
 	 */
-	public final void b(View newEmptyView) {
+	public final void setEmptyView(View newEmptyView) {
 		if (emptyView != null) {
 			mRefreshableViewWrapper.removeView(emptyView);
 		}
@@ -68,8 +68,7 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 		emptyView = newEmptyView;
 	}
 
-	/** getEmptyView */
-	public final View g() {
+	public final View getEmptyView() {
 		return emptyView;
 	}
 

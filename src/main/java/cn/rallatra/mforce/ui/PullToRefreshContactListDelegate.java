@@ -22,14 +22,14 @@ public final class PullToRefreshContactListDelegate extends ListViewAccessor {
 
     @Override
     public final View getEmptyView() {
-        return listView.g();
+        return listView.getEmptyView();
     }
 
     @Override
     public final void setEmptyView(View view) {
         // The wrapper is always updated first; the inner list is touched only when the view is
         // null.
-        listView.b(view);
+        listView.setEmptyView(view);
         // Clearing the empty view also clears it on the inner list.
         if(view == null) {
         	((EmptyViewMethodAccessor)listView.getRefreshableView()).setEmptyViewInternal(null);

@@ -115,7 +115,7 @@ public class AttachmentAlbumFragment extends
 			if (container1 != null) {
 				container1.setVisibility(View.VISIBLE);
 			}
-			gridView.b(inflated);
+			gridView.setEmptyView(inflated);
 			this.enablePullBothWays();
 			
 			WidgetEnvironment host = this.getHost();

@@ -332,7 +332,7 @@ public abstract class BaseTable extends Widget implements AdapterView.OnItemClic
         emptyView.findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
         // the table is either a pull-to-refresh view or a plain list
         if ((Object) tableView instanceof PullToRefreshAdapterViewBase) {
-            ((PullToRefreshAdapterViewBase) (Object) tableView).b(emptyView);
+            ((PullToRefreshAdapterViewBase) (Object) tableView).setEmptyView(emptyView);
         } else if (tableView instanceof ListView) {
             // The empty view covers the widget_children area by aligning its top and bottom to it.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
