@@ -205,32 +205,28 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		scrollingWhileRefreshingEnabled = true;
 	}
 
-	/** setLastUpdatedLabel */
-	public final void a(CharSequence label) {
+	public final void setLastUpdatedLabel(CharSequence label) {
 		headerLayout.setLastUpdatedLabel(label);
 		footerLayout.setLastUpdatedLabel(label);
 	}
 
-	/** setPullLabel */
-	public final void b(CharSequence label) {
+	public final void setPullLabel(CharSequence label) {
 		headerLayout.setPullLabel(label, state);
 		footerLayout.setPullLabel(label, state);
 	}
 
-	/** setRefreshingLabel */
-	public final void c(CharSequence label) {
+	public final void setRefreshingLabel(CharSequence label) {
 		headerLayout.setRefreshingLabel(label, state);
 		footerLayout.setRefreshingLabel(label, state);
 	}
 
-	/** setReleaseLabel */
-	public final void d(CharSequence label) {
+	public final void setReleaseLabel(CharSequence label) {
 		headerLayout.setReleaseLabel(label, state);
 		footerLayout.setReleaseLabel(label, state);
 	}
 
-	/** setPullLabel(label, mode): only on the loading views of that mode. */
-	public final void a(CharSequence label, Mode mode) {
+	/** Only on the loading views of that mode. */
+	public final void setPullLabel(CharSequence label, Mode mode) {
 		if (mode.permitsPullFromStart()) {
 			headerLayout.setPullLabel(label, state);
 		}
@@ -239,8 +235,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** setReleaseLabel(label, mode): only on the loading views of that mode. */
-	public final void c(CharSequence label, Mode mode) {
+	/** Only on the loading views of that mode. */
+	public final void setReleaseLabel(CharSequence label, Mode mode) {
 		if (mode.permitsPullFromStart()) {
 			headerLayout.setReleaseLabel(label, state);
 		}

@@ -80,10 +80,10 @@ public final class ContactListFragment extends TitleBarFragment
         int d2 = calendar.get(1);
         int day = calendar.get(6);
         if(today == d2 && dayOfYear == day){
-        	listView.a(getString(R.string.pull_to_refresh_contact_last_update_time, new Object[] {TimeFormatUtil.formatHourMinute(calendar.getTime())}));
+        	listView.setLastUpdatedLabel(getString(R.string.pull_to_refresh_contact_last_update_time, new Object[] {TimeFormatUtil.formatHourMinute(calendar.getTime())}));
         }
         else{
-        	listView.a(getString(R.string.pull_to_refresh_contact_last_update_time, new Object[] {TimeFormatUtil.formatMonthDayTime(calendar.getTime())}));
+        	listView.setLastUpdatedLabel(getString(R.string.pull_to_refresh_contact_last_update_time, new Object[] {TimeFormatUtil.formatMonthDayTime(calendar.getTime())}));
         }
     }
 
@@ -168,9 +168,9 @@ public final class ContactListFragment extends TitleBarFragment
         pullToRefreshListView.A();
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullToRefreshListView.setOnRefreshListener(this);
-        pullToRefreshListView.b(getString(R.string.pull_to_refresh_contact_pull_label));
-        pullToRefreshListView.d(getString(R.string.pull_to_refresh_contact_release_label));
-        pullToRefreshListView.c(getString(R.string.pull_to_refresh_contact_refreshing_label));
+        pullToRefreshListView.setPullLabel(getString(R.string.pull_to_refresh_contact_pull_label));
+        pullToRefreshListView.setReleaseLabel(getString(R.string.pull_to_refresh_contact_release_label));
+        pullToRefreshListView.setRefreshingLabel(getString(R.string.pull_to_refresh_contact_refreshing_label));
         // A missing, empty or non-numeric stored timestamp leaves the label unchanged; the parse
         // error is ignored.
         String lastRefreshContactTime = UserSetting.queryValue(getActivity(), UserInfo.getInstance().getUserId(), "last_refresh_contacts_timestamp");

@@ -102,9 +102,9 @@ public class AttachmentAlbumFragment extends
 			gridView.setOnRefreshListener(this);
 			gridView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
 			Context c = this.getHost().getContext();
-			gridView.a(c.getString(R.string.widget_pull_list_footer_reset),
+			gridView.setPullLabel(c.getString(R.string.widget_pull_list_footer_reset),
 					Mode.PULL_FROM_END);
-			gridView.c(c.getString(R.string.widget_pull_list_footer_release),
+			gridView.setReleaseLabel(c.getString(R.string.widget_pull_list_footer_release),
 					Mode.PULL_FROM_END);
 		
 			RelativeLayout emptyView = (RelativeLayout) gridView

@@ -529,7 +529,7 @@ public class ListWidgetBase extends Widget implements
 			pullListView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
 			pullListView.x();
 			if (!StringUtil.isEmpty(getPullHint())) {
-				pullListView.b(getPullHint());
+				pullListView.setPullLabel(getPullHint());
 			}
 			if (pullListView instanceof MFPullToRefreshListView) {
 				onPullListReady((MFPullToRefreshListView) pullListView);
@@ -989,7 +989,7 @@ public class ListWidgetBase extends Widget implements
 
 	protected final void setPullFooterText(CharSequence text) {
 		if (isPullMode()) {
-			pullListView.a(text);
+			pullListView.setLastUpdatedLabel(text);
 		}
 	}
 	

@@ -560,11 +560,11 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 	protected final void onPullListReady(MFPullToRefreshListView p) {
 		super.onPullListReady(p);
 		final Context context = getHost().getContext();
-		p.b(context
+		p.setPullLabel(context
 				.getString(R.string.pull_to_refresh_plan_pull_label));
-		p.d(context
+		p.setReleaseLabel(context
 				.getString(R.string.pull_to_refresh_plan_release_label));
-		p.c(context
+		p.setRefreshingLabel(context
 				.getString(R.string.pull_to_refresh_plan_refreshing_label));
 	}
 
