@@ -2,7 +2,8 @@
 // a vertical layout holding a loading header, the refreshable view and a loading footer. Pulling
 // the view past its start (or end) shows the header (footer); releasing it past the header's height
 // starts a refresh and calls the refresh listener; onRefreshComplete scrolls it away again. The app
-// calls most methods by one-letter names; each says below which library method it is.
+// calls four no-arg set-up methods by one-letter names whose library names are unknown (h, y, A, x);
+// each says below what this replacement does for it.
 package com.handmark.pulltorefresh.library;
 
 import android.animation.ValueAnimator;
@@ -189,7 +190,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		showViewWhileRefreshing = true;
 	}
 
-	/** Loading views show their last-updated line (set by a(CharSequence)). */
+	/** Loading views show their last-updated line (set by setLastUpdatedLabel). */
 	public final void y() {
 		headerLayout.setSubLabelEnabled(true);
 		footerLayout.setSubLabelEnabled(true);
