@@ -160,7 +160,7 @@ public final class ContactListFragment extends TitleBarFragment
         // onViewCreated uses listView, so this must have run before it.
         PullToRefreshListView pullToRefreshListView = (PullToRefreshListView)rootView.findViewById(R.id.list);
         listView = pullToRefreshListView;
-        ListView list = (ListView)pullToRefreshListView.getRefreshableView();
+        ListView list = pullToRefreshListView.getRefreshableView();
         pullToRefreshListView.setOnPullEventListener(this);
         pullToRefreshListView.x();
         pullToRefreshListView.h();
@@ -275,7 +275,7 @@ public final class ContactListFragment extends TitleBarFragment
         }
         // The outer wrapper and the inner list get separate background colours.
         listView.setBackgroundColor(getResources().getColor(R.color.bg_pull_list_header_footer));
-        ((ListView)listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.bg_pull_list_inside));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.bg_pull_list_inside));
     }
 
     public final void refreshContacts() {

@@ -100,7 +100,7 @@ public class AttachmentAlbumFragment extends
 			gridView.setOnPullEventListener(this);
 
 			gridView.setOnRefreshListener(this);
-			gridView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+			gridView.setOnItemClickListener(this);
 			Context c = this.getHost().getContext();
 			gridView.setPullLabel(c.getString(R.string.widget_pull_list_footer_reset),
 					Mode.PULL_FROM_END);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.rallatra.android.framework.util.StringUtil;
@@ -157,7 +156,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 			}
 
 			WidgetEnvironment host = getHost();
-			WidgetHelper.moveChildrenToHeader((ListView) table.getListView(), container);
+			WidgetHelper.moveChildrenToHeader(table.getListView(), container);
 
 			this.container = container;
 
@@ -175,7 +174,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 			table.enableFooter();
 
 			View footer = host.getInflater().inflate(R.layout.widget_pull_list_footer,
-					(ViewGroup) table.getListView(), false);
+					table.getListView(), false);
 			footerText = (TextView) footer.findViewById(R.id.widget_text);
 			footerText.setOnClickListener(new FooterClickListener(this, (byte) 0));
 			footer.setBackgroundDrawable(null);
@@ -510,7 +509,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 
 		tableView.setAdapter(adapter6);
 
-		WidgetHelper.addFooterPadding((ListView) tableView.getListView());
+		WidgetHelper.addFooterPadding(tableView.getListView());
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class FootPullListGridView extends PullToRefreshGridView implements Adapt
 	 * Runs after the super constructor returns and before initView. The null check in initView
 	 * fetches the view again if this produced null.
 	 */
-	private GridView gridView = (GridView)this.getRefreshableView();
+	private GridView gridView = this.getRefreshableView();
 	private EventPhotoAdapter adapter;
 	private Context context;
 
@@ -47,7 +47,7 @@ public class FootPullListGridView extends PullToRefreshGridView implements Adapt
 	
 	private void initView(Context context) {
 		if (gridView == null) {
-			gridView = (GridView)this.getRefreshableView();
+			gridView = this.getRefreshableView();
 		}
 		computeColumnWidth(context);
 		gridView.setColumnWidth(columnWidth);
