@@ -547,7 +547,7 @@ public class MForceApp extends Application implements Handler.Callback {
 		if (MForceApp.activeActivity == null) {
 			return false;
 		} else {
-			activityObj = (Activity) MForceApp.activeActivity.get();
+			activityObj = MForceApp.activeActivity.get();
 			if (activityObj == null) {
 				return false;
 			} else if (activityObj instanceof MFBaseActivity) {
@@ -571,7 +571,7 @@ public class MForceApp extends Application implements Handler.Callback {
 		if (MForceApp.activeActivity == null) {
 			return 0;
 		} else {
-			activityObj = (Activity) MForceApp.activeActivity.get();
+			activityObj = MForceApp.activeActivity.get();
 			if (activityObj == null) {
 				return 0;
 			} else if (activityObj instanceof MFBaseActivity) {

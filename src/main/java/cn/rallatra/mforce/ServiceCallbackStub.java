@@ -18,7 +18,7 @@ public abstract class ServiceCallbackStub extends Binder implements ServiceCallb
 			return null;
 		} else {
 			IInterface iin = obj.queryLocalInterface("cn.rallatra.mforce.IServiceCallback");
-			return (ServiceCallback)(iin != null && iin instanceof ServiceCallback?(ServiceCallback)iin: new ServiceCallbackProxy(obj));
+			return iin != null && iin instanceof ServiceCallback?(ServiceCallback)iin: new ServiceCallbackProxy(obj);
 		}
 	}
 
