@@ -122,7 +122,7 @@ public class ClassInfoFragment2 extends ClassInfoFragment {
             }
             // An empty manager list is passed as null, not as an empty array.
             String[] initValues = contactIds.isEmpty() ? null
-                    : (String[]) contactIds.toArray(new String[contactIds.size()]);
+                    : contactIds.toArray(new String[contactIds.size()]);
             Intent intent = SelectContactList.buildServerIntent(getActivity(),
                     initValues, contactId, contactType);
             // Request code 3 is also used by the add-teacher screen; on return, contacts and both

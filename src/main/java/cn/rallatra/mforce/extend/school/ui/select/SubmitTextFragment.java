@@ -88,7 +88,7 @@ public final class SubmitTextFragment extends BaseFragment implements OnClickLis
                         // Only the first user is renamed. The request must hold at least one user,
                         // or get(0) throws.
                         String text = getEditText().getText().toString().trim();
-                        ((OrgUser) submitRequest.getUsers().get(0)).setName(text);
+                        submitRequest.getUsers().get(0).setName(text);
 
                         SchoolContactManager scm = new SchoolContactManager(getActivity());
                         String userId = UserInfo.getInstance().getUserId();
@@ -135,7 +135,7 @@ public final class SubmitTextFragment extends BaseFragment implements OnClickLis
                             // A success without users returns without finishing and without an
                             // error.
                             if (null != orgUsers && orgUsers.isEmpty() == false) {
-                                OrgUser orgUser = (OrgUser) pimInfo.getUsers().get(0);
+                                OrgUser orgUser = pimInfo.getUsers().get(0);
                                 if (null != orgUser) {
                                     Intent data = new Intent();
                                     data.putExtra("selected_text", orgUser.getName());

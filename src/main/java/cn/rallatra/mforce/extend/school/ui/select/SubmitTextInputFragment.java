@@ -102,7 +102,7 @@ public final class SubmitTextInputFragment extends BaseFragment {
                         if (null != pimInfo) {
                             // Expects the response to carry at least one user; an empty list
                             // throws here.
-                            OrgUser org = (OrgUser) pimInfo.getUsers().get(0);
+                            OrgUser org = pimInfo.getUsers().get(0);
                             if (null != org) {
                                 Intent data = new Intent();
                                 data.putExtra("text", text);
