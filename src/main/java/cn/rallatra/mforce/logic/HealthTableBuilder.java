@@ -47,7 +47,7 @@ public final class HealthTableBuilder extends ContextHolder {
                         // A string that fails to parse is logged and skipped, so one bad item does
                         // not drop the others.
                         try {
-                            result = (Inventory) gson.fromJson(item, Inventory.class);
+                            result = gson.fromJson(item, Inventory.class);
                         } catch (Exception e) {
                             AppLogger.logError("HealthManager",
                                 "getRowDataByClassId fromJson error", e);

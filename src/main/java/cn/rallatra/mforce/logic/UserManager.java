@@ -1147,7 +1147,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
             // SystemProperties.get is a hidden static method reached by reflection. The receiver
             // passed to invoke is ignored for a static call, and "unknown" is the default it
             // returns when the property is unset.
-            value = (String)method.invoke(clazz, (Object[])arguments);
+            value = (String)method.invoke(clazz, arguments);
             // The default "unknown" is mapped to null so that callers see a single "no serial"
             // value. Reflection failures also return null.
             if("unknown".equals(value))

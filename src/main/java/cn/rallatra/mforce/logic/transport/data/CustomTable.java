@@ -25,7 +25,7 @@ public class CustomTable {
     public static CustomTable fromJson(final String json) {
         CustomTable result = null;
         try {
-            result = (CustomTable) GsonHolder.getGsonExcludeStatic()
+            result = GsonHolder.getGsonExcludeStatic()
                     .fromJson(json, CustomTable.class);
         } catch (Exception e) {
             AppLogger.logError(TAG, "fromJson error", e);

@@ -11,7 +11,7 @@ public class ItemList {
 	 * yields null.
 	 */
 	public static ItemList fromJson(final String json) {
-		return (ItemList) GsonHolder.getGsonExcludeStatic().fromJson(json,
+		return GsonHolder.getGsonExcludeStatic().fromJson(json,
 				ItemList.class);
 	}
 

@@ -61,7 +61,7 @@ public final class JsonBeanResponseListener implements HttpResultCallback {
 					int result1 = bufferedStream.read(header);
 					bufferedStream.reset();
 					// gzip魔数按小端序存储
-					int headerMagic = (int) (((header[1] & 0xff) << 8) | (header[0] & 0xff));
+					int headerMagic = ((header[1] & 0xff) << 8) | (header[0] & 0xff);
 					if (result1 != -1 && headerMagic == GZIPInputStream.GZIP_MAGIC) {
 						gzippedContent = true;
 					}
