@@ -44,7 +44,7 @@ final class GridActionListener
           ccArrays = new String[ccCount];
 
           for (int s = 0; s < ccCount; ++s) {
-            ccArrays[s] = ((MemberInfo)this.fragment.ccContacts.get(s)).getUserId();
+            ccArrays[s] = this.fragment.ccContacts.get(s).getUserId();
           }
         }
 
@@ -60,7 +60,7 @@ final class GridActionListener
         candidateIds[0] = UserInfo.getInstance().getUserId();
         int j;
         if ((this.fragment.toContacts != null) && (!(this.fragment.toContacts.isEmpty()))) {
-          candidateIds[1] = String.valueOf(((MemberInfo)this.fragment.toContacts.get(this.fragment.toContacts.size() - 1)).getUserId());
+          candidateIds[1] = String.valueOf(this.fragment.toContacts.get(this.fragment.toContacts.size() - 1).getUserId());
           j = 2;
         } else {
           j = 1;

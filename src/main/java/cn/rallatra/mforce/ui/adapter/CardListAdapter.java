@@ -127,7 +127,7 @@ public class CardListAdapter<T extends CardViewHolder> extends HolderBaseAdapter
             // section.
             ArrayList<MsgFile> attachments = dataProvider.getAttachmentsByKey() != null
                     && dataProvider.getAttachmentsByKey().containsKey(item.getGroupKey())
-                    ? (ArrayList<MsgFile>) dataProvider.getAttachmentsByKey().get(item.getGroupKey())
+                    ? dataProvider.getAttachmentsByKey().get(item.getGroupKey())
                     : null;
             if (attachments != null) {
                 if (holder.mediaStub != null) {

@@ -79,7 +79,7 @@ final class GalleryAdapter extends BaseAdapter {
         }
 
         // Relies on positions staying below getCount, which is zero while items is null.
-        ImageInfo localImageInfo = (ImageInfo) this.items.get(paramInt);
+        ImageInfo localImageInfo = this.items.get(paramInt);
         if (localImageInfo != null) {
             String id = localImageInfo.getId();
             String uri = localImageInfo.getUri();

@@ -50,7 +50,7 @@ public class SectionIndexerView extends ImageView implements IndexBarListener {
 		// gives idx 2 ('&'), and y 605 gives 30, which is rejected below. Under 30 px the band is
 		// 0, and the float division gives Infinity, which is rejected, or NaN at y 0, which casts
 		// to 0.
-		int idx = (int) (event.getY() / ((int) (getHeight() / indexChars.length)));
+		int idx = (int) (event.getY() / (getHeight() / indexChars.length));
 		if (idx >= indexChars.length || idx < 0) {
 			return;
 		}
@@ -96,8 +96,8 @@ public class SectionIndexerView extends ImageView implements IndexBarListener {
 				int pos = indexer.getPositionForSection(nSec);
 				if (pos >= 0) {
 					// Header views are added because the indexer positions do not count them.
-					listView.setSelection((int) (pos + listView
-							.getHeaderViewsCount()));
+					listView.setSelection(pos + listView
+							.getHeaderViewsCount());
 				}
 				break;
 			}
