@@ -52,8 +52,8 @@ public final class AppSelectListAdapter extends SectionedListAdapter {
         AppMenuInfo appInfo = (AppMenuInfo)item;
         String appId = appInfo.getId();
         ListItemHolder2 holder2 = (ListItemHolder2)holder;
-        TextView status = (TextView)holder2.title6;
-        ImageView arrow = (ImageView)holder2.icon2;
+        TextView status = holder2.title6;
+        ImageView arrow = holder2.icon2;
         // Default wins over selected, so an app in both lists shows the default label. Every
         // branch sets the status and arrow visibility because a holder can carry state from an
         // earlier item.

@@ -126,7 +126,7 @@ public final class AreaEditFragment extends AreaInfoFragment {
 					selectedContacts2.add(contact.getContactId());
 				}
 
-				contactIds = (String[]) selectedContacts2
+				contactIds = selectedContacts2
 						.toArray(new String[selectedContacts2.size()]);
 			}
 

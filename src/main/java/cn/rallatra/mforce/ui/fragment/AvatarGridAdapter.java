@@ -32,7 +32,7 @@ final class AvatarGridAdapter extends BaseAdapter
     private StatusMessage getItemAt(int i)
     {
         // Requires i of at least 1. Position 0 would map to index -1 and throw.
-        return (StatusMessage)items.get(i - 1);
+        return items.get(i - 1);
     }
     
     public final void setSelected(int i)

@@ -1232,8 +1232,8 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                         if (isPut) {
                             this.selectedMsgId = (long) cursor.getInt(0);
                             menu.setHeaderTitle(this.chatName != null ? this.chatName : "");
-                            menu.add(0, 0, 0, (int) R.string.chat_action_delete_msg);
-                            menu.add(0, 2, 0, (int) R.string.chat_action_forward_msg);
+                            menu.add(0, 0, 0, R.string.chat_action_delete_msg);
+                            menu.add(0, 2, 0, R.string.chat_action_forward_msg);
                         } else {
                             return;
                         }
@@ -1242,9 +1242,9 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                         menu.setHeaderTitle(this.chatName != null ? this.chatName : "");
                         switch (messageType) {
                             case 0:
-                                menu.add(0, 0, 0, (int) R.string.chat_action_delete_msg);
-                                menu.add(0, 1, 0, (int) R.string.chat_action_copy_msg);
-                                menu.add(0, 2, 0, (int) R.string.chat_action_forward_msg);
+                                menu.add(0, 0, 0, R.string.chat_action_delete_msg);
+                                menu.add(0, 1, 0, R.string.chat_action_copy_msg);
+                                menu.add(0, 2, 0, R.string.chat_action_forward_msg);
                                 break;
                             case 1:
                                 // Attachment flag 0 gets delete, copy and forward. Flag 1 gets
@@ -1256,25 +1256,25 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                                         if (messageType != 3) {
                                             break;
                                         } else {
-                                            menu.add(0, 8, 0, (int) R.string.chat_action_delete_msg);
+                                            menu.add(0, 8, 0, R.string.chat_action_delete_msg);
                                             break;
                                         }
                                     }
-                                    menu.add(0, 5, 0, (int) R.string.chat_action_delete_msg);
+                                    menu.add(0, 5, 0, R.string.chat_action_delete_msg);
                                     break;
                                 }
-                                menu.add(0, 3, 0, (int) R.string.chat_action_delete_msg);
-                                menu.add(0, 1, 0, (int) R.string.chat_action_copy_msg);
-                                menu.add(0, 2, 0, (int) R.string.chat_action_forward_msg);
+                                menu.add(0, 3, 0, R.string.chat_action_delete_msg);
+                                menu.add(0, 1, 0, R.string.chat_action_copy_msg);
+                                menu.add(0, 2, 0, R.string.chat_action_forward_msg);
                                 break;
                             case 2:
-                                menu.add(0, 0, 0, (int) R.string.chat_action_delete_msg);
+                                menu.add(0, 0, 0, R.string.chat_action_delete_msg);
                                 break;
                         }
                     }
                     // State 5 adds a resend entry.
                     if (messageExtra == 5) {
-                        menu.add(0, 7, 0, (int) R.string.chat_action_re_send_msg);
+                        menu.add(0, 7, 0, R.string.chat_action_re_send_msg);
                     }
                 }
             }

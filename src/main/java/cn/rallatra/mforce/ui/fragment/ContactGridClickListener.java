@@ -48,7 +48,7 @@ final class ContactGridClickListener extends ManagerClickListener {
         }
         if (position == 0) {
             @SuppressWarnings("unchecked")
-            List<Contact> managers = (List<Contact>) fragment.managersAdapter.getItems();
+            List<Contact> managers = fragment.managersAdapter.getItems();
             String[] manager;
             // The current grid contacts are passed by id. An empty grid passes null instead of an
             // empty array.

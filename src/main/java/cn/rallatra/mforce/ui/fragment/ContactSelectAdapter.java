@@ -25,8 +25,8 @@ public final class ContactSelectAdapter extends ContactListItemAdapter {
         convertView = super.getView(position, convertView, parent, viewType);
         // Rows of view type 0 get no checkbox binding.
         if (viewType != 0) {
-            Contact contact = (Contact) this.getEntry(position);
-            if (((SelectListFragment) this.host).selectedIds != null) {
+            Contact contact = this.getEntry(position);
+            if (this.host.selectedIds != null) {
                 // The type groups must match createHolder, or the holder casts fail. Type 6 gets a
                 // section holder and a visible checkbox but is never checked here.
                 switch (contact.getType()) {
@@ -34,8 +34,8 @@ public final class ContactSelectAdapter extends ContactListItemAdapter {
                     case 1:
                     case 12:
                     case 13:
-                        ((CheckBoxViewHolder) convertView.getTag()).checkBox3.setChecked(((SelectListFragment) this.host).selectedIds != null
-                                && ((SelectListFragment) this.host).selectedIds
+                        ((CheckBoxViewHolder) convertView.getTag()).checkBox3.setChecked(this.host.selectedIds != null
+                                && this.host.selectedIds
                                 .contains(contact.getContactId()));
                         break;
                     case 2:
@@ -43,8 +43,8 @@ public final class ContactSelectAdapter extends ContactListItemAdapter {
                     case 11: {
                         CheckBoxViewHolderWithSection viewHolder = null;
                         viewHolder = (CheckBoxViewHolderWithSection) convertView.getTag();
-                        viewHolder.checkBox4.setChecked(((SelectListFragment) this.host).selectedIds != null
-                                && ((SelectListFragment) this.host).selectedIds.contains(contact.getContactId()));
+                        viewHolder.checkBox4.setChecked(this.host.selectedIds != null
+                                && this.host.selectedIds.contains(contact.getContactId()));
                         break;
                     }
                     default:

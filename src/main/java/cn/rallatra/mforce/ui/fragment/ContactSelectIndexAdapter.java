@@ -23,9 +23,9 @@ public final class ContactSelectIndexAdapter extends ContactSelectIndexAdapterBa
     @Override
     public final View getView(int position, View convertView, ViewGroup parent, int viewType) {
         convertView = super.getView(position, convertView, parent, viewType);
-        Contact contact = (Contact) this.getEntry(position);
+        Contact contact = this.getEntry(position);
         // While selectedIds is null the checkboxes are not set at all.
-        if (((SelectListFragment) this.host).selectedIds != null) {
+        if (this.host.selectedIds != null) {
             // These type groups must match createHolder and createView, or the casts to
             // CheckBoxViewHolder or CheckBoxViewHolderWithSection fail.
             switch (contact.getType()) {
@@ -33,8 +33,8 @@ public final class ContactSelectIndexAdapter extends ContactSelectIndexAdapterBa
                 case 1:
                 case 12:
                 case 13:
-                    ((CheckBoxViewHolder) convertView.getTag()).checkBox3.setChecked(((SelectListFragment) this.host).selectedIds != null
-                                    && ((SelectListFragment) this.host).selectedIds
+                    ((CheckBoxViewHolder) convertView.getTag()).checkBox3.setChecked(this.host.selectedIds != null
+                                    && this.host.selectedIds
                                     .contains(contact.getContactId()));
                     break;
                 case 2:
@@ -43,8 +43,8 @@ public final class ContactSelectIndexAdapter extends ContactSelectIndexAdapterBa
                 case 11: {
                     CheckBoxViewHolderWithSection viewHolder = (CheckBoxViewHolderWithSection) convertView.getTag();
                     viewHolder.checkBox4.setChecked(
-                            ((SelectListFragment) this.host).selectedIds != null
-                            && ((SelectListFragment) this.host).selectedIds
+                            this.host.selectedIds != null
+                            && this.host.selectedIds
                             .contains(contact.getContactId()));
                     break;
                 }

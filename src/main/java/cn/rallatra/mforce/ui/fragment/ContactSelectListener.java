@@ -48,7 +48,7 @@ final class ContactSelectListener extends MemberClickListener {
         }
         if (position == 0) {
             @SuppressWarnings("unchecked")
-            List<Contact> members = (List<Contact>) fragment.membersAdapter.getItems();
+            List<Contact> members = fragment.membersAdapter.getItems();
             String[] classes;
             // The member ids go in the second id argument; the first one is always null here. An
             // empty grid passes null.

@@ -159,13 +159,13 @@ public final class FileListAdapter
         switch (itemType) {
 
         case 0:
-            ((BaseFileHolder) holder).icon
+            holder.icon
                     .setImageResource(R.drawable.ic_folder);
             bindRow((FileDetailHolder) holder, item);
             break;
 
         case 1:
-            ((BaseFileHolder) holder).icon.setImageResource(R.drawable.ic_file_choose_back);
+            holder.icon.setImageResource(R.drawable.ic_file_choose_back);
             holder.name.setText(item.getName());
 
             break;

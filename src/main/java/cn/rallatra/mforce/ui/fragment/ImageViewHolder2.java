@@ -230,7 +230,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
                 loadingOriginal = true;
             }
         } else if (host != null) {
-            ((DualPanelFragment) host).showShortToast(R.string.load_image_failed);
+            host.showShortToast(R.string.load_image_failed);
         }
     }
 
@@ -282,7 +282,7 @@ final class ImageViewHolder2 implements View.OnClickListener,
         if (StringUtil.equalsNonNull(this.imageUrl, imageUrl)) {
             progressBar.setVisibility(View.GONE);
             if (host != null) {
-                ((DualPanelFragment) host).showShortToast(R.string.load_image_failed);
+                host.showShortToast(R.string.load_image_failed);
             }
         }
 

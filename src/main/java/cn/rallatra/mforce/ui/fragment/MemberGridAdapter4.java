@@ -13,7 +13,7 @@ public final class MemberGridAdapter4 extends ContactGridAdapter {
 
    @Override
    protected final boolean isDeletable(int position) {
-      Contact contact = (Contact)this.getItem(position);
+      Contact contact = this.getItem(position);
       boolean deletable;
       if(!StringUtil.isEqual(this.excludedId, contact.getContactId()) && super.isDeletable(position)) {
          deletable = true;

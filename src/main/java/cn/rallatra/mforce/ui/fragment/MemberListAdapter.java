@@ -75,7 +75,7 @@ public class MemberListAdapter extends BaseAdapter {
      * exist.
      */
     protected void initHolder(View convertView, PersonItemHolder holder) {
-        holder.deleteButton = (View) convertView.findViewById(R.id.delete);
+        holder.deleteButton = convertView.findViewById(R.id.delete);
         holder.groupArrow = (ImageView) convertView.findViewById(R.id.group_arrow);
 
         holder.nameView = (TextView) convertView.findViewById(R.id.name);

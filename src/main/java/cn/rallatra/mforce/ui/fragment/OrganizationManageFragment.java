@@ -139,7 +139,7 @@ public final class OrganizationManageFragment extends OrganizationInfoFragment i
 				PickerBridge bridge = AppConfig.defaultService;
 				String mainTitle = contactId;
 				organization.getName();
-				Intent intent = AddPersonInto.createFilteredIntent(getActivity(), contactId, organization.getName(), managerIds != null && !managerIds.isEmpty() ? (String[]) managerIds.toArray(new String[managerIds.size()]) : null);
+				Intent intent = AddPersonInto.createFilteredIntent(getActivity(), contactId, organization.getName(), managerIds != null && !managerIds.isEmpty() ? managerIds.toArray(new String[managerIds.size()]) : null);
 				startActivityForResult(intent, 6);
 				if (managerIds != null)
 					managerIds.clear();

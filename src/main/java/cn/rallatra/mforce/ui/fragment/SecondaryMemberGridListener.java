@@ -44,7 +44,7 @@ final class SecondaryMemberGridListener implements MemberGridListener {
 
                 as = (String[]) sList.toArray(new String[sList.size()]);
             }
-            Intent intent = SelectContactList.buildSelectAllIntent(owner.getActivity(), (String[]) null, (String[]) as);
+            Intent intent = SelectContactList.buildSelectAllIntent(owner.getActivity(), (String[]) null, as);
             owner.startActivityForResult(intent, 102);
 
             stop = true;

@@ -25,10 +25,10 @@ final class SelectAllClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ((SelectListFragment) host).allSelected = !((SelectListFragment) host).allSelected;
+        host.allSelected = !host.allSelected;
         List<?> itemObjects = null;
-        if (((SelectListFragment) host).allSelected) {
-            ((SelectListFragment) host).selectAllText.setText(R.string.unselect_all);
+        if (host.allSelected) {
+            host.selectAllText.setText(R.string.unselect_all);
             ContactListAdapter adapter = host.getAdapter();
             if (adapter != null) {
                 itemObjects = adapter.getItems();
@@ -44,11 +44,11 @@ final class SelectAllClickListener2 implements View.OnClickListener {
                 if (obj instanceof Contact) {
                     Contact contact = (Contact) obj;
                     String cid = contact.getContactId();
-                    if (((SelectListFragment) host).selectedIds == null) {
-                        ((SelectListFragment) host).selectedIds = new ArrayList<String>();
+                    if (host.selectedIds == null) {
+                        host.selectedIds = new ArrayList<String>();
                     }
-                    if (!((SelectListFragment) host).selectedIds.contains(cid)) {
-                        ((SelectListFragment) host).selectedIds.add(cid);
+                    if (!host.selectedIds.contains(cid)) {
+                        host.selectedIds.add(cid);
                     }
                     // Only types 2 and 11 are left out of the count. Type 7 rows are counted here,
                     // unlike in updateSelectAllState.
@@ -60,12 +60,12 @@ final class SelectAllClickListener2 implements View.OnClickListener {
             }
             host.updateOkButton(count);
         } else {
-            ((SelectListFragment) host).selectAllText.setText(R.string.select_all);
-            if (((SelectListFragment) host).selectedIds != null && !((SelectListFragment) host).selectedIds.isEmpty()) {
+            host.selectAllText.setText(R.string.select_all);
+            if (host.selectedIds != null && !host.selectedIds.isEmpty()) {
                 ArrayList<String> contactIds = null;
                 // A null retained list means every selected id is removed.
                 contactIds = host.getRetainedIds();
-                for (Iterator<String> itr = ((SelectListFragment) host).selectedIds.iterator(); itr.hasNext();) {
+                for (Iterator<String> itr = host.selectedIds.iterator(); itr.hasNext();) {
                     String cid = itr.next();
                     if (contactIds == null || !contactIds.contains(cid)) {
                         itr.remove();

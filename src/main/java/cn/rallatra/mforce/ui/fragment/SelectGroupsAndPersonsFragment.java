@@ -244,13 +244,13 @@ public final class SelectGroupsAndPersonsFragment
 		if (!reselect) {
 			Intent intent = new Intent();
 			if (selectedGroupIds != null && !selectedGroupIds.isEmpty()) {
-				String[] ids = (String[]) selectedGroupIds
+				String[] ids = selectedGroupIds
 						.toArray(new String[selectedGroupIds.size()]);
 				intent.putExtra("group_ids", ids);
 			}
 
 			if (selectedPersonIds != null && !selectedPersonIds.isEmpty()) {
-				String[] ids = (String[]) selectedPersonIds
+				String[] ids = selectedPersonIds
 						.toArray(new String[selectedPersonIds.size()]);
 				intent.putExtra("person_ids", ids);
 			}

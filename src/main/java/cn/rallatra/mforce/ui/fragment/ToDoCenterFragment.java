@@ -307,7 +307,7 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
                 if (c != null) {
                 	// Cursor columns used here: 1 msgId, 2 appId, 6 state, 12 retry status.
                 	String appId =  c.getString(2);
-                	AppMessageCursorAdapter cursorAdapter = (AppMessageCursorAdapter) data;
+                	AppMessageCursorAdapter cursorAdapter = data;
                     // 屏蔽掉515151应用的消息
                     if ("515151".equals(appId)) {
                         // Because this returns first, a long click never reaches the 515151 branch
@@ -570,7 +570,7 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
      * 返回值：是否不需要处理点击事件。
      */
 	private boolean handleSpecialItem(String appId, String msgId, int state) {
-        AppMessageCursorAdapter cursorAdapter = (AppMessageCursorAdapter) data;
+        AppMessageCursorAdapter cursorAdapter = data;
         boolean ret = false;
         if ("515151".equals(appId)) {
             UserAppListFragment userMenu = (UserAppListFragment) getFragmentManager().findFragmentById(R.id.menu_frame);
