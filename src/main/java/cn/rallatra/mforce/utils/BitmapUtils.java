@@ -402,9 +402,9 @@ public final class BitmapUtils {
                     // A crop or a 200-bound result usually gives 1. For example, an outHeight of
                     // 400 gives 2.
                     if (outHeight >= outWidth && outHeight > 200)
-                        sampledSize = (int) (outHeight / 200);
+                        sampledSize = outHeight / 200;
                     else if (outHeight < outWidth && outWidth > 200)
-                        sampledSize = (int) (outWidth / 200);
+                        sampledSize = outWidth / 200;
                     opts.inSampleSize = sampledSize > 0 ? sampledSize : 1;
                     opts.inJustDecodeBounds = false;// 不读边沿,真正的读图片
                     opts.inPurgeable = true;
