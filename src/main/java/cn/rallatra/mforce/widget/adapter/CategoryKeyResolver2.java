@@ -49,13 +49,13 @@ public class CategoryKeyResolver2 implements SectionKeyProvider<ChatMessage> {
                 && "1".equals(item.getSenderAvatar())) {
             key = "importantItemCategory";
         } else if (categories.containsKey("toItemCategory") &&
-                ((ItemCategoryListFragment) owner).loader.matchesName(sender, userId)) {
+                owner.loader.matchesName(sender, userId)) {
             key = "toItemCategory";
         } else if (categories.containsKey("creatorItemCategory") &&
                 StringUtil.equalsNonNull(item.getSummary(), userId)) {
             key = "creatorItemCategory";
         } else if (categories.containsKey("ccItemCategory") &&
-                ((ItemCategoryListFragment) owner).loader.containsId(sender)) {
+                owner.loader.containsId(sender)) {
             key = "ccItemCategory";
         } else if (categories.containsKey("weekItemCategory")
                 && NetworkUtils2.isThisWeek(item.getTimestamp())) {

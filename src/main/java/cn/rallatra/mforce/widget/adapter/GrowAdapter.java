@@ -128,7 +128,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
             if (!flag) {
                 // Reached only when no file is type 2. The first file is shown, whatever type it
                 // has.
-                MsgFile msgFile = (MsgFile) files.get(0);
+                MsgFile msgFile = files.get(0);
                 String localUri = msgFile.getLocalUri();
                 String localUri2;
                 // A local path is used only when it is non-empty and the file still exists on
@@ -223,7 +223,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
                 break;
             } while (true);
             if (!flag) {
-                MsgFile msgFile = (MsgFile) files.get(0);
+                MsgFile msgFile = files.get(0);
                 String localUri = msgFile.getLocalUri();
                 String localUri2;
                 if ((StringUtil.isEmpty(localUri)) || !(new File(localUri)).exists()) {
@@ -497,7 +497,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
                         break;
                     } while (true);
                     if (!flag) {
-                        MsgFile msgFile = (MsgFile) fileList.get(0);
+                        MsgFile msgFile = fileList.get(0);
                         String localUri = msgFile.getLocalUri();
                         String localUri2;
                         boolean flag1 = true;
@@ -702,7 +702,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
                 ViewStub howStub = growHolder.howStub;
                 if (howStub != null) {
                     if (growHolder.howView == null) {
-                        growHolder.howView = (View) howStub.inflate();
+                        growHolder.howView = howStub.inflate();
                     }
                     howStub.setVisibility(View.VISIBLE);
                     View howView = growHolder.howView;

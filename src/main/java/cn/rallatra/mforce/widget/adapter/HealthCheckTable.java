@@ -70,7 +70,7 @@ public class HealthCheckTable extends ContactListBase {
                 if (!map.containsKey(key)) {
                     map.put(key, new ArrayList<Inventory>());
                 }
-                ArrayList<Inventory> temp = (ArrayList<Inventory>) map.get(key);
+                ArrayList<Inventory> temp = map.get(key);
                 if (temp == null) {
                     temp = new ArrayList<Inventory>();
                     map.put(key, temp);

@@ -741,7 +741,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 		// menu and return false.
 		final int index = position
 				- ((ListView) parent).getHeaderViewsCount();
-		final ChatMessage item = (ChatMessage) adapter.getItem(index);
+		final ChatMessage item = adapter.getItem(index);
 		final String fromUserId = item.getContactId();
 		final String msgId = item.getContent();
 		final int type = item.getType();

@@ -19,7 +19,7 @@ public final class PropertyPopupAdapter extends PopupMenuAdapter<WidgetNode> {
     protected final void bindViewHolder(PopupMenuViewHolder popupMenuViewHolder, int i) {
         TextView textView = popupMenuViewHolder.title;
         // The item at this position must be a WidgetNode, or the cast throws.
-        String title = WidgetHelper.getTitle((WidgetNode) getItem(i));
+        String title = WidgetHelper.getTitle(getItem(i));
         if (title == null) {
             title = "";
         }

@@ -352,7 +352,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
         // The divider background is used only for ids in msgIds that are newer than lastSyncTime.
         // Otherwise lastSyncTime is raised as a high-water mark. Once it reaches Long.MAX_VALUE,
         // no later row can get the divider.
-        if (((ReplyListFragment2) host).msgIds != null && ((ReplyListFragment2) host).msgIds.contains(replyId)
+        if (host.msgIds != null && host.msgIds.contains(replyId)
                 && unreadTime > host.timestamp) {
             holder.widgetContainer.setBackgroundResource(R.drawable.bg_widget_reply_list_read_item_divider);
         }
@@ -389,7 +389,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                 int viewStatus = msgFile.getStatus();
                 // Column 8 is the sender's user id. Progress and failure views differ for the
                 // current user's own uploads.
-                final String userIdCursor = (String) data.getString(8);
+                final String userIdCursor = data.getString(8);
                 String imagePath = msgFile.getLocalUri();
                 
                 if (!msgFileExists) {
@@ -605,7 +605,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                 fileHolder.fileNameView.setText(fileName == null ? "" : fileName);
                 fileHolder.fileSizeView.setText(NetworkUtils2.formatSize(size));
 
-                final String userIdCursor = (String) data.getString(8);
+                final String userIdCursor = data.getString(8);
                 int viewStatus = msgFile.getStatus();
                 // For the current user's own files, the status drives progress and failure views.
                 // A status outside 1, 2, -1 and 100 leaves the recycled row's views as they were.

@@ -56,7 +56,7 @@ public class ReportTableItem extends BaseTable {
 			if ((rowScoreItems != null) && (!(rowScoreItems.isEmpty()))) {
 				Iterator<ScoreRow> localIterator = rowScoreItems.iterator();
 				while (localIterator.hasNext()) {
-					ScoreRow scoreRow = (ScoreRow) localIterator.next();
+					ScoreRow scoreRow = localIterator.next();
 					ScoreRow localScoreRow = new ScoreRow();
 					localScoreRow.setName(scoreRow.getName());
 					localScoreRow.setScore(scoreRow.getScore());
@@ -128,7 +128,7 @@ public class ReportTableItem extends BaseTable {
 		// StringUtil.equalsNonNull reports a change.
 		case 1009:
 			if (paramObject != null) {
-				String str = ((Bundle) (Bundle) paramObject).getString("contact_id");
+				String str = ((Bundle) paramObject).getString("contact_id");
 				if (!(StringUtil.equalsNonNull(str, this.contactId))) {
 					this.contactId = str;
 					reloadRows();
@@ -296,7 +296,7 @@ public class ReportTableItem extends BaseTable {
 				if ((contacts != null) && (!(contacts.isEmpty()))) {
 					Iterator<Contact> iterator = contacts.iterator();
 					while (iterator.hasNext()) {
-						Contact contact = (Contact) iterator.next();
+						Contact contact = iterator.next();
 						ScoreRow localScoreRow = new ScoreRow();
 						localScoreRow.setStuId(contact.getContactId());
 						localScoreRow.setName(contact.getName());

@@ -64,7 +64,7 @@ public class ScoreListField extends Widget implements View.OnClickListener {
             newItems = new ArrayList<ScoreItem>();
             Iterator<MqttMessage> it = contentChildren.iterator();
             while (it.hasNext()) {
-                MqttMessage question = (MqttMessage) it.next();
+                MqttMessage question = it.next();
                 ScoreItem scoreItem = new ScoreItem(this, (byte) 0);
                 scoreItem.value = question.getPraise();
                 scoreItem.label = question.getContent();

@@ -60,7 +60,7 @@ public class FootPullListGridView extends PullToRefreshGridView implements Adapt
 	    int width = display.getWidth();
 	    // A third of the screen width minus this view's padding as known at construction. For
 	    // example, 1080 px with no padding gives 360.
-	    columnWidth = (int)(width - this.getPaddingLeft() - this.getPaddingRight()) / 3;
+	    columnWidth = (width - this.getPaddingLeft() - this.getPaddingRight()) / 3;
 	}
 		
 	public final void setItems(List<AttachmentItem> items) {

@@ -59,7 +59,7 @@ public class TurnPieChart extends PieChart {
 		// reflected in the drawing or in hit-testing.
 		arrAngle = new float[mItemCount];
 		arrTitles = new String[mItemCount];
-		totalValue = (double) 0.0;
+		totalValue = 0.0;
 		for (int i = 0; i < mItemCount; i++) {
 			double d = mDataset.getValue(i);
 			totalValue += d;

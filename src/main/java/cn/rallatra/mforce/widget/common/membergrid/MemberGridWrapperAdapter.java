@@ -66,7 +66,7 @@ public class MemberGridWrapperAdapter<T extends MemberGridAdapter2>
         return (this.flags & 1) != 0;
     }
     protected final T getDataSource() {
-        return (T) super.getWrapped();
+        return super.getWrapped();
     }
     protected final int getFlags() {
         return this.flags;
