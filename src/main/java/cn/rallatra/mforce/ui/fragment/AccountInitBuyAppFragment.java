@@ -110,7 +110,7 @@ public final class AccountInitBuyAppFragment extends AppListFragment2 implements
 			}
 		}
 
-		Collections.sort(sections, new SectionsComparator(appSorts, typeSorts, (byte) 0));
+		Collections.sort(sections, new SectionsComparator(appSorts, typeSorts));
 
 		appSorts.clear();
 		typeSorts.clear();

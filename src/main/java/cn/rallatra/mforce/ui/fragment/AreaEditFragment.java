@@ -233,8 +233,8 @@ public final class AreaEditFragment extends AreaInfoFragment {
 	@Override
 	protected final void onDataPrepared() {
 		super.onDataPrepared();
-		managerGrid.setOnItemDeleteListener(new ManagerItemClickListener(this, (byte) 0));
-		memberGrid.setOnItemDeleteListener(new ItemSubmitListener(this, (byte) 0));
+		managerGrid.setOnItemDeleteListener(new ManagerItemClickListener(this));
+		memberGrid.setOnItemDeleteListener(new ItemSubmitListener(this));
 	}
 
 	@Override

@@ -293,11 +293,10 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 
 	@Override
 	protected void onDataPrepared() {
-		// The byte argument only picks the listener's constructor and has no effect.
 		managerGrid.setGridActionListener(new GridActionListener(managerGrid,
-				managerAdapter, new GridItemClickListener(this, (byte) 0)));
+				managerAdapter, new GridItemClickListener(this)));
 		memberGrid.setGridActionListener(new GridActionListener(memberGrid,
-				memberAdapter, new GridItemSelectListener(this, (byte) 0)));
+				memberAdapter, new GridItemSelectListener(this)));
 	}
 
 	/**

@@ -209,8 +209,7 @@ public final class BillDetailFragment extends ProgressDialogFragment implements 
         if (billDetail != null && !billDetail.isEmpty()) {
             ArrayList<TableItem> items = new ArrayList<TableItem>(billDetail.size());
             for (BillDetail bill : billDetail) {
-                // The byte argument selects the package-visible constructor.
-                items.add(new BillDetailRow(bill, getActivity(), (byte) 0));
+                items.add(new BillDetailRow(bill, getActivity()));
             }
             return items;
         }

@@ -16,16 +16,9 @@ final class BillDetailRow implements TableItem {
     
     private BillDetail bills;
     
-    private BillDetailRow(BillDetail bills, Context context) {
+    BillDetailRow(BillDetail bills, Context context) {
         this.bills = bills;
         this.context = context;
-    }
-    
-    /**
-     * Package-visible entry point. The byte only tells it apart from the private constructor.
-     */
-    BillDetailRow(BillDetail bills, Context context, byte ignored) {
-        this(bills, context);
     }
     
     private String getIdText() {

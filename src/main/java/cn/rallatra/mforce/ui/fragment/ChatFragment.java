@@ -339,7 +339,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
     private void showPopupMenu(String path, AnimationPlayable target) {
         if (this.popupHelper == null) {
             this.popupDelegate = new ImageCache(this.context);
-            this.popupHelper = new AvatarLoader(this.context, this.popupDelegate, new PlaybackCompletionListener(this, (byte) 0));
+            this.popupHelper = new AvatarLoader(this.context, this.popupDelegate, new PlaybackCompletionListener(this));
         }
         this.popupHelper.play(path, target);
     }
@@ -724,7 +724,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         resolver.registerContentObserver(AttaUri.uri, true, this.sessionObserver);
         resolver.registerContentObserver(ContactUris.contactUri, true, this.groupObserver);
         resolver.registerContentObserver(CrUris.crUri, true, this.contactObserver);
-        this.adapter = new ChatListAdapter(this, this.context, this.cursor, this, new NoopLongClickListener((byte) 0), UserInfo.getInstance().getUserId());
+        this.adapter = new ChatListAdapter(this, this.context, this.cursor, this, new NoopLongClickListener(), UserInfo.getInstance().getUserId());
         this.listView.setAdapter(this.adapter);
         this.draftStore = new ConversationStore(this.context);
         BusinessText loadRecord = this.draftStore.findByRef(this.contactId, UserInfo.getInstance().getUserId());
@@ -753,7 +753,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         }
         this.updateFooterVisibility();
         this.isSchoolChat = AppConfig.edition == Versions.SCHOOL && UserManager.getUserRole() == 13;
-        this.textWatcher = new InputTextWatcher(this, (byte) 0);
+        this.textWatcher = new InputTextWatcher(this);
         // Attached last, so restoring the draft text above does not reach the watcher.
         this.inputEdit.addTextChangedListener(this.textWatcher);
     }

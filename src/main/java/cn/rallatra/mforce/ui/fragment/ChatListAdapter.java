@@ -851,7 +851,7 @@ final class ChatListAdapter extends CursorAdapter {
 		if (!complete && position == cursorCount - 1) {
 			// the prompt holder
 
-			TitleHolder holder = new TitleHolder((byte) 0);
+			TitleHolder holder = new TitleHolder();
 			view = inflater.inflate(R.layout.chat_item_prompt_msg, parent,
 					false);
 			holder.title = (TextView) view.findViewById(R.id.propmt);

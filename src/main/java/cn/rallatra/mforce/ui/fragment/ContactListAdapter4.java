@@ -105,7 +105,7 @@ final class ContactListAdapter4 extends BaseListAdapter2 {
                         } else if (entity.getCount() > 1) {
                             holder2.multiPhoneButton.setText(R.string.new_contact_multi_mobile);
                             holder2.multiPhoneButton
-                                    .setOnClickListener(new MultiPhoneClickListener(owner, entity, (byte) 0));
+                                    .setOnClickListener(new MultiPhoneClickListener(owner, entity));
                             holder2.multiPhoneButton.setVisibility(View.VISIBLE);
                         } else {
                             holder2.multiPhoneButton.setVisibility(View.GONE);

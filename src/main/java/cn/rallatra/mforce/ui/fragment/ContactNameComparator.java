@@ -23,10 +23,6 @@ final class ContactNameComparator implements Comparator {
 
     }
 
-    private ContactNameComparator() {
-    }
-
-    ContactNameComparator(byte b) {
-        this();
+    ContactNameComparator() {
     }
 }

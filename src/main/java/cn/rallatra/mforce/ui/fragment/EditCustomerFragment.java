@@ -717,7 +717,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 	 */
 	private void loadContactData() {
 		if (sortComparator == null) {
-			sortComparator = new ContactNameComparator((byte) 0);
+			sortComparator = new ContactNameComparator();
 		}
 		if (managers == null) {
 			managers = new ArrayList<Contact>();
@@ -994,8 +994,8 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 		managerGrid.setGridHelper(createGridHelper(managerGrid));
 		managerGrid.setExpandHeight(true);
 		managerGrid.setActionListener(new GridActionListener(managerGrid, managerAdapter,
-				new PrimaryMemberGridListener(this, (byte) 0)));
-		managerGrid.setListener(new RemoveFirstItemListener(this, (byte) 0));
+				new PrimaryMemberGridListener(this)));
+		managerGrid.setListener(new RemoveFirstItemListener(this));
 
 		ContactGridAdapter memberAdapter2 = new ContactGridAdapter();
 		memberAdapter2.setClickListener(new DeleteAwareClickListener(this, new GridClickListener<>(memberGrid,
@@ -1004,8 +1004,8 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 		memberGrid.setGridHelper(createGridHelper(memberGrid));
 		memberGrid.setExpandHeight(true);
 		memberGrid.setActionListener(new GridActionListener(memberGrid, memberAdapter,
-				new SecondaryMemberGridListener(this, (byte) 0)));
-		memberGrid.setListener(new RemoveSecondItemListener(this, (byte) 0));
+				new SecondaryMemberGridListener(this)));
+		memberGrid.setListener(new RemoveSecondItemListener(this));
 
 		mediaGrid = (MFEditableMediaGrid) view.findViewById(R.id.media_grid);
 	}

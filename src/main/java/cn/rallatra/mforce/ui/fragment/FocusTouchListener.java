@@ -10,15 +10,8 @@ import android.view.View;
 final class FocusTouchListener implements View.OnTouchListener {
     final MemberListAdapter adapter;
 
-    private FocusTouchListener(MemberListAdapter memberListAdapter) {
+    FocusTouchListener(MemberListAdapter memberListAdapter) {
         adapter = memberListAdapter;
-    }
-
-    /**
-     * The byte argument is not used.
-     */
-    FocusTouchListener(MemberListAdapter memberListAdapter, byte ignored) {
-        this(memberListAdapter);
     }
 
     @Override

@@ -6,17 +6,13 @@ import cn.rallatra.mforce.widget.common.membergrid.MemberGridListener;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
 
 /**
- * Forwards manager grid clicks to onGridItemClick. The byte constructor argument is ignored.
+ * Forwards manager grid clicks to onGridItemClick.
  */
 final class GridItemClickListener implements MemberGridListener {
 	final AreaInfoFragment fragment;
 
-	private GridItemClickListener(AreaInfoFragment fragment) {
+	GridItemClickListener(AreaInfoFragment fragment) {
 		this.fragment = fragment;
-	}
-
-	GridItemClickListener(AreaInfoFragment fragment, byte unused) {
-		this(fragment);
 	}
 
 	@Override

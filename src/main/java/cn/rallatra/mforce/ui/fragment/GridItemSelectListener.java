@@ -6,18 +6,14 @@ import cn.rallatra.mforce.widget.common.membergrid.MemberGridListener;
 import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
 
 /**
- * Forwards member grid clicks to onGridItemSelect. The byte constructor argument is ignored.
+ * Forwards member grid clicks to onGridItemSelect.
  */
 final class GridItemSelectListener implements MemberGridListener {
 
 	final AreaInfoFragment fragment;
 
-	private GridItemSelectListener(AreaInfoFragment fragment) {
+	GridItemSelectListener(AreaInfoFragment fragment) {
 		this.fragment = fragment;
-	}
-
-	GridItemSelectListener(AreaInfoFragment fragment, byte unused) {
-		this(fragment);
 	}
 
 	@Override

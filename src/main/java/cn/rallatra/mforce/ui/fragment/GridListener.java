@@ -18,12 +18,8 @@ import cn.rallatra.mforce.widget.common.membergrid.MemberGridView;
 final class GridListener implements MemberGridListener {
     final MessageMemberFragment owner;
 
-    private GridListener(MessageMemberFragment owner) {
+    GridListener(MessageMemberFragment owner) {
         this.owner = owner;
-    }
-
-    GridListener(MessageMemberFragment owner, byte b) {
-        this(owner);
     }
 
     @Override

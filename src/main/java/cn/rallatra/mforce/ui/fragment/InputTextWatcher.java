@@ -6,15 +6,8 @@ import android.text.TextWatcher;
 final class InputTextWatcher implements TextWatcher {
 	final ChatFragment chat;
 
-	private InputTextWatcher(ChatFragment fragment) {
+	InputTextWatcher(ChatFragment fragment) {
 		chat = fragment;
-	}
-
-	/**
-	 * The byte argument is unused and only selects this non-private constructor.
-	 */
-	InputTextWatcher(ChatFragment fragment, byte marker) {
-		this(fragment);
 	}
 
 	@Override

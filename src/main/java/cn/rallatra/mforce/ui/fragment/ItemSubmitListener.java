@@ -17,15 +17,8 @@ final class ItemSubmitListener implements OnItemDeleteListener2 {
 
 	final AreaEditFragment fragment;
 
-	private ItemSubmitListener(AreaEditFragment fragment) {
+	ItemSubmitListener(AreaEditFragment fragment) {
 		this.fragment = fragment;
-	}
-	
-	/**
-	 * The byte argument is ignored. This constructor only forwards to the private one.
-	 */
-	ItemSubmitListener(AreaEditFragment fragment, byte b) {
-		this(fragment);
 	}
 	
 	@Override

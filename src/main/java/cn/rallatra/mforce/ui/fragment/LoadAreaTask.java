@@ -6,12 +6,8 @@ import cn.rallatra.mforce.utils.ParallelAsyncTask;
 final class LoadAreaTask extends ParallelAsyncTask {
     final SelectAreaFragment fragment;
 
-    private LoadAreaTask(SelectAreaFragment selectAreaFragment) {
+    LoadAreaTask(SelectAreaFragment selectAreaFragment) {
         fragment = selectAreaFragment;
-    }
-
-    LoadAreaTask(SelectAreaFragment selectAreaFragment, byte ignored) {
-        this(selectAreaFragment);
     }
 
     @Override

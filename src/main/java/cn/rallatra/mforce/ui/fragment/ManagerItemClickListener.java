@@ -23,12 +23,8 @@ final class ManagerItemClickListener implements OnItemDeleteListener2 {
 
 	final AreaEditFragment fragment;
 
-	private ManagerItemClickListener(AreaEditFragment fragment) {
+	ManagerItemClickListener(AreaEditFragment fragment) {
 		this.fragment = fragment;
-	}
-
-	ManagerItemClickListener(AreaEditFragment fragment, byte unused) {
-		this(fragment);
 	}
 
 	@Override

@@ -15,15 +15,8 @@ final class MemberClickListener3 implements MemberGridListener {
 
 	final OrganizationInfoFragment fragment;
 
-	private MemberClickListener3(OrganizationInfoFragment fragment) {
+	MemberClickListener3(OrganizationInfoFragment fragment) {
 		this.fragment = fragment;
-	}
-	
-	/**
-	 * The byte argument is ignored.
-	 */
-	MemberClickListener3(OrganizationInfoFragment fragment, byte b) {
-		this(fragment);
 	}
 	
 	@Override

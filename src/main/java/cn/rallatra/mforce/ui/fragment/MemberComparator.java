@@ -15,13 +15,9 @@ final class MemberComparator implements Comparator<MemberInfo> {
     private final String myId;
     private final Collator collator = Collator.getInstance(Locale.CHINA);
 
-    private MemberComparator(boolean selfFirst, String myId) {
+    MemberComparator(boolean selfFirst, String myId) {
         this.selfFirst = selfFirst;
         this.myId = myId;
-    }
-
-    MemberComparator(boolean selfFirst, String myId, byte b) {
-        this(selfFirst, myId);
     }
 
     @Override

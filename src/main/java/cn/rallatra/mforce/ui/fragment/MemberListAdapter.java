@@ -118,7 +118,7 @@ public class MemberListAdapter extends BaseAdapter {
             convertView.setTag(R.id.mobile_num, watcher);
             holder.mobileView.addTextChangedListener(watcher);
 
-            FocusTouchListener listener = new FocusTouchListener(this, (byte) 0);
+            FocusTouchListener listener = new FocusTouchListener(this);
             holder.nameView.setOnTouchListener(listener);
             holder.mobileView.setOnTouchListener(listener);
             holder.nameView.setFilters(new InputFilter[] {new MaxWidthInputFilter(fragment.getActivity(), (byte) 0)});

@@ -13,11 +13,7 @@ final class MemberSplit {
     private ArrayList<MemberInfo> ccMembers;
     private String creatorName;
 
-    private MemberSplit() {
-    }
-
-    MemberSplit(byte b) {
-        this();
+    MemberSplit() {
     }
 
     final ArrayList<MemberInfo> getToMembers() {

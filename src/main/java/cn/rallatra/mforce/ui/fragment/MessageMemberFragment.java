@@ -400,7 +400,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
             String myId = UserInfo.getInstance().getUserId();
             // Sorting comes before splitting, so when a duplicate id is dropped, the member kept
             // is the first one in sorted order.
-            Collections.sort(cursor, new MemberComparator(true, myId, (byte) 0));
+            Collections.sort(cursor, new MemberComparator(true, myId));
             // Whether a To member may appear more than once
             boolean convert = false;
             for (MemberInfo m : cursor) {
@@ -481,7 +481,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
         if (ccIds != null) {
             ccIds.clear();
         }
-        MemberSplit split = new MemberSplit((byte) 0);
+        MemberSplit split = new MemberSplit();
         split.setToMembers(toMembers);
         split.setCcMembers(ccMembers);
         split.setCreatorName(creatorName);
@@ -523,7 +523,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
             if (setupTo) {
                 toAdapter = new MemberGridAdapter3(getActivity(), UserInfo.getInstance().getUserId());
                 toAdapter.setClickListener(this);
-                toGrid.setItemListener(new GridListener(this, (byte) 0));
+                toGrid.setItemListener(new GridListener(this));
             }
             if (!isConfirmMode && !isConnectMode) {
                 // Sorting happens only outside confirm and connect modes, with more than one
@@ -534,7 +534,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
                     getResources();
                     UiUtils.layoutContactGrid(toGrid);
                     Collections.sort(toDisplayMembers,
-                            new MemberComparator(false, UserInfo.getInstance().getUserId(), (byte) 0));
+                            new MemberComparator(false, UserInfo.getInstance().getUserId()));
                 }
             }
             showUserSelector(toDisplayMembers);
@@ -738,7 +738,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
             toGrid.setGridItemAdapter(new ContactGridItemAdapter(true, toGrid));
         }
 
-        GridListener gridListener = new GridListener(this, (byte) 0);
+        GridListener gridListener = new GridListener(this);
 
         // ccAdapter must exist before refreshCcGrid below, which calls setItems on it.
         ccAdapter = new MemberGridAdapter3(getActivity(), UserInfo.getInstance().getUserId());

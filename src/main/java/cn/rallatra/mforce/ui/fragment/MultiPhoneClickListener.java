@@ -16,16 +16,9 @@ final class MultiPhoneClickListener implements View.OnClickListener {
     final ContactSelectFragment2 owner;
     private ContactEntity entity;
 
-    private MultiPhoneClickListener(ContactSelectFragment2 owner, ContactEntity entity) {
+    MultiPhoneClickListener(ContactSelectFragment2 owner, ContactEntity entity) {
         this.owner = owner;
         this.entity = entity;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    MultiPhoneClickListener(ContactSelectFragment2 owner, ContactEntity entity, byte unused) {
-        this(owner, entity);
     }
 
     @Override

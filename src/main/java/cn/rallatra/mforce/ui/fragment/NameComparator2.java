@@ -9,11 +9,7 @@ import java.util.Comparator;
  * empty string, so it sorts first.
  */
 final class NameComparator2 implements Comparator {
-   private NameComparator2() {}
-
-   NameComparator2(byte marker) {
-      this();
-   }
+   NameComparator2() {}
 
    @Override
    public final int compare(Object first, Object second) {

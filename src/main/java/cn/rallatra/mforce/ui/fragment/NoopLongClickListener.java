@@ -3,14 +3,7 @@ package cn.rallatra.mforce.ui.fragment;
 import android.view.View;
 
 final class NoopLongClickListener implements View.OnLongClickListener {
-	private NoopLongClickListener() {
-	}
-
-	/**
-	 * The byte argument is unused and only selects this non-private constructor.
-	 */
-	NoopLongClickListener(byte marker) {
-		this();
+	NoopLongClickListener() {
 	}
 
 	@Override

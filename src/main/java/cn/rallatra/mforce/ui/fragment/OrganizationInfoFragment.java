@@ -161,7 +161,7 @@ public class OrganizationInfoFragment extends ContactInfoFragment implements Mem
 	protected void onDataPrepared() {
 		// Manager clicks open contacts without a result. Member clicks go through this class and
 		// reload on return.
-		managerGrid.setOnMemberClickListener(new MemberClickListener3(this, (byte) 0));
+		managerGrid.setOnMemberClickListener(new MemberClickListener3(this));
 		memberGrid.setOnMemberClickListener(this);
 	}
 	

@@ -734,7 +734,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
         newItemProperty.setSubKey("6");
         newItemProperty.setTag(addNewText);
         propertyList.add(newItemProperty);
-        Collections.sort(propertyList, new NameComparator2((byte) 0));
+        Collections.sort(propertyList, new NameComparator2());
         propertyView.setProperties(propertyList, !StringUtil.isEmpty(remark), contactId, -1);
     }
 

@@ -10,15 +10,8 @@ import android.media.MediaPlayer;
 final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 	final ChatFragment chat;
 
-	private PlaybackCompletionListener(ChatFragment fragment) {
+	PlaybackCompletionListener(ChatFragment fragment) {
 		chat = fragment;
-	}
-
-	/**
-	 * The byte argument is unused and only selects this non-private constructor.
-	 */
-	PlaybackCompletionListener(ChatFragment fragment, byte marker) {
-		this(fragment);
 	}
 
 	@Override

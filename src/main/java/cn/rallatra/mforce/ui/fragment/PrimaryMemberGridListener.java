@@ -19,15 +19,8 @@ import java.util.List;
  */
 final class PrimaryMemberGridListener implements MemberGridListener {
 
-    private PrimaryMemberGridListener(EditCustomerFragment cardkindedit) {
+    PrimaryMemberGridListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
-    }
-
-    /**
-     * The byte argument is ignored and only tells this constructor apart from the private one.
-     */
-    PrimaryMemberGridListener(EditCustomerFragment cardkindedit, byte b) {
-        this(cardkindedit);
     }
     
     final EditCustomerFragment owner;

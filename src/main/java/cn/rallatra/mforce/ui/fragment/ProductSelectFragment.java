@@ -171,7 +171,7 @@ public final class ProductSelectFragment extends SelectFragment<SelectionItem> i
 
     @Override
     protected SelectListAdapter createAdapter() {
-        return new SelectTextValueAdapter(getActivity(), (byte) 0);
+        return new SelectTextValueAdapter(getActivity());
     }
 
     @Override

@@ -8,12 +8,8 @@ import cn.rallatra.mforce.widget.base.grid.OnItemDeleteListener2;
 
 final class RemoveFirstItemListener implements OnItemDeleteListener2 {
 
-    private RemoveFirstItemListener(EditCustomerFragment cardkindedit) {
+    RemoveFirstItemListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
-    }
-
-    RemoveFirstItemListener(EditCustomerFragment cardkindedit, byte b) {
-        this(cardkindedit);
     }
     
     final EditCustomerFragment owner;

@@ -8,12 +8,8 @@ import cn.rallatra.mforce.widget.base.grid.OnItemDeleteListener2;
 
 final class RemoveSecondItemListener implements OnItemDeleteListener2 {
 
-    private RemoveSecondItemListener(EditCustomerFragment cardkindedit) {
+    RemoveSecondItemListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
-    }
-
-    RemoveSecondItemListener(EditCustomerFragment cardkindedit, byte b) {
-        this(cardkindedit);
     }
     final EditCustomerFragment owner;
 

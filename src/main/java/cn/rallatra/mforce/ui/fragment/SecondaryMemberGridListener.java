@@ -19,12 +19,8 @@ import java.util.List;
  */
 final class SecondaryMemberGridListener implements MemberGridListener {
 
-    private SecondaryMemberGridListener(EditCustomerFragment cardkindedit) {
+    SecondaryMemberGridListener(EditCustomerFragment cardkindedit) {
         owner = cardkindedit;
-    }
-
-    SecondaryMemberGridListener(EditCustomerFragment cardkindedit, byte b) {
-        this(cardkindedit);
     }
     final EditCustomerFragment owner;
 

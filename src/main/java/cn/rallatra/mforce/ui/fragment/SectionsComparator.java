@@ -11,13 +11,9 @@ final class SectionsComparator implements Comparator<String> {
     private final Map<String, Long> appSorts;
     private final Map<String, Long> typeSorts;
 
-    private SectionsComparator(Map<String, Long> appSorts, Map<String, Long> typeSorts) {
+    SectionsComparator(Map<String, Long> appSorts, Map<String, Long> typeSorts) {
         this.appSorts = appSorts;
         this.typeSorts = typeSorts;
-    }
-
-    SectionsComparator(Map<String, Long> appSorts, Map<String, Long> typeSorts, byte b) {
-        this(appSorts, typeSorts);
     }
 
     private static int compareSort(Long l, Long r) {

@@ -21,16 +21,8 @@ import java.util.List;
  */
 final class SelectTextValueAdapter extends SelectListAdapter {
 
-    private SelectTextValueAdapter(Context context) {
+    SelectTextValueAdapter(Context context) {
         super(context, false);
-    }
-
-    /**
-     * The byte argument is ignored. It gives code in this package access to the private
-     * constructor.
-     */
-    SelectTextValueAdapter(Context context, byte ignored) {
-        this(context);
     }
 
     @Override

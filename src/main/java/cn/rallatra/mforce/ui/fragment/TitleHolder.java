@@ -5,13 +5,6 @@ import android.widget.TextView;
 final class TitleHolder {
 	TextView title;
 
-	private TitleHolder() {
-	}
-
-	/**
-	 * The byte argument is unused and only selects this non-private constructor.
-	 */
-	TitleHolder(byte marker) {
-		this();
+	TitleHolder() {
 	}
 }
