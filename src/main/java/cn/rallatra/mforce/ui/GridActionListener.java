@@ -18,16 +18,9 @@ final class GridActionListener
 {
   final NextApproverFragment fragment;
 
-  private GridActionListener(NextApproverFragment fragment)
+  GridActionListener(NextApproverFragment fragment)
   {
     this.fragment = fragment; }
-
-  /**
-   * The byte argument is ignored; it only selects this constructor.
-   */
-  GridActionListener(NextApproverFragment fragment, byte marker) {
-    this(fragment);
-  }
 
   @Override
   public final boolean onMemberClick(MemberGridView gridAdapter, int displayMode, View v, Object tag)

@@ -357,7 +357,7 @@ public final class NextApproverFragment
         return;
       }
 
-      GridActionListener gridActionListener = new GridActionListener(this, (byte)0);
+      GridActionListener gridActionListener = new GridActionListener(this);
 
       // Cc grid flag 1 means empty and 3 means it holds members. The same values are used when
       // members are added, deleted or cleared.

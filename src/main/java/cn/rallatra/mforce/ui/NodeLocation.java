@@ -48,7 +48,7 @@ public class NodeLocation extends cn.rallatra.mforce.ui.BaseLocation implements 
                 .putExtra("longitude", longitude).putExtra("address", address)
                 .putExtra("need_locate", false);
     }
-    private final NodeLocationHandler handler = new NodeLocationHandler(this, (byte) 0);
+    private final NodeLocationHandler handler = new NodeLocationHandler(this);
     private boolean longitudeEnabled;
     private boolean latitudeEnabled;
     private ProgressDialog progressDialog;

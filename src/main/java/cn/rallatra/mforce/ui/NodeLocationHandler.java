@@ -9,15 +9,8 @@ final class NodeLocationHandler extends Handler {
 
     final NodeLocation location;
 
-    private NodeLocationHandler(NodeLocation v) {
+    NodeLocationHandler(NodeLocation v) {
         location = v;
-    }
-
-    /**
-     * The byte parameter is ignored. It only selects this constructor.
-     */
-    NodeLocationHandler(NodeLocation v, byte b) {
-        this(v);
     }
 
     @Override

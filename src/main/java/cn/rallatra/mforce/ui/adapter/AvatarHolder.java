@@ -11,11 +11,7 @@ final class AvatarHolder {
     TextView nameView;
     final FootAdapter owner;
 
-    private AvatarHolder(FootAdapter owner) {
+    AvatarHolder(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    AvatarHolder(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 }

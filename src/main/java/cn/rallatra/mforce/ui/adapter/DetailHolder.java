@@ -13,11 +13,7 @@ final class DetailHolder {
     View rightView;
     final FootAdapter owner;
 
-    private DetailHolder(FootAdapter owner) {
+    DetailHolder(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    DetailHolder(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 }

@@ -13,11 +13,7 @@ final class FooterHolder {
     MFOptionsBar optionsBar;
     final FootAdapter owner;
 
-    private FooterHolder(FootAdapter owner) {
+    FooterHolder(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    FooterHolder(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 }

@@ -9,11 +9,7 @@ final class LayoutHolder {
     LinearLayout layout;
     final FootAdapter owner;
 
-    private LayoutHolder(FootAdapter owner) {
+    LayoutHolder(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    LayoutHolder(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 }

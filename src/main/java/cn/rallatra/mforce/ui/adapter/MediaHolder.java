@@ -12,11 +12,7 @@ final class MediaHolder {
     ImageView imageView;
     final FootAdapter owner;
 
-    private MediaHolder(FootAdapter owner) {
+    MediaHolder(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    MediaHolder(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 }

@@ -10,14 +10,7 @@ final class NameHolder {
 
     final FootAdapter owner;
 
-    private NameHolder(FootAdapter owner) {
+    NameHolder(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    /**
-     * The byte argument is never read; it only selects this constructor.
-     */
-    NameHolder(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 }

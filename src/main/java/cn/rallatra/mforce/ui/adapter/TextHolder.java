@@ -10,11 +10,7 @@ final class TextHolder {
 
     final FootAdapter owner;
 
-    private TextHolder(FootAdapter owner) {
+    TextHolder(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    TextHolder(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 }

@@ -6,12 +6,8 @@ import cn.rallatra.mforce.ui.view.ImageUrlProvider;
 final class TextResolver implements ImageUrlProvider {
     final FootAdapter owner;
 
-    private TextResolver(FootAdapter owner) {
+    TextResolver(FootAdapter owner) {
         this.owner = owner;
-    }
-
-    TextResolver(FootAdapter owner, byte ignored) {
-        this(owner);
     }
 
     /**

@@ -11,13 +11,9 @@ import cn.rallatra.mforce.IntentHandler;
 final class BannerUpdateReceiver extends IntentHandler {
     final BannerView banner;
 
-    private BannerUpdateReceiver(BannerView bannerView) {
+    BannerUpdateReceiver(BannerView bannerView) {
         super();
         this.banner = bannerView;
-    }
-
-    BannerUpdateReceiver(BannerView bannerView, byte paramByte) {
-        this(bannerView);
     }
 
     @Override

@@ -349,7 +349,7 @@ public class BannerView extends RelativeLayout implements View.OnClickListener,
         BannerManager.addListener(this);
         // The first refresh runs before the update receiver is added.
         refresh();
-        updateReceiver = new BannerUpdateReceiver(this, (byte) 0);
+        updateReceiver = new BannerUpdateReceiver(this);
         MForceApp.addListener(updateReceiver, "cn.soldalix.mforce.action.BANNER_UPDATED");
         MForceApp
                 .addListener(updateReceiver,

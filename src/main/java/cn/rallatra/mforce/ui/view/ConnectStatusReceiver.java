@@ -9,13 +9,9 @@ import android.content.Intent;
  */
 final class ConnectStatusReceiver extends BroadcastReceiver {
 
-    private ConnectStatusReceiver(ConnectStatusView paramConnectStatusView) {
+    ConnectStatusReceiver(ConnectStatusView paramConnectStatusView) {
         super();
         this.statusView = paramConnectStatusView;
-    }
-
-    ConnectStatusReceiver(ConnectStatusView paramConnectStatusView, byte paramByte) {
-        this(paramConnectStatusView);
     }
 
     final ConnectStatusView statusView;

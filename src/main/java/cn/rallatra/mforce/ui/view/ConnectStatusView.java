@@ -130,7 +130,7 @@ public class ConnectStatusView extends LinearLayout implements View.OnClickListe
         super.onAttachedToWindow();
         // No listener exists while the view is detached, so a status change in that time is never
         // heard. The status is refreshed here on every attach.
-        networkListener = new ConnectStatusReceiver(this, (byte) 0);
+        networkListener = new ConnectStatusReceiver(this);
         NetworkUtils2.registerNetworkListener(getContext(), networkListener);
         updateStatus(true);
     }

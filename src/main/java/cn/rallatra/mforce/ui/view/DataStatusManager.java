@@ -33,7 +33,7 @@ final class DataStatusManager implements Handler.Callback {
     private boolean deferredCheck;
     private boolean userInitializing;
 
-    private DataStatusManager() {
+    DataStatusManager() {
         this.views = new ArrayList();
         // Handler(Callback) binds to the creating thread's Looper, so all message handling runs on
         // that thread.
@@ -42,10 +42,6 @@ final class DataStatusManager implements Handler.Callback {
         this.lastUpdateMillis = 0L;
         // Starts at 2 so that scheduleStatusCheck can act before the first refresh.
         this.lastStatus = 2;
-    }
-
-    DataStatusManager(byte paramByte) {
-        this();
     }
 
     private synchronized void registerView(Context context, DataStatusView view) {
@@ -75,14 +71,14 @@ final class DataStatusManager implements Handler.Callback {
             userInitializing = false;
             appContext = context.getApplicationContext();
 
-            networkReceiver = new NetworkStateReceiver(this, (byte) 0);
+            networkReceiver = new NetworkStateReceiver(this);
             NetworkUtils2.registerListener(context.getApplicationContext(), networkReceiver);
 
-            mqttReceiver = new MqttMessageReceiver(this, (byte) 0);
+            mqttReceiver = new MqttMessageReceiver(this);
             MForceApp.addListener(mqttReceiver, "cn.soldalix.mforce.action.RECV_MQTT_MSG_START");
             MForceApp.addListener(mqttReceiver, "cn.soldalix.mforce.action.RECV_MQTT_MSG_END");
 
-            initReceiver = new UserInitReceiver(this, (byte) 0);
+            initReceiver = new UserInitReceiver(this);
             MForceApp.addListener(initReceiver, "cn.soldalix.mforce.action.USER_INIT_ITEM_START");
             MForceApp.addListener(initReceiver, "cn.soldalix.mforce.action.USER_INIT_END");
 

@@ -37,7 +37,7 @@ public class DataStatusView extends LinearLayout implements Handler.Callback {
 
     private Fragment fragment;
 
-    private static final DataStatusManager helper = new DataStatusManager((byte) 0);
+    private static final DataStatusManager helper = new DataStatusManager();
 
     /**
      * Releases the shared helper, which affects every DataStatusView.

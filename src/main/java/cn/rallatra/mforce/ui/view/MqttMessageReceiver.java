@@ -6,13 +6,9 @@ import cn.rallatra.mforce.IntentHandler;
 
 final class MqttMessageReceiver extends IntentHandler {
 
-    private MqttMessageReceiver(DataStatusManager manager) {
+    MqttMessageReceiver(DataStatusManager manager) {
         super();
         this.manager = manager;
-    }
-
-    MqttMessageReceiver(DataStatusManager manager, byte paramByte) {
-        this(manager);
     }
 
     final DataStatusManager manager;

@@ -9,13 +9,9 @@ import android.content.Intent;
  */
 final class NetworkStateReceiver extends BroadcastReceiver {
 
-    private NetworkStateReceiver(DataStatusManager manager) {
+    NetworkStateReceiver(DataStatusManager manager) {
         super();
         this.manager = manager;
-    }
-
-    NetworkStateReceiver(DataStatusManager manager, byte paramByte) {
-        this(manager);
     }
 
     final DataStatusManager manager;

@@ -6,13 +6,9 @@ import cn.rallatra.mforce.IntentHandler;
 
 final class UserInitReceiver extends IntentHandler {
 
-    private UserInitReceiver(DataStatusManager manager) {
+    UserInitReceiver(DataStatusManager manager) {
         super();
         this.manager = manager;
-    }
-
-    UserInitReceiver(DataStatusManager manager, byte paramByte) {
-        this(manager);
     }
 
     final DataStatusManager manager;
