@@ -5,13 +5,9 @@ import android.database.DataSetObserver;
 final class AdapterDataObserver extends DataSetObserver {
 	final ListWidgetBase owner;
 
-	private AdapterDataObserver(
+	AdapterDataObserver(
 			ListWidgetBase owner) {
 		this.owner = owner;
-	}
-
-	AdapterDataObserver(ListWidgetBase owner, byte marker) {
-		this(owner);
 	}
 
 	/**

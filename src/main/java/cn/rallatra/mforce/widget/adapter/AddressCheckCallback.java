@@ -14,12 +14,8 @@ import cn.soldalix.mforce.R;
 final class AddressCheckCallback implements SendCallback {
     final MeetingTimeRangeItem owner;
 
-    private AddressCheckCallback(MeetingTimeRangeItem theItem) {
+    AddressCheckCallback(MeetingTimeRangeItem theItem) {
         owner = theItem;
-    }
-
-    AddressCheckCallback(MeetingTimeRangeItem theItem, byte marker) {
-        this(theItem);
     }
 
     @Override

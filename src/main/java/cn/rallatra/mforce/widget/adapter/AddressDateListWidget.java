@@ -124,7 +124,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
      * index.
      */
     private List<SyncState> addEntry() {
-        SyncState entry = new SyncState((byte) 0);
+        SyncState entry = new SyncState();
         entries.add(entry);
 
         return entries;
@@ -184,7 +184,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
 
                 Context context = getHost().getContext();
                 for (Iterator<AddressSchedule> iterator = addressSchedule.iterator(); iterator.hasNext();) {
-                    SyncState entry = new SyncState((byte) 0);
+                    SyncState entry = new SyncState();
                     resource = iterator.next();
 
                     String address = resource.getAddress();

@@ -35,7 +35,7 @@ public class AddressTimeCard extends ChildViewRecycler implements View.OnClickLi
     private String timeTitle;
 
     public AddressTimeCard() {
-        super((byte) 0);
+        super();
     }
 
     @Override

@@ -45,12 +45,12 @@ public class AppMsgListFragment5 extends ItemCategoryListFragment {
 
     @Override
     protected final SectionLabelProvider<ChatMessage> loadFirstPage() {
-        return new ShortCodeResolver(this, (byte) 0);
+        return new ShortCodeResolver(this);
     }
 
     @Override
     protected final SectionHeaderProvider<ChatMessage> updateFooterState() {
-        return new CategoryResolver(this, (byte) 0);
+        return new CategoryResolver(this);
     }
 
     @Override

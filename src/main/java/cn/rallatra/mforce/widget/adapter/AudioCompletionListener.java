@@ -8,15 +8,8 @@ import android.media.MediaPlayer;
 final class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
     final ReplyListFragment2 owner;
 
-    private AudioCompletionListener(ReplyListFragment2 chatFragment) {
+    AudioCompletionListener(ReplyListFragment2 chatFragment) {
         owner = chatFragment;
-    }
-
-    /**
-     * Package-level entry to the private constructor; the byte value is unused.
-     */
-    AudioCompletionListener(ReplyListFragment2 chatFragment, byte b) {
-        this(chatFragment);
     }
 
     @Override

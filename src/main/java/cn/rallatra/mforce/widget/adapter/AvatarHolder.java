@@ -13,11 +13,7 @@ final class AvatarHolder {
 
     final GrowAdapter owner;
 
-    private AvatarHolder(GrowAdapter owner) {
+    AvatarHolder(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    AvatarHolder(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

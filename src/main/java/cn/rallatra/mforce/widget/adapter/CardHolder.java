@@ -13,11 +13,7 @@ final class CardHolder {
 
     final GrowAdapter owner;
 
-    private CardHolder(GrowAdapter owner) {
+    CardHolder(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    CardHolder(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

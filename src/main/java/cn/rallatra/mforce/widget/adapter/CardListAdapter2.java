@@ -57,7 +57,7 @@ final class CardListAdapter2 extends BaseListAdapter {
             view = LayoutInflater.from(context).inflate(
                     R.layout.app_msg_class_contes_history_list_item_starred, null, false);
 
-            holder = new CardViewHolder2(this, (byte) 0);
+            holder = new CardViewHolder2(this);
             holder.titleView = (TextView) view.findViewById(R.id.title);
             view.setTag(holder);
         } else {

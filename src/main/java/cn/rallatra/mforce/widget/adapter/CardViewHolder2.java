@@ -3,7 +3,7 @@ package cn.rallatra.mforce.widget.adapter;
 import android.widget.TextView;
 
 /**
- * Caches a row's title view. The byte argument is ignored.
+ * Caches a row's title view.
  */
 final class CardViewHolder2 {
 
@@ -11,12 +11,8 @@ final class CardViewHolder2 {
 
     final CardListAdapter2 owner;
 
-    private CardViewHolder2(CardListAdapter2 owner) {
+    CardViewHolder2(CardListAdapter2 owner) {
 
         this.owner = owner;
-    }
-
-    CardViewHolder2(CardListAdapter2 owner, byte unused) {
-        this(owner);
     }
 }

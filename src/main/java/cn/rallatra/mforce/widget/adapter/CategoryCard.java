@@ -21,7 +21,7 @@ public class CategoryCard extends DrawableTextItem {
     private String categoryKey;
 
     public CategoryCard() {
-        super((byte) 0);
+        super();
     }
 
     @Override

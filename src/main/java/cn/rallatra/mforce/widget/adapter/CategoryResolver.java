@@ -5,13 +5,9 @@ import cn.rallatra.mforce.logic.loader.ChatMessage;
 final class CategoryResolver extends CategoryKeyByCodeResolver {
     final AppMsgListFragment5 owner17;
 
-    private CategoryResolver(AppMsgListFragment5 owner17) {
+    CategoryResolver(AppMsgListFragment5 owner17) {
         super(owner17);
         this.owner17 = owner17;
-    }
-
-    CategoryResolver(AppMsgListFragment5 owner17, byte marker) {
-        this(owner17);
     }
 
     /**

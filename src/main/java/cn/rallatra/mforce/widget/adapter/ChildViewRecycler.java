@@ -15,10 +15,6 @@ abstract class ChildViewRecycler extends CardItemWidget {
 	protected ChildViewRecycler() {
 	}
 
-	protected ChildViewRecycler(byte ignored) {
-		this();
-	}
-
 	protected final View obtainView(int layoutId) {
 		if (recycledViews == null || recycledViews.isEmpty()) {
 			return createView(layoutId);

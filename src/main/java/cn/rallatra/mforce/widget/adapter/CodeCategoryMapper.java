@@ -5,13 +5,9 @@ import cn.rallatra.mforce.logic.loader.ChatMessage;
 final class CodeCategoryMapper extends CategoryKeyByCodeResolver {
 	final ContactMessageFragment2 owner;
 
-	private CodeCategoryMapper(ContactMessageFragment2 equipmentDiscoverFragment) {
+	CodeCategoryMapper(ContactMessageFragment2 equipmentDiscoverFragment) {
 		super(equipmentDiscoverFragment);
 		owner=equipmentDiscoverFragment;
-	}
-
-	CodeCategoryMapper(ContactMessageFragment2 equipmentDiscoverFragment, byte unused) {
-		this(equipmentDiscoverFragment);
 	}
 
 	@Override

@@ -59,11 +59,11 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 	}
 
 	protected final SectionLabelProvider<ChatMessage> loadFirstPage() {
-		return new ShortKeyExtractor(this, (byte) 0);
+		return new ShortKeyExtractor(this);
 	}
 
 	protected final SectionHeaderProvider<ChatMessage> updateFooterState() {
-		return new CodeCategoryMapper(this, (byte) 0);
+		return new CodeCategoryMapper(this);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 	}
 	@Override
 	protected final SectionKeyProvider<ChatMessage> createGroupAdapter(ArrayList<ChatMessage> items) {
-		return new ItemCategoryResolver2(this, (byte) 0);
+		return new ItemCategoryResolver2(this);
 	}
 
 	@Override

@@ -22,11 +22,7 @@ final class ContactViewHolder2 extends SectionHolder {
 
     final GrowAdapter owner;
 
-    private ContactViewHolder2(GrowAdapter owner) {
+    ContactViewHolder2(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    ContactViewHolder2(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

@@ -6,13 +6,9 @@ import android.os.Message;
 final class DelayedResetHandler extends Handler {
 	final ListWidgetBase owner;
 
-	private DelayedResetHandler(
+	DelayedResetHandler(
 			ListWidgetBase owner) {
 		this.owner = owner;
-	}
-
-	DelayedResetHandler(ListWidgetBase owner, byte marker) {
-		this(owner);
 	}
 
 	/**

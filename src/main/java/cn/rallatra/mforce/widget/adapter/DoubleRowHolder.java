@@ -16,11 +16,7 @@ final class DoubleRowHolder {
 
     final GrowAdapter owner;
 
-    private DoubleRowHolder(GrowAdapter owner) {
+    DoubleRowHolder(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    DoubleRowHolder(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

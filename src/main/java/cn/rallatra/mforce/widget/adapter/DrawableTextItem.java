@@ -17,10 +17,6 @@ abstract class DrawableTextItem extends TextCard {
     DrawableTextItem() {
     }
 
-    DrawableTextItem(byte unused) {
-        super(unused);
-    }
-
 	@Override
 	protected View loadView(View container, LayoutInflater inflater,
 			ViewGroup infoContainer) {

@@ -8,11 +8,7 @@ import java.util.Comparator;
  * their input order.
  */
 final class FileModifiedComparator implements Comparator {
-    FileModifiedComparator(byte b) {
-        this();
-    }
-
-    private FileModifiedComparator() {
+    FileModifiedComparator() {
     }
 
     private int compare(File file, File file2) {

@@ -20,14 +20,7 @@ final class FileViewHolder extends MessageHolder {
     TextView fileStatusView;
     ProgressBarView sendProgress;
 
-    private FileViewHolder() {
-    }
-
-    /**
-     * Package-level entry to the private constructor; the byte value is unused.
-     */
-    FileViewHolder(byte b) {
-        this();
+    FileViewHolder() {
     }
 
     /**

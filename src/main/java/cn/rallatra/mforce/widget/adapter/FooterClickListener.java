@@ -6,12 +6,8 @@ final class FooterClickListener implements View.OnClickListener {
 
 	final TableListFragment2 owner;
 
-	private FooterClickListener(TableListFragment2 owner) {
+	FooterClickListener(TableListFragment2 owner) {
 		this.owner = owner;
-	}
-
-	FooterClickListener(TableListFragment2 owner, byte unused) {
-		this(owner);
 	}
 
 	/**

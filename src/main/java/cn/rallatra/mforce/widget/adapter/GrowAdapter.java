@@ -86,7 +86,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
         int type = 1;
         AvatarHolder holder = (AvatarHolder) view.getTag();
         if (holder == null) {
-            holder = new AvatarHolder(this, (byte) 0);
+            holder = new AvatarHolder(this);
             view.setTag(holder);
             holder.title = ((TextView) view.findViewById(R.id.grow_how_title));
             holder.content = ((TextView) view.findViewById(R.id.grow_how_content));
@@ -173,7 +173,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
         boolean flag1 = true;
         IconHolder holder = (IconHolder) view.getTag();
         if (holder == null) {
-            holder = new IconHolder(this, (byte) 0);
+            holder = new IconHolder(this);
             view.setTag(holder);
             holder.title = ((TextView) view.findViewById(R.id.grow_works_title));
             holder.nameView = view.findViewById(R.id.grow_works_name_view);
@@ -364,7 +364,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
 
                     GrowMeasureHolder measureHolder = (GrowMeasureHolder) weightView.getTag();
                     if (measureHolder == null) {
-                        measureHolder = new GrowMeasureHolder(this, (byte) 0);
+                        measureHolder = new GrowMeasureHolder(this);
                         measureHolder.heightView = weightView.findViewById(R.id.grow_height_view);
                         measureHolder.heightText = ((TextView) weightView.findViewById(R.id.grow_height));
                         measureHolder.heightLine = ((ImageView) weightView.findViewById(R.id.grow_height_line));
@@ -468,7 +468,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
                     final int kind = chatMessage.getKind();
                     CardHolder cardHolder = (CardHolder) imageView.getTag();
                     if (cardHolder == null) {
-                        cardHolder = new CardHolder(this, (byte) 0);
+                        cardHolder = new CardHolder(this);
                         imageView.setTag(cardHolder);
                         cardHolder.image = ((ImageView) imageView.findViewById(R.id.grow_image));
                         cardHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -528,7 +528,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
                     final View addressView = growHolder.addressView;
                     TextHolder addressHolder = (TextHolder) addressView.getTag();
                     if (addressHolder == null) {
-                        addressHolder = new TextHolder(this, (byte) 0);
+                        addressHolder = new TextHolder(this);
                         addressHolder.text = ((TextView) addressView.findViewById(R.id.grow_address));
                         addressView.setTag(addressHolder);
                     }
@@ -561,7 +561,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
                     View view1 = growHolder.speechView;
                     RowHolder rowHolder = (RowHolder) view1.getTag();
                     if (rowHolder == null) {
-                        rowHolder = new RowHolder(this, (byte) 0);
+                        rowHolder = new RowHolder(this);
                         rowHolder.title = ((TextView) view1.findViewById(R.id.grow_speech_title));
                         rowHolder.content = ((TextView) view1.findViewById(R.id.grow_speech_content));
                         view1.setTag(rowHolder);
@@ -634,7 +634,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
 
                 DoubleRowHolder doubleHolder = (DoubleRowHolder) reportView.getTag();
                 if (doubleHolder == null) {
-                    doubleHolder = new DoubleRowHolder(this, (byte) 0);
+                    doubleHolder = new DoubleRowHolder(this);
                     doubleHolder.reportTitle = ((TextView) reportView.findViewById(R.id.grow_report_title));
                     doubleHolder.firstView = reportView.findViewById(R.id.grow_book_name_view);
                     doubleHolder.bookName = ((TextView) reportView.findViewById(R.id.grow_book_name));
@@ -824,12 +824,12 @@ public final class GrowAdapter extends ItemGroupAdapter {
 
     @Override
     protected final SectionHolder createGroupHolder() {
-        return new ContactViewHolder2(this, (byte) 0);
+        return new ContactViewHolder2(this);
     }
 
     @Override
     protected final MessageHolder createChildHolder() {
-        return new GrowItemHolder(this, (byte) 0);
+        return new GrowItemHolder(this);
     }
 
 }

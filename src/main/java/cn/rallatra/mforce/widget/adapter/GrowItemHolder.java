@@ -45,11 +45,7 @@ final class GrowItemHolder extends MessageHolder {
 
     final GrowAdapter adapter;
 
-    private GrowItemHolder(GrowAdapter adapter) {
+    GrowItemHolder(GrowAdapter adapter) {
         this.adapter = adapter;
-    }
-
-    GrowItemHolder(GrowAdapter adapter, byte b) {
-        this(adapter);
     }
 }

@@ -20,11 +20,7 @@ final class GrowMeasureHolder {
 
     final GrowAdapter owner;
 
-    private GrowMeasureHolder(GrowAdapter owner) {
+    GrowMeasureHolder(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    GrowMeasureHolder(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

@@ -8,13 +8,9 @@ import cn.rallatra.mforce.IntentHandler;
 final class HandlerIntentReceiver extends IntentHandler {
 	private Handler handler;
 	
-	private HandlerIntentReceiver(Handler handler) {
+	HandlerIntentReceiver(Handler handler) {
 		super();
 		this.handler = handler;
-	}
-
-	HandlerIntentReceiver(Handler handler, byte unused) {
-		this(handler);
 	}
 
 	@Override

@@ -16,11 +16,7 @@ final class IconHolder {
 
     final GrowAdapter owner;
 
-    private IconHolder(GrowAdapter owner) {
+    IconHolder(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    IconHolder(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

@@ -20,12 +20,5 @@ final class ImageViewHolder extends MessageHolder {
     public ImageView failIcon;
     public FrameLayout loadingContainer;
 
-    private ImageViewHolder() {}
-
-    /**
-     * Package-level entry to the private constructor; the byte value is unused.
-     */
-    ImageViewHolder(byte b) {
-        this();
-    }
+    ImageViewHolder() {}
 }

@@ -7,12 +7,8 @@ final class InputTextWatcher2 implements TextWatcher {
 
 	final MultiMediaWidget owner;
 
-	private InputTextWatcher2(MultiMediaWidget owner) {
+	InputTextWatcher2(MultiMediaWidget owner) {
 		this.owner = owner;
-	}
-
-	InputTextWatcher2(MultiMediaWidget owner, byte unused) {
-		this(owner);
 	}
 
 	@Override

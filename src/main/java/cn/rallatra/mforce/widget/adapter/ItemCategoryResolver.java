@@ -21,17 +21,13 @@ public final class ItemCategoryResolver implements SectionKeyProvider {
     final SectionedListFragment owner;
     private String today;
 
-    private ItemCategoryResolver(SectionedListFragment owner) {
+    ItemCategoryResolver(SectionedListFragment owner) {
         this.owner = owner;
         this.owner.getHost().getContext();
         // "today" is fixed when the resolver is built. The compareTo checks below are plain string
         // comparisons, so they order correctly only if this format and the stored times sort the
         // same way.
         this.today = TimeFormatUtil.formatFullTime(new Date());
-    }
-
-    ItemCategoryResolver(SectionedListFragment owner, byte marker) {
-        this(owner);
     }
 
     @Override

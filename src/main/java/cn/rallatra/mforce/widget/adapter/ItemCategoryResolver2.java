@@ -12,13 +12,9 @@ import java.util.HashMap;
 final class ItemCategoryResolver2 extends CategoryKeyResolver2 {
 	final ContactMessageFragment2 owner;
 
-	private ItemCategoryResolver2(ContactMessageFragment2 contactMessageFragment) {
+	ItemCategoryResolver2(ContactMessageFragment2 contactMessageFragment) {
 		super(contactMessageFragment);
 		owner=contactMessageFragment;
-	}
-
-	ItemCategoryResolver2(ContactMessageFragment2 contactMessageFragment, byte unused) {
-		this(contactMessageFragment);
 	}
 
 	/**

@@ -19,13 +19,9 @@ final class ListCallbackHandler implements SendCallback, ResultListener2,
 		StatusListener {
 	final ListWidgetBase owner;
 
-	private ListCallbackHandler(
+	ListCallbackHandler(
 			ListWidgetBase owner) {
 		this.owner = owner;
-	}
-
-	ListCallbackHandler(ListWidgetBase owner, byte marker) {
-		this(owner);
 	}
 
 	@Override

@@ -13,13 +13,9 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 	private int lastScrollState;
 	final ListWidgetBase owner;
 
-	private ListScrollListener(
+	ListScrollListener(
 			ListWidgetBase owner) {
 		this.owner = owner;
-	}
-
-	ListScrollListener(ListWidgetBase owner, byte marker) {
-		this(owner);
 	}
 
 	@Override

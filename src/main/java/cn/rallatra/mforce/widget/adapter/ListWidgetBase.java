@@ -329,7 +329,7 @@ public class ListWidgetBase extends Widget implements
 	public final void sendRequest(MqttMessage message) {
 		boolean started = false;
 		if (listSender == null) {
-			ListCallbackHandler handler = new ListCallbackHandler(this, (byte) 0);
+			ListCallbackHandler handler = new ListCallbackHandler(this);
 			listSender = new MessageSender(getHost(), (SendCallback) handler,
 					(StatusListener) handler);
 		}
@@ -508,8 +508,8 @@ public class ListWidgetBase extends Widget implements
 		final Context context = env.getContext();
 		if (!isPullMode()) {
 			listView = (ListView) convertView.findViewById(R.id.widget_list);
-			listView.setOnScrollListener(new ListScrollListener(this, (byte) 0));
-			listView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
+			listView.setOnScrollListener(new ListScrollListener(this));
+			listView.setOnTouchListener(new NoopTouchListener(this));
 		} else {
 			pullListView = (PullToRefreshAdapterViewBase) convertView
 					.findViewById(R.id.widget_list);
@@ -525,8 +525,8 @@ public class ListWidgetBase extends Widget implements
 			pullListView.A();
 			pullListView.setOnPullEventListener(this);
 			pullListView.setOnRefreshListener(this);
-			pullListView.setOnScrollListener(new ListScrollListener(this, (byte) 0));
-			pullListView.setOnTouchListener(new NoopTouchListener(this, (byte) 0));
+			pullListView.setOnScrollListener(new ListScrollListener(this));
+			pullListView.setOnTouchListener(new NoopTouchListener(this));
 			pullListView.x();
 			if (!StringUtil.isEmpty(getPullHint())) {
 				pullListView.setPullLabel(getPullHint());
@@ -725,7 +725,7 @@ public class ListWidgetBase extends Widget implements
 			footerText = (TextView) footerView.findViewById(R.id.widget_text);
 			footerText.setText(env.getContext().getString(
 					getResetFooterText()));
-			footerText.setOnClickListener(new LoadMoreClickListener(this, (byte) 0));
+			footerText.setOnClickListener(new LoadMoreClickListener(this));
 			addFooterItem(footerView);
 		}
 	}
@@ -870,7 +870,7 @@ public class ListWidgetBase extends Widget implements
 				if (expandableAdapter != null
 						&& this.expandableAdapter != expandableAdapter) {
 					if (adapterObserver == null) {
-						adapterObserver = new AdapterDataObserver(this, (byte) 0);
+						adapterObserver = new AdapterDataObserver(this);
 					}
 
 					expandableAdapter.registerDataSetObserver(adapterObserver);
@@ -904,7 +904,7 @@ public class ListWidgetBase extends Widget implements
 
 		if (adapter != null && listAdapter != adapter) {
 			if (adapterObserver == null) {
-				adapterObserver = new AdapterDataObserver(this, (byte) 0);
+				adapterObserver = new AdapterDataObserver(this);
 			}
 
 			adapter.registerDataSetObserver(adapterObserver);
@@ -982,7 +982,7 @@ public class ListWidgetBase extends Widget implements
 	public void onRefresh(PullToRefreshBase t) {
 		needRefresh = false;
 		if (refreshHandler == null) {
-			refreshHandler = new DelayedResetHandler(this, (byte) 0);
+			refreshHandler = new DelayedResetHandler(this);
 		}
 		loadNextPage();
 	}

@@ -7,13 +7,9 @@ import cn.rallatra.mforce.ui.view.ClickAction;
 final class LoadMoreClickListener implements View.OnClickListener {
 	final ListWidgetBase owner;
 
-	private LoadMoreClickListener(
+	LoadMoreClickListener(
 			ListWidgetBase owner) {
 		this.owner = owner;
-	}
-
-	LoadMoreClickListener(ListWidgetBase owner, byte marker) {
-		this(owner);
 	}
 
 	/**
@@ -27,7 +23,7 @@ final class LoadMoreClickListener implements View.OnClickListener {
 			owner.pullListView
 					.performClick();
 			if (owner.refreshHandler == null) {
-				owner.refreshHandler = new DelayedResetHandler(owner, (byte) 0);
+				owner.refreshHandler = new DelayedResetHandler(owner);
 			}
 			owner.loadNextPage();
 		}

@@ -12,7 +12,7 @@ import cn.soldalix.mforce.R;
 public class LocateItem extends DrawableTextItem {
 
     public LocateItem() {
-        super((byte) 0);
+        super();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class MediaGridItem extends Widget implements CardActionListener {
 		}
 
 		if (sorter == null) {
-			sorter = new MediaOrderComparator((byte) 0);
+			sorter = new MediaOrderComparator();
 		}
 		// Sorted in place before being handed to the view. One comparator is kept for reuse.
 		Collections.sort(files, sorter);

@@ -9,11 +9,7 @@ import java.util.Comparator;
  * Orders MsgFile items by type rank, then by numeric AId ascending.
  */
 final class MediaOrderComparator implements Comparator {
-    private MediaOrderComparator() {
-    }
-
-    MediaOrderComparator(byte b) {
-        this();
+    MediaOrderComparator() {
     }
 
     @Override

@@ -289,7 +289,7 @@ public class MeetingTimeRangeItem extends ChildrenWidget
                             if (addressChecker == null) {
                                 addressChecker = new MessageSender(
                                         getHost(), new AddressCheckCallback(
-                                        this, (byte) 0), this);
+                                        this), this);
                                 addressChecker.setShowReply(false);
                                 addressChecker.keepSession();
                             }

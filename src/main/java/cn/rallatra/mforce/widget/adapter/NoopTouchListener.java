@@ -6,13 +6,9 @@ import android.view.View;
 final class NoopTouchListener implements View.OnTouchListener {
 	final ListWidgetBase owner;
 
-	private NoopTouchListener(
+	NoopTouchListener(
 			ListWidgetBase owner) {
 		this.owner = owner;
-	}
-
-	NoopTouchListener(ListWidgetBase owner, byte marker) {
-		this(owner);
 	}
 
 	/**

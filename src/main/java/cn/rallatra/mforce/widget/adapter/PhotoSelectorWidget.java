@@ -354,7 +354,7 @@ public class PhotoSelectorWidget extends Widget implements LoaderManager.LoaderC
 
         List<File> imageFiles = (List<File>) FileUtil.listFilesWithExtensions(
                 MForceApp.getEventDir().getPath(), getSupportedExtensions());
-        Collections.sort(imageFiles, new FileModifiedComparator((byte) 0));
+        Collections.sort(imageFiles, new FileModifiedComparator());
 
         if (imageFiles != null && !imageFiles.isEmpty()) {
             for(File file : imageFiles){
@@ -453,7 +453,7 @@ public class PhotoSelectorWidget extends Widget implements LoaderManager.LoaderC
 
             List<File> imageFiles = (List<File>) FileUtil.listFilesWithExtensions(
                     MForceApp.getEventDir().getPath(), getSupportedExtensions());
-            Collections.sort(imageFiles, new FileModifiedComparator((byte) 0));
+            Collections.sort(imageFiles, new FileModifiedComparator());
 
             if(imageFiles != null && !imageFiles.isEmpty()){
                 for(File file: imageFiles){

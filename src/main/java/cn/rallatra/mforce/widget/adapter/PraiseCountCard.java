@@ -9,7 +9,7 @@ import cn.soldalix.mforce.R;
 public class PraiseCountCard extends DrawableTextItem {
 
     public PraiseCountCard() {
-        super((byte) 0);
+        super();
     }
 
     @Override

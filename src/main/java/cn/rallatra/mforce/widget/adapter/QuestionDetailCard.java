@@ -33,7 +33,7 @@ public class QuestionDetailCard extends ChildViewRecycler implements View.OnClic
     private ViewGroup container;
 
     public QuestionDetailCard() {
-        super((byte) 0);
+        super();
     }
 
     /**

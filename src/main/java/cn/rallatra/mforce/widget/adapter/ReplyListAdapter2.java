@@ -188,7 +188,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
         switch (type) {
         case 3: {
             convertView = getInflater().inflate(R.layout.app_msg_reply_list_item_image, parent, false);
-            ImageViewHolder holder = new ImageViewHolder((byte) 0);
+            ImageViewHolder holder = new ImageViewHolder();
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(3));
             bindItemView(holder, convertView);
@@ -240,7 +240,7 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
         }
         case 2: {
             convertView = getInflater().inflate(R.layout.app_msg_reply_list_item_file, parent, false);
-            FileViewHolder holder = new FileViewHolder((byte) 0);
+            FileViewHolder holder = new FileViewHolder();
             convertView.setTag(holder);
             convertView.setTag(R.id.tag_obj, Integer.valueOf(2));
             bindItemView(holder, convertView);

@@ -330,7 +330,7 @@ public class
                 // The player and its cache are created on first playback and then reused.
                 if (voicePlayer == null) {
                     audioHelper = new ImageCache(context);
-                    voicePlayer = new AvatarLoader(context, audioHelper, new AudioCompletionListener(ReplyListFragment2.this, (byte) 0));
+                    voicePlayer = new AvatarLoader(context, audioHelper, new AudioCompletionListener(ReplyListFragment2.this));
                 }
 
                 voicePlayer.play(path, playerView);

@@ -11,11 +11,7 @@ final class RowHolder {
 
     final GrowAdapter owner;
 
-    private RowHolder(GrowAdapter owner) {
+    RowHolder(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    RowHolder(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

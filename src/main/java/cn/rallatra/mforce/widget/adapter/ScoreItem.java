@@ -8,15 +8,8 @@ final class ScoreItem {
 	String label;
 	final ScoreListField owner;
 
-	private ScoreItem(ScoreListField scoreList) {
+	ScoreItem(ScoreListField scoreList) {
 		owner = scoreList;
-	}
-
-	/**
-	 * The byte argument is unused and only selects this constructor.
-	 */
-	ScoreItem(ScoreListField scoreList, byte ignored) {
-		this(scoreList);
 	}
 
 }

@@ -65,7 +65,7 @@ public class ScoreListField extends Widget implements View.OnClickListener {
             Iterator<MqttMessage> it = contentChildren.iterator();
             while (it.hasNext()) {
                 MqttMessage question = it.next();
-                ScoreItem scoreItem = new ScoreItem(this, (byte) 0);
+                ScoreItem scoreItem = new ScoreItem(this);
                 scoreItem.value = question.getPraise();
                 scoreItem.label = question.getContent();
                 newItems.add(scoreItem);
@@ -192,7 +192,7 @@ public class ScoreListField extends Widget implements View.OnClickListener {
             int length = values.length;
             if (length == titles.length) {
                 for (int i = 0; i < length; i++) {
-                    ScoreItem item = new ScoreItem(this, (byte) 0);
+                    ScoreItem item = new ScoreItem(this);
                     item.value = values[i];
                     item.label = titles[i];
                     newItems.add(item);
@@ -345,7 +345,7 @@ public class ScoreListField extends Widget implements View.OnClickListener {
             case R.id.btn_normal: {
                 // Caps the list at 10 rows; further taps do nothing.
                 if (items != null && items.size() < 10) {
-                    ScoreItem item = new ScoreItem(this, (byte) 0);
+                    ScoreItem item = new ScoreItem(this);
                     items.add(item);
                     refreshViews();
                 }

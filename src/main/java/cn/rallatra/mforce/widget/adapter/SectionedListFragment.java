@@ -68,8 +68,7 @@ public class SectionedListFragment extends BaseListFragment {
 
     @Override
     protected final SectionKeyProvider<ChatMessage> createKeyProvider(ArrayList<ChatMessage> items) {
-        // The byte argument only selects the package-private constructor, which ignores its value.
-        return new ItemCategoryResolver(this, (byte) 0);
+        return new ItemCategoryResolver(this);
     }
 
     @Override

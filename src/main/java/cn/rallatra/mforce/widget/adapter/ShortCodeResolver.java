@@ -3,12 +3,8 @@ package cn.rallatra.mforce.widget.adapter;
 final class ShortCodeResolver extends CategoryCodeResolver {
     final AppMsgListFragment5 owner;
 
-    private ShortCodeResolver(AppMsgListFragment5 owner) {
+    ShortCodeResolver(AppMsgListFragment5 owner) {
         this.owner = owner;
-    }
-
-    ShortCodeResolver(AppMsgListFragment5 owner, byte marker) {
-        this(owner);
     }
 
     @Override

@@ -3,12 +3,8 @@ package cn.rallatra.mforce.widget.adapter;
 final class ShortKeyExtractor extends CategoryCodeResolver {
 	final ContactMessageFragment2 owner;
 
-	private ShortKeyExtractor(ContactMessageFragment2 equipmentDiscoverFragment) {
+	ShortKeyExtractor(ContactMessageFragment2 equipmentDiscoverFragment) {
 		owner=equipmentDiscoverFragment;
-	}
-
-	ShortKeyExtractor(ContactMessageFragment2 equipmentDiscoverFragment, byte unused) {
-		this(equipmentDiscoverFragment);
 	}
 
 	@Override

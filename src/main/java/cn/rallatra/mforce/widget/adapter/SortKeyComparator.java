@@ -6,11 +6,7 @@ import java.util.Comparator;
 
 final class SortKeyComparator implements Comparator{
 
-	private SortKeyComparator() {
-	}
-
-	SortKeyComparator(byte unused) {
-		this();
+	SortKeyComparator() {
 	}
 
 	/**

@@ -3,18 +3,13 @@ package cn.rallatra.mforce.widget.adapter;
 import android.content.DialogInterface;
 
 /**
- * Reopens the station selector on the positive button only. The byte argument of the public
- * constructor is ignored.
+ * Reopens the station selector on the positive button only.
  */
 final class StationConfirmListener implements DialogInterface.OnClickListener {
     final StationSelectItem owner;
 
-    private StationConfirmListener(StationSelectItem theItem) {
+    StationConfirmListener(StationSelectItem theItem) {
         owner = theItem;
-    }
-
-    StationConfirmListener(StationSelectItem theItem, byte marker) {
-        this(theItem);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class StationSelectItem extends InputHintWidget
             confirmDialog.setMessage(customHint);
             // The positive button opens the station selector.
             DialogInterface.OnClickListener confirmListener = new StationConfirmListener(
-                    this, (byte) 0);
+                    this);
             confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     context.getString(R.string.cancel), (DialogInterface.OnClickListener) null);
             confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE,

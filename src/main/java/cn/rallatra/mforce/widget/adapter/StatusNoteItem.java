@@ -9,7 +9,7 @@ import cn.rallatra.mforce.widget.core.Widget;
 public class StatusNoteItem extends TextCard {
 
     public StatusNoteItem() {
-        super((byte) 0);
+        super();
     }
 
     @Override

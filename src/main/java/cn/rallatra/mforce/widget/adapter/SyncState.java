@@ -11,11 +11,7 @@ final class SyncState {
     private Date lastSyncTime;
     private Date lastReadTime;
 
-    private SyncState() {
-    }
-
-    SyncState(byte unused) {
-        this();
+    SyncState() {
     }
 
     final String getSyncKey() {

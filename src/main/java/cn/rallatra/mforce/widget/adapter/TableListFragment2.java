@@ -176,7 +176,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 			View footer = host.getInflater().inflate(R.layout.widget_pull_list_footer,
 					table.getListView(), false);
 			footerText = (TextView) footer.findViewById(R.id.widget_text);
-			footerText.setOnClickListener(new FooterClickListener(this, (byte) 0));
+			footerText.setOnClickListener(new FooterClickListener(this));
 			footer.setBackgroundDrawable(null);
 			footerText.setBackgroundDrawable(null);
 
@@ -209,7 +209,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 	 */
 	protected final void sendRequest(final MqttMessage request, boolean force) {
 		if (loader == null) {
-			loader = new MessageSender(getHost(), (SendCallback) new TableLoadCallback(this, (byte) 0),
+			loader = new MessageSender(getHost(), (SendCallback) new TableLoadCallback(this),
 					(StatusListener) this);
 		}
 		if (!loader.sendWithOptions(request, false, force)) {

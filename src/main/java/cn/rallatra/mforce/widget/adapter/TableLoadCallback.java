@@ -8,12 +8,8 @@ final class TableLoadCallback implements SendCallback, ResultListener2 {
 
 	final TableListFragment2 owner;
 
-	private TableLoadCallback(TableListFragment2 owner) {
+	TableLoadCallback(TableListFragment2 owner) {
 		this.owner = owner;
-	}
-
-	TableLoadCallback(TableListFragment2 owner, byte unused) {
-		this(owner);
 	}
 
 	/**

@@ -24,10 +24,6 @@ public class TextCard extends Widget {
     public TextCard() {
     }
 
-    TextCard(byte unused) {
-        this();
-    }
-
     @Override
     protected View loadView(View convertView, LayoutInflater inflater, ViewGroup parent) {
         // Views are looked up only on first inflation; a reused view keeps the fields bound.

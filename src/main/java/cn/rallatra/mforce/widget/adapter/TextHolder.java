@@ -10,11 +10,7 @@ final class TextHolder {
 
     final GrowAdapter owner;
 
-    private TextHolder(GrowAdapter owner) {
+    TextHolder(GrowAdapter owner) {
         this.owner = owner;
-    }
-
-    TextHolder(GrowAdapter owner, byte ignored) {
-        this(owner);
     }
 }

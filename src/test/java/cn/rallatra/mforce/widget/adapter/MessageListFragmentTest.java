@@ -86,7 +86,7 @@ public class MessageListFragmentTest {
 			assertEquals(Mode.PULL_FROM_END, list.pullListView.getMode());
 
 			Intent page = new Intent().putExtra("msg_data", "{\"type\":\"3008\"}");
-			new ListCallbackHandler(list, (byte) 0).onStatus(null, 0, null, page);
+			new ListCallbackHandler(list).onStatus(null, 0, null, page);
 			assertEquals(context.getString(R.string.widget_pull_list_no_more), list.footerText.getText().toString());
 			assertFalse(list.footerText.isClickable());
 			assertEquals(Mode.DISABLED, list.pullListView.getMode());

@@ -55,7 +55,7 @@ public abstract class BaseMemberGridAdapter<T> extends MemberGridAdapter {
             holder.deleteButton = itemView.findViewById(R.id.widget_grid_delete);
             if (holder.deleteButton != null) {
                 if (deleteListener == null) {
-                    deleteListener = new DeleteClickListener(this, (byte) 0);
+                    deleteListener = new DeleteClickListener(this);
                 }
                 holder.deleteButton.setOnClickListener(deleteListener);
                 holder.deleteButton.setTag(itemView);

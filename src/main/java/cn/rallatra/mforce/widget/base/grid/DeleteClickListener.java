@@ -12,12 +12,8 @@ final class DeleteClickListener implements View.OnClickListener {
 
     final BaseMemberGridAdapter owner;
 
-    private DeleteClickListener(BaseMemberGridAdapter owner) {
+    DeleteClickListener(BaseMemberGridAdapter owner) {
         this.owner = owner;
-    }
-
-    DeleteClickListener(BaseMemberGridAdapter owner, byte unused) {
-        this(owner);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class GridItemViewProvider implements MemberGridViewFactory
         if(view == null)
         {
             view = inflater.inflate(getLayoutId(), parent, false);
-            ImageHolder holder = new ImageHolder((byte) 0);
+            ImageHolder holder = new ImageHolder();
             holder.imageView = (ImageView)view.findViewById(R.id.icon);
             view.setTag(holder);
             // The icon is set only when inflating, so a recycled view keeps its first icon unless

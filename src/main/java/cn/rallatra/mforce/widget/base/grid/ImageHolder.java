@@ -6,14 +6,7 @@ final class ImageHolder {
 
     public ImageView imageView;
 
-    private ImageHolder() {
-    }
-
-    /**
-     * The byte argument only gives package code access to the private constructor.
-     */
-    ImageHolder(byte unused) {
-        this();
+    ImageHolder() {
     }
 
 }

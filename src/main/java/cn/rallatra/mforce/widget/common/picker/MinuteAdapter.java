@@ -8,10 +8,6 @@ import cn.rallatra.mforce.widget.common.datetimepicker.wheelnumtextview.WheelAda
 final class MinuteAdapter implements WheelAdapter {
 
 	public MinuteAdapter(DateHourPicker picker) {
-		this(picker, (byte) 0);
-	}
-
-	private MinuteAdapter(DateHourPicker picker, byte marker) {
 		this.picker = picker;
 		minuteOffset = 0;
 		maxMinute = 55;

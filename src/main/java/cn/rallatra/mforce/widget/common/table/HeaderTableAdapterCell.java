@@ -21,11 +21,7 @@ public final class HeaderTableAdapterCell extends TextCell {
     private static LinearLayout.LayoutParams headerParams;
 
     public HeaderTableAdapterCell(Context context) {
-        this(context, (byte) 0);
-    }
-
-    private HeaderTableAdapterCell(Context context, byte dummy) {
-        super(context, null, (byte) 0);
+        super(context, null);
         this.setGravity(Gravity.CENTER);
     }
     

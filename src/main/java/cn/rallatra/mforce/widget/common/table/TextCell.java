@@ -21,13 +21,6 @@ public class TextCell extends DividerLayout {
     private LayoutParams layoutParams;
 
     public TextCell(Context context, LinearLayout.LayoutParams params) {
-        this(context, params, (byte) 0);
-    }
-
-    /**
-     * The byte only selects this overload and is not read.
-     */
-    public TextCell(Context context, LinearLayout.LayoutParams params, byte unused) {
         super(context);
         this.layoutParams = params;
         // Called from the constructor before subclass fields are set, so overrides must not depend
