@@ -650,7 +650,7 @@ public class MForceApp extends Application implements Handler.Callback {
 		startService(intent);
 		if (this.mainProcess) {
 			MForceServiceConnection connection = new MForceServiceConnection(
-					this, (byte) 0);
+					this);
 			boolean ok = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 			if (ok) {
 				coreServiceConnection = connection;

@@ -12,7 +12,7 @@ import cn.rallatra.mforce.utils.AppLogger;
 final class MForceServiceConnection implements ServiceConnection {
 	final MForceApp app;
 	
-	private MForceServiceConnection(MForceApp app) {
+	MForceServiceConnection(MForceApp app) {
 		this.app = app;
 	}
 
@@ -29,7 +29,7 @@ final class MForceServiceConnection implements ServiceConnection {
 				this.app.serviceBound = true;
 				this.app.coreService = CoreServiceStub.asInterface(service);
 				if (this.app.serviceCallback == null) {
-					this.app.serviceCallback = new ServiceCallbackImpl(this.app, (byte) 0);
+					this.app.serviceCallback = new ServiceCallbackImpl(this.app);
 				}
 
 				try {
@@ -55,9 +55,5 @@ final class MForceServiceConnection implements ServiceConnection {
 				this.notifyBindChanged();
 			}
 		}
-	}
-	
-	MForceServiceConnection(MForceApp app, byte arg) {
-		this(app);
 	}
 }

@@ -8,7 +8,7 @@ final class ServiceCallbackImpl extends ServiceCallbackStub {
 	final MForceApp app;
 	private String lastAccount;
 
-	private ServiceCallbackImpl(MForceApp app) {
+	ServiceCallbackImpl(MForceApp app) {
 		this.app = app;
 	}
 
@@ -43,9 +43,5 @@ final class ServiceCallbackImpl extends ServiceCallbackStub {
 	@Override
 	public final int getServiceState() {
 		return MForceApp.getActivityState();
-	}
-	
-	ServiceCallbackImpl(MForceApp app, byte arg) {
-		this(app);
 	}
 }

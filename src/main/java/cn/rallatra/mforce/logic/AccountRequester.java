@@ -16,11 +16,7 @@ import cn.rallatra.mforce.logic.transport.http.JsonBeanResponseListener;
  */
 final class AccountRequester extends HttpTask {
 
-	private AccountRequester() {
-	}
-
-	AccountRequester(byte unused) {
-		this();
+	AccountRequester() {
 	}
 
 	@Override

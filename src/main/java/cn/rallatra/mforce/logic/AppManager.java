@@ -1188,7 +1188,7 @@ public class AppManager extends ContextHolder implements ResultCallback {
         
         // The transport is created on first use and reused for later requests.
         if (logicTransport == null) {
-            logicTransport = new LogicTransport((byte) 0);
+            logicTransport = new LogicTransport();
         }
         Request request = new Request();
         request.setId(2816);

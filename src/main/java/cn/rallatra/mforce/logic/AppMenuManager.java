@@ -84,7 +84,7 @@ public final class AppMenuManager extends ContextHolder implements ResultCallbac
      */
     private boolean sendRequest(int id, Object data, ResultCallback callback) {
         if (requestQueue == null) {
-            requestQueue = new TransportAdapter((byte) 0);
+            requestQueue = new TransportAdapter();
         }
 
         Request request = new Request();

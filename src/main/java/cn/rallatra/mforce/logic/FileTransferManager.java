@@ -74,7 +74,7 @@ public class FileTransferManager extends ContextHolder
     public final boolean sendFileMessage(MsgFile msg, long totalSize, String toId, ResultCallback callback,
                                          SendMessageListener listener)
     {
-        UploadRecord record = new UploadRecord((byte) 0);
+        UploadRecord record = new UploadRecord();
         // toId goes into the local-path slot, so getLocalPath returns it later.
         record.setLocalPath(toId);
         record.setFileSize(totalSize);
@@ -125,7 +125,7 @@ public class FileTransferManager extends ContextHolder
     public final boolean sendShareMessage(MsgAttachment msgAttachment, String toId, String urlString,
                                           ResultCallback callback, SendMessageListener listener)
     {
-        UploadRecord record = new UploadRecord((byte) 0);
+        UploadRecord record = new UploadRecord();
 
         record.setLocalPath(urlString);
         record.setPeerId(toId);
@@ -165,7 +165,7 @@ public class FileTransferManager extends ContextHolder
      */
     public final boolean sendLocalFile(String urlString, String toId, ResultCallback callback)
     {
-        UploadRecord record = new UploadRecord((byte) 0);
+        UploadRecord record = new UploadRecord();
         record.setLocalPath(toId);
 
         File file = new File(urlString);
@@ -183,7 +183,7 @@ public class FileTransferManager extends ContextHolder
      */
     public final boolean sendLink(String data, String toId, String url, String urlString, ResultCallback callback)
     {
-        UploadRecord record = new UploadRecord((byte) 0);
+        UploadRecord record = new UploadRecord();
         record.setRemoteName(toId);
         record.setPeerId(url);
         record.setLocalPath(urlString);

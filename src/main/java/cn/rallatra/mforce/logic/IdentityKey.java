@@ -21,11 +21,7 @@ final class IdentityKey {
 
 	private long version;
 
-	private IdentityKey() {
-	}
-
-	IdentityKey(byte tag) {
-		this();
+	IdentityKey() {
 	}
 
 	static {

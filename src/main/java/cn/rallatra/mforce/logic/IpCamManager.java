@@ -331,7 +331,7 @@ public final class IpCamManager extends ContextHolder {
 		request.setData(requestParam);
 		request.setCallback(callback);
 		if (this.requester == null) {
-			this.requester = new AccountRequester((byte) 0);
+			this.requester = new AccountRequester();
 		}
 		return requester.executeAsyncForId(request) >= 0;
 	}

@@ -12,14 +12,7 @@ import cn.rallatra.mforce.logic.transport.http.HttpConnector;
  */
 final class LogicTransport extends AppListRequestor {
 
-    private LogicTransport() {
-    }
-
-    /**
-     * The byte argument only selects this constructor; its value is ignored.
-     */
-    LogicTransport(byte unused) {
-        this();
+    LogicTransport() {
     }
 
     @Override

@@ -12,18 +12,12 @@ import cn.rallatra.mforce.logic.transport.UserRequestor;
 import cn.rallatra.mforce.logic.transport.http.HttpConnector;
 
 /**
- * Requestor that adds session headers and remaps request ids. The byte constructor only opens the
- * private one to the package.
+ * Requestor that adds session headers and remaps request ids.
  */
 final class MemberHelper extends UserRequestor
 {
-    private MemberHelper()
+    MemberHelper()
     {
-    }
-
-    MemberHelper(byte b)
-    {
-        this();
     }
 
     @Override

@@ -13,12 +13,8 @@ import cn.rallatra.mforce.logic.transport.data.UserSyncData;
 final class MessageHandler implements Handler.Callback {
 	final MessageSender2 host;
 
-	private MessageHandler(MessageSender2 host) {
+	MessageHandler(MessageSender2 host) {
 		this.host = host;
-	}
-
-	MessageHandler(MessageSender2 host, byte tag) {
-		this(host);
 	}
 
 	@Override

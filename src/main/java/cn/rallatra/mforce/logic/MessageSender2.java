@@ -114,7 +114,7 @@ public final class MessageSender2 implements Handler.Callback,
 
     // Handler(Callback) binds to the constructing thread's Looper, so this object must be built on
     // a thread that has one.
-    this.pullHandler = new Handler(new MessageHandler(this, (byte) 0));
+    this.pullHandler = new Handler(new MessageHandler(this));
 
     this.sendThread = new HandlerThread("SendMessageProcess",
         Process.THREAD_PRIORITY_FOREGROUND);
@@ -514,7 +514,7 @@ public final class MessageSender2 implements Handler.Callback,
 
   private static IdentityKey obtainPendingKey(String appId, String msgId,
       long version, String userId) {
-    IdentityKey key = new IdentityKey((byte) 0);
+    IdentityKey key = new IdentityKey();
     key.setAppId(appId);
     key.setGroupId(msgId);
     key.setVersion(version);
@@ -1046,7 +1046,7 @@ public final class MessageSender2 implements Handler.Callback,
       String[] appIds = joinedIds.split(",");
       if (appIds != null && appIds.length > 0) {
         pullInitTask = new UserInitTask(this, context, this.messageStore,
-            this.broadcaster, userId, (byte) 0);
+            this.broadcaster, userId);
         HashMap<String, String> appMap = AppRecord.mapNameByAppId(context, appIds,
             userId);
         pullInitTask.execute(new Object[] { appIds, appMap });

@@ -5,13 +5,8 @@ import java.io.FilenameFilter;
 
 final class NumericSuffixFilter implements FilenameFilter
 {
-    private NumericSuffixFilter()
+    NumericSuffixFilter()
     {
-    }
-
-    NumericSuffixFilter(byte b)
-    {
-        this();
     }
 
     @Override

@@ -14,14 +14,7 @@ import cn.rallatra.mforce.logic.transport.http.HttpConnector;
  */
 final class TransportAdapter extends AppListTransport {
 
-    private TransportAdapter() {
-    }
-
-    /**
-     * The byte argument only selects this constructor; its value is ignored.
-     */
-    TransportAdapter(byte unused) {
-        this();
+    TransportAdapter() {
     }
 
     @Override

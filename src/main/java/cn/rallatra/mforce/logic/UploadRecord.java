@@ -14,16 +14,8 @@ public final class UploadRecord extends FileUploadParams
     private String localPath;
     private long fileSize;
 
-    private UploadRecord()
+    UploadRecord()
     {
-    }
-
-    /**
-     * The byte argument is ignored; it only opens the private constructor to the package.
-     */
-    UploadRecord(byte b)
-    {
-        this();
     }
 
     public final String getRemoteName()

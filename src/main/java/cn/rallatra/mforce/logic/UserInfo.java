@@ -50,7 +50,7 @@ public class UserInfo implements Parcelable {
      * Fields are read in exactly the order writeToParcel writes them. Reordering either side
      * shifts every later value into the wrong field.
      */
-    private UserInfo(Parcel in) {
+    UserInfo(Parcel in) {
         userId = in.readString();
         token = in.readString();
         ticket = in.readString();
@@ -66,14 +66,6 @@ public class UserInfo implements Parcelable {
         // Unmarshalling makes this copy the shared instance, so getInstance() afterwards returns
         // the restored data.
         instance = this;
-    }
-
-    /**
-     * Entry point for the creator. The byte argument only gives a distinct signature and is
-     * ignored.
-     */
-    UserInfo(Parcel in, byte unused) {
-        this(in);
     }
 
     final void setAge(int age) {

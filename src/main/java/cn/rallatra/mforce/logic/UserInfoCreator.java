@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator that rebuilds UserInfo through its package-private byte constructor.
+ * Parcelable creator that rebuilds UserInfo through its package-private Parcel constructor.
  */
 final class UserInfoCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new UserInfo(parcel, (byte) 0);
+        return new UserInfo(parcel);
     }
 
     @Override

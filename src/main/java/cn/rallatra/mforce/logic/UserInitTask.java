@@ -52,7 +52,7 @@ final class UserInitTask extends Thread {
 
 	private ServiceCallbackInvoker broadcaster;
 
-	private UserInitTask(MessageSender2 host, Context context,
+	UserInitTask(MessageSender2 host, Context context,
 			MqttMessageDispatcher dispatcher, ServiceCallbackInvoker broadcaster, String userId) {
 		this.host = host;
 		this.context = context;
@@ -61,14 +61,6 @@ final class UserInitTask extends Thread {
 		this.requestHelper = new HttpMqttResponseListener(this.host,
 				this.context, dispatcher, broadcaster);
 		this.broadcaster = broadcaster;
-	}
-
-	/**
-	 * The tag argument is ignored.
-	 */
-	UserInitTask(MessageSender2 host, Context context,
-			MqttMessageDispatcher dispatcher, ServiceCallbackInvoker broadcaster, String userId, byte tag) {
-		this(host, context, dispatcher, broadcaster, userId);
 	}
 	
 	/**

@@ -1119,7 +1119,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         Object dispatcher = this.dispatcher;
         if(dispatcher == null)
         {
-            dispatcher = new MemberHelper((byte)0);
+            dispatcher = new MemberHelper();
             this.dispatcher = ((MemberHelper) dispatcher);
         }
 
@@ -1374,7 +1374,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         Object dispatcher = this.dispatcher;
         if(dispatcher == null)
         {
-            dispatcher = new MemberHelper((byte)0);
+            dispatcher = new MemberHelper();
             this.dispatcher = ((MemberHelper)dispatcher);
         }
 

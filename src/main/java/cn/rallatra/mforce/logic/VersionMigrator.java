@@ -45,7 +45,7 @@ public final class VersionMigrator
 
             if (imageDir != null && imageDir.exists())
             {
-                String[] files = imageDir.list(new NumericSuffixFilter((byte) 0));
+                String[] files = imageDir.list(new NumericSuffixFilter());
 
                 if (files != null && files.length > 0)
                 {

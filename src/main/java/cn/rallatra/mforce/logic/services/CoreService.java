@@ -60,7 +60,7 @@ public final class CoreService extends Service implements Refreshable {
 		super.onCreate();
 		AppLogger.logInfo(TAG, "onCreate()");
 
-		invoker = new ServiceCallbackInvoker(this, this, (byte) 0);
+		invoker = new ServiceCallbackInvoker(this, this);
 		callbackHub = invoker;
 		binder = new CoreServiceDelegate(this);
 
@@ -71,7 +71,7 @@ public final class CoreService extends Service implements Refreshable {
 		sendMessageProcess = new SendMessageProcess(this, mqttManager, invoker);
 
 		// MqttManager announces a kick-out through the local broadcast manager.
-		logoutReceiver = new LogoutReceiver(this, (byte) 0);
+		logoutReceiver = new LogoutReceiver(this);
 		LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver,
 				new IntentFilter("cn.soldalix.mforce.action.MQTT_READY_TO_LOGOUT"));
 

@@ -11,16 +11,8 @@ final class LogoutReceiver extends BroadcastReceiver {
 
 	final CoreService service;
 
-	private LogoutReceiver(final CoreService service) {
+	LogoutReceiver(final CoreService service) {
 		this.service = service;
-	}
-
-	/**
-	 * The unused byte parameter only makes a package-visible overload, because the one-argument
-	 * constructor is private.
-	 */
-	LogoutReceiver(final CoreService service, final byte ignored) {
-		this(service);
 	}
 
 	@Override

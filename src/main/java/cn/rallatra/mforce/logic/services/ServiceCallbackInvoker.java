@@ -23,13 +23,9 @@ public final class ServiceCallbackInvoker {
 
 	private CoreService service;
 
-	private ServiceCallbackInvoker(final Context context, final CoreService service) {
+	ServiceCallbackInvoker(final Context context, final CoreService service) {
 		this.context = context;
 		this.service = service;
-	}
-
-	ServiceCallbackInvoker(final Context context, final CoreService service, final byte ignored) {
-		this(context, service);
 	}
 
 	protected final synchronized void clear() {

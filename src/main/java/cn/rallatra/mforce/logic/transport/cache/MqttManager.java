@@ -880,7 +880,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         this.connectOptions.a(password.toCharArray());
         // The connectivity receiver is registered only once for the life of this manager.
         if (this.connectivityReceiver == null) {
-            this.connectivityReceiver = new NetworkChangeReceiver(this, (byte)0);
+            this.connectivityReceiver = new NetworkChangeReceiver(this);
             this.context.registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
         if (initMqttClient()) {

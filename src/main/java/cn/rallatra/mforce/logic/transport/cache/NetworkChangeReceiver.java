@@ -12,12 +12,8 @@ import android.content.Intent;
 final class NetworkChangeReceiver extends BroadcastReceiver {
     private final MqttManager manager;
 
-    private NetworkChangeReceiver(MqttManager manager) {
+    NetworkChangeReceiver(MqttManager manager) {
         this.manager = manager;
-    }
-
-    NetworkChangeReceiver(MqttManager manager, byte tag) {
-        this(manager);
     }
 
     @Override
