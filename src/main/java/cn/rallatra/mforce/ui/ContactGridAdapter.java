@@ -1,5 +1,7 @@
 package cn.rallatra.mforce.ui;
 
+import android.view.View;
+
 import cn.rallatra.mforce.logic.message.MemberInfo;
 import cn.rallatra.mforce.widget.base.grid.BaseMemberGridAdapter;
 import cn.rallatra.mforce.widget.base.grid.GridViewHolder;
@@ -19,9 +21,9 @@ public final class ContactGridAdapter extends BaseMemberGridAdapter<MemberInfo>
       // The arrow on the last item is hidden unless showDivider is set, and 4 (INVISIBLE) keeps
       // its space. Every other item shows it.
       if ((position == getCount() - 1) && (!(this.showDivider)))
-        holder.arrowIcon.setVisibility(4);
+        holder.arrowIcon.setVisibility(View.INVISIBLE);
       else {
-        holder.arrowIcon.setVisibility(0);
+        holder.arrowIcon.setVisibility(View.VISIBLE);
       }
 
     }

@@ -291,9 +291,9 @@ public final class NextApproverFragment
     // and 8 is View.GONE otherwise.
     if (this.clearButton != null)
       if ((flags & 0x4) != 0)
-        this.clearButton.setVisibility(0);
+        this.clearButton.setVisibility(View.VISIBLE);
       else
-        this.clearButton.setVisibility(8);
+        this.clearButton.setVisibility(View.GONE);
   }
 
   @Override

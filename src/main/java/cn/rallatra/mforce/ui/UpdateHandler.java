@@ -2,6 +2,7 @@ package cn.rallatra.mforce.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import cn.soldalix.mforce.R;
 
@@ -34,7 +35,7 @@ final class UpdateHandler extends Handler
     // Message 2 marks the download failed: the label shows the failure text in a fixed color, and
     // both the action and the state go to 2.
     case 2:
-      this.activity.progressText.setVisibility(0);
+      this.activity.progressText.setVisibility(View.VISIBLE);
       this.activity.progressText.setText(R.string.update_detail_download_failed);
       int msg1Color = -2096124;
       this.activity.progressText.setTextColor(msg1Color);

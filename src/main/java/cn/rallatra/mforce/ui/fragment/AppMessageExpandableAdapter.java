@@ -203,7 +203,7 @@ final class AppMessageExpandableAdapter extends ExpandableAdapterBase
                     item.activityText.setText(this.adapter.getReplyText(cursor));
                 }
                 else
-                    item.activityText.setVisibility(8);// 不显示
+                    item.activityText.setVisibility(View.GONE);// 不显示
             }
             // 显示为空
             else

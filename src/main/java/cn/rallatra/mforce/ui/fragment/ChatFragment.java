@@ -305,7 +305,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                 }
             }
         }
-        fragment.loadingHead.setVisibility(8);
+        fragment.loadingHead.setVisibility(View.GONE);
         // setSelectionFromTop counts header views as list positions, so the header count taken
         // before the swap is added back.
         fragment.listView.setSelectionFromTop(position + headerViewsCount, top);
@@ -482,12 +482,12 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         if (this.chatType == 7) {
             String userId = UserInfo.getInstance().getUserId();
             if (!ContactRelation.hasContactRelation(this.context, userId, this.contactId, userId)) {
-                this.titleRightButton.setVisibility(8);
-                this.footer.setVisibility(8);
+                this.titleRightButton.setVisibility(View.GONE);
+                this.footer.setVisibility(View.GONE);
                 return;
             }
-            this.titleRightButton.setVisibility(0);
-            this.footer.setVisibility(0);
+            this.titleRightButton.setVisibility(View.VISIBLE);
+            this.footer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -590,7 +590,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
             if (this.cursor != null && !this.cursor.isClosed()) {
                 int count = this.cursor.getCount();
                 if (state == PullView.State.PULL && count >= 30 && this.pageSize <= count) {
-                    this.loadingHead.setVisibility(0);
+                    this.loadingHead.setVisibility(View.VISIBLE);
                 }
                 if (state != PullView.State.RESET) {
                     return;
@@ -747,9 +747,9 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         }
         this.attachmentCleaner = new BitmapCache(this.getActivity().getApplicationContext());
         if (this.footerVisible) {
-            this.footer.setVisibility(0);
+            this.footer.setVisibility(View.VISIBLE);
         } else {
-            this.footer.setVisibility(8);
+            this.footer.setVisibility(View.GONE);
         }
         this.updateFooterVisibility();
         this.isSchoolChat = AppConfig.edition == Versions.SCHOOL && UserManager.getUserRole() == 13;
@@ -1411,7 +1411,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         UiUtils.setupTitleLeftBack(view, this).setText(R.string.back);
         this.titleRightButton = (ImageButton) view.findViewById(R.id.title_right_img_btn);
-        this.titleRightButton.setVisibility(0);
+        this.titleRightButton.setVisibility(View.VISIBLE);
         this.titleRightButton.setOnClickListener(this);
         this.pullView = (PullListView) view.findViewById(R.id.chat_pullview);
         this.listView = (ListView) view.findViewById(R.id.listview_immsg);
@@ -1460,7 +1460,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         }
         View headView = LayoutInflater.from(this.context).inflate(R.layout.chat_head, this.listView, false);
         this.loadingHead = headView.findViewById(R.id.chat_head);
-        this.loadingHead.setVisibility(8);
+        this.loadingHead.setVisibility(View.GONE);
         // Added before the adapter is set in onActivityCreated. Older Android versions reject
         // addHeaderView after setAdapter. From here on, list position 0 is always this header.
         this.listView.addHeaderView(headView);

@@ -176,7 +176,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
                 studentGrid.setContentShown(true);
                 // 0 is View.VISIBLE.
                 if (studentGrid.getVisibility() != 0) {
-                    studentGrid.setVisibility(0);
+                    studentGrid.setVisibility(View.VISIBLE);
                 }
 
                 String currentUserId = UserInfo.getInstance().getUserId();
@@ -534,7 +534,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
                 Collections.sort(items, nameComparator);
                 managerGrid.setContentShown(true);
                 if (managerGrid.getVisibility() != 0) {
-                    managerGrid.setVisibility(0);
+                    managerGrid.setVisibility(View.VISIBLE);
                 }
                 for (Contact contact : items) {
                     if (StringUtil.equalsNonNull(contact.getContactId(), currentUserId)) {
@@ -568,7 +568,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
 
                 memberGrid.setContentShown(true);
                 if (memberGrid.getVisibility() != 0) {
-                    memberGrid.setVisibility(0);
+                    memberGrid.setVisibility(View.VISIBLE);
                 }
 
                 for (Contact contact : items) {

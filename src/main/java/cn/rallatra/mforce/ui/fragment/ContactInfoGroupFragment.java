@@ -79,7 +79,7 @@ public class ContactInfoGroupFragment extends DualPanelFragment implements Handl
       ArrayList<Contact> members = this.loadMembers(id);
       if(members != null && !members.isEmpty()) {
          if(this.memberGrid.getVisibility() != 0) {
-            this.memberGrid.setVisibility(0);
+            this.memberGrid.setVisibility(View.VISIBLE);
          }
 
          this.memberGrid.setSelectedPosition2(1);
@@ -142,7 +142,7 @@ public class ContactInfoGroupFragment extends DualPanelFragment implements Handl
       ArrayList<Contact> members = new ArrayList<>();
       Contact contact = Contact.getContactById(this.getActivity(), id, userId);
       if(contact == null) {
-         this.memberGrid.setVisibility(8);
+         this.memberGrid.setVisibility(View.GONE);
          members = null;
       } else {
          members.add(contact);

@@ -200,6 +200,6 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
       Button editButton = UiUtils.setTitleRightButton(view, this);
       editButton.setText(R.string.person_info_action_edit);
       // The edit button starts hidden (8 is View.GONE).
-      editButton.setVisibility(8);
+      editButton.setVisibility(View.GONE);
    }
 }

@@ -68,7 +68,7 @@ public final class RechargeFragment extends ProgressDialogFragment implements Vi
                      headerView.setText(headerText);
                      // The header and the hotline button are made visible (0 is View.VISIBLE) only
                      // after a successful load.
-                     this.header.setVisibility(0);
+                     this.header.setVisibility(View.VISIBLE);
                      TextView companyNameView = this.companyName;
                      String companyNameText = info.getCompanyName();
                      if(companyNameText == null) {
@@ -99,7 +99,7 @@ public final class RechargeFragment extends ProgressDialogFragment implements Vi
                      Button hotline = this.hotlineButton;
                      String hotlineText = this.getString(R.string.recharge_service_hotline_title, new Object[]{info.getService()});
                      hotline.setText(hotlineText);
-                     this.hotlineButton.setVisibility(0);
+                     this.hotlineButton.setVisibility(View.VISIBLE);
                      ImageView paper = this.paperImage;
                      String imageUrl = info.getImgUrl();
                      if(imageUrl == null) {

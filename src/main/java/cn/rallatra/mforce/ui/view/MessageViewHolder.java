@@ -49,7 +49,7 @@ public class MessageViewHolder
         break;
       default:
         // 8 is View.GONE.
-        sendStatusIcon.setVisibility(8);
+        sendStatusIcon.setVisibility(View.GONE);
       }
     else
       switch (status)

@@ -98,9 +98,9 @@ public final class GrowAdapter extends ItemGroupAdapter {
         if (StringUtil.isEmpty(title)) {
             // 8 is View.GONE and 0 is View.VISIBLE. GONE also frees the space, so an empty text
             // leaves no gap.
-            holder.content.setVisibility(8);
+            holder.content.setVisibility(View.GONE);
         } else {
-            holder.content.setVisibility(0);
+            holder.content.setVisibility(View.VISIBLE);
             TextView textView = holder.content;
             String content = title != null ? title : "";
             textView.setText(content);
@@ -154,13 +154,13 @@ public final class GrowAdapter extends ItemGroupAdapter {
      */
     private static void hideInfo(GrowItemHolder holder) {
         if (holder.weightStub != null) {
-            holder.weightStub.setVisibility(8);
+            holder.weightStub.setVisibility(View.GONE);
         }
         if (holder.imageStub != null) {
-            holder.imageStub.setVisibility(8);
+            holder.imageStub.setVisibility(View.GONE);
         }
         if (holder.addressStub != null) {
-            holder.addressStub.setVisibility(8);
+            holder.addressStub.setVisibility(View.GONE);
         }
     }
 
@@ -185,18 +185,18 @@ public final class GrowAdapter extends ItemGroupAdapter {
         holder.title.setText(R.string.widget_grow_works);
         // 内容为空时则隐藏
         if (StringUtil.isEmpty(title)) {
-            holder.content.setVisibility(8);
+            holder.content.setVisibility(View.GONE);
         } else {
-            holder.content.setVisibility(0);
+            holder.content.setVisibility(View.VISIBLE);
             TextView textView = holder.content;
             String content = title != null ? title : "";
             textView.setText(content);
         }
         // 报告为null时隐藏
         if (report == null) {
-            holder.nameView.setVisibility(8);
+            holder.nameView.setVisibility(View.GONE);
         } else {
-            holder.nameView.setVisibility(0);
+            holder.nameView.setVisibility(View.VISIBLE);
             TextView textView = holder.name;
             String worksName = report.getWorksName();
             worksName = worksName != null ? worksName : "";
@@ -204,9 +204,9 @@ public final class GrowAdapter extends ItemGroupAdapter {
         }
         // 当图片不为空时加载第一张图片
         if (files == null || files.isEmpty()) {
-            holder.image.setVisibility(8);
+            holder.image.setVisibility(View.GONE);
         } else {
-            holder.image.setVisibility(0);
+            holder.image.setVisibility(View.VISIBLE);
             Iterator iterator = files.iterator();
             boolean flag = false;
             do {
@@ -242,25 +242,25 @@ public final class GrowAdapter extends ItemGroupAdapter {
 
     private static void hideSpeech(GrowItemHolder holder) {
         if (holder.speechStub != null) {
-            holder.speechStub.setVisibility(8);
+            holder.speechStub.setVisibility(View.GONE);
         }
     }
 
     private static void hideHow(GrowItemHolder holder) {
         if (holder.howStub != null) {
-            holder.howStub.setVisibility(8);
+            holder.howStub.setVisibility(View.GONE);
         }
     }
 
     private static void hideReport(GrowItemHolder holder) {
         if (holder.reportStub != null) {
-            holder.reportStub.setVisibility(8);
+            holder.reportStub.setVisibility(View.GONE);
         }
     }
 
     private static void hideWorks(GrowItemHolder holder) {
         if (holder.worksStub != null) {
-            holder.worksStub.setVisibility(8);
+            holder.worksStub.setVisibility(View.GONE);
         }
     }
 
@@ -316,9 +316,9 @@ public final class GrowAdapter extends ItemGroupAdapter {
         // Type -14 marks a message whose send failed. It is checked before the card kind, so the
         // marker appears on every card kind.
         if (-14 == chatMessage.getType()) {
-            growHolder.sendFailView.setVisibility(0);
+            growHolder.sendFailView.setVisibility(View.VISIBLE);
         } else {
-            growHolder.sendFailView.setVisibility(8);
+            growHolder.sendFailView.setVisibility(View.GONE);
         }
 
         String text = chatMessage.getTitle();
@@ -377,15 +377,15 @@ public final class GrowAdapter extends ItemGroupAdapter {
                         weightView.setTag(measureHolder);
                     }
                     if (bodyMeasure == null) {
-                        measureHolder.heightView.setVisibility(8);
-                        measureHolder.weightView.setVisibility(8);
+                        measureHolder.heightView.setVisibility(View.GONE);
+                        measureHolder.weightView.setVisibility(View.GONE);
                     } else {
                         float height = bodyMeasure.getHeight();
                         float weight = bodyMeasure.getWeight();
 
                         // Zero means the value was not recorded, so the row is hidden.
                         if (height != 0) {
-                            measureHolder.heightView.setVisibility(0);
+                            measureHolder.heightView.setVisibility(View.VISIBLE);
                             // True only for whole numbers: 120.0 gives 12000 % 100 = 0 and shows
                             // "120". 98.25 gives 9825 % 100 = 25 and shows "98.25".
                             if ((100 * height % 100) == 0) {
@@ -395,23 +395,23 @@ public final class GrowAdapter extends ItemGroupAdapter {
                                 measureHolder.heightText.setText(context.getString(R.string.growth_height_format,
                                         String.valueOf(height)));
                             }
-                            measureHolder.heightLine.setVisibility(0);
+                            measureHolder.heightLine.setVisibility(View.VISIBLE);
                             // The divider under height is dropped when nothing follows it in this
                             // card. That is the case when there is no weight, no picture, no
                             // address and no text. It is also dropped when there is no weight and
                             // pictures follow, since the picture card comes next.
                             if (weight == 0 && !isShowPic && !isShowAdress && StringUtil.isEmpty(title)) {
-                                measureHolder.heightLine.setVisibility(8);
+                                measureHolder.heightLine.setVisibility(View.GONE);
                             } else if (weight == 0 && !isShowPic && StringUtil.isEmpty(title) && !isShowAdress) {
-                                measureHolder.heightLine.setVisibility(8);
+                                measureHolder.heightLine.setVisibility(View.GONE);
                             } else if (weight == 0 && isShowPic) {
-                                measureHolder.heightLine.setVisibility(8);
+                                measureHolder.heightLine.setVisibility(View.GONE);
                             }
                         } else {
-                            measureHolder.heightView.setVisibility(8);
+                            measureHolder.heightView.setVisibility(View.GONE);
                         }
                         if (weight != 0) {
-                            measureHolder.weightView.setVisibility(0);
+                            measureHolder.weightView.setVisibility(View.VISIBLE);
                             if ((100 * weight % 100) == 0) {
                                 measureHolder.weightText.setText(context.getString(R.string.growth_weight_format,
                                         String.valueOf((int) Math.ceil(weight))));
@@ -419,33 +419,33 @@ public final class GrowAdapter extends ItemGroupAdapter {
                                 measureHolder.weightText.setText(context.getString(R.string.growth_weight_format,
                                         String.valueOf(weight)));
                             }
-                            measureHolder.weightLine.setVisibility(0);
+                            measureHolder.weightLine.setVisibility(View.VISIBLE);
                             // The divider under weight is dropped when nothing follows, or when
                             // pictures follow, for the same reason.
                             if (!isShowPic && StringUtil.isEmpty(title)&& !isShowAdress) {
-                                measureHolder.weightLine.setVisibility(8);
+                                measureHolder.weightLine.setVisibility(View.GONE);
                             } else if (isShowPic) {
-                                measureHolder.weightLine.setVisibility(8);
+                                measureHolder.weightLine.setVisibility(View.GONE);
                             }
                         } else {
-                            measureHolder.weightView.setVisibility(8);
+                            measureHolder.weightView.setVisibility(View.GONE);
                         }
                     }
 
                     // With pictures present, the text moves to the picture card's caption, so it
                     // is shown here only when there are no files.
                     if (!StringUtil.isEmpty(title) && !isShowPic) {
-                        measureHolder.contentView.setVisibility(0);
+                        measureHolder.contentView.setVisibility(View.VISIBLE);
                         TextView textView = measureHolder.contentText;
                         String text1 = title != null ? title : "";
                         textView.setText(text1);
-                        measureHolder.contentLine.setVisibility(0);
+                        measureHolder.contentLine.setVisibility(View.VISIBLE);
                         // The content divider stays only when an address row follows it.
                         if (!isShowAdress) {
-                            measureHolder.contentLine.setVisibility(8);
+                            measureHolder.contentLine.setVisibility(View.GONE);
                         }
                     } else {
-                        measureHolder.contentView.setVisibility(8);
+                        measureHolder.contentView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -575,7 +575,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
                 }
             } else {
                 if (growHolder.speechStub != null) {
-                    growHolder.speechStub.setVisibility(8);
+                    growHolder.speechStub.setVisibility(View.GONE);
                 }
             }
         } else if ("2".equals(text)) {
@@ -592,7 +592,7 @@ public final class GrowAdapter extends ItemGroupAdapter {
             List<MsgFile> fileList = dataSource.loadMembers(id2);
             if (StringUtil.isEmpty(text1) && report == null && (fileList == null || fileList.isEmpty())) {
                 if (growHolder.worksStub != null) {
-                    growHolder.worksStub.setVisibility(8);
+                    growHolder.worksStub.setVisibility(View.GONE);
                 }
             } else {
                 ViewStub worksStub = growHolder.worksStub;
@@ -655,13 +655,13 @@ public final class GrowAdapter extends ItemGroupAdapter {
                     textView.setText(text3);
                 }
                 if (report == null) {
-                    doubleHolder.firstView.setVisibility(8);
-                    doubleHolder.secondView.setVisibility(8);
+                    doubleHolder.firstView.setVisibility(View.GONE);
+                    doubleHolder.secondView.setVisibility(View.GONE);
                 } else {
                     if (StringUtil.isEmpty(report.getBookName())) {
-                        doubleHolder.firstView.setVisibility(8);
+                        doubleHolder.firstView.setVisibility(View.GONE);
                     } else {
-                        doubleHolder.firstView.setVisibility(0);
+                        doubleHolder.firstView.setVisibility(View.VISIBLE);
 
                         TextView textView1 = doubleHolder.bookName;
                         String s3 = report.getBookName();

@@ -38,7 +38,7 @@ public final class PhotoCountAdapter extends ListBaseAdapter {
         formItemHolder2.keyView = (TextView) inflate.findViewById(R.id.widget_form_item_key);
         formItemHolder2.valueView = (TextView) inflate.findViewById(R.id.widget_form_item_value);
         // 8 is View.GONE, so the arrow is hidden and takes no layout space.
-        inflate.findViewById(R.id.widget_form_item_arrow).setVisibility(8);
+        inflate.findViewById(R.id.widget_form_item_arrow).setVisibility(View.GONE);
         return inflate;
     }
 

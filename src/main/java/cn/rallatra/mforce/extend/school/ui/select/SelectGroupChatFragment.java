@@ -83,13 +83,13 @@ public final class SelectGroupChatFragment extends SelectClassFragment2
 	public final void onSearchTextChanged(String text) {
 		super.onSearchTextChanged(text);
 		if (this.groupRow != null)
-			this.groupRow.setVisibility(8);
+			this.groupRow.setVisibility(View.GONE);
 	}
 
 	public final void restoreList() {
 		super.restoreList();
 		if (this.groupRow != null)
-			this.groupRow.setVisibility(0);
+			this.groupRow.setVisibility(View.VISIBLE);
 	}
 
 	public final void onMessageData(String data) {

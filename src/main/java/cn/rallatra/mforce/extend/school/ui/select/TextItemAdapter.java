@@ -28,7 +28,7 @@ public final class TextItemAdapter extends ListBaseAdapter {
 		itemholder.childContainer = view.findViewById(R.id.widget_child_container);
 		itemholder.keyText = (TextView) view.findViewById(R.id.widget_form_item_key);
 		View view2 = view.findViewById(R.id.widget_form_item_arrow);
-		view2.setVisibility(8);
+		view2.setVisibility(View.GONE);
 		return view;
 	}
 
