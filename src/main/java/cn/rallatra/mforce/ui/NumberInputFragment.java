@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.ui;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +35,6 @@ public final class NumberInputFragment extends BaseFragment
 
     // Input type 3 is InputType.TYPE_CLASS_PHONE. Set after setupEditText, it replaces any input
     // type set there.
-    editText.setInputType(3);
+    editText.setInputType(InputType.TYPE_CLASS_PHONE);
   }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,9 +191,9 @@ public final class PasswordFragment extends RegisterBaseFragment implements
 		confirmPasswordEdit.setHint(R.string.register_set_pwd_hint_comfirm);
 
 		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), so input is masked.
-		passwordEdit.setInputType(129);
+		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-		confirmPasswordEdit.setInputType(129);
+		confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		((View) passwordEdit.getParent()).requestFocus();
 
 		Runnable task = new PasswordKeyboardTask(this);

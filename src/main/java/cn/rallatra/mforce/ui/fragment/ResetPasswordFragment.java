@@ -2,6 +2,7 @@ package cn.rallatra.mforce.ui.fragment;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,7 +243,7 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
         mobileInput = (EditText) registerMobileView.findViewById(R.id.text);
         // 33 is InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS: a text keyboard,
         // since the account may be an email address as well as a mobile number.
-        mobileInput.setInputType(33);
+        mobileInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         NetworkUtils2.showKeyboard(mobileInput);
         PickerBridge pickerBridge = AppConfig.defaultService;
         mobileInput.setHint(R.string.reset_pwd_hint_account_name);
@@ -251,7 +252,7 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
         verifyCodeInput = (EditText) vv.findViewById(R.id.text);
         verifyCodeInput.setHint(R.string.reset_pwd_hint_verify_code);
         // 2 is InputType.TYPE_CLASS_NUMBER.
-        verifyCodeInput.setInputType(2);
+        verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         verifyCodeButton = (GetVerifyCodeButton) view.findViewById(R.id.get_code);
         verifyCodeButton.setVerifyAction(this);
         verifyCodeButton.setCodeInput(verifyCodeInput);
@@ -266,8 +267,8 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
 
         // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), so the typed
         // characters are masked.
-        newPasswordInput.setInputType(129);
-        confirmPasswordInput.setInputType(129);
+        newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mobileNumView = (LinearLayout) view.findViewById(R.id.mobile_num_view);
         mobileNumValue = (TextView) view.findViewById(R.id.widget_form_item_value);
         mobileNumKey = (TextView) view.findViewById(R.id.widget_form_item_key);
