@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 			TextView valueView = (TextView) localView
 					.findViewById(R.id.value);
 			// 5 equals Gravity.RIGHT, which right-aligns the value.
-			valueView.setGravity(5);
+			valueView.setGravity(Gravity.RIGHT);
 			keyView.setText(key);
 			valueView.setText(value);
 			this.accountsLayout.addView(localView);

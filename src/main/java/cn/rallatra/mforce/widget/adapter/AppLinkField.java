@@ -1,6 +1,7 @@
 package cn.rallatra.mforce.widget.adapter;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class AppLinkField extends AbstractTextFormItem {
 
             TextView textView = getValueView();
             // 21 is Gravity.RIGHT | Gravity.CENTER_VERTICAL (5 + 16).
-            textView.setGravity(21);
+            textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             textView.setSingleLine(false);
 
             super.setArrowVisible(hasValue);

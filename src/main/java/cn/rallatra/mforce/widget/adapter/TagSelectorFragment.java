@@ -3,6 +3,7 @@ package cn.rallatra.mforce.widget.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class TagSelectorFragment extends Widget implements View.OnClickListener 
                 buttonParams = new LinearLayout.LayoutParams(-2, -2);
                 buttonParams.leftMargin = res.getDimensionPixelOffset(R.dimen.usual_padding_left);
                 buttonParams.weight = 1.0f;
-                buttonParams.gravity = 16;
+                buttonParams.gravity = Gravity.CENTER_VERTICAL;
             }
             int i = 0;
             for (Behavior item : tags) {
@@ -60,7 +61,7 @@ public class TagSelectorFragment extends Widget implements View.OnClickListener 
                 tagButton.setId(i + 1);
                 tagButton.setTag(i + 1);
                 // 17 is Gravity.CENTER.
-                tagButton.setGravity(17);
+                tagButton.setGravity(Gravity.CENTER);
                 tagButton.setOnClickListener(this);
                 if (i == 0) {
                     tagButton.setSelected(true);
