@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public final class CustomerContactDetailFragment extends TitleBarFragment {
     public final void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         // -1 is Activity.RESULT_OK; any other result goes straight to the superclass.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             switch (requestCode) {

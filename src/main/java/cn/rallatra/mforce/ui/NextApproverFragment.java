@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -419,7 +420,7 @@ public final class NextApproverFragment
   public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // -1 is Activity.RESULT_OK; any other result goes to the superclass.
-    if (resultCode != -1) {
+    if (resultCode != Activity.RESULT_OK) {
       super.onActivityResult(requestCode, resultCode, data);
       return;
     }

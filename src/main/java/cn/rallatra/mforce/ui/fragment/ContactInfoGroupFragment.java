@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
@@ -241,7 +242,7 @@ public class ContactInfoGroupFragment extends DualPanelFragment implements Handl
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       // -1 is Activity.RESULT_OK. Request 1 passes the selected contact id back to the caller and
       // finishes this screen.
-      if(resultCode != -1) {
+      if(resultCode != Activity.RESULT_OK) {
          super.onActivityResult(requestCode, resultCode, data);
       } else {
          switch(requestCode) {

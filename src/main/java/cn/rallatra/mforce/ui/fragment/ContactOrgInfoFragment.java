@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,7 +140,7 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
       // -1 is Activity.RESULT_OK. Other result codes go to the base class unchanged.
-      if(resultCode != -1) {
+      if(resultCode != Activity.RESULT_OK) {
          super.onActivityResult(requestCode, resultCode, data);
       } else {
          switch(requestCode) {

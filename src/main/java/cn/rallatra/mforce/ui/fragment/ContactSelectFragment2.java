@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -216,7 +217,7 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. Request 4002 is the BatchAddPerson screen started in onClick,
 		// and its success closes this picker too.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 4002:
 				finishWithResult(null);

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. Any other result goes straight to super and does not mark the
 		// screen as changed.
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			// This is set for every OK result, including codes handled by super, so back then asks
 			// whether to discard.
 			this.changed = true;

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.InputType;
@@ -417,7 +418,7 @@ public final class ResetPasswordFragment extends ProgressDialogFragment implemen
                             // gets the result. Otherwise the account is signed out behind the
                             // waiting dialog and the activity is closed.
                             if (fromLogin) {
-                                getActivity().setResult(-1);
+                                getActivity().setResult(Activity.RESULT_OK);
                                 getActivity().finish();
                                 break;
                             } else {

@@ -1,5 +1,6 @@
 package cn.rallatra.mforce.extend.school.ui.select;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -188,7 +189,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode != -1) {
+		if (resultCode != Activity.RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 
 		} else {
