@@ -37,7 +37,7 @@ public final class AppPreferences extends ContextHolder {
     static void applyOrCommit(SharedPreferences.Editor editor) {
         // apply() exists from API 9 and writes asynchronously. Older platforms fall back to the
         // synchronous commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

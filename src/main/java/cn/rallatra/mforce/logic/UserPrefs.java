@@ -36,7 +36,7 @@ public final class UserPrefs
     {
         // apply() exists from API 9 and writes asynchronously. Older devices fall back to the
         // blocking commit().
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             editor.apply();
         } else

@@ -40,7 +40,7 @@ public final class VisitorModePrefs extends ContextHolder
         SharedPreferences.Editor editor = prefs.edit().putString(key, value);
 
         // Uses apply() from API 9 on and the blocking commit() before that.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             editor.apply();
         } else

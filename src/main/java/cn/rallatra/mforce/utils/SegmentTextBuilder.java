@@ -17,7 +17,7 @@ public final class SegmentTextBuilder {
         String result = null;
         // API 11 and up use SegmentParser; older devices use LegacySegmentParser with the same
         // joining rule.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ArrayList<Segment> segments2 = SegmentParser.getInstance().parse(input);
             if (!(segments2 == null || segments2.isEmpty())) {
                 StringBuilder b2 = new StringBuilder();

@@ -56,7 +56,7 @@ public final class AsyncTaskRunner<T extends AsyncTaskExecutor> extends AsyncTas
 	public final void start() {
 		// executeOnExecutor needs API 11. The executor field wins over the provider, and the
 		// parallel default is the fallback. A second start throws, which ExecutorBase catches.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (executor != null) {
 				executeOnExecutor(executor);
 				return;

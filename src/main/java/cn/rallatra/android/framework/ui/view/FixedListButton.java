@@ -14,7 +14,7 @@ public class FixedListButton extends Button {
     /**
      * True on API levels below 16.
      */
-    public final static boolean LEGACY_PRESS_BUG = Build.VERSION.SDK_INT < 16; // API 16 之前
+    public final static boolean LEGACY_PRESS_BUG = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN; // API 16 之前
 
     public FixedListButton(Context context) {
         super(context);
