@@ -871,7 +871,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         try
         {
             // Mode 0 is private, and each save overwrites the previous cache.
-            fou = context.openFileOutput("exPackages", 0);
+            fou = context.openFileOutput("exPackages", Context.MODE_PRIVATE);
 
             Gson gson = GsonHolder.getGsonExcludeStatic();
             // A null list is written as "[]", so a later load returns an empty list rather than

@@ -73,7 +73,7 @@ public final class VersionMigrator
                 deleteDirectory(context.getCacheDir());
 
                 // Mode 4 is MODE_MULTI_PROCESS; the per-user files below are opened the same way.
-                SharedPreferences sharedPreferences = context.getSharedPreferences("default", 4);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("default", Context.MODE_MULTI_PROCESS);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.clear().commit();
 
@@ -85,19 +85,19 @@ public final class VersionMigrator
                 {
                     for (String userId : userParam.split(";"))
                     {
-                        SharedPreferences sharedPreferences1 = context.getSharedPreferences(String.format("%s_3005", userId), 4);
+                        SharedPreferences sharedPreferences1 = context.getSharedPreferences(String.format("%s_3005", userId), Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor editor1 = sharedPreferences1.edit();
                         editor1.clear().commit();
 
-                        SharedPreferences sharedPreferences2 = context.getSharedPreferences(String.format("%s_notify", userId), 4);
+                        SharedPreferences sharedPreferences2 = context.getSharedPreferences(String.format("%s_notify", userId), Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                         editor2.clear().commit();
 
-                        SharedPreferences userSharedPreferences = context.getSharedPreferences(String.format("user%s", userId), 4);
+                        SharedPreferences userSharedPreferences = context.getSharedPreferences(String.format("user%s", userId), Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor userEditor = userSharedPreferences.edit();
                         userEditor.clear().commit();
 
-                        SharedPreferences visitorModeSharedPreferences = context.getSharedPreferences(String.format("visitor_mode_%s", userId), 4);
+                        SharedPreferences visitorModeSharedPreferences = context.getSharedPreferences(String.format("visitor_mode_%s", userId), Context.MODE_MULTI_PROCESS);
                         SharedPreferences.Editor visitorModeEditor = visitorModeSharedPreferences.edit();
                         visitorModeEditor.clear().commit();
                     }
@@ -125,7 +125,7 @@ public final class VersionMigrator
         // in that case.
         if (versionCode > currentVersionCode)
         {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("default", 4);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("default", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("curr_version_code", versionCode);
 

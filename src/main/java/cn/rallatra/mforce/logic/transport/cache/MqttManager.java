@@ -488,7 +488,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         }
         // Mode 4 is Context.MODE_MULTI_PROCESS. A null message is stored as "", so the key is
         // always present after a kick-out.
-        this.context.getSharedPreferences("default", 4).edit().putString("kick_out_message_v2", errorMessage).commit();
+        this.context.getSharedPreferences("default", Context.MODE_MULTI_PROCESS).edit().putString("kick_out_message_v2", errorMessage).commit();
         this.service.notifyUserInfoChanged();
         Intent intent = new Intent("cn.soldalix.mforce.action.KICK_OUT");
         intent.putExtra("msg_data", message.toJson());
@@ -566,7 +566,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         FileOutputStream fos = null;
         long current = SystemClock.uptimeMillis();
         try {
-            fos = context.openFileOutput(tempFilename, 0);
+            fos = context.openFileOutput(tempFilename, Context.MODE_PRIVATE);
             byte[] buffer = new byte[8192];
             for (int i = input.read(buffer); i != -1; i = input.read(buffer)) {
                 fos.write(buffer, 0, i);
@@ -617,7 +617,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
 
             stream = this.context.openFileInput(filename);
             DataInputStream dis = new DataInputStream(stream);
-            SharedPreferences prefs = this.context.getSharedPreferences("cache_index", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("cache_index", Context.MODE_PRIVATE);
             int toIndex = prefs.getInt(userId, 0);
             if (toIndex > 0) {
                 dis.skipBytes(toIndex);
@@ -717,7 +717,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             if (file.exists()) {
                 oldSize = file.length();
             }
-            out = this.context.openFileOutput(filename, 32768);
+            out = this.context.openFileOutput(filename, Context.MODE_APPEND);
             DataOutputStream dos = new DataOutputStream(out);
             int totalLen = topic.getBytes("UTF-8").length;
             dos.writeInt(totalLen);
