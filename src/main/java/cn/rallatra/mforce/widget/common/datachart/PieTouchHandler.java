@@ -43,7 +43,7 @@ public final class PieTouchHandler implements ITouchHandler {
         int action = motionevent.getAction();
 
         // Action 2 is ACTION_MOVE; 0 is ACTION_DOWN, 1 is ACTION_UP and 6 is ACTION_POINTER_UP.
-        if (renderer != null && action == 2) {
+        if (renderer != null && action == MotionEvent.ACTION_MOVE) {
             // After a secondary pointer lifts, the position is -1,-1, so moves are ignored until
             // the next down.
             if (lastX >= 0.0F || lastY >= 0.0F) {
@@ -124,10 +124,10 @@ public final class PieTouchHandler implements ITouchHandler {
                 lastX = f;
                 lastY = f2;
             }
-        } else if (action == 0) {
+        } else if (action == MotionEvent.ACTION_DOWN) {
             lastX = motionevent.getX(0);
             lastY = motionevent.getY(0);
-        } else if (action == 1 || action == 6) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
             
             chart.turnPieByStep(0);
             view.repaint();
@@ -136,7 +136,7 @@ public final class PieTouchHandler implements ITouchHandler {
             lastX = 0.0F;
             lastY = 0.0F;
 
-            if (action == 6) {
+            if (action == MotionEvent.ACTION_POINTER_UP) {
                 lastX = -1.0F;
                 lastY = -1.0F;
             }

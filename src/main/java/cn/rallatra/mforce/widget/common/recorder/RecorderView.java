@@ -213,7 +213,7 @@ public class RecorderView extends Button implements View.OnTouchListener, Volume
         {
             // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL; other actions only update
             // the cancel state.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.startRecording();
                 this.stateListener.onReset();
                 this.setBackgroundResource(R.drawable.btn_im_voicepress);
@@ -227,10 +227,10 @@ public class RecorderView extends Button implements View.OnTouchListener, Volume
                 popupMenu.showAtPosition(17);
                 break;
                 
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture drops the recording instead of sending it.
                 cancelPending = true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 volumeBar.setVolumeLevel(0);
                 this.resetState();
                 break;
