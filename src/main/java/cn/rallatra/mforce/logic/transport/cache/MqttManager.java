@@ -961,7 +961,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
     {
         AppLogger.logWarnWithError("MqttManager", "Mqtt connection lost.", cause);
         PowerManager pm = (PowerManager)this.context.getSystemService("power");
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(1, String.format("MQTT(%s)", new Object[] { this.context.getPackageName() }));
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.format("MQTT(%s)", new Object[] { this.context.getPackageName() }));
         wakeLock.acquire();
         NetworkInfo ni = getActiveNetworkInfo2();
         boolean available = (ni != null) && (ni.isAvailable()) && (ni.isConnected());
