@@ -58,7 +58,7 @@ public final class FileUtils {
             return true;
         }
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(file), type);
         // Checks for a handler first, so the common no-viewer case needs no exception.
