@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import cn.rallatra.android.framework.util.StringUtil;
 import cn.soldalix.mforce.R;
@@ -43,7 +44,7 @@ public final class FileUtils {
 
     public static boolean openFile(Context context, File file) {
         if (file == null || !file.exists()) {
-            UiUtils.makeToast(context, R.string.file_not_found, 1).show();
+            UiUtils.makeToast(context, R.string.file_not_found, Toast.LENGTH_LONG).show();
             // A missing file gives true after the toast; only a failure to open gives false.
             return true;
         }
@@ -53,7 +54,7 @@ public final class FileUtils {
     public static boolean openFileWithType(Context context, File file, String type, boolean showHint) {
         if (file == null || !file.exists()) {
             if (showHint) {
-                UiUtils.makeToast(context, R.string.file_not_found, 1).show();
+                UiUtils.makeToast(context, R.string.file_not_found, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -64,7 +65,7 @@ public final class FileUtils {
         // Checks for a handler first, so the common no-viewer case needs no exception.
         if (context.getPackageManager().resolveActivity(intent, 65536) == null) {
             if (showHint) {
-                UiUtils.makeToast(context, R.string.file_can_not_open, 1).show();
+                UiUtils.makeToast(context, R.string.file_can_not_open, Toast.LENGTH_LONG).show();
             }
             return false;
         }
@@ -72,7 +73,7 @@ public final class FileUtils {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (showHint) {
-                UiUtils.makeToast(context, R.string.file_can_not_open, 1).show();
+                UiUtils.makeToast(context, R.string.file_can_not_open, Toast.LENGTH_LONG).show();
             }
             return false;
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import cn.rallatra.mforce.utils.UiUtils;
 import cn.soldalix.mforce.R;
@@ -40,7 +41,7 @@ final class RecorderHandler extends Handler
                 // One toast is reused, so each tick updates its text instead of queueing a new
                 // toast.
                 if (view.toast == null)
-                    view.toast =  UiUtils.makeToastWithText(view.hostContext, str, 0);
+                    view.toast =  UiUtils.makeToastWithText(view.hostContext, str, Toast.LENGTH_SHORT);
                 else {
                     view.toast.setText(str);
                 }
