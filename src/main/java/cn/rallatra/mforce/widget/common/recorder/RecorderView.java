@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -157,7 +158,7 @@ public class RecorderView extends Button implements View.OnTouchListener, Volume
             // ms.
             volumeBar.setVisibility(View.GONE);
             popupLayout.setBackgroundResource(R.drawable.time_is_too_short);
-            popupMenu.showAtPosition(17);
+            popupMenu.showAtPosition(Gravity.CENTER);
             
             Message msg =handler.obtainMessage();
             msg.what    =1;
@@ -224,7 +225,7 @@ public class RecorderView extends Button implements View.OnTouchListener, Volume
                 recorder.setProgressListener(this);
                 recorder.setFailListener(this);
                 recorder.start();
-                popupMenu.showAtPosition(17);
+                popupMenu.showAtPosition(Gravity.CENTER);
                 break;
                 
             case MotionEvent.ACTION_CANCEL:
