@@ -97,7 +97,7 @@ public final class ContactListFragment extends TitleBarFragment
                 ViewGroup viewGroup = (ViewGroup)getView().findViewById(R.id.window);
                 toastView = new CustomToastView(getActivity());
                 android.widget.RelativeLayout.LayoutParams layoutParams =
-                    new android.widget.RelativeLayout.LayoutParams(-1, -2);
+                    new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(3, R.id.title_bar);
                 viewGroup.addView(toastView, layoutParams);
             }
@@ -121,7 +121,7 @@ public final class ContactListFragment extends TitleBarFragment
                 ViewGroup viewGroup = (ViewGroup)getView().findViewById(R.id.window);
                 toastView = new CustomToastView(getActivity());
                 android.widget.RelativeLayout.LayoutParams layoutParams =
-                    new android.widget.RelativeLayout.LayoutParams(-1, -2);
+                    new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(3, R.id.title_bar);
                 viewGroup.addView(toastView, layoutParams);
             }

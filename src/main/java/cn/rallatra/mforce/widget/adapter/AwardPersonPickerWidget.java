@@ -67,7 +67,7 @@ public class AwardPersonPickerWidget extends StageNameCell {
             }
 
             convertView = super.loadView(convertView, inflater, parent);
-            applyLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            applyLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // summaryText stays null when nothing was selected, and an empty string is shown
             // instead.
             setText(summaryText != null ? summaryText : "");

@@ -132,7 +132,7 @@ public class ChoiceListFragment extends Widget
         container = (LinearLayout) listView.findViewById(R.id.widget_container);
 
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         Resources resources = environment.getContext().getResources();
         params.topMargin = resources.getDimensionPixelSize(R.dimen.page_padding_top);
         params.leftMargin = resources.getDimensionPixelSize(R.dimen.page_padding_left);

@@ -746,7 +746,7 @@ public class ListWidgetBase extends Widget implements
 				container.removeView(child);
 				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each moved view spans the list
 				// width and wraps its height.
-				child.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+				child.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 				addHeaderItem(child);
 			}
 		}

@@ -48,7 +48,7 @@ public class TagSelectorFragment extends Widget implements View.OnClickListener 
             if (buttonParams == null) {
                 // -2 is WRAP_CONTENT and 16 is Gravity.CENTER_VERTICAL. The params are created
                 // once and then reused for every button.
-                buttonParams = new LinearLayout.LayoutParams(-2, -2);
+                buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 buttonParams.leftMargin = res.getDimensionPixelOffset(R.dimen.usual_padding_left);
                 buttonParams.weight = 1.0f;
                 buttonParams.gravity = Gravity.CENTER_VERTICAL;

@@ -51,8 +51,8 @@ public final class MenuPopupWindow extends PopupWindow
     public final void setFullScreen()
     {
         // -1 is MATCH_PARENT for both dimensions.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
     
     public final void showAtPosition(int position)

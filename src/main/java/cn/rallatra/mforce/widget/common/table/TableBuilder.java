@@ -31,7 +31,7 @@ public final class TableBuilder {
 		t.setTextColor(res.getColor(R.color.widget_table_title_text));
 
 		// -1 is MATCH_PARENT, so the title spans the full row width at the low row height.
-		dividerLayout.addChildWithParams(t, new LinearLayout.LayoutParams(-1, res.getDimensionPixelSize(R.dimen.widget_table_row_height_low)));
+		dividerLayout.addChildWithParams(t, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, res.getDimensionPixelSize(R.dimen.widget_table_row_height_low)));
 		t.setText(title);
 		r.addRow(dividerLayout);
 
