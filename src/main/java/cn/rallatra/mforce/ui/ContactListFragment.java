@@ -98,7 +98,7 @@ public final class ContactListFragment extends TitleBarFragment
                 toastView = new CustomToastView(getActivity());
                 android.widget.RelativeLayout.LayoutParams layoutParams =
                     new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(3, R.id.title_bar);
+                layoutParams.addRule(android.widget.RelativeLayout.BELOW, R.id.title_bar);
                 viewGroup.addView(toastView, layoutParams);
             }
             toastView.show(getString(R.string.contact_list_refresh_successful));
@@ -122,7 +122,7 @@ public final class ContactListFragment extends TitleBarFragment
                 toastView = new CustomToastView(getActivity());
                 android.widget.RelativeLayout.LayoutParams layoutParams =
                     new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.addRule(3, R.id.title_bar);
+                layoutParams.addRule(android.widget.RelativeLayout.BELOW, R.id.title_bar);
                 viewGroup.addView(toastView, layoutParams);
             }
             toastView.show(getString(R.string.contact_list_refresh_successful));
