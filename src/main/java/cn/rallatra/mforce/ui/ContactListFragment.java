@@ -74,11 +74,11 @@ public final class ContactListFragment extends TitleBarFragment
      */
     private void updateLastRefreshLabel(long ts) {
         Calendar calendar = Calendar.getInstance();
-        int today = calendar.get(1);
-        int dayOfYear = calendar.get(6);
+        int today = calendar.get(Calendar.YEAR);
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(ts);
-        int d2 = calendar.get(1);
-        int day = calendar.get(6);
+        int d2 = calendar.get(Calendar.YEAR);
+        int day = calendar.get(Calendar.DAY_OF_YEAR);
         if(today == d2 && dayOfYear == day){
         	listView.setLastUpdatedLabel(getString(R.string.pull_to_refresh_contact_last_update_time, new Object[] {TimeFormatUtil.formatHourMinute(calendar.getTime())}));
         }

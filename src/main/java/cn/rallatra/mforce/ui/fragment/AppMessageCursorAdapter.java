@@ -308,7 +308,7 @@ public final class AppMessageCursorAdapter extends PickerItemAdapter
             	            // Field 1 is Calendar.YEAR. The start date includes the year only when
             	            // it is not the current year. The end date is always shown as month
             	            // and day.
-            	            if(calendar.get(1) != calendar1.get(1))
+            	            if(calendar.get(Calendar.YEAR) != calendar1.get(Calendar.YEAR))
             	                startTime = TimeFormatUtil.formatDate(date);
             	            else
             	            	startTime = TimeFormatUtil.formatMonthDay(date);

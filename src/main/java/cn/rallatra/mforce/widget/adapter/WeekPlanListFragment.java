@@ -115,7 +115,7 @@ public class WeekPlanListFragment extends ListWidgetBase
 				Calendar lastWeek = Calendar.getInstance();
 				lastWeek.setTime(new Date());
 				// Field 5 is Calendar.DAY_OF_MONTH. Going back 7 days lands in last week.
-				lastWeek.add(5, -7);
+				lastWeek.add(Calendar.DAY_OF_MONTH, -7);
 				String lastWeekTime = TimeFormatUtil.formatFullTime(lastWeek.getTime());
 				TimeInterval lastWeekInterval = TimeFormatUtil.getDayRange(context, lastWeekTime);
 				ScheduleEvent lastWeekEvent = new ScheduleEvent();
