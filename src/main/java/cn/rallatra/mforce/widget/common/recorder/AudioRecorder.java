@@ -70,11 +70,11 @@ public final class AudioRecorder implements MediaRecorder.OnErrorListener
         {
             outputFile.delete();
         }
-        mediaRecorder.setAudioSource(1);
-        mediaRecorder.setOutputFormat(3);
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 
         //录音编码
-        mediaRecorder.setAudioEncoder(1);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         //录音文件名
         mediaRecorder.setOutputFile(outputFile.getAbsolutePath());
         mediaRecorder.getMaxAmplitude();
