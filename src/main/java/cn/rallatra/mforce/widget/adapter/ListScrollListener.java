@@ -28,7 +28,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		// hide the soft keyboard when the user starts dragging the list
-		if ((scrollState == 1) && (lastScrollState != 1)) {
+		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) && (lastScrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)) {
 			View focus = view.getRootView().findFocus();
 			if (focus != null) {
 				Context context = focus.getContext();
