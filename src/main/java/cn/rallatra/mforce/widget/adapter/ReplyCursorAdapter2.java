@@ -2,7 +2,9 @@ package cn.rallatra.mforce.widget.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -94,8 +96,8 @@ public final class ReplyCursorAdapter2 extends ReplyListAdapter4 {
                         int i2 = spanRange2.end;
                         // 1 is Typeface.BOLD; 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at
                         // either edge does not extend the span.
-                        spannableString.setSpan(new StyleSpan(1), i, i2, 33);
-                        spannableString.setSpan(new ForegroundColorSpan(context2.getResources().getColor(R.color.widget_card_reply_list_item_title_color)), i, i2, 33);
+                        spannableString.setSpan(new StyleSpan(Typeface.BOLD), i, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(new ForegroundColorSpan(context2.getResources().getColor(R.color.widget_card_reply_list_item_title_color)), i, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
                 NetworkUtils2.setSpannableText(context2, messageHolder.content, spannableString);
