@@ -501,7 +501,7 @@ public final class MessageInputFragment extends SchoolListFragment
         final Activity activity = getActivity();
         final InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(edittext.getApplicationWindowToken(), 2);
+        imm.hideSoftInputFromWindow(edittext.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
