@@ -33,7 +33,7 @@ public class Welcome extends Activity {
 		try {
 			// If the package lookup fails, versionCode stays 0, no retry happens and the next
 			// screen opens at once.
-			versionCode = welcome.getPackageManager().getPackageInfo(welcome.getPackageName(), 128).versionCode;
+			versionCode = welcome.getPackageManager().getPackageInfo(welcome.getPackageName(), PackageManager.GET_META_DATA).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		if (storedVersion < versionCode && welcome.retryCount < 5) {
