@@ -106,7 +106,7 @@ public class MemberGridExtGridView extends ExtendGridView implements MemberGridV
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.expandHeight) {
             // measure with a very large AT_MOST height so the grid shows all rows
-            int expandedHeightSpec = View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE);
+            int expandedHeightSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandedHeightSpec);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
