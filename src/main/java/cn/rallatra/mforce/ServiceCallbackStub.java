@@ -60,7 +60,7 @@ public abstract class ServiceCallbackStub extends Binder implements ServiceCallb
 			reply.writeNoException();
 			reply.writeInt(state);
 			return true;
-		case 1598968902:
+		case IBinder.INTERFACE_TRANSACTION:
 			reply.writeString("cn.rallatra.mforce.IServiceCallback");
 			return true;
 		default:
