@@ -3,6 +3,7 @@ package cn.rallatra.mforce.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -63,7 +64,7 @@ public final class FileUtils {
         intent.setAction("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(file), type);
         // Checks for a handler first, so the common no-viewer case needs no exception.
-        if (context.getPackageManager().resolveActivity(intent, 65536) == null) {
+        if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
             if (showHint) {
                 UiUtils.makeToast(context, R.string.file_can_not_open, Toast.LENGTH_LONG).show();
             }
