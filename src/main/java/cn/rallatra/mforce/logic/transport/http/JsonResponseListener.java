@@ -22,6 +22,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 
 /**
  * Parses a 2xx response body as one JSON object, gunzipping when needed, and stores it with the
@@ -39,7 +40,7 @@ public final class JsonResponseListener implements HttpResultCallback {
         int status = rstl.getHttpStatus();
 
         // 204 is treated like an error status because it carries no body.
-        if ((status < 200) || (status > 299) || (status == 204)) {
+        if ((status < 200) || (status > 299) || (status == HttpStatus.SC_NO_CONTENT)) {
             JsonBeanResponseListener.logErrorStatus("HttpMqttJsonRespEvent",
                     rstl);
 
