@@ -22,8 +22,8 @@ final class CancelDownloadListener
     if (UpdateDetail.downloadManager != null) {
       UpdateDetail.downloadManager.cancel();
       int isCancel = 0;
-      this.activity.handler6.obtainMessage(2, isCancel, 0).sendToTarget();
-      this.activity.state = 0;
+      this.activity.handler6.obtainMessage(UpdateDetail.DOWNLOAD_FAILED, isCancel, 0).sendToTarget();
+      this.activity.state = UpdateDetail.DOWNLOAD_NOT_START;
       this.activity.showToastRes(R.string.download_apk_cancelled);
     }
 

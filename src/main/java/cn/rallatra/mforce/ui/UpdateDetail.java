@@ -43,15 +43,15 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
      * DOWNLOAD_FAILED is used both as a handler message code and as a state value. Its value 2
      * matches the "failed" case in updateTitle and updateActionButtons.
      */
-    private static final int DOWNLOAD_FAILED = 2;
+    static final int DOWNLOAD_FAILED = 2;
     
-    private static final int UPDATE_PROGRESS = 1;
+    static final int UPDATE_PROGRESS = 1;
     
-    private static final int STAGE_ERROR = 4;
+    static final int STAGE_ERROR = 4;
     
-    private static final int DOWNLOAD_STATED = 1;
+    static final int DOWNLOAD_STATED = 1;
     
-    private static final int DOWNLOAD_NOT_START = 0;
+    static final int DOWNLOAD_NOT_START = 0;
     
     static final int DOWNLOAD_FINISHED = 3;
     
@@ -299,17 +299,17 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
         // The values match DOWNLOAD_STATED, DOWNLOAD_FAILED and DOWNLOAD_FINISHED. Any other value
         // leaves the title unchanged.
         switch (state) {
-        case 1: // 正在下载
+        case DOWNLOAD_STATED: // 正在下载
             titleView.setText(R.string.update_detail_title_downloading);
             titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.update_titile_downing_ico, 0, 0, 0);
             titleView.setCompoundDrawablePadding(5);
             break;
-        case 2: // 下载失败
+        case DOWNLOAD_FAILED: // 下载失败
             titleView.setText(R.string.update_detail_title_download_error);
             titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.update_titile_error_ico, 0, 0, 0);
             titleView.setCompoundDrawablePadding(5);
             break;
-        case 3: // 下载完成
+        case DOWNLOAD_FINISHED: // 下载完成
             titleView.setText(R.string.update_detail_title_download_ok);
             titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.update_title_downok_ico, 0, 0, 0);
             titleView.setCompoundDrawablePadding(5);
@@ -343,17 +343,17 @@ public class UpdateDetail extends MFExtendFragmentActivity implements ProgressLi
             updateButton.setVisibility(View.VISIBLE);
         }
         switch (state) {
-        case 1: // 正在下载
+        case DOWNLOAD_STATED: // 正在下载
             styleCancelButton(otherButton, R.string.cancel);
             setupInstallButton(updateButton, false);
             break;
-        case 2: // 下载失败
+        case DOWNLOAD_FAILED: // 下载失败
             styleCancelButton(otherButton, R.string.cancel);
             // After a failure the main button becomes a re-download button that starts the
             // download again.
             styleActionButton(updateButton, R.string.chat_action_re_download_attachment);
             break;
-        case 3: // 下载完成
+        case DOWNLOAD_FINISHED: // 下载完成
             styleCancelButton(otherButton, R.string.cancel);
             setupInstallButton(updateButton, true);
             break;

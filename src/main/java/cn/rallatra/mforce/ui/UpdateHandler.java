@@ -22,11 +22,11 @@ final class UpdateHandler extends Handler
     {
     // Message 1 carries progress in arg1. At 100, both the download action and the state move to
     // 3.
-    case 1:
+    case UpdateDetail.UPDATE_PROGRESS:
       this.activity.updateProgressBar(arg1);
-      this.activity.state = 1;
+      this.activity.state = UpdateDetail.DOWNLOAD_STATED;
       if (arg1 == 100) {
-        int downloadActionVisibility = 3;
+        int downloadActionVisibility = UpdateDetail.DOWNLOAD_FINISHED;
         this.activity.updateActionButtons(downloadActionVisibility);
         this.activity.state = downloadActionVisibility;
       }
@@ -34,24 +34,24 @@ final class UpdateHandler extends Handler
       break;
     // Message 2 marks the download failed: the label shows the failure text in a fixed color, and
     // both the action and the state go to 2.
-    case 2:
+    case UpdateDetail.DOWNLOAD_FAILED:
       this.activity.progressText.setVisibility(View.VISIBLE);
       this.activity.progressText.setText(R.string.update_detail_download_failed);
       int msg1Color = -2096124;
       this.activity.progressText.setTextColor(msg1Color);
-      msg1Color = 2;
+      msg1Color = UpdateDetail.DOWNLOAD_FAILED;
       this.activity.updateActionButtons(msg1Color);
-      this.activity.state = 2;
+      this.activity.state = UpdateDetail.DOWNLOAD_FAILED;
       break;
     // Message 3 and unknown codes are ignored.
     case 3:
     default:
       break;
     // Message 4 reports a damaged file and sets the action to 2 without changing the state.
-    case 4:
+    case UpdateDetail.STAGE_ERROR:
       int downloadActionVisibility = R.string.update_detail_err_damaged;
       this.activity.showToastRes(downloadActionVisibility);
-      int visible = 2;
+      int visible = UpdateDetail.DOWNLOAD_FAILED;
       this.activity.updateActionButtons(visible);
     }
   }

@@ -16,7 +16,7 @@ final class UpdateInstallClickListener implements View.OnClickListener{
 	
 	@Override
 	public final void onClick(View v) {
-		if(( ud.state == 2 ||ud.state == 0 ) && ud.versionInfo != null ) {
+		if(( ud.state == UpdateDetail.DOWNLOAD_FAILED ||ud.state == UpdateDetail.DOWNLOAD_NOT_START ) && ud.versionInfo != null ) {
 		    ud.startDownload(ud.versionInfo);
 		}
 	}

@@ -31,7 +31,7 @@ final class UpdateVerifyClickListener implements View.OnClickListener{
 			    }));
 		    ud.showToastRes(R.string.update_detail_err_damaged_redownloading);
 		    ud.startDownload(ud.versionInfo);
-		    ud.updateTitle(1);
+		    ud.updateTitle(UpdateDetail.DOWNLOAD_STATED);
 		}
 		else {
 			// Reached only when the file exists and its length matches the expected size exactly.
