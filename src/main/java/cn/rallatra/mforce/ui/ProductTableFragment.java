@@ -215,14 +215,14 @@ public class ProductTableFragment extends DualPanelFragment implements View.OnCl
 	column.setDefaultValue("productName");// 默认值
 	// Column 0 shows productName and column 1 the amount. collectSelected reads back only editable
 	// columns, so with isAmountEditable false nothing is collected.
-	column.setType(0);// 类型
+	column.setType(ColumnSpec.TYPE_TEXT);// 类型
 	columnList[0] = column;
 	// 表格中第二列
 	column = new ColumnSpec();
 	column.setName(getString(R.string.widget_order_product_table_count));// 列名
 	column.setDefaultValue("amount");// 默认值
 	column.setEditable(isAmountEditable());// 是否可修改
-	column.setType(1);// 类型
+	column.setType(ColumnSpec.TYPE_INTEGER);// 类型
 	columnList[1] = column;
 	// 类内全局 表头数据列
 	this.columns = columnList;

@@ -149,9 +149,9 @@ public final class BillDetailFragment extends ProgressDialogFragment implements 
                         // The keys "time", "amount" and "remark" are the fields
                         // BillDetailRow.getCellText answers. The third argument is the cell type:
                         // 1 for amount, 0 for the others.
-                        columns.add(createColumn("time", getString(R.string.billing_details_time), 0));
-                        columns.add(createColumn("amount", getString(R.string.billing_details_amount), 1));
-                        columns.add(createColumn("remark", getString(R.string.billing_details_remark), 0));
+                        columns.add(createColumn("time", getString(R.string.billing_details_time), ColumnSpec.TYPE_TEXT));
+                        columns.add(createColumn("amount", getString(R.string.billing_details_amount), ColumnSpec.TYPE_INTEGER));
+                        columns.add(createColumn("remark", getString(R.string.billing_details_remark), ColumnSpec.TYPE_TEXT));
                         builder.setColumns(columns.toArray(new ColumnSpec[columns.size()]));
                         builder.setShowSummary(true);
                         // Counting is enabled only for the "monthly" bill type. A null or other

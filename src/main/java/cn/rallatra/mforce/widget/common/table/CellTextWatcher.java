@@ -38,7 +38,7 @@ final class CellTextWatcher implements TextWatcher {
         
         // Type 1 keeps at most 8 characters, sign included, so "123456789" becomes "12345678".
         // Changing s re-enters this watcher with the shortened text.
-        if (inputType == 1) {
+        if (inputType == ColumnSpec.TYPE_INTEGER) {
             if (!StringUtil.isEmpty(value) && value.length() > 8) {
                 s.delete(8, value.length());
             }

@@ -607,7 +607,7 @@ public class TableAdapter extends BaseAdapter {
                         
                         // Type 1 gets signed integer input and type 4 gets signed decimal input;
                         // other types keep the EditText default.
-                        if (inputType == 1) {
+                        if (inputType == ColumnSpec.TYPE_INTEGER) {
                             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                         } else if (inputType == 4) {
                             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);

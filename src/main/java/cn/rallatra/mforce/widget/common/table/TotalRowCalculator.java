@@ -24,7 +24,7 @@ public final class TotalRowCalculator extends TableModel {
         
         for (int i = 0; i < length; i++) {
             ColumnSpec column = schema[i];
-            if (column.getType() == 2) {
+            if (column.getType() == ColumnSpec.TYPE_ROW_TOTALS) {
                 double total = 0;
 
                 String key = column.getDefaultValue();

@@ -35,7 +35,7 @@ public final class TotalsCalculator extends TableModel {
         String oldValue = item.getCellText(y, defaultValue, true);
         ColumnSpec column = columns[y];
         // integer column
-        if (column.getType() == 1) {
+        if (column.getType() == ColumnSpec.TYPE_INTEGER) {
             long oldVal = 0;
             if (!StringUtil.isEmpty(oldValue)) {
                 try {
@@ -126,7 +126,7 @@ public final class TotalsCalculator extends TableModel {
             int type = column.getType();
             String defaultValue = column.getDefaultValue();
             // integer column
-            if (type == 1) {
+            if (type == ColumnSpec.TYPE_INTEGER) {
                 long total = 0;
                 if (rls != null && !rls.isEmpty()) {
 
