@@ -43,7 +43,7 @@ final class CustomerPhotoClickListener implements MemberGridListener {
         // Only type 0 items are collected, and the start index counts among those alone. Example:
         // with types [0, 1, 0], tapping the third item opens at index 1.
         for (MediaItem item : mediaItems) {
-            if (item.getType() == 0) {
+            if (item.getType() == MediaItem.TYPE_PICTURE) {
                 ViewImagesFragment.Image image = ViewImagesFragment.Image.fromGridItem(item);
                 images.add(image);
 

@@ -250,7 +250,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 				int imgPos = 0;
 				int clickedPos = 0;
 				for (MediaItem m : allItems) {
-					if (m.getType() == 0) {
+					if (m.getType() == MediaItem.TYPE_PICTURE) {
 						ViewImagesFragment.Image currentImg = ViewImagesFragment.Image
 								.fromGridItem(m);
 						images.add(currentImg);

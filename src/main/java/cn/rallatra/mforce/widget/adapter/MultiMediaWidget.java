@@ -68,13 +68,13 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 	public static String mediaTypeName(int type) {
 		String typeName;
 		switch (type) {
-		case 0:
+		case MediaItem.TYPE_PICTURE:
 			typeName = "photo";
 			break;
-		case 1:
+		case MediaItem.TYPE_AUDIO:
 			typeName = "audio";
 			break;
-		case 2:
+		case MediaItem.TYPE_VIDEO:
 			typeName = "video";
 			break;
 		default:
@@ -341,7 +341,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 		MediaItem[] items = gridAdapter.getAllItems();
 		if (items != null) {
 			for (MediaItem item : items) {
-				if (item.getType() == 0) {
+				if (item.getType() == MediaItem.TYPE_PICTURE) {
 					count++;
 				}
 			}
@@ -594,7 +594,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 			int i = 0;
 			boolean hasEdit = false;
 			for (MediaItem gridItem : gridItems) {
-				if (gridItem.getType() == 0) {
+				if (gridItem.getType() == MediaItem.TYPE_PICTURE) {
 					if (gridItem == mediaItem) {
 						index = i;
 					}
@@ -780,7 +780,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 		List<MediaItem> list = gridAdapter.getItems();
 		if (list != null) {
 			for (MediaItem item : list) {
-				if (item != null && item.getType() == 0) {
+				if (item != null && item.getType() == MediaItem.TYPE_PICTURE) {
 					return item;
 				}
 			}
@@ -1037,7 +1037,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 						boolean found = false;
 						for (MediaItem gmi : list) {
 							if (gmi != null
-									&& gmi.getType() == 0) {
+									&& gmi.getType() == MediaItem.TYPE_PICTURE) {
 								String path = gmi.getPath();
 								if (item != null) {
 									if (path == null) {
@@ -1053,7 +1053,7 @@ public class MultiMediaWidget extends Widget implements DialogItemListener,
 							list.remove(item);
 							for (MediaItem gmi : list) {
 								if (gmi != null
-										&& gmi.getType() == 0) {
+										&& gmi.getType() == MediaItem.TYPE_PICTURE) {
 									imgPath = gmi.getPath();
 									break;
 								}
