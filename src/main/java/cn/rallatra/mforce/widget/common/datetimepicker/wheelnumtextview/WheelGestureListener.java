@@ -33,7 +33,7 @@ final class WheelGestureListener extends GestureDetector.SimpleOnGestureListener
     int skip;
     int maxScroll;
     if (owner.cyclic) {
-      skip = 0x7fffffff;
+      skip = Integer.MAX_VALUE;
     } else {
       skip = owner.adapter.getCount() * owner.getItemHeight();
     }
