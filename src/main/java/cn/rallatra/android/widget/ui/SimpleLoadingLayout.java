@@ -64,12 +64,12 @@ public class SimpleLoadingLayout extends LinearLayout implements RefreshIndicato
         i = -180;
 
       // Type 1 is relative to self, so it pivots at the view's center.
-      flipAnimation = new RotateAnimation(0.0F, i, 1, 0.5F, 1, 0.5F);
+      flipAnimation = new RotateAnimation(0.0F, i, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       flipAnimation.setInterpolator(interpolator);
       flipAnimation.setDuration(150L);
       // Keeps the arrow turned after the 150 ms ends.
       flipAnimation.setFillAfter(true);
-      reverseFlipAnimation = new RotateAnimation(i, 0.0F, 1, 0.5F, 1, 0.5F);
+      reverseFlipAnimation = new RotateAnimation(i, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
       reverseFlipAnimation.setInterpolator(interpolator);
       reverseFlipAnimation.setDuration(150L);
       reverseFlipAnimation.setFillAfter(true);
