@@ -288,8 +288,8 @@ public final class NextApproverFragment
   @Override
   public final void onGridFlagsChanged(MemberGridView grid, int flags)
   {
-    // Flag 0x4 on the cc grid drives the clear button: 0 is View.VISIBLE while the flag is set,
-    // and 8 is View.GONE otherwise.
+    // Flag 0x4 on the cc grid drives the clear button: visible while the flag is set,
+    // and gone otherwise.
     if (this.clearButton != null)
       if ((flags & 0x4) != 0)
         this.clearButton.setVisibility(View.VISIBLE);

@@ -290,7 +290,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
         }
         int top = childAt.getTop();
         View sendTimeView = childAt.findViewById(R.id.txt_sendtime);
-        if (sendTimeView != null && sendTimeView.getVisibility() == 0) {
+        if (sendTimeView != null && sendTimeView.getVisibility() == View.VISIBLE) {
             Cursor item = (Cursor) fragment.adapter.getItem(position);
             if (item != null) {
                 long time = MessageCursorHelper.getTimestamp(item);

@@ -174,8 +174,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
                 Collections.sort(items, nameComparator);
 
                 studentGrid.setContentShown(true);
-                // 0 is View.VISIBLE.
-                if (studentGrid.getVisibility() != 0) {
+                if (studentGrid.getVisibility() != View.VISIBLE) {
                     studentGrid.setVisibility(View.VISIBLE);
                 }
 
@@ -533,7 +532,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
             if (items != null && !items.isEmpty()) {
                 Collections.sort(items, nameComparator);
                 managerGrid.setContentShown(true);
-                if (managerGrid.getVisibility() != 0) {
+                if (managerGrid.getVisibility() != View.VISIBLE) {
                     managerGrid.setVisibility(View.VISIBLE);
                 }
                 for (Contact contact : items) {
@@ -567,7 +566,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
                 Collections.sort(items, nameComparator);
 
                 memberGrid.setContentShown(true);
-                if (memberGrid.getVisibility() != 0) {
+                if (memberGrid.getVisibility() != View.VISIBLE) {
                     memberGrid.setVisibility(View.VISIBLE);
                 }
 

@@ -73,13 +73,13 @@ public class ContactInfoGroupFragment extends DualPanelFragment implements Handl
    }
 
    /**
-    * A non-empty list shows the grid (0 is View.VISIBLE) and reuses one adapter. A null or empty
+    * A non-empty list shows the grid and reuses one adapter. A null or empty
     * list shows the empty grid placeholder and clears any existing adapter.
     */
    protected void populateMembers(String id) {
       ArrayList<Contact> members = this.loadMembers(id);
       if(members != null && !members.isEmpty()) {
-         if(this.memberGrid.getVisibility() != 0) {
+         if(this.memberGrid.getVisibility() != View.VISIBLE) {
             this.memberGrid.setVisibility(View.VISIBLE);
          }
 
@@ -136,7 +136,7 @@ public class ContactInfoGroupFragment extends DualPanelFragment implements Handl
 
    /**
     * Returns a one-element list holding the contact itself, or null when it is not found. A null
-    * result also hides the grid (8 is View.GONE).
+    * result also hides the grid.
     */
    protected ArrayList<Contact> loadMembers(String id) {
       String userId = UserInfo.getInstance().getUserId();

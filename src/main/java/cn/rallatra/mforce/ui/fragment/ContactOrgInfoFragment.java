@@ -200,7 +200,7 @@ public class ContactOrgInfoFragment extends BasePersonInfoFragment implements Ha
       super.onViewCreated(view, savedInstanceState);
       Button editButton = UiUtils.setTitleRightButton(view, this);
       editButton.setText(R.string.person_info_action_edit);
-      // The edit button starts hidden (8 is View.GONE).
+      // The edit button starts hidden.
       editButton.setVisibility(View.GONE);
    }
 }

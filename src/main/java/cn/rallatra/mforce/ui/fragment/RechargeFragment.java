@@ -66,7 +66,7 @@ public final class RechargeFragment extends ProgressDialogFragment implements Vi
                      }
 
                      headerView.setText(headerText);
-                     // The header and the hotline button are made visible (0 is View.VISIBLE) only
+                     // The header and the hotline button are made visible only
                      // after a successful load.
                      this.header.setVisibility(View.VISIBLE);
                      TextView companyNameView = this.companyName;

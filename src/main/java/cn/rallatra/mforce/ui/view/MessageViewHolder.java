@@ -48,7 +48,6 @@ public class MessageViewHolder
         sendStatusIcon.setImageResource(R.drawable.ico_fail);
         break;
       default:
-        // 8 is View.GONE.
         sendStatusIcon.setVisibility(View.GONE);
       }
     else
