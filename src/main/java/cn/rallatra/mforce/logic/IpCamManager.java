@@ -172,7 +172,7 @@ public final class IpCamManager extends ContextHolder {
 			IpCamManager.jni = new HMJniInterface();
 		}
 		int resInit = IpCamManager.jni.init();
-		AppLogger.logInfo("IPCamPlayMgr", String.format("init:%d", new Object[] { resInit }));
+		AppLogger.logInfo("IPCamPlayMgr", String.format("init:%d", resInit));
 		if (resInit == 0) {
 			IpCamManager.initialized = true;
 			return true;
@@ -263,7 +263,7 @@ public final class IpCamManager extends ContextHolder {
 			return false;
 		}
 		int resUnInit = IpCamManager.jni.uninit();
-		AppLogger.logInfo("IPCamPlayMgr", String.format("uninit:%d", new Object[] { resUnInit }));
+		AppLogger.logInfo("IPCamPlayMgr", String.format("uninit:%d", resUnInit));
 		IpCamManager.initialized = false;
 		if (resUnInit == 0) {
 			return true;

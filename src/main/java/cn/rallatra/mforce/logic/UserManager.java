@@ -1272,8 +1272,8 @@ public final class UserManager extends ContextHolder implements ResultCallback
             serverUrl = String.format("tcp://%s", serverAddress);
         } else
         {
-            serverUrl = String.format("%s://%s", new Object[] { serverType.toLowerCase(),
-                    serverAddress });
+            serverUrl = String.format("%s://%s", serverType.toLowerCase(),
+                    serverAddress);
         }
 
         return serverUrl;
@@ -1654,7 +1654,7 @@ public final class UserManager extends ContextHolder implements ResultCallback
         // "cn.soldalix.mforce" gives "A-<id>(soldalix.mforce)". A package with no dot is used whole,
         // because indexOf returns -1 and the substring starts at 0. A null identifier is printed
         // as "null".
-        String userAgent = String.format("A-%s(%s)", new Object[] {deviceIdentifier, packageSuffix});
+        String userAgent = String.format("A-%s(%s)", deviceIdentifier, packageSuffix);
         return userAgent;
     }
 

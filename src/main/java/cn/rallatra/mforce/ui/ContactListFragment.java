@@ -80,10 +80,10 @@ public final class ContactListFragment extends TitleBarFragment
         int d2 = calendar.get(Calendar.YEAR);
         int day = calendar.get(Calendar.DAY_OF_YEAR);
         if(today == d2 && dayOfYear == day){
-        	listView.setLastUpdatedLabel(getString(R.string.pull_to_refresh_contact_last_update_time, new Object[] {TimeFormatUtil.formatHourMinute(calendar.getTime())}));
+        	listView.setLastUpdatedLabel(getString(R.string.pull_to_refresh_contact_last_update_time, TimeFormatUtil.formatHourMinute(calendar.getTime())));
         }
         else{
-        	listView.setLastUpdatedLabel(getString(R.string.pull_to_refresh_contact_last_update_time, new Object[] {TimeFormatUtil.formatMonthDayTime(calendar.getTime())}));
+        	listView.setLastUpdatedLabel(getString(R.string.pull_to_refresh_contact_last_update_time, TimeFormatUtil.formatMonthDayTime(calendar.getTime())));
         }
     }
 

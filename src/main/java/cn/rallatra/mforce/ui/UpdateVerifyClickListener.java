@@ -26,9 +26,7 @@ final class UpdateVerifyClickListener implements View.OnClickListener{
 		// A missing or truncated download is fetched again before installing.
 		if(!(f.exists() && f.length() == ud.versionInfo.getFileSize())) {
 			// The actual size is logged as 0 when the file does not exist.
-			AppLogger.logWarning("UpdateDetail", String.format("download update size mismatch. info: %d, actual: %d, versionCode: %s", new Object[]{
-			        Long.valueOf(ud.versionInfo.getFileSize()), Long.valueOf(f.exists() ? f.length() : 0L), String.valueOf(ud.versionInfo.getBuildCount())
-			    }));
+			AppLogger.logWarning("UpdateDetail", String.format("download update size mismatch. info: %d, actual: %d, versionCode: %s", ud.versionInfo.getFileSize(), f.exists() ? f.length() : 0L, String.valueOf(ud.versionInfo.getBuildCount())));
 		    ud.showToastRes(R.string.update_detail_err_damaged_redownloading);
 		    ud.startDownload(ud.versionInfo);
 		    ud.updateTitle(UpdateDetail.DOWNLOAD_STATED);

@@ -319,9 +319,7 @@ public final class AppMessageCursorAdapter extends PickerItemAdapter
             	            Date date = TimeFormatUtil.parseGmtTime(endTime);
             	            endTime = TimeFormatUtil.formatMonthDay(date);
             	        }
-            	        String _s = context.getString(R.string.widget_address_date_slice_to, new Object[] {
-            	        		address, startTime, endTime
-            	        });
+            	        String _s = context.getString(R.string.widget_address_date_slice_to, address, startTime, endTime);
             	        contentCache.put(key, _s);
             	        content = _s;
                 	}
@@ -410,9 +408,7 @@ public final class AppMessageCursorAdapter extends PickerItemAdapter
 
                 // The sender name from column 9 is prefixed. It is "" when the contact is unknown.
                 content = context.getString(R.string.home_im_content_fmt,
-                        (new Object[] {
-                            fName, content
-                        }));
+                            fName, content);
             }
             // Only items with at least one attachment get the contact-name prefix.
             if(isListed(itemType, "itemFileList") && firstMediaFile(cursor) != null)

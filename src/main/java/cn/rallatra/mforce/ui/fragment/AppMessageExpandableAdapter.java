@@ -266,10 +266,8 @@ final class AppMessageExpandableAdapter extends ExpandableAdapterBase
         ToDoGroup group = (ToDoGroup) getGroup(groupPosition);
         String title = group.getTitle();
         // 设置标题
-        item.title.setText(context.getString(R.string.assort_title, new Object[] {
-        		title != null ? title : "",
-        		group.getCursorCount()
-        }));
+        item.title.setText(context.getString(R.string.assort_title, title != null ? title : "",
+        		group.getCursorCount()));
         
         return convertView;
 	}

@@ -364,8 +364,7 @@ public class ContactSelectFragment2 extends LoginBaseFragment implements View.On
 						// Shows the count next to the label. For example, 3 selected formats
 						// text_with_count with the ok text and 3.
 						if (selectedCount > 0)
-							okButton.setText(getString(R.string.text_with_count, new Object[] {
-							registerBindReceiver(), Integer.valueOf(selectedCount) }));
+							okButton.setText(getString(R.string.text_with_count, registerBindReceiver(), selectedCount));
 						else
 							okButton.setText(registerBindReceiver());
 					}

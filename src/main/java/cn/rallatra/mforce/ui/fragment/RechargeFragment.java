@@ -97,7 +97,7 @@ public final class RechargeFragment extends ProgressDialogFragment implements Vi
 
                      remarkView.setText(description);
                      Button hotline = this.hotlineButton;
-                     String hotlineText = this.getString(R.string.recharge_service_hotline_title, new Object[]{info.getService()});
+                     String hotlineText = this.getString(R.string.recharge_service_hotline_title, info.getService());
                      hotline.setText(hotlineText);
                      this.hotlineButton.setVisibility(View.VISIBLE);
                      ImageView paper = this.paperImage;

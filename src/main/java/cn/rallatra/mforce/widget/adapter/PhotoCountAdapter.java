@@ -27,7 +27,7 @@ public final class PhotoCountAdapter extends ListBaseAdapter {
         // other type throws ClassCastException.
         FormItemHolder2 formItemHolder2 = (FormItemHolder2) viewHolder;
         PhotoFolder photoFolder = (PhotoFolder) obj;
-        formItemHolder2.keyView.setText(this.context.getString(R.string.widget_photo_count_fmt, new Object[]{photoFolder.getName(), Integer.valueOf(photoFolder.getCount())}));
+        formItemHolder2.keyView.setText(this.context.getString(R.string.widget_photo_count_fmt, photoFolder.getName(), photoFolder.getCount()));
     }
 
     @Override

@@ -110,7 +110,7 @@ public class PositionSearchWidget extends Widget implements AddressListener,
             searchField.addTextChangedListener(new SearchTextWatcher(this));
 
             Context context = environment.getContext();
-            searchField.setHint(context.getString(R.string.widget_hint_input, new Object[]{key}));
+            searchField.setHint(context.getString(R.string.widget_hint_input, key));
 
             statusText = (TextView) view.findViewById(R.id.widget_text);
 

@@ -95,7 +95,7 @@ public class ReportInputItem extends Widget {
         WidgetEnvironment host = getHost();
         // Empty data blocks submit and shows a message naming the row's product.
         if (StringUtil.isEmpty(this.entry.getData())) {
-            WidgetHelper.showMessage(host, (CharSequence) host.getContext().getString(R.string.widget_cant_be_null, new Object[]{this.entry.getProductName()}));
+            WidgetHelper.showMessage(host, (CharSequence) host.getContext().getString(R.string.widget_cant_be_null, this.entry.getProductName()));
             return false;
         }
         ArrayList arrayList = new ArrayList();

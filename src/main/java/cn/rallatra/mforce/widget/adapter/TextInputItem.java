@@ -77,7 +77,7 @@ public class TextInputItem extends InputHintWidget {
 		String str = getKey();
 		// Opens the editor with the label as its title, the current text, and an error message
 		// naming the label.
-		Intent localIntent = SingleTextEditor.newLinedIntent(localContext, str, this.inputText, localContext.getString(R.string.widget_cant_be_null, new Object[] { str }), 1, 50);
+		Intent localIntent = SingleTextEditor.newLinedIntent(localContext, str, this.inputText, localContext.getString(R.string.widget_cant_be_null, str), 1, 50);
 		WidgetHelper.startIntentForResult(localWidgetEnvironment, localIntent, 3024);
 	}
 

@@ -69,7 +69,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
      */
     public static String getCacheFileName(String userId)
     {
-        return String.format("%s_cache", new Object[] { userId });
+        return String.format("%s_cache", userId);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             }
             catch (IOException e)
             {
-                AppLogger.logError("MqttManager", String.format("restoreFromInputStream IOException. userId:%s", new Object[] { userId }), e);
+                AppLogger.logError("MqttManager", String.format("restoreFromInputStream IOException. userId:%s", userId), e);
                 return holder;
             }
         }
@@ -527,7 +527,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
      * one retry is outstanding.
      */
     private void handleConnectError(boolean isReconnect, Exception error) {
-        AppLogger.logError("MqttEvent", String.format("%s error. network:%s", new Object[] { isReconnect ? "ReConnect" : "Connect", LoginManager.describeActiveNetwork(this.context) }), error);
+        AppLogger.logError("MqttEvent", String.format("%s error. network:%s", isReconnect ? "ReConnect" : "Connect", LoginManager.describeActiveNetwork(this.context)), error);
         this.connecting = false;
         broadcastStatus("cn.soldalix.mforce.action.MQTT_CONNECT_STATUS_CHANGED");
         if (isNetworkAvailable()) {
@@ -561,7 +561,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             return false;
         }
         prefs.edit().putInt(userId, 0).commit();
-        String tempFilename = String.format("%s_cache_tmp", new Object[] { userId });
+        String tempFilename = String.format("%s_cache_tmp", userId);
 
         FileOutputStream fos = null;
         long current = SystemClock.uptimeMillis();
@@ -587,7 +587,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                 String targetFilename = getCacheFileName(userId);
                 File dest = new File(rootPath, targetFilename);
                 if ((dest.delete()) && (src.renameTo(dest))) {
-                    AppLogger.logInfo("MqttEvent", String.format("resetCacheFile cost %dms, copyTime %dms", new Object[]{Long.valueOf(SystemClock.uptimeMillis() - startAt), Long.valueOf(copyTime)}));
+                    AppLogger.logInfo("MqttEvent", String.format("resetCacheFile cost %dms, copyTime %dms", SystemClock.uptimeMillis() - startAt, copyTime));
                     return true;
                 }
             }
@@ -660,7 +660,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                 sb.deleteCharAt(sb.length() - 1);
                 topics = sb.toString();
             }
-            AppLogger.logInfo("MqttEvent", String.format("restoreFromFile toIndex: %d, cost %dms, handle cost: %dms, topics:%s", new Object[]{Integer.valueOf(toIndex), Long.valueOf(SystemClock.uptimeMillis() - startTime), Long.valueOf(SystemClock.uptimeMillis() - t2), topics}));
+            AppLogger.logInfo("MqttEvent", String.format("restoreFromFile toIndex: %d, cost %dms, handle cost: %dms, topics:%s", toIndex, SystemClock.uptimeMillis() - startTime, SystemClock.uptimeMillis() - t2, topics));
 
             // Past 5120000 bytes the file is deleted, but only when every byte has been consumed,
             // that is, when its length equals the offset. Deletion and compaction both hold lock,
@@ -671,7 +671,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                     FileUtil.closeQuietly(stream);
                     File file = new File(this.context.getFilesDir(), filename);
                     if ((file.exists()) && (file.length() == toIndex)) {
-                        AppLogger.logErrorMessage("MqttEvent", String.format("restoreFromFile deleteFile, size: %d", new Object[] { Integer.valueOf(toIndex) }));
+                        AppLogger.logErrorMessage("MqttEvent", String.format("restoreFromFile deleteFile, size: %d", toIndex));
                         this.context.deleteFile(filename);
                         prefs.edit().putInt(userId, 0).commit();
                     }
@@ -689,7 +689,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             result = false;
             return result;
         } catch (IOException e) {
-            AppLogger.logError("MqttManager", String.format("restoreFromFile IOException. userId:%s", new Object[] { userId }), e);
+            AppLogger.logError("MqttManager", String.format("restoreFromFile IOException. userId:%s", userId), e);
             result = false;
             return result;
         } finally {
@@ -725,10 +725,10 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             dos.writeInt(data.length);
             dos.write(data, 0, data.length);
             dos.flush();
-            AppLogger.logInfo("MqttEvent", String.format("saveToFile cost %dms, old:%d, topic:%s, len:%d", new Object[]{Long.valueOf(SystemClock.uptimeMillis() - start), Long.valueOf(oldSize), topic, Integer.valueOf(data.length)}));
+            AppLogger.logInfo("MqttEvent", String.format("saveToFile cost %dms, old:%d, topic:%s, len:%d", SystemClock.uptimeMillis() - start, oldSize, topic, data.length));
             return r;
         } catch (IOException e) {
-            AppLogger.logError("MqttEvent", String.format("saveToFile IOException. topic:%s", new Object[] { topic }), e);
+            AppLogger.logError("MqttEvent", String.format("saveToFile IOException. topic:%s", topic), e);
             r = false;
             return r;
         } finally {
@@ -766,7 +766,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
 
         NetworkInfo ni = getActiveNetworkInfo2();
         String userId = UserInfo.getInstance().getUserId();
-        String error = String.format("connected[%s]. %d,%s", new Object[] { userId == null ? "" : userId, Integer.valueOf(this.versionCode), LoginManager.describeNetwork(ni) });
+        String error = String.format("connected[%s]. %d,%s", userId == null ? "" : userId, this.versionCode, LoginManager.describeNetwork(ni));
         AppLogger.logErrorMessage("MqttEvent", error);
 
         this.connecting = false;
@@ -848,7 +848,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
      */
     public final synchronized int connect(String serverUri, String clientId, String userName, String password, String newUserId)
     {
-        AppLogger.logInfo("MqttEvent", String.format("connect[%s]", new Object[] { serverUri }));
+        AppLogger.logInfo("MqttEvent", String.format("connect[%s]", serverUri));
         boolean userChanged = !StringUtil.equalsNonNull(newUserId, this.userId);
         // Switching user stops the old worker, so no queued work of the previous user runs under
         // the new one. A new thread is created below.
@@ -909,8 +909,8 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
                     // Reason code 32109 gets one immediate retry when autoConnect is on. Any other
                     // failure goes straight to handleConnectError.
                     if (32109 == e.getReasonCode()) {
-                        AppLogger.logError("MqttManager", String.format("Connect error cause connection lost. Retry by autoConnect: %s", new Object[] { Boolean.valueOf(this.autoConnect) }), e);
-                        AppLogger.logWarning("MqttEvent", String.format("Connect error cause connection lost. Retry by autoConnect: %s", new Object[] { Boolean.valueOf(this.autoConnect) }));
+                        AppLogger.logError("MqttManager", String.format("Connect error cause connection lost. Retry by autoConnect: %s", this.autoConnect), e);
+                        AppLogger.logWarning("MqttEvent", String.format("Connect error cause connection lost. Retry by autoConnect: %s", this.autoConnect));
                         if (this.autoConnect) {
                             try {
                                 sendConnect();
@@ -961,11 +961,11 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
     {
         AppLogger.logWarnWithError("MqttManager", "Mqtt connection lost.", cause);
         PowerManager pm = (PowerManager)this.context.getSystemService("power");
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.format("MQTT(%s)", new Object[] { this.context.getPackageName() }));
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.format("MQTT(%s)", this.context.getPackageName()));
         wakeLock.acquire();
         NetworkInfo ni = getActiveNetworkInfo2();
         boolean available = (ni != null) && (ni.isAvailable()) && (ni.isConnected());
-        AppLogger.logWarnWithError("MqttEvent", String.format("connectionLost. network:%s", new Object[] { LoginManager.describeNetwork(ni) }), cause);
+        AppLogger.logWarnWithError("MqttEvent", String.format("connectionLost. network:%s", LoginManager.describeNetwork(ni)), cause);
         if (!available) {
             broadcastStatus("cn.soldalix.mforce.action.MQTT_CONNECT_STATUS_CHANGED");
         }
@@ -1014,7 +1014,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         try {
             rawMsg = mqttMsg.c();
         } catch (Exception ex) {
-            AppLogger.logError("MqttEvent", String.format("messageArrived getPayload error. topic:%s", new Object[] { topic }), ex);
+            AppLogger.logError("MqttEvent", String.format("messageArrived getPayload error. topic:%s", topic), ex);
             return;
         }
         if (StringUtil.isEmpty(topic)) {
@@ -1022,7 +1022,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
             return;
         }
 
-        AppLogger.logErrorMessage("MqttEvent", String.format("msgArrived topic:%s", new Object[] { topic }));
+        AppLogger.logErrorMessage("MqttEvent", String.format("msgArrived topic:%s", topic));
         if (topic.contains("putoffline")) {
             onPostMsgArrived(topic, rawMsg, true, this.userId);
         } else if (topic.startsWith("sys/log")) {
@@ -1137,7 +1137,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         if ((this.mqttClient != null) && (!this.mqttClient.b()) && (this.autoConnect) && (!this.connecting))
             reConnect();
         else if (!this.connecting)
-            AppLogger.logInfo("MqttEvent", String.format("call reConnect returned. %s %s %s", new Object[] { Boolean.valueOf(this.mqttClient != null), Boolean.valueOf((this.mqttClient != null) && (this.mqttClient.b())), Boolean.valueOf(this.autoConnect) }));
+            AppLogger.logInfo("MqttEvent", String.format("call reConnect returned. %s %s %s", this.mqttClient != null, (this.mqttClient != null) && (this.mqttClient.b()), this.autoConnect));
     }
 
     public final void reconnectAsync() {

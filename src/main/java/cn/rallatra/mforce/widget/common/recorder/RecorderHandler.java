@@ -37,7 +37,7 @@ final class RecorderHandler extends Handler
                 }
 
                 int i = ((Integer) msg.obj).intValue();
-                String str = String.format(view.hostContext.getString(R.string.recorder_countdown), new Object[] { Integer.valueOf(i) });
+                String str = String.format(view.hostContext.getString(R.string.recorder_countdown), i);
                 // One toast is reused, so each tick updates its text instead of queueing a new
                 // toast.
                 if (view.toast == null)
