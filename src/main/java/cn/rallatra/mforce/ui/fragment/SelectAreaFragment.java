@@ -90,7 +90,7 @@ public final class SelectAreaFragment extends DualPanelFragment implements View.
         // The top level first copies the area database in the background and loads only if the
         // copy succeeds. Nested levels load at once on the main thread.
         if (StringUtil.isEmpty(parentAreaId)) {
-            new LoadAreaTask(this).runParallel(new Void[0]);
+            new LoadAreaTask(this).runParallel();
             return;
         }
         loadAreas();
