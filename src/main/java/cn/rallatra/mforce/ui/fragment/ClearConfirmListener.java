@@ -20,12 +20,12 @@ final class ClearConfirmListener implements DialogInterface.OnClickListener {
                 && owner.toMembers != null && !owner.toMembers.isEmpty()) {
             // to
             owner.toMembers.clear();
-            owner.toGrid.setSelectedPosition2(1);
+            owner.toGrid.setGridFlags(1);
         } else if (owner.clickedView == owner.ccClearButton
                 && owner.ccMembers != null && !owner.ccMembers.isEmpty()) {
             // cc
             owner.ccMembers.clear();
-            owner.ccGrid.setSelectedPosition2(1);
+            owner.ccGrid.setGridFlags(1);
         }
     }
 

@@ -83,7 +83,7 @@ public class ContactInfoGroupFragment extends DualPanelFragment implements Handl
             this.memberGrid.setVisibility(View.VISIBLE);
          }
 
-         this.memberGrid.setSelectedPosition2(1);
+         this.memberGrid.setGridFlags(1);
          this.memberGrid.setItemAdapter(new ContactGridItemAdapter(false, this.memberGrid));
          if(this.adapter == null) {
             this.adapter = new MemberGridAdapter4();

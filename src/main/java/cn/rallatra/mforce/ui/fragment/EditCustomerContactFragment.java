@@ -100,7 +100,7 @@ public final class EditCustomerContactFragment extends CustomerMembersFragment {
         // 3). Here the refresh happens only inside this branch.
         if (!MFContactGrid.applyItemSelection(managersGrid, managersAdapter)) {
             final int size = managersAdapter.getCount();
-            int position = managersGrid.getSelectedPosition2();
+            int position = managersGrid.getGridFlags();
             if (size >= 3) {
                 position &= ~1;
                 position |= 2;
@@ -108,7 +108,7 @@ public final class EditCustomerContactFragment extends CustomerMembersFragment {
                 position |= 2;
                 position |= 1;
             }
-            managersGrid.setSelectedPosition2(position);
+            managersGrid.setGridFlags(position);
             managersGrid.refresh();
         }
     }
@@ -121,10 +121,10 @@ public final class EditCustomerContactFragment extends CustomerMembersFragment {
         // Unlike managers, both bits are set whatever the count, and the grid refreshes in every
         // case.
         if (!MFContactGrid.applyItemSelection(membersGrid, membersAdapter)) {
-            int bits = membersGrid.getSelectedPosition2();
+            int bits = membersGrid.getGridFlags();
             bits |= 2;
             bits |= 1;
-            membersGrid.setSelectedPosition2(bits);
+            membersGrid.setGridFlags(bits);
         }
         membersGrid.refresh();
     }

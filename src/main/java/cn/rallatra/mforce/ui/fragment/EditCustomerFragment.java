@@ -408,8 +408,8 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 	protected void refreshManagerGrid() {
 		if (!MFContactGrid.applyItemSelection(managerGrid, managerAdapter)) {
 			int count = managerAdapter.getCount();
-			int pos = managerGrid.getSelectedPosition2();
-			// These are bit flags on getSelectedPosition2. With three or more managers, bit 2 is
+			int pos = managerGrid.getGridFlags();
+			// These are bit flags on getGridFlags. With three or more managers, bit 2 is
 			// set and bit 1 cleared; otherwise both are set. Example: pos 0 with 3 managers
 			// becomes 2, and with 2 managers becomes 3. This runs only when isAdapterSet reports
 			// false.
@@ -420,7 +420,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 				pos |= 2;
 				pos |= 1;
 			}
-			managerGrid.setSelectedPosition2(pos);
+			managerGrid.setGridFlags(pos);
 			managerGrid.refresh();
 		}
 	}
@@ -429,10 +429,10 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 		if (!MFContactGrid.applyItemSelection(memberGrid, memberAdapter)) {
 			// Both bits are set whatever the count, and refresh runs even when isAdapterSet
 			// reports true.
-			int pos = memberGrid.getSelectedPosition2();
+			int pos = memberGrid.getGridFlags();
 			pos |= 1;
 			pos |= 2;
-			memberGrid.setSelectedPosition2(pos);
+			memberGrid.setGridFlags(pos);
 		}
 		memberGrid.refresh();
 	}

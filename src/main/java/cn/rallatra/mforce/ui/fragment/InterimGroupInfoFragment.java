@@ -296,15 +296,15 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
             if (!isSchool) {
             	if(mode == 257) {
 					if (curUserId.equals(creatorId) && l.size() > 1) {
-						memberGrid.setSelectedPosition2(3);
+						memberGrid.setGridFlags(3);
 					} else {
-						memberGrid.setSelectedPosition2(1);
+						memberGrid.setGridFlags(1);
 					}
                 } else if(mode == 258) {
 					if (curUserId.equals(creatorId) && l.size() > 1) {
-						memberGrid.setSelectedPosition2(3);
+						memberGrid.setGridFlags(3);
 					} else {
-						memberGrid.setSelectedPosition2(1);
+						memberGrid.setGridFlags(1);
 					}
                 }
             }

@@ -66,7 +66,7 @@ public final class MemberGridFragment extends MessageMemberFragment {
         // The selected position is 1 when there are no members to display and 3 otherwise.
         if (isToEnabled(operationTypes)){
             okButton.setVisibility(View.VISIBLE);
-            toGrid.setSelectedPosition2(toDisplayMembers == null || toDisplayMembers.isEmpty() ? 1 : 3);
+            toGrid.setGridFlags(toDisplayMembers == null || toDisplayMembers.isEmpty() ? 1 : 3);
             toGrid.addHandler(new ContactGridItemAdapter(false,toGrid));
         }
 
@@ -136,8 +136,8 @@ public final class MemberGridFragment extends MessageMemberFragment {
                         toGrid.refresh();
                         // Once members exist, the selected position moves to 3, the same value
                         // used at start when members are shown.
-                        if (toGrid.getSelectedPosition2() != 3) {
-                            toGrid.setSelectedPosition2(3);
+                        if (toGrid.getGridFlags() != 3) {
+                            toGrid.setGridFlags(3);
                         }
                     }
                 }

@@ -723,7 +723,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
             }
 
             // Set initial flags
-            ccGrid.setSelectedPosition2(selectFlags);
+            ccGrid.setGridFlags(selectFlags);
 
             // Add supported operation types
             ccGrid.setGridItemAdapter(new ContactGridItemAdapter(false, ccGrid));
@@ -732,7 +732,7 @@ public class MessageMemberFragment extends DualPanelFragment implements
         // 显示To人员
         if (isToEnabled(operationTypes)) {
             // Set initial flags
-            toGrid.setSelectedPosition2(1);
+            toGrid.setGridFlags(1);
 
             // Add supported operation types
             toGrid.setGridItemAdapter(new ContactGridItemAdapter(true, toGrid));
@@ -810,9 +810,9 @@ public class MessageMemberFragment extends DualPanelFragment implements
                         ccGrid.refresh();
 
                         // After any addition the Cc flags are forced to 3.
-                        int selectFlags = ccGrid.getSelectedPosition2();
+                        int selectFlags = ccGrid.getGridFlags();
                         if (selectFlags != 3) {
-                            ccGrid.setSelectedPosition2(3);
+                            ccGrid.setGridFlags(3);
                         }
                     }
                 }
@@ -1087,9 +1087,9 @@ public class MessageMemberFragment extends DualPanelFragment implements
         // become 3.
         if (toMembers != null && !toMembers.isEmpty()
                 && isToEnabled(operationTypes)) {
-            int flags = toGrid.getSelectedPosition2();
+            int flags = toGrid.getGridFlags();
             if ((flags & 2) == 0) {
-                toGrid.setSelectedPosition2(flags | 2);
+                toGrid.setGridFlags(flags | 2);
             }
         }
         refreshCcGrid(ccMembers);
@@ -1097,9 +1097,9 @@ public class MessageMemberFragment extends DualPanelFragment implements
         boolean canCc = ccMembers != null && !ccMembers.isEmpty()
                 && isCcEnabled(operationTypes);
         if (canCc) {
-            int flags = ccGrid.getSelectedPosition2();
+            int flags = ccGrid.getGridFlags();
             if ((flags & 2) == 0) {
-                ccGrid.setSelectedPosition2(flags | 2);
+                ccGrid.setGridFlags(flags | 2);
             }
         }
 

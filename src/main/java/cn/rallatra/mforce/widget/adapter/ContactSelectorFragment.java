@@ -100,7 +100,7 @@ public class ContactSelectorFragment extends ContactSelectorWidget implements On
     
     @Override
     protected final void initGrid(MFContactGrid grid) {
-        grid.setSelectedPosition2(1);
+        grid.setGridFlags(1);
         grid.setItemAdapter(new ContactGridItemAdapter(false, grid));
         grid.setStateListener(this);
     }
@@ -212,14 +212,14 @@ public class ContactSelectorFragment extends ContactSelectorWidget implements On
         MFContactGrid grid = getGrid();
         // Position 3 is used when there are members and 1 when there are none; if the position has
         // to change, the method sets it and returns without calling super.refreshGrid.
-        int type = grid.getSelectedPosition2();
+        int type = grid.getGridFlags();
         if (contacts != null && !contacts.isEmpty()) {
             if (type != 3) {
-                grid.setSelectedPosition2(3);
+                grid.setGridFlags(3);
                 return;
             }
         } else if (type != 1) {
-            grid.setSelectedPosition2(1);
+            grid.setGridFlags(1);
             return;
         }
         super.refreshGrid();

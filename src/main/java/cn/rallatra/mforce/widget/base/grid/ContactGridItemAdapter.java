@@ -34,7 +34,7 @@ public final class ContactGridItemAdapter extends GridItemViewProvider {
                 // Name visibility follows flag 2 of the grid state. It is applied again on every
                 // bind, so recycled cells match the current state.
                 View nameView = itemView.findViewById(R.id.name);
-                int selectedPosition2 = grid.getSelectedPosition2();
+                int selectedPosition2 = grid.getGridFlags();
                 // state flag 2 shows the name
                 if ((selectedPosition2 & 2) != 0) {
                     nameView

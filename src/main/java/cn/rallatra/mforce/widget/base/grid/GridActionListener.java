@@ -25,9 +25,9 @@ public final class GridActionListener implements MemberGridListener {
     @Override
     public boolean onMemberClick(MemberGridView view, int position, View v, Object tag) {
         if (position == 1) {
-            int selectedPosition2 = grid.getSelectedPosition2();
+            int selectedPosition2 = grid.getGridFlags();
             selectedPosition2 |= 4;
-            grid.setSelectedPosition2(selectedPosition2);
+            grid.setGridFlags(selectedPosition2);
         }
         return delegate != null ? delegate.onMemberClick(view, position, v, tag) : false;
     }

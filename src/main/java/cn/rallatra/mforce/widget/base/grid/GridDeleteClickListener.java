@@ -84,9 +84,9 @@ public final class GridDeleteClickListener implements View.OnClickListener
                         if(type == 1)
                         {
                             dataSource.getItems().remove(item);
-                            int originalFlags = grid.getSelectedPosition2() | 8;
+                            int originalFlags = grid.getGridFlags() | 8;
 
-                            grid.setSelectedPosition2(originalFlags);
+                            grid.setGridFlags(originalFlags);
 
                             grid.resetMediaSelection();
                             return;
@@ -161,14 +161,14 @@ public final class GridDeleteClickListener implements View.OnClickListener
                             {
                                 // An empty list also drops flags 4 and 2, as a touch outside the
                                 // items does in MFMediaGrid.
-                                originalFlags = grid.getSelectedPosition2();
+                                originalFlags = grid.getGridFlags();
                                 originalFlags &= ~4;
                                 originalFlags &= ~2;
                                 originalFlags &= ~0x40;
                             }
                             else
                             {
-                                originalFlags = grid.getSelectedPosition2();
+                                originalFlags = grid.getGridFlags();
                                 originalFlags &= ~0x40;
                             }
                             // Each per-type bit is cleared only when its limit is set and the
@@ -194,7 +194,7 @@ public final class GridDeleteClickListener implements View.OnClickListener
                                     originalFlags &= ~0x200;
                                 }
                             }
-                            grid.setSelectedPosition2(originalFlags);
+                            grid.setGridFlags(originalFlags);
                         }
                         else
                         {

@@ -77,9 +77,9 @@ public class GridItemClickListener implements MemberGridListener
         {
             // Type 1 sets flag 4. It is cleared by a touch outside the items or by deleting the
             // last item.
-            int selectedFlags = gridView.getSelectedPosition2();
+            int selectedFlags = gridView.getGridFlags();
             selectedFlags |= 4;
-            gridView.setSelectedPosition2(selectedFlags);
+            gridView.setGridFlags(selectedFlags);
         }
         else if(type == 7)
         {

@@ -29,10 +29,10 @@ public class ItemRemoveListener implements OnItemDeleteListener2 {
         
         // An emptied list clears flags 4 and 2 instead of refreshing the grid.
         if (items.isEmpty()) {
-            int state = grid.getSelectedPosition2();
+            int state = grid.getGridFlags();
             state &= ~4;
             state &= ~2;
-            grid.setSelectedPosition2(state);
+            grid.setGridFlags(state);
         } else {
             grid.refresh();
         }

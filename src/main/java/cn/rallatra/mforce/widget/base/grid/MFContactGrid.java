@@ -43,10 +43,10 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
 	}
 
 	public static void clearEditFlag(MemberGridView mgv) {
-        int flag = mgv.getSelectedPosition2();
+        int flag = mgv.getGridFlags();
         // Clears only bit value 4. The other flag bits stay as they were.
         flag &= ~4;
-        mgv.setSelectedPosition2(flag);
+        mgv.setGridFlags(flag);
     }
 
 	/**
@@ -56,12 +56,12 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
 	public static boolean applyItemSelection(MemberGridView mgv,
             BaseMemberGridAdapter adapter) {
         int size = adapter.getCount();
-        int flag = mgv.getSelectedPosition2();
+        int flag = mgv.getGridFlags();
         if (size == 0) {
             flag |= 1;
             flag &= ~2;
             flag &= ~4;
-            mgv.setSelectedPosition2(flag);
+            mgv.setGridFlags(flag);
             return true;
         }
         return false;
@@ -89,7 +89,7 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
     /*
      * Callers reach the grid's few real operations under several names. Each group below hands on
      * to one of them: bindItem (the member adapter), setViewFactory (header and footer cells),
-     * setItemListener (cell taps), setSelectedPosition2 (the flags), setListener (deletes) and
+     * setItemListener (cell taps), setGridFlags (the flags), setListener (deletes) and
      * setExpandHeight (show every row).
      */
 
@@ -195,49 +195,49 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
 
     /** The flags: 1 shows the header (add) cell, 2 the footer (remove) cell, 4 the delete state. */
     public final int getFlags() {
-        return getSelectedPosition2();
+        return getGridFlags();
     }
 
     public final void setFlags(int flags) {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final int getEditFlags() {
-        return getSelectedPosition2();
+        return getGridFlags();
     }
 
     public final void setEditFlags(int flags) {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final int getLayoutFlags() {
-        return getSelectedPosition2();
+        return getGridFlags();
     }
 
     public final void setLayoutFlags(int flags) {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final int getActionFlags() {
-        return getSelectedPosition2();
+        return getGridFlags();
     }
 
     public final void setActionFlags(int flags) {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final void setMode(int flags) {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final void setSortMode(int flags) {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     /** Shows or hides the add (header) cell. */
     public final void setShowAdd(boolean show) {
-        int flags = getSelectedPosition2();
-        setSelectedPosition2(show ? (flags | 1) : (flags & ~1));
+        int flags = getGridFlags();
+        setGridFlags(show ? (flags | 1) : (flags & ~1));
     }
 
     /**
@@ -252,9 +252,9 @@ public class MFContactGrid extends MemberGridExtGridView implements OnItemAction
     private void applyMaxMembers() {
         MemberGridItem item = getDataSource();
         if (maxMembers > 0 && item != null && item.getCount() >= maxMembers) {
-            int flags = getSelectedPosition2();
+            int flags = getGridFlags();
             if ((flags & 1) != 0) {
-                setSelectedPosition2(flags & ~1);
+                setGridFlags(flags & ~1);
             }
         }
     }

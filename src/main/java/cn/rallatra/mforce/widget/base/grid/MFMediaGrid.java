@@ -18,7 +18,7 @@ import cn.rallatra.mforce.widget.common.membergrid.MemberGridViewFactory;
 import java.util.List;
 
 /**
- * Grid of media items whose add and limit state is kept as bit flags in getSelectedPosition2.
+ * Grid of media items whose add and limit state is kept as bit flags in getGridFlags.
  * refreshStatus sets those bits from the item counts, and GridDeleteClickListener clears them
  * after a delete.
  */
@@ -185,7 +185,7 @@ public class MFMediaGrid extends MemberGridExtGridView
                 pictureCount = 0;
                 mediaCount = 0;
             }
-            int flags = getSelectedPosition2();
+            int flags = getGridFlags();
             int newFlags;
             // Bits are only ever added here. e.g. with maxCount 12 and 12 counted items, 0x40 is
             // set.
@@ -216,11 +216,11 @@ public class MFMediaGrid extends MemberGridExtGridView
             {
                 newFlags |= 2;
             }
-            // Exactly one of setSelectedPosition2 or refresh runs. refresh is used only when the
+            // Exactly one of setGridFlags or refresh runs. refresh is used only when the
             // flags did not change.
             if (flags != newFlags)
             {
-                setSelectedPosition2(newFlags);
+                setGridFlags(newFlags);
             }
             else
             {
@@ -254,7 +254,7 @@ public class MFMediaGrid extends MemberGridExtGridView
      */
     public final void clearItemRemovedFlag()
     {
-        setSelectedPosition2(getSelectedPosition2() & ~8);
+        setGridFlags(getGridFlags() & ~8);
     }
     
     @Override
@@ -268,11 +268,11 @@ public class MFMediaGrid extends MemberGridExtGridView
                 // pointToPosition gives a negative position when the point is outside every item.
                 int position = pointToPosition((int) event.getX(), (int) event.getY());
                 // A touch outside the items clears flag 4, and flag 2 too when the grid is empty
-                if (position < 0 && (getSelectedPosition2() & 4) != 0)
+                if (position < 0 && (getGridFlags() & 4) != 0)
                 {
                     List<MediaItem> items = ((MediaListAdapter) getDataSource()).getItems();
-                    int flags = getSelectedPosition2() & ~4;
-                    setSelectedPosition2(items == null || items.isEmpty() ? flags & ~2 : flags);
+                    int flags = getGridFlags() & ~4;
+                    setGridFlags(items == null || items.isEmpty() ? flags & ~2 : flags);
                 }
                 handled = super.onTouchEvent(event);
                 // A DOWN outside any item is reported as unhandled, so the rest of that gesture is
@@ -480,27 +480,27 @@ public class MFMediaGrid extends MemberGridExtGridView
 
     public final int getActionFlags()
     {
-        return getSelectedPosition2();
+        return getGridFlags();
     }
 
     public final void setActionFlags(int flags)
     {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final void setFlags(int flags)
     {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final void setMediaFlags(int flags)
     {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final void setGridMode(int flags)
     {
-        setSelectedPosition2(flags);
+        setGridFlags(flags);
     }
 
     public final void updateFlags(boolean recount)

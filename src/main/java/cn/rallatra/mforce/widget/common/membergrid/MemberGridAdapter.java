@@ -2,7 +2,7 @@ package cn.rallatra.mforce.widget.common.membergrid;
 
 /**
  * Data source that keeps the selected position pushed to it by
- * MemberGridControllerBase.setSelectedPosition2.
+ * MemberGridControllerBase.setGridFlags.
  */
 public abstract class MemberGridAdapter extends BaseMemberGridDataSource implements PositionAware {
 

@@ -39,7 +39,7 @@ public abstract class MemberGridControllerBase implements MemberGridView {
         return this.viewFactory;
     }
     @Override
-    public void setSelectedPosition2(int position){
+    public void setGridFlags(int position){
         OnGridStateListener listener = this.selectionListener;
         // The listener fires only when the value changes, but the data source is told every time.
         // The initial value is 0, so a first set to 0 does not fire.
@@ -51,12 +51,12 @@ public abstract class MemberGridControllerBase implements MemberGridView {
             ((PositionAware) this.dataSource).setPosition(position);
         }
 
-        // Stored after notifying, so a listener reading getSelectedPosition2 still sees the old
+        // Stored after notifying, so a listener reading getGridFlags still sees the old
         // value.
         this.selectedPosition = position;
     }
     @Override
-    public final int getSelectedPosition2(){
+    public final int getGridFlags(){
         return this.selectedPosition;
     }
     @Override

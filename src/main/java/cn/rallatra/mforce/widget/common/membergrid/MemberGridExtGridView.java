@@ -98,8 +98,8 @@ public class MemberGridExtGridView extends ExtendGridView implements MemberGridV
     }
 
     @Override
-    public final void setSelectedPosition2(int position) {
-        this.getController().setSelectedPosition2(position);
+    public final void setGridFlags(int position) {
+        this.getController().setGridFlags(position);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class MemberGridExtGridView extends ExtendGridView implements MemberGridV
     }
 
     @Override
-    public final int getSelectedPosition2() {
-        return this.getController().getSelectedPosition2();
+    public final int getGridFlags() {
+        return this.getController().getGridFlags();
     }
 
     @Override

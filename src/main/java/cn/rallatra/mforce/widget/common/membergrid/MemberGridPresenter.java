@@ -56,8 +56,8 @@ public class MemberGridPresenter extends MemberGridControllerBase implements
     }
 
     @Override
-    public final void setSelectedPosition2(int position) {
-        super.setSelectedPosition2(position);
+    public final void setGridFlags(int position) {
+        super.setGridFlags(position);
         // The position doubles as flags: 1 adds a header, 2 a footer, 4 hides the footer.
         // Notifying recomputes the count.
         this.adapter.setFlags(position);

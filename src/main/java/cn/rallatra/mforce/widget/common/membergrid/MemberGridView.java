@@ -15,9 +15,9 @@ public interface MemberGridView {
     /**
      * MemberGridPresenter also uses this value as the header and footer flags.
      */
-    void setSelectedPosition2(int position);
+    void setGridFlags(int position);
 
-    int getSelectedPosition2();
+    int getGridFlags();
 
     MemberGridItem getDataSource();
 }

@@ -3,7 +3,7 @@ package cn.rallatra.mforce.widget.common.membergrid;
 public interface OnGridStateListener {
 
     /**
-     * flags carries the value given to setSelectedPosition2.
+     * flags carries the value given to setGridFlags.
      */
     void onGridFlagsChanged(MemberGridView view, int flags);
 }
