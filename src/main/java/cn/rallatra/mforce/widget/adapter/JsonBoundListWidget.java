@@ -99,7 +99,7 @@ public class JsonBoundListWidget extends ChildrenWidget implements ResultListene
 	@Override
 	protected final void onChildAdded(Widget child) {
 		super.onChildAdded(child);
-		String tag2 = child.getTag2();
+		String tag2 = child.getWidgetType();
 		// Only "textShow" children with a non-empty "value" are bound. A later child with the same
 		// key replaces the earlier one. The cast throws if the child is not an AppLinkField.
 		if ("textShow".equals(tag2)) {

@@ -603,7 +603,7 @@ public class ListWidgetBase extends Widget implements
 	 */
 	@Override
 	protected final void addChildView(View parent, Widget childWidget) {
-		String tag2 = childWidget.getTag2();
+		String tag2 = childWidget.getWidgetType();
 		if ("eventCloseListButton".equals(tag2)
 				|| "itemCategoryOtherClass".equals(tag2)
 				|| "ItemWrokbenchCategoryClose".equals(tag2)

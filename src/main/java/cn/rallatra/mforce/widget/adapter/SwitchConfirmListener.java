@@ -25,7 +25,7 @@ final class SwitchConfirmListener implements DialogInterface.OnClickListener {
 
 		WidgetEnvironment env = owner.getHost();
 		Context context = env.getContext();
-		String widgetKey = owner.getTag2();
+		String widgetKey = owner.getWidgetType();
 		env.getAppId();
 		PreferenceUtils.setWntfFlag(context, widgetKey,
 				env.getBehaviorId(),

@@ -110,7 +110,7 @@ public class TextInputCell extends Widget {
 
                 // The 6-character cap, its warning watcher and the extra left margin apply only
                 // inside a "stageFormCell" parent.
-                if (parent != null && "stageFormCell".equals(parent.getTag2())) {
+                if (parent != null && "stageFormCell".equals(parent.getWidgetType())) {
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                             6)});
                     editText.addTextChangedListener(new LengthLimitWatcher(this));

@@ -161,7 +161,7 @@ public class TextSwitchItem extends Widget implements View.OnClickListener {
 				if (!(switchView.isChecked() || confirmed)) {
 					WidgetEnvironment env = getHost();
 					Context context = env.getContext();
-					String widgetKey = getTag2();
+					String widgetKey = getWidgetType();
 					env.getAppId();
 					boolean flagSet = PreferenceUtils.isWntfFlagSet(context,
 							widgetKey, env.getBehaviorId(), UserInfo.getInstance()

@@ -214,7 +214,7 @@ public final class FormItemBase {
 	}
 
 	private static boolean isContainerType(Widget widget) {
-		return selectorNames.contains(widget.getTag2()) || widget instanceof ListWidgetBase || widget instanceof BaseTable;
+		return selectorNames.contains(widget.getWidgetType()) || widget instanceof ListWidgetBase || widget instanceof BaseTable;
 	}
 
 	void layoutAll() {
@@ -246,13 +246,13 @@ public final class FormItemBase {
 				// it.
 				next = findFirstActive(iterator);
 				hasNext = (next != null);
-				if (skipNames.contains(child.getTag2())) {
+				if (skipNames.contains(child.getWidgetType())) {
 					child = next;
 					continue;
 				}
 				if (hasNext) {
 					// A child followed by a list, or a container itself, gets the item layer.
-					if (listNames.contains(next.getTag2()) || (next instanceof ItemCategoryListFragment)
+					if (listNames.contains(next.getWidgetType()) || (next instanceof ItemCategoryListFragment)
 							|| isContainerType(child)) {
 						assignLevels(child, 2);
 					} else {

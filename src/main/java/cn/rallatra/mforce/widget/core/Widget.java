@@ -216,7 +216,7 @@ public abstract class Widget {
         return parent;
     }
 
-    public final String getTag2() {
+    public final String getWidgetType() {
         return tag;
     }
 
@@ -316,7 +316,7 @@ public abstract class Widget {
         return true;
     }
 
-    final void setTag2(String tag) {
+    final void setWidgetType(String tag) {
         this.tag = tag;
     }
 

@@ -1032,7 +1032,7 @@ public final class WidgetFactory {
                 // branch in this chain. That type then goes on to the mediaPreview check, which
                 // does not apply to it, and then to the map.
                 if (widget != null) {
-                    widget.setTag2(type);
+                    widget.setWidgetType(type);
                     return widget;
                 }
             }
@@ -1047,7 +1047,7 @@ public final class WidgetFactory {
                 }
                 // widget is non-null here only when mediaPreview was TRUE.
                 if (widget != null) {
-                    widget.setTag2(type);
+                    widget.setWidgetType(type);
                     return widget;
                 }
             }
@@ -1068,7 +1068,7 @@ public final class WidgetFactory {
                 // The tag is the lookup key, not the class name. Keys that share a class, such as
                 // "button", "salesSumButton" and "salesReportDayMessageButton" (all ButtonWidget),
                 // therefore produce widgets with different tags.
-                widget.setTag2(type);
+                widget.setWidgetType(type);
                 return widget;
             } catch (IllegalAccessException e) {
                 AppLogger.logError("WidgetFactory", "getWidget error.", e);
@@ -1098,7 +1098,7 @@ public final class WidgetFactory {
                 // The constructor rules described in createWidget apply here unchanged. Exceptions
                 // thrown by the constructor itself propagate to the caller.
                 Widget widget = widgetClass.newInstance();
-                widget.setTag2(type);
+                widget.setWidgetType(type);
                 return widget;
             } catch (IllegalAccessException e) {
                 AppLogger.logError("WidgetFactory", "getWidget error.", e);

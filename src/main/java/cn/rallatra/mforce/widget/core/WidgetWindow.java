@@ -452,8 +452,8 @@ public class WidgetWindow extends ChildrenWidget implements GestureDetector.OnGe
         } else if (child instanceof VisibilityWidget) {
             footerLayout.addView(view, footerLayoutParams);
         } else {
-            final String childTypeId = child.getTag2();
-            // A list-type child (matched by getTag2) with no layout params of its own gets weight
+            final String childTypeId = child.getWidgetType();
+            // A list-type child (matched by getWidgetType) with no layout params of its own gets weight
             // 1 and MATCH_PARENT, so it fills the space left in the container. Params the child
             // already has are kept.
             if (fullListNames.contains(childTypeId)

@@ -41,7 +41,7 @@ public class WidgetFactoryTest {
 			Widget first = WidgetFactory.createWidgetByType(type);
 			assertNotNull(type, first);
 			assertSame(type, e.getValue(), first.getClass());
-			assertEquals(type, first.getTag2());
+			assertEquals(type, first.getWidgetType());
 			assertNotSame(type, first, WidgetFactory.createWidgetByType(type));
 		}
 		assertNull(WidgetFactory.createWidgetByType("noSuchWidget"));
@@ -56,7 +56,7 @@ public class WidgetFactoryTest {
 		assertEquals(MessageListFragment.class, build("{\"type\":\"itemList\",\"mediaPreview\":\"FALSE\"}").getClass());
 		Widget variant = build("{\"type\":\"itemWorkbenchList\",\"category\":\"TRUE\"}");
 		assertEquals(WorkbenchHost.class, variant.getClass());
-		assertEquals("itemWorkbenchList", variant.getTag2());
+		assertEquals("itemWorkbenchList", variant.getWidgetType());
 		assertNull(build("{\"type\":\"itemWorkbenchList\"}"));
 		assertEquals(SimpleAppMsgListFragment.class, build("{\"type\":\"itemFileList\",\"category\":\"TRUE\"}").getClass());
 	}
