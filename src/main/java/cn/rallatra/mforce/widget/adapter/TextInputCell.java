@@ -106,7 +106,7 @@ public class TextInputCell extends Widget {
 
                 isTextInput = true;
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
-                Widget parent = getParent2();
+                Widget parent = getParentWidget();
 
                 // The 6-character cap, its warning watcher and the extra left margin apply only
                 // inside a "stageFormCell" parent.

@@ -21,7 +21,7 @@ public class TimingDateSelector extends DateWidget {
 	@Override
 	protected final boolean acceptsChild(Widget widget) {
 		boolean result = true;
-		if (getParent2() instanceof TimingSelectorSection) {
+		if (getParentWidget() instanceof TimingSelectorSection) {
 			Date oldDate = getSelectedDate();
 			result = super.acceptsChild(widget);
 			if ((result) && oldDate != null) {
@@ -51,8 +51,8 @@ public class TimingDateSelector extends DateWidget {
 	protected final boolean isDateAllowed(Date date) {
 		// validateDate applies only inside a TimingSelectorSection; elsewhere the base rule
 		// decides.
-		if (getParent2() instanceof TimingSelectorSection) {
-			return ((TimingSelectorSection) getParent2()).isDayAllowed(date);
+		if (getParentWidget() instanceof TimingSelectorSection) {
+			return ((TimingSelectorSection) getParentWidget()).isDayAllowed(date);
 		}
 		return super.isDateAllowed(date);
 	}

@@ -15,7 +15,7 @@ public class TimingFragment extends DateTimeWidget {
     protected final boolean isDateAllowed(Date date) {
         // Inside a TimingSelectorSection the section decides which dates are allowed. Elsewhere
         // the base rule applies.
-        return getParent2() instanceof TimingSelectorSection ? ((TimingSelectorSection) getParent2()).isTimeAllowed(date) : super.isDateAllowed(date);
+        return getParentWidget() instanceof TimingSelectorSection ? ((TimingSelectorSection) getParentWidget()).isTimeAllowed(date) : super.isDateAllowed(date);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class TimingFragment extends DateTimeWidget {
      */
     @Override
     public void onClick(View v) {
-        if(!(getParent2() instanceof TimingSelectorSection) || ((TimingSelectorSection) getParent2()).isTimeSelectable())
+        if(!(getParentWidget() instanceof TimingSelectorSection) || ((TimingSelectorSection) getParentWidget()).isTimeSelectable())
             super.onClick(v);
     }
 

@@ -170,7 +170,7 @@ public final class WidgetHelper {
 
 	static void updateListPadding(Widget container, View contentView) {
 		Widget lastWidget = null;
-		Widget prevWidget = container.getParent2();
+		Widget prevWidget = container.getParentWidget();
 		if (prevWidget != null) {
 			List<Widget> siblings = prevWidget.getChildren();
 			// Walks the parent's children up to this container, leaving lastWidget as the sibling

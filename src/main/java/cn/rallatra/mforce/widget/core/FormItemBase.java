@@ -168,7 +168,7 @@ public final class FormItemBase {
 	 * asked before B. Returns false as soon as any ancestor accepts W through canAddChild.
 	 */
 	static boolean isOutermost(Widget widget) {
-		Widget parent = widget.getParent2();
+		Widget parent = widget.getParentWidget();
 		if (parent == null) {
 			return true;
 		}
@@ -177,7 +177,7 @@ public final class FormItemBase {
 
 		// Get all potential ancestors.
 		ancestor = widget;
-		while ((ancestor = ancestor.getParent2()) != null) {
+		while ((ancestor = ancestor.getParentWidget()) != null) {
 			ancestors.push(ancestor);
 		}
 
@@ -672,7 +672,7 @@ public final class FormItemBase {
 	static boolean dispatchEvent(Widget widget, Object payload) {
 		// No parent means nothing to ask, so the event counts as accepted without building a
 		// message.
-		if (widget.getParent2() == null) {
+		if (widget.getParentWidget() == null) {
 			return true;
 		}
 		WidgetMessage event = new WidgetMessage();
@@ -685,7 +685,7 @@ public final class FormItemBase {
 
 		// Get all potential ancestors.
 		parent = widget;
-		while ((parent = parent.getParent2()) != null) {
+		while ((parent = parent.getParentWidget()) != null) {
 			ancestors.push(parent);
 		}
 

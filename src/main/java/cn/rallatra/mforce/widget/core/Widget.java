@@ -212,7 +212,7 @@ public abstract class Widget {
         return true;
     }
 
-    public final Widget getParent2() {
+    public final Widget getParentWidget() {
         return parent;
     }
 

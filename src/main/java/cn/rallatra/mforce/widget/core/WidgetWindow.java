@@ -481,7 +481,7 @@ public class WidgetWindow extends ChildrenWidget implements GestureDetector.OnGe
                         || nextWidget instanceof ItemGroupListFragment2
                         || nextWidget instanceof ItemGroupListFragment;
                 if (!isNextSiblingList) {
-                    final Widget parent = widget.getParent2();
+                    final Widget parent = widget.getParentWidget();
                     if (nextWidget instanceof BaseTable
                             || nextWidget instanceof ItemGroupListFragment2
                             || nextWidget instanceof ItemGroupListFragment) {
