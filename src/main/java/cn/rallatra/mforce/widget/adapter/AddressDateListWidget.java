@@ -455,7 +455,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
             case R.id.widget_child_container_2: {
                 // Set before posting the picker action so the result lands in the start time.
                 pickerField = 0;
-                UiUtil.hideSoftInput(getHost().getContext(), getRootView2()
+                UiUtil.hideSoftInput(getHost().getContext(), getWidgetRootView()
                         .getWindowToken());
 
                 View childView = (View) v.getParent();
@@ -487,7 +487,7 @@ public class AddressDateListWidget extends Widget implements View.OnClickListene
             case R.id.widget_child_container_3: {
                 // Set before posting the picker action so the result lands in the end time.
                 pickerField = 1;
-                UiUtil.hideSoftInput(getHost().getContext(), getRootView2()
+                UiUtil.hideSoftInput(getHost().getContext(), getWidgetRootView()
                         .getWindowToken());
                 View childView = (View) v.getParent();
                 endTimeView = (TextView) childView.findViewById(R.id.widget_form_item_value_3);

@@ -65,7 +65,7 @@ public class AddressTimeCard extends ChildViewRecycler implements View.OnClickLi
     protected final void deactivate() {
         WidgetEnvironment env = getHost();
         MqttMessage msg = env.getAppInfo();
-        View rootView = getRootView2();
+        View rootView = getWidgetRootView();
         if (msg == null) {
             rootView.setVisibility(View.GONE);
         } else {

@@ -124,7 +124,7 @@ public class CheckBoxViewHolderBase extends Widget
         if (data != null) {
             newCursor = (Cursor) data;
         }
-        View rootView = getRootView2();
+        View rootView = getWidgetRootView();
         int oldVisibility = rootView.getVisibility();
         // The root is hidden when the cursor is null or has no rows.
         if (newCursor != null && newCursor.getCount() > 0) {
@@ -164,7 +164,7 @@ public class CheckBoxViewHolderBase extends Widget
 
     @Override
     protected final View getDividerTarget() {
-        return getRootView2();
+        return getWidgetRootView();
     }
 
 }

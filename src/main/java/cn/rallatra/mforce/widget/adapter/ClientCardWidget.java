@@ -31,7 +31,7 @@ public class ClientCardWidget extends Widget {
 	@Override
 	protected final void deactivate() {
 		WidgetEnvironment host = getHost();
-		View parent = getRootView2();
+		View parent = getWidgetRootView();
 
 		ContactUser contactUser = ContactUtils.findQuestionByKey(host, "client");
 		if (contactUser == null) {

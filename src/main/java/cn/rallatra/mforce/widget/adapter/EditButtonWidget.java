@@ -30,7 +30,7 @@ public class EditButtonWidget extends BaseButtonItem {
         WidgetEnvironment host = getHost();
         MqttMessage appInfo = host.getAppInfo();
         if (appInfo != null) {
-            Button button = (Button) getRootView2();
+            Button button = (Button) getWidgetRootView();
             List<AddressSchedule> dates = appInfo.getAddressDates();
             if (dates != null && !dates.isEmpty()) {
                 AddressSchedule date = dates.get(dates.size() - 1);

@@ -84,7 +84,7 @@ public class EditableTextCardWidget extends Widget implements View.OnClickListen
 		// A read-only card with empty text hides its whole root, and currentValue stays unchanged.
 		// An editable card stays visible.
 		if (!editable && StringUtil.isEmpty(text)) {
-			View parent = getRootView2();
+			View parent = getWidgetRootView();
 			parent.setVisibility(View.GONE);
 			return;
 		}
@@ -101,7 +101,7 @@ public class EditableTextCardWidget extends Widget implements View.OnClickListen
 		// The copy menu is set only for non-null copyText; deactivate passes the same string as
 		// the text.
 		if (copyText != null) {
-			View footerView = getRootView2();
+			View footerView = getWidgetRootView();
 			String textToCopy = NetworkUtils2.getCopyText(copyText);
 			UiUtils.setTextToCopy(footerView, textToCopy);
 			UiUtils.enableCopyContextMenu(footerView);
@@ -140,6 +140,6 @@ public class EditableTextCardWidget extends Widget implements View.OnClickListen
 
 	@Override
 	protected View getDividerTarget() {
-		return getRootView2();
+		return getWidgetRootView();
 	}
 }

@@ -43,7 +43,7 @@ public class ItemGroupListFragment2 extends Widget implements LoaderManager.Load
 
     private void applyGroups(List<GroupSection> groups) {
         itemGroupListView.setSections(groups);
-        WidgetHelper.updateListPadding(this, getRootView2());
+        WidgetHelper.updateListPadding(this, getWidgetRootView());
     }
 
     /**

@@ -25,7 +25,7 @@ public abstract class ListPaddingWidget extends Widget {
      */
     protected final void setShown2(boolean shown) {
         shown2 = shown;
-        View root = getRootView2();
+        View root = getWidgetRootView();
         if (root != null) {
             root.setVisibility(shown ? View.VISIBLE : View.GONE);
         }

@@ -615,7 +615,7 @@ public class ListWidgetBase extends Widget implements
 			if (("searchBar".equals(tag2)) || ("eventSearchBar".equals(tag2))) {
 				searchBar = (SearchBarWidget) childWidget;
 				searchBar.setCallback((SearchBarCallback) this);
-				searchBarView = searchBar.getRootView2().findViewById(
+				searchBarView = searchBar.getWidgetRootView().findViewById(
 						R.id.search_bar_view);
 				setFooterVisible(false);
 			}

@@ -57,7 +57,7 @@ public class LocationItem extends CardItemWidget {
 		final WidgetEnvironment host = getHost();
 		final MqttMessage message = host.getAppInfo();
 		final Context context = host.getContext();
-		View rootView = getRootView2();
+		View rootView = getWidgetRootView();
 		// Without a message or a position, the whole card is hidden.
 		if (message == null || message.getSupplement() == null) {
 			rootView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class LocationItem extends CardItemWidget {
 	
 	@Override
 	protected View getDividerTarget() {
-		View wrapper2 = getRootView2();
+		View wrapper2 = getWidgetRootView();
 		// A hidden card gives no divider target. Otherwise a visible map wrapper is preferred over
 		// the item row.
 		if(wrapper2 ==null || wrapper2.getVisibility() != View.VISIBLE){

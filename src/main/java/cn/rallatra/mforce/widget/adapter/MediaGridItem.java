@@ -142,7 +142,7 @@ public class MediaGridItem extends Widget implements CardActionListener {
 
 	@Override
 	protected View getDividerTarget() {
-		return getRootView2();
+		return getWidgetRootView();
 	}
 
 }

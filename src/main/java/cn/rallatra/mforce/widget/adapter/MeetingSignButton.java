@@ -74,7 +74,7 @@ public class MeetingSignButton extends BaseButtonItem {
     @Override
     protected final void deactivate() {
         // Hidden at first, so every return below leaves the button hidden.
-        Button button = (Button) getRootView2();
+        Button button = (Button) getWidgetRootView();
         button.setVisibility(View.GONE);
 
         WidgetEnvironment host = getHost();

@@ -110,7 +110,7 @@ public class ProductSubmitFragment extends BaseButtonItem implements Handler.Cal
             return;
         }
         Context context = environment.getContext();
-        UiUtil.hideSoftInput(context, getRootView2());
+        UiUtil.hideSoftInput(context, getWidgetRootView());
         String extension = environment.getMenuHelper().copyMessageContent().getExtension();
         if (StringUtil.isEmpty(extension)) {
             return;

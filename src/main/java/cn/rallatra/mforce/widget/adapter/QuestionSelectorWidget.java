@@ -118,7 +118,7 @@ public class QuestionSelectorWidget extends AbstractTextFormItem implements View
                     setValueText(selectionHint == null ? "" : selectionHint);
                     // Tells the host about the new type under code 1008.
                     getHost().sendMessage(this, 1008, selectionType);
-                    updateBackground(getRootView2());
+                    updateBackground(getWidgetRootView());
                     break;
             }
         }

@@ -297,7 +297,7 @@ public final class RelatedPersonCard extends Widget implements OnClickListener, 
 
     @Override
     protected final View getDividerTarget() {
-        return getRootView2();
+        return getWidgetRootView();
     }
 
 }

@@ -108,7 +108,7 @@ final class ShareCardHandler extends Handler {
 			// counts reuse it.
 			if(shareList.toastView == null) {
 				ViewGroup container = (ViewGroup) ((ViewGroup) shareList
-						.getRootView2().getRootView())
+						.getWidgetRootView().getRootView())
 						.findViewById(R.id.widget_window);
 				shareList.toastView = new CustomToastView(context);
 				container.addView(shareList.toastView);

@@ -79,9 +79,9 @@ public class StageCardItem extends SingleLineFormItem implements View.OnClickLis
             if (MsgMember2.hasMemberWithStatus(context, h.getMsgId(), h.getAppId(), userId, userId, "to", "1")) {
                 getContainerView().setOnClickListener(this);
             }
-            getRootView2().setVisibility(View.VISIBLE);
+            getWidgetRootView().setVisibility(View.VISIBLE);
         } else {
-            getRootView2().setVisibility(View.GONE);
+            getWidgetRootView().setVisibility(View.GONE);
         }
     }
 

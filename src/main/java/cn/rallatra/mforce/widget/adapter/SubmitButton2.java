@@ -71,7 +71,7 @@ public class SubmitButton2 extends BaseButtonItem {
         // Nothing is sent unless setLoading(true) returns true.
         if (host.setLoading(true)) {
             Context context = host.getContext();
-            View rootView = getRootView2();
+            View rootView = getWidgetRootView();
             UiUtil.hideSoftInput(context, rootView);
 
             MqttMessage message = host.getMenuHelper().getMessageContent();

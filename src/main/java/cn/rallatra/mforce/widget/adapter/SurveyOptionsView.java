@@ -480,7 +480,7 @@ public class SurveyOptionsView extends Widget implements View.OnClickListener,
      * Set the visibility of the container.
      */
     public final void setContainerVisibility(int visibility) {
-        final View v = getRootView2();
+        final View v = getWidgetRootView();
         v.setVisibility(visibility);
     }
 

@@ -754,6 +754,6 @@ public class TaskDateCardWidget extends Widget
 
 	@Override
 	protected final View getDividerTarget() {
-		return getRootView2();
+		return getWidgetRootView();
 	}
 }

@@ -59,7 +59,7 @@ public class TextCard extends Widget {
      * Shows or hides the label and value row. Does nothing until loadView has run.
      */
     protected void setContentVisibility(int visibility) {
-        View target = contentView != null ? contentView : getRootView2();
+        View target = contentView != null ? contentView : getWidgetRootView();
         if (target != null) {
             target.setVisibility(visibility);
         }
@@ -69,7 +69,7 @@ public class TextCard extends Widget {
      * Shows or hides the whole card view.
      */
     protected void setContainerVisibility(int visibility) {
-        View root = getRootView2();
+        View root = getWidgetRootView();
         if (root != null) {
             root.setVisibility(visibility);
         }

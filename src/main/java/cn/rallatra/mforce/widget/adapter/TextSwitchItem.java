@@ -200,6 +200,6 @@ public class TextSwitchItem extends Widget implements View.OnClickListener {
 
 	@Override
 	protected final View getDividerTarget() {
-		return getRootView2();
+		return getWidgetRootView();
 	}
 }

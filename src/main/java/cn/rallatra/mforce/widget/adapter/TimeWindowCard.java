@@ -57,9 +57,9 @@ public class TimeWindowCard extends CardMember {
         // With no schedules both bounds are 0, and any positive current time exceeds the end, so
         // the card stays hidden.
         if (result != null && !result.isEmpty() && currentDate >= startDateMillis && currentDate <= endDateMillis) {
-            getRootView2().setVisibility(View.VISIBLE);
+            getWidgetRootView().setVisibility(View.VISIBLE);
         } else {
-            getRootView2().setVisibility(View.GONE);
+            getWidgetRootView().setVisibility(View.GONE);
         }
     }
 

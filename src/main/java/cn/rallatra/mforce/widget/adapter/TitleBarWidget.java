@@ -135,7 +135,7 @@ public class TitleBarWidget extends Widget
             		&& !"sumButton".equals(type)  && !"writeReportButton".equals(type) 
             		&& !"writeLogButton".equals(type) && !"relateColleagueButton".equals(type)){
             	// 收起键盘
-            	UiUtil.hideSoftInput(context, this.getRootView2());
+            	UiUtil.hideSoftInput(context, this.getWidgetRootView());
             }
             
             // With arguments, the chart page gets the caption, time info, contact and sales
@@ -278,7 +278,7 @@ public class TitleBarWidget extends Widget
                     	if(needReportNotEmpty){//校验成绩不能为空
                     		if(host.setLoading(true)){
                     			// 收起键盘
-                    			UiUtil.hideSoftInput(context, this.getRootView2());
+                    			UiUtil.hideSoftInput(context, this.getWidgetRootView());
                     			//取到成绩
                     			MqttMessage m = host.getMenuHelper().copyMessageContent();
                     			String data = m.getContent();
@@ -327,7 +327,7 @@ public class TitleBarWidget extends Widget
                         	//当需要张贴牌需要判断top部分是都存在图片
                         	if(host.setLoading(true)){
                         		//收起键盘
-                        		UiUtil.hideSoftInput(context, this.getRootView2());
+                        		UiUtil.hideSoftInput(context, this.getWidgetRootView());
                         		MqttMessage content = host.getMenuHelper()
                                         .copyMessageContent();
                                 List<Media> medias = content.getMedias();
@@ -344,7 +344,7 @@ public class TitleBarWidget extends Widget
                             if (this.hasInputText) {
                             	if(host.setLoading(true)){
                             		// 收起键盘
-                            		UiUtil.hideSoftInput(context, this.getRootView2());
+                            		UiUtil.hideSoftInput(context, this.getWidgetRootView());
                             		MqttMessage content = host.getMenuHelper()
                                             .copyMessageContent();
                                     String text = content.getContent();
@@ -658,7 +658,7 @@ public class TitleBarWidget extends Widget
         }
         Context context = host.getContext();
         // 收起键盘
-        UiUtil.hideSoftInput(context, this.getRootView2());
+        UiUtil.hideSoftInput(context, this.getWidgetRootView());
 
         //参数messageContent
         MqttMessage messageContent = host.getMenuHelper().copyMessageContent();
@@ -1263,7 +1263,7 @@ public class TitleBarWidget extends Widget
         }
         // Needs a right title button in the layout. Its tag is null when no child was bound to it,
         // and then no next page opens.
-        WidgetNode rightView = (WidgetNode) UiUtils.findTitleRightButton(this.getRootView2()).getTag();
+        WidgetNode rightView = (WidgetNode) UiUtils.findTitleRightButton(this.getWidgetRootView()).getTag();
         if (rightView != null)
         {
             String nextBehaviorId = WidgetHelper.getStringProperty(rightView, "nextBehaviorId");

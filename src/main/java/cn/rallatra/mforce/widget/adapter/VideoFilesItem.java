@@ -71,7 +71,7 @@ public class VideoFilesItem extends Widget implements
 		final String userId = UserInfo.getInstance()
 				.getUserId();
 		videoGrid.loadFiles(appId, msgId, userId);
-		View rootView = getRootView2();
+		View rootView = getWidgetRootView();
 		// The whole widget is hidden when the message has no files.
 		if(videoGrid.getCount() > 0){
 			rootView.setVisibility(View.VISIBLE);}else{

@@ -228,7 +228,7 @@ public abstract class Widget {
         return host;
     }
 
-    public final View getRootView2() {
+    public final View getWidgetRootView() {
         return rootView;
     }
 

@@ -497,7 +497,7 @@ public class WidgetWindow extends ChildrenWidget implements GestureDetector.OnGe
                 // from being applied twice.
                 if (isNextSiblingList) {
                     boolean show = list.isShown2();
-                    final View rootView = nextWidget.getRootView2();
+                    final View rootView = nextWidget.getWidgetRootView();
                     // Skipped if the next widget has no view yet or its layout has no padding
                     // view.
                     if (rootView != null) {
@@ -633,12 +633,12 @@ public class WidgetWindow extends ChildrenWidget implements GestureDetector.OnGe
         // RelativeLayout.LayoutParams. Each call adds another indexer view to the root.
         final View sectionLayout = getHost().getInflater().inflate(
                 R.layout.widget_section_indexer,
-                (ViewGroup) getRootView2(), false);
+                (ViewGroup) getWidgetRootView(), false);
         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) sectionLayout
                 .getLayoutParams();
         // Placed below the caption so the indexer never covers the title bar.
         p.addRule(RelativeLayout.BELOW, R.id.widget_window_caption);
-        ((ViewGroup) getRootView2()).addView(sectionLayout, p);
+        ((ViewGroup) getWidgetRootView()).addView(sectionLayout, p);
         SectionIndexerView sectionIndexerView = (SectionIndexerView) sectionLayout
                 .findViewById(R.id.widget_section_indexer);
         TextView sectionPreview = (TextView) sectionLayout
@@ -672,7 +672,7 @@ public class WidgetWindow extends ChildrenWidget implements GestureDetector.OnGe
             float distanceY) {
         // Any scroll gesture hides the soft keyboard and calls closeHost. Returning false leaves
         // the scroll itself to the scroll view.
-        UiUtil.hideSoftInput(getHost().getContext(), getRootView2()
+        UiUtil.hideSoftInput(getHost().getContext(), getWidgetRootView()
                 .getWindowToken());
         closeHost();
         return false;
