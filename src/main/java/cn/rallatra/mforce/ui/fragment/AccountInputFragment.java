@@ -56,7 +56,7 @@ public class AccountInputFragment extends BaseFragment {
 
     @Override
     protected void submit() {
-        String account = getText2();
+        String account = getTrimmedInput();
         // An empty entry shows a toast that names title2.
         if (account.length() <= 0) {
             showShortToast(getString(R.string.edit_login_account_err_empty, title2));
@@ -97,7 +97,7 @@ public class AccountInputFragment extends BaseFragment {
             }
         } else {
             Intent data = new Intent();
-            data.putExtra("text", getText2());
+            data.putExtra("text", getTrimmedInput());
             finishWithResult(data);
         }
     }
@@ -129,7 +129,7 @@ public class AccountInputFragment extends BaseFragment {
                 // fallback when that message is empty.
                 if (ret == 1) {
                     Intent data = new Intent();
-                    data.putExtra("text", getText2());
+                    data.putExtra("text", getTrimmedInput());
                     finishWithResult(data);
                 } else {
                     showShortToast(StringUtil.isEmpty(msg) ? getString(R.string.edit_login_account_verify_failed) : msg);

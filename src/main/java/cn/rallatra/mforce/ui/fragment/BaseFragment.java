@@ -55,7 +55,7 @@ public class BaseFragment extends ProgressDialogFragment implements View.OnClick
 	 */
 	protected void submit() {
 
-		String text = getText2();
+		String text = getTrimmedInput();
 		// Short-circuit means checkEmpty, and its toast, runs only for empty text.
 		if (text.length() > 0 || !checkEmpty()) {
 			UiUtil.hideSoftInput(getActivity(), getView());
@@ -128,7 +128,7 @@ public class BaseFragment extends ProgressDialogFragment implements View.OnClick
 	 * Returns the trimmed text, so whitespace-only input counts as empty. The view must already be
 	 * created.
 	 */
-	protected final String getText2() {
+	protected final String getTrimmedInput() {
 		final EditText editText = editView.getEditText();
 		final String text = editText.getText().toString().trim();
 		return text;
@@ -252,7 +252,7 @@ public class BaseFragment extends ProgressDialogFragment implements View.OnClick
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Must be assigned here; onActivityCreated and getText2 use it without a null check.
+		// Must be assigned here; onActivityCreated and getTrimmedInput use it without a null check.
 		editView = (CountEditTextView) view.findViewById(R.id.edit);
 
 		UiUtils.setupTitleLeftBack(view, this).setText(cn.soldalix.mforce.R.string.back);

@@ -41,7 +41,7 @@ public class EditOrganizationNameFragment extends BaseFragment implements
     
     @Override
     protected void submit() {
-        String text = getText2();
+        String text = getTrimmedInput();
         if (text.length() <= 0) {
             showShortToast(R.string.edit_organization_name_err_empty_name);
             return;

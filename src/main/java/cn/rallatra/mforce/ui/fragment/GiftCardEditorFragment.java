@@ -83,7 +83,7 @@ public final class GiftCardEditorFragment extends BaseFragment {
 			getActivity().onBackPressed();
 			break;
 		case cn.soldalix.mforce.R.id.title_right_btn:
-			final String text = getText2();
+			final String text = getTrimmedInput();
 			// Empty input with no toast configured falls through and sends an empty code.
 			// Non-empty codes shorter than 10 trimmed characters are rejected.
 			if (text.length() <= 0) {

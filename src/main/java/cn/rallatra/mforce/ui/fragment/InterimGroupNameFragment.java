@@ -48,7 +48,7 @@ public final class InterimGroupNameFragment extends BaseFragment implements
 
     @Override
     protected void submit() {
-        String groupName = getText2();
+        String groupName = getTrimmedInput();
         // An empty name is ignored and the screen stays open.
         if (!StringUtil.isEmpty(groupName)) {
 

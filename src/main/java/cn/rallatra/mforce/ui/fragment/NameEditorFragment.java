@@ -42,7 +42,7 @@ public final class NameEditorFragment extends BaseFragment {
 			getActivity().onBackPressed();
 			break;
 		case cn.soldalix.mforce.R.id.title_right_btn:
-			String s = getText2();
+			String s = getTrimmedInput();
 
 			// Empty input with no toast configured is sent as an empty string.
 			if (s.length() <= 0) {

@@ -61,7 +61,7 @@ public final class OrganizationNameFragment extends
 
     @Override
     protected void submit() {
-        final String newName = getText2();
+        final String newName = getTrimmedInput();
         final String uid = UserInfo.getInstance().getUserId();
         // The checks run in order. An empty name is rejected, an unchanged name just goes back,
         // and then a name already used under pid is refused.

@@ -58,7 +58,7 @@ public class PropertyEditorFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case cn.soldalix.mforce.R.id.title_right_btn:
-                String s = getText2();
+                String s = getTrimmedInput();
                 // When emptyToast is null, nothing is shown; emptyToastResId is not consulted
                 // here.
                 if (StringUtil.isEmpty(s)) {
@@ -74,7 +74,7 @@ public class PropertyEditorFragment extends BaseFragment {
                 if(organizationId != null){
                     final NodeManager nodeManager = new NodeManager(getActivity());
                     Long orgId = Long.parseLong(organizationId);
-                    String text = getText2();
+                    String text = getTrimmedInput();
                     NodeInfoHolder nodeInfoHolder = new NodeInfoHolder();
                     NodeInfo nodeInfo = new NodeInfo();
                     List<NodeMetaData> metaDataList = new ArrayList<NodeMetaData>();
@@ -169,7 +169,7 @@ public class PropertyEditorFragment extends BaseFragment {
 				if (result.getErrorCode() == 1){
 					UiUtil.hideSoftInput(getActivity(), getView());
 					final Intent data = new Intent();
-					data.putExtra("text", getText2());
+					data.putExtra("text", getTrimmedInput());
 					finishWithResult(data);
 				} else {
 					NetworkUtils2.showResultError(getActivity(), result);

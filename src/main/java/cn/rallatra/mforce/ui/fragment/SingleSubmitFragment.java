@@ -51,7 +51,7 @@ public final class SingleSubmitFragment extends ProductTextEditorFragment implem
 
     @Override
     protected final void submit() {
-        String content = getText2();
+        String content = getTrimmedInput();
         // Empty text stops the submit only when a toast resource (> 0) or toast text is set. With
         // neither, empty content is submitted.
         if (content.length() <= 0) {

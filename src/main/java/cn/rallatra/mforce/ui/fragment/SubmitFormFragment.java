@@ -64,7 +64,7 @@ public final class SubmitFormFragment extends EditProductTextFragment implements
         if (!singleSubmit) {
             super.submit();
         } else {
-            String inputText = getText2();
+            String inputText = getTrimmedInput();
             int len = inputText.length();
             // Empty input shows the resource toast if one is set, otherwise the text toast. With
             // neither, submission goes on with empty text.

@@ -87,7 +87,7 @@ public final class ParentVerifyFragment extends AccountInputFragment {
 				// Code 1 with no user data returns the typed text under "text". With data, the
 				// JSON is returned under "json_string", but only after the user confirms.
 				if (StringUtil.isEmpty(jsonString)) {
-					data.putExtra("text", getText2());
+					data.putExtra("text", getTrimmedInput());
 					finishWithResult(data);
 				} else {
 					// the account already exists: confirm before returning its data
