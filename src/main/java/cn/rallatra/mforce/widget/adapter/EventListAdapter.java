@@ -250,7 +250,7 @@ public class EventListAdapter extends ShareCardAdapter {
     
     @Override
     protected ItemHolder createHolder() {
-        return createHolder3();
+        return createShareCardHolder();
     }
     
     /**
@@ -276,7 +276,7 @@ public class EventListAdapter extends ShareCardAdapter {
         EventItemHolder itemHolder;
         if(convertView == null) {
             convertView = getInflater().inflate(getItemLayout(), parent, false);
-            itemHolder = (EventItemHolder)createHolder3();
+            itemHolder = (EventItemHolder)createShareCardHolder();
             bindHolder(itemHolder, convertView);
             convertView.setTag(itemHolder);
         } else {
@@ -593,7 +593,7 @@ public class EventListAdapter extends ShareCardAdapter {
     }
     
     @Override
-    protected ShareCardHolder createHolder3() {
+    protected ShareCardHolder createShareCardHolder() {
         return new EventItemHolder(this);
     }
     

@@ -69,7 +69,7 @@ public final class HistoryAdapter extends ShareCardAdapter {
 	}
 
 	@Override
-	protected final ShareCardHolder createHolder3() {
+	protected final ShareCardHolder createShareCardHolder() {
 		return new HistoryCardHolder();
 	}
 }

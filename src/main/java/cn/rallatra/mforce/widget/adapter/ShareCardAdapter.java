@@ -58,7 +58,7 @@ public class ShareCardAdapter extends CardListAdapter {
 
 	@Override
 	protected ItemHolder createHolder() {
-		return createHolder3();
+		return createShareCardHolder();
 	}
 
 	protected boolean showCountEnabled() {
@@ -119,7 +119,7 @@ public class ShareCardAdapter extends CardListAdapter {
 	/**
 	 * createHolder delegates here, so subclasses change the holder type by overriding this.
 	 */
-	protected ShareCardHolder createHolder3() {
+	protected ShareCardHolder createShareCardHolder() {
 		return new ShareCardHolder();
 	}
 }

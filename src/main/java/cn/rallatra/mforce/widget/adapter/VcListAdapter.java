@@ -46,7 +46,7 @@ final class VcListAdapter extends EventListAdapter {
 	}
 
 	@Override
-	protected final ShareCardHolder createHolder3() {
+	protected final ShareCardHolder createShareCardHolder() {
 		return new TitleStubHolder(this);
 	}
 
@@ -157,7 +157,7 @@ final class VcListAdapter extends EventListAdapter {
 
 	@Override
 	protected final ItemHolder createHolder() {
-		return createHolder3();
+		return createShareCardHolder();
 	}
 	
 }
