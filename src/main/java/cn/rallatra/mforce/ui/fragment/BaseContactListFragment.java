@@ -105,7 +105,7 @@ public class BaseContactListFragment extends ContactListFragment
     /**
      * Adapter for search results. Its rows are clickable only when headers are enabled.
      */
-    protected ContactListAdapter createAdapter2() {
+    protected ContactListAdapter createSearchAdapter() {
         ContactSelectIndexAdapterBase adapter = new ContactSelectIndexAdapterBase(getActivity());
         adapter.setClickable(isHeaderEnabled());
         return adapter;
@@ -232,7 +232,7 @@ public class BaseContactListFragment extends ContactListFragment
                     ((ContactListAdapter) adapter).setItems(contacts);
                     ((ContactListAdapter) adapter).notifyDataSetChanged();
                 } else {
-                    ContactListAdapter adapter2 = createAdapter2();
+                    ContactListAdapter adapter2 = createSearchAdapter();
                     adapter2.setItems(contacts);
                     listHolder.setAdapter(adapter2);
                 }

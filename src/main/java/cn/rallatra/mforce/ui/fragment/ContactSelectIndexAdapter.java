@@ -9,7 +9,7 @@ import cn.rallatra.mforce.logic.db.Contact;
 import cn.soldalix.mforce.R;
 
 /**
- * Indexed variant of the checkbox adapter, created in mode 2 by createAdapter2. Check state is
+ * Indexed variant of the checkbox adapter, created in mode 2 by createSearchAdapter. Check state is
  * read from the host's selectedIds for every row.
  */
 public final class ContactSelectIndexAdapter extends ContactSelectIndexAdapterBase {

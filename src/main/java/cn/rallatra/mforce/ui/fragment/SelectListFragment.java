@@ -324,14 +324,14 @@ public class SelectListFragment extends BaseContactListFragment implements View.
     }
 
     @Override
-    protected ContactListAdapter createAdapter2() {
+    protected ContactListAdapter createSearchAdapter() {
         ContactListAdapter adapter = null;
         if (choiceMode == 2) {
             ContactSelectIndexAdapter selectIndexAdapter = new ContactSelectIndexAdapter(this, getActivity());
             adapter = selectIndexAdapter;
             selectIndexAdapter.setClickable(isHeaderEnabled());
         } else {
-            adapter = super.createAdapter2();
+            adapter = super.createSearchAdapter();
         }
         return adapter;
     }

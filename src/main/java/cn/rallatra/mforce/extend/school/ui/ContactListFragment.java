@@ -119,7 +119,7 @@ public final class ContactListFragment extends ContactSwitchFragment {
     }
 
     @Override
-    protected final ContactListAdapter createAdapter2() {
+    protected final ContactListAdapter createSearchAdapter() {
         return new ContactCardAdapter(this, getActivity(), this);
     }
 

@@ -99,7 +99,7 @@ public class ContactSwitchFragment extends BaseContactListFragment {
 	}
 
 	@Override
-	protected ContactListAdapter createAdapter2() {
+	protected ContactListAdapter createSearchAdapter() {
 		return new ContactPersonAdapter(this, getActivity());
 	}
 

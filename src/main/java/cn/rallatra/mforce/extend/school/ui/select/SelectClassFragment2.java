@@ -268,7 +268,7 @@ public class SelectClassFragment2 extends BaseContactListFragment implements Vie
     }
 
     @Override
-    protected final ContactListAdapter createAdapter2() {
+    protected final ContactListAdapter createSearchAdapter() {
         return new SelectClassAdapter(this, getActivity(), this);
     }
 

@@ -191,7 +191,7 @@ public class SelectMultiFragment extends BaseContactListFragment {
      * Both adapters read allSelected, checkedIds and pickedIds from this fragment while binding.
      */
     @Override
-    protected final ContactListAdapter createAdapter2() {
+    protected final ContactListAdapter createSearchAdapter() {
         return new SelectMultiListAdapter(this, getActivity());
     }
 

@@ -13,7 +13,7 @@ import cn.rallatra.mforce.ui.fragment.ContactSelectIndexAdapterBase;
 import cn.soldalix.mforce.R;
 
 /**
- * Adapter returned by createAdapter2. It binds check states from the owner's fields, so the owner
+ * Adapter returned by createSearchAdapter. It binds check states from the owner's fields, so the owner
  * must notify it after every change.
  */
 public final class SelectMultiListAdapter extends ContactSelectIndexAdapterBase {
