@@ -359,7 +359,7 @@ public final class UiUtils {
 		editText.requestFocusFromTouch();
 		// Puts the cursor at the end of the existing text before the keyboard opens.
 		editText.setSelection(editText.getText().length());
-		UiUtil.showSoftInput2(editText.getContext(), editText);
+		UiUtil.showSoftInput(editText.getContext(), editText);
 	}
 
 	public static void clearEditFocus(EditText editText, View anchor) {

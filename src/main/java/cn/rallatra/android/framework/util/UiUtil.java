@@ -130,7 +130,7 @@ public final class UiUtil {
      * context must be non-null. SHOW_IMPLICIT marks the request as not coming from an explicit
      * user action.
      */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         ((InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }

@@ -320,7 +320,7 @@ public class LoginFragment extends LoginBaseFragment implements
                         accountNameView.clearFocus();
                     }
                     passwordView.requestFocus();
-                    UiUtil.showSoftInput2(getActivity(), passwordView);
+                    UiUtil.showSoftInput(getActivity(), passwordView);
                 }
                 break;
             default:

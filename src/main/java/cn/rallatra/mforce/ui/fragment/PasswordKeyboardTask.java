@@ -15,7 +15,7 @@ final class PasswordKeyboardTask implements Runnable {
 
 	@Override
 	public final void run() {
-		UiUtil.showSoftInput2(this.fragment.getActivity(),
+		UiUtil.showSoftInput(this.fragment.getActivity(),
 				this.fragment.passwordEdit);
 	}
 }

@@ -14,7 +14,7 @@ final class ShortNameKeyboardTask implements Runnable {
 
 	@Override
 	public final void run() {
-		UiUtil.showSoftInput2(this.fragment.getActivity(),
+		UiUtil.showSoftInput(this.fragment.getActivity(),
 				this.fragment.shortNameEdit);
 	}
 }

@@ -15,7 +15,7 @@ final class ShowKeyboardRunnable implements Runnable {
     @Override
     public final void run() {
         if (fragment.isAdded()) {
-            UiUtil.showSoftInput2(fragment.getActivity(), fragment.mobileInput);
+            UiUtil.showSoftInput(fragment.getActivity(), fragment.mobileInput);
         }
     }
 }

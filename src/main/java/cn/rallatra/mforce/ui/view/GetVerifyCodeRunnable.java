@@ -14,6 +14,6 @@ final class GetVerifyCodeRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        UiUtil.showSoftInput2(this.button.getContext(), this.button.codeInput);
+        UiUtil.showSoftInput(this.button.getContext(), this.button.codeInput);
     }
 }
