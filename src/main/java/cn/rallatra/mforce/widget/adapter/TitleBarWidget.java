@@ -183,7 +183,7 @@ public class TitleBarWidget extends Widget
                 }
                 else if (WidgetHelper.popBackStackIfDialog(host))
                 {
-                    WidgetHelper.popBackStack2(host);
+                    WidgetHelper.popHostBackStack(host);
                     WidgetHelper.openBehaviorFromProperty(titleButton, host, null);
                 }
                 else
@@ -1285,7 +1285,7 @@ public class TitleBarWidget extends Widget
                     // containers replace the current page.
                     if (fragmentHost) {
                         //先去掉当前BackStack
-                    	WidgetHelper.popBackStack2(host);
+                    	WidgetHelper.popHostBackStack(host);
                         // 顶替当前页面
                         WindowFragment fragment = WindowFragment.newInstance(host.getAppId(), null,nextBehaviorId, host.getArguments());
 
@@ -1608,7 +1608,7 @@ public class TitleBarWidget extends Widget
                             && (container.getReferent() instanceof WindowFragment);
                     if (fragmentHost)
                     {
-                        WidgetHelper.popBackStack2(host);
+                        WidgetHelper.popHostBackStack(host);
                     }
                     else
                     {

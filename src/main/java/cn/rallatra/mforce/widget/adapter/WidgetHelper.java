@@ -388,7 +388,7 @@ public final class WidgetHelper {
 		// In a dual panel, the current fragment is popped before the new page opens. Otherwise the
 		// new page is started first and only then does the code back out of the current one.
 		if (popBackStackIfDialog(env)) {
-			popBackStack2(env);
+			popHostBackStack(env);
 			openBehaviorFromProperty(property, env, extras, -1);
 		} else {
 			openBehaviorFromProperty(property, env, extras, -1);
@@ -399,7 +399,7 @@ public final class WidgetHelper {
 	static void openPageReplacingCurrent(WidgetEnvironment env, String appId, String msgId,
 			String behaviorId, Bundle extras) {
 		if (popBackStackIfDialog(env)) {
-			popBackStack2(env);
+			popHostBackStack(env);
 			openBehavior(env, appId, msgId, behaviorId, extras);
 		} else {
 			openBehavior(env, appId, msgId, behaviorId, extras);
@@ -671,7 +671,7 @@ public final class WidgetHelper {
 	/**
 	 * Pops the host's FragmentManager; activity containers are left alone and give false.
 	 */
-	static boolean popBackStack2(WidgetEnvironment env) {
+	static boolean popHostBackStack(WidgetEnvironment env) {
 		WidgetContainer container = env.getContainer();
 		if (container.getType() == ContainerType.FRAGMENT) {
 			DualPanelFragment fragment = (DualPanelFragment) container.getReferent();
@@ -707,7 +707,7 @@ public final class WidgetHelper {
 				if (WidgetHelper.popBackStackIfDialog(env)) {
 					Fragment targetFragment = fragment.getTargetFragment();
 					targetFragment.onActivityResult(fragment.getTargetRequestCode(), Activity.RESULT_OK, intent);
-					WidgetHelper.popBackStack2(env);
+					WidgetHelper.popHostBackStack(env);
 				} else {
 					Activity activity = fragment.getActivity();
 					activity.setResult(Activity.RESULT_OK, intent);
