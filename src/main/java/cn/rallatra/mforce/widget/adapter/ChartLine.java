@@ -244,7 +244,7 @@ public class ChartLine extends Widget implements ResultListener2, View.OnClickLi
 		case R.id.title_left_btn:
 			WidgetEnvironment host = getHost();
 			// Applies orientation value 1, the same as consumesBack; onStop applies 0.
-			WidgetHelper.setRequestedOrientation2(host, 1);
+			WidgetHelper.setHostOrientation(host, 1);
 			WidgetHelper.notifyRefresh(host);
 			break;
 
@@ -294,7 +294,7 @@ public class ChartLine extends Widget implements ResultListener2, View.OnClickLi
 	@Override
 	protected final boolean consumesBack() {
 		WidgetEnvironment host = getHost();
-		WidgetHelper.setRequestedOrientation2(host, 1);
+		WidgetHelper.setHostOrientation(host, 1);
 		return super.consumesBack();
 	}
 
@@ -321,6 +321,6 @@ public class ChartLine extends Widget implements ResultListener2, View.OnClickLi
 	protected final void onStop() {
 		super.onStop();
 		WidgetEnvironment host = getHost();
-		WidgetHelper.setRequestedOrientation2(host, 0);
+		WidgetHelper.setHostOrientation(host, 0);
 	}
 }

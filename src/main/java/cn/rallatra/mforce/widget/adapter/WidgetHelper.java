@@ -762,7 +762,7 @@ public final class WidgetHelper {
 		return result;
 	}
 
-	static void setRequestedOrientation2(WidgetEnvironment env,
+	static void setHostOrientation(WidgetEnvironment env,
 			int requestedOrientation) {
 		WidgetContainer container = env.getContainer();
 
