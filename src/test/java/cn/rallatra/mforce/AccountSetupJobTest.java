@@ -121,7 +121,7 @@ public class AccountSetupJobTest extends JobTest {
 		tick(8);
 		shoot(current.get(), "trial-signed-out");
 		assertTrue(texts(shown(current.get(), R.id.list)).containsAll(java.util.Arrays.asList("Office demo", "School demo")));
-		assertFalse(LoginAccount.hasAutoLogin2(app));
+		assertFalse(LoginAccount.hasSignedInAccount(app));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class SignInJobTest extends JobTest {
 		signIn("demo", "demo1234");
 		Application app = RuntimeEnvironment.getApplication();
 		// The signed-in account is the one Welcome, Login and the map key look for.
-		assertEquals("demo", LoginAccount.queryAutoLogin2(app).getAccountName());
+		assertEquals("demo", LoginAccount.querySignedInAccount(app).getAccountName());
 
 		current = AppStart.Device.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		boolean sawLogin = false;

@@ -276,7 +276,7 @@ public final class LoginManager {
                     AppLogger.logInfo("LoginProcess", "reLogin cause REASON_CODE_FAILED_AUTHENTICATION");
                     // failed authentication connect to the server.
                     // attempt to auto login by the stored account.
-                    LoginAccount account = LoginAccount.queryAutoLogin2(context);
+                    LoginAccount account = LoginAccount.querySignedInAccount(context);
                     if (account != null) {
                         // The stored password is decoded before reuse. Mode 0, the stored user id
                         // as token, no token type and no callback are passed.

@@ -99,7 +99,7 @@ public class Login extends MFBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With auto-login, this screen is skipped and finished before any layout is set.
-        if (LoginAccount.hasAutoLogin2(this)) {
+        if (LoginAccount.hasSignedInAccount(this)) {
             if (UserManager.needsUpdate(this, UserInfo.getInstance().getUserId())) {
                 startActivity(AccountInitialization.createIntent(this));
             } else {
@@ -134,7 +134,7 @@ public class Login extends MFBaseFragmentActivity {
     protected void onRestart() {
         super.onRestart();
         // If auto-login became available while stopped, this screen is no longer needed.
-        if (LoginAccount.hasAutoLogin2(this)) {
+        if (LoginAccount.hasSignedInAccount(this)) {
             finish();
         }
     }

@@ -42,7 +42,7 @@ public class Welcome extends Activity {
 		} else {
 			// Auto-login goes to account setup when the user still needs it, and otherwise to
 			// home. Without auto-login the user ends on the login screen.
-			if (LoginAccount.hasAutoLogin2(welcome)) {
+			if (LoginAccount.hasSignedInAccount(welcome)) {
 				if (UserManager.needsAccountInit(welcome, UserInfo.getInstance().getUserId())) {
 					welcome.startActivity(AccountInitialization.createIntent(welcome));
 				} else {
@@ -133,7 +133,7 @@ public class Welcome extends Activity {
             handler.postDelayed(new WelcomeCleanupRunnable(this), 1500);
 
             // The background init task starts only for an auto-login user with a non-empty id.
-            if (LoginAccount.hasAutoLogin2(this)) {
+            if (LoginAccount.hasSignedInAccount(this)) {
                 UserInfo info = UserInfo.getInstance();
                 final String uid = info.getUserId();
                 if (!StringUtil.isEmpty(uid)) {

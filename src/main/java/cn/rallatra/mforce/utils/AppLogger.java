@@ -245,7 +245,7 @@ public final class AppLogger {
 		if (logWriter == null) {
 			return;
 		}
-		LoginAccount account = LoginAccount.queryAutoLogin2(context);
+		LoginAccount account = LoginAccount.querySignedInAccount(context);
 		if (account == null) {
 			return;
 		}

@@ -164,7 +164,7 @@ public final class LoginAccount extends BaseDao {
     }
 
 
-    public static LoginAccount queryAutoLogin2(Context context) {
+    public static LoginAccount querySignedInAccount(Context context) {
         return queryByAutoLogin(context, 2);
     }
 
@@ -227,7 +227,7 @@ public final class LoginAccount extends BaseDao {
     }
 
 
-    public static boolean hasAutoLogin2(Context context) {
+    public static boolean hasSignedInAccount(Context context) {
         Cursor c = queryRows(context, uri, COUNT_COLUMNS,
                 "autoLogin=2",
                 null);
@@ -237,7 +237,7 @@ public final class LoginAccount extends BaseDao {
     /**
      * Returns the column as stored. StringCipher.decode is applied only in fromCursor.
      */
-    public static String getMapKeyForAutoLogin2(Context context) {
+    public static String getSignedInMapKey(Context context) {
         Cursor c = queryRows(context, uri, mapKeyColumns,
                 "autoLogin=?",
                 new String[]{String.valueOf(2)});

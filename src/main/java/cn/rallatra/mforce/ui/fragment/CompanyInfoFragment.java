@@ -281,7 +281,7 @@ public final class CompanyInfoFragment extends ProgressDialogFragment implements
         String userId = UserInfo.getInstance().getUserId();
 
         FragmentActivity activity = getActivity();
-        LoginAccount account = LoginAccount.queryAutoLogin2(activity);
+        LoginAccount account = LoginAccount.querySignedInAccount(activity);
 
         String companyAccount = null;
         if (account != null) {

@@ -30,7 +30,7 @@ public class LocationHelper {
 	private LocationHelper(Context context) {
         // The account of the first caller's context supplies the key, and later calls reuse this
         // instance.
-        LoginAccount account = LoginAccount.queryAutoLogin2(context);
+        LoginAccount account = LoginAccount.querySignedInAccount(context);
         if (null != account) mapKey = account.getMapKey();
         // With no key, mapManager stays null and callers of getMapManager receive null.
         if (StringUtil.isEmpty(mapKey)) AppLogger.logErrorMessage("BaiDuMapManager", "initEngineManager failed, can't find mapKey.");
