@@ -168,7 +168,7 @@ public final class LoginAccount extends BaseDao {
         return queryByAutoLogin(context, 2);
     }
 
-    public static LoginAccount queryAutoLogin1(Context context) {
+    public static LoginAccount queryLoggedOutAccount(Context context) {
         return queryByAutoLogin(context, 1);
     }
 
@@ -207,7 +207,7 @@ public final class LoginAccount extends BaseDao {
     }
 
 
-    public static boolean hasAutoLogin1(Context context) {
+    public static boolean hasLoggedOutAccount(Context context) {
         Cursor c = queryRows(context, uri, COUNT_COLUMNS,
                 "autoLogin=1",
                 null);

@@ -246,7 +246,7 @@ public class LoginFragment extends LoginBaseFragment implements
 
         // Fields are prefilled only on a fresh start; after recreation the restored field text is
         // kept.
-        LoginAccount recentAccount = LoginAccount.queryAutoLogin1(getActivity());
+        LoginAccount recentAccount = LoginAccount.queryLoggedOutAccount(getActivity());
         String userId = null;
         if (recentAccount != null) {
             if (savedInstanceState == null) {
