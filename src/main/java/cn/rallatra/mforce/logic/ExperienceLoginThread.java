@@ -20,7 +20,7 @@ final class ExperienceLoginThread extends Thread {
     final LoginManager owner;
 
     /**
-     * Fields take experienceLogin2's arguments in order: username, password, companyId,
+     * Fields take experienceLogin's arguments in order: username, password, companyId,
      * experienceExpire, token.
      */
     ExperienceLoginThread(LoginManager owner, String account, String userId, String deviceId, long experienceId, String extra) {

@@ -145,7 +145,7 @@ public final class LoginManager {
     /**
      * Restore the login information and establish the push connection asynchronously.
      */
-    public final boolean start2() {
+    public final boolean start() {
         boolean flag = false;
         // restore login information from local cache.
         if (UserManager.restoreLoginInfo(context)) {
@@ -161,12 +161,12 @@ public final class LoginManager {
     /**
      * Login to Mforce core server, asynchronously.
      */
-    public final boolean login2(String account, String userName, String password, int notifyMode,
+    public final boolean login(String account, String userName, String password, int notifyMode,
                                 String token, String tokenType, LoginCallback callback) {
 
         boolean result;
 
-        // Once quit2 has set quit, no login thread is started and the caller gets false.
+        // Once quit has set quit, no login thread is started and the caller gets false.
         if (quit) {
             AppLogger.logVerbose("LoginProcess", "login return false cause quit.");
             result = false;
@@ -188,10 +188,10 @@ public final class LoginManager {
     /**
      * Register as experience user and login Mforce-core with username and password, asynchronously.
      */
-    public final boolean experienceLogin2(String username, String password, String companyId, long experienceExpire, String token) {
+    public final boolean experienceLogin(String username, String password, String companyId, long experienceExpire, String token) {
         boolean result;
 
-        // Same rule as login2: after quit, nothing starts and the result is false.
+        // Same rule as login: after quit, nothing starts and the result is false.
         if (quit) {
             AppLogger.logVerbose("LoginProcess", "experienceLogin return false cause quit.");
 
@@ -212,7 +212,7 @@ public final class LoginManager {
     /**
      * Quit application.
      */
-    public final void quit2() {
+    public final void quit() {
 
         AppLogger.logInfo("LoginProcess", "quit()");
 
@@ -227,7 +227,7 @@ public final class LoginManager {
     /**
      * Establish push connection.
      */
-    final void establishPushConnection2() {
+    final void establishPushConnection() {
         // Entry from either the start thread or a successful login response; after quit it does
         // nothing.
         if (quit) {
@@ -281,7 +281,7 @@ public final class LoginManager {
                         // The stored password is decoded before reuse. Mode 0, the stored user id
                         // as token, no token type and no callback are passed.
                         int count = reLoginCount;
-                        login2(account.getCompanyAccount(), account.getAccountName(),
+                        login(account.getCompanyAccount(), account.getAccountName(),
                                 StringCipher.decode(account.getPassword()),
                                 0, account.getUserId(), null, null);
                         reLoginCount = count;

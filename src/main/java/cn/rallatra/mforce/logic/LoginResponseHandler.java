@@ -153,7 +153,7 @@ final class LoginResponseHandler
                             AppLogger.logInfo("LoginProcess", "Login succeed. UserId: "
                                     + UserInfo.getInstance().getUserId());
                             // login succeed, establish the push connection.
-                            manager.establishPushConnection2();
+                            manager.establishPushConnection();
                         }
                     }
                     break done;

@@ -21,7 +21,7 @@ final class LoginThread extends Thread {
     final LoginCallback callback;
 
     /**
-     * Fields keep login2's argument order (account, user name, password, notify mode, token, token
+     * Fields keep login's argument order (account, user name, password, notify mode, token, token
      * type), whatever their names say.
      */
     LoginThread(LoginManager owner, String account, String userId, String deviceId, int loginType, String secret, String extra, LoginCallback callback) {

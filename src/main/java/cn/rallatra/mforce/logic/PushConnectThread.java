@@ -14,6 +14,6 @@ final class PushConnectThread extends Thread {
     @Override
     public final void run() {
         // Establish push connection in new background thread.
-        manager.establishPushConnection2();
+        manager.establishPushConnection();
     }
 }

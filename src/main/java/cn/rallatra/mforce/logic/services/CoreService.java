@@ -76,7 +76,7 @@ public final class CoreService extends Service implements Refreshable {
 				new IntentFilter("cn.soldalix.mforce.action.MQTT_READY_TO_LOGOUT"));
 
 		// Restores a stored login and connects the push channel when there is one.
-		loginManager.start2();
+		loginManager.start();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public final class CoreService extends Service implements Refreshable {
 			logoutReceiver = null;
 		}
 		if (loginManager != null) {
-			loginManager.quit2();
+			loginManager.quit();
 		}
 		if (messageSender != null) {
 			messageSender.quit();
@@ -181,13 +181,13 @@ public final class CoreService extends Service implements Refreshable {
 
 	final boolean login(String companyAccount, String accountName, String password, int type,
 			String serverToken, String requestId) {
-		return loginManager.login2(companyAccount, accountName, password, type, serverToken,
+		return loginManager.login(companyAccount, accountName, password, type, serverToken,
 				requestId, null);
 	}
 
 	final boolean loginWithTime(String companyAccount, String accountName, String password,
 			long centerId, String requestId) {
-		return loginManager.experienceLogin2(companyAccount, accountName, password, centerId,
+		return loginManager.experienceLogin(companyAccount, accountName, password, centerId,
 				requestId);
 	}
 
