@@ -113,11 +113,11 @@ public final class CoreService extends Service implements Refreshable {
 
 	// ---- ICoreService slots, as CoreServiceDelegate forwards them ----
 
-	final void registerCallback2(ServiceCallback callback) {
+	final void registerCallback(ServiceCallback callback) {
 		invoker.setCallback(callback);
 	}
 
-	final void unregisterCallback2() {
+	final void unregisterCallback() {
 		invoker.setCallback(null);
 	}
 

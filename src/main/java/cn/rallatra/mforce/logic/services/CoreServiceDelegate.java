@@ -39,7 +39,7 @@ final class CoreServiceDelegate extends CoreServiceStub {
 	 */
 	@Override
 	public final void registerCallback(ServiceCallback callback) {
-		getService().registerCallback2(callback);
+		getService().registerCallback(callback);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ final class CoreServiceDelegate extends CoreServiceStub {
 	 */
 	@Override
 	public final void unregisterCallback(final ServiceCallback callback) {
-		getService().unregisterCallback2();		
+		getService().unregisterCallback();		
 	}
 
 	@Override
