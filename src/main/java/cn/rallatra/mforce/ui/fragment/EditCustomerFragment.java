@@ -1126,21 +1126,21 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 	}
 
 	@Override
-	public void onStart2() {
+	public void onPickImageChosen() {
 		// Request code 104 must match onActivityResult, which hands the result to
 		// mediaGrid.onPickerResult.
 		mediaGrid.launchPickImage(104);
 	}
 
 	@Override
-	public void onPause2() {
+	public void onTakePhotoChosen() {
 		// Request code 105 must match onActivityResult, which hands the result to
 		// mediaGrid.onCameraResult.
 		mediaGrid.launchCapture(105);
 	}
 
 	@Override
-	public void onStop2() {
+	public void onImportFailed() {
 		showShortToast(R.string.action_failed);
 	}
 	

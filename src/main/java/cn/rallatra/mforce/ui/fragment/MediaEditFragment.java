@@ -219,17 +219,17 @@ public abstract class MediaEditFragment extends ProgressDialogFragment implement
      * result arrives as request 2.
      */
     @Override
-    public final void onStart2() {
+    public final void onPickImageChosen() {
         this.mediaGrid.launchPickImage(0);
     }
 
     @Override
-    public final void onPause2() {
+    public final void onTakePhotoChosen() {
         this.mediaGrid.launchCapture(1);
     }
 
     @Override
-    public final void onStop2() {
+    public final void onImportFailed() {
     }
 
     @Override

@@ -65,7 +65,7 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
 
     /**
      * Shared by onPickerResult (deletes the source) and onCameraResult (keeps it). Non-OK results
-     * are dropped silently. A missing source or a failed import calls onStop2 and adds nothing.
+     * are dropped silently. A missing source or a failed import calls onImportFailed and adds nothing.
      */
     private void handlePickResult(boolean delFile, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
@@ -75,7 +75,7 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
             if (StringUtil.isEmpty(sourcePath) || !new File(sourcePath).exists()) {
                 AppLogger.logWarning(MFEditableMediaGrid.class.getSimpleName(), "REQUEST_CODE_PICK_FILE sourcePath is empty or not exists.");
                 if (listener != null) {
-                    listener.onStop2();
+                    listener.onImportFailed();
                 }
                 return;
             }
@@ -83,7 +83,7 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
             if (StringUtil.isEmpty(path)) {
                 AppLogger.logWarning(MFEditableMediaGrid.class.getSimpleName(), "REQUEST_CODE_PICK_FILE path is empty or not exists.");
                 if (listener != null) {
-                    listener.onStop2();
+                    listener.onImportFailed();
                 }
                 return;
             }
@@ -206,13 +206,13 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
     public final boolean onDialogItemClick(OptionsDialogBuilder builder,
             int index) {
         final boolean result;
-        // Index 0 calls onStart2 and index 1 calls onPause2. Both report the click as handled even
+        // Index 0 calls onPickImageChosen and index 1 calls onTakePhotoChosen. Both report the click as handled even
         // with no listener set. Other indexes return false.
         switch (index) {
             case 0:
                 final MediaActionListener dele = listener;
                 if (dele != null) {
-                    dele.onStart2();
+                    dele.onPickImageChosen();
                     result = true;
                     break;
                 }
@@ -222,7 +222,7 @@ public class MFEditableMediaGrid extends MFMediaGrid implements DialogItemListen
             case 1:
                 final MediaActionListener dele2 = listener;
                 if (dele2 != null) {
-                    dele2.onPause2();
+                    dele2.onTakePhotoChosen();
                     result = true;
                     break;
                 }

@@ -1,13 +1,13 @@
 package cn.rallatra.mforce.widget.base.grid;
 
 /**
- * Media lifecycle callbacks for start, pause and stop.
+ * Callbacks of the media grid: its pick-image and take-photo options, and a failed import.
  */
 public abstract interface MediaActionListener {
 
-    void onStart2();
+    void onPickImageChosen();
 
-    void onPause2();
+    void onTakePhotoChosen();
 
-    void onStop2();
+    void onImportFailed();
 }
