@@ -137,7 +137,7 @@ public final class ContactListFragment extends TitleBarFragment
     }
 
     @Override
-    public final void onItemClick2(BasePopupMenu basePopupMenu, int i, Object obj) {
+    public final void onPopupMenuItemClick(BasePopupMenu basePopupMenu, int i, Object obj) {
         AppConfig.defaultService.startPicker(this, basePopupMenu, i);
     }
 

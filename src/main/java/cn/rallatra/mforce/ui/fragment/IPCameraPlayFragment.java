@@ -282,7 +282,7 @@ public final class IPCameraPlayFragment extends DualPanelFragment implements
 			break;
 
 		case R.id.title_right_btn:
-			// Item order matters, because onItemClick2 treats position 1 as HD and 0 as SD.
+			// Item order matters, because onPopupMenuItemClick treats position 1 as HD and 0 as SD.
 			if (popupMenu == null)
 			{
 				popupMenu = new StringPopupMenu(getActivity(), target, this);
@@ -404,7 +404,7 @@ public final class IPCameraPlayFragment extends DualPanelFragment implements
 	}
 
 	@Override
-	public void onItemClick2(BasePopupMenu popupMenu, int position, Object data)
+	public void onPopupMenuItemClick(BasePopupMenu popupMenu, int position, Object data)
 	{
 		popupMenu.hide();
 

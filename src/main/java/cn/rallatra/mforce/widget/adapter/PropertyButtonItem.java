@@ -75,7 +75,7 @@ public class PropertyButtonItem extends BaseButtonItem implements OnPopupMenuIte
     }
 
     @Override
-    public final void onItemClick2(BasePopupMenu basePopupMenu, int i, Object obj) {
+    public final void onPopupMenuItemClick(BasePopupMenu basePopupMenu, int i, Object obj) {
         // passParameter copies the host arguments. dataMapKey "caption" or "tableTitle" adds the
         // node's value as caption_title or table_title; other keys add nothing. The bundle stays
         // null when neither applies.

@@ -48,7 +48,7 @@ public class BasePopupMenu<T> implements MenuSelectionListener {
     public final void onMenuItemSelected(int position) {
         // position indexes the adapter list directly; an index outside the list throws from
         // List.get.
-        listener.onItemClick2(this, position, adapter.getItem(position));
+        listener.onPopupMenuItemClick(this, position, adapter.getItem(position));
     }
 
     public final void setItems(List<T> items) {

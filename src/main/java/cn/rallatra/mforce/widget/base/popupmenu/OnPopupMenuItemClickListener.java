@@ -4,5 +4,5 @@ public interface OnPopupMenuItemClickListener<T> {
     /**
      * index is the adapter position; item is the entry at that position.
      */
-    void onItemClick2(BasePopupMenu<T> popupMenu, int index, T item);
+    void onPopupMenuItemClick(BasePopupMenu<T> popupMenu, int index, T item);
 }
