@@ -396,7 +396,7 @@ public class
     }
 
     @Override
-    public final void onRefreshRequested2() {
+    public final void onFooterSent() {
 
         onReload();
     }

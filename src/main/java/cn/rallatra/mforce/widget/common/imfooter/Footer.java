@@ -345,7 +345,7 @@ public class Footer extends LinearLayout implements View.OnClickListener, Smiley
 
 	private void afterSend() {
 		if (actionListener != null) {
-			actionListener.onRefreshRequested2();
+			actionListener.onFooterSent();
 		}
 		if (stateListener != null) {
 			stateListener.scheduleReload();

@@ -5,6 +5,6 @@ package cn.rallatra.mforce.widget.common.imfooter;
  */
 public interface FooterActionListener {
 
-	default void onRefreshRequested2() {
+	default void onFooterSent() {
 	}
 }
