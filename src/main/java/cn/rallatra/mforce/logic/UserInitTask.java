@@ -143,7 +143,7 @@ final class UserInitTask extends Thread {
 	 * network are checked, so a cancel() made during a request is only seen at the next check with
 	 * true.
 	 */
-	private boolean isCancelled2(boolean b) {
+	private boolean shouldStop(boolean b) {
 		boolean c;
 
 		if (b && this.cancelled) {
@@ -239,7 +239,7 @@ final class UserInitTask extends Thread {
 			for (int i = 0; i < len; i++) {
 				String appId = dispatchedAppIds[i];
 
-				if (isCancelled2(true)) {
+				if (shouldStop(true)) {
 					break initLoop;
 				}
 
@@ -303,7 +303,7 @@ final class UserInitTask extends Thread {
 
 						// After a request, a user change or lost network abandons the whole run
 						// without the "init end" broadcast.
-						if (isCancelled2(false)) {
+						if (shouldStop(false)) {
 							break initLoop;
 						}
 
@@ -336,7 +336,7 @@ final class UserInitTask extends Thread {
 									sessionMessage.setAppId(appId);
 
 									for (String imSid : imSessionIds) {
-										if (isCancelled2(true)) {
+										if (shouldStop(true)) {
 											break initLoop;
 										}
 
@@ -358,7 +358,7 @@ final class UserInitTask extends Thread {
 											
 											result = sendRequest(sessionMessage, 2);
 
-											if (isCancelled2(false)) {
+											if (shouldStop(false)) {
 												break initLoop;
 											}
 
