@@ -94,9 +94,9 @@ public final class SocialManager extends ContextHolder implements ResultCallback
 						// notice.
 						if (sr.getCode() == 1) {
 							SocialRequest sq = (SocialRequest) request.getData();
-							// getUserId2() is the real user id, and getUserId() is the fallback
+							// getRealUserId() is the real user id, and getUserId() is the fallback
 							// key.
-							String userId = sq.getUserId2();
+							String userId = sq.getRealUserId();
 							String key = sq.getUserId();
 							String tmp = sq.getSocialId();
 							if(StringUtil.isEmpty(tmp)){

@@ -13,7 +13,7 @@ final class SocialRequest implements SocialParams {
 	private String userId;
 	private String fallbackKey;
 	private String key;
-	public String getUserId2() {
+	public String getRealUserId() {
 		return userId;
 	}
 	public void setUserId(String userId) {
