@@ -114,9 +114,9 @@ public final class ContactActiveManager extends ContextHolder implements ResultC
                         ContactEntry entry = (ContactEntry) request.getData();
                         if(entry != null) {
                             // ContactEntry getters return other fields than their names suggest.
-                            // getUserId3 gives userId, getCompanyId gives termId and getUserId
+                            // getRealUserId gives userId, getCompanyId gives termId and getUserId
                             // gives courseId.
-                            String userId = entry.getUserId3();
+                            String userId = entry.getRealUserId();
                             String companyId = entry.getCompanyId();
                             String courseId = entry.getUserId();
                             String extra = entry.getExtra();

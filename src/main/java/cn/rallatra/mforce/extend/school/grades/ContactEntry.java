@@ -20,7 +20,7 @@ public final class ContactEntry implements OrgParams {
     /**
      * The only getter that returns the stored userId.
      */
-    public final String getUserId3() {
+    public final String getRealUserId() {
         return userId;
     }
 
