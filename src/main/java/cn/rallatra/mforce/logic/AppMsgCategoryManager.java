@@ -345,13 +345,13 @@ public final class AppMsgCategoryManager extends ContextHolder implements Result
 	}
 	
 	/**
-	 * parentId goes to getUserId2. The current user id goes to getCategoryId, which onResult uses
+	 * parentId goes to getParentId. The current user id goes to getCategoryId, which onResult uses
 	 * as the owner of saved rows.
 	 */
 	public final boolean updateCategory(final OrgNode category, final String parentId, ResultCallback callback) {
 		CategoryUpdateRequest request = new CategoryUpdateRequest();
 		request.setCategory(category);
-		request.setUserId2(parentId);
+		request.setParentId(parentId);
 		request.setUserId(UserInfo.getInstance().getUserId());
 		callback = new ChainedResultCallback(this, callback);
 		return sendRequest(AppMsgCategoryCodec.REQUEST_MESSAGE_UPDATE, request, callback);
