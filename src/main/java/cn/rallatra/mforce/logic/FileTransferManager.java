@@ -78,7 +78,7 @@ public class FileTransferManager extends ContextHolder
         // toId goes into the local-path slot, so getLocalPath returns it later.
         record.setLocalPath(toId);
         record.setFileSize(totalSize);
-        record.setTimestamp2(msg.getId());
+        record.setAttachmentId(msg.getId());
         record.setRemoteName(msg.getAppId());
 
         String fileName = msg.getFileName();
@@ -129,7 +129,7 @@ public class FileTransferManager extends ContextHolder
 
         record.setLocalPath(urlString);
         record.setPeerId(toId);
-        record.setTimestamp2(msgAttachment.getId());
+        record.setAttachmentId(msgAttachment.getId());
 
         // The name always comes from the local URI path.
         String fileName = new File(msgAttachment.getLocalUri()).getName();

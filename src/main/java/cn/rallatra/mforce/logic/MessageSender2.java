@@ -802,11 +802,11 @@ public final class MessageSender2 implements Handler.Callback,
           AppLogger.logInfo(PULL_TAG, String.format(
               "File upload %s. appId: %s, msgId: %s, attachId: %d",
               sendSuccess ? "succeed" : "failed", pTransferApp,
-              pTransferMsgId, transferRequest.getTimestamp2()));
+              pTransferMsgId, transferRequest.getAttachmentId()));
           if (sendSuccess) {
             FileResponse fileResponse = (FileResponse) result.getData();
             // 文件上传成功
-            MsgFile.updateTransfer(context, transferRequest.getTimestamp2(),
+            MsgFile.updateTransfer(context, transferRequest.getAttachmentId(),
                 fileResponse.getFile().getUrl(), 100, 100, true);
             // 开始发送消息
             queueAttachmentTask(pTransferApp, pTransferMsgId,

@@ -402,7 +402,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
                                     "File upload %s. "
                                             + " msgId: %s, attachId: %d",
                                     success ? "succeed" : "failed",
-                                    peerId, transfer.getTimestamp2()));
+                                    peerId, transfer.getAttachmentId()));
                     if (r.getStatus() == 2) {
                         FileResponse fileResponse = (FileResponse) r.getData();
 
@@ -443,8 +443,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
 
                                 MsgData.updateData(context, localUri, peerId,
                                         msgInfo.toJson());
-                                // getTimestamp2 is the attachment id, as the log above labels it.
-                                MsgAttachment.markUploaded(context, transfer.getTimestamp2(),
+                                MsgAttachment.markUploaded(context, transfer.getAttachmentId(),
                                         fileResponse.getFile().getUrl());
 
                                 // Queuing again runs MSG_SEND_MESSAGE, which checks the

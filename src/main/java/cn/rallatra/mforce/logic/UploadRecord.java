@@ -9,7 +9,7 @@ public final class UploadRecord extends FileUploadParams
 {
     private String remoteName;
     private String peerId;
-    private long timestamp2;
+    private long attachmentId;
     private String mimeType;
     private String localPath;
     private long fileSize;
@@ -23,9 +23,9 @@ public final class UploadRecord extends FileUploadParams
         return this.remoteName;
     }
 
-    public final void setTimestamp2(long timestamp2)
+    public final void setAttachmentId(long timestamp2)
     {
-        this.timestamp2 = timestamp2;
+        this.attachmentId = timestamp2;
     }
 
     public final void setRemoteName(String remoteName)
@@ -48,9 +48,9 @@ public final class UploadRecord extends FileUploadParams
         this.peerId = peerId;
     }
 
-    public final long getTimestamp2()
+    public final long getAttachmentId()
     {
-        return this.timestamp2;
+        return this.attachmentId;
     }
 
     public final void setMimeType(String mimeType)
