@@ -177,7 +177,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      * hasStarredCategory at first build, so loadView must have run first. If no builder can be
      * made, nothing is shown.
      */
-    private synchronized void showOptionsDialog2() {
+    private synchronized void openOptionsDialog() {
         if (optionsDialog2 == null) {
             final WidgetEnvironment host = getHost();
             OptionsDialogBuilder menuBuilder = WidgetHelper.createOptionsDialog(
@@ -202,7 +202,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
     }
 
     /**
-     * Same caching as showOptionsDialog2. This dialog is used for items whose importance is "1",
+     * Same caching as openOptionsDialog. This dialog is used for items whose importance is "1",
      * so its list offers cancel-starred entries when a starred category is configured.
      */
     private synchronized void showDeleteDialog() {
@@ -673,7 +673,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                             showDeleteDialog();
                         } else {
                             starredSelected = false;
-                            showOptionsDialog2();
+                            openOptionsDialog();
                         }
                     }
                     return true;
