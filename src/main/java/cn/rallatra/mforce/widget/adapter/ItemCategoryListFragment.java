@@ -154,9 +154,9 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
 
     private HashMap<String, ContactInfo2> categoryMap;
 
-    private Dialog optionsDialog2;
+    private Dialog optionsDialog;
 
-    private Dialog deleteDialog2;
+    private Dialog deleteDialog;
 
     private String selectedKey;
 
@@ -178,7 +178,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      * made, nothing is shown.
      */
     private synchronized void openOptionsDialog() {
-        if (optionsDialog2 == null) {
+        if (optionsDialog == null) {
             final WidgetEnvironment host = getHost();
             OptionsDialogBuilder menuBuilder = WidgetHelper.createOptionsDialog(
                             host, this, true);
@@ -192,12 +192,12 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             DialogHelper.update(menuBuilder);
 
             Dialog dialog = menuBuilder.getDialog();
-            optionsDialog2 = dialog;
+            optionsDialog = dialog;
             dialog.setCanceledOnTouchOutside(true);
         }
 
-        if (!optionsDialog2.isShowing()) {
-            optionsDialog2.show();
+        if (!optionsDialog.isShowing()) {
+            optionsDialog.show();
         }
     }
 
@@ -206,7 +206,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      * so its list offers cancel-starred entries when a starred category is configured.
      */
     private synchronized void showDeleteDialog() {
-        if (deleteDialog2 == null) {
+        if (deleteDialog == null) {
             final WidgetEnvironment host = getHost();
             OptionsDialogBuilder menuBuilder = WidgetHelper.createOptionsDialog(
                             host, this, true);
@@ -224,12 +224,12 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             DialogHelper.update(menuBuilder);
 
             Dialog dialog = menuBuilder.getDialog();
-            deleteDialog2 = dialog;
+            deleteDialog = dialog;
             dialog.setCanceledOnTouchOutside(true);
         }
 
-        if (!deleteDialog2.isShowing()) {
-            deleteDialog2.show();
+        if (!deleteDialog.isShowing()) {
+            deleteDialog.show();
         }
     }
 
@@ -777,9 +777,9 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             sendHelper = null;
         }
 
-        if (optionsDialog2 != null) {
-            optionsDialog2.dismiss();
-            optionsDialog2 = null;
+        if (optionsDialog != null) {
+            optionsDialog.dismiss();
+            optionsDialog = null;
         }
 
         if (optionsMenu != null) {
@@ -787,9 +787,9 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
             optionsMenu = null;
         }
 
-        if (deleteDialog2 != null) {
-            deleteDialog2.dismiss();
-            deleteDialog2 = null;
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+            deleteDialog = null;
         }
 
         if (deleteMenu != null) {
