@@ -207,7 +207,7 @@ public class FoodWeekListFragment extends ItemCategoryListFragment implements
 		if (items2 != null && !items2.isEmpty()) {
 			items = fillMissingDays(items2);
 		} else {
-			items = showOptionsDialog2();
+			items = createDayPlaceholders();
 		}
 		sections.addAll(items);
 		if (!sections.isEmpty()) {
@@ -273,7 +273,7 @@ public class FoodWeekListFragment extends ItemCategoryListFragment implements
 	 * difference). Days earlier than now get the empty text. Later days get the add text,
 	 * defaultAvatar as content and type -15.
 	 */
-	private ArrayList<ChatMessage> showOptionsDialog2() {
+	private ArrayList<ChatMessage> createDayPlaceholders() {
 		Context context = getHost().getContext();
 		Date nowDate = new Date();
 		ArrayList<ChatMessage> items = new ArrayList<ChatMessage>();
