@@ -97,7 +97,7 @@ public class ProductRowValues implements ItemBase, TableItem {
 	/**
 	 * The group the record belongs to (its group rule).
 	 */
-	public final String getTitle2() {
+	public final String getGroupRule() {
 		return getValue.getGroupRule();
 	}
 }

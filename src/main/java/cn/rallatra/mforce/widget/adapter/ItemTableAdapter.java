@@ -288,7 +288,7 @@ public class ItemTableAdapter extends TableWidgetBase {
                 data.setId(tItem.getSpec());
                 data.setProductId(tItem.getCode());
                 data.setProductName(tItem.getUnit());
-                data.setGrouping(tItem.getTitle2());
+                data.setGrouping(tItem.getGroupRule());
                 dataList.add(gson.toJson(data, TableRecord.class));
             }
         }
