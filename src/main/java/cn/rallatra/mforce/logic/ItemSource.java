@@ -6,9 +6,9 @@ package cn.rallatra.mforce.logic;
 public abstract interface ItemSource extends ItemBase {
     public abstract String getId();
 
-    public abstract String getCode2();
+    public abstract String getProductCode();
 
-    public abstract String getTitle2();
+    public abstract String getStatusCode();
 
     public abstract String getValue();
 

@@ -119,7 +119,7 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
     }
 
     @Override
-    public String getCode2() {
+    public String getProductCode() {
         return item.getProductCode();
     }
 
@@ -129,11 +129,11 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
     }
 
     @Override
-    public String getTitle2() {
+    public String getStatusCode() {
         return item.getStatusCode();
     }
 
-    public String getCode3() {
+    public String getStockKey() {
         return item.getStockKey();
     }
 
@@ -183,17 +183,17 @@ public final class ManagerGridCallback implements ItemSource, TableItem {
     }
 
     /**
-     * The kind of value the row takes: its second code.
+     * The kind of value the row takes: its product code.
      */
     public String getType() {
-        return getCode2();
+        return getProductCode();
     }
 
     /**
-     * The limit of the value: its third code.
+     * The limit of the value: its stock key.
      */
     public String getOperatorId() {
-        return getCode3();
+        return getStockKey();
     }
 
     public boolean isGroup() {
