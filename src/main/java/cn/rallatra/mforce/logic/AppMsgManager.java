@@ -5994,7 +5994,7 @@ public class AppMsgManager extends ContextHolder {
      * these lookups would find nothing.
      */
     public final
-    void deleteFailedMessage2 (String msgId, String appId, String userId) {
+    void deleteFailedMessage (String msgId, String appId, String userId) {
         AppLogger.logVerbose(TAG, String.format("deleteFailedMessage(%s,%s)", appId, msgId));
         SystemClock.uptimeMillis();
 

@@ -139,7 +139,7 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
     }
 
     protected final void markMessageStatus(String messageId, String position) {
-        AppMsgManager.getInstance(getActivity()).deleteFailedMessage2(position, messageId, UserInfo.getInstance().getUserId());
+        AppMsgManager.getInstance(getActivity()).deleteFailedMessage(position, messageId, UserInfo.getInstance().getUserId());
     }
 
     /**

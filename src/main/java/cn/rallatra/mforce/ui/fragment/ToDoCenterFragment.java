@@ -755,6 +755,6 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
 
     protected final void deleteMessage(String appId, String msgId) {
         // This call takes msgId before appId.
-        AppMsgManager.getInstance(getActivity().getApplicationContext()).deleteFailedMessage2(msgId, appId, UserInfo.getInstance().getUserId());
+        AppMsgManager.getInstance(getActivity().getApplicationContext()).deleteFailedMessage(msgId, appId, UserInfo.getInstance().getUserId());
 	}
 }

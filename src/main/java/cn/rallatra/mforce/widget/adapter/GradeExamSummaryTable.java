@@ -187,7 +187,7 @@ public class GradeExamSummaryTable extends BaseTable implements
 	 * the app id kept in currentUserId.
 	 */
 	protected final void resendMessage(String userId, String extractMsgId) {
-		AppMsgManager.getInstance(getHost().getContext().getApplicationContext()).deleteFailedMessage2(extractMsgId, userId, UserInfo.getInstance().getUserId());
+		AppMsgManager.getInstance(getHost().getContext().getApplicationContext()).deleteFailedMessage(extractMsgId, userId, UserInfo.getInstance().getUserId());
 	}
 	
 	/**

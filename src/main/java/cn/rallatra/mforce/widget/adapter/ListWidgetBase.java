@@ -996,7 +996,7 @@ public class ListWidgetBase extends Widget implements
 	protected final void updateMessageState(String appId, String msgId) {
 		AppMsgManager appMsgManager = AppMsgManager
 				.getInstance(getHost().getContext().getApplicationContext());
-		appMsgManager.deleteFailedMessage2(msgId,
+		appMsgManager.deleteFailedMessage(msgId,
 				appId, UserInfo.getInstance().getUserId());
 	}
 	
