@@ -510,7 +510,7 @@ public class Index extends MFExtendFragmentActivity implements Releasable, Dialo
             }else if(SelectNodeList.class.getName().equals(className)) {
                 f = SelectNodeList.createFragment(intent);
             }else if(ViewNodeList.class.getName().equals(className)) {
-                f = ViewNodeList.createFragment2(intent);
+                f = ViewNodeList.createNodeFragment(intent);
             }else if(CustomerInfoAddNew.class.getName().equals(className)) {
                 f = CustomerInfoAddNew.createFragment(intent);
             }else if(MultiTextEditor.class.getName().equals(className)) {

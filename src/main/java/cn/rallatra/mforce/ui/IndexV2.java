@@ -460,7 +460,7 @@ public class IndexV2 extends MFExtendFragmentActivity implements Releasable,
             } else if (SelectNodeList.class.getName().equals(cn)) {
                 f = SelectNodeList.createFragment(intent);
             } else if (ViewNodeList.class.getName().equals(cn)) {
-                f = ViewNodeList.createFragment2(intent);
+                f = ViewNodeList.createNodeFragment(intent);
             } else if (CustomerInfoAddNew.class.getName().equals(cn)) {
                 f = CustomerInfoAddNew.createFragment(intent);
             } else if (MultiTextEditor.class.getName().equals(cn)) {

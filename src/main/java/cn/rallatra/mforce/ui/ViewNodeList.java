@@ -9,7 +9,7 @@ import cn.soldalix.mforce.R;
 public class ViewNodeList extends ViewContactList {
 
     /**
-     * Writes the extras under the keys that createFragment2 reads back, so the key names must
+     * Writes the extras under the keys that createNodeFragment reads back, so the key names must
      * change in both places together.
      */
     public static Intent newIntent(Context context, String nodeId, String nodeName, String appId, int getFlags, String memberTypes) {
@@ -26,7 +26,7 @@ public class ViewNodeList extends ViewContactList {
     /**
      * Rebuilds the fragment from the launching intent. A missing get_flags extra falls back to 4.
      */
-    public static ContactAreaFragment createFragment2(Intent intent) {
+    public static ContactAreaFragment createNodeFragment(Intent intent) {
         return ContactAreaFragment.newInstance(intent.getStringExtra("app_id"),
                 intent.getStringExtra("contact_id"),
                 intent.getStringExtra("contact_name"),
@@ -41,6 +41,6 @@ public class ViewNodeList extends ViewContactList {
         setContentView(R.layout.content_frame);
 
         // replace drops any fragment already in content_frame, so the container never holds two.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createFragment2(getIntent())).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, createNodeFragment(getIntent())).commit();
     }
 }
