@@ -246,7 +246,7 @@ public class ProductTableFragment extends DualPanelFragment implements View.OnCl
 	// 订单其他段内容头
 	ShapedLayout thead = parts.getHeader();
 	if (thead != null) {
-	    table.addHeaderView3(thead);
+	    table.addColumnHeader(thead);
 	}
 	// 表尾合计头页面
 	ShapedLayout summary = parts.getSummary();

@@ -170,7 +170,7 @@ public final class BillDetailFragment extends ProgressDialogFragment implements 
                         
                         ShapedLayout header = parts.getHeader();
                         if (header != null) {
-                            listView.addHeaderView3(header);
+                            listView.addColumnHeader(header);
                         }
                         
                         ShapedLayout footer = parts.getFooter();

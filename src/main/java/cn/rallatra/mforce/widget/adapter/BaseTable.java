@@ -413,7 +413,7 @@ public abstract class BaseTable extends Widget implements AdapterView.OnItemClic
             ShapedLayout header = tableParts.getHeader();
             this.headerRow = header;
             if (header != null) {
-                tableView.addHeaderView3(header);
+                tableView.addColumnHeader(header);
             }
 
             ShapedLayout summary = tableParts.getSummary();

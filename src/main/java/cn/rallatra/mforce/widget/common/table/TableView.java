@@ -72,7 +72,7 @@ public class TableView extends ExtendListView {
 	/**
 	 * 加入header
 	 */
-	public final void addHeaderView3(ShapedLayout l) {
+	public final void addColumnHeader(ShapedLayout l) {
 		ensureHeaders();
 		FixedViewEntry e = new FixedViewEntry(this);
 		e.view = l;
