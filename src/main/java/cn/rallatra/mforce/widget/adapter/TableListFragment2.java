@@ -493,7 +493,7 @@ public class TableListFragment2 extends BaseTable implements StatusListener,
 
 		ShapedLayout footer = clientUI.getFooter();
 		if (footer != null) {
-			tableView.addHeaderView2(footer);
+			tableView.addTotalsHeader(footer);
 		}
 
 		ShapedLayout summary = clientUI.getSummary();

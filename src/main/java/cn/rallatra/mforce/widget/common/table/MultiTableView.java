@@ -111,7 +111,7 @@ public class MultiTableView extends MFPullToRefreshListView {
     /**
      * 加入header
      */
-    public final void addHeaderView2(ShapedLayout l) {
+    public final void addTotalsHeader(ShapedLayout l) {
         ensureHeaders();
         ViewEntry e = new ViewEntry(this);
         e.view = l;
