@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class ResultList {
 
-    public static ResultList fromJson2(String jsonText) {
+    public static ResultList fromJson(String jsonText) {
         return GsonHolder.getGsonExcludeStatic().fromJson(jsonText, ResultList.class);
     }
 
@@ -26,7 +26,7 @@ public class ResultList {
         this.items = items;
     }
 
-    public final String toJson13() {
+    public final String toJson() {
         Gson value = GsonHolder.getGsonExcludeStatic();
         String jsonText = value.toJson(this, ResultList.class);
         return jsonText;

@@ -496,7 +496,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
                             showProgressMessage(getString(R.string.submitting_data));
                         }
                     } else {
-                        String data = resultList.toJson13();
+                        String data = resultList.toJson();
                         returnResult(data);
                     }
                 } else {
@@ -625,7 +625,7 @@ public final class ContactSelectFragment extends ProgressDialogFragment
             ArrayList<Contact> list = new ArrayList<Contact>();
             list.add(contact);
             resultList.setItems(list);
-            String data = resultList.toJson13();
+            String data = resultList.toJson();
             returnResult(data);
         } else {
 

@@ -162,7 +162,7 @@ public class OrganizationEditorFragment extends ProgressDialogFragment
 				String relations = data
 				        .getStringExtra("data");
 				if (!StringUtil.isEmpty(relations)) {
-					ResultList resultList = ResultList.fromJson2(relations);
+					ResultList resultList = ResultList.fromJson(relations);
 					if (1 == requestCode) {
 						relationData = resultList;
 					}
