@@ -61,7 +61,7 @@ public class TimeInterval {
     /**
      * Null for null text; malformed JSON throws JsonSyntaxException.
      */
-    public static TimeInterval fromJson18(String json) {
+    public static TimeInterval fromJson(String json) {
         if (json == null) {
             return null;
         }

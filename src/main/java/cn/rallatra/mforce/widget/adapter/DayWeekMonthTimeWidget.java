@@ -69,7 +69,7 @@ public class DayWeekMonthTimeWidget extends DateWidget {
 			Bundle args = getHost().getArguments();
 			if (args != null && args.containsKey("plan_time_info")) {
 				String timeStr = args.getString("plan_time_info");
-				timeInfo = TimeInterval.fromJson18(timeStr);
+				timeInfo = TimeInterval.fromJson(timeStr);
 			}
 
 			// Fills a default only when no plan_time_info argument supplied an interval.
