@@ -53,7 +53,7 @@ public class EditReplyOption extends MFBaseFragmentActivity {
     public static Intent createEditIntent(Context context, String title,
             String tip, String deleteTitle, String deleteConfirmMsg, BusinessItem item) {
         // item is dereferenced, so it must not be null. The row travels as the string from
-        // toJson15(). app_id and company_id are not put on this path.
+        // toJson(). app_id and company_id are not put on this path.
         return new Intent(context, EditReplyOption.class)
                 .putExtra("title", title)
                 .putExtra("tip", tip)
