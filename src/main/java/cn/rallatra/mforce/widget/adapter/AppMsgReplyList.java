@@ -203,7 +203,7 @@ public class AppMsgReplyList extends ShareCardList implements FooterVoiceListene
             // The handler refreshes the list when a broadcast carries this ref id.
             localMsgId = AppMsgManager.randomId();
             msg.setRefId(localMsgId);
-            sendRequest2(msg);
+            sendIgnoringResult(msg);
             UiUtils.enableCopyContextMenu(getListContainer());
         } else if (receiver == null) {
             receiver = new MqttMessageReceiver(this);

@@ -11,7 +11,7 @@ import cn.rallatra.mforce.utils.ResultListener2;
 public class BaseCardList extends ReplyAdapterStub implements ResultListener2 {
 	private MessageSender requestTask;
 
-	public final void sendRequest2(MqttMessage requestMessage) {
+	public final void sendIgnoringResult(MqttMessage requestMessage) {
 		if (this.requestTask == null) {
 			this.requestTask = new MessageSender(getHost(), this);
 		}
@@ -24,7 +24,7 @@ public class BaseCardList extends ReplyAdapterStub implements ResultListener2 {
 
 	@Override
 	protected void onStart() {
-		// Discards the sender, so the next sendRequest2 creates a new one.
+		// Discards the sender, so the next sendIgnoringResult creates a new one.
 		if (requestTask != null) {
 			requestTask.destroy();
 			requestTask = null;

@@ -91,7 +91,7 @@ final class MqttMessageHandler extends Handler {
                                                 msg2.setId(owner.pendingMsgId);
                                             }
                                         }
-                                        owner.sendRequest2(msg2);
+                                        owner.sendIgnoringResult(msg2);
                                     }
                                 }
 
