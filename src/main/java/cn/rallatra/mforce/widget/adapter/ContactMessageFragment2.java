@@ -216,7 +216,7 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 		switch (which) {
 		
 		// Option 0 from this fragment's own dialog sends a 3002 message with status d for the
-		// long-pressed item. It goes out through both NetworkUtils2 and sendRequest3. Other
+		// long-pressed item. It goes out through both NetworkUtils2 and submitWithProgress. Other
 		// builders and other options go to super.
 		case 0: {
 			String appId = getHost().getAppId();
@@ -228,7 +228,7 @@ public final class ContactMessageFragment2 extends ItemCategoryListFragment {
 				msg.setStatus("d");
 				ret = true;
 				NetworkUtils2.submitMessage(msg);
-				sendRequest3(msg);
+				submitWithProgress(msg);
 			} else {
 				ret = super.onDialogItemClick(builder, which);
 			}

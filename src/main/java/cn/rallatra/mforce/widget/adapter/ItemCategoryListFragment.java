@@ -751,7 +751,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
      * The sender is created lazily with a progress dialog. Its result reaches onResult, which
      * ignores it.
      */
-    public final void sendRequest3(MqttMessage r) {
+    public final void submitWithProgress(MqttMessage r) {
 
         if (sendHelper == null) {
             final WidgetEnvironment host = getHost();
@@ -950,7 +950,7 @@ public class ItemCategoryListFragment extends ItemViewBinder implements LoaderMa
                         r.setImportant("0");
                     }
 
-                    sendRequest3(r);
+                    submitWithProgress(r);
                     break;
                 }
                 default: {
