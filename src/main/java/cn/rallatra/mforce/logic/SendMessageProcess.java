@@ -465,7 +465,7 @@ public final class SendMessageProcess implements Handler.Callback, ResultCallbac
         }
     }
 
-    public final boolean sendMessage3(String msgId) {
+    public final boolean sendMessage(String msgId) {
         boolean sent = false;
         if (handler != null) {
             AppLogger.logInfo(TAG, String.format("sendMessage(%s)", msgId));

@@ -162,7 +162,7 @@ public final class CoreService extends Service implements Refreshable {
 	 * Sends the stored (school) message saved under this request id.
 	 */
 	final boolean requestData(String requestId) {
-		return sendMessageProcess.sendMessage3(requestId);
+		return sendMessageProcess.sendMessage(requestId);
 	}
 
 	/**
