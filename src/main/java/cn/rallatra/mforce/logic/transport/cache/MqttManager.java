@@ -764,7 +764,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         AppLogger.logInfo("MqttEvent", "sendConnect");
         this.mqttClient.a(this.connectOptions);
 
-        NetworkInfo ni = getActiveNetworkInfo2();
+        NetworkInfo ni = getActiveNetworkInfo();
         String userId = UserInfo.getInstance().getUserId();
         String error = String.format("connected[%s]. %d,%s", userId == null ? "" : userId, this.versionCode, LoginManager.describeNetwork(ni));
         AppLogger.logErrorMessage("MqttEvent", error);
@@ -830,7 +830,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         return (ni != null) && (ni.isAvailable()) && (ni.isConnected());
     }
 
-    private NetworkInfo getActiveNetworkInfo2() {
+    private NetworkInfo getActiveNetworkInfo() {
         ConnectivityManager cm = (ConnectivityManager)this.context.getSystemService("connectivity");
         return cm.getActiveNetworkInfo();
     }
@@ -963,7 +963,7 @@ public final class MqttManager implements org.eclipse.paho.client.mqttv3.c {
         PowerManager pm = (PowerManager)this.context.getSystemService("power");
         PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, String.format("MQTT(%s)", this.context.getPackageName()));
         wakeLock.acquire();
-        NetworkInfo ni = getActiveNetworkInfo2();
+        NetworkInfo ni = getActiveNetworkInfo();
         boolean available = (ni != null) && (ni.isAvailable()) && (ni.isConnected());
         AppLogger.logWarnWithError("MqttEvent", String.format("connectionLost. network:%s", LoginManager.describeNetwork(ni)), cause);
         if (!available) {
