@@ -9,7 +9,7 @@ import java.net.URLConnection;
 
 /**
  * One attachment of an app message as the attachment loaders list it. The id is the attachment
- * row's id; type is the media kind (0 image); status2 carries the message's praise count.
+ * row's id; type is the media kind (0 image); praiseCount is the message's praise count.
  */
 public final class AttachmentItem {
 
@@ -27,7 +27,7 @@ public final class AttachmentItem {
 
     private String preview;
 
-    private int status2;
+    private int praiseCount;
 
     private int type;
 
@@ -152,12 +152,12 @@ public final class AttachmentItem {
         this.preview = preview;
     }
 
-    public final int getStatus2() {
-        return status2;
+    public final int getPraiseCount() {
+        return praiseCount;
     }
 
-    public final void setStatus2(int status2) {
-        this.status2 = status2;
+    public final void setPraiseCount(int status2) {
+        this.praiseCount = status2;
     }
 
     public final int getType() {

@@ -93,8 +93,8 @@ public class BaseAttachmentLoader extends BaseAsyncLoader {
                 temp.setRemoteUri(cursor.getString(5));
                 temp.setBehaviorId(cursor.getString(6));
                 temp.setPreview(cursor.getString(7));
-                // Column 8, the praise count, is stored as status2.
-                temp.setStatus2(cursor.getInt(8));
+                // Column 8 is the praise count.
+                temp.setPraiseCount(cursor.getInt(8));
                 temp.setType(mode);
                 temp.setTimestamp(cursor.getLong(9));
                 list.add(temp);

@@ -104,7 +104,7 @@ public final class ListAdapter2
 
     public final String getLastItemKey() {
         if (items != null && !items.isEmpty()) {
-            return String.valueOf(items.get(items.size() - 1).getStatus2());
+            return String.valueOf(items.get(items.size() - 1).getPraiseCount());
         }
         return "";
     }

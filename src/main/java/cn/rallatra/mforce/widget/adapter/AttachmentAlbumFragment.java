@@ -168,7 +168,7 @@ public class AttachmentAlbumFragment extends
 		if (4 != getDisplayType()) {
 			item.setPreview(c.getString(7));
 		}
-		item.setStatus2(c.getInt(8));
+		item.setPraiseCount(c.getInt(8));
 		item.setType(getDisplayType());
 		item.setTimestamp(c.getLong(9));
 		item.setChildCount(c.getInt(10));

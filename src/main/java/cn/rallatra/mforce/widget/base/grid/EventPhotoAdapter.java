@@ -179,9 +179,9 @@ public final class EventPhotoAdapter extends BaseListAdapter {
                     praiseHolder = (PraiseItemHolder) itemView.getTag();
                 }
                 AttachmentItem attachmentItem = (AttachmentItem) getItem(position);
-                // getStatus2 is shown as the praise count. Zero or negative values are shown as
+                // Zero or negative praise counts are shown as
                 // "0".
-                int number = attachmentItem.getStatus2();
+                int number = attachmentItem.getPraiseCount();
                 if (number > 0) {
                     praiseHolder.praiseCount.setText(String.valueOf(number));
                 } else {
