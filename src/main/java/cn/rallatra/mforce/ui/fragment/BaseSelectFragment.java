@@ -62,7 +62,7 @@ public abstract class BaseSelectFragment<T> extends TextSelectListFragment<T> {
      * Joins the checked item texts with commas in position order, e.g. "A,C". Returns "" when
      * nothing is checked. Items must be Strings for the cast.
      */
-    protected String getSelectedText2(){
+    protected String getCheckedText(){
     	StringBuilder sb=new StringBuilder();
     	boolean first=true;
     	ListView listView = getListView();
@@ -144,7 +144,7 @@ public abstract class BaseSelectFragment<T> extends TextSelectListFragment<T> {
   			getActivity().onBackPressed();
   			break;
   		case R.id.title_right_btn:
-  			String text = getSelectedText2();
+  			String text = getCheckedText();
   	    	// Only "2_1" refuses an empty selection. Other types finish with an empty text.
   	    	if(StringUtil.isEmpty(text)&&"2_1".equals(selectType)){
   	    		((ToastFragment) this).showShortToast(R.string.select_product_one_more);

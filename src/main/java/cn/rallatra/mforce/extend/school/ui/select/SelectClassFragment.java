@@ -135,7 +135,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 		startActivityForResult(localIntent, 0);
 	}
 
-	protected final String getSelectedText2() {
+	protected final String getCheckedText() {
 
 		ListView localListView = getListView();
 
