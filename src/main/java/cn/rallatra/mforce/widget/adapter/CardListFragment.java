@@ -150,7 +150,7 @@ public class CardListFragment extends BaseCardList implements Handler.Callback,
 		imageLoader = new AvatarLoader(appContext, imageCache);
 
 		setOnItemClickListener(this);
-		setOnItemLongClickListener2(this);
+		setOnItemLongClickListener(this);
 		restartLoader();
 	}
 

@@ -767,7 +767,7 @@ public class ListWidgetBase extends Widget implements
 		}
 	}
 
-	protected final void setOnItemLongClickListener2(
+	protected final void setOnItemLongClickListener(
 			AdapterView.OnItemLongClickListener listener) {
 		if (!isPullMode()) {
 			listView.setOnItemLongClickListener(listener);

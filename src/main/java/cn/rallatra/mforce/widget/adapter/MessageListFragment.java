@@ -139,7 +139,7 @@ public class MessageListFragment extends ItemViewBinder implements AdapterView.O
         super.initFooter(group);
         this.setOnItemClickListener(this);
         if (this.showOptionsDialog()) {
-            this.setOnItemLongClickListener2(this);
+            this.setOnItemLongClickListener(this);
         }
 
         this.initLoader();

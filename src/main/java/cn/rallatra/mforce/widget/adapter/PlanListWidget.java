@@ -233,7 +233,7 @@ public class PlanListWidget extends ItemViewBinder implements Handler.Callback, 
 	protected final void initFooter(ViewGroup parent) {
 		super.initFooter(parent);
 		setOnItemClickListener(this);
-		setOnItemLongClickListener2(this);
+		setOnItemLongClickListener(this);
 	}
 
 	@Override
