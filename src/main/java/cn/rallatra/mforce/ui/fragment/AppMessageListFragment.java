@@ -253,7 +253,7 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
         adapter4.setPinned(showOnlyNotify);
 
         setOnItemClickListener(this);
-        setOnItemLongClickListener3(this);
+        setOnItemLongClickListener(this);
         // Loader id 0 must match the case handled in onLoadFinished.
         getLoaderManager().initLoader(0, savedInstanceState, this);
     }

@@ -77,7 +77,7 @@ public abstract class AppMsgListFragment2 extends DualPanelFragment implements
         listView.setOnItemClickListener(listener);
     }
 
-    protected final void setOnItemLongClickListener3(AdapterView.OnItemLongClickListener listener) {
+    protected final void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {
         listView.setOnItemLongClickListener(listener);
     }
 
