@@ -11,20 +11,20 @@ import cn.rallatra.mforce.widget.core.Widget;
  */
 public abstract class ListPaddingWidget extends Widget {
 
-    private boolean shown2 = true;
+    private boolean shown = true;
 
     /**
-     * Whether the widget was last set shown; true until setShown2 says otherwise.
+     * Whether the widget was last set shown; true until setShown says otherwise.
      */
-    public final boolean isShown2() {
-        return shown2;
+    public final boolean isShown() {
+        return shown;
     }
 
     /**
      * Shows or hides the root view, when loaded, and sends event 1007 to the widget tree.
      */
-    protected final void setShown2(boolean shown) {
-        shown2 = shown;
+    protected final void setShown(boolean shown) {
+        this.shown = shown;
         View root = getWidgetRootView();
         if (root != null) {
             root.setVisibility(shown ? View.VISIBLE : View.GONE);

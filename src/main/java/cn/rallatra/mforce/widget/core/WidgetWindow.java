@@ -496,7 +496,7 @@ public class WidgetWindow extends ChildrenWidget implements GestureDetector.OnGe
                 // is set GONE; when it is hidden, that view is set VISIBLE. This keeps the padding
                 // from being applied twice.
                 if (isNextSiblingList) {
-                    boolean show = list.isShown2();
+                    boolean show = list.isShown();
                     final View rootView = nextWidget.getWidgetRootView();
                     // Skipped if the next widget has no view yet or its layout has no padding
                     // view.
