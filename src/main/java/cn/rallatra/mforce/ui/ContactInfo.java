@@ -80,7 +80,7 @@ public class ContactInfo extends MFBaseFragmentActivity {
             // Type 12 uses StudentInfoFragment3 only for a university company. Type 13, and type
             // 12 otherwise, fall back to StudentParentInfoFragment.
             if (contactType == 12 && ContactManager.isUniversityCompany(context)) {
-                fragment = StudentInfoFragment3.newInstance5(contactType, contactId, contactName,
+                fragment = StudentInfoFragment3.newFragment(contactType, contactId, contactName,
                         intent.getStringExtra("contact_avatar"), readOnly);
             }
             if (fragment == null) {

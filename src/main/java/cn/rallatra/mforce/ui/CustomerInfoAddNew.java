@@ -31,7 +31,7 @@ public class CustomerInfoAddNew extends MFBaseFragmentActivity {
         String id = intent.getStringExtra(FIELD_EXTRA);
         // Any type other than customer_contact, including none, opens the add-field screen.
         if (TYPE_EXTRA_CUSTOMER_CONTACT.equals(intent.getStringExtra(EXTRA_TYPE))) {
-            result = EditCustomerContactFieldFragment.newInstance11(id);
+            result = EditCustomerContactFieldFragment.newFragment(id);
         }
         else {
             result = CustomerAddFieldFragment.newInstance(id);

@@ -61,7 +61,7 @@ public class MessageList extends MFBaseFragmentActivity {
         fragment = MonthAppMsgFragment.newInstance(intent.getExtras());
         break;
       case 3:
-        fragment = AppMsgListFragment.newInstance8(intent.getExtras());
+        fragment = AppMsgListFragment.newFragment(intent.getExtras());
         break;
       case 4:
         fragment = DeadlineFragment.newInstance(intent.getExtras());

@@ -64,7 +64,7 @@ public class OrganizationManagementEditor extends MFBaseFragmentActivity {
         boolean isArea = intent.getBooleanExtra("area", false);
 
         if (isArea) {
-            fragment = OrganizationNameFragment.newInstance12(intent.getStringExtra("organization_id"),
+            fragment = OrganizationNameFragment.newFragment(intent.getStringExtra("organization_id"),
                     text, intent.getBooleanExtra("get_result", false));
         } else if (type == 1) {
             fragment = AccountInputFragment.newInstance(text);

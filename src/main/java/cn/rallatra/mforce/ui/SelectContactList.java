@@ -289,7 +289,7 @@ public class SelectContactList extends MFBaseFragmentActivity {
             fragment = ContactListFragment2.newInstance(choiceMode,
                     selectedIdsIn, flags, filterIds, mCourseName, mContactId);
         } else if (3 == type) {
-            fragment = SearchFragment.newInstance15(choiceMode,
+            fragment = SearchFragment.newFragment(choiceMode,
                     selectedIdsIn, flags, filterIds);
         }else if (1 == type) {
             String title = intent.getStringExtra("title");

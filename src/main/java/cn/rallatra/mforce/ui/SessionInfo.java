@@ -38,7 +38,7 @@ public class SessionInfo extends MFBaseFragmentActivity {
             	args.putString("from_chatting_contact_id",fromChattingContactId);
             }
         } else {
-            f = InterimGroupInfoFragment.newInstance13(contactId, contactName, readOnly);
+            f = InterimGroupInfoFragment.newFragment(contactId, contactName, readOnly);
         }
         return f;
     }

@@ -16,7 +16,7 @@ public class AppMsgListFragment extends AppMessageListFragment{
 	protected String startDate,endDate;
 	
 	
-	public static AppMsgListFragment newInstance8(Bundle bundle){
+	public static AppMsgListFragment newFragment(Bundle bundle){
 		AppMsgListFragment aml=new AppMsgListFragment();
 		aml.setArguments(bundle);
 		return aml;

@@ -15,7 +15,7 @@ import cn.soldalix.mforce.R;
  */
 public final class EditCustomerContactFieldFragment extends CustomerAddFieldFragment {
 
-    public static EditCustomerContactFieldFragment newInstance11(String customerName) {
+    public static EditCustomerContactFieldFragment newFragment(String customerName) {
         EditCustomerContactFieldFragment f = new EditCustomerContactFieldFragment();
         attachTitle(f, customerName);
         return f;

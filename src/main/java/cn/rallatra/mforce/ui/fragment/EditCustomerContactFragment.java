@@ -32,7 +32,7 @@ public final class EditCustomerContactFragment extends CustomerMembersFragment {
      * @param readOnly  只读
      * @return 编辑联系人Fragment的实例对象
      */
-    public static EditCustomerContactFragment newInstance10(String sessionId, boolean readOnly) {
+    public static EditCustomerContactFragment newFragment(String sessionId, boolean readOnly) {
         // Arguments are stored through putArguments before the instance is returned.
         EditCustomerContactFragment f = new EditCustomerContactFragment();
         putArguments(f, sessionId, readOnly);

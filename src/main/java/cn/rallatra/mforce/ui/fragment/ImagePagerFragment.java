@@ -8,7 +8,7 @@ public final class ImagePagerFragment
     /**
      * The given Bundle becomes the fragment's arguments as is.
      */
-    public static ImagePagerFragment newInstance16(Bundle extra) {
+    public static ImagePagerFragment newFragment(Bundle extra) {
         ImagePagerFragment f = new ImagePagerFragment();
         f.setArguments(extra);
         return f;

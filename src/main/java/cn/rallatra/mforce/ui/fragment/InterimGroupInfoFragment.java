@@ -80,7 +80,7 @@ public final class InterimGroupInfoFragment extends ContactInfoGroupFragment
      * Builds the fragment with the group's contact id, display name and read-only flag under the
      * argument keys "contact_id", "contact_name" and "read_only".
      */
-    public static InterimGroupInfoFragment newInstance13(final String contactId, final String contactName,
+    public static InterimGroupInfoFragment newFragment(final String contactId, final String contactName,
             final boolean readOnly) {
         final Bundle args = new Bundle();
         args.putString("contact_id", contactId);

@@ -27,7 +27,7 @@ import java.util.List;
 public final class OrganizationNameFragment extends
         EditOrganizationNameFragment implements ResultCallback {
 
-    public static OrganizationNameFragment newInstance12(String orgId,
+    public static OrganizationNameFragment newFragment(String orgId,
             String text, boolean resultOnly) {
         Bundle state = new Bundle();
         state.putString("organization_id", orgId);

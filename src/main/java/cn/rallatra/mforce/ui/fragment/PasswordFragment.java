@@ -142,7 +142,7 @@ public final class PasswordFragment extends RegisterBaseFragment implements
 				copiedArgs.putString("password",
 						password);
 				PersonalInfoFragment nextFragment = PersonalInfoFragment
-						.newInstance14(copiedArgs);
+						.newFragment(copiedArgs);
 
 				// Using hide rather than replace keeps this fragment and its typed text, and back
 				// pops to it.

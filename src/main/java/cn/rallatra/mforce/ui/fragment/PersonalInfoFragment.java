@@ -12,7 +12,7 @@ public final class PersonalInfoFragment extends PersonalInfoFragment2 {
 	/**
 	 * Uses the given bundle directly as the arguments, without copying it.
 	 */
-	public static PersonalInfoFragment newInstance14(Bundle arguments) {
+	public static PersonalInfoFragment newFragment(Bundle arguments) {
 		PersonalInfoFragment fragment = new PersonalInfoFragment();
 		fragment.setArguments(arguments);
 		return fragment;

@@ -14,7 +14,7 @@ import cn.rallatra.mforce.logic.loader.GroupMemberLoader;
  */
 public final class SearchFragment extends CustomerListFragment implements View.OnClickListener {
 
-    public static SearchFragment newInstance15(int mode, String[] filterIds,
+    public static SearchFragment newFragment(int mode, String[] filterIds,
             int limit, String[] unionFields) {
 
         Bundle args = new Bundle();

@@ -45,7 +45,7 @@ public class ConfirmLeaveSchool extends MFBaseFragmentActivity {
         // the parent fragment.
         if(1 == contactType)
             return LeaveSchoolConfirmFragment.newInstance(intent);
-        return LeaveSchoolParentFragment.newInstance2(intent);
+        return LeaveSchoolParentFragment.newFragment(intent);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class SelectEntityList extends MFBaseFragmentActivity {
                 selectorListFragment = GradeSelectFragment.newInstance(organizationId, intent.getBooleanExtra("support_server", false), ccId);
             } else if (intent.getBooleanExtra("select_subject", false)) {
                 // These reads give the same values as organizationId and custom above.
-                selectorListFragment = SelectClassFragment3.newInstance4(intent.getStringExtra("organization_id"), intent.getStringExtra("custom"));
+                selectorListFragment = SelectClassFragment3.newFragment(intent.getStringExtra("organization_id"), intent.getStringExtra("custom"));
             } else if (intent.getBooleanExtra("select_product", false)) {
                 selectorListFragment = ProductSelectFragment.newInstance(intent.getStringExtra("product_id"), custom, intent.getStringExtra("title"), intent.getStringExtra("select_input_type"), intent.getStringExtra("json_string"), intent.getBooleanExtra("single_submit", false), intent.getStringExtra("single_submit_data"), intent.getBooleanExtra("custom_value",false));
             } else if (intent.getBooleanExtra("select_class_position", false)) {

@@ -30,7 +30,7 @@ public final class LeaveSchoolParentFragment extends LeaveSchoolConfirmFragment 
      * Copies only these four string extras. A missing one is stored as null, and an intent with no
      * extras at all throws here.
      */
-    public static LeaveSchoolParentFragment newInstance2(Intent intent) {
+    public static LeaveSchoolParentFragment newFragment(Intent intent) {
         final Bundle args = new Bundle();
         final Bundle ext = intent.getExtras();
         args.putString("student_id", ext.getString("student_id"));

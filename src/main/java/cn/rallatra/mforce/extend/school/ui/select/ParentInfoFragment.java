@@ -24,7 +24,7 @@ public final class ParentInfoFragment extends ContactInfoGroupFragment {
     /**
      * The modifyMode flag is stored under the "read_only" key, and the parent reads it from there.
      */
-    public static ParentInfoFragment newInstance17(String id,
+    public static ParentInfoFragment newFragment(String id,
             String name, boolean modifyMode) {
         Bundle args = new Bundle();
         args.putString("contact_id", id);

@@ -16,7 +16,7 @@ import java.util.List;
 public final class SelectClassFragment3 extends CourseSelectFragment {
     public SelectClassFragment3() {}
 
-    public static SelectClassFragment3 newInstance4(
+    public static SelectClassFragment3 newFragment(
             final String contactId,
             final String selectedId) {
         Bundle args = new Bundle();
@@ -40,7 +40,7 @@ public final class SelectClassFragment3 extends CourseSelectFragment {
     @Override
     protected final void onDataReady() {
         Bundle args = getArguments();
-        // Arguments must be present. "class_id" is set by newInstance4.
+        // Arguments must be present. "class_id" is set by newFragment.
         String classId = args.getString("class_id");
         ArrayList<ContactRelation> teachers = ContactRelation
                 .findRelationsWithInfo(getActivity(), classId,

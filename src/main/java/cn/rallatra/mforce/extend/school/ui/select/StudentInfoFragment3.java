@@ -9,7 +9,7 @@ import cn.soldalix.mforce.R;
 
 public final class StudentInfoFragment3 extends ContactOrgInfoFragment {
 
-	public static StudentInfoFragment3 newInstance5(int type, String memberId, String memberName,
+	public static StudentInfoFragment3 newFragment(int type, String memberId, String memberName,
 			String contactName, boolean isSelf) {
 		StudentInfoFragment3 f = new StudentInfoFragment3();
 		ContactOrgInfoFragment.setFragmentArguments(f, type, memberId, memberName, contactName, isSelf);
