@@ -50,7 +50,7 @@ public class SelectMultiOrg extends MFBaseFragmentActivity {
      * @return 多机构选择Fragment
      */
     public static Fragment createFragment(Intent intent) {
-        // newInstance3 receives the whole intent, including title and flags.
+        // newInstance receives the whole intent, including title and flags.
         return SelectMultiOrgFragment.newInstance(intent);
     }
 
