@@ -35,7 +35,7 @@ public class Location extends BaseLocation implements View.OnClickListener, View
     private MapPointOverlay arrowOverlay;
     private ImageView locationIcon;
 
-    public static Intent createIntent2(Context context) {
+    public static Intent createPickLocationIntent(Context context) {
         return new Intent(context, Location.class);
     }
 

@@ -561,7 +561,7 @@ public final class ChatFragment extends DualPanelFragment implements View.OnClic
                 this.startActivityForResult(FileChooser.createIntent(this.getActivity()), 10);
                 return;
             case R.id.im_location_btn:
-                this.startActivityForResult(Location.createIntent2(this.getActivity()), 3);
+                this.startActivityForResult(Location.createPickLocationIntent(this.getActivity()), 3);
                 return;
             case R.id.im_meeting_call_btn:
                 MqttMessage messageObj = new MqttMessage();
