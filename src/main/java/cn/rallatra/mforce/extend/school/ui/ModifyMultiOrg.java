@@ -29,7 +29,7 @@ public class ModifyMultiOrg extends MFBaseFragmentActivity {
     }
 
     public static ModifyMultiOrgFragment getFragment(Intent intent){
-        return ModifyMultiOrgFragment.fromIntent2(intent);
+        return ModifyMultiOrgFragment.newFragment(intent);
     }
 
     @Override
@@ -37,6 +37,6 @@ public class ModifyMultiOrg extends MFBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Built directly rather than through getFragment, so both must stay in step.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, ModifyMultiOrgFragment.fromIntent2(getIntent())).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, ModifyMultiOrgFragment.newFragment(getIntent())).commit();
     }
 }

@@ -21,7 +21,7 @@ public final class ModifyMultiOrgFragment extends ModifyMultiClassFragment {
      * Copies the same extras under the same keys as the parent factory, so the inherited onCreate
      * and onClick read them unchanged.
      */
-    public static ModifyMultiOrgFragment fromIntent2(Intent intent) {
+    public static ModifyMultiOrgFragment newFragment(Intent intent) {
         ModifyMultiOrgFragment f = new ModifyMultiOrgFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("get_flags", intent
