@@ -77,7 +77,7 @@ final class HttpMqttResponseListener implements ResultCallback {
             if (msg != null && "3005".equals(msg.getType()) && (!"505050".equals(msg.getAppId()))) {
                 final int hstatus = ((cn.rallatra.android.framework.http.HttpResult) result).getHttpStatus();
                 if (hstatus >= 200 && hstatus <= 299) {
-                    WaitFor3005Store.remove2(context, msg.getAppId(), msg.getId(), getRefId(requestData));
+                    WaitFor3005Store.remove(context, msg.getAppId(), msg.getId(), getRefId(requestData));
                 }
             }
 

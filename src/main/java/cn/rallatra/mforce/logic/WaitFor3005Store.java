@@ -99,7 +99,7 @@ public final class WaitFor3005Store {
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 	}
 	
-	public static void remove2(Context context, String notId, String eventId, String userId) {
+	public static void remove(Context context, String notId, String eventId, String userId) {
 		AppLogger.logVerbose("WaitFor3005Preferences", String.format("Remove %s", eventId));
 		getPrefs(context, userId).edit().remove(joinKey(notId, eventId)).commit();
 	}
