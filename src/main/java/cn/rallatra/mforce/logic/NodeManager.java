@@ -628,7 +628,7 @@ public final class NodeManager extends ContactManager implements ResultCallback 
 			}
 			ArrayList<String> existIds = null;
 			if (!ids.isEmpty()) {
-				existIds = ContactProperty2.queryPropertyIds2(ctx, ids.toArray(new String[ids.size()]), userId);
+				existIds = ContactProperty2.queryNodePropertyIds(ctx, ids.toArray(new String[ids.size()]), userId);
 				ids.clear();
 			}
 

@@ -69,7 +69,7 @@ public final class ContactProperty2 extends ContactProperty {
 		return properties;
 	}
 
-	public static ArrayList<String> queryPropertyIds2(Context context,
+	public static ArrayList<String> queryNodePropertyIds(Context context,
 			String[] propertyIds, String userId) {
 
 		return queryStringsIn(context, propertyUri, idColumns, "propertyId",
