@@ -2667,7 +2667,7 @@ public class ContactManager extends ContextHolder implements ResultCallback {
 		return toUserId(userId);
 	}
 
-	public static String identity2(String contactId) {
+	public static String contactIdentity(String contactId) {
 		return toContactId(contactId);
 	}
 

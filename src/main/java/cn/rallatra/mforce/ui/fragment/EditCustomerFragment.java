@@ -1175,7 +1175,7 @@ public final class EditCustomerFragment extends ProgressDialogFragment implement
 		final String desc = descView.getText().toString().trim();
 		final String phone = phoneView.getText().toString().trim();
 		final String email = emailView.getText().toString().trim();
-		final String area = ContactManager.identity2(areaView.getText().toString().trim());
+		final String area = ContactManager.contactIdentity(areaView.getText().toString().trim());
 		final String site = websiteView.getText().toString().trim();
 		final String address = addressView.getText().toString().trim();
 		ArrayList<MetaData> allCustomFields = null;
