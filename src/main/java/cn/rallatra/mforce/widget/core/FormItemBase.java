@@ -111,7 +111,7 @@ public final class FormItemBase {
 	 * Only parses the JSON. No widget exists until buildView runs.
 	 */
 	static FormItemBase create(String data, WidgetEnvironment manager) {
-		WidgetNode widgetTree = WidgetDataParser.parse2(manager, data, WidgetDataParser.DataFormat.JSON);
+		WidgetNode widgetTree = WidgetDataParser.parse(manager, data, WidgetDataParser.DataFormat.JSON);
 		return new FormItemBase(widgetTree, manager);
 	}
 

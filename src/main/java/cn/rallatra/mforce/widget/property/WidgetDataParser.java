@@ -26,7 +26,7 @@ public final class WidgetDataParser {
     /**
      * 解析工作区数据模型
      */
-    public static WidgetNode parse2(WidgetEnvironment environment, String data, DataFormat format) {
+    public static WidgetNode parse(WidgetEnvironment environment, String data, DataFormat format) {
         // Only JSON is parsed. Any other format, XML included, throws before the data is read.
         if (format != DataFormat.JSON) {
             // Not supported

@@ -26,7 +26,7 @@ import cn.rallatra.mforce.widget.property.WidgetNode;
 public class WidgetFactoryTest {
 
 	private static Widget build(String json) {
-		WidgetNode node = WidgetDataParser.parse2(new WidgetEnvironment(), json, WidgetDataParser.DataFormat.JSON);
+		WidgetNode node = WidgetDataParser.parse(new WidgetEnvironment(), json, WidgetDataParser.DataFormat.JSON);
 		return WidgetFactory.createWidget(node);
 	}
 
