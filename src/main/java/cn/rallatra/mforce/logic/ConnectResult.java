@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.logic;
 
 /**
- * Outcome of IpCamManager.connectServer2. Error 0 means connected, with the node id of the server;
+ * Outcome of IpCamManager.connectServer. Error 0 means connected, with the node id of the server;
  * error 2 means the connection failed, with the SDK error as detail. The codes follow the steps of
  * the camera list (device list steps are 3 to 6, see DeviceListResult).
  */

@@ -38,7 +38,7 @@ public final class IpCamManager extends ContextHolder {
 	 * short, so values above 32767 wrap, e.g. 40000 becomes -25536. The password is kept out of
 	 * both log lines.
 	 */
-	public static ConnectResult connectServer2(String username, String pass, String deviceId, int port) {
+	public static ConnectResult connectServer(String username, String pass, String deviceId, int port) {
 		AppLogger.logInfo("IPCamPlayMgr", String.format("connectServer(%s,%s,%d)", username, deviceId, port));
 		LoginServerInfo serverInfo = new LoginServerInfo();
 		serverInfo.ip = deviceId;
@@ -61,7 +61,7 @@ public final class IpCamManager extends ContextHolder {
 	 * -1 means failure and gives status 9 with the SDK error. Any other value is passed to the
 	 * success result. videoType is always 1.
 	 */
-	public static StartVideoResult startVideo2(int deviceId, int channel, int stream) {
+	public static StartVideoResult startVideo(int deviceId, int channel, int stream) {
 		int videoType = 1;
 		AppLogger.logInfo("IPCamPlayMgr",  String.format("startVideo(%d,%d,%d,%d)", deviceId,channel, stream, videoType));
 		OpenVideoParam openParam = new OpenVideoParam();
@@ -76,7 +76,7 @@ public final class IpCamManager extends ContextHolder {
 	}
 
 	/**
-	 * Same contract as startVideo2, but a -1 failure gives status 10.
+	 * Same contract as startVideo, but a -1 failure gives status 10.
 	 */
 	public static StartVideoResult switchHDSD(int deviceId, int handle, int channel, int stream) {
 		int videoType = 1;
@@ -233,7 +233,7 @@ public final class IpCamManager extends ContextHolder {
 	/**
 	 * Non-channel nodes are played directly, with channel index 0.
 	 */
-	public static NodePlayInfo getNodePlayInfo2(int nodeId, int nodeType) {
+	public static NodePlayInfo getNodePlayInfo(int nodeId, int nodeType) {
 		int channelIndex = 0;
 		int deviceId = nodeId;
 		AppLogger.logInfo("IPCamPlayMgr", String.format("getNodePlayInfo(%d,%d)", deviceId, nodeType));

@@ -1,7 +1,7 @@
 package cn.rallatra.mforce.logic;
 
 /**
- * Outcome of IpCamManager.startVideo2 and switchHDSD. Code 0 means playing, with the play handle;
+ * Outcome of IpCamManager.startVideo and switchHDSD. Code 0 means playing, with the play handle;
  * any other code (9 start, 10 switch) is the failed step, with the SDK error as detail code.
  */
 public final class StartVideoResult {

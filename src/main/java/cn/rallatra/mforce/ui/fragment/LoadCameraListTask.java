@@ -32,7 +32,7 @@ final class LoadCameraListTask implements Runnable {
         // Set even when init fails, so onDestroyView knows whether uninit is needed.
         fragment.nodeReady = IpCamManager.init();
         if (fragment.nodeReady && fragment.isAdded()) {
-            ConnectResult connectResult = IpCamManager.connectServer2(user, password, host, port);
+            ConnectResult connectResult = IpCamManager.connectServer(user, password, host, port);
             int err = connectResult.getError();
             if (err != 0) {
                 Message message = fragment.handler.obtainMessage(IpCameraListFragment.MSG_RPC_FAILED, err, connectResult.getDetail());

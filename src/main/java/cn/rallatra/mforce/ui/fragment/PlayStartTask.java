@@ -52,7 +52,7 @@ final class PlayStartTask implements Runnable
 		// Step 0 resolves serverId and sessionId for the node.
 		if (step == 0)
 		{
-			NodePlayInfo nodePlayInfo = IpCamManager.getNodePlayInfo2(nodeId,
+			NodePlayInfo nodePlayInfo = IpCamManager.getNodePlayInfo(nodeId,
 					nodeType);
 			fragment.serverId = nodePlayInfo.getNodeId();
 			fragment.sessionId = nodePlayInfo.getChannelIndex();
@@ -139,7 +139,7 @@ final class PlayStartTask implements Runnable
 						fragment.quality, 0).sendToTarget();
 			}
 
-			StartVideoResult startVideoResult = IpCamManager.startVideo2(
+			StartVideoResult startVideoResult = IpCamManager.startVideo(
 					fragment.streamId, fragment.sessionId, fragment.quality);
 			int retCode = startVideoResult.getCode();
 			if (retCode != 0)
