@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class FilteredContactListLoader extends BasicContactListLoader {
 
-	private String filterKey2;
+	private String filterKey;
 	private Context context4;
 
 	public FilteredContactListLoader(Context context, String schoolId,
@@ -21,7 +21,7 @@ public final class FilteredContactListLoader extends BasicContactListLoader {
 		super(context, schoolId, classId, keyword);
 		// sortSql becomes the last argument of the with-vcard query, and the parent is built
 		// without a sort.
-		this.filterKey2 = sortSql;
+		this.filterKey = sortSql;
 		this.context4 = context;
 	}
 
@@ -32,7 +32,7 @@ public final class FilteredContactListLoader extends BasicContactListLoader {
 	@Override
 	protected final ArrayList<Contact> queryContacts() {
 		ArrayList<Contact> contacts = Contact.listByOrgWithVcard(context4,
-				getSchoolId(), getClassId(), getFilterKey(), filterKey2);
+				getSchoolId(), getClassId(), getFilterKey(), filterKey);
 		Context ctx = getContext();
 		String startBy = getClassId();
 		// 屏蔽联系人的个人信息
