@@ -35,15 +35,15 @@ public final class SelectCourseFragment extends CourseSelectFragment {
 
 	private boolean showAll;
 	private String selectedId2;
-	private View headerView2;
+	private View headerView;
 	private View addButton;
 
 	@Override
 	protected void bindHeaderTexts(View root) {
 		super.bindHeaderTexts(root);
-		headerView2 = root.findViewById(R.id.header);
+		headerView = root.findViewById(R.id.header);
 		addButton = root.findViewById(R.id.add);
-		UiUtils.setBackgroundKeepPadding(headerView2, (Drawable)null);
+		UiUtils.setBackgroundKeepPadding(headerView, (Drawable)null);
 	}
 
 	@Override
@@ -63,15 +63,15 @@ public final class SelectCourseFragment extends CourseSelectFragment {
 				getActivity(), UserInfo.getInstance().getUserId(), UserInfo
 						.getInstance().getUserId());
 		// Header views are bound in bindHeaderTexts. If either is missing, only the items are set.
-		if (headerView2 != null && addButton != null) {
+		if (headerView != null && addButton != null) {
 			if (courses != null && !courses.isEmpty()) {
-				headerView2.setVisibility(View.VISIBLE);
+				headerView.setVisibility(View.VISIBLE);
 				// With courses, the header is shown and the add row uses the two-divider
 				// background. Without courses, the header is hidden and a single divider is used.
 				UiUtils.setBackgroundResKeepPadding(addButton,
 						R.drawable.bg_pref_item_two_divider);
 			} else {
-				headerView2.setVisibility(View.GONE);
+				headerView.setVisibility(View.GONE);
 				UiUtils.setBackgroundResKeepPadding(addButton,
 						R.drawable.bg_pref_item_divider);
 			}
