@@ -19,7 +19,7 @@ import java.util.List;
  * Position picker: fixed default positions lead the list, and server relations fill the rest.
  */
 public final class SelectPositionFragment extends PositionSelectFragment {
-	private Object[] defaultPositions2;
+	private Object[] defaultPositions;
 
 	public static SelectPositionFragment newInstance(String selectedText) {
 		Bundle args = new Bundle();
@@ -71,13 +71,13 @@ public final class SelectPositionFragment extends PositionSelectFragment {
 	@Override
 	protected final Object[] getLeadingItems() {
 		Object[] localObject;
-		if (this.defaultPositions2 != null) {
-			localObject = this.defaultPositions2;
+		if (this.defaultPositions != null) {
+			localObject = this.defaultPositions;
 		} else {
-			this.defaultPositions2 = getResources().getStringArray(
+			this.defaultPositions = getResources().getStringArray(
 					R.array.school_default_positions_for_students);
 
-			localObject = this.defaultPositions2;
+			localObject = this.defaultPositions;
 		}
 		return localObject;
 	}
