@@ -46,7 +46,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 
 	private AreaContentObserver areaObserver;
 
-	private MemberContentObserver memberObserver2;
+	private MemberContentObserver memberObserver;
 
 	private NodeContentObserver nodeObserver;
 
@@ -426,7 +426,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		areaObserver = new AreaContentObserver(handler10);
-		memberObserver2 = new MemberContentObserver(handler10);
+		memberObserver = new MemberContentObserver(handler10);
 		nodeObserver = new NodeContentObserver(handler10);
 
 		// Register observers
@@ -437,7 +437,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 		resolver.registerContentObserver(NotificationDetailUris.uri, true,
 				areaObserver);
 		resolver.registerContentObserver(NotificationReadUris.uri, true,
-				memberObserver2);
+				memberObserver);
 		resolver.registerContentObserver(NotificationPushUris.uri, true,
 				nodeObserver);
 
@@ -503,8 +503,8 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 			resolver.unregisterContentObserver(areaObserver);
 		}
 
-		if (memberObserver2 != null) {
-			resolver.unregisterContentObserver(memberObserver2);
+		if (memberObserver != null) {
+			resolver.unregisterContentObserver(memberObserver);
 		}
 
 		if (nodeObserver != null) {
