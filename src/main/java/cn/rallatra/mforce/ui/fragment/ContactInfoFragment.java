@@ -40,7 +40,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
     protected boolean readOnly;
     protected LinearLayout.LayoutParams buttonParams;
 
-    private Handler handler2 = new ContactInfoHandler(this);
+    private Handler handler = new ContactInfoHandler(this);
     private DataChangeObserver managerObserver;
     private RefreshObserver memberObserver;
 
@@ -277,10 +277,10 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
 
         // Observers exist only when a subclass enables them. Contact changes post message 0
         // (onContactChanged), and changes under crUri post message 1 (onRefreshRequested).
-        // handler2 runs them on the thread that created the fragment.
+        // handler runs them on the thread that created the fragment.
         if (isObservingEnabled()) {
-            managerObserver = new DataChangeObserver(handler2);
-            memberObserver = new RefreshObserver(handler2);
+            managerObserver = new DataChangeObserver(handler);
+            memberObserver = new RefreshObserver(handler);
             ContentResolver contentResolver = getActivity().getContentResolver();
             contentResolver.registerContentObserver(ContactUris.contactUri, true, managerObserver);
             contentResolver.registerContentObserver(CrUris.crUri, true, memberObserver);
