@@ -57,7 +57,7 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 	
 	private TextView valueView;
 	
-	private ReplyExplainView explainView2;
+	private ReplyExplainView explainView;
 	DatePickerBase datePicker; // 日期选择
 	
 	private String msgData;
@@ -161,7 +161,7 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 		switch (v.getId()) {
 		case R.id.date_picker_item:
 			// The keyboard is hidden first so it and the picker are not open together.
-			UiUtil.hideSoftInput(getActivity(), explainView2.getEditText().getWindowToken());
+			UiUtil.hideSoftInput(getActivity(), explainView.getEditText().getWindowToken());
 			datePicker.setVisibility(View.VISIBLE);
 			UiUtils.requestFocusInScrollView(v);
 			break;
@@ -182,7 +182,7 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 			final String id = timeId != null ? timeId : "";
 			final String time = TimeFormatUtil.formatFullTime(selectedDate);
 			MqttMessage msg = MqttMessage.parse(msgData);
-			String explain = explainView2.getEditText().getText().toString().trim();
+			String explain = explainView.getEditText().getText().toString().trim();
 			// A blank or whitespace-only explanation keeps whatever content msgData already had.
 			if (explain.length() > 0) {
 				msg.setContent(explain);
@@ -249,7 +249,7 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 		}
 		UiUtils.setTitleTextOf(getView(), title);
 		
-		explainView2 = (ReplyExplainView) v.findViewById(R.id.explain_text);
+		explainView = (ReplyExplainView) v.findViewById(R.id.explain_text);
 		timeLimitView = (TextView) v.findViewById(R.id.date_time_limit);
 		valueView = (TextView)v.findViewById(R.id.widget_form_item_value);
 		
@@ -257,11 +257,11 @@ public final class DelayReasonFragment extends ExplainReplyFragment implements
 		View dateItemView = v.findViewById(R.id.date_picker_item);
 		dateItemView.setOnClickListener(l);
 		
-		explainView2.setFocusListener(this);
-		explainView2.setHintAndMaxLength(getString(R.string.txt_limit, 200), 400);
+		explainView.setFocusListener(this);
+		explainView.setHintAndMaxLength(getString(R.string.txt_limit, 200), 400);
 		
 		datePicker = (DatePickerBase) v.findViewById(R.id.date_picker);
 		((SoftKeyboardDetectable)v.findViewById(R.id.window)).setSoftKeyboardListener(DelayReasonFragment.this);
-		explainView2.setBackgroundResource(R.drawable.bg_pref_item_divider_none_normal);
+		explainView.setBackgroundResource(R.drawable.bg_pref_item_divider_none_normal);
 	}
 }
