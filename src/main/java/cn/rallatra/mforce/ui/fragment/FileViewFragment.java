@@ -60,7 +60,7 @@ public final class FileViewFragment
     
     private boolean downloading;
     
-    private Handler handler11;
+    private Handler handler;
     private boolean openInWps;
 
     /**
@@ -120,8 +120,8 @@ public final class FileViewFragment
      * when it does not.
      */
     final void startDownload() {
-        if (handler11 == null) {
-            handler11 = new Handler(this);
+        if (handler == null) {
+            handler = new Handler(this);
         }
         TransferManager mgr = TransferManager.getInstance(getActivity().getApplicationContext());
         boolean start = (attachment != null) ?
@@ -191,7 +191,7 @@ public final class FileViewFragment
         // total > 0 avoids dividing by zero. The percent is computed in long before the cast: 512
         // of 2048 bytes gives 25.
         if (this.isAdded() && total > 0) {
-            handler11.obtainMessage(1, (int) (transfered * 100 / total), 0).sendToTarget();
+            handler.obtainMessage(1, (int) (transfered * 100 / total), 0).sendToTarget();
         }
     }
     
