@@ -35,7 +35,7 @@ public final class PasswordFragment extends RegisterBaseFragment implements
 	 * Package-visible so AccountCreateTask can dismiss it.
 	 */
 	AlertDialog dialog3;
-	private String message4;
+	private String message;
 	/**
 	 * Set by YesClickListener once the user agrees to discard the edits.
 	 */
@@ -49,7 +49,7 @@ public final class PasswordFragment extends RegisterBaseFragment implements
 		}
 
 		this.dialog3.setTitle(R.string.tip);
-		this.dialog3.setMessage(this.message4);
+		this.dialog3.setMessage(this.message);
 		this.dialog3.show();
 	}
 
@@ -58,7 +58,7 @@ public final class PasswordFragment extends RegisterBaseFragment implements
 		PimInfo pimInfo = response.getPimInfo();
 		String companyAccount = pimInfo.getCompanyAccount();
 		String msg = response.getMsg();
-		this.message4 = msg == null ? "" : msg;
+		this.message = msg == null ? "" : msg;
 		showDialog();
 		
 		Runnable task = new AccountCreateTask(this, pimInfo, response, companyAccount);
