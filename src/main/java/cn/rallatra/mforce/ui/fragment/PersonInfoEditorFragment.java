@@ -678,7 +678,7 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	private ContactObserver contactObserver;
 	private ContactIcon contactIcon;
 	private PersonInfo remoteContact;
-	private AlertDialog progressDialog2;
+	private AlertDialog progressDialog;
 
 	public PersonInfoEditorFragment() {
 
@@ -690,18 +690,18 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	 * cancel only closes the dialog.
 	 */
 	private void showConfirmDialog(int messageId, int action) {
-		if (this.progressDialog2 == null) {
-			this.progressDialog2 = UiUtils.createDialog(this.getActivity());
-			this.progressDialog2.setCanceledOnTouchOutside(false);
+		if (this.progressDialog == null) {
+			this.progressDialog = UiUtils.createDialog(this.getActivity());
+			this.progressDialog.setCanceledOnTouchOutside(false);
 		}
 
-		this.progressDialog2.setMessage(this.getString(messageId));
-		this.progressDialog2.setButton(-2, this.getString(R.string.cancel),
+		this.progressDialog.setMessage(this.getString(messageId));
+		this.progressDialog.setButton(-2, this.getString(R.string.cancel),
 				((DialogInterface.OnClickListener) null));
-		this.progressDialog2.setButton(-1, this.getString(R.string.ok),
+		this.progressDialog.setButton(-1, this.getString(R.string.ok),
 				((DialogInterface.OnClickListener) new ConfirmDialogListener(
 						this, action)));
-		this.progressDialog2.show();
+		this.progressDialog.show();
 	}
 
     private void showProperties(final String contactId)
