@@ -50,7 +50,7 @@ public final class SelectStationFragment extends SelectListFragment {
 
     private Contact selectedStation;
 
-    private int flags3;
+    private int flags;
 
     private String parentContactId2;
 
@@ -227,10 +227,10 @@ public final class SelectStationFragment extends SelectListFragment {
             if (args.containsKey("relation_id")) {
                 relationId = args.getString("relation_id");
             }
-            // flags3 keeps its default of 0 when "get_flags" is absent. It is passed to
+            // flags keeps its default of 0 when "get_flags" is absent. It is passed to
             // AreaLoader.
             if (args.containsKey("get_flags")) {
-                flags3 = args.getInt("get_flags");
+                flags = args.getInt("get_flags");
             }
             if(args.containsKey("empty_text")){
                 emptyText = args.getString("empty_text");
@@ -251,7 +251,7 @@ public final class SelectStationFragment extends SelectListFragment {
                 // appId and parentContactId2 are read in onViewCreated. This loader therefore sees
                 // null for both if it is created before then.
                 return new AreaLoader(getActivity(), appId, UserInfo
-                        .getInstance().getUserId(), 3, flags3,
+                        .getInstance().getUserId(), 3, flags,
                         parentContactId2
                 );
         }
