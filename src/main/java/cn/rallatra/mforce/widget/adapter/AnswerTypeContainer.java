@@ -15,7 +15,7 @@ import cn.soldalix.mforce.R;
  * come from the "grouping" argument.
  */
 public class AnswerTypeContainer extends ChildrenWidget {
-    private LinearLayout container2;
+    private LinearLayout container;
     private SurveyOptionsView choiceView;
     private ScoreListField inputView;
     private String questionType;
@@ -71,7 +71,7 @@ public class AnswerTypeContainer extends ChildrenWidget {
         output  = layoutInflater.inflate(R.layout.widget_view_list, viewGroup, false);
 
         LinearLayout local  = (LinearLayout) output.findViewById(R.id.widget_container);
-        container2 = local;
+        container = local;
 
         Bundle   arguments = getHost().getArguments();
 
@@ -84,8 +84,8 @@ public class AnswerTypeContainer extends ChildrenWidget {
     @Override
     protected final void addChildView(View view, Widget widget)
     {
-        // container2 is set in createView, which must run before any child is added.
-        container2.addView(view);
+        // container is set in createView, which must run before any child is added.
+        container.addView(view);
 
         if (widget instanceof SurveyOptionsView) {
             this.choiceView = ((SurveyOptionsView) widget);
