@@ -13,12 +13,12 @@ import java.util.Date;
 public final class AppMsgCursorAdapter extends MessageDataHelper
 {
     final AppMsgListFragment owner;
-    private WidgetEnvironment host2;
+    private WidgetEnvironment host;
 
     public AppMsgCursorAdapter(AppMsgListFragment appMsgListFragment, WidgetEnvironment environment)
     {
         this.owner = appMsgListFragment;
-        this.host2 = environment;
+        this.host = environment;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class AppMsgCursorAdapter extends MessageDataHelper
     @Override
     public final String getPreview(Cursor cursor)
     {
-        Context context = this.host2.getContext();
+        Context context = this.host.getContext();
         String status = cursor.getString(14);
         String extension = cursor.getString(13);
         String preview;
