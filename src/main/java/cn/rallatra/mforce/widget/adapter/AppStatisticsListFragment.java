@@ -33,7 +33,7 @@ import java.util.Iterator;
  */
 public class AppStatisticsListFragment extends BaseTable implements ResultListener {
 
-    private boolean initialized2;
+    private boolean initialized;
 
     private ResultHandler dataRequest;
 
@@ -201,8 +201,8 @@ public class AppStatisticsListFragment extends BaseTable implements ResultListen
         super.onStop();
         // Loads only once per instance. The flag is set before loadData, so later calls never send
         // a second request.
-        if (!initialized2) {
-            initialized2 = true;
+        if (!initialized) {
+            initialized = true;
             loadData();
         }
     }
