@@ -22,7 +22,7 @@ import cn.rallatra.mforce.widget.core.WidgetEnvironment;
  */
 public class ContactListFragment3 extends ContactListFragment{
 
-	private GroupUnreadMapLoader contactLoader3;
+	private GroupUnreadMapLoader contactLoader;
 	
 	private PreviewCursorLoader classLoader;
 	
@@ -77,14 +77,14 @@ public class ContactListFragment3 extends ContactListFragment{
             case 20017:{
             	// Each loader is built once and then only marked changed. contactId4 as it was at
             	// first creation stays in use.
-            	if (contactLoader3 == null) {
-            		contactLoader3 = new GroupUnreadMapLoader(environment.getContext(), 
+            	if (contactLoader == null) {
+            		contactLoader = new GroupUnreadMapLoader(environment.getContext(), 
             				environment.getAppId(), contactId4, UserInfo.getInstance().getUserId());
             	}else{
-            		contactLoader3.onContentChanged();
+            		contactLoader.onContentChanged();
             	}
             	
-            	loader = contactLoader3;
+            	loader = contactLoader;
             	break;				
 			}
             
