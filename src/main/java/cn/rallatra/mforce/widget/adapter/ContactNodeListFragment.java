@@ -57,7 +57,7 @@ public class ContactNodeListFragment extends ListWidgetBase implements
 
     private String salesExtension;
 
-    private ExpandableListView listView4;
+    private ExpandableListView listView;
 
     private String storeBehaviourId;
 
@@ -161,9 +161,9 @@ public class ContactNodeListFragment extends ListWidgetBase implements
     protected final void initFooter(ViewGroup container) {
         super.initFooter(container);
 
-        listView4 = (ExpandableListView) getListContainer();
-        listView4.setOnChildClickListener(this);
-        listView4.setOnGroupClickListener(this);
+        listView = (ExpandableListView) getListContainer();
+        listView.setOnChildClickListener(this);
+        listView.setOnGroupClickListener(this);
 
         // Loader id 20006 must match the id destroyed in onStart.
         WidgetHelper.initLoader(getHost(), 20006, this);
@@ -350,9 +350,9 @@ public class ContactNodeListFragment extends ListWidgetBase implements
                     // 目录分组
                     continue;
                 }
-                listView4.expandGroup(i);
+                listView.expandGroup(i);
             } else {
-                listView4.expandGroup(i);
+                listView.expandGroup(i);
             }
         }
     }
