@@ -10,12 +10,12 @@ import cn.rallatra.mforce.widget.core.WidgetEnvironment;
 
 public class ContactSelectAdapterBase extends PickerItemAdapter {
 
-    private Context context11;
+    private Context context;
     
     private boolean showSubject;
 
     public ContactSelectAdapterBase(WidgetEnvironment host, boolean loadSubject) {
-        this.context11 = host.getContext();
+        this.context = host.getContext();
         attachHost(host);
         showSubject = loadSubject;
     }
@@ -57,7 +57,7 @@ public class ContactSelectAdapterBase extends PickerItemAdapter {
      * Formats the createTimestamp column.
      */
     public final String extractTime(Cursor cursor) {
-        return TimeFormatUtil.formatRelativeDateTime(context11, cursor.getLong(3));
+        return TimeFormatUtil.formatRelativeDateTime(context, cursor.getLong(3));
     }
 
     @Override
