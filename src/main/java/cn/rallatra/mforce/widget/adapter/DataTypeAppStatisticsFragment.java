@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class DataTypeAppStatisticsFragment extends AppStatisticsListFragment implements ResultListener {
 
-    private ResultHandler dataRequest2;
+    private ResultHandler dataRequest;
 
     private String clientId;
 
@@ -50,9 +50,9 @@ public class DataTypeAppStatisticsFragment extends AppStatisticsListFragment imp
     @Override
     protected final void onStart() {
         super.onStart();
-        if (dataRequest2 != null) {
-            dataRequest2.release();
-            dataRequest2 = null;
+        if (dataRequest != null) {
+            dataRequest.release();
+            dataRequest = null;
         }
     }
 
@@ -72,14 +72,14 @@ public class DataTypeAppStatisticsFragment extends AppStatisticsListFragment imp
                 if (!StringUtil.isEmpty(clientId) && !StringUtil.isEmpty(dataType)) {
                     WidgetEnvironment environment = getHost();
                     // One handler is reused for every event; onStart releases it.
-                    if (dataRequest2 == null) {
-                        dataRequest2 = new ResultHandler(environment, this);
-                        dataRequest2.setMode();
+                    if (dataRequest == null) {
+                        dataRequest = new ResultHandler(environment, this);
+                        dataRequest.setMode();
                     }
 
                     ProgressIndicator progress = new ProgressIndicator(
                             environment.getContext());
-                    dataRequest2.setLoadingIndicator(progress);
+                    dataRequest.setLoadingIndicator(progress);
                     if (appStatsLogic == null) {
                         appStatsLogic = new FriendRequestClient(
                                 environment.getContext());
@@ -87,7 +87,7 @@ public class DataTypeAppStatisticsFragment extends AppStatisticsListFragment imp
                     // The pre-increment makes this request carry the newest counter value.
                     final boolean ret = appStatsLogic.updateFriendWithDetails(clientId,
                             isCompanyId, dataType, dataValue, ++requestCounter,
-                            new WeakResultCallback(dataRequest2));
+                            new WeakResultCallback(dataRequest));
                     if (ret) {
                         progress.show();
                     }
