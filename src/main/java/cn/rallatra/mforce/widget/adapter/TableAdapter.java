@@ -48,7 +48,7 @@ public final class TableAdapter extends MultiTableAdapter {
 
     private LayoutParams rowParams;
     private LayoutParams headerParams;
-    private LayoutParams sectionParams2;
+    private LayoutParams sectionParams;
     private LayoutParams operableParams2;
     private Resources resources;
 
@@ -292,15 +292,15 @@ public final class TableAdapter extends MultiTableAdapter {
                         .getDimension(R.dimen.widget_table_section_text_size));
                 textView.setTextColor(resources.getColor(R.color.widget_table_section_text));
 
-                if (sectionParams2 == null) {
-                    sectionParams2 = new LayoutParams(LayoutParams.MATCH_PARENT,
+                if (sectionParams == null) {
+                    sectionParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                             resources.getDimensionPixelSize(R.dimen.widget_table_time_row_height_low));
-                    sectionParams2.gravity = Gravity.CENTER;
+                    sectionParams.gravity = Gravity.CENTER;
                 }
                 textView.setGravity(Gravity.CENTER);
 
-                textView.setLayoutParams(sectionParams2);
-                item.addChildWithParams(textView, sectionParams2);
+                textView.setLayoutParams(sectionParams);
+                item.addChildWithParams(textView, sectionParams);
                 ((WeightedLayout) convertView3).addRow(item);
 
                 if(!isVisible){
