@@ -49,7 +49,7 @@ public final class TableAdapter extends MultiTableAdapter {
     private LayoutParams rowParams;
     private LayoutParams headerParams;
     private LayoutParams sectionParams;
-    private LayoutParams operableParams2;
+    private LayoutParams operableParams;
     private Resources resources;
 
     private Context context;
@@ -380,17 +380,17 @@ public final class TableAdapter extends MultiTableAdapter {
                         .getDimension(R.dimen.widget_table_operable_text_size));
                 textView.setTextColor(resources
                         .getColor(R.color.pref_item_key));
-                if (operableParams2 == null) {
-                    operableParams2 = new LayoutParams(
+                if (operableParams == null) {
+                    operableParams = new LayoutParams(
                             LayoutParams.MATCH_PARENT, resources
                             .getDimensionPixelSize(R.dimen.widget_table_row_height_low));
-                    operableParams2.weight = 1f;
+                    operableParams.weight = 1f;
                 }
 
                 textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
-                textView.setLayoutParams(operableParams2);
-                item.addChildWithParams(textView, operableParams2);
+                textView.setLayoutParams(operableParams);
+                item.addChildWithParams(textView, operableParams);
                 // The parent is passed for layout params only, and the arrow is attached
                 // explicitly on the next line.
                 View arrow = inflater2.inflate(R.layout.widget_table_arrow, item, false);
