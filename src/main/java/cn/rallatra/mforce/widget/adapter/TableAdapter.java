@@ -58,7 +58,7 @@ public final class TableAdapter extends MultiTableAdapter {
 
     private int todayIndex;
     private boolean hasExtraDates;
-    private LayoutInflater inflater2;
+    private LayoutInflater inflater;
     private ColumnSpec[] columns2;
     private boolean firstColumnVisible;
 
@@ -79,7 +79,7 @@ public final class TableAdapter extends MultiTableAdapter {
         if (todayIndex < 0)
             todayIndex = 6;
 
-        inflater2 = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -393,7 +393,7 @@ public final class TableAdapter extends MultiTableAdapter {
                 item.addChildWithParams(textView, operableParams);
                 // The parent is passed for layout params only, and the arrow is attached
                 // explicitly on the next line.
-                View arrow = inflater2.inflate(R.layout.widget_table_arrow, item, false);
+                View arrow = inflater.inflate(R.layout.widget_table_arrow, item, false);
                 item.addChild(arrow);
                 ((ScrollableTable) convertView3).addRow(item);
 
