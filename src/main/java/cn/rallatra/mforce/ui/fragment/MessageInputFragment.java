@@ -74,7 +74,7 @@ public final class MessageInputFragment extends SchoolListFragment
 
     private static final String TAG = "AppInfoDetailFragment";
 
-    private String parentId2;
+    private String parentId;
 
     private String title3;
 
@@ -287,8 +287,8 @@ public final class MessageInputFragment extends SchoolListFragment
         // current highest for this parent and user, e.g. a maximum of 41 gives 42.
         final MessageInfo info = new MessageInfo();
         info.setMsgId(null);
-        info.setParentId(parentId2);
-        info.setSort(MsgSummary.getMaxSort(getActivity(), parentId2, currentUserName()) + 1);
+        info.setParentId(parentId);
+        info.setSort(MsgSummary.getMaxSort(getActivity(), parentId, currentUserName()) + 1);
         // -----用户信息
         final Publisher pub = new Publisher();
         final ContactRecord me = ContactRecord.findByUserId(getActivity(),
@@ -480,7 +480,7 @@ public final class MessageInputFragment extends SchoolListFragment
         // instead of running the default action.
         if (installMode) {
             final Intent d = new Intent();
-            d.putExtra("parent_id", parentId2);
+            d.putExtra("parent_id", parentId);
             d.putExtra("installed", !installed);
             finishWithResult(d);
         } else {
@@ -524,11 +524,11 @@ public final class MessageInputFragment extends SchoolListFragment
                 // For message 1 with a parent id, the list is reloaded first when an extra of type
                 // "2002" exists for that parent and the current user. The superclass handles the
                 // message in every case.
-                if (StringUtil.isEmpty(parentId2)) {
+                if (StringUtil.isEmpty(parentId)) {
                     result = super.handleMessage(msg);
                 } else {
                     if (MsgExtra.existsByTypeAndParent(getActivity(),
-                            "2002", parentId2, UserInfo
+                            "2002", parentId, UserInfo
                                     .getInstance().getUserId())) {
                         reload();
                     }
@@ -551,7 +551,7 @@ public final class MessageInputFragment extends SchoolListFragment
         final Bundle arguments = getArguments();
 
         if (arguments != null) {
-            parentId2 = arguments.getString("parent_id");
+            parentId = arguments.getString("parent_id");
             title3 = arguments.getString("title");
             if (arguments.containsKey("install_mode")) {
                 installMode = arguments.getBoolean("install_mode", false);
