@@ -36,7 +36,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
     public boolean flagUnused;
     public String contactId;
     protected String contactName;
-    protected boolean inDualPanel2;
+    protected boolean inDualPanel;
     protected boolean readOnly;
     protected LinearLayout.LayoutParams buttonParams;
 
@@ -329,7 +329,7 @@ public class ContactInfoFragment extends ContactFragmentBase implements View.OnC
                 readOnly = bundle.getBoolean("read_only");
             }
             if (bundle.containsKey("in_dual_panel")) {
-                inDualPanel2 = bundle.getBoolean("in_dual_panel");
+                inDualPanel = bundle.getBoolean("in_dual_panel");
             }
         }
     }
