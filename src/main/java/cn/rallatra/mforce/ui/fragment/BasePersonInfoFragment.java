@@ -51,7 +51,7 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
    * Built with this fragment as its callback, so messages with what 0 (posted by
    * PersonInfoObserver) come back to handleMessage on the thread that created the fragment.
    */
-  protected Handler handler3 = new Handler(this);
+  protected Handler handler = new Handler(this);
 
   protected LinearLayout propsContainer;
 
@@ -609,7 +609,7 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
 
     // Watches the whole CpUris tree, including descendants. It is unregistered in onDestroyView,
     // so each created view pairs one register with one unregister.
-    contactObserver = new PersonInfoObserver(this, handler3);
+    contactObserver = new PersonInfoObserver(this, handler);
     getActivity().getContentResolver().registerContentObserver(CpUris.cpUri, true, contactObserver);
 
     Bundle args = getArguments();
@@ -773,8 +773,8 @@ public abstract class BasePersonInfoFragment extends ContactFragmentBase impleme
     }
 
     // avoid further handling
-    if (handler3 != null) {
-      handler3.removeMessages(0);
+    if (handler != null) {
+      handler.removeMessages(0);
     }
 
     if (viewPool != null) {
