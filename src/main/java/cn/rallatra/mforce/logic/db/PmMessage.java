@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public final class PmMessage extends MsgMember2 {
     protected static final Uri messageUri = MessageCommentUris.uri;
-    private String pmId2;
+    private String pmIdOverride;
 
 
     public static ArrayList<MsgMember2> findMemberByUser(Context context, String appNumber, String msgId, String userId,
@@ -33,8 +33,8 @@ public final class PmMessage extends MsgMember2 {
     @Override
     public final void fillValues(ContentValues cv) {
         super.fillValues(cv);
-        if (pmId2 != null) {
-            cv.put("pmId", pmId2);
+        if (pmIdOverride != null) {
+            cv.put("pmId", pmIdOverride);
         }
     }
 
@@ -44,6 +44,6 @@ public final class PmMessage extends MsgMember2 {
      */
     @Override
     public final void setPmId(String pmId) {
-        this.pmId2 = pmId;
+        this.pmIdOverride = pmId;
     }
 }
