@@ -15,10 +15,10 @@ public class EventItemHolder extends ShareCardHolder {
     
     View tagView;
     ViewStub tagStub;
-    View contentView3;
-    ViewStub contentStub2;
-    View mediaView2;
-    ViewStub mediaStub2;
+    View eventContentView;
+    ViewStub eventContentStub;
+    View eventMediaView;
+    ViewStub eventMediaStub;
     View praiseView;
     ViewStub praiseStub;
     View sendFailView;
@@ -27,7 +27,7 @@ public class EventItemHolder extends ShareCardHolder {
     View fileView;
     ViewStub fileStub;
     
-    ViewStub positionStub2;
+    ViewStub eventPositionStub;
     View positionView;
     
     final EventListAdapter owner;

@@ -87,14 +87,14 @@ public class EventListAdapter extends ShareCardAdapter {
      * does not exist in the row.
      */
     private static final void hideContent(EventItemHolder holder) {
-        if(holder.contentStub2 != null) {
-            holder.contentStub2.setVisibility(View.GONE);
+        if(holder.eventContentStub != null) {
+            holder.eventContentStub.setVisibility(View.GONE);
         }
     }
     
     private static final void hideMedia(EventItemHolder holder) {
-        if(holder.mediaStub2 != null) {
-            holder.mediaStub2.setVisibility(View.GONE);
+        if(holder.eventMediaStub != null) {
+            holder.eventMediaStub.setVisibility(View.GONE);
         }
     }
     private static final void hideUrl(EventItemHolder holder) {
@@ -104,8 +104,8 @@ public class EventListAdapter extends ShareCardAdapter {
     }
     
     private static final void hidePosition(EventItemHolder holder) {
-        if(holder.positionStub2 != null) {
-            holder.positionStub2.setVisibility(View.GONE);
+        if(holder.eventPositionStub != null) {
+            holder.eventPositionStub.setVisibility(View.GONE);
         }
     }
     
@@ -261,13 +261,13 @@ public class EventListAdapter extends ShareCardAdapter {
     protected void bindHolder(ItemHolder holder, View convertView) {
         EventItemHolder eventHolder = (EventItemHolder)holder;
         eventHolder.tagStub = (ViewStub)convertView.findViewById(R.id.item_tag);
-        eventHolder.contentStub2 = (ViewStub)convertView.findViewById(R.id.item_content);
-        eventHolder.mediaStub2 = (ViewStub)convertView.findViewById(R.id.item_media);
+        eventHolder.eventContentStub = (ViewStub)convertView.findViewById(R.id.item_content);
+        eventHolder.eventMediaStub = (ViewStub)convertView.findViewById(R.id.item_media);
         eventHolder.urlStub = (ViewStub)convertView.findViewById(R.id.item_url);
         eventHolder.fileStub = (ViewStub)convertView.findViewById(R.id.item_file);
         eventHolder.praiseStub = (ViewStub)convertView.findViewById(R.id.item_praise);
         eventHolder.sendFailView = convertView.findViewById(R.id.send_fail_view);
-        eventHolder.positionStub2 = (ViewStub)convertView.findViewById(R.id.item_position_view);
+        eventHolder.eventPositionStub = (ViewStub)convertView.findViewById(R.id.item_position_view);
         convertView.setTag(eventHolder);
     }
 
@@ -388,12 +388,12 @@ public class EventListAdapter extends ShareCardAdapter {
         if(StringUtil.isEmpty(location)) {  // 消息内容
             hideContent(itemHolder);
         } else {
-            if(itemHolder.contentStub2 != null) {
-                if(itemHolder.contentView3 == null) {
-                    itemHolder.contentView3 = itemHolder.contentStub2.inflate();
+            if(itemHolder.eventContentStub != null) {
+                if(itemHolder.eventContentView == null) {
+                    itemHolder.eventContentView = itemHolder.eventContentStub.inflate();
                 }
-                itemHolder.contentStub2.setVisibility(View.VISIBLE);
-                View contentView = itemHolder.contentView3;
+                itemHolder.eventContentStub.setVisibility(View.VISIBLE);
+                View contentView = itemHolder.eventContentView;
                 contextProvider.getContext();
                 FootTextHolder holder = (FootTextHolder)contentView.getTag();
                 if(holder == null) {
@@ -440,12 +440,12 @@ public class EventListAdapter extends ShareCardAdapter {
         	// Exactly one photo is shown as a single image sized by imageParams; two or more go
         	// into the grid.
         	if(photoItems != null && !photoItems.isEmpty()){
-        		if(itemHolder.mediaStub2 != null) {
-                    if(itemHolder.mediaView2 == null) {
-                        itemHolder.mediaView2 = itemHolder.mediaStub2.inflate();
+        		if(itemHolder.eventMediaStub != null) {
+                    if(itemHolder.eventMediaView == null) {
+                        itemHolder.eventMediaView = itemHolder.eventMediaStub.inflate();
                     }
-                    itemHolder.mediaStub2.setVisibility(View.VISIBLE);
-                    View mediaView = itemHolder.mediaView2;
+                    itemHolder.eventMediaStub.setVisibility(View.VISIBLE);
+                    View mediaView = itemHolder.eventMediaView;
                     FootMediaHolder holder = (FootMediaHolder)mediaView.getTag();
                     if(holder == null) {
                     	holder = new FootMediaHolder(this);
@@ -556,12 +556,12 @@ public class EventListAdapter extends ShareCardAdapter {
             	if(StringUtil.isEmpty(name)){
             		hidePosition(itemHolder);
             	}else{
-            		if(itemHolder.positionStub2 != null){
+            		if(itemHolder.eventPositionStub != null){
 	                    if(itemHolder.positionView == null) {
-	                        itemHolder.positionView = itemHolder.positionStub2.inflate();
+	                        itemHolder.positionView = itemHolder.eventPositionStub.inflate();
 	                    }
 
-	                    itemHolder.positionStub2.setVisibility(View.VISIBLE);
+	                    itemHolder.eventPositionStub.setVisibility(View.VISIBLE);
 	                    
 	                    View fileView = itemHolder.positionView;
 	                    FootPositionHolder holder = (FootPositionHolder)fileView.getTag();
