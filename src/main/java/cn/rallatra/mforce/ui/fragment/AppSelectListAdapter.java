@@ -52,8 +52,8 @@ public final class AppSelectListAdapter extends SectionedListAdapter {
         AppMenuInfo appInfo = (AppMenuInfo)item;
         String appId = appInfo.getId();
         ListItemHolder2 holder2 = (ListItemHolder2)holder;
-        TextView status = holder2.title6;
-        ImageView arrow = holder2.icon2;
+        TextView status = holder2.statusView;
+        ImageView arrow = holder2.arrowView;
         // Default wins over selected, so an app in both lists shows the default label. Every
         // branch sets the status and arrow visibility because a holder can carry state from an
         // earlier item.
@@ -83,8 +83,8 @@ public final class AppSelectListAdapter extends SectionedListAdapter {
     protected void initViewHolder(View convertView, ItemViewHolder holder) {
         super.initViewHolder(convertView, holder);
         ListItemHolder2 holder2 = (ListItemHolder2)holder;
-        holder2.title6 = (TextView)convertView.findViewById(R.id.status);
-        holder2.icon2 = (ImageView)convertView.findViewById(R.id.arrow);
+        holder2.statusView = (TextView)convertView.findViewById(R.id.status);
+        holder2.arrowView = (ImageView)convertView.findViewById(R.id.arrow);
         holder2.subtitle = (TextView)convertView.findViewById(R.id.recommend);
         // The subtitle text is set once per holder, and binding only toggles its visibility.
         holder2.subtitle.setText(R.string.account_init_buy_app_recommend);

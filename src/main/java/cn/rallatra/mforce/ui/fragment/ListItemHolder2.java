@@ -9,9 +9,9 @@ import android.widget.TextView;
 public final class ListItemHolder2
         extends ItemViewHolder {
 
-    public TextView title6;
+    public TextView statusView;
 
-    public ImageView icon2;
+    public ImageView arrowView;
 
     public TextView subtitle;
 
