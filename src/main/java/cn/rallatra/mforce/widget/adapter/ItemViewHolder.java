@@ -11,6 +11,6 @@ import cn.rallatra.mforce.ui.adapter.MessageHolder;
  */
 final class ItemViewHolder extends MessageHolder {
 	View container;
-	ImageView icon3;
-	TextView title7;
+	ImageView urlIconView;
+	TextView urlTitleView;
 }

@@ -259,8 +259,8 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
             convertView.setTag(R.id.tag_obj, Integer.valueOf(5));
             bindItemView(holder, convertView);
 
-            holder.icon3 = (ImageView)convertView.findViewById(R.id.url_icon);
-            holder.title7 = (TextView)convertView.findViewById(R.id.content);
+            holder.urlIconView = (ImageView)convertView.findViewById(R.id.url_icon);
+            holder.urlTitleView = (TextView)convertView.findViewById(R.id.content);
             
             holder.container = convertView.findViewById(R.id.url_item);
             // The listener is captured at inflation, so setItemClickListener must be called before
@@ -660,8 +660,8 @@ public class ReplyListAdapter2 extends CursorListAdapter implements OnClickListe
                 // using the same normalized key.
                 UrlInfo urlInfo = contactCache.get(url);
                 if (urlInfo != null) {
-                    ImageDisplay.displayUrlItem(uHolder.icon3, urlInfo.getIco(), false);
-                    uHolder.title7.setText(urlInfo.getTitle() == null ? "" : urlInfo.getTitle());
+                    ImageDisplay.displayUrlItem(uHolder.urlIconView, urlInfo.getIco(), false);
+                    uHolder.urlTitleView.setText(urlInfo.getTitle() == null ? "" : urlInfo.getTitle());
                 }
             }
             else {
