@@ -54,7 +54,7 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 
 	private PropertyView propertyView;
 
-	private Handler handler10 = new InfoMessageHandler(this);
+	private Handler handler = new InfoMessageHandler(this);
 
 	private LinearLayout otherAreaItem;
 
@@ -425,15 +425,15 @@ public class AreaInfoFragment extends OrganizationInfoFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		areaObserver = new AreaContentObserver(handler10);
-		memberObserver = new MemberContentObserver(handler10);
-		nodeObserver = new NodeContentObserver(handler10);
+		areaObserver = new AreaContentObserver(handler);
+		memberObserver = new MemberContentObserver(handler);
+		nodeObserver = new NodeContentObserver(handler);
 
 		// Register observers
 		ContentResolver resolver = getActivity().getContentResolver();
 
 		// Setting notifyForDescendants to true makes changes to URIs below each base URI also
-		// fire. Each observer posts its own message code to handler10.
+		// fire. Each observer posts its own message code to handler.
 		resolver.registerContentObserver(NotificationDetailUris.uri, true,
 				areaObserver);
 		resolver.registerContentObserver(NotificationReadUris.uri, true,
