@@ -37,7 +37,7 @@ public class CompanyInfoFragment2 extends RegisterBaseFragment implements View.O
 
 	private EditText fullNameEdit;
 
-	private String message3;
+	private String message;
 
 	private AlertDialog dialog2;
 	
@@ -59,7 +59,7 @@ public class CompanyInfoFragment2 extends RegisterBaseFragment implements View.O
 			UiUtil.lockDialog(dialog2);
 		}
 		this.dialog2.setTitle(R.string.tip);
-		this.dialog2.setMessage(this.message3);
+		this.dialog2.setMessage(this.message);
 		this.dialog2.show();
 	}
 	
@@ -74,7 +74,7 @@ public class CompanyInfoFragment2 extends RegisterBaseFragment implements View.O
 	@Override
 	protected final void handleRegisterResponse(PimTokenResp response) {
 		String msg = response.getMsg();
-		this.message3 = ((msg == null) ? "" : msg);
+		this.message = ((msg == null) ? "" : msg);
 
 		showDialog();
 
