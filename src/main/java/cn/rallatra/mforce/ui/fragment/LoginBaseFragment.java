@@ -30,7 +30,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
      */
     boolean loggingIn;
 
-    private Handler handler4;
+    private Handler handler;
 
     private BindStatusReceiver bindStatusReceiver;
 
@@ -59,8 +59,8 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
         }
         // The handler uses this fragment as its callback on the calling thread, so results reach
         // handleMessage there.
-        if (handler4 == null) {
-            handler4 = new Handler(this);
+        if (handler == null) {
+            handler = new Handler(this);
         }
         // The listener is registered for both login actions on the first call; later calls reuse it.
         if (resultReceiver == null) {
@@ -100,7 +100,7 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
     private void registerActionReceiver(String action) {
         if (resultReceiver == null) {
             resultReceiver = new LoginMessageForwarder(
-                    handler4);
+                    handler);
         }
         MForceApp.addListener(resultReceiver, action);
     }
@@ -187,8 +187,8 @@ abstract class LoginBaseFragment extends ProgressDialogFragment {
             return false;
         }
 
-        if (handler4 == null) {
-            handler4 = new Handler(this);
+        if (handler == null) {
+            handler = new Handler(this);
         }
         if (resultReceiver == null) {
             registerActionReceiver("cn.soldalix.mforce.action.LOGIN");
