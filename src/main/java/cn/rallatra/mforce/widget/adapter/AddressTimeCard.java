@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AddressTimeCard extends ChildViewRecycler implements View.OnClickListener {
 
-    private LinearLayout container3;
+    private LinearLayout container;
 
     private LinearLayout addressItem;
 
@@ -44,7 +44,7 @@ public class AddressTimeCard extends ChildViewRecycler implements View.OnClickLi
         // views keep the values already read.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.widget_view_list_in_card, parent, false);
-            container3 = (LinearLayout) convertView.findViewById(R.id.widget_container);
+            container = (LinearLayout) convertView.findViewById(R.id.widget_container);
             WidgetNode property = getProperty();
             if (property.hasKey("addressTitle")) {
                 addressTitle = property.getString("addressTitle");
@@ -52,7 +52,7 @@ public class AddressTimeCard extends ChildViewRecycler implements View.OnClickLi
             if (property.hasKey("timeTitle")) {
                 timeTitle = property.getString("timeTitle");
             }
-            super.setContainer(container3);
+            super.setContainer(container);
         }
         return convertView;
     }
@@ -107,7 +107,7 @@ public class AddressTimeCard extends ChildViewRecycler implements View.OnClickLi
                     contentView = (TextView) view.findViewById(R.id.widget_text_2);
                     addressItem = (LinearLayout) view.findViewById(R.id.address_item);
                     bindTitles(titleView, contentView, address, startTime, endTime, context);
-                    container3.addView(view);
+                    container.addView(view);
                     if (isItemVisible()) {
                         addressItem.setVisibility(View.VISIBLE);
                     } else {
