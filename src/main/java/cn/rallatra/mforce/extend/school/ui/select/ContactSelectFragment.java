@@ -32,7 +32,7 @@ public final class ContactSelectFragment
 
     private boolean showChildren;
 
-    protected ArrayList<String> selectedIds3;
+    protected ArrayList<String> selectedContactIds;
     HashMap<String, ArrayList<String>> selectedChildren;
 
     private HashMap<String, ArrayList<String>> childrenMap;
@@ -40,7 +40,7 @@ public final class ContactSelectFragment
     private ContactListAdapter adapter2;
 
     /**
-     * "selected_ids_in" is stored only for a non-empty list, so onCreate leaves selectedIds3 null
+     * "selected_ids_in" is stored only for a non-empty list, so onCreate leaves selectedContactIds null
      * when nothing was selected before.
      */
     public static ContactSelectFragment newInstance(String selectedId, String selectType,
@@ -60,20 +60,20 @@ public final class ContactSelectFragment
     }
 
     /**
-     * Records under contactId each child that also appears in selectedIds3, skipping duplicates.
+     * Records under contactId each child that also appears in selectedContactIds, skipping duplicates.
      * An entry is created only on a first match, so a key in selectedChildren always maps to a
      * non-empty list.
      */
     private void addSelectedChildren(ArrayList<String> children, String contactId) {
         // Remember who is selected before
-        if (selectedIds3 != null && !selectedIds3.isEmpty()
+        if (selectedContactIds != null && !selectedContactIds.isEmpty()
                 && children != null && !children.isEmpty()) {
             if (selectedChildren == null) {
                 selectedChildren = new HashMap<String, ArrayList<String>>();
             }
 
             for (String child : children) {
-                if (selectedIds3.contains(child)) {
+                if (selectedContactIds.contains(child)) {
                     if (!selectedChildren.containsKey(contactId)) {
                         selectedChildren.put(contactId, new ArrayList<String>());
                     }
@@ -88,7 +88,7 @@ public final class ContactSelectFragment
     }
 
     /**
-     * Rebuilds selectedChildren from childrenMap and selectedIds3. Clearing first drops contacts
+     * Rebuilds selectedChildren from childrenMap and selectedContactIds. Clearing first drops contacts
      * whose children are no longer selected. When childrenMap is null, the existing
      * selectedChildren is left as it is.
      */
@@ -218,12 +218,12 @@ public final class ContactSelectFragment
 
                     // Remove who is selected before
                     if (selectedChildren != null && selectedChildren.containsKey(contactId)) {
-                        if (selectedIds3 != null) {
+                        if (selectedContactIds != null) {
                             ArrayList<String> children = selectedChildren.get(contactId);
                             if (children != null && !children.isEmpty()) {
                                 for (String child : children) {
-                                    if (selectedIds3.contains(child)) {
-                                        selectedIds3.remove(child);
+                                    if (selectedContactIds.contains(child)) {
+                                        selectedContactIds.remove(child);
                                     }
                                 }
                             }
@@ -242,14 +242,14 @@ public final class ContactSelectFragment
                             if (selectedChildren == null) {
                                 selectedChildren = new HashMap<String, ArrayList<String>>();
                             }
-                            if (selectedIds3 == null) {
-                                selectedIds3 = new ArrayList<String>();
+                            if (selectedContactIds == null) {
+                                selectedContactIds = new ArrayList<String>();
                             }
 
                             // rebuildChildMap right after this put re-derives the entry, so it
                             // keeps only returned ids that childrenMap lists for this contact.
                             selectedChildren.put(contactId, children);
-                            selectedIds3.addAll(children);
+                            selectedContactIds.addAll(children);
 
                             rebuildChildMap();
                             adapter2.notifyDataSetChanged();
@@ -274,8 +274,8 @@ public final class ContactSelectFragment
             case R.id.title_right_btn: {
                 if (showChildren) {
                     Intent data = new Intent();
-                    if (selectedIds3 != null && !selectedIds3.isEmpty()) {
-                        data.putStringArrayListExtra("selected_ids_out", selectedIds3);
+                    if (selectedContactIds != null && !selectedContactIds.isEmpty()) {
+                        data.putStringArrayListExtra("selected_ids_out", selectedContactIds);
                     }
                     finishWithResult(data);
                     break;
@@ -305,7 +305,7 @@ public final class ContactSelectFragment
                 showChildren = args.getBoolean("showChildren", false);
             }
             if (args.containsKey("selected_ids_in")) {
-                selectedIds3 = args.getStringArrayList("selected_ids_in");
+                selectedContactIds = args.getStringArrayList("selected_ids_in");
             }
         }
     }
