@@ -35,22 +35,22 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 	 */
 	private boolean displayAll;
 
-	public static SelectClassFragment newInstance(String paramString1,
-			String paramString2, boolean paramBoolean) {
+	public static SelectClassFragment newInstance(String selectedId,
+			String type, boolean showAll) {
 
-		Bundle localBundle = new Bundle();
+		Bundle args = new Bundle();
 
-		localBundle.putString("selected_id", paramString1);
+		args.putString("selected_id", selectedId);
 
-		localBundle.putString("select_type", paramString2);
+		args.putString("select_type", type);
 
-		localBundle.putBoolean("display_all", paramBoolean);
+		args.putBoolean("display_all", showAll);
 
-		SelectClassFragment localSelectClassFragment = new SelectClassFragment();
+		SelectClassFragment selectClassFragment = new SelectClassFragment();
 
-		localSelectClassFragment.setArguments(localBundle);
+		selectClassFragment.setArguments(args);
 
-		return localSelectClassFragment;
+		return selectClassFragment;
 	}
 
 
@@ -62,15 +62,15 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 	 * Result extras use the same "selected_id" key that newInstance uses for the incoming
 	 * selection.
 	 */
-	protected final void sendResult(String paramString1, String paramString2) {
+	protected final void sendResult(String id, String name) {
 
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 
-		localIntent.putExtra("selected_id", paramString1);
+		intent.putExtra("selected_id", id);
 
-		localIntent.putExtra("selected_text", paramString2);
+		intent.putExtra("selected_text", name);
 
-		finishWithResult(localIntent);
+		finishWithResult(intent);
 	}
 
 	protected boolean showAddButton() {
@@ -82,16 +82,16 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 
 	public String getItemText(Object obj) {
 
-		Contact localContact = (Contact) obj;
+		Contact classContact = (Contact) obj;
 
-		return localContact.getName();
+		return classContact.getName();
 	}
 
 	protected final String getItemValue(Object obj) {
 
-		Contact localContact = (Contact) obj;
+		Contact classContact = (Contact) obj;
 
-		return localContact.getContactId();
+		return classContact.getContactId();
 	}
 
 	protected void onDataReady() {
@@ -108,7 +108,7 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 
 		String[] arrayOfString = null;
 
-		ArrayList localArrayList;
+		ArrayList classes;
 		if (this.displayAll) {
 			String userId = UserInfo.getInstance().getUserId();
 			Contact contact = SchoolContactManager.buildUnassignedClass(getActivity(), userId);
@@ -120,28 +120,28 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 			}
 			FragmentActivity activity = getActivity();
 			String userId2 = UserInfo.getInstance().getUserId();
-			localArrayList = Contact.listContactsNoOrder(activity, new int[] { 11 }, arrayOfString, "quanPin COLLATE NOCASE  ASC", userId2);
+			classes = Contact.listContactsNoOrder(activity, new int[] { 11 }, arrayOfString, "quanPin COLLATE NOCASE  ASC", userId2);
 		} else {
-			localArrayList = ContactRelation.findContactsByType(getActivity(), UserInfo.getInstance().getUserId(), 11, UserInfo.getInstance().getUserId());
+			classes = ContactRelation.findContactsByType(getActivity(), UserInfo.getInstance().getUserId(), 11, UserInfo.getInstance().getUserId());
 		}
-		return localArrayList;
+		return classes;
 	}
 
 	protected void onAddClicked() {
 
-		Intent localIntent = AddPersonInto
+		Intent intent = AddPersonInto
 				.createAddClassIntent(getActivity());
 
-		startActivityForResult(localIntent, 0);
+		startActivityForResult(intent, 0);
 	}
 
 	protected final String getCheckedText() {
 
-		ListView localListView = getListView();
+		ListView listView = getListView();
 
-		ItemList localItemList = new ItemList();
+		ItemList itemList = new ItemList();
 
-		SparseBooleanArray localSparseBooleanArray = localListView
+		SparseBooleanArray checked = listView
 				.getCheckedItemPositions();
 
 		// Checked positions count header rows, so the header count is subtracted to index the item
@@ -149,26 +149,26 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 		int i = getListView().getHeaderViewsCount();
 
 		// With no checked-position array the ItemList is serialized with its items never set.
-		if (localSparseBooleanArray != null) {
-			List localList1 = getItems();
-			List<Item2> localList2 = new ArrayList<Item2>();
-			for (int k = 0; k < localSparseBooleanArray.size(); k++) {
+		if (checked != null) {
+			List items = getItems();
+			List<Item2> checkedItems = new ArrayList<Item2>();
+			for (int k = 0; k < checked.size(); k++) {
 				// Unchecked entries can remain in the array after being cleared, so they are
 				// skipped.
-				if (!localSparseBooleanArray.valueAt(k)) {
+				if (!checked.valueAt(k)) {
 					continue;
 				}
-				Contact localContact = (Contact) localList1
-						.get(localSparseBooleanArray.keyAt(k) - i);
-				Item2 localItem2 = new Item2();
-				localItem2.setId(localContact.getContactId());
-				localItem2.setText(localContact.getName());
-				localList2.add(localItem2);
+				Contact classContact = (Contact) items
+						.get(checked.keyAt(k) - i);
+				Item2 item = new Item2();
+				item.setId(classContact.getContactId());
+				item.setText(classContact.getName());
+				checkedItems.add(item);
 			}
-			localItemList.setItems(localList2);
+			itemList.setItems(checkedItems);
 		}
 
-		return localItemList.toJson();
+		return itemList.toJson();
 	}
 
 	protected String getHeaderTitle() {
@@ -196,8 +196,8 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 
 			switch (requestCode) {
 			case 0:
-				ArrayList<Contact> localArrayList = loadClasses();
-				setItems(localArrayList);
+				ArrayList<Contact> classes = loadClasses();
+				setItems(classes);
 				break;
 
 			default:
@@ -208,42 +208,42 @@ public class SelectClassFragment extends BaseSelectFragment<Contact> {
 	}
 
 
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
-		Bundle localBundle = getArguments();
+		Bundle args = getArguments();
 		// Without the key displayAll keeps its false default; the getBoolean default of true never
 		// applies.
-		if ((localBundle == null)
-				|| (!localBundle.containsKey("display_all")))
+		if ((args == null)
+				|| (!args.containsKey("display_all")))
 			return;
 
-		this.displayAll = localBundle.getBoolean("display_all", true);
+		this.displayAll = args.getBoolean("display_all", true);
 	}
 
 
-	public void onItemClick(AdapterView<?> parent, View view, int paramInt,
-			long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long rowId) {
 
 		// Only single-select mode with type "1_1" returns on tap; other modes ignore item clicks
 		// here.
 		if ((!this.multiSelect) && ("1_1".equals(this.selectType))) {
 
 			// The tap position includes header rows, which are not part of the item list.
-			int i = paramInt - this.getListView().getHeaderViewsCount();
+			int i = position - this.getListView().getHeaderViewsCount();
 
-			Contact localContact = (Contact) getItems().get(i);
+			Contact classContact = (Contact) getItems().get(i);
 
-			sendResult(localContact.getContactId(), localContact.getName());
+			sendResult(classContact.getContactId(), classContact.getName());
 
 		}
 	}
 
-	public void onViewCreated(View paramView, Bundle paramBundle) {
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
 
-		super.onViewCreated(paramView, paramBundle);
+		super.onViewCreated(rootView, savedInstanceState);
 
-		UiUtils.setTextViewRes(paramView, R.string.select_class_title);
+		UiUtils.setTextViewRes(rootView, R.string.select_class_title);
 	}
 }

@@ -174,29 +174,29 @@ public final class SelectGroupChatFragment extends SelectClassFragment2
 							return;
 						}
 						String name = getString(R.string.interim_group);
-						UserSyncData localUserSyncData = new UserSyncData();
-						ArrayList<OrgUser> localArrayList = new ArrayList<OrgUser>();
+						UserSyncData userSyncData = new UserSyncData();
+						ArrayList<OrgUser> users = new ArrayList<OrgUser>();
 						// The first OrgUser is the group record itself (name and type 7); each
 						// member follows as its own OrgUser.
-						OrgUser localOrgUser = new OrgUser();
-						localOrgUser.setName(name);
-						localOrgUser.setType(String.valueOf(7));
-						localArrayList.add(localOrgUser);
+						OrgUser orgUser = new OrgUser();
+						orgUser.setName(name);
+						orgUser.setType(String.valueOf(7));
+						users.add(orgUser);
 						Iterator<String> iterator = contactIds.iterator();
 						while (iterator.hasNext()) {
-							localOrgUser = new OrgUser();
+							orgUser = new OrgUser();
 							// Contact ids must be numeric; a non-numeric id throws
 							// NumberFormatException here.
-							Long localLong = Long.valueOf(Long.parseLong(iterator.next()));
-							localOrgUser.setUserId(localLong.longValue());
-							localArrayList.add(localOrgUser);
+							Long memberId = Long.valueOf(Long.parseLong(iterator.next()));
+							orgUser.setUserId(memberId.longValue());
+							users.add(orgUser);
 						}
-						localUserSyncData.setUsers(localArrayList);
-						String str = localUserSyncData.toJson();
-						Bundle localBundle = new Bundle();
-						localBundle.putString("user_id", UserInfo
+						userSyncData.setUsers(users);
+						String str = userSyncData.toJson();
+						Bundle fragmentArgs = new Bundle();
+						fragmentArgs.putString("user_id", UserInfo
 								.getInstance().getUserId());
-						localBundle.putString("pim_info", str);
+						fragmentArgs.putString("pim_info", str);
 						// Created once and reused across clicks; onDestroyView destroys it and
 						// clears the field.
 						if (this.groupLoader == null) {
@@ -204,7 +204,7 @@ public final class SelectGroupChatFragment extends SelectClassFragment2
 									getActivity(), new ProgressDialogController(
 											getActivity()), this);
 						}
-						this.groupLoader.sendMessage(784, localBundle, null,
+						this.groupLoader.sendMessage(784, fragmentArgs, null,
 								true, true);
 					} else if ("3002".equals(this.messageType)) {
 						submitSelection();

@@ -39,12 +39,12 @@ public final class SelectPositionFragment extends PositionSelectFragment {
 		// unchanged.
 		PimInfoResult pimInfoResult = (PimInfoResult) result.getData();
 		if (pimInfoResult != null) {
-			PimInfoJson localPimInfoJason = pimInfoResult.getPimInfo();
-			if (localPimInfoJason != null) {
-				List<RelationData> localList = localPimInfoJason
+			PimInfoJson pimInfoJson = pimInfoResult.getPimInfo();
+			if (pimInfoJson != null) {
+				List<RelationData> relations = pimInfoJson
 						.getRelations();
-				if ((localList != null) && (!localList.isEmpty())) {
-					setItems(localList);
+				if ((relations != null) && (!relations.isEmpty())) {
+					setItems(relations);
 				}
 			}
 		}
@@ -53,14 +53,14 @@ public final class SelectPositionFragment extends PositionSelectFragment {
 	@Override
 	protected final void onAddClicked() {
 		// Opens an editor for a new position name; its error text is the empty-name message.
-		Intent localIntent = OrganizationManagementEditor
+		Intent intent = OrganizationManagementEditor
 				.newToastIntent(
 						getActivity(),
 						getString(R.string.select_class_position_new_position_title),
 						null,
 						R.string.select_class_position_new_position_err_empty);
 		// Request code 0; no onActivityResult override in this class handles the reply.
-		startActivityForResult(localIntent, 0);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -70,16 +70,16 @@ public final class SelectPositionFragment extends PositionSelectFragment {
 
 	@Override
 	protected final Object[] getLeadingItems() {
-		Object[] localObject;
+		Object[] positions;
 		if (this.defaultPositions != null) {
-			localObject = this.defaultPositions;
+			positions = this.defaultPositions;
 		} else {
 			this.defaultPositions = getResources().getStringArray(
 					R.array.school_default_positions_for_students);
 
-			localObject = this.defaultPositions;
+			positions = this.defaultPositions;
 		}
-		return localObject;
+		return positions;
 	}
 
 	@Override

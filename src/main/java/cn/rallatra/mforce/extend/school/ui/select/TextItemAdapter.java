@@ -16,12 +16,12 @@ import cn.soldalix.mforce.R;
  */
 public final class TextItemAdapter extends ListBaseAdapter {
 
-	public TextItemAdapter(Context paramContext) {
-		super(paramContext);
+	public TextItemAdapter(Context context) {
+		super(context);
 	}
 	
 	@Override
-	public final View createView(ViewHolder viewholder, ViewGroup parent, int paramInt) {
+	public final View createView(ViewHolder viewholder, ViewGroup parent, int position) {
 		ItemHolder itemholder = (ItemHolder) viewholder;
 		LayoutInflater inflater = getInflater();
 		View view = inflater.inflate(R.layout.widget_form_item, parent, false);
@@ -38,13 +38,13 @@ public final class TextItemAdapter extends ListBaseAdapter {
 	}
 
 	@Override
-	public final void bindView(ViewHolder viewholder, Object obj, int paramInt) {
+	public final void bindView(ViewHolder viewholder, Object obj, int position) {
 		ItemHolder itemholder = (ItemHolder) viewholder;
 		String s = (String) obj;
 		itemholder.keyText.setText(s);
 		// The divider style is chosen from the row position and the item count plus one.
 		int i = getCount();
 		View view = itemholder.childContainer;
-		UiUtils.setItemDivider(view, paramInt, i + 1);
+		UiUtils.setItemDivider(view, position, i + 1);
 	}
 }
