@@ -122,9 +122,9 @@ public final class UserManager extends ContextHolder implements ResultCallback
     
     private MemberHelper dispatcher;
 
-    public UserManager(final Context paramContext)
+    public UserManager(final Context callerContext)
     {
-        super(paramContext);
+        super(callerContext);
     }
 
     private static Request newRequest(
