@@ -20,11 +20,11 @@ final class AccountCreateTask implements Runnable {
 	final PimTokenResp result;
 	final String companyAccount;
 	
-	AccountCreateTask(PasswordFragment paramPasswordFragment, PimInfo paramPimInfo, PimTokenResp paramPimTokenResp, String paramString) {
-		this.fragment = paramPasswordFragment;
-		this.info = paramPimInfo;
-		this.result = paramPimTokenResp;
-		this.companyAccount = paramString;
+	AccountCreateTask(PasswordFragment passwordFragment, PimInfo pimInfo, PimTokenResp pimTokenResp, String account) {
+		this.fragment = passwordFragment;
+		this.info = pimInfo;
+		this.result = pimTokenResp;
+		this.companyAccount = account;
 	}
 
 	@Override

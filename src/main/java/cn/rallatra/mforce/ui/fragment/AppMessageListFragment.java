@@ -259,7 +259,7 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
     }
 
     @Override
-    public Loader onCreateLoader(int paramInt, Bundle paramBundle) {
+    public Loader onCreateLoader(int loaderId, Bundle loaderArgs) {
         return new MessageLoader(getActivity(), appId,
                 UserInfo.getInstance().getUserId(), adapter4, this,
                 !showOnlyNotify);
@@ -284,12 +284,12 @@ public class AppMessageListFragment extends AppMsgListFragment2 implements
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
-        Cursor localCursor = (Cursor) parent.getItemAtPosition(position);
+        Cursor rowCursor = (Cursor) parent.getItemAtPosition(position);
         CursorMessageFields fields = this.adapter4;
-        int status = localCursor.getInt(4);
+        int status = rowCursor.getInt(4);
         // The id is recorded before branching so that whichever dialog opens acts on this row.
         // The long press is consumed only when the delete dialog opens.
-        this.selectedMessageId = localCursor.getString(1);
+        this.selectedMessageId = rowCursor.getString(1);
         if (status == -14) {
             showOptionsDialog();
             return false;

@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 final class BackDialogListener implements DialogInterface.OnClickListener {
 	final OrganizationListFragment owner;
 
-	BackDialogListener(OrganizationListFragment paramOrganizationListFragment) {
-		this.owner = paramOrganizationListFragment;
+	BackDialogListener(OrganizationListFragment organizationListFragment) {
+		this.owner = organizationListFragment;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		this.owner.exitOrganization();
 	}
 }

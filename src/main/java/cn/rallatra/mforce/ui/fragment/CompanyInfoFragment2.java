@@ -107,9 +107,9 @@ public class CompanyInfoFragment2 extends RegisterBaseFragment implements View.O
 		PinyinUserInfo pui = null;
 		// Pick the first user entry whose type is "1"
 		if ((users != null) && (!users.isEmpty())) {
-			Iterator<PinyinUserInfo> localIterator = users.iterator();
-			while (localIterator.hasNext()) {
-				PinyinUserInfo candidate = localIterator.next();
+			Iterator<PinyinUserInfo> userIterator = users.iterator();
+			while (userIterator.hasNext()) {
+				PinyinUserInfo candidate = userIterator.next();
 				// Null entries are skipped, and the search goes on past them.
 				if (candidate == null) {
 					continue;
@@ -239,10 +239,10 @@ public class CompanyInfoFragment2 extends RegisterBaseFragment implements View.O
 		fullNameEdit.setFilters(new InputFilter[] { fullNameFilter });
 		fullNameEdit.setHint(R.string.register_set_company_info_hint_fullname);
 		shortNameView.requestFocus();
-		Runnable localKeyboardTask = new ShortNameKeyboardTask(this);
+		Runnable keyboardTask = new ShortNameKeyboardTask(this);
 
 		// Posted so the keyboard opens after this method returns and the view is attached.
-		shortNameEdit.postDelayed(localKeyboardTask, 50L);
+		shortNameEdit.postDelayed(keyboardTask, 50L);
 		ViewGroup titleBar = (ViewGroup) contentView.findViewById(R.id.title_bar);
 		// PasswordFragment passes 0 with the same 4.
 		UiUtils.addIndexBar(getActivity(), titleBar, 1, 4);

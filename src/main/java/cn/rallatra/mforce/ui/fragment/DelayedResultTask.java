@@ -10,9 +10,9 @@ final class DelayedResultTask implements Runnable {
 	final CompanyInfoFragment2 fragment;
 	final PimTokenResp result;
 
-	DelayedResultTask(CompanyInfoFragment2 paramCompanyInfoFragment2, PimTokenResp paramPimTokenResp) {
-		this.fragment = paramCompanyInfoFragment2;
-		this.result = paramPimTokenResp;
+	DelayedResultTask(CompanyInfoFragment2 companyInfoFragment2, PimTokenResp pimTokenResp) {
+		this.fragment = companyInfoFragment2;
+		this.result = pimTokenResp;
 	}
 
 	@Override

@@ -105,17 +105,17 @@ public final class IpCameraListFragment extends WindowFragment
     boolean refreshPending;
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View clicked)
     {
         // Retry from the reload view: hide it, then restart from the account request.
-        switch (paramView.getId()) {
+        switch (clicked.getId()) {
             case R.id.reload_item: {
                 showReload(false);
                 requestNodeList();
                 break;
             }
             default:
-                super.onClick(paramView);
+                super.onClick(clicked);
                 break;
         }
     }

@@ -9,8 +9,8 @@ import cn.rallatra.android.framework.util.UiUtil;
 final class PasswordKeyboardTask implements Runnable {
 	final PasswordFragment fragment;
 
-	PasswordKeyboardTask(PasswordFragment paramPasswordFragment) {
-		this.fragment = paramPasswordFragment;
+	PasswordKeyboardTask(PasswordFragment passwordFragment) {
+		this.fragment = passwordFragment;
 	}
 
 	@Override

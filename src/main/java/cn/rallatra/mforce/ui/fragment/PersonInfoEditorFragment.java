@@ -62,19 +62,19 @@ public class PersonInfoEditorFragment extends ProgressDialogFragment implements
 	private TextView addInfoItem(LayoutInflater inflater, String key, String value,
 			int id) {
 		if (!StringUtil.isEmpty(value)) {
-			View localView = inflater.inflate(R.layout.user_info_other_view_item,
+			View itemView = inflater.inflate(R.layout.user_info_other_view_item,
 					this.accountsLayout, false);
-			localView.setId(id);
-			localView.setOnClickListener(this);
-			TextView keyView = (TextView) localView
+			itemView.setId(id);
+			itemView.setOnClickListener(this);
+			TextView keyView = (TextView) itemView
 					.findViewById(R.id.key);
-			TextView valueView = (TextView) localView
+			TextView valueView = (TextView) itemView
 					.findViewById(R.id.value);
 			// 5 equals Gravity.RIGHT, which right-aligns the value.
 			valueView.setGravity(Gravity.RIGHT);
 			keyView.setText(key);
 			valueView.setText(value);
-			this.accountsLayout.addView(localView);
+			this.accountsLayout.addView(itemView);
 			return valueView;
 		}
 		return null;

@@ -8,8 +8,8 @@ import cn.rallatra.android.framework.util.UiUtil;
 final class ShortNameKeyboardTask implements Runnable {
 	final CompanyInfoFragment2 fragment;
 
-	ShortNameKeyboardTask(CompanyInfoFragment2 paramCompanyInfoFragment2) {
-		this.fragment = paramCompanyInfoFragment2;
+	ShortNameKeyboardTask(CompanyInfoFragment2 companyInfoFragment2) {
+		this.fragment = companyInfoFragment2;
 	}
 
 	@Override

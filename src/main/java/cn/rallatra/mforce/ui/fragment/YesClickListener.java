@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class YesClickListener implements DialogInterface.OnClickListener {
 	final PasswordFragment fragment;
 
-	YesClickListener(PasswordFragment paramPasswordFragment) {
-		this.fragment = paramPasswordFragment;
+	YesClickListener(PasswordFragment passwordFragment) {
+		this.fragment = passwordFragment;
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// Set before onBackPressed, so isSelectable returns false instead of showing the prompt
 		// again.
 		this.fragment.editConfirmed = true;

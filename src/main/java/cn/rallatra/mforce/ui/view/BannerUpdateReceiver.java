@@ -17,8 +17,8 @@ final class BannerUpdateReceiver extends IntentHandler {
     }
 
     @Override
-    protected final void handleIntent(Intent paramIntent) {
-        String str = paramIntent.getAction();
+    protected final void handleIntent(Intent intent) {
+        String str = intent.getAction();
         if ("cn.soldalix.mforce.action.BANNER_UPDATED".equals(str))
             ;
         // Visibility is checked again in BannerUpdateTask, since it can change before the posted

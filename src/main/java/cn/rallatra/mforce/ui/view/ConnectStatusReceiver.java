@@ -9,15 +9,15 @@ import android.content.Intent;
  */
 final class ConnectStatusReceiver extends BroadcastReceiver {
 
-    ConnectStatusReceiver(ConnectStatusView paramConnectStatusView) {
+    ConnectStatusReceiver(ConnectStatusView connectStatusView) {
         super();
-        this.statusView = paramConnectStatusView;
+        this.statusView = connectStatusView;
     }
 
     final ConnectStatusView statusView;
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         ConnectStatusView.refreshStatus(this.statusView);
     }
 }

@@ -54,8 +54,8 @@ public final class ContactListController implements MenuItem.OnMenuItemClickList
         this.listView.setOnCreateContextMenuListener(this);
     }
 
-    public final void applyListStyle(LayoutInflater paramLayoutInflater) {
-        UiUtils.addBottomPaddingFooter(paramLayoutInflater, this.listView);
+    public final void applyListStyle(LayoutInflater layoutInflater) {
+        UiUtils.addBottomPaddingFooter(layoutInflater, this.listView);
     }
 
     /**
@@ -108,31 +108,31 @@ public final class ContactListController implements MenuItem.OnMenuItemClickList
     }
 
     public final void reloadItems() {
-        ArrayList<ContactGroupRecord> localList;
+        ArrayList<ContactGroupRecord> groupRecords;
         // Both queries order by "cTime".
         if (!StringUtil.isEmpty(this.category))
-            localList = ContactGroupRecord.listByTypeAndApp(this.context, this.category, this.ownerId, this.groupId, "cTime");
+            groupRecords = ContactGroupRecord.listByTypeAndApp(this.context, this.category, this.ownerId, this.groupId, "cTime");
         else
-            localList = ContactGroupRecord.listByApp(this.context, this.ownerId, this.groupId, "cTime");
+            groupRecords = ContactGroupRecord.listByApp(this.context, this.ownerId, this.groupId, "cTime");
         // The record with id "0" is the default group; move it to the front or the end.
         boolean hasDefault = false;
-        if ((localList != null) && (!localList.isEmpty())) {
-            Iterator<ContactGroupRecord> localIterator = localList.iterator();
-            while (localIterator.hasNext()) {
-                ContactGroupRecord localContactGroupRecord = localIterator.next();
+        if ((groupRecords != null) && (!groupRecords.isEmpty())) {
+            Iterator<ContactGroupRecord> recordIterator = groupRecords.iterator();
+            while (recordIterator.hasNext()) {
+                ContactGroupRecord contactGroupRecord = recordIterator.next();
                 // Only the first record with id "0" is moved.
-                if (!"0".equals(localContactGroupRecord.getCgId()))
+                if (!"0".equals(contactGroupRecord.getCgId()))
                     continue;
                 // The loop breaks right after the list changes, so the iterator is never advanced
                 // after the modification.
-                localList.remove(localContactGroupRecord);
+                groupRecords.remove(contactGroupRecord);
                 hasDefault = true;
                 if (!this.appendAtEnd) {
-                    localList.add(0, localContactGroupRecord);
+                    groupRecords.add(0, contactGroupRecord);
                     break;
                 }
-                int j = localList.size();
-                localList.add(j, localContactGroupRecord);
+                int j = groupRecords.size();
+                groupRecords.add(j, contactGroupRecord);
                 break;
             }
         }
@@ -140,55 +140,55 @@ public final class ContactListController implements MenuItem.OnMenuItemClickList
         // has id "0".
         if ((!hasDefault) && (this.showPlaceholder) && (StringUtil.isEmpty(this.category))) {
             // The queries may return null, so a new list is made to hold the placeholder.
-            if (localList == null)
-                localList = new ArrayList<ContactGroupRecord>();
+            if (groupRecords == null)
+                groupRecords = new ArrayList<ContactGroupRecord>();
             ContactGroupRecord local = new ContactGroupRecord();
             local.setCgId("0");
             local.setName(placeholderText);
             if (!this.appendAtEnd)
-                localList.add(0, local);
+                groupRecords.add(0, local);
             else {
-                int i = localList.size();
-                localList.add(i, local);
+                int i = groupRecords.size();
+                groupRecords.add(i, local);
             }
         }
         // The first load creates and attaches the adapter. Later loads swap the items in the same
         // adapter.
         if (this.adapter == null) {
             this.adapter = new ContactListAdapter(this.context);
-            this.adapter.setItems(localList);
+            this.adapter.setItems(groupRecords);
             this.listView.setAdapter(this.adapter);
         } else {
-            this.adapter.resetItems(localList);
+            this.adapter.resetItems(groupRecords);
             this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void onCreateContextMenu(ContextMenu paramContextMenu,
-                                          View paramView, ContextMenu.ContextMenuInfo menuInfo) {
+    public final void onCreateContextMenu(ContextMenu contextMenu,
+                                          View v, ContextMenu.ContextMenuInfo menuInfo) {
         // ListView long-presses supply AdapterContextMenuInfo. The position includes headers,
         // which matches getItemAtPosition.
-        AdapterView.AdapterContextMenuInfo localMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        int position = localMenuInfo.position;
+        AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        int position = adapterMenuInfo.position;
         ListView localListView = this.listView;
-        ContactGroupRecord localContactGroupRecord = (ContactGroupRecord) localListView
+        ContactGroupRecord contactGroupRecord = (ContactGroupRecord) localListView
                 .getItemAtPosition(position);
         // The default group, headers and footers (null items) get no menu.
-        if ((localContactGroupRecord != null)
-                && (!"0".equals(localContactGroupRecord.getCgId()))) {
+        if ((contactGroupRecord != null)
+                && (!"0".equals(contactGroupRecord.getCgId()))) {
             // Kept for onMenuItemClick, and stays set after the menu closes.
-            this.selectedItem = localContactGroupRecord;
+            this.selectedItem = contactGroupRecord;
             int title = R.string.options_dialog_title;
-            paramContextMenu.setHeaderTitle(title);
+            contextMenu.setHeaderTitle(title);
             int edit = R.string.edit;
-            paramContextMenu.add(edit)
+            contextMenu.add(edit)
                     .setOnMenuItemClickListener(this);
         }
     }
 
     @Override
-    public final boolean onMenuItemClick(MenuItem paramMenuItem) {
+    public final boolean onMenuItemClick(MenuItem menuItem) {
         boolean result = false;
         // Returns false, leaving the click unhandled, when no item was picked or no listener is
         // set.

@@ -8,8 +8,8 @@ import android.view.View;
  */
 final class FooterClickListener implements View.OnClickListener {
 
-    FooterClickListener(ContactListController paramContactListController) {
-        this.controller = paramContactListController;
+    FooterClickListener(ContactListController contactListController) {
+        this.controller = contactListController;
     }
 
     final ContactListController controller;

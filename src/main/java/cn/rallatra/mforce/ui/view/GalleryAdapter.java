@@ -49,45 +49,45 @@ final class GalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
+    public final Object getItem(int position) {
         Object o;
         // With no items this returns null. A position out of range still throws from List.get.
         if ((this.items == null) || (this.items.isEmpty()))
             o = null;
         else
-            o = this.items.get(paramInt);
+            o = this.items.get(position);
 
         return o;
     }
 
     @Override
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         // The position doubles as the id, so ids shift when items change.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // Only new views get size, padding and scale type; recycled views keep theirs.
-        if (paramView == null) {
-            ImageView localImageView = new ImageView(this.context);
-            localImageView.setLayoutParams(new Gallery.LayoutParams(this.context.getResources().getDimensionPixelSize(R.dimen.widget_gallery_width), this.context.getResources().getDimensionPixelSize(R.dimen.widget_gallery_height)));
+        if (convertView == null) {
+            ImageView imageView = new ImageView(this.context);
+            imageView.setLayoutParams(new Gallery.LayoutParams(this.context.getResources().getDimensionPixelSize(R.dimen.widget_gallery_width), this.context.getResources().getDimensionPixelSize(R.dimen.widget_gallery_height)));
             // The left padding dimension is used on both sides.
-            localImageView.setPadding(this.context.getResources().getDimensionPixelSize(R.dimen.gallery_padding_left), 0, this.context.getResources().getDimensionPixelSize(R.dimen.gallery_padding_left), 0);
-            localImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            paramView = localImageView;
+            imageView.setPadding(this.context.getResources().getDimensionPixelSize(R.dimen.gallery_padding_left), 0, this.context.getResources().getDimensionPixelSize(R.dimen.gallery_padding_left), 0);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            convertView = imageView;
         }
 
         // Relies on positions staying below getCount, which is zero while items is null.
-        ImageInfo localImageInfo = this.items.get(paramInt);
-        if (localImageInfo != null) {
-            String id = localImageInfo.getId();
-            String uri = localImageInfo.getUri();
+        ImageInfo imageInfo = this.items.get(position);
+        if (imageInfo != null) {
+            String id = imageInfo.getId();
+            String uri = imageInfo.getUri();
             // Replaces a recycled view's tag with this image's id. A null entry leaves the old tag
             // and image in place.
-            paramView.setTag(id);
-            ImageDisplay.displayOriginal((ImageView) paramView, uri);
+            convertView.setTag(id);
+            ImageDisplay.displayOriginal((ImageView) convertView, uri);
         }
-        return paramView;
+        return convertView;
     }
 }

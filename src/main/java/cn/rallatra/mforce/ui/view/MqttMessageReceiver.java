@@ -14,10 +14,10 @@ final class MqttMessageReceiver extends IntentHandler {
     final DataStatusManager manager;
 
     @Override
-    protected final void handleIntent(Intent paramIntent) {
+    protected final void handleIntent(Intent intent) {
         // An MQTT receive start keeps the status up for 30 s. Any other action, such as the end,
         // keeps it up for 3 s.
-        if ("cn.soldalix.mforce.action.RECV_MQTT_MSG_START".equals(paramIntent.getAction()))
+        if ("cn.soldalix.mforce.action.RECV_MQTT_MSG_START".equals(intent.getAction()))
             this.manager.scheduleStatusCheck(true);
         else
             this.manager.scheduleStatusCheck(false);

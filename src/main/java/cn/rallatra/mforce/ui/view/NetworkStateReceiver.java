@@ -17,7 +17,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
     final DataStatusManager manager;
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
+    public final void onReceive(Context context, Intent intent) {
         this.manager.refreshConnectStatus();
     }
 }

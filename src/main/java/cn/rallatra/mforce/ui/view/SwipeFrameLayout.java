@@ -29,12 +29,12 @@ public final class SwipeFrameLayout extends FrameLayout implements
     private boolean intercepting;
     private int activePointer;
 
-    public SwipeFrameLayout(Context paramContext, SwipeListener paramSwipeListener) {
-        super(paramContext);
-        this.listener = paramSwipeListener;
-        this.gestureDetector = new GestureDetectorCompat(paramContext, this);
+    public SwipeFrameLayout(Context context, SwipeListener swipeListener) {
+        super(context);
+        this.listener = swipeListener;
+        this.gestureDetector = new GestureDetectorCompat(context, this);
         // The fling must cover at least 116dp to the right; at density 3.0 that is 348 px.
-        this.minDistance = UiUtil.dipToPx(paramContext, 116.0F);
+        this.minDistance = UiUtil.dipToPx(context, 116.0F);
         // Compared with GestureDetector velocity, which is in pixels per second.
         this.minVelocity = 600;
     }
@@ -110,12 +110,12 @@ public final class SwipeFrameLayout extends FrameLayout implements
     }
 
     @Override
-    public final boolean onFling(MotionEvent e1, MotionEvent motionEvent1, float paramFloat1, float paramFloat2) {
+    public final boolean onFling(MotionEvent e1, MotionEvent motionEvent1, float velocityX, float velocityY) {
         boolean beQuit = false;
         // Only left-to-right swipes count (e2.x - e1.x >= minDistance). Horizontal speed of either
         // sign must reach minVelocity.
         if (!isTouchInExemptView(e1) && motionEvent1.getX() - e1.getX() >= this.minDistance
-                && Math.abs(paramFloat1) >= this.minVelocity) {
+                && Math.abs(velocityX) >= this.minVelocity) {
             this.listener.onSwipeBack();
             beQuit = true;
         }
