@@ -45,12 +45,12 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 			container = (LinearLayout)rootView.findViewById(R.id.widget_container);
 			
 			WidgetEnvironment host = getHost();
-			Bundle localArgs = host.getArguments();
-			if(localArgs != null) {
+			Bundle args = host.getArguments();
+			if(args != null) {
 				// Answers come from the question's children, or from stored messages for this app,
 				// question and user when it has none.
-				if(localArgs.containsKey("question_data")) {
-					String json = localArgs.getString("question_data");
+				if(args.containsKey("question_data")) {
+					String json = args.getString("question_data");
 					if(!StringUtil.isEmpty(json)) {
 						MqttMessage questionMessage = MqttMessage.parse(json);
 						if(questionMessage != null) {
@@ -75,14 +75,14 @@ public class AnswerListWidget extends Widget implements View.OnClickListener{
 						}
 					}
 				}
-				if(localArgs.containsKey("end_time")) {
+				if(args.containsKey("end_time")) {
 					host.getContext(); 
-					String endDateTime = localArgs.getString("end_time");
+					String endDateTime = args.getString("end_time");
 					// A missing end_time value is parsed as an empty string.
 					endTime = TimeFormatUtil.parseGmtTime(endDateTime != null ? endDateTime : "");
 				}
-				if(localArgs.containsKey("cc_myself")) {
-					ccMyself = localArgs.getBoolean("cc_myself", false);
+				if(args.containsKey("cc_myself")) {
+					ccMyself = args.getBoolean("cc_myself", false);
 				}
 			}
 			

@@ -22,41 +22,41 @@ import java.util.ArrayList;
 public final class ChatItemClickListener implements View.OnClickListener {
 	final ReplyListFragment2 adapter;
 
-	protected ChatItemClickListener(final ReplyListFragment2 paramReplyListFragment2) {
-		this.adapter = paramReplyListFragment2;
+	protected ChatItemClickListener(final ReplyListFragment2 replyListFragment2) {
+		this.adapter = replyListFragment2;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		String str1 = (String) paramView.getTag();
+	public final void onClick(View view) {
+		String str1 = (String) view.getTag();
 		if (!StringUtil.isEmpty(str1) && this.adapter.mediaByMsgId != null && !this.adapter.mediaByMsgId.isEmpty()) {
-			ArrayList localArrayList = (ArrayList) this.adapter.mediaByMsgId.get(str1);
-			if ((localArrayList != null) && (!localArrayList.isEmpty())) {
+			ArrayList files = (ArrayList) this.adapter.mediaByMsgId.get(str1);
+			if ((files != null) && (!files.isEmpty())) {
 				// Only the first attached file of a message is acted on.
-				MsgFile localMsgFile = (MsgFile) localArrayList.get(0);
+				MsgFile msgFile = (MsgFile) files.get(0);
 				// Nothing happens unless NetworkUtils2.isMediaReady returns true for the view's
 				// context.
-				if ((localMsgFile != null) && (NetworkUtils2.isMediaReady(paramView.getContext()))) {
-					int i = localMsgFile.getType();
-					String str2 = localMsgFile.getLocalUri();
+				if ((msgFile != null) && (NetworkUtils2.isMediaReady(view.getContext()))) {
+					int i = msgFile.getType();
+					String str2 = msgFile.getLocalUri();
 					switch (i) {
 					case 0:
-						WidgetEnvironment localWidgetEnvironment = adapter.getHost();
-						Cursor localCursor1 = (Cursor) paramView.getTag(R.id.tag_obj);
+						WidgetEnvironment widgetEnvironment = adapter.getHost();
+						Cursor rowCursor = (Cursor) view.getTag(R.id.tag_obj);
 						// Type 0 needs the row cursor stored under R.id.tag_obj. Without it the
 						// tap does nothing.
-						if (localCursor1 != null) {
-							int j = localCursor1.getInt(5);
+						if (rowCursor != null) {
+							int j = rowCursor.getInt(5);
 							// A failed message (status -14) opens the options dialog instead; the
 							// image viewer opens only otherwise.
 							if (!adapter.handleNotEditable(str1, j)) {
-								Intent localIntent = ViewImages.createAppImagesIntent(localWidgetEnvironment.getContext(), localWidgetEnvironment.getAppId(), str1, localMsgFile.getId());
-								WidgetHelper.startIntentFromWidget(localWidgetEnvironment, ViewImages.setTitleBarStrategy(ViewImages.enableSave(localIntent), 9));
+								Intent intent = ViewImages.createAppImagesIntent(widgetEnvironment.getContext(), widgetEnvironment.getAppId(), str1, msgFile.getId());
+								WidgetHelper.startIntentFromWidget(widgetEnvironment, ViewImages.setTitleBarStrategy(ViewImages.enableSave(intent), 9));
 							}
 						}
 						break;
 					case 1:
-						int k = localMsgFile.getStatus();
+						int k = msgFile.getStatus();
 						// Playback needs a local path, status 100 and a file that exists on disk.
 						// Otherwise the tap is ignored.
 						if ((StringUtil.isEmpty(str2)) || (k != 100) || (!FileUtil.fileExists(str2)))
@@ -67,8 +67,8 @@ public final class ChatItemClickListener implements View.OnClickListener {
 							this.adapter.playing = false;
 						this.adapter.playingMsgId = str1;
 						this.adapter.playPath = str2;
-						this.adapter.playingView = ((MusicPlayerImageView) paramView.findViewById(R.id.image_chatvoice_chat_item_voice));
-						long l = localMsgFile.getId();
+						this.adapter.playingView = ((MusicPlayerImageView) view.findViewById(R.id.image_chatvoice_chat_item_voice));
+						long l = msgFile.getId();
 						this.adapter.togglePlay();
 						// Marks the voice file as listened to.
 						MsgFile.markViewed(adapter.getHost().getContext(), l);

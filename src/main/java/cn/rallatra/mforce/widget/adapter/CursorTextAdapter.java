@@ -13,51 +13,51 @@ import cn.rallatra.mforce.utils.TimeFormatUtil;
 public class CursorTextAdapter extends MessageDataHelper {
 	private Context appContext;
 
-	public CursorTextAdapter(Context paramContext) {
+	public CursorTextAdapter(Context context) {
 		// Only the application context is kept, so the adapter holds no reference to a
 		// shorter-lived context.
-		this.appContext = paramContext.getApplicationContext();
+		this.appContext = context.getApplicationContext();
 	}
 
 	@Override
-	public final int getChildStatus(Cursor paramCursor) {
+	public final int getChildStatus(Cursor cursor) {
 		return 0;
 	}
 
 	@Override
-	public final String getSummary(Cursor paramCursor) {
-		String str1 = getSenderId(paramCursor);
-		ContactInfo2 localContactInfo2 = findTemplate(str1);
-		if (localContactInfo2 != null)
-			return localContactInfo2.getName();
-		String str2 = paramCursor.getString(10);
+	public final String getSummary(Cursor cursor) {
+		String str1 = getSenderId(cursor);
+		ContactInfo2 contactInfo2 = findTemplate(str1);
+		if (contactInfo2 != null)
+			return contactInfo2.getName();
+		String str2 = cursor.getString(10);
 		return str2;
 	}
 
 	@Override
-	public final String getItemTitle(Object paramObject) {
-		Cursor localCursor = (Cursor) paramObject;
-		String str1 = getSenderId(localCursor);
-		ContactInfo2 localContactInfo2 = findTemplate(str1);
-		if (localContactInfo2 != null)
-			return localContactInfo2.getAvatar();
-		String str2 = localCursor.getString(11);
+	public final String getItemTitle(Object item) {
+		Cursor cursor = (Cursor) item;
+		String str1 = getSenderId(cursor);
+		ContactInfo2 contactInfo2 = findTemplate(str1);
+		if (contactInfo2 != null)
+			return contactInfo2.getAvatar();
+		String str2 = cursor.getString(11);
 		return str2;
 	}
 
 	@Override
-	public final String getReplyBy(Object paramObject) {
+	public final String getReplyBy(Object item) {
 		return null;
 	}
 
 	@Override
-	public final String getSenderName(Cursor paramCursor) {
+	public final String getSenderName(Cursor cursor) {
 		return null;
 	}
 
 	@Override
-	public int getLocalStatus(Cursor paramCursor) {
-		int i = super.getLocalStatus(paramCursor);
+	public int getLocalStatus(Cursor cursor) {
+		int i = super.getLocalStatus(cursor);
 		// Every status other than -14 is reported as -15, so callers only ever see those two
 		// values.
 		if (i != -14)
@@ -66,30 +66,30 @@ public class CursorTextAdapter extends MessageDataHelper {
 	}
 
 	@Override
-	public final String getStatusText(Object paramObject) {
-		return getSummary((Cursor) paramObject);
+	public final String getStatusText(Object item) {
+		return getSummary((Cursor) item);
 	}
 
 	@Override
-	public final int getItemState(Object paramObject) {
+	public final int getItemState(Object item) {
 		return 0;
 	}
 
 	@Override
-	public int getItemStatus(Object paramObject) {
-		return getLocalStatus((Cursor) paramObject);
+	public int getItemStatus(Object item) {
+		return getLocalStatus((Cursor) item);
 	}
 
 	@Override
-	public final String getItemHint(Object paramObject) {
-		Cursor localCursor = (Cursor) paramObject;
+	public final String getItemHint(Object item) {
+		Cursor cursor = (Cursor) item;
 		// Uses the base status, not the collapsed one above. The hint is blank for -13, -12 and
 		// -14; otherwise it shows the formatted timestamp.
-		int i = super.getLocalStatus(localCursor);
+		int i = super.getLocalStatus(cursor);
 		if ((i == -13) || (i == -12) || (i == -14))
-			paramObject = "";
+			item = "";
 		else
-			paramObject = TimeFormatUtil.formatTime(this.appContext, getTimestamp(localCursor));
-		return (String) paramObject;
+			item = TimeFormatUtil.formatTime(this.appContext, getTimestamp(cursor));
+		return (String) item;
 	}
 }

@@ -24,35 +24,35 @@ public class ReportCardPanel extends ChildrenWidget {
 	private SoundOnSwitchFragment tablePanel;
 
 	@Override
-	protected final View loadView(View paramView, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-		if (paramView == null) {
-			paramView = paramLayoutInflater.inflate(R.layout.widget_view_list, paramViewGroup, false);
-			ViewGroup localViewGroup = (ViewGroup) paramView.findViewById(R.id.widget_container);
-			setChildrenContainer(localViewGroup);
+	protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup container) {
+		if (view == null) {
+			view = layoutInflater.inflate(R.layout.widget_view_list, container, false);
+			ViewGroup childContainer = (ViewGroup) view.findViewById(R.id.widget_container);
+			setChildrenContainer(childContainer);
 		}
-		return paramView;
+		return view;
 	}
 
 	@Override
-	protected final void onChildAdded(Widget paramWidget) {
+	protected final void onChildAdded(Widget widget) {
 		// A later child of the same type replaces the earlier reference. Every child, known or
 		// not, still reaches super.
-		if ((paramWidget instanceof ClassSelectFragment)) {
-			this.basicPanel = ((ClassSelectFragment) paramWidget);
-		} else if ((paramWidget instanceof CourseSelector)) {
-			this.detailPanel = ((CourseSelector) paramWidget);
-		} else if ((paramWidget instanceof TextInputItem)) {
-			this.textPanel = ((TextInputItem) paramWidget);
-		} else if ((paramWidget instanceof SoundOnSwitchFragment)) {
-			this.tablePanel = ((SoundOnSwitchFragment) paramWidget);
+		if ((widget instanceof ClassSelectFragment)) {
+			this.basicPanel = ((ClassSelectFragment) widget);
+		} else if ((widget instanceof CourseSelector)) {
+			this.detailPanel = ((CourseSelector) widget);
+		} else if ((widget instanceof TextInputItem)) {
+			this.textPanel = ((TextInputItem) widget);
+		} else if ((widget instanceof SoundOnSwitchFragment)) {
+			this.tablePanel = ((SoundOnSwitchFragment) widget);
 		}
-		super.onChildAdded(paramWidget);
+		super.onChildAdded(widget);
 	}
 
 	@Override
-	protected final boolean submitData(WidgetState paramWidgetState, boolean paramBoolean) {
+	protected final boolean submitData(WidgetState widgetState, boolean submit) {
 		ScoreInfo scoreInfo = null;
-		WidgetEnvironment localWidgetEnvironment = getHost();
+		WidgetEnvironment widgetEnvironment = getHost();
 		String cId = null;
 		String scoreClassName = null;
 
@@ -73,28 +73,28 @@ public class ReportCardPanel extends ChildrenWidget {
 		if (this.textPanel != null) {
 			reportCardName = this.textPanel.getStateKey();
 		}
-		if (paramBoolean) {
+		if (submit) {
 			// Checks run in order: class, course, then name. An absent panel skips its check, and
 			// the first failure shows a message and returns false.
 			if ((StringUtil.isEmpty(cId)) && (this.basicPanel != null)) {
-				WidgetHelper.showEmptySelectorMessage(this.basicPanel.getProperty(), localWidgetEnvironment);
+				WidgetHelper.showEmptySelectorMessage(this.basicPanel.getProperty(), widgetEnvironment);
 				return false;
 			}
 			if ((StringUtil.isEmpty(str2)) && (this.detailPanel != null)) {
-				WidgetHelper.showEmptySelectorMessage(this.detailPanel.getProperty(), localWidgetEnvironment);
+				WidgetHelper.showEmptySelectorMessage(this.detailPanel.getProperty(), widgetEnvironment);
 				return false;
 			}
 
 			if ((StringUtil.isEmpty(reportCardName)) && (this.textPanel != null)) {
-				WidgetHelper.showTextFieldEmptyMessage(this.textPanel.getProperty(), localWidgetEnvironment);
+				WidgetHelper.showTextFieldEmptyMessage(this.textPanel.getProperty(), widgetEnvironment);
 				return false;
 			}
 		}
-		MqttMessage localMqttMessage = paramWidgetState.getMessageContent();
+		MqttMessage mqttMessage = widgetState.getMessageContent();
 
 		// Existing content is the base. A new ScoreInfo is used only when the content is empty or
 		// fails to parse.
-		String str1 = localMqttMessage.getContent();
+		String str1 = mqttMessage.getContent();
 		if (!(StringUtil.isEmpty(str1))) {
 			scoreInfo = ScoreInfo.parseScore(str1);
 		}
@@ -106,13 +106,13 @@ public class ReportCardPanel extends ChildrenWidget {
 		scoreInfo.setClassName(scoreClassName);
 		scoreInfo.setReportCardName(reportCardName);
 		// The title falls back to "", while the content field may hold null.
-		localMqttMessage.setTitle(reportCardName != null ? reportCardName : "");
+		mqttMessage.setTitle(reportCardName != null ? reportCardName : "");
 		scoreInfo.setRankSwitch(str3);
-		localMqttMessage.setContent(scoreInfo.toJson());
+		mqttMessage.setContent(scoreInfo.toJson());
 		// Class id and course are also copied into the category and grouping fields.
-		localMqttMessage.setCategoryId(cId);
-		localMqttMessage.setGrouping(str2);
-		localMqttMessage.setExtensionType("1");
+		mqttMessage.setCategoryId(cId);
+		mqttMessage.setGrouping(str2);
+		mqttMessage.setExtensionType("1");
 
 		return true;
 	}

@@ -46,49 +46,49 @@ public class ReportTableItem extends BaseTable {
 	 * objects; the student id is not copied. A null or empty table yields a single hidden
 	 * placeholder row.
 	 */
-	private List<TableItem> setEditListener(ScoreTable paramScoreTable) {
-		Object localObject = getHost();
-		List<TableItem> localList = new ArrayList<TableItem>();
-		if (paramScoreTable == null) {
-			addEmptyRow(localList, (WidgetEnvironment) localObject);
+	private List<TableItem> setEditListener(ScoreTable table) {
+		Object host = getHost();
+		List<TableItem> rows = new ArrayList<TableItem>();
+		if (table == null) {
+			addEmptyRow(rows, (WidgetEnvironment) host);
 		} else {
-			List<ScoreRow> rowScoreItems = paramScoreTable.getRows();
+			List<ScoreRow> rowScoreItems = table.getRows();
 			if ((rowScoreItems != null) && (!(rowScoreItems.isEmpty()))) {
-				Iterator<ScoreRow> localIterator = rowScoreItems.iterator();
-				while (localIterator.hasNext()) {
-					ScoreRow scoreRow = localIterator.next();
-					ScoreRow localScoreRow = new ScoreRow();
-					localScoreRow.setName(scoreRow.getName());
-					localScoreRow.setScore(scoreRow.getScore());
-					localScoreRow.setRank(scoreRow.getRank());
-					ScoreSparseTableModel tableModel = new ScoreSparseTableModel(localScoreRow);
+				Iterator<ScoreRow> rowIterator = rowScoreItems.iterator();
+				while (rowIterator.hasNext()) {
+					ScoreRow scoreRow = rowIterator.next();
+					ScoreRow row = new ScoreRow();
+					row.setName(scoreRow.getName());
+					row.setScore(scoreRow.getScore());
+					row.setRank(scoreRow.getRank());
+					ScoreSparseTableModel tableModel = new ScoreSparseTableModel(row);
 					tableModel.reset();
-					localList.add(tableModel);
+					rows.add(tableModel);
 				}
 			} else {
-				addEmptyRow(localList, (WidgetEnvironment) localObject);
+				addEmptyRow(rows, (WidgetEnvironment) host);
 			}
 		}
-		return localList;
+		return rows;
 	}
 
 	/**
 	 * The placeholder is an invisible ConstantColumn holding the empty-list text. submitTable
 	 * skips rows of this type.
 	 */
-	private static void addEmptyRow(List<TableItem> paramList, WidgetEnvironment paramWidgetEnvironment) {
-		String str = paramWidgetEnvironment.getContext().getString(R.string.empty_list);
-		ConstantColumn localConstantColumn = new ConstantColumn(str);
-		localConstantColumn.setVisible(false);
-		paramList.add(localConstantColumn);
+	private static void addEmptyRow(List<TableItem> rows, WidgetEnvironment widgetEnvironment) {
+		String str = widgetEnvironment.getContext().getString(R.string.empty_list);
+		ConstantColumn placeholder = new ConstantColumn(str);
+		placeholder.setVisible(false);
+		rows.add(placeholder);
 	}
 
 	@Override
-	protected final View loadView(View paramView, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-		if (paramView == null) {
+	protected final View loadView(View view, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+		if (view == null) {
 			// Runs only on first inflation. Recycled views skip it, so reportEmpty and hasEditable
 			// are read once.
-			paramView = super.loadView(paramView, paramLayoutInflater, paramViewGroup);
+			view = super.loadView(view, layoutInflater, viewGroup);
 
 			WidgetNode widgetProperty = getProperty();
 			this.reportEmpty = WidgetHelper.isTrueProperty(widgetProperty, "isReportEmpty");
@@ -105,30 +105,30 @@ public class ReportTableItem extends BaseTable {
 			// Called after hasEditable is set, because getRows branches on that flag.
 			bindTable();
 		}
-		return paramView;
+		return view;
 	}
 
 	@Override
-	protected final void onHeaderBound(ShapedLayout paramShapedLayout) {
-		super.onHeaderBound(paramShapedLayout);
+	protected final void onHeaderBound(ShapedLayout shapedLayout) {
+		super.onHeaderBound(shapedLayout);
 		// showTable comes from getRows. The layout is hidden in entry mode until a contact is
 		// chosen.
-		if (paramShapedLayout != null)
+		if (shapedLayout != null)
 			if (this.showTable)
-				paramShapedLayout.setVisibility(View.VISIBLE);
+				shapedLayout.setVisibility(View.VISIBLE);
 			else
-				paramShapedLayout.setVisibility(View.GONE);
+				shapedLayout.setVisibility(View.GONE);
 	}
 
 	@Override
-	protected final void onChildEvent(Widget paramWidget, int paramInt, Object paramObject) {
-		super.onChildEvent(paramWidget, paramInt, paramObject);
-		switch (paramInt) {
+	protected final void onChildEvent(Widget widget, int command, Object data) {
+		super.onChildEvent(widget, command, data);
+		switch (command) {
 		// Event 1009 carries the selected "contact_id" in a Bundle. Rows reload only when
 		// StringUtil.equalsNonNull reports a change.
 		case 1009:
-			if (paramObject != null) {
-				String str = ((Bundle) paramObject).getString("contact_id");
+			if (data != null) {
+				String str = ((Bundle) data).getString("contact_id");
 				if (!(StringUtil.equalsNonNull(str, this.contactId))) {
 					this.contactId = str;
 					reloadRows();
@@ -139,20 +139,20 @@ public class ReportTableItem extends BaseTable {
 	}
 
 	@Override
-	protected final void onPrepare(WidgetState paramWidgetState) {
+	protected final void onPrepare(WidgetState widgetState) {
 		// The stored report card replaces the rows. super.onPrepare runs only when the content
 		// parses and contains a table.
-		MqttMessage localMqttMessage = paramWidgetState.getMessageContent();
-		if (localMqttMessage != null) {
-			String str = localMqttMessage.getContent();
+		MqttMessage mqttMessage = widgetState.getMessageContent();
+		if (mqttMessage != null) {
+			String str = mqttMessage.getContent();
 			if (!(StringUtil.isEmpty(str))) {
-				ScoreInfo localScoreInfo = ScoreInfo.parseScore(str);
-				if (localScoreInfo != null) {
-					ScoreTable localScoreTable = localScoreInfo.getReportCard();
-					if (localScoreTable != null) {
-						List<TableItem> localList = setEditListener(localScoreTable);
-						updateRows(localList);
-						super.onPrepare(paramWidgetState);
+				ScoreInfo scoreInfo = ScoreInfo.parseScore(str);
+				if (scoreInfo != null) {
+					ScoreTable reportCard = scoreInfo.getReportCard();
+					if (reportCard != null) {
+						List<TableItem> rows = setEditListener(reportCard);
+						updateRows(rows);
+						super.onPrepare(widgetState);
 					}
 				}
 			}
@@ -160,93 +160,93 @@ public class ReportTableItem extends BaseTable {
 	}
 
 	@Override
-	protected final void setColumns(ColumnSpec[] paramArray) {
-		super.setColumns(paramArray);
+	protected final void setColumns(ColumnSpec[] specs) {
+		super.setColumns(specs);
 		// Editable columns whose default value is "score" are widened.
-		if ((paramArray != null) && (paramArray.length > 0))
-			for (ColumnSpec localColumnSpec : paramArray)
-				if ("score".equals(localColumnSpec.getDefaultValue()) && localColumnSpec.isEditable())
-					localColumnSpec.markWide();
+		if ((specs != null) && (specs.length > 0))
+			for (ColumnSpec columnSpec : specs)
+				if ("score".equals(columnSpec.getDefaultValue()) && columnSpec.isEditable())
+					columnSpec.markWide();
 	}
 
 	@Override
-	protected final boolean submitData(WidgetState paramWidgetState, boolean paramBoolean) {
-		Object localObject2;
+	protected final boolean submitData(WidgetState widgetState, boolean submit) {
+		Object accepted;
 		if (!this.hasEditable) {
-			localObject2 = Boolean.TRUE;
-			return ((Boolean) localObject2).booleanValue();
+			accepted = Boolean.TRUE;
+			return ((Boolean) accepted).booleanValue();
 		}
 
 		List<TableItem> tableItems = getRowsData();
 		if ((tableItems == null) || (tableItems.isEmpty())) {
-			if (paramBoolean)
+			if (submit)
 				WidgetHelper.showMessageRes(getHost(), R.string.widget_report_card_table_none_student_toast);
-			localObject2 = Boolean.FALSE;
-			return ((Boolean) localObject2).booleanValue();
+			accepted = Boolean.FALSE;
+			return ((Boolean) accepted).booleanValue();
 		}
 		ColumnSpec[] columns = getColumns();
 		List<TableItem> rowsData = getRowsData();
-		Object localObject1;
+		Object tableResult;
 		if ((rowsData != null) && (columns != null)) {
 			// Maps each editable column's index to its default value, which acts as the field key.
 			// For example, columns [name, score(editable)] give {1: "score"}.
-			final SparseArray localSparseArray = new SparseArray();
+			final SparseArray fieldKeys = new SparseArray();
 			for (int i = 0; i < columns.length; ++i) {
 				final ColumnSpec column = columns[i];
 				if (column.isEditable()) {
-					localSparseArray.put(i, column.getDefaultValue());
+					fieldKeys.put(i, column.getDefaultValue());
 				}
 			}
-			int h = localSparseArray.size();
+			int h = fieldKeys.size();
 			boolean hasValue = false;
 			boolean emptyCell = false;
 			final ArrayList<ScoreRow> list = new ArrayList();
 			for (final TableItem tableItem : rowsData) {
 				// Placeholder and section-header rows are skipped.
 				if (!(tableItem instanceof ConstantColumn) && !tableItem.isSectionHeader()) {
-					ScoreRow localScoreRow = null;
+					ScoreRow row = null;
 					for (int j = 0; j < h; ++j) {
-						final String str = (String) localSparseArray.valueAt(j);
-						final String cellText = tableItem.getCellText(localSparseArray.keyAt(j), str, true);
+						final String str = (String) fieldKeys.valueAt(j);
+						final String cellText = tableItem.getCellText(fieldKeys.keyAt(j), str, true);
 						// A row is kept if any editable cell has text, but only the "score" cell
 						// is stored. Blank cells count as missing only when reportEmpty is false.
 						if (!(StringUtil.isEmpty(cellText))) {
 							hasValue = true;
-							if (localScoreRow == null)
-								localScoreRow = new ScoreRow();
+							if (row == null)
+								row = new ScoreRow();
 							if ("score".equals(str)) {
-								localScoreRow.setScore(cellText);
+								row.setScore(cellText);
 								hasValue = true;
 							}
 						} else if (!this.reportEmpty) {
 							emptyCell = true;
 						}
 					}
-					if (localScoreRow != null) {
+					if (row != null) {
 						// Rows reaching here are cast to LabelProvider. Primary text becomes the
 						// name, secondary text the student id.
 						final LabelProvider labelProvider = (LabelProvider) tableItem;
-						localScoreRow.setName(labelProvider.getPrimaryText());
-						localScoreRow.setStuId(labelProvider.getSecondaryText());
-						list.add(localScoreRow);
+						row.setName(labelProvider.getPrimaryText());
+						row.setStuId(labelProvider.getSecondaryText());
+						list.add(row);
 					}
 				}
 			}
 			// hasValue becomes the result's "complete" flag: true when any cell in any row has
 			// text.
-			localObject1 = new ReportTableResult(list, hasValue, emptyCell);
+			tableResult = new ReportTableResult(list, hasValue, emptyCell);
 		} else {
-			localObject1 = null;
+			tableResult = null;
 		}
-		if (localObject1 == null) {
+		if (tableResult == null) {
 			return false;
 		}
 
-		ArrayList<ScoreRow> rowItems = ((ReportTableResult) localObject1).getRows();
+		ArrayList<ScoreRow> rowItems = ((ReportTableResult) tableResult).getRows();
 		// When validating, submission fails if no cell has text or a required cell is blank. The
 		// toast depends on reportEmpty.
-		if ((paramBoolean)
-				&& ((!(((ReportTableResult) localObject1).isComplete())) || (((ReportTableResult) localObject1).hasEmptyCell()))) {
+		if ((submit)
+				&& ((!(((ReportTableResult) tableResult).isComplete())) || (((ReportTableResult) tableResult).hasEmptyCell()))) {
 			if (!this.reportEmpty) {
 				WidgetHelper.showMessageRes(getHost(), R.string.widget_report_card_table_table_incomplete_toast);
 			} else {
@@ -254,21 +254,21 @@ public class ReportTableItem extends BaseTable {
 			}
 			return false;
 		}
-		MqttMessage localMqttMessage = paramWidgetState.getMessageContent();
-		String str = localMqttMessage.getContent();
-		ScoreInfo localScoreInfo = null;
+		MqttMessage mqttMessage = widgetState.getMessageContent();
+		String str = mqttMessage.getContent();
+		ScoreInfo scoreInfo = null;
 		if (!(StringUtil.isEmpty(str))) {
-			localScoreInfo = ScoreInfo.parseScore(str);
+			scoreInfo = ScoreInfo.parseScore(str);
 		}
-		if (localScoreInfo == null) {
-			localScoreInfo = new ScoreInfo();
+		if (scoreInfo == null) {
+			scoreInfo = new ScoreInfo();
 		}
 		ScoreTable scoreTable = new ScoreTable();
 		// Rows without any value were dropped above. Only the report card is replaced; other
 		// content comes from the parsed base.
 		scoreTable.setRows(rowItems);
-		localScoreInfo.setReportCard(scoreTable);
-		localMqttMessage.setContent(localScoreInfo.toJson());
+		scoreInfo.setReportCard(scoreTable);
+		mqttMessage.setContent(scoreInfo.toJson());
 		return true;
 	}
 
@@ -281,7 +281,7 @@ public class ReportTableItem extends BaseTable {
 	@Override
 	protected final List<TableItem> getRows() {
 		List<TableItem> list = null;
-		WidgetEnvironment localWidgetEnvironment = getHost();
+		WidgetEnvironment widgetEnvironment = getHost();
 
 		// Entry mode needs a contactId. Without one, it returns null and hides the table; with one
 		// but no contacts, it returns a placeholder.
@@ -290,21 +290,21 @@ public class ReportTableItem extends BaseTable {
 				this.showTable = false;
 			} else {
 				this.showTable = true;
-				ArrayList<Contact> contacts = Contact.listChildContacts(localWidgetEnvironment.getContext(), this.contactId,
+				ArrayList<Contact> contacts = Contact.listChildContacts(widgetEnvironment.getContext(), this.contactId,
 						UserInfo.getInstance().getUserId(), 0xc);
 				list = new ArrayList<TableItem>();
 				if ((contacts != null) && (!(contacts.isEmpty()))) {
 					Iterator<Contact> iterator = contacts.iterator();
 					while (iterator.hasNext()) {
 						Contact contact = iterator.next();
-						ScoreRow localScoreRow = new ScoreRow();
-						localScoreRow.setStuId(contact.getContactId());
-						localScoreRow.setName(contact.getName());
-						ScoreSparseTableModel localScoreSparseTable = new ScoreSparseTableModel(localScoreRow);
-						list.add(localScoreSparseTable);
+						ScoreRow row = new ScoreRow();
+						row.setStuId(contact.getContactId());
+						row.setName(contact.getName());
+						ScoreSparseTableModel scoreSparseTable = new ScoreSparseTableModel(row);
+						list.add(scoreSparseTable);
 					}
 				} else {
-					addEmptyRow(list, localWidgetEnvironment);
+					addEmptyRow(list, widgetEnvironment);
 				}
 			}
 		} else {
@@ -312,27 +312,27 @@ public class ReportTableItem extends BaseTable {
 			// is missing or the preview does not parse.
 			this.showTable = true;
 
-			String appId = localWidgetEnvironment.getAppId();
-			String msgId = localWidgetEnvironment.getMsgId();
-			AppMsg appMsg = AppMsg.findByMsgId(localWidgetEnvironment.getContext(), appId, msgId, UserInfo.getInstance().getUserId());
+			String appId = widgetEnvironment.getAppId();
+			String msgId = widgetEnvironment.getMsgId();
+			AppMsg appMsg = AppMsg.findByMsgId(widgetEnvironment.getContext(), appId, msgId, UserInfo.getInstance().getUserId());
 
 			if (appMsg != null) {
 				String str = appMsg.getPreview();
 				if (!(StringUtil.isEmpty(str))) {
-					ScoreInfo localScoreInfo = ScoreInfo.parseScore(str);
-					if (localScoreInfo != null) {
-						StringBuilder localStringBuilder = new StringBuilder();
+					ScoreInfo scoreInfo = ScoreInfo.parseScore(str);
+					if (scoreInfo != null) {
+						StringBuilder stringBuilder = new StringBuilder();
 						if (!(StringUtil.isEmpty(appMsg.getExtension()))) {
-							localStringBuilder.append(appMsg.getExtension());
+							stringBuilder.append(appMsg.getExtension());
 						}
 						if (!(StringUtil.isEmpty(appMsg.getSummary()))) {
-							localStringBuilder.append(appMsg.getSummary());
+							stringBuilder.append(appMsg.getSummary());
 						}
 						// The subtitle is the extension followed by the summary. If both are
 						// empty, the previous subtitle is kept.
-						if (localStringBuilder.length() > 0)
-							this.subtitleText = localStringBuilder.toString();
-						list = setEditListener(localScoreInfo.getReportCard());
+						if (stringBuilder.length() > 0)
+							this.subtitleText = stringBuilder.toString();
+						list = setEditListener(scoreInfo.getReportCard());
 					}
 				}
 			}

@@ -13,10 +13,10 @@ public final class ReportTableResult {
 	private boolean complete;
 	private boolean emptyCell;
 
-	public ReportTableResult(ArrayList<ScoreRow> paramArrayList, boolean paramBoolean1, boolean paramBoolean2) {
-		this.rows = paramArrayList;
-		this.complete = paramBoolean1;
-		this.emptyCell = paramBoolean2;
+	public ReportTableResult(ArrayList<ScoreRow> scoreRows, boolean hasValue, boolean blankCell) {
+		this.rows = scoreRows;
+		this.complete = hasValue;
+		this.emptyCell = blankCell;
 	}
 
 	public final ArrayList<ScoreRow> getRows() {

@@ -10,36 +10,36 @@ import cn.soldalix.mforce.R;
 
 public class SubmitItem extends BaseButtonItem {
 	@Override
-	protected final void onViewBound(View paramView) {
+	protected final void onViewBound(View view) {
 		// The whole item view is clickable and routes taps to onClick here.
-		inflateItem(paramView, getProperty(), R.drawable.ic_ok);
-		paramView.setOnClickListener(this);
+		inflateItem(view, getProperty(), R.drawable.ic_ok);
+		view.setOnClickListener(this);
 	}
 
 	@Override
-	public final void onResult(MessageSender paramMessageSender, String paramString1, String paramString2) {
-		WidgetEnvironment localWidgetEnvironment = getHost();
-		WidgetHelper.showMessageRes(localWidgetEnvironment, R.string.action_successful);
-		WidgetHelper.notifyRefresh(localWidgetEnvironment);
+	public final void onResult(MessageSender messageSender, String refId, String data) {
+		WidgetEnvironment widgetEnvironment = getHost();
+		WidgetHelper.showMessageRes(widgetEnvironment, R.string.action_successful);
+		WidgetHelper.notifyRefresh(widgetEnvironment);
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
+	public void onClick(View view) {
+		super.onClick(view);
 		// Sending goes ahead only when isAllowed returns false.
 		if (!(isAllowed(getProperty()))) {
-			WidgetEnvironment localWidgetEnvironment = getHost();
+			WidgetEnvironment widgetEnvironment = getHost();
 			// If setLoading(true) returns false, nothing is sent.
-			if (localWidgetEnvironment.setLoading(true)) {
-				MqttMessage localMqttMessage = localWidgetEnvironment.getMenuHelper().copyMessageContent();
-				localMqttMessage.setId(localWidgetEnvironment.getMsgId());
-				localMqttMessage.setAppId(localWidgetEnvironment.getAppId());
-				localMqttMessage.setType("3002");
-				NetworkUtils2.prepareMessage(localMqttMessage);
+			if (widgetEnvironment.setLoading(true)) {
+				MqttMessage mqttMessage = widgetEnvironment.getMenuHelper().copyMessageContent();
+				mqttMessage.setId(widgetEnvironment.getMsgId());
+				mqttMessage.setAppId(widgetEnvironment.getAppId());
+				mqttMessage.setType("3002");
+				NetworkUtils2.prepareMessage(mqttMessage);
 				// The status is set after prepareMessage, so "7" is what the message carries into
 				// loadData.
-				localMqttMessage.setStatus("7");
-				loadData(localMqttMessage);
+				mqttMessage.setStatus("7");
+				loadData(mqttMessage);
 			}
 		}
 	}

@@ -28,14 +28,14 @@ public class TextInputItem extends InputHintWidget {
 	}
 
 	@Override
-	protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+	protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Only RESULT_OK replies with data count. Request code 3024 must match the one passed in
 		// onClick.
-		if ((paramInt2 == -1) && (paramIntent != null)) {
+		if ((resultCode == -1) && (intent != null)) {
 			this.hasResult = true;
-			switch (paramInt1) {
+			switch (requestCode) {
 			case 3024:
-				this.inputText = paramIntent.getStringExtra("text");
+				this.inputText = intent.getStringExtra("text");
 				setValueText(this.inputText);
 				break;
 			default:
@@ -45,17 +45,17 @@ public class TextInputItem extends InputHintWidget {
 	}
 
 	@Override
-	protected final void onPrepare(WidgetState paramWidgetState) {
-		MqttMessage localMqttMessage = paramWidgetState.getMessageContent();
-		if (localMqttMessage != null) {
-			String str = localMqttMessage.getContent();
+	protected final void onPrepare(WidgetState widgetState) {
+		MqttMessage mqttMessage = widgetState.getMessageContent();
+		if (mqttMessage != null) {
+			String str = mqttMessage.getContent();
 			if (!(StringUtil.isEmpty(str))) {
 				// Prefills from saved content. super.onPrepare runs only when the content parses.
-				ScoreInfo localScoreInfo = ScoreInfo.parseScore(str);
-				if (localScoreInfo != null) {
-					this.inputText = localScoreInfo.getReportCardName();
+				ScoreInfo scoreInfo = ScoreInfo.parseScore(str);
+				if (scoreInfo != null) {
+					this.inputText = scoreInfo.getReportCardName();
 					setValueText(this.inputText);
-					super.onPrepare(paramWidgetState);
+					super.onPrepare(widgetState);
 				}
 			}
 		}
@@ -71,14 +71,14 @@ public class TextInputItem extends InputHintWidget {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		WidgetEnvironment localWidgetEnvironment = getHost();
-		Context localContext = localWidgetEnvironment.getContext();
+	public void onClick(View view) {
+		WidgetEnvironment widgetEnvironment = getHost();
+		Context context = widgetEnvironment.getContext();
 		String str = getKey();
 		// Opens the editor with the label as its title, the current text, and an error message
 		// naming the label.
-		Intent localIntent = SingleTextEditor.newLinedIntent(localContext, str, this.inputText, localContext.getString(R.string.widget_cant_be_null, str), 1, 50);
-		WidgetHelper.startIntentForResult(localWidgetEnvironment, localIntent, 3024);
+		Intent intent = SingleTextEditor.newLinedIntent(context, str, this.inputText, context.getString(R.string.widget_cant_be_null, str), 1, 50);
+		WidgetHelper.startIntentForResult(widgetEnvironment, intent, 3024);
 	}
 
 	@Override

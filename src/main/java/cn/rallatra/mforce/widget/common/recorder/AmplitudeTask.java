@@ -5,9 +5,9 @@ import java.util.TimerTask;
 final class AmplitudeTask extends TimerTask
 {
     final AudioRecorder recorder;
-    AmplitudeTask(AudioRecorder paramAudioRecorder)
+    AmplitudeTask(AudioRecorder audioRecorder)
     {
-        this.recorder =paramAudioRecorder;
+        this.recorder =audioRecorder;
     }
     
     public final void run()

@@ -6,15 +6,15 @@ final class PositiveClickListener implements DialogInterface.OnClickListener
 {
     final RecorderHandler handler;
 
-    PositiveClickListener(RecorderHandler paramRecorderHandler)
+    PositiveClickListener(RecorderHandler recorderHandler)
     {
-        this.handler = paramRecorderHandler;
+        this.handler = recorderHandler;
     }
 
     /**
      * Does nothing; the dialog still closes on the button press.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }
