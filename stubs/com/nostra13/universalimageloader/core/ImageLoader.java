@@ -157,11 +157,6 @@ public class ImageLoader {
 		return configuration.diskCache;
 	}
 
-	/** getDiskCache under its older name, which the library keeps. */
-	public DiskCache getDiscCache() {
-		return getDiskCache();
-	}
-
 	private void checkConfiguration() {
 		if (configuration == null) {
 			throw new IllegalStateException("ImageLoader must be init with configuration before using");

@@ -480,7 +480,7 @@ public class ViewImagesFragment extends DualPanelFragment implements
         }
         String url = image.getRemoteUri();
         if (!StringUtil.isEmpty(url)) {
-          DiskCache cache = MForceApp.getImageLoader().getDiscCache();
+          DiskCache cache = MForceApp.getImageLoader().getDiskCache();
           File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(ServerUrls.resolveUrl(url),
               cache);
           if (file == null || !file.exists()) {
