@@ -81,12 +81,6 @@ public final class SchoolGradeManager extends ContextHolder implements ResultCal
                         String sessionId = gradeRequest.getSessionId();
                         String timestamp = data.getReqTimeStamp();
                         String schoolId = gradeRequest.getQueryName();
-                        // The timestamp is saved before the messages, and it stays saved even if
-                        // saveMessageList fails.
-                        if (!StringUtil.isEmpty(timestamp) && !StringUtil.isEmpty(schoolId)) {
-                            VisitorModePrefs prefs = new VisitorModePrefs(getContext(), sessionId);
-                            prefs.putStringValue(schoolId, timestamp); // 保存时间戳
-                        }
                         MsgInfoManager msgManager = MsgInfoManager.getInstance(getContext()
                                 .getApplicationContext());
                         // Records of type "2002" for this key go into the same ops list ahead of
@@ -94,6 +88,12 @@ public final class SchoolGradeManager extends ContextHolder implements ResultCal
                         msgManager.deleteNotifyRecord(ops, schoolId,
                                 "2002", sessionId);
                         if (msgManager.saveMessageList(getContext(), ops, sessionId, msgs, cvs)) {
+                            // The timestamp is saved only once the messages are, so a failed save
+                            // is fetched again by the next sync.
+                            if (!StringUtil.isEmpty(timestamp) && !StringUtil.isEmpty(schoolId)) {
+                                VisitorModePrefs prefs = new VisitorModePrefs(getContext(), sessionId);
+                                prefs.putStringValue(schoolId, timestamp); // 保存时间戳
+                            }
                             // Error code 1 tells the chained callback the store succeeded.
                             result.setErrorCode(1);
                         }
