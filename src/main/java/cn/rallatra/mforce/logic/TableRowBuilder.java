@@ -67,9 +67,6 @@ public final class TableRowBuilder {
                         groupRow.add(element);
                     }
                 }
-                // This empties the caller's table data, so building again from the same message
-                // yields only the placeholder row.
-                dataList.clear();
                 if (!groups.isEmpty()) {
                     Set<java.util.Map.Entry<String, ArrayList<JsonElement>>> groupsEntries = groups
                         .entrySet();
