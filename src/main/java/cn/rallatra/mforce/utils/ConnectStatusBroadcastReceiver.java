@@ -17,6 +17,10 @@ public class ConnectStatusBroadcastReceiver extends BroadcastReceiver {
     private Handler handler;
     private Widget listener;
 
+    public ConnectStatusBroadcastReceiver(Handler handler) {
+        this.handler = handler;
+    }
+
     /**
      * Synchronized, so concurrent broadcasts send their notifications one at a time.
      */

@@ -132,6 +132,8 @@ public final class ToDoCenterFragment extends DualPanelFragment implements
 		// Only the config loader is started here; the message loader waits for its result in
 		// onLoadFinished.
 		getLoaderManager().initLoader(1103, savedInstanceState, this);
+		connectReceiver = new ConnectStatusBroadcastReceiver(handler);
+		NetworkUtils2.registerNetworkListener(getActivity(), connectReceiver);
 	}
 
 	@Override
