@@ -418,7 +418,7 @@ public class IMManager extends ContextHolder {
 					context, sessionContactId, userId)));
 			list.add(ContentProviderOperation
 				.newInsert(ConversationUris.messagesUri)
-				.withValues(values)
+				.withValues(session.toContentValues())
 				.build());
 		}
 		
