@@ -163,14 +163,14 @@ public class ContactSelectorWidget extends Widget {
     }
 
     @Override
-    protected final void saveState(Bundle outState) {
-        super.saveState(outState);
+    protected final void restoreState(Bundle outState) {
+        super.restoreState(outState);
         outState.putBoolean(getInputStateKey(), hasInput);
     }
 
     @Override
-    protected final void restoreState(Bundle savedState) {
-        super.restoreState(savedState);
+    protected final void saveState(Bundle savedState) {
+        super.saveState(savedState);
         if (savedState != null) {
             hasInput = savedState.getBoolean(getInputStateKey(), false);
         }
