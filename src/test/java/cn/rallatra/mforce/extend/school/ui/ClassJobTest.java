@@ -118,6 +118,23 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(stored, stored.contains("\"title\": \"Grandmother\"") && stored.contains("\"targetName\": \"Grandmother\""));
 	}
 
+	/** A parent deleted on her editor is the record deleted, not the student she belongs to. */
+	@Test
+	public void job4StudentParentIsDeletedAlone() throws Exception {
+		openClassPage();
+		tap("Lily Li");
+		tap("Linda Li");
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof EditStudentParent);
+		press(R.id.btn_delete);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		tick(12);
+		assertTrue(standIn("/standin/contacts/1301").split("\"relations\"")[0].contains("\"state\": \"d\""));
+		assertTrue(!standIn("/standin/contacts/1201").contains("\"state\": \"d\""));
+		assertTrue(texts(screen()).toString(), shows("Lily Li") && !shows("Linda Li"));
+	}
+
 	/** The person editor parses the contact's type, which buildContactInfo left empty. */
 	@Test
 	public void job0TeacherOpensInTheEditor() throws Exception {

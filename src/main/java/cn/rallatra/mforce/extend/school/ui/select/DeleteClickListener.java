@@ -38,7 +38,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 		String ownerId = this.ownerId;
 		// Operation code "d" asks verifyContact to delete the contact.
 		String op = "d";
-		if (manager.verifyContact(contactId, userId, ownerId, op,
+		if (manager.verifyContact(userId, contactId, ownerId, op,
 				AppConfig.getClientVersion(),
 				new WeakResultCallback(owner))) {
 			// Progress is shown only if the request was sent.
