@@ -118,6 +118,23 @@ public class ClassJobTest extends SchoolJobTest {
 		assertTrue(stored, stored.contains("\"title\": \"Grandmother\"") && stored.contains("\"targetName\": \"Grandmother\""));
 	}
 
+	/** A student deleted on his editor is the record deleted, not his class. */
+	@Test
+	public void job4StudentIsDeletedAlone() throws Exception {
+		openClassPage();
+		// Max as job2StudentIsRenamed leaves him.
+		tap(shows("Max Mann") ? "Max Mann" : "Max Ma");
+		press(R.id.title_right_btn);
+		assertTrue(current.get() instanceof EditStudent);
+		press(R.id.btn_delete);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		tick(12);
+		assertTrue(standIn("/standin/contacts/1202").split("\"relations\"")[0].contains("\"state\": \"d\""));
+		assertTrue(!standIn("/standin/contacts/510").contains("\"state\": \"d\""));
+		assertTrue(texts(screen()).toString(), shows("Lily Li") && !shows("Max Ma") && !shows("Max Mann"));
+	}
+
 	/** A parent deleted on her editor is the record deleted, not the student she belongs to. */
 	@Test
 	public void job4StudentParentIsDeletedAlone() throws Exception {

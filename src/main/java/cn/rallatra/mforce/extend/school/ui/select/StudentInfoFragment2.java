@@ -366,7 +366,7 @@ public final class StudentInfoFragment2 extends ProgressDialogFragment implement
     void deleteContact(String contactId, String userId, String recordId, String action, String clientType) {
         // Called from DeleteConfirmListener; progress is shown only if the request was actually
         // sent.
-        if (new ContactManager(getActivity()).verifyContact(contactId, userId, recordId, action,
+        if (new ContactManager(getActivity()).verifyContact(userId, contactId, recordId, action,
                 clientType, new WeakResultCallback(this))) {
             showProgressMessage(getString(R.string.submitting_data));
         }
