@@ -246,7 +246,7 @@ public final class EditTeacherFragment extends AddTeacherFragment2 implements
 			String status, String appVersion) {
 		// The progress message is shown only when the request was actually sent.
 		if (new ContactManager(getActivity()).verifyContact(
-				contactId, userId, orgId, status, appVersion,
+				userId, contactId, orgId, status, appVersion,
 				new WeakResultCallback(this))) {
 			showProgressMessage(getString(R.string.submitting_data));
 		}
