@@ -50,13 +50,13 @@ public class DateTimePickerFragment extends DatePickerFragment {
             cal = Calendar.getInstance();
         }
         cal.setTime(date);
-        // Dates after baseYear are shifted back one year; with baseYear Y, a date in Y+2 reaches
-        // the picker in Y+1. The add of one year afterwards restores cal to the input.
+        // Dates after baseYear are moved back one year and forward again before they are taken,
+        // so they reach the picker as they are, as getPickerDate hands its date back unchanged.
         if (cal.get(Calendar.YEAR) > baseYear) {
             cal.add(Calendar.YEAR, -1);
 
-            date = cal.getTime();
             cal.add(Calendar.YEAR, 1);
+            date = cal.getTime();
         } else {
             date = cal.getTime();
         }

@@ -38,12 +38,12 @@ public class DateWeekPicker extends DateHourPicker{
         }
         calendar.setTime(d);
 
-        // A date in a later year than baseYear is shifted back one year before it reaches the
-        // parent. The calendar is moved forward again afterwards.
+        // A date in a later year than baseYear is moved back one year and forward again before
+        // it is taken, so it reaches the parent as it is, as getDate hands it back unchanged.
         if(calendar.get(Calendar.YEAR) > baseYear){
             calendar.add(Calendar.YEAR, -1);
-            d = calendar.getTime();
             calendar.add(Calendar.YEAR, 1);
+            d = calendar.getTime();
         }
 
         super.setDate(d);
