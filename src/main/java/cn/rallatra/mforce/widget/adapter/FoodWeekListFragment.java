@@ -323,7 +323,7 @@ public class FoodWeekListFragment extends ItemCategoryListFragment implements
 	}
 
 	/**
-	 * Covers length days from startDate, with the end day not included. For each day, only the
+	 * Covers the days from startDate through endDate, both included. For each day, only the
 	 * first item whose attachment equals that day is kept. Items matching no day in the range are
 	 * dropped.
 	 */
@@ -337,14 +337,14 @@ public class FoodWeekListFragment extends ItemCategoryListFragment implements
 		String start = TimeFormatUtil.formatFullTime(startDate);
 		String end = TimeFormatUtil.formatFullTime(endDate);
 		int length = TimeFormatUtil.getDayDiff(start, end);
-		// When the count already equals the day difference, the list is returned unchanged,
+		// When the count already equals the number of days, the list is returned unchanged,
 		// without checking which days it covers.
-		if (oldItems2.size() == length) {
+		if (oldItems2.size() == length + 1) {
 			return oldItems2;
 		}
 		Calendar date = Calendar.getInstance();
 		Date now = new Date();
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i <= length; i++) {
 			boolean included;
 			String timeStr;
 			Date time;
