@@ -113,9 +113,13 @@ public final class MessageQueries {
     }
 
     private static String timeSubquery(String type, String comparison) {
+        return timeSubquery("time", type, comparison);
+    }
+
+    private static String timeSubquery(String column, String type, String comparison) {
         return "AppMsg.msgId IN (SELECT MsgTime.msgId FROM MsgTime WHERE MsgTime.appId=AppMsg.appId"
                 + " AND MsgTime.userId=AppMsg.userId AND MsgTime.type='" + type + "'"
-                + " AND MsgTime.status NOT IN ('0','d') AND MsgTime.time" + comparison + "?)";
+                + " AND MsgTime.status NOT IN ('0','d') AND MsgTime." + column + comparison + "?)";
     }
 
     private static Cursor query(Context context, Uri uri, String[] projection, Where where,
@@ -355,17 +359,17 @@ public final class MessageQueries {
     }
 
     /**
-     * Root messages started within [startTime, endTime] (the time columns compare as text
-     * "yyyy-MM-dd HH:mm:ss"), with an optional search key.
+     * Root messages started within [startTime, endTime] (milliseconds, compared with
+     * MsgTime.timestamp), with an optional search key.
      */
     public static Cursor queryStartedMsgs(Context context, String[] projection, String appId,
             String searchKey, String sortOrder, String userId, String startTime, String endTime) {
         Where where = new Where().add(ROOT).add(LISTED_TYPES).keyword(searchKey);
         if (!StringUtil.isEmpty(startTime)) {
-            where.add(timeSubquery("start", ">="), startTime);
+            where.add(timeSubquery("timestamp", "start", ">="), startTime);
         }
         if (!StringUtil.isEmpty(endTime)) {
-            where.add(timeSubquery("start", "<="), endTime);
+            where.add(timeSubquery("timestamp", "start", "<="), endTime);
         }
         return listQuery(context, projection, appId, userId, where, sortOrder);
     }
