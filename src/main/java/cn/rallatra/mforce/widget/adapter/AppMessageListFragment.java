@@ -323,18 +323,17 @@ public class AppMessageListFragment extends ShareCardList implements
 				optionsBar.setBarVisible(false);
 			}
 
-			// currentId is shared with reply, so a like also changes the message addFooterItem
-			// will reply to.
-			currentId = (String) v.getTag();
-			if (!StringUtil.isEmpty(currentId)) {
+			// The liked message is kept apart from currentId, the message addFooterItem replies to.
+			String likedId = (String) v.getTag();
+			if (!StringUtil.isEmpty(likedId)) {
 				boolean hasPraised = MsgMember2.hasMember(env.getContext(),
-						env.getAppId(), currentId, UserInfo.getInstance()
+						env.getAppId(), likedId, UserInfo.getInstance()
 								.getUserId(), "praise", UserInfo.getInstance()
 								.getUserId());
 
 				MqttMessage message = new MqttMessage();
 				message.setAppId(env.getAppId());
-				message.setId(currentId);
+				message.setId(likedId);
 				message.setType("3002");
 				// Toggles the current user's praise: "1" when no praise record exists yet, "-1" to
 				// withdraw it.
@@ -351,7 +350,7 @@ public class AppMessageListFragment extends ShareCardList implements
 				if (member != null) {
 					ContactUser contactUser = new ContactUser();
 					MsgMember2 memberItem = MsgMember2.findMemberByMsg(context,
-							env.getAppId(), currentId, UserInfo.getInstance()
+							env.getAppId(), likedId, UserInfo.getInstance()
 									.getUserId(), "praise");
 					// An existing record is reused with status "0", raised to "1" only when adding
 					// a praise.
