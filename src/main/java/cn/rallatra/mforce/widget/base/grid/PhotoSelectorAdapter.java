@@ -45,8 +45,8 @@ public final class PhotoSelectorAdapter extends
 
     @Override
     public int getItemViewType(int position) {
-        // Item type 1 gives the camera cell (0), type 2 gives view type 1, and any other type
-        // gives a photo cell (2).
+        // Item type 1 gives the camera cell (0), type 2 (a gallery photo) gives view type 1, and
+        // any other type gives view type 2; getView builds a photo cell for both 1 and 2.
         int type = getItem(position).getType();
         if (1 == type) {
             return 0;
@@ -67,6 +67,7 @@ public final class PhotoSelectorAdapter extends
     @Override
     public View getView(View convertView, LayoutInflater inflater, ViewGroup parent, int position) {
         switch (getItemViewType(position)) {
+            case 1:
             case 2: {
                 View view = convertView;
                 PhotoViewHolder holder;
