@@ -66,9 +66,9 @@ public class PropertyButtonItem extends BaseButtonItem implements OnPopupMenuIte
                     this.popup.setItems(children);
                 }
                 if (this.popup.isShowing()) {
-                    this.popup.show();
-                } else {
                     this.popup.dismiss();
+                } else {
+                    this.popup.show();
                 }
             }
         }

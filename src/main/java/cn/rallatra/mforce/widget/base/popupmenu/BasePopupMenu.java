@@ -41,7 +41,7 @@ public class BasePopupMenu<T> implements MenuSelectionListener {
     }
 
     public final void dismiss() {
-        popupMenu.showMenu();
+        popupMenu.dismiss();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class BasePopupMenu<T> implements MenuSelectionListener {
     }
 
     public final void show() {
-        popupMenu.dismiss();
+        popupMenu.showMenu();
     }
 
     public final void hide() {
