@@ -576,7 +576,7 @@ public class IMManager extends ContextHolder {
 				database.insert("IMSession", null, session.toContentValues());
 			} else {
 				// 插入会话
-				temOps.add(ContentProviderOperation.newInsert(ConversationUris.messagesUri)
+				ops.add(ContentProviderOperation.newInsert(ConversationUris.messagesUri)
 						.withValues(session.toContentValues())
 						.build());
 			}
@@ -600,7 +600,7 @@ public class IMManager extends ContextHolder {
 				sessionContent.put("contactId", contactId);
 				
 				// 更换联系人ID、会话最新信息
-				temOps.add(ContentProviderOperation
+				ops.add(ContentProviderOperation
 						.newUpdate(ImUris.imUri)
 						.withValues(sessionContent)
 						.withSelection("contactId=? AND userId=?", 
