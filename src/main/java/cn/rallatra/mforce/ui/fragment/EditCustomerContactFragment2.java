@@ -247,7 +247,7 @@ public final class EditCustomerContactFragment2 extends ProgressDialogFragment
 					final String key = p.getKey();
 					String text = p.getValue();
 					text = text != null ? text : "";
-					final String tag = p.getTag();
+					final String tag = p.getSubKey();
 					// An o_email with no tag is the primary email, and tagged ones become extra
 					// rows. An o_mobile with no tag falls through to otherInfos. Long.parseLong
 					// throws if a property id is not numeric.
