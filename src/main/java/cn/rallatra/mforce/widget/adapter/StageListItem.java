@@ -228,10 +228,14 @@ public class StageListItem extends Widget implements ResultListener2 {
   }
 
   /**
-   * Rebuilds the rows from the current items; items are not reloaded here.
+   * Reloads items from the stages stored for the reply, then rebuilds the rows from them.
    */
   @Override
   public final void onResult(MessageSender sender, String refId, String result) {
+    final Context c = getHost().getContext();
+    final String uid = UserInfo.getInstance().getUserId();
+    String account = UserManager.getUserAccount(c, uid);
+    items = ProductStage.queryByCompanyUser(c, uid, account != null ? account : "");
     refreshRows();
   }
 
