@@ -191,6 +191,14 @@ public class RouteMapItem extends Widget implements ResultListener2 {
         }
     }
 
+    @Override
+    protected final void onStop() {
+        super.onStop();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
     /**
      * Keeps only rows whose grouping equals the caption, in first-seen order without duplicates,
      * then draws them as a route with markers.
