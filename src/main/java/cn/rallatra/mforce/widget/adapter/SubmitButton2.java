@@ -54,8 +54,8 @@ public class SubmitButton2 extends BaseButtonItem {
                             userIds.toArray(new String[userIds.size()]), userId);
                 }
             }
-            // The SMS body is the message type string.
-            String content = message.getType();
+            // The SMS body is the message content.
+            String content = message.getContent();
             if (mobileNumbers != null && !mobileNumbers.isEmpty()) {
             	IntentUtil.sendSms(context, mobileNumbers.toArray(new String[mobileNumbers.size()]), content);
             	mobileNumbers.clear();

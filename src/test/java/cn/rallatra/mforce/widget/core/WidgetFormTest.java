@@ -25,9 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.rallatra.mforce.MForceTestRunner;
 import cn.rallatra.mforce.logic.UserInfo;
+import cn.rallatra.mforce.logic.db.ContactUris;
 import cn.rallatra.mforce.logic.db.UserUris;
+import cn.rallatra.mforce.logic.transport.data.ContactUser;
 import cn.rallatra.mforce.logic.transport.data.MqttMessage;
+import cn.rallatra.mforce.widget.adapter.SubmitButton2;
 import cn.rallatra.mforce.ui.ScreensTest;
+import cn.rallatra.mforce.utils.MessageSender;
 import cn.soldalix.mforce.R;
 
 /**
@@ -171,6 +175,54 @@ public class WidgetFormTest {
 			assertEquals(2, edits.size());
 			assertEquals("Personal", edits.get(0).getHint().toString());
 			assertEquals("Personal 2", edits.get(1).getHint().toString());
+		} finally {
+			user.set(UserInfo.getInstance(), before);
+		}
+	}
+
+	private static SubmitButton2 smsButton(Widget w) {
+		if (w instanceof SubmitButton2) {
+			return (SubmitButton2) w;
+		}
+		if (w.getChildren() != null) {
+			for (Widget child : w.getChildren()) {
+				SubmitButton2 found = child == null ? null : smsButton(child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theGroupSmsButtonTextsTheMessageToTheExtraReceivers() throws Exception {
+		Field user = UserInfo.class.getDeclaredField("userId");
+		user.setAccessible(true);
+		Object before = user.get(UserInfo.getInstance());
+		user.set(UserInfo.getInstance(), "u7");
+		try {
+			ContentValues v = new ContentValues();
+			v.put("userId", "u7");
+			v.put("contactId", "c7");
+			v.put("name", "Ann");
+			v.put("mobile", "13900000007");
+			RuntimeEnvironment.getApplication().getContentResolver().insert(ContactUris.contactUri, v);
+			ActivityController<WidgetActivity> c = open("{\"type\":\"window\",\"childs\":[{\"type\":\"caption\",\"title\":\"Group\",\"childs\":[{\"type\":\"addGroupSMSButton\"}]}]}");
+			SubmitButton2 button = smsButton(controller(c).getRoot());
+			controller(c).restoreState(true);
+			MqttMessage message = button.getHost().getMenuHelper().getMessageContent();
+			message.setContent("Meeting at three");
+			ContactUser receiver = new ContactUser();
+			receiver.setUserId("c7");
+			ArrayList<ContactUser> receivers = new ArrayList<ContactUser>();
+			receivers.add(receiver);
+			message.setToUsers(receivers);
+			message.setType("3001");
+			button.onResult((MessageSender) null, null, null);
+			Intent sms = shadowOf(c.get()).getNextStartedActivity();
+			assertEquals("smsto:13900000007", sms.getDataString());
+			assertEquals("Meeting at three", sms.getStringExtra("sms_body"));
 		} finally {
 			user.set(UserInfo.getInstance(), before);
 		}
