@@ -35,7 +35,7 @@ public final class MediaPlayerManager implements android.media.MediaPlayer.OnBuf
 
     private boolean seeking;
     private MediaPlayer mediaPlayer;
-    // playback state: 1 initial or after an error, 4 started, 5 paused, 7 completed, 10 prepared
+    // playback state: 1 initial, 4 started, 5 paused, 7 completed, 9 after an error, 10 prepared
     private int state;
 
     private MediaPlayerManager(){
@@ -209,7 +209,7 @@ public final class MediaPlayerManager implements android.media.MediaPlayer.OnBuf
         String errorMessage = "MediaPlayer << onError:" + what;
 
         PlaybackListener playbackListener = this.listener;
-        this.state = 1;
+        this.state = 9;
         notifyListener();
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
