@@ -449,9 +449,9 @@ public class AddMultiOrgPositionView extends LinearLayout implements View.OnClic
                     }
                 }
 
-                // clickedGroupIndex starts at 0, so the first bind also copies row 0 into orgData.
+                // Every bind of row 0 copies it into orgData, whichever row was picked last.
                 // Long.valueOf throws if the id is not numeric, and -1 marks a missing org.
-                if (clickedGroupIndex == 0) {
+                if (index == 0) {
                     if (myOrg.getTargetId() != null) {
                         orgData.setOrgId(Long.valueOf(myOrg.getTargetId()));
                         orgData.setOrgName(myOrg.getOrgName());
