@@ -376,6 +376,7 @@ public class IMManager extends ContextHolder {
 		// 附件文件更新msgId
 		if (localFile != null) {
 			localFile.setMsgId(msgId);
+			localFile.setUserId(userId);
 			
 			int mediaType = localFile.getType();
 			if (mediaType == 0 || mediaType == 5) {

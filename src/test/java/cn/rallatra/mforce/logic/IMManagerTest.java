@@ -68,6 +68,17 @@ public class IMManagerTest {
 		assertEquals(picture.getPath(), MsgFile.findByMsg(app, "515151", msgId, "7").get(0).getLocalUri());
 	}
 
+	/** A resent picture's attachment is kept under the user, where the sender looks for it. */
+	@Test
+	public void resentPictureIsStoredUnderTheUser() throws Exception {
+		File picture = new File(app.getCacheDir(), "r.png");
+		new FileOutputStream(picture).close();
+		MsgFile file = IMManager.createMediaMessage(picture.getPath(), 0, 0, false);
+		file.setUserId("7");
+		String msgId = im.sendIMMsg(contactId, im.saveLocalMsgWithMedia(null, contactId, file, 1).getLabel()).getLabel();
+		assertEquals(picture.getPath(), MsgFile.findByMsg(app, "515151", msgId, "7").get(0).getLocalUri());
+	}
+
 	/** A location's text holds longitude, latitude and address, as the sender and the list read it. */
 	@Test
 	public void locationTextSplitsIntoLongitudeLatitudeAddress() {
