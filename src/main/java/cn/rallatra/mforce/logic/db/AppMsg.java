@@ -1025,7 +1025,7 @@ public class AppMsg extends BaseDao {
 
     private String fua;
 
-    private int rc;
+    private int rc = -1;
 
     /**
      * unique message id
@@ -1290,8 +1290,8 @@ public class AppMsg extends BaseDao {
     /**
      * Fields still at their initial value are not written, so update() changes only the columns
      * that were set. The unset markers are: null for strings, 0 or less for timestamps, -1 for
-     * childCount, praiseCount and localStatus, and 0 for syncStatus. rc starts at 0, so it is
-     * written unless set to -1. No column can be set back to NULL through this method.
+     * childCount, praiseCount, localStatus and rc, and 0 for syncStatus. No column can be set
+     * back to NULL through this method.
      */
     @Override
     public final void fillValues(ContentValues cv) {
