@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import cn.rallatra.mforce.ui.IndexV2;
 import cn.rallatra.mforce.ui.Login;
+import cn.rallatra.mforce.ui.ScreensTest;
 import cn.rallatra.mforce.widget.core.WidgetActivity;
 import cn.soldalix.mforce.R;
 
@@ -66,7 +67,7 @@ public class SalesStageJobTest extends AdminJobTest {
 		// Sam keeps no stages yet: his stage form asks for them and shows what the answer holds.
 		type(current.get(), R.id.login_account_name, "sam");
 		type(current.get(), R.id.login_password, "sam1234");
-		cn.rallatra.mforce.ui.ScreensTest.touch(current.get(), R.id.login);
+		ScreensTest.touch(current.get(), R.id.login);
 		assertTrue(waitFor(IndexV2.class, 120));
 		tick(40);
 		home = (IndexV2) current.get();
